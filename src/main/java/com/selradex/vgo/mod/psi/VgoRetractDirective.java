@@ -1,0 +1,27 @@
+package com.selradex.vgo.mod.psi;
+
+import com.intellij.psi.PsiElement;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Parentheses may be null; only the parenthesized block form has them.
+ */
+public interface VgoRetractDirective extends PsiElement {
+
+  @NotNull
+  List<VgoRetractSpec> getRetractSpecList();
+
+  @Nullable
+  PsiElement getLparen();
+
+  @Nullable
+  PsiElement getRparen();
+
+  @NotNull
+  PsiElement getRetract();
+
+}
