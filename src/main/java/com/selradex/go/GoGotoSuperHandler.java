@@ -197,7 +197,7 @@ public class GoGotoSuperHandler implements LanguageCodeInsightActionHandler {
       // Invalid methods are dropped before sorting. Methods are visited in order of descending
       // arity, so a method with three parameters is tried before one with none, letting the more
       // selective signatures narrow candidate interfaces first.
-      JBIterable<GoNamedSignatureOwner> ms = JBIterable.from(methods)
+      JBIterable<GoNamedSignatureOwner> ms = JBIterable.<GoNamedSignatureOwner>from(methods)
         .filter(PsiElement::isValid)
         .sort(Comparator.comparing(o -> -GoPsiImplUtil.getArity(o)));
       for (GoNamedSignatureOwner m : ms) {

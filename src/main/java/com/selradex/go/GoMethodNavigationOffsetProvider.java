@@ -3,6 +3,7 @@ package com.selradex.go;
 import com.selradex.psi.GoFile;
 import com.intellij.codeInsight.navigation.MethodNavigationOffsetProvider;
 import com.intellij.codeInsight.navigation.MethodUpDownUtil;
+import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.util.containers.JBIterable;
 
@@ -15,7 +16,7 @@ public class GoMethodNavigationOffsetProvider implements MethodNavigationOffsetP
     if (file instanceof GoFile) {
       // Offsets come from types, constants, vars, functions and methods, all treated as navigation
       // stops.
-      return MethodUpDownUtil.offsetsFromElements(JBIterable.from(((GoFile)file).getTypes())
+      return MethodUpDownUtil.offsetsFromElements(JBIterable.<PsiElement>from(((GoFile)file).getTypes())
                                                     .append(((GoFile)file).getConstants())
                                                     .append(((GoFile)file).getVars())
                                                     .append(((GoFile)file).getFunctions())

@@ -1,0 +1,33 @@
+package com.selradex.psi;
+
+import com.selradex.stubs.GoMethodSpecStub;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.ResolveState;
+import com.intellij.psi.StubBasedPsiElement;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A method of an interface type, or an interface embedded in it (then without a name).
+ */
+public interface GoMethodSpec extends GoNamedSignatureOwner, StubBasedPsiElement<GoMethodSpecStub> {
+  @Nullable
+  GoSignature getSignature(@Nullable PsiElement context);
+
+  @Nullable
+  GoSignature getSignature();
+
+  @Nullable
+  GoTypeReferenceExpression getTypeReferenceExpression();
+
+  @Nullable
+  PsiElement getIdentifier();
+
+  @Nullable
+  GoType getGoTypeInner(@Nullable ResolveState context);
+
+  @Nullable
+  GoType getReceiverType();
+
+  int getArity();
+}

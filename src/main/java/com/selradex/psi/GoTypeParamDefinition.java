@@ -1,0 +1,30 @@
+package com.selradex.psi;
+
+import com.selradex.psi.impl.generics.GoInstantiatedType;
+import com.selradex.stubs.GoTypeParamDefinitionStub;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.ResolveState;
+import com.intellij.psi.StubBasedPsiElement;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A type parameter name of a generic declaration.
+ */
+public interface GoTypeParamDefinition extends GoNamedElement, StubBasedPsiElement<GoTypeParamDefinitionStub> {
+  @NotNull
+  GoType getTypeParameter();
+
+  @NotNull
+  PsiElement getIdentifier();
+
+  @Nullable
+  GoType getGoTypeInner(@Nullable ResolveState context);
+
+  @NotNull
+  GoType getUnderlyingType();
+
+  @NotNull
+  GoInstantiatedType toInstantiated();
+}

@@ -1,0 +1,6 @@
+package com.selradex.psi;
+
+/**
+ * The type that a type parameter of a generic declaration stands for.
+ */
+public interface GoTypeParameter extends GoType {}

@@ -1,0 +1,48 @@
+package com.selradex.stubs.index;
+
+import com.selradex.psi.GoFunctionDeclaration;
+import com.intellij.openapi.project.Project;
+import com.intellij.psi.search.GlobalSearchScope;
+import com.intellij.psi.stubs.StubIndex;
+import com.intellij.psi.stubs.StubIndexKey;
+import com.intellij.util.Processor;
+import com.intellij.util.indexing.IdFilter;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Function declarations by name.
+ */
+public final class GoFunctionIndex {
+  public static final StubIndexKey<String, GoFunctionDeclaration> KEY = StubIndexKey.createIndexKey("go.function");
+
+  private GoFunctionIndex() {
+  }
+
+  @NotNull
+  public static Collection<GoFunctionDeclaration> find(@NotNull String key,
+                                      @NotNull Project project,
+                                      @Nullable GlobalSearchScope scope,
+                                      @Nullable IdFilter filter) {
+    List<GoFunctionDeclaration> result = new ArrayList<>();
+    process(key, project, scope, filter, e -> {
+      result.add(e);
+      return true;
+    });
+    return result;
+  }
+
+  public static boolean process(@NotNull String key,
+                                @NotNull Project project,
+                                @Nullable GlobalSearchScope scope,
+                                @Nullable IdFilter filter,
+                                @NotNull Processor<? super GoFunctionDeclaration> processor) {
+    return StubIndex.getInstance().processElements(KEY, key, project, scope, GoFunctionDeclaration.class,
+                                                   e -> !GoIdFilter.accepts(filter, e) || processor.process(e));
+  }
+}

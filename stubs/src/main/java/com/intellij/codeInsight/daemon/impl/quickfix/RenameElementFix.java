@@ -1,0 +1,52 @@
+// Stand-in for the host: a fix that renames an element (and its references) to a given name.
+package com.intellij.codeInsight.daemon.impl.quickfix;
+
+import com.intellij.codeInspection.LocalQuickFixAndIntentionActionOnPsiElement;
+import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.project.Project;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiNamedElement;
+import com.intellij.refactoring.rename.RenameProcessor;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class RenameElementFix extends LocalQuickFixAndIntentionActionOnPsiElement {
+  private final String myNewName;
+  private final String myText;
+
+  public RenameElementFix(@NotNull PsiNamedElement element, @NotNull String newName) {
+    super(element);
+    myNewName = newName;
+    myText = "Rename '" + element.getName() + "' to '" + newName + "'";
+  }
+
+  @Override
+  public @NotNull String getText() {
+    return myText;
+  }
+
+  @Override
+  public @NotNull String getFamilyName() {
+    return "Rename element";
+  }
+
+  @Override
+  public boolean isAvailable(@NotNull Project project, @NotNull PsiFile file, @NotNull PsiElement startElement,
+                             @NotNull PsiElement endElement) {
+    return startElement instanceof PsiNamedElement && startElement.isWritable();
+  }
+
+  @Override
+  public void invoke(@NotNull Project project, @NotNull PsiFile file, @Nullable Editor editor, @NotNull PsiElement startElement,
+                     @NotNull PsiElement endElement) {
+    new RenameProcessor(project, startElement, myNewName, false, false).run();
+  }
+
+  /** The rename manages its own changes. */
+  @Override
+  public boolean startInWriteAction() {
+    return false;
+  }
+}

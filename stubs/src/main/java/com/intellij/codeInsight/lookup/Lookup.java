@@ -1,0 +1,5 @@
+// Stand-in for the host: a completion list shown in an editor.
+package com.intellij.codeInsight.lookup;
+
+public interface Lookup {
+}

@@ -1,0 +1,45 @@
+// Stand-in for the host: a background search that adds the elements it finds to a list of targets.
+package com.intellij.codeInsight.navigation;
+
+import com.intellij.openapi.progress.Task;
+import com.intellij.openapi.project.Project;
+import com.intellij.psi.PsiElement;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public abstract class BackgroundUpdaterTask extends Task.Backgroundable {
+  private final Comparator<? super PsiElement> myComparator;
+  private final List<PsiElement> myData = new ArrayList<>();
+
+  public BackgroundUpdaterTask(@Nullable Project project, @NotNull String title, @Nullable Comparator<? super PsiElement> comparator) {
+    super(project, title);
+    myComparator = comparator;
+  }
+
+  /** The title of the list when it holds that many elements. */
+  public @NotNull String getCaption(int size) {
+    return getTitle();
+  }
+
+  /** Adds a found element (once); false if the search is to stop. */
+  public boolean updateComponent(@NotNull PsiElement element) {
+    synchronized (myData) {
+      if (myData.contains(element)) return true;
+      myData.add(element);
+      if (myComparator != null) myData.sort(myComparator);
+    }
+    return true;
+  }
+
+  /** The only element found, or null if none or several were. */
+  protected @Nullable PsiElement getTheOnlyOneElement() {
+    synchronized (myData) {
+      return myData.size() == 1 ? myData.get(0) : null;
+    }
+  }
+}

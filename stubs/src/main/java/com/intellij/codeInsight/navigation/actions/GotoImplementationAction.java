@@ -1,0 +1,15 @@
+// Stand-in for the host: the action that goes to the implementations of the symbol at the caret.
+// Choosing among targets needs an editor on screen, so running it is not supported here.
+package com.intellij.codeInsight.navigation.actions;
+
+import com.intellij.openapi.actionSystem.AnAction;
+import com.intellij.openapi.actionSystem.AnActionEvent;
+
+import org.jetbrains.annotations.NotNull;
+
+public class GotoImplementationAction extends AnAction {
+  @Override
+  public void actionPerformed(@NotNull AnActionEvent e) {
+    throw new UnsupportedOperationException("GotoImplementationAction needs an editor on screen");
+  }
+}

@@ -1,0 +1,30 @@
+// Stand-in for the host: a named function that template expressions call to compute a value.
+package com.intellij.codeInsight.template;
+
+import com.intellij.codeInsight.lookup.LookupElement;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public abstract class Macro {
+  public abstract @NotNull String getName();
+
+  public @NotNull String getPresentableName() {
+    return getName() + "()";
+  }
+
+  public abstract @Nullable Result calculateResult(Expression @NotNull [] params, ExpressionContext context);
+
+  public @Nullable Result calculateQuickResult(Expression @NotNull [] params, ExpressionContext context) {
+    return calculateResult(params, context);
+  }
+
+  public LookupElement @Nullable [] calculateLookupItems(Expression @NotNull [] params, ExpressionContext context) {
+    return null;
+  }
+
+  /** Whether the macro may be used in templates of this context. */
+  public boolean isAcceptableInContext(TemplateContextType context) {
+    return true;
+  }
+}

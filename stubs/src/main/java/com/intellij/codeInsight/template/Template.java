@@ -1,0 +1,147 @@
+// Stand-in for the host: a live template, a sequence of text segments and variable segments.
+package com.intellij.codeInsight.template;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public abstract class Template {
+  public static final String END = "END";
+
+  private final List<Segment> mySegments = new ArrayList<>();
+  private final Map<String, Variable> myVariables = new LinkedHashMap<>();
+  private boolean myToReformat;
+  private boolean myToIndent = true;
+  private int myVariableCount;
+
+  public void addTextSegment(@NotNull String text) {
+    mySegments.add(new Segment(text, null));
+  }
+
+  /** Adds a segment that shows the value of the variable with that name. */
+  public void addVariableSegment(@NotNull String name) {
+    mySegments.add(new Segment(null, name));
+  }
+
+  /** Adds a variable with a made-up name and a segment for it. */
+  public @NotNull Variable addVariable(@NotNull Expression expression, boolean isAlwaysStopAt) {
+    return addVariable("__Variable" + myVariableCount++, expression, isAlwaysStopAt);
+  }
+
+  public @NotNull Variable addVariable(@NotNull String name, @NotNull Expression expression, boolean isAlwaysStopAt) {
+    return addVariable(name, expression, expression, isAlwaysStopAt);
+  }
+
+  /** Adds the variable and a segment for it; its value is the expression's, else the default value's. */
+  public @NotNull Variable addVariable(@NotNull String name, @Nullable Expression expression, @Nullable Expression defaultValueExpression,
+                                       boolean isAlwaysStopAt) {
+    Variable variable = new Variable(name, expression, defaultValueExpression, null, isAlwaysStopAt);
+    myVariables.put(name, variable);
+    addVariableSegment(name);
+    return variable;
+  }
+
+  /** Adds a variable whose value is that of the variable named by expression (or defaultValue), and a segment for it. */
+  public @NotNull Variable addVariable(@NotNull String name, @NotNull String expression, @NotNull String defaultValue,
+                                       boolean isAlwaysStopAt) {
+    Variable variable = new Variable(name, null, null, myVariables.containsKey(expression) ? expression : defaultValue, isAlwaysStopAt);
+    myVariables.put(name, variable);
+    addVariableSegment(name);
+    return variable;
+  }
+
+  /** Where the caret goes when the template is finished. */
+  public void addEndVariable() {
+    addVariableSegment(END);
+  }
+
+  public boolean isToReformat() {
+    return myToReformat;
+  }
+
+  public void setToReformat(boolean toReformat) {
+    myToReformat = toReformat;
+  }
+
+  public boolean isToIndent() {
+    return myToIndent;
+  }
+
+  public void setToIndent(boolean toIndent) {
+    myToIndent = toIndent;
+  }
+
+  public @NotNull List<Segment> getSegments() {
+    return Collections.unmodifiableList(mySegments);
+  }
+
+  public @NotNull List<Variable> getVariables() {
+    return new ArrayList<>(myVariables.values());
+  }
+
+  public @Nullable Variable getVariable(@NotNull String name) {
+    return myVariables.get(name);
+  }
+
+  /** Either text or the name of a variable (END for the end of the template). */
+  public static final class Segment {
+    private final String myText;
+    private final String myVariableName;
+
+    Segment(@Nullable String text, @Nullable String variableName) {
+      myText = text;
+      myVariableName = variableName;
+    }
+
+    public @Nullable String getText() {
+      return myText;
+    }
+
+    public @Nullable String getVariableName() {
+      return myVariableName;
+    }
+  }
+
+  public static final class Variable {
+    private final String myName;
+    private final Expression myExpression;
+    private final Expression myDefaultValueExpression;
+    private final String myDependsOn;
+    private final boolean myAlwaysStopAt;
+
+    Variable(@NotNull String name, @Nullable Expression expression, @Nullable Expression defaultValueExpression,
+             @Nullable String dependsOn, boolean alwaysStopAt) {
+      myName = name;
+      myExpression = expression;
+      myDefaultValueExpression = defaultValueExpression;
+      myDependsOn = dependsOn;
+      myAlwaysStopAt = alwaysStopAt;
+    }
+
+    public @NotNull String getName() {
+      return myName;
+    }
+
+    public @Nullable Expression getExpression() {
+      return myExpression;
+    }
+
+    public @Nullable Expression getDefaultValueExpression() {
+      return myDefaultValueExpression;
+    }
+
+    /** The variable whose value this one copies, or (if there is no such variable) its literal text. */
+    public @Nullable String getDependsOn() {
+      return myDependsOn;
+    }
+
+    public boolean isAlwaysStopAt() {
+      return myAlwaysStopAt;
+    }
+  }
+}

@@ -1,0 +1,210 @@
+// Stand-in for the host: puts a template into an editor at once. Without a screen there is nobody to edit
+// the variables, so each takes its computed value (or its default), the caret goes to the template's end
+// and the template is finished.
+package com.intellij.codeInsight.template.impl;
+
+import com.intellij.codeInsight.lookup.LookupElement;
+import com.intellij.codeInsight.template.Expression;
+import com.intellij.codeInsight.template.ExpressionContext;
+import com.intellij.codeInsight.template.RecalculatableResult;
+import com.intellij.codeInsight.template.Result;
+import com.intellij.codeInsight.template.Template;
+import com.intellij.codeInsight.template.TemplateActionContext;
+import com.intellij.codeInsight.template.TemplateEditingListener;
+import com.intellij.codeInsight.template.TemplateManager;
+import com.intellij.codeInsight.template.TextResult;
+import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.editor.RangeMarker;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.TextRange;
+import com.intellij.psi.PsiDocumentManager;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.codeStyle.CodeStyleManager;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class TemplateManagerImpl extends TemplateManager {
+  private static final Map<Project, TemplateManagerImpl> INSTANCES = new WeakHashMap<>();
+  private static final Map<Editor, TemplateState> STATES = Collections.synchronizedMap(new WeakHashMap<>());
+
+  private final Project myProject;
+
+  private TemplateManagerImpl(@NotNull Project project) {
+    myProject = project;
+  }
+
+  public static @NotNull TemplateManagerImpl getInstanceImpl(@NotNull Project project) {
+    synchronized (INSTANCES) {
+      return INSTANCES.computeIfAbsent(project, TemplateManagerImpl::new);
+    }
+  }
+
+  /** The state of the template being put into the editor, if any. */
+  public static @Nullable TemplateState getTemplateState(@NotNull Editor editor) {
+    return STATES.get(editor);
+  }
+
+  /** The known templates that apply at the place. */
+  public static @NotNull List<TemplateImpl> listApplicableTemplates(@NotNull TemplateActionContext context) {
+    List<TemplateImpl> result = new ArrayList<>();
+    for (TemplateImpl template : TemplateSettings.getInstance().getTemplates()) {
+      if (template.isApplicable(context)) result.add(template);
+    }
+    return result;
+  }
+
+  @Override
+  public void startTemplate(@NotNull Editor editor, @NotNull Template template) {
+    startTemplate(editor, template, null);
+  }
+
+  @Override
+  public void startTemplate(@NotNull Editor editor, @NotNull Template template, @Nullable TemplateEditingListener listener) {
+    TemplateState state = new TemplateState(editor, template);
+    if (listener != null) state.addTemplateStateListener(listener);
+    STATES.put(editor, state);
+    try {
+      expand(editor, template, state);
+    }
+    finally {
+      STATES.remove(editor);
+    }
+  }
+
+  private void expand(@NotNull Editor editor, @NotNull Template template, @NotNull TemplateState state) {
+    Document document = editor.getDocument();
+    PsiDocumentManager documentManager = PsiDocumentManager.getInstance(myProject);
+    documentManager.commitDocument(document);
+    int start = editor.getCaretModel().getOffset();
+
+    Map<String, Result> values = new HashMap<>();
+    ExpressionContext context = new Context(editor, start, values);
+    for (Template.Variable variable : template.getVariables()) {
+      values.put(variable.getName(), computeValue(variable, context, values));
+    }
+
+    StringBuilder text = new StringBuilder();
+    int end = -1;
+    List<int[]> recalculatedRanges = new ArrayList<>();
+    List<RecalculatableResult> recalculated = new ArrayList<>();
+    for (Template.Segment segment : template.getSegments()) {
+      if (segment.getText() != null) {
+        text.append(segment.getText());
+      }
+      else if (Template.END.equals(segment.getVariableName())) {
+        end = start + text.length();
+      }
+      else {
+        Result value = values.get(segment.getVariableName());
+        int segmentStart = start + text.length();
+        text.append(value == null ? "" : value.toString());
+        if (value instanceof RecalculatableResult) {
+          recalculated.add((RecalculatableResult)value);
+          recalculatedRanges.add(new int[]{segmentStart, start + text.length()});
+        }
+      }
+    }
+
+    document.insertString(start, text);
+    RangeMarker inserted = document.createRangeMarker(start, start + text.length());
+    RangeMarker caret = document.createRangeMarker(end < 0 ? start + text.length() : end, end < 0 ? start + text.length() : end);
+    documentManager.commitDocument(document);
+    PsiFile file = documentManager.getPsiFile(document);
+    // later segments first, so that a change made for one does not move the ones still to come
+    for (int i = recalculated.size() - 1; i >= 0; i--) {
+      recalculated.get(i).handleRecalc(file, document, recalculatedRanges.get(i)[0], recalculatedRanges.get(i)[1]);
+      documentManager.commitDocument(document);
+    }
+    if (template.isToReformat() && file != null && inserted.isValid()) {
+      CodeStyleManager.getInstance(myProject)
+        .reformatText(file, Collections.singletonList(new TextRange(inserted.getStartOffset(), inserted.getEndOffset())));
+    }
+    if (caret.isValid()) editor.getCaretModel().moveToOffset(caret.getStartOffset());
+    inserted.dispose();
+    caret.dispose();
+
+    for (TemplateEditingListener listener : state.getListeners()) {
+      listener.beforeTemplateFinished(state, template);
+    }
+    for (TemplateEditingListener listener : state.getListeners()) {
+      listener.templateFinished(template, false);
+    }
+  }
+
+  private static @Nullable Result computeValue(@NotNull Template.Variable variable, @NotNull ExpressionContext context,
+                                               @NotNull Map<String, Result> values) {
+    Expression expression = variable.getExpression();
+    Result result = expression == null ? null : expression.calculateResult(context);
+    Expression defaultValue = variable.getDefaultValueExpression();
+    if (result == null && defaultValue != null && defaultValue != expression) result = defaultValue.calculateResult(context);
+    if (result == null && variable.getDependsOn() != null) {
+      String dependsOn = variable.getDependsOn();
+      result = values.containsKey(dependsOn) ? values.get(dependsOn) : new TextResult(dependsOn);
+    }
+    if (result == null && expression != null) {
+      // the first choice, as if it was taken from the list
+      LookupElement[] items = expression.calculateLookupItems(context);
+      if (items != null && items.length > 0) result = new TextResult(items[0].getLookupString());
+    }
+    return result;
+  }
+
+  @Override
+  public @Nullable Template getActiveTemplate(@NotNull Editor editor) {
+    TemplateState state = STATES.get(editor);
+    return state == null ? null : state.getTemplate();
+  }
+
+  @Override
+  public void finishTemplate(@NotNull Editor editor) {
+    // templates are finished as soon as they are put in
+  }
+
+  private final class Context implements ExpressionContext {
+    private final Editor myEditor;
+    private final int myStartOffset;
+    private final Map<String, Result> myValues;
+
+    Context(@NotNull Editor editor, int startOffset, @NotNull Map<String, Result> values) {
+      myEditor = editor;
+      myStartOffset = startOffset;
+      myValues = values;
+    }
+
+    @Override
+    public @NotNull Project getProject() {
+      return myProject;
+    }
+
+    @Override
+    public @Nullable Editor getEditor() {
+      return myEditor;
+    }
+
+    @Override
+    public int getStartOffset() {
+      return myStartOffset;
+    }
+
+    @Override
+    public @Nullable PsiElement getPsiElementAtStartOffset() {
+      PsiFile file = PsiDocumentManager.getInstance(myProject).getPsiFile(myEditor.getDocument());
+      return file == null ? null : file.findElementAt(myStartOffset);
+    }
+
+    @Override
+    public @Nullable Result getVariableValue(@NotNull String variableName) {
+      return myValues.get(variableName);
+    }
+  }
+}

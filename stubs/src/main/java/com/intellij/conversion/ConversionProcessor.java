@@ -1,0 +1,5 @@
+// Stand-in for the host: the platform ConversionProcessor.
+package com.intellij.conversion;
+
+public abstract class ConversionProcessor<Settings> {
+}

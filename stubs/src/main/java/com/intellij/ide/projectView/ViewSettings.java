@@ -1,0 +1,11 @@
+// Stand-in for the host: ViewSettings, the options of the project view.
+package com.intellij.ide.projectView;
+
+public interface ViewSettings {
+  ViewSettings DEFAULT = new ViewSettings() {
+  };
+
+  default boolean isShowMembers() {
+    return false;
+  }
+}

@@ -1,0 +1,32 @@
+// Stand-in for the host: a pair of brace tokens the editor matches.
+package com.intellij.lang;
+
+import com.intellij.psi.tree.IElementType;
+
+import org.jetbrains.annotations.NotNull;
+
+public class BracePair {
+  private final IElementType myLeftBrace;
+  private final IElementType myRightBrace;
+  private final boolean myStructural;
+
+  public BracePair(@NotNull IElementType leftBrace, @NotNull IElementType rightBrace, boolean structural) {
+    myLeftBrace = leftBrace;
+    myRightBrace = rightBrace;
+    myStructural = structural;
+  }
+
+  @NotNull
+  public IElementType getLeftBraceType() {
+    return myLeftBrace;
+  }
+
+  @NotNull
+  public IElementType getRightBraceType() {
+    return myRightBrace;
+  }
+
+  public boolean isStructural() {
+    return myStructural;
+  }
+}

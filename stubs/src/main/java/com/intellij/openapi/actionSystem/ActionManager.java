@@ -1,0 +1,44 @@
+// Stand-in for the host: ActionManager, the registered actions by id.
+package com.intellij.openapi.actionSystem;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/** The host registers the descriptor's actions here ({@link #registerAction}). */
+public class ActionManager {
+  private static final ActionManager INSTANCE = new ActionManager();
+
+  private final Map<String, AnAction> myActions = new ConcurrentHashMap<>();
+
+  public static @NotNull ActionManager getInstance() {
+    return INSTANCE;
+  }
+
+  public void registerAction(@NotNull String actionId, @NotNull AnAction action) {
+    myActions.put(actionId, action);
+  }
+
+  public @Nullable AnAction getAction(@NotNull String actionId) {
+    return myActions.get(actionId);
+  }
+
+  public @Nullable String getId(@NotNull AnAction action) {
+    for (Map.Entry<String, AnAction> entry : myActions.entrySet()) {
+      if (entry.getValue() == action) return entry.getKey();
+    }
+    return null;
+  }
+
+  /** The first keyboard shortcut of the action, or null. */
+  public @Nullable KeyboardShortcut getKeyboardShortcut(@NotNull String actionId) {
+    AnAction action = getAction(actionId);
+    if (action == null) return null;
+    for (Shortcut shortcut : action.getShortcutSet().getShortcuts()) {
+      if (shortcut instanceof KeyboardShortcut) return (KeyboardShortcut)shortcut;
+    }
+    return null;
+  }
+}

@@ -1,0 +1,36 @@
+// Stand-in for the host: Editor, a view of a document with carets and a selection.
+package com.intellij.openapi.editor;
+
+import javax.swing.JComponent;
+
+import com.intellij.openapi.editor.colors.EditorColorsScheme;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.UserDataHolder;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public interface Editor extends UserDataHolder {
+  @NotNull Document getDocument();
+
+  @Nullable Project getProject();
+
+  @NotNull CaretModel getCaretModel();
+
+  @NotNull SelectionModel getSelectionModel();
+
+  @NotNull ScrollingModel getScrollingModel();
+
+  @NotNull EditorSettings getSettings();
+
+  @NotNull EditorColorsScheme getColorsScheme();
+
+  @NotNull JComponent getComponent();
+
+  @NotNull JComponent getContentComponent();
+
+  int getLineHeight();
+
+  @NotNull VisualPosition offsetToVisualPosition(int offset);
+
+  boolean isDisposed();
+}

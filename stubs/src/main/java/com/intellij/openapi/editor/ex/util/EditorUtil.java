@@ -1,0 +1,31 @@
+// Stand-in for the host: EditorUtil, editor helpers.
+package com.intellij.openapi.editor.ex.util;
+
+import java.awt.Font;
+
+import com.intellij.openapi.actionSystem.CommonDataKeys;
+import com.intellij.openapi.actionSystem.DataContext;
+import com.intellij.openapi.editor.Editor;
+import org.jetbrains.annotations.NotNull;
+
+public final class EditorUtil {
+  private EditorUtil() {
+  }
+
+  /** The data of an editor: its project, editor and virtual file. */
+  public static @NotNull DataContext getEditorDataContext(@NotNull Editor editor) {
+    return dataId -> {
+      if (CommonDataKeys.EDITOR.is(dataId)) return editor;
+      if (CommonDataKeys.PROJECT.is(dataId)) return editor.getProject();
+      return null;
+    };
+  }
+
+  public static int getDefaultCaretWidth() {
+    return 2;
+  }
+
+  public static @NotNull Font getEditorFont() {
+    return new Font(Font.MONOSPACED, Font.PLAIN, 13);
+  }
+}

@@ -1,0 +1,289 @@
+// Stand-in for the host: the plain editor, a document with one caret and a selection, shown on no screen.
+package com.intellij.openapi.editor.impl;
+
+import javax.swing.JComponent;
+import javax.swing.JPanel;
+
+import com.intellij.openapi.editor.Caret;
+import com.intellij.openapi.editor.CaretModel;
+import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.editor.EditorSettings;
+import com.intellij.openapi.editor.ScrollType;
+import com.intellij.openapi.editor.ScrollingModel;
+import com.intellij.openapi.editor.SelectionModel;
+import com.intellij.openapi.editor.VisualPosition;
+import com.intellij.openapi.editor.colors.EditorColorsManager;
+import com.intellij.openapi.editor.colors.EditorColorsScheme;
+import com.intellij.openapi.editor.event.DocumentEvent;
+import com.intellij.openapi.editor.event.DocumentListener;
+import com.intellij.openapi.editor.ex.EditorEx;
+import com.intellij.openapi.editor.highlighter.EditorHighlighter;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.UserDataHolderBase;
+import com.intellij.openapi.vfs.VirtualFile;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class EditorImpl extends UserDataHolderBase implements EditorEx {
+  private final Document myDocument;
+  private final Project myProject;
+  private final VirtualFile myFile;
+  private final JPanel myComponent = new JPanel();
+  private final DocumentListener myDocumentListener;
+  private final CaretImpl myCaret = new CaretImpl();
+  private final SelectionImpl mySelection = new SelectionImpl();
+  private final Settings mySettings = new Settings();
+  private final Scrolling myScrolling = new Scrolling();
+  private volatile boolean myDisposed;
+
+  public EditorImpl(@NotNull Document document, @Nullable Project project, @Nullable VirtualFile file) {
+    myDocument = document;
+    myProject = project;
+    myFile = file;
+    myDocumentListener = new DocumentListener() {
+      @Override
+      public void documentChanged(@NotNull DocumentEvent event) {
+        myCaret.moveToOffset(shift(myCaret.myOffset, event));
+        if (mySelection.hasSelection()) {
+          mySelection.setSelection(shift(mySelection.myStart, event), shift(mySelection.myEnd, event));
+        }
+      }
+    };
+    document.addDocumentListener(myDocumentListener);
+  }
+
+  private static int shift(int offset, @NotNull DocumentEvent event) {
+    int start = event.getOffset();
+    if (offset <= start) return offset;
+    int oldEnd = start + event.getOldLength();
+    return offset >= oldEnd ? offset + event.getNewLength() - event.getOldLength() : start + event.getNewLength();
+  }
+
+  public void release() {
+    myDisposed = true;
+    myDocument.removeDocumentListener(myDocumentListener);
+  }
+
+  @Override
+  public @NotNull Document getDocument() {
+    return myDocument;
+  }
+
+  @Override
+  public @Nullable Project getProject() {
+    return myProject;
+  }
+
+  @Override
+  public @Nullable VirtualFile getVirtualFile() {
+    return myFile;
+  }
+
+  @Override
+  public @NotNull CaretModel getCaretModel() {
+    return myCaret;
+  }
+
+  @Override
+  public @NotNull SelectionModel getSelectionModel() {
+    return mySelection;
+  }
+
+  @Override
+  public @NotNull ScrollingModel getScrollingModel() {
+    return myScrolling;
+  }
+
+  @Override
+  public @NotNull EditorSettings getSettings() {
+    return mySettings;
+  }
+
+  @Override
+  public @NotNull EditorColorsScheme getColorsScheme() {
+    return EditorColorsManager.getInstance().getGlobalScheme();
+  }
+
+  @Override
+  public @NotNull JComponent getComponent() {
+    return myComponent;
+  }
+
+  @Override
+  public @NotNull JComponent getContentComponent() {
+    return myComponent;
+  }
+
+  @Override
+  public int getLineHeight() {
+    return 16;
+  }
+
+  @Override
+  public @NotNull VisualPosition offsetToVisualPosition(int offset) {
+    int line = myDocument.getLineNumber(offset);
+    return new VisualPosition(line, offset - myDocument.getLineStartOffset(line));
+  }
+
+  private int visualPositionToOffset(@NotNull VisualPosition position) {
+    if (myDocument.getLineCount() == 0) return 0;
+    int line = Math.min(position.line, myDocument.getLineCount() - 1);
+    return Math.min(myDocument.getLineStartOffset(line) + position.column, myDocument.getLineEndOffset(line));
+  }
+
+  @Override
+  public @NotNull EditorHighlighter getHighlighter() {
+    throw new UnsupportedOperationException("The stand-in editor has no highlighter");
+  }
+
+  @Override
+  public void setHorizontalScrollbarVisible(boolean visible) {
+  }
+
+  @Override
+  public void setVerticalScrollbarVisible(boolean visible) {
+  }
+
+  @Override
+  public boolean isDisposed() {
+    return myDisposed;
+  }
+
+  private final class CaretImpl extends UserDataHolderBase implements Caret, CaretModel {
+    private int myOffset;
+
+    @Override
+    public @NotNull Editor getEditor() {
+      return EditorImpl.this;
+    }
+
+    @Override
+    public int getOffset() {
+      return myOffset;
+    }
+
+    @Override
+    public void moveToOffset(int offset) {
+      myOffset = Math.max(0, Math.min(offset, myDocument.getTextLength()));
+    }
+
+    @Override
+    public boolean isValid() {
+      return !myDisposed;
+    }
+
+    @Override
+    public void dispose() {
+    }
+
+    @Override
+    public @NotNull Caret getPrimaryCaret() {
+      return this;
+    }
+
+    @Override
+    public @NotNull Caret getCurrentCaret() {
+      return this;
+    }
+
+    @Override
+    public int getCaretCount() {
+      return 1;
+    }
+
+    /** The stand-in editor keeps one caret: a new primary caret moves it, another caret is not added. */
+    @Override
+    public @Nullable Caret addCaret(@NotNull VisualPosition position, boolean makePrimary) {
+      if (!makePrimary) return null;
+      moveToOffset(visualPositionToOffset(position));
+      return this;
+    }
+
+    @Override
+    public void removeSecondaryCarets() {
+    }
+
+    @Override
+    public int getVisualLineStart() {
+      return myDocument.getTextLength() == 0 ? 0 : myDocument.getLineStartOffset(myDocument.getLineNumber(myOffset));
+    }
+  }
+
+  private final class SelectionImpl implements SelectionModel {
+    private int myStart;
+    private int myEnd;
+
+    @Override
+    public boolean hasSelection() {
+      return myStart != myEnd;
+    }
+
+    @Override
+    public int getSelectionStart() {
+      return hasSelection() ? myStart : myCaret.myOffset;
+    }
+
+    @Override
+    public int getSelectionEnd() {
+      return hasSelection() ? myEnd : myCaret.myOffset;
+    }
+
+    @Override
+    public @Nullable String getSelectedText() {
+      return hasSelection() ? myDocument.getText().substring(myStart, myEnd) : null;
+    }
+
+    @Override
+    public void setSelection(int startOffset, int endOffset) {
+      myStart = Math.min(startOffset, endOffset);
+      myEnd = Math.max(startOffset, endOffset);
+    }
+
+    @Override
+    public void removeSelection() {
+      myStart = myEnd = 0;
+    }
+
+    @Override
+    public void selectLineAtCaret() {
+      if (myDocument.getTextLength() == 0) return;
+      int line = myDocument.getLineNumber(myCaret.myOffset);
+      int end = line + 1 < myDocument.getLineCount() ? myDocument.getLineStartOffset(line + 1) : myDocument.getLineEndOffset(line);
+      setSelection(myDocument.getLineStartOffset(line), end);
+    }
+  }
+
+  private static final class Settings implements EditorSettings {
+    @Override
+    public boolean isVariableInplaceRenameEnabled() {
+      return false;
+    }
+
+    @Override
+    public void setUseSoftWraps(boolean use) {
+    }
+
+    @Override
+    public void setLineCursorWidth(int width) {
+    }
+  }
+
+  private static final class Scrolling implements ScrollingModel {
+    private int myVerticalOffset;
+
+    @Override
+    public void scrollToCaret(@NotNull ScrollType scrollType) {
+    }
+
+    @Override
+    public int getVerticalScrollOffset() {
+      return myVerticalOffset;
+    }
+
+    @Override
+    public void scrollVertically(int scrollOffset) {
+      myVerticalOffset = scrollOffset;
+    }
+  }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the host: ProcessCanceledException, thrown to stop a cancelled computation.
+package com.intellij.openapi.progress;
+
+public class ProcessCanceledException extends RuntimeException {
+  public ProcessCanceledException() {
+  }
+
+  public ProcessCanceledException(Throwable cause) {
+    super(cause);
+  }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host: the platform IndexNotReadyException.
+package com.intellij.openapi.project;
+
+public class IndexNotReadyException extends RuntimeException {
+}

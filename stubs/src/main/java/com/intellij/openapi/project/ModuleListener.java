@@ -1,0 +1,15 @@
+// Stand-in for the host: ModuleListener, told when modules are added to or removed from a project.
+package com.intellij.openapi.project;
+
+import java.util.EventListener;
+
+import com.intellij.openapi.module.Module;
+import org.jetbrains.annotations.NotNull;
+
+public interface ModuleListener extends EventListener {
+  default void moduleAdded(@NotNull Project project, @NotNull Module module) {
+  }
+
+  default void beforeModuleRemoved(@NotNull Project project, @NotNull Module module) {
+  }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host: the platform InputValidator.
+package com.intellij.openapi.ui;
+
+public interface InputValidator {
+}

@@ -1,0 +1,9 @@
+// Stand-in for the host: ModificationTracker, a counter that grows with each change of what it tracks.
+package com.intellij.openapi.util;
+
+@FunctionalInterface
+public interface ModificationTracker {
+  ModificationTracker NEVER_CHANGED = () -> 0;
+
+  long getModificationCount();
+}

@@ -1,0 +1,25 @@
+// Stand-in for the host: VFileContentChangeEvent, the content of a file changed.
+package com.intellij.openapi.vfs.newvfs.events;
+
+import com.intellij.openapi.vfs.VirtualFile;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class VFileContentChangeEvent extends VFileEvent {
+  private final VirtualFile myFile;
+
+  public VFileContentChangeEvent(@Nullable Object requestor, @NotNull VirtualFile file) {
+    super(requestor);
+    myFile = file;
+  }
+
+  @Override
+  public @NotNull VirtualFile getFile() {
+    return myFile;
+  }
+
+  @Override
+  public @NotNull String getPath() {
+    return myFile.getPath();
+  }
+}

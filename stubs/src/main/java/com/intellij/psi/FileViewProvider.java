@@ -1,0 +1,38 @@
+// Stand-in for the host: ties a file's text to the PSI files built from it.
+package com.intellij.psi;
+
+import com.intellij.lang.Language;
+import com.intellij.openapi.vfs.VirtualFile;
+
+import java.util.List;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public interface FileViewProvider {
+  @NotNull
+  PsiManager getManager();
+
+  @NotNull
+  VirtualFile getVirtualFile();
+
+  @NotNull
+  CharSequence getContents();
+
+  @NotNull
+  Language getBaseLanguage();
+
+  @NotNull
+  Set<Language> getLanguages();
+
+  @Nullable
+  PsiFile getPsi(@NotNull Language target);
+
+  @NotNull
+  List<PsiFile> getAllFiles();
+
+  boolean isPhysical();
+
+  long getModificationStamp();
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host: marks visitors that go down into children.
+package com.intellij.psi;
+
+public interface PsiRecursiveVisitor {
+}

@@ -1,0 +1,10 @@
+// Stand-in for the host: gives the references of elements that match the pattern it was registered for.
+package com.intellij.psi;
+
+import com.intellij.util.ProcessingContext;
+
+import org.jetbrains.annotations.NotNull;
+
+public abstract class PsiReferenceProvider {
+  public abstract PsiReference @NotNull [] getReferencesByElement(@NotNull PsiElement element, @NotNull ProcessingContext context);
+}

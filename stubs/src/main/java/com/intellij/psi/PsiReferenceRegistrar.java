@@ -1,0 +1,51 @@
+// Stand-in for the host: keeps the reference providers that contributors register, and asks the matching
+// ones for an element's references.
+package com.intellij.psi;
+
+import com.intellij.patterns.ElementPattern;
+import com.intellij.util.ProcessingContext;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.jetbrains.annotations.NotNull;
+
+public class PsiReferenceRegistrar {
+  private static final PsiReferenceRegistrar INSTANCE = new PsiReferenceRegistrar();
+
+  private final List<ElementPattern<? extends PsiElement>> myPatterns = new CopyOnWriteArrayList<>();
+  private final List<PsiReferenceProvider> myProviders = new CopyOnWriteArrayList<>();
+
+  protected PsiReferenceRegistrar() {
+  }
+
+  /** Lets a contributor register its providers (the host calls this for each one the descriptor names). */
+  public static void register(@NotNull PsiReferenceContributor contributor) {
+    contributor.registerReferenceProviders(INSTANCE);
+  }
+
+  public void registerReferenceProvider(@NotNull ElementPattern<? extends PsiElement> pattern, @NotNull PsiReferenceProvider provider) {
+    synchronized (this) {
+      myPatterns.add(pattern);
+      myProviders.add(provider);
+    }
+  }
+
+  /** The references that the providers registered for patterns matching the element give it. */
+  public static PsiReference @NotNull [] getReferencesFromProviders(@NotNull PsiElement element) {
+    List<PsiReference> result = Collections.emptyList();
+    for (int i = 0; i < INSTANCE.myProviders.size(); i++) {
+      ProcessingContext context = new ProcessingContext();
+      if (INSTANCE.myPatterns.get(i).accepts(element, context)) {
+        PsiReference[] references = INSTANCE.myProviders.get(i).getReferencesByElement(element, context);
+        if (references.length > 0) {
+          if (result.isEmpty()) result = new ArrayList<>();
+          Collections.addAll(result, references);
+        }
+      }
+    }
+    return result.toArray(PsiReference.EMPTY_ARRAY);
+  }
+}

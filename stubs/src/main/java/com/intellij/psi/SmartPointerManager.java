@@ -1,0 +1,97 @@
+// Stand-in for the host: makes smart pointers. A pointer keeps the element while it is valid; after the
+// file is parsed anew it finds the element of the same class at the same place.
+package com.intellij.psi;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.TextRange;
+import com.intellij.openapi.vfs.VirtualFile;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class SmartPointerManager {
+  private final Project myProject;
+
+  private SmartPointerManager(@NotNull Project project) {
+    myProject = project;
+  }
+
+  @NotNull
+  public static SmartPointerManager getInstance(@NotNull Project project) {
+    return new SmartPointerManager(project);
+  }
+
+  @NotNull
+  public static <E extends PsiElement> SmartPsiElementPointer<E> createPointer(@NotNull E element) {
+    return getInstance(element.getProject()).createSmartPsiElementPointer(element);
+  }
+
+  @NotNull
+  public <E extends PsiElement> SmartPsiElementPointer<E> createSmartPsiElementPointer(@NotNull E element) {
+    return new Pointer<>(myProject, element);
+  }
+
+  @NotNull
+  public <E extends PsiElement> SmartPsiElementPointer<E> createSmartPsiElementPointer(@NotNull E element, PsiFile containingFile) {
+    return new Pointer<>(myProject, element);
+  }
+
+  private static final class Pointer<E extends PsiElement> implements SmartPsiElementPointer<E> {
+    private final Project myProject;
+    private E myElement;
+    private final Class<?> myClass;
+    private final VirtualFile myFile;
+    private final TextRange myRange;
+
+    Pointer(@NotNull Project project, @NotNull E element) {
+      myProject = project;
+      myElement = element;
+      myClass = element.getClass();
+      PsiFile file = element.getContainingFile();
+      myFile = file == null ? null : file.getViewProvider().getVirtualFile();
+      myRange = file == null || element instanceof PsiFile ? null : element.getTextRange();
+    }
+
+    @SuppressWarnings("unchecked")
+    @Nullable
+    @Override
+    public E getElement() {
+      E element = myElement;
+      if (element != null && element.isValid()) return element;
+      if (myFile == null || !myFile.isValid()) return null;
+      PsiFile file = PsiManager.getInstance(myProject).findFile(myFile);
+      if (file == null) return null;
+      if (myRange == null) return myClass.isInstance(file) ? (E)file : null;
+      for (PsiElement e = file.findElementAt(myRange.getStartOffset()); e != null && !(e instanceof PsiFile); e = e.getParent()) {
+        TextRange range = e.getTextRange();
+        if (range.getStartOffset() != myRange.getStartOffset() || range.getEndOffset() > myRange.getEndOffset()) {
+          if (range.getEndOffset() > myRange.getEndOffset()) break;
+          continue;
+        }
+        if (range.equals(myRange) && myClass.isInstance(e)) {
+          myElement = (E)e;
+          return myElement;
+        }
+      }
+      return null;
+    }
+
+    @Nullable
+    @Override
+    public PsiFile getContainingFile() {
+      E element = getElement();
+      return element == null ? null : element.getContainingFile();
+    }
+
+    @NotNull
+    @Override
+    public Project getProject() {
+      return myProject;
+    }
+
+    @Override
+    public VirtualFile getVirtualFile() {
+      return myFile;
+    }
+  }
+}

@@ -1,0 +1,83 @@
+// Stand-in for the host: keeps the view providers and PSI directories of a project's files.
+package com.intellij.psi.impl.file.impl;
+
+import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.fileEditor.FileDocumentManager;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.FileViewProvider;
+import com.intellij.psi.PsiDirectory;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
+import com.intellij.psi.SingleRootFileViewProvider;
+import com.intellij.psi.impl.file.PsiDirectoryImpl;
+import com.intellij.psi.util.PsiModificationTracker;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class FileManager {
+  private final PsiManager myManager;
+  private final Map<VirtualFile, FileViewProvider> myProviders = new ConcurrentHashMap<>();
+  private final Map<VirtualFile, PsiDirectory> myDirectories = new ConcurrentHashMap<>();
+
+  public FileManager(@NotNull PsiManager manager) {
+    myManager = manager;
+  }
+
+  @NotNull
+  public FileViewProvider createFileViewProvider(@NotNull VirtualFile file, boolean eventSystemEnabled) {
+    return new SingleRootFileViewProvider(myManager, file, eventSystemEnabled);
+  }
+
+  /** The provider of a file; made anew when the file changed on disk since it was read. */
+  @Nullable
+  public FileViewProvider findViewProvider(@NotNull VirtualFile file) {
+    if (file.isDirectory() || !file.isValid()) return null;
+    FileViewProvider provider = myProviders.get(file);
+    if (provider != null && provider.getModificationStamp() != file.getModificationStamp()) {
+      myProviders.remove(file, provider);
+      provider = null;
+    }
+    if (provider == null) {
+      provider = myProviders.computeIfAbsent(file, f -> createFileViewProvider(f, true));
+    }
+    return provider;
+  }
+
+  /** The provider made for the file so far, if it is still current; never makes one. */
+  @Nullable
+  public FileViewProvider findCachedViewProvider(@NotNull VirtualFile file) {
+    FileViewProvider provider = myProviders.get(file);
+    return provider != null && provider.getModificationStamp() == file.getModificationStamp() ? provider : null;
+  }
+
+  /** Forgets the file's provider, so its PSI is built again from the current text. */
+  public void dropViewProvider(@NotNull VirtualFile file) {
+    if (myProviders.remove(file) != null) PsiModificationTracker.MODIFICATION_COUNT.incModificationCount();
+  }
+
+  /** Forgets the providers whose text no longer matches the file's document. */
+  public void dropChangedViewProviders() {
+    for (Map.Entry<VirtualFile, FileViewProvider> entry : myProviders.entrySet()) {
+      Document document = FileDocumentManager.getInstance().getCachedDocument(entry.getKey());
+      if (document != null && !entry.getValue().getContents().toString().contentEquals(document.getText())) {
+        dropViewProvider(entry.getKey());
+      }
+    }
+  }
+
+  @Nullable
+  public PsiFile findFile(@NotNull VirtualFile file) {
+    FileViewProvider provider = findViewProvider(file);
+    return provider == null ? null : provider.getPsi(provider.getBaseLanguage());
+  }
+
+  @Nullable
+  public PsiDirectory findDirectory(@NotNull VirtualFile file) {
+    if (!file.isDirectory() || !file.isValid()) return null;
+    return myDirectories.computeIfAbsent(file, f -> new PsiDirectoryImpl(myManager, f));
+  }
+}

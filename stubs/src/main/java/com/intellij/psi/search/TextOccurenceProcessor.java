@@ -1,0 +1,12 @@
+// Stand-in for the host: receives each element around an occurrence of a searched word.
+package com.intellij.psi.search;
+
+import com.intellij.psi.PsiElement;
+
+import org.jetbrains.annotations.NotNull;
+
+@FunctionalInterface
+public interface TextOccurenceProcessor {
+  /** Return false to stop the search. */
+  boolean execute(@NotNull PsiElement element, int offsetInElement);
+}

@@ -1,0 +1,10 @@
+// Stand-in for the host: receives the index entries of a stub.
+package com.intellij.psi.stubs;
+
+import com.intellij.psi.PsiElement;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface IndexSink {
+  <Psi extends PsiElement, K> void occurrence(@NotNull StubIndexKey<K, Psi> indexKey, @NotNull K value);
+}

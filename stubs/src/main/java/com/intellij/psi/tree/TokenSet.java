@@ -1,0 +1,62 @@
+// Stand-in for the host: an immutable set of element types.
+package com.intellij.psi.tree;
+
+import com.intellij.psi.TokenType;
+
+import java.util.Arrays;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class TokenSet {
+  public static final TokenSet EMPTY = new TokenSet(new IElementType[0]);
+  public static final TokenSet WHITE_SPACE = new TokenSet(new IElementType[]{TokenType.WHITE_SPACE});
+
+  private final IElementType[] myTypes;
+  private final Set<IElementType> mySet;
+
+  private TokenSet(@NotNull IElementType[] types) {
+    mySet = new LinkedHashSet<>();
+    for (IElementType type : types) {
+      if (type != null) mySet.add(type);
+    }
+    myTypes = mySet.toArray(new IElementType[0]);
+  }
+
+  public boolean contains(@Nullable IElementType t) {
+    return t != null && mySet.contains(t);
+  }
+
+  public IElementType @NotNull [] getTypes() {
+    return myTypes.clone();
+  }
+
+  @NotNull
+  public static TokenSet create(IElementType @NotNull ... types) {
+    return types.length == 0 ? EMPTY : new TokenSet(types);
+  }
+
+  @NotNull
+  public static TokenSet orSet(TokenSet @NotNull ... sets) {
+    LinkedHashSet<IElementType> all = new LinkedHashSet<>();
+    for (TokenSet set : sets) all.addAll(Arrays.asList(set.myTypes));
+    return new TokenSet(all.toArray(new IElementType[0]));
+  }
+
+  @NotNull
+  public static TokenSet andSet(@NotNull TokenSet a, @NotNull TokenSet b) {
+    return new TokenSet(Arrays.stream(a.myTypes).filter(b::contains).toArray(IElementType[]::new));
+  }
+
+  @NotNull
+  public static TokenSet andNot(@NotNull TokenSet a, @NotNull TokenSet b) {
+    return new TokenSet(Arrays.stream(a.myTypes).filter(t -> !b.contains(t)).toArray(IElementType[]::new));
+  }
+
+  @Override
+  public String toString() {
+    return Arrays.toString(myTypes);
+  }
+}

@@ -1,0 +1,41 @@
+// Stand-in for the host: language-specific steps of renaming some kind of element.
+package com.intellij.refactoring.rename;
+
+import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.extensions.ExtensionPointName;
+import com.intellij.openapi.util.Pass;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.search.SearchScope;
+
+import java.util.Map;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public abstract class RenamePsiElementProcessor {
+  public static final ExtensionPointName<RenamePsiElementProcessor> EP_NAME = ExtensionPointName.create("com.intellij.renamePsiElementProcessor");
+
+  public abstract boolean canProcessElement(@NotNull PsiElement element);
+
+  /** Adds the other elements that are to be renamed with this one, and their new names. */
+  public void prepareRenaming(@NotNull PsiElement element, @NotNull String newName, @NotNull Map<PsiElement, String> allRenames) {
+  }
+
+  public void prepareRenaming(@NotNull PsiElement element, @NotNull String newName, @NotNull Map<PsiElement, String> allRenames,
+                              @NotNull SearchScope scope) {
+    prepareRenaming(element, newName, allRenames);
+  }
+
+  /** Lets the processor rename another element instead; the callback gets the element to rename. */
+  public void substituteElementToRename(@NotNull PsiElement element, @NotNull Editor editor, @NotNull Pass<PsiElement> renameCallback) {
+    renameCallback.accept(element);
+  }
+
+  /** The registered processor for the element, if any. */
+  public static @Nullable RenamePsiElementProcessor forElement(@NotNull PsiElement element) {
+    for (RenamePsiElementProcessor processor : EP_NAME.getExtensionList()) {
+      if (processor.canProcessElement(element)) return processor;
+    }
+    return null;
+  }
+}

@@ -1,0 +1,34 @@
+// Stand-in for the host: RelativePoint, a point given relative to a component.
+package com.intellij.ui.awt;
+
+import java.awt.Component;
+import java.awt.Point;
+
+import javax.swing.SwingUtilities;
+
+import org.jetbrains.annotations.NotNull;
+
+public class RelativePoint {
+  private final Component myComponent;
+  private final Point myPoint;
+
+  public RelativePoint(@NotNull Component component, @NotNull Point point) {
+    myComponent = component;
+    myPoint = point;
+  }
+
+  public @NotNull Component getComponent() {
+    return myComponent;
+  }
+
+  public @NotNull Point getPoint() {
+    return myPoint;
+  }
+
+  /** The point on the screen (needs the component to be shown). */
+  public @NotNull Point getScreenPoint() {
+    Point point = new Point(myPoint);
+    SwingUtilities.convertPointToScreen(point, myComponent);
+    return point;
+  }
+}

@@ -1,0 +1,29 @@
+// Stand-in for the host: the usage view descriptor of a refactoring on given elements.
+package com.intellij.usageView;
+
+import com.intellij.psi.PsiElement;
+
+import org.jetbrains.annotations.NotNull;
+
+public class BaseUsageViewDescriptor implements UsageViewDescriptor {
+  private final PsiElement[] myElements;
+
+  public BaseUsageViewDescriptor(PsiElement @NotNull ... elements) {
+    myElements = elements;
+  }
+
+  @Override
+  public PsiElement @NotNull [] getElements() {
+    return myElements;
+  }
+
+  @Override
+  public @NotNull String getProcessedElementsHeader() {
+    return "Element(s) to be refactored:";
+  }
+
+  @Override
+  public @NotNull String getCodeReferencesText(int usagesCount, int filesCount) {
+    return "References to be changed (" + usagesCount + " usages in " + filesCount + " files)";
+  }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the host: one usage shown in a usage view.
+package com.intellij.usages;
+
+public interface Usage {
+  Usage[] EMPTY_ARRAY = new Usage[0];
+}

@@ -1,0 +1,6 @@
+// Stand-in for the host: what usages are searched for.
+package com.intellij.usages;
+
+public interface UsageTarget {
+  UsageTarget[] EMPTY_ARRAY = new UsageTarget[0];
+}

@@ -1,0 +1,19 @@
+// Stand-in for the host: IncorrectOperationException, thrown when a PSI change cannot be made.
+package com.intellij.util;
+
+public class IncorrectOperationException extends RuntimeException {
+  public IncorrectOperationException() {
+  }
+
+  public IncorrectOperationException(String message) {
+    super(message);
+  }
+
+  public IncorrectOperationException(Throwable cause) {
+    super(cause);
+  }
+
+  public IncorrectOperationException(String message, Throwable cause) {
+    super(message, cause);
+  }
+}

@@ -1,0 +1,42 @@
+// Stand-in for the host: Query, a lazily run search whose results are fed to a processor.
+package com.intellij.util;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public interface Query<Result> extends Iterable<Result> {
+  /** Feeds every result to the processor; false when the processor stopped the search. */
+  boolean forEach(@NotNull Processor<? super Result> consumer);
+
+  default @NotNull Collection<Result> findAll() {
+    List<Result> result = new ArrayList<>();
+    forEach(e -> {
+      result.add(e);
+      return true;
+    });
+    return result;
+  }
+
+  default @Nullable Result findFirst() {
+    List<Result> result = new ArrayList<>(1);
+    forEach(e -> {
+      result.add(e);
+      return false;
+    });
+    return result.isEmpty() ? null : result.get(0);
+  }
+
+  default Result @NotNull [] toArray(Result @NotNull [] a) {
+    return findAll().toArray(a);
+  }
+
+  @Override
+  default @NotNull Iterator<Result> iterator() {
+    return findAll().iterator();
+  }
+}

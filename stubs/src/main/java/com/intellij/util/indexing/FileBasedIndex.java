@@ -1,0 +1,180 @@
+// Stand-in for the host: file-based indexes, computed in memory by running each index's DataIndexer over the registered files.
+package com.intellij.util.indexing;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.Condition;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.search.GlobalSearchScope;
+import com.intellij.util.Processor;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class FileBasedIndex {
+  private static final FileBasedIndex INSTANCE = new FileBasedIndex();
+
+  private final Map<ID<?, ?>, FileBasedIndexExtension<?, ?>> myExtensions = new ConcurrentHashMap<>();
+  /** Registered file -> the project it belongs to. */
+  private final Map<VirtualFile, Project> myFiles = Collections.synchronizedMap(new LinkedHashMap<>());
+  /** Index -> file -> the data computed for it and the file stamp it was computed at. */
+  private final Map<ID<?, ?>, Map<VirtualFile, FileData<?, ?>>> myData = new ConcurrentHashMap<>();
+
+  @NotNull
+  public static FileBasedIndex getInstance() {
+    return INSTANCE;
+  }
+
+  /** Called by the host for each index the descriptor registers. */
+  public void registerExtension(@NotNull FileBasedIndexExtension<?, ?> extension) {
+    myExtensions.put(extension.getName(), extension);
+    myData.remove(extension.getName());
+  }
+
+  /** Called by the host for each file and directory of a project's content and libraries. */
+  public void registerFile(@NotNull Project project, @NotNull VirtualFile file) {
+    myFiles.put(file, project);
+  }
+
+  /** The registered files of {@code project} (of every project when null). */
+  @NotNull
+  public List<VirtualFile> getRegisteredFiles(@Nullable Project project) {
+    List<VirtualFile> result = new ArrayList<>();
+    synchronized (myFiles) {
+      for (Map.Entry<VirtualFile, Project> entry : myFiles.entrySet()) {
+        if (project == null || entry.getValue() == project) result.add(entry.getKey());
+      }
+    }
+    return result;
+  }
+
+  /** The registered files that {@code scope} contains. */
+  @NotNull
+  public List<VirtualFile> getRegisteredFiles(@NotNull GlobalSearchScope scope) {
+    List<VirtualFile> result = new ArrayList<>();
+    for (VirtualFile file : getRegisteredFiles(scope.getProject())) {
+      if (file.isValid() && scope.contains(file)) result.add(file);
+    }
+    return result;
+  }
+
+  @NotNull
+  public <K, V> List<V> getValues(@NotNull ID<K, V> indexId, @NotNull K dataKey, @NotNull GlobalSearchScope filter) {
+    List<V> result = new ArrayList<>();
+    processValues(indexId, dataKey, null, (file, value) -> {
+      result.add(value);
+      return true;
+    }, filter);
+    return result;
+  }
+
+  @NotNull
+  public <K, V> Collection<VirtualFile> getContainingFiles(@NotNull ID<K, V> indexId, @NotNull K dataKey,
+                                                          @NotNull GlobalSearchScope filter) {
+    Set<VirtualFile> result = new LinkedHashSet<>();
+    processValues(indexId, dataKey, null, (file, value) -> {
+      result.add(file);
+      return true;
+    }, filter);
+    return result;
+  }
+
+  public <K, V> boolean processValues(@NotNull ID<K, V> indexId, @NotNull K dataKey, @Nullable VirtualFile inFile,
+                                      @NotNull ValueProcessor<? super V> processor, @NotNull GlobalSearchScope filter) {
+    for (VirtualFile file : getRegisteredFiles(filter)) {
+      if (inFile != null && !inFile.equals(file)) continue;
+      Map<K, V> data = getData(indexId, file);
+      if (data.containsKey(dataKey) && !processor.process(file, data.get(dataKey))) return false;
+    }
+    return true;
+  }
+
+  /** Passes each file in scope that holds all {@code dataKeys} (with values that {@code valueChecker} accepts). */
+  public <K, V> boolean processFilesContainingAllKeys(@NotNull ID<K, V> indexId, @NotNull Collection<? extends K> dataKeys,
+                                                      @NotNull GlobalSearchScope filter, @Nullable Condition<? super V> valueChecker,
+                                                      @NotNull Processor<? super VirtualFile> processor) {
+    for (VirtualFile file : getRegisteredFiles(filter)) {
+      Map<K, V> data = getData(indexId, file);
+      boolean all = true;
+      for (K key : dataKeys) {
+        if (!data.containsKey(key) || valueChecker != null && !valueChecker.value(data.get(key))) {
+          all = false;
+          break;
+        }
+      }
+      if (all && !processor.process(file)) return false;
+    }
+    return true;
+  }
+
+  public <K> boolean getFilesWithKey(@NotNull ID<K, ?> indexId, @NotNull Set<? extends K> dataKeys,
+                                     @NotNull Processor<? super VirtualFile> processor, @NotNull GlobalSearchScope filter) {
+    for (VirtualFile file : getRegisteredFiles(filter)) {
+      if (getData(indexId, file).keySet().containsAll(dataKeys) && !processor.process(file)) return false;
+    }
+    return true;
+  }
+
+  @NotNull
+  public <K, V> Map<K, V> getFileData(@NotNull ID<K, V> indexId, @NotNull VirtualFile file, @NotNull Project project) {
+    return getData(indexId, file);
+  }
+
+  @NotNull
+  public <K> Collection<K> getAllKeys(@NotNull ID<K, ?> indexId, @NotNull Project project) {
+    Set<K> result = new LinkedHashSet<>();
+    for (VirtualFile file : getRegisteredFiles(project)) {
+      if (file.isValid()) result.addAll(getData(indexId, file).keySet());
+    }
+    return result;
+  }
+
+  /** The data of {@code file} in the index, computed again when the file changed since. */
+  @SuppressWarnings("unchecked")
+  @NotNull
+  private <K, V> Map<K, V> getData(@NotNull ID<K, ?> indexId, @NotNull VirtualFile file) {
+    FileBasedIndexExtension<K, V> extension = (FileBasedIndexExtension<K, V>)myExtensions.get(indexId);
+    if (extension == null) throw new IllegalStateException("File-based index not registered: " + indexId);
+    Map<VirtualFile, FileData<?, ?>> files = myData.computeIfAbsent(indexId, id -> new ConcurrentHashMap<>());
+    long stamp = file.getModificationStamp();
+    FileData<K, V> data = (FileData<K, V>)files.get(file);
+    if (data == null || data.myStamp != stamp) {
+      Map<K, V> map = Collections.emptyMap();
+      if ((!file.isDirectory() || extension.indexDirectories()) && extension.getInputFilter().acceptInput(file)) {
+        map = extension.getIndexer().map(new FileContent(file, myFiles.get(file)));
+      }
+      data = new FileData<>(stamp, map);
+      files.put(file, data);
+    }
+    return data.myMap;
+  }
+
+  private static final class FileData<K, V> {
+    final long myStamp;
+    final Map<K, V> myMap;
+
+    FileData(long stamp, @NotNull Map<K, V> map) {
+      myStamp = stamp;
+      myMap = map;
+    }
+  }
+
+  @FunctionalInterface
+  public interface InputFilter {
+    boolean acceptInput(@NotNull VirtualFile file);
+  }
+
+  @FunctionalInterface
+  public interface ValueProcessor<V> {
+    boolean process(@NotNull VirtualFile file, V value);
+  }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the host: CancellablePromise, a result computed later that can be cancelled.
+package org.jetbrains.concurrency;
+
+import java.util.concurrent.Future;
+
+public interface CancellablePromise<T> extends Future<T> {
+}
