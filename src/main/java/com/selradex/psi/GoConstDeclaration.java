@@ -16,15 +16,18 @@ public interface GoConstDeclaration extends GoVarOrConstDeclaration<GoConstSpec>
   @NotNull
   List<GoConstSpec> getConstSpecList();
 
+  @Override
   @Nullable
   PsiElement getLparen();
 
+  @Override
   @Nullable
   PsiElement getRparen();
 
   @NotNull
   PsiElement getConst();
 
+  @Override
   @NotNull
   List<GoConstSpec> getSpecList();
 }

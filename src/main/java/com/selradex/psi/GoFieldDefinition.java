@@ -12,9 +12,11 @@ import org.jetbrains.annotations.Nullable;
  * A named struct field.
  */
 public interface GoFieldDefinition extends GoNamedElement, StubBasedPsiElement<GoFieldDefinitionStub> {
+  @Override
   @NotNull
   PsiElement getIdentifier();
 
+  @Override
   @Nullable
   GoType getGoTypeInner(@Nullable ResolveState context);
 }

@@ -11,9 +11,11 @@ import org.jetbrains.annotations.Nullable;
  * The field name before the colon in a keyed struct literal element.
  */
 public interface GoFieldName extends GoReferenceExpressionBase {
+  @Override
   @NotNull
   PsiElement getIdentifier();
 
+  @Override
   @NotNull
   PsiReference getReference();
 
@@ -23,6 +25,7 @@ public interface GoFieldName extends GoReferenceExpressionBase {
   @Nullable
   GoQualifier getRawQualifier();
 
+  @Override
   @Nullable
   PsiElement resolve(@Nullable ResolveState context);
 }

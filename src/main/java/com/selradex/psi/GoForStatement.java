@@ -9,6 +9,7 @@ import org.jetbrains.annotations.Nullable;
  * "for" with a condition, a for clause or a range clause, or none.
  */
 public interface GoForStatement extends GoStatement {
+  @Override
   @Nullable
   GoBlock getBlock();
 

@@ -15,21 +15,27 @@ public interface GoFunctionDeclaration extends GoFunctionOrMethodDeclaration, Go
   @Nullable
   PsiComment getExampleOutput();
 
+  @Override
   @Nullable
   GoSignature getSignature(@Nullable PsiElement context);
 
+  @Override
   @Nullable
   GoBlock getBlock();
 
+  @Override
   @Nullable
   GoSignature getSignature();
 
+  @Override
   @NotNull
   PsiElement getFunc();
 
+  @Override
   @Nullable
   PsiElement getIdentifier();
 
+  @Override
   @Nullable
   GoTypeParameters getTypeParameters();
 }

@@ -12,6 +12,7 @@ public interface GoFunctionLit extends GoExpression, GoSignatureOwner {
   @Nullable
   GoBlock getBlock();
 
+  @Override
   @Nullable
   GoSignature getSignature();
 

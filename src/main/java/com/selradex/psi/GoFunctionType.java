@@ -11,6 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * "func(params) results" as a type.
  */
 public interface GoFunctionType extends GoType, GoSignatureOwner, GoCompositeType, StubBasedPsiElement<GoTypeStub> {
+  @Override
   @Nullable
   GoSignature getSignature();
 

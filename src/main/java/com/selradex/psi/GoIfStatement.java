@@ -9,6 +9,7 @@ import org.jetbrains.annotations.Nullable;
  * "if [init;] condition { ... } [else ...]".
  */
 public interface GoIfStatement extends GoStatement {
+  @Override
   @Nullable
   GoBlock getBlock();
 

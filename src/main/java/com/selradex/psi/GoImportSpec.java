@@ -24,6 +24,7 @@ public interface GoImportSpec extends GoNamedElement, StubBasedPsiElement<GoImpo
   @Nullable
   PsiElement getDot();
 
+  @Override
   @Nullable
   PsiElement getIdentifier();
 
@@ -33,6 +34,7 @@ public interface GoImportSpec extends GoNamedElement, StubBasedPsiElement<GoImpo
   @Nullable
   String getLocalPackageName();
 
+  @Override
   boolean shouldGoDeeper();
 
   boolean isForSideEffects();
@@ -42,6 +44,7 @@ public interface GoImportSpec extends GoNamedElement, StubBasedPsiElement<GoImpo
   @NotNull
   String getPath();
 
+  @Override
   @Nullable
   String getName();
 

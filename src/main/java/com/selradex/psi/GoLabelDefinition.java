@@ -10,6 +10,7 @@ import org.jetbrains.annotations.NotNull;
  * The name of a label.
  */
 public interface GoLabelDefinition extends GoNamedElement, StubBasedPsiElement<GoLabelDefinitionStub> {
+  @Override
   @NotNull
   PsiElement getIdentifier();
 }

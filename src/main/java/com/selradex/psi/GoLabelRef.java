@@ -12,6 +12,7 @@ public interface GoLabelRef extends GoCompositeElement {
   @NotNull
   PsiElement getIdentifier();
 
+  @Override
   @NotNull
   PsiReference getReference();
 }

@@ -12,21 +12,26 @@ import org.jetbrains.annotations.Nullable;
  * to.
  */
 public interface GoMethodDeclaration extends GoFunctionOrMethodDeclaration, StubBasedPsiElement<GoMethodDeclarationStub> {
+  @Override
   @Nullable
   GoSignature getSignature(@Nullable PsiElement context);
 
+  @Override
   @Nullable
   GoBlock getBlock();
 
   @Nullable
   GoReceiver getReceiver();
 
+  @Override
   @Nullable
   GoSignature getSignature();
 
+  @Override
   @NotNull
   PsiElement getFunc();
 
+  @Override
   @Nullable
   PsiElement getIdentifier();
 

@@ -11,18 +11,22 @@ import org.jetbrains.annotations.Nullable;
  * A method of an interface type, or an interface embedded in it (then without a name).
  */
 public interface GoMethodSpec extends GoNamedSignatureOwner, StubBasedPsiElement<GoMethodSpecStub> {
+  @Override
   @Nullable
   GoSignature getSignature(@Nullable PsiElement context);
 
+  @Override
   @Nullable
   GoSignature getSignature();
 
   @Nullable
   GoTypeReferenceExpression getTypeReferenceExpression();
 
+  @Override
   @Nullable
   PsiElement getIdentifier();
 
+  @Override
   @Nullable
   GoType getGoTypeInner(@Nullable ResolveState context);
 

@@ -16,6 +16,7 @@ public interface GoNamedElement extends GoCompositeElement, GoTypeOwner, PsiName
   @Nullable
   PsiElement getIdentifier();
 
+  @Override
   @Nullable
   String getName();
 
@@ -26,6 +27,7 @@ public interface GoNamedElement extends GoCompositeElement, GoTypeOwner, PsiName
 
   boolean isBlank();
 
+  @Override
   @NotNull
   GoFile getContainingFile();
 

@@ -19,6 +19,7 @@ public interface GoRangeClause extends GoVarSpec, StubBasedPsiElement<GoVarSpecS
   @NotNull
   List<GoExpression> getLeftExpressionsList();
 
+  @Override
   @NotNull
   List<GoExpression> getRightExpressionsList();
 

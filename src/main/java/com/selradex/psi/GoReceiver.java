@@ -24,9 +24,11 @@ public interface GoReceiver extends GoNamedElement, StubBasedPsiElement<GoReceiv
   @Nullable
   PsiElement getRparen();
 
+  @Override
   @Nullable
   PsiElement getIdentifier();
 
+  @Override
   @Nullable
   GoType getGoTypeInner(@Nullable ResolveState context);
 }

@@ -19,6 +19,7 @@ public interface GoRecvStatement extends GoVarSpec, StubBasedPsiElement<GoVarSpe
   @NotNull
   List<GoExpression> getLeftExpressionsList();
 
+  @Override
   @NotNull
   List<GoExpression> getRightExpressionsList();
 

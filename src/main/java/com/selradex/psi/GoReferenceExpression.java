@@ -12,12 +12,14 @@ import org.jetbrains.annotations.Nullable;
  * A reference in an expression: a variable, constant, function, package or field name.
  */
 public interface GoReferenceExpression extends GoExpression, GoReferenceExpressionBase, GoQualifier {
+  @Override
   @NotNull
   PsiElement getIdentifier();
 
   @Nullable
   PsiElement getDot();
 
+  @Override
   @NotNull
   GoReference getReference();
 
@@ -27,6 +29,7 @@ public interface GoReferenceExpression extends GoExpression, GoReferenceExpressi
   @Nullable
   GoQualifier getRawQualifier();
 
+  @Override
   @Nullable
   PsiElement resolve(@Nullable ResolveState context);
 

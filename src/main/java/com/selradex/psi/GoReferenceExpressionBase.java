@@ -10,6 +10,7 @@ import org.jetbrains.annotations.Nullable;
  * A name that refers to a declaration, optionally qualified: "x", "pkg.X", "v.f".
  */
 public interface GoReferenceExpressionBase extends GoCompositeElement, GoQualifierOwner, GoResolvable {
+  @Override
   @NotNull
   PsiElement getIdentifier();
 

@@ -17,11 +17,14 @@ public interface GoStringLiteral extends GoExpression, PsiLanguageInjectionHost 
   @Nullable
   PsiElement getString();
 
+  @Override
   boolean isValidHost();
 
+  @Override
   @NotNull
   GoStringLiteral updateText(@NotNull String text);
 
+  @Override
   @NotNull
   GoStringLiteralEscaper createLiteralTextEscaper();
 

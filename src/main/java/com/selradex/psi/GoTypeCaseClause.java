@@ -17,15 +17,18 @@ public interface GoTypeCaseClause extends GoCaseClause {
   @NotNull
   List<GoType> getTypeList();
 
+  @Override
   @NotNull
   List<GoStatement> getStatementList();
 
   @Nullable
   PsiElement getCase();
 
+  @Override
   @Nullable
   PsiElement getColon();
 
+  @Override
   @Nullable
   PsiElement getDefault();
 }

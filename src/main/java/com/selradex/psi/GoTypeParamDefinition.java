@@ -16,9 +16,11 @@ public interface GoTypeParamDefinition extends GoNamedElement, StubBasedPsiEleme
   @NotNull
   GoType getTypeParameter();
 
+  @Override
   @NotNull
   PsiElement getIdentifier();
 
+  @Override
   @Nullable
   GoType getGoTypeInner(@Nullable ResolveState context);
 

@@ -17,15 +17,18 @@ public interface GoTypeSpec extends GoNamedElement, GoTypeParametersOwner, StubB
   @NotNull
   GoSpecType getSpecType();
 
+  @Override
   @Nullable
   GoTypeParameters getTypeParameters();
 
+  @Override
   @Nullable
   PsiElement getIdentifier();
 
   @Nullable
   PsiElement getAssign();
 
+  @Override
   @Nullable
   GoType getGoTypeInner(@Nullable ResolveState context);
 
@@ -35,6 +38,7 @@ public interface GoTypeSpec extends GoNamedElement, GoTypeParametersOwner, StubB
   @NotNull
   List<GoNamedSignatureOwner> getAllMethods();
 
+  @Override
   boolean shouldGoDeeper();
 
   boolean isTypeAlias();

@@ -417,6 +417,15 @@ public abstract class GoLightType<E extends PsiElement> extends LightElement imp
       return myElement;
     }
 
+    /**
+     * The underlying type of a type parameter is its constraint interface.
+     */
+    @NotNull
+    @Override
+    public GoType getUnderlyingType(@Nullable ResolveState context) {
+      return myElement.getUnderlyingType();
+    }
+
     @Override
     public String getText() {
       return StringUtil.notNullize(myElement.getName());

@@ -2,6 +2,7 @@ package com.selradex.psi.impl;
 
 import com.selradex.psi.GoFile;
 import com.selradex.psi.GoNamedElement;
+import com.selradex.psi.GoSignatureOwner;
 import com.selradex.psi.GoType;
 import com.intellij.lang.ASTNode;
 import com.intellij.openapi.util.RecursionManager;
@@ -118,6 +119,8 @@ public abstract class GoNamedElementImpl<T extends StubElement<?>> extends GoStu
   @Nullable
   @Override
   public GoType getGoTypeInner(@Nullable ResolveState context) {
+    // Functions and methods have the function type of their signature.
+    if (this instanceof GoSignatureOwner) return GoPsiImplUtil.getGoTypeInner((GoSignatureOwner)this, context);
     return findSiblingType();
   }
 

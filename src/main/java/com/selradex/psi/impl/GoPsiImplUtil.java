@@ -62,6 +62,7 @@ import com.selradex.psi.GoReferenceExpressionBase;
 import com.selradex.psi.GoResult;
 import com.selradex.psi.GoSignature;
 import com.selradex.psi.GoSignatureOwner;
+import com.selradex.psi.GoShortVarDeclaration;
 import com.selradex.psi.GoSimpleStatement;
 import com.selradex.psi.GoSpecType;
 import com.selradex.psi.GoStatement;
@@ -414,13 +415,9 @@ public final class GoPsiImplUtil {
 
   @Nullable
   public static PsiReference getReference(@NotNull GoVarDefinition o) {
-    // Only a name of a short variable declaration or a range clause may refer to an existing
-    // variable (one already declared in the same scope is reused rather than redeclared).
-    PsiElement parent = o.getParent();
-    if (parent instanceof GoVarSpec && !(parent.getParent() instanceof GoVarDeclaration)) {
-      return new GoVarReference(o);
-    }
-    return null;
+    // Only a name of a short variable declaration may refer to an existing variable (one already
+    // declared in the same block is reused rather than redeclared).
+    return o.getParent() instanceof GoShortVarDeclaration ? new GoVarReference(o) : null;
   }
 
   @NotNull
@@ -695,7 +692,7 @@ public final class GoPsiImplUtil {
   }
 
   @NotNull
-  public static List<com.selradex.psi.GoVarSpec> getSpecList(@NotNull GoVarDeclaration declaration) {
+  public static List<GoVarSpec> getSpecList(@NotNull GoVarDeclaration declaration) {
     return declaration.getVarSpecList();
   }
 
@@ -1098,7 +1095,10 @@ public final class GoPsiImplUtil {
   }
 
   @Nullable
-  private static GoType getReferenceExpressionType(@NotNull GoReferenceExpression o, @Nullable ResolveState context) {
+  private static GoType getReferenceExpressionType(@NotNull GoReferenceExpression o, @Nullable ResolveState state) {
+    // The position of the use matters for the declared type, e.g. of a type switch variable in a
+    // case clause, so without a context the reference itself is the context.
+    ResolveState context = getContextElement(state) != null ? state : createContextOnElement(o);
     if (GoTypeUtil.isCType(o, getContextElement(context))) return new GoCType(o);
     PsiElement resolve = o.resolve(context);
     if (resolve == null) return null;
@@ -1808,9 +1808,15 @@ public final class GoPsiImplUtil {
     return o.getType();
   }
 
-  @NotNull
+  /**
+   * The type of a type parameter's name is its constraint, whose methods values of the type
+   * parameter have.
+   */
+  @Nullable
   public static GoType getGoTypeInner(@NotNull GoTypeParamDefinition o, @Nullable ResolveState context) {
-    return getTypeParameter(o);
+    GoTypeParameterDeclaration declaration = ObjectUtils.tryCast(PsiTreeUtil.getStubOrPsiParent(o), GoTypeParameterDeclaration.class);
+    GoType constraint = declaration != null ? declaration.getType() : null;
+    return constraint != null ? constraint : getBuiltinType("any", o);
   }
 
   @NotNull

@@ -106,7 +106,11 @@ public class GoReference extends GoReferenceBase<PsiElement> {
   public ResolveResult @NotNull [] multiResolve(boolean incompleteCode) {
     if (!myElement.isValid()) return ResolveResult.EMPTY_ARRAY;
     PsiElement context = calculateContext();
-    return multiResolve(context != null ? GoPsiImplUtil.createContextOnElement(context) : ResolveState.initial());
+    ResolveState state = context != null ? GoPsiImplUtil.createContextOnElement(context) : ResolveState.initial();
+    // Text made for a context (see GoElementFactory) resolves in the scopes of that context.
+    PsiElement substitutionContext = getSubstitutionContext(myElement);
+    if (substitutionContext != null) state = state.put(SUBSTITUTION_CONTEXT, substitutionContext);
+    return multiResolve(state);
   }
 
   private ResolveResult @NotNull [] multiResolve(@NotNull ResolveState state) {
@@ -124,6 +128,8 @@ public class GoReference extends GoReferenceBase<PsiElement> {
   @Nullable
   public PsiElement resolve(@Nullable ResolveState state) {
     if (state == null || GoPsiImplUtil.getContextElement(state) == null) return resolve();
+    PsiElement substitutionContext = getSubstitutionContext(myElement);
+    if (substitutionContext != null && state.get(SUBSTITUTION_CONTEXT) == null) state = state.put(SUBSTITUTION_CONTEXT, substitutionContext);
     return firstValid(multiResolve(state));
   }
 
@@ -173,6 +179,9 @@ public class GoReference extends GoReferenceBase<PsiElement> {
       @Override
       public boolean execute(@NotNull PsiElement element, @NotNull ResolveState state) {
         if (element.equals(o)) {
+          // A declaration looked up by its own name (to find what it shadows) skips itself; a
+          // reference offered as its own target (the blank identifier, C names) resolves to itself.
+          if (o instanceof GoNamedElement) return true;
           result.add(new PsiElementResolveResult(element));
           return false;
         }

@@ -88,6 +88,7 @@ public class GoTypeSpecImpl extends GoNamedElementImpl<GoTypeSpecStub> implement
 
   @Override
   public boolean isTypeAlias() {
-    return getSpecType().getAssign() != null;
+    GoTypeSpecStub stub = getStub();
+    return stub != null ? stub.isAlias() : getSpecType().getAssign() != null;
   }
 }

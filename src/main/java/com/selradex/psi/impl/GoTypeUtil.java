@@ -106,28 +106,66 @@ public final class GoTypeUtil {
     return name;
   }
 
+  /**
+   * For a type parameter, whether every type in the type set of its constraint has the kind, as
+   * the Go spec requires for operations on type parameters; false for other types and for
+   * constraints without type terms.
+   */
+  private static boolean allTermsSatisfy(@Nullable GoType type, @Nullable PsiElement context, @NotNull BiPredicate<GoType, PsiElement> kind) {
+    PsiElement resolve = type instanceof GoLightType.LightTypeParameterType ? type.resolve((ResolveState)null) : resolveNamedType(type, context);
+    if (!(resolve instanceof com.selradex.psi.GoTypeParamDefinition)) return false;
+    GoType constraint = ((com.selradex.psi.GoTypeParamDefinition)resolve).getUnderlyingType();
+    if (!(constraint instanceof GoInterfaceType)) return false;
+    List<GoType> terms = new ArrayList<>();
+    collectTerms((GoInterfaceType)constraint, terms, new HashSet<>());
+    if (terms.isEmpty()) return false;
+    for (GoType term : terms) {
+      if (!kind.test(term, context)) return false;
+    }
+    return true;
+  }
+
+  private static void collectTerms(@NotNull GoInterfaceType constraint, @NotNull List<GoType> terms, @NotNull Set<PsiElement> visited) {
+    if (!visited.add(constraint)) return;
+    for (com.selradex.psi.GoConstraintElem element : constraint.getConstraintElemList()) {
+      for (com.selradex.psi.GoConstraintTerm term : element.getConstraintTermList()) {
+        GoType termType = term.getType();
+        GoType underlying = termType.getContextlessUnderlyingType();
+        // A named constraint such as constraints.Integer contributes its own terms.
+        if (term.getTilde() == null && underlying instanceof GoInterfaceType) {
+          collectTerms((GoInterfaceType)underlying, terms, visited);
+        }
+        else {
+          terms.add(termType);
+        }
+      }
+    }
+  }
+
   @Nullable
   private static ResolveState contextState(@Nullable PsiElement context) {
     return context != null ? GoPsiImplUtil.createContextOnElement(context) : null;
   }
 
   public static boolean isString(@Nullable GoType type, @Nullable PsiElement context) {
-    return type instanceof GoLightType.LightUntypedStringType || "string".equals(getBuiltinName(type, context));
+    return type instanceof GoLightType.LightUntypedStringType || "string".equals(getBuiltinName(type, context)) ||
+           allTermsSatisfy(type, context, GoTypeUtil::isString);
   }
 
   public static boolean isBoolean(@Nullable GoType type, @Nullable PsiElement context) {
-    return type instanceof GoLightType.LightUntypedBoolType || "bool".equals(getBuiltinName(type, context));
+    return type instanceof GoLightType.LightUntypedBoolType || "bool".equals(getBuiltinName(type, context)) ||
+           allTermsSatisfy(type, context, GoTypeUtil::isBoolean);
   }
 
   public static boolean isIntegerType(@Nullable GoType type, @Nullable PsiElement context) {
     if (isUntypedIntegerType(type)) return true;
     String name = getBuiltinName(type, context);
-    return name != null && (SIGNED_INTEGERS.contains(name) || UNSIGNED_INTEGERS.contains(name));
+    return name != null ? SIGNED_INTEGERS.contains(name) || UNSIGNED_INTEGERS.contains(name) : allTermsSatisfy(type, context, GoTypeUtil::isIntegerType);
   }
 
   public static boolean isUintType(@Nullable GoType type, @Nullable PsiElement context) {
     String name = getBuiltinName(type, context);
-    return name != null && UNSIGNED_INTEGERS.contains(name);
+    return name != null ? UNSIGNED_INTEGERS.contains(name) : allTermsSatisfy(type, context, GoTypeUtil::isUintType);
   }
 
   public static boolean isIntType(@Nullable GoType type, @Nullable PsiElement context) {
@@ -160,7 +198,7 @@ public final class GoTypeUtil {
 
   public static boolean isTypedFloatType(@Nullable GoType type, @Nullable PsiElement context) {
     String name = getBuiltinName(type, context);
-    return name != null && FLOATS.contains(name);
+    return name != null ? FLOATS.contains(name) : allTermsSatisfy(type, context, GoTypeUtil::isTypedFloatType);
   }
 
   public static boolean isFloat32(@Nullable GoType type, @Nullable PsiElement context) {
@@ -173,7 +211,7 @@ public final class GoTypeUtil {
 
   public static boolean isTypedComplexType(@Nullable GoType type, @Nullable PsiElement context) {
     String name = getBuiltinName(type, context);
-    return name != null && COMPLEXES.contains(name);
+    return name != null ? COMPLEXES.contains(name) : allTermsSatisfy(type, context, GoTypeUtil::isTypedComplexType);
   }
 
   public static boolean isComplex64(@Nullable GoType type, @Nullable PsiElement context) {
@@ -181,7 +219,8 @@ public final class GoTypeUtil {
   }
 
   public static boolean isNumericType(@Nullable GoType type, @Nullable PsiElement context) {
-    return isUntypedNumericType(type) || isIntegerType(type, context) || isFloatType(type, context) || isComplexType(type, context);
+    return isUntypedNumericType(type) || isIntegerType(type, context) || isFloatType(type, context) || isComplexType(type, context) ||
+           allTermsSatisfy(type, context, GoTypeUtil::isNumericType);
   }
 
   public static boolean isBasicType(@Nullable GoType type, @Nullable PsiElement context) {
@@ -357,7 +396,8 @@ public final class GoTypeUtil {
   }
 
   public static boolean isOrderedComparable(@Nullable GoType type, @Nullable PsiElement context) {
-    return isIntegerType(type, context) || isFloatType(type, context) || isString(type, context) || isUntypedNumericType(type);
+    return isIntegerType(type, context) || isFloatType(type, context) || isString(type, context) || isUntypedNumericType(type) ||
+           allTermsSatisfy(type, context, GoTypeUtil::isOrderedComparable);
   }
 
   // ---- named types and aliases ----

@@ -25,7 +25,8 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * The reference of a name in a short variable declaration: {@code a, err := f()} redeclares (that
- * is, assigns) an err declared earlier in the same block and declares a new variable otherwise.
+ * is, assigns) an err declared earlier in the same block, which is what the name resolves to; a
+ * new variable resolves to nothing.
  */
 public class GoVarReference extends GoReferenceBase<GoVarDefinition> {
   public GoVarReference(@NotNull GoVarDefinition element) {
@@ -34,8 +35,9 @@ public class GoVarReference extends GoReferenceBase<GoVarDefinition> {
 
   @Override
   public ResolveResult @NotNull [] multiResolve(boolean incompleteCode) {
+    // A fresh variable resolves to nothing; the definition is its own declaration.
     PsiElement target = findRedeclared();
-    return new ResolveResult[]{new PsiElementResolveResult(target != null ? target : myElement)};
+    return target != null ? new ResolveResult[]{new PsiElementResolveResult(target)} : ResolveResult.EMPTY_ARRAY;
   }
 
   /**

@@ -37,6 +37,14 @@ public abstract class LocalQuickFixOnPsiElement implements LocalQuickFix {
     return myEndElement != null && myEndElement.isValid() ? myEndElement : null;
   }
 
+  /** Whether the fix's elements are still valid and the fix is available on them. */
+  public boolean isAvailable() {
+    PsiElement startElement = getStartElement();
+    PsiElement endElement = getEndElement();
+    PsiFile file = startElement == null ? null : startElement.getContainingFile();
+    return file != null && endElement != null && isAvailable(startElement.getProject(), file, startElement, endElement);
+  }
+
   public boolean isAvailable(@NotNull Project project,
                              @NotNull PsiFile file,
                              @NotNull PsiElement startElement,

@@ -10,6 +10,7 @@ public abstract class NotificationAction extends AnAction {
   private final String myText;
 
   public NotificationAction(@NotNull String text) {
+    super(text);
     myText = text;
   }
 
@@ -20,6 +21,7 @@ public abstract class NotificationAction extends AnAction {
   public abstract void actionPerformed(@NotNull AnActionEvent e, @NotNull Notification notification);
 
   /** Run from a notification, the two-argument form is called with it; the event alone does not tell which. */
+  @Override
   public final void actionPerformed(@NotNull AnActionEvent e) {
     throw new UnsupportedOperationException("A notification action runs through actionPerformed(event, notification)");
   }

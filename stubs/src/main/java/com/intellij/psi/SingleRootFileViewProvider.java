@@ -9,6 +9,7 @@ import com.intellij.openapi.fileEditor.FileDocumentManager;
 import com.intellij.openapi.fileTypes.FileType;
 import com.intellij.openapi.fileTypes.LanguageFileType;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.impl.source.PsiFileImpl;
 import com.intellij.testFramework.LightVirtualFile;
 
 import java.io.IOException;
@@ -129,6 +130,11 @@ public class SingleRootFileViewProvider implements FileViewProvider {
   public synchronized void forceCachedPsi(@NotNull PsiFile psiFile) {
     myPsi = psiFile;
     myPsiComputed = true;
+  }
+
+  /** Marks the PSI built so far invalid, when this provider is replaced by one over newer text. */
+  public synchronized void markInvalidated() {
+    if (myPsi instanceof PsiFileImpl) ((PsiFileImpl)myPsi).markInvalidated();
   }
 
   @Override

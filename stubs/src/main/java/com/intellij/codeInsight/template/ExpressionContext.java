@@ -19,5 +19,5 @@ public interface ExpressionContext {
   @Nullable PsiElement getPsiElementAtStartOffset();
 
   /** The value already computed for another variable of the template. */
-  @Nullable Result getVariableValue(@NotNull String variableName);
+  @Nullable TextResult getVariableValue(@NotNull String variableName);
 }

@@ -18,6 +18,45 @@ public abstract class Template {
   private boolean myToReformat;
   private boolean myToIndent = true;
   private int myVariableCount;
+  private boolean myParsed;
+
+  /** From now on variables added only define values, the segments are complete. */
+  protected void markParsed() {
+    myParsed = true;
+  }
+
+  /**
+   * Makes the segments from template text: $NAME$ is the variable NAME ($END$ the end of the template), $$ is a dollar.
+   * Variables added afterwards only define values; their segments come from the text.
+   */
+  protected void parseSegments(@NotNull String text) {
+    markParsed();
+    StringBuilder plain = new StringBuilder();
+    int i = 0;
+    while (i < text.length()) {
+      char c = text.charAt(i);
+      if (c != '$') {
+        plain.append(c);
+        i++;
+        continue;
+      }
+      int close = text.indexOf('$', i + 1);
+      if (close < 0) {
+        plain.append(text, i, text.length());
+        break;
+      }
+      if (close == i + 1) {
+        plain.append('$');
+      }
+      else {
+        if (plain.length() > 0) addTextSegment(plain.toString());
+        plain.setLength(0);
+        addVariableSegment(text.substring(i + 1, close));
+      }
+      i = close + 1;
+    }
+    if (plain.length() > 0) addTextSegment(plain.toString());
+  }
 
   public void addTextSegment(@NotNull String text) {
     mySegments.add(new Segment(text, null));
@@ -37,12 +76,12 @@ public abstract class Template {
     return addVariable(name, expression, expression, isAlwaysStopAt);
   }
 
-  /** Adds the variable and a segment for it; its value is the expression's, else the default value's. */
+  /** Adds the variable (and, unless the template was made from text, a segment for it); its value is the expression's, else the default value's. */
   public @NotNull Variable addVariable(@NotNull String name, @Nullable Expression expression, @Nullable Expression defaultValueExpression,
                                        boolean isAlwaysStopAt) {
     Variable variable = new Variable(name, expression, defaultValueExpression, null, isAlwaysStopAt);
     myVariables.put(name, variable);
-    addVariableSegment(name);
+    if (!myParsed) addVariableSegment(name);
     return variable;
   }
 
@@ -51,7 +90,7 @@ public abstract class Template {
                                        boolean isAlwaysStopAt) {
     Variable variable = new Variable(name, null, null, myVariables.containsKey(expression) ? expression : defaultValue, isAlwaysStopAt);
     myVariables.put(name, variable);
-    addVariableSegment(name);
+    if (!myParsed) addVariableSegment(name);
     return variable;
   }
 

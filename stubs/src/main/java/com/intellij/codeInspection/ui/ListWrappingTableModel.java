@@ -1,6 +1,8 @@
 // Stand-in for the host: a table model over string lists, one list a column, edited in place.
 package com.intellij.codeInspection.ui;
 
+import com.intellij.util.ui.ItemRemovable;
+
 import java.util.Collections;
 import java.util.List;
 
@@ -8,7 +10,7 @@ import javax.swing.table.AbstractTableModel;
 
 import org.jetbrains.annotations.NotNull;
 
-public class ListWrappingTableModel extends AbstractTableModel {
+public class ListWrappingTableModel extends AbstractTableModel implements ItemRemovable {
   private final List<List<String>> myColumns;
   private final String[] myColumnNames;
 

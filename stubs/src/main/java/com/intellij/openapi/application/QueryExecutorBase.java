@@ -1,10 +1,7 @@
-// Stand-in for the host: the base of searchers; runs a query and tells whether the consumer stopped it.
+// Stand-in for the host: QueryExecutorBase, a search that feeds its results to a processor (in a read action if asked).
 package com.intellij.openapi.application;
 
 import com.intellij.util.Processor;
-
-import java.util.concurrent.atomic.AtomicBoolean;
-
 import org.jetbrains.annotations.NotNull;
 
 public abstract class QueryExecutorBase<Result, Params> {
@@ -18,24 +15,21 @@ public abstract class QueryExecutorBase<Result, Params> {
     this(false);
   }
 
-  /** Feeds the results to {@code consumer}; false when the consumer asked to stop. */
+  /** Runs the query; false when the consumer asked to stop. */
   public final boolean execute(@NotNull Params queryParameters, @NotNull Processor<? super Result> consumer) {
-    AtomicBoolean stopped = new AtomicBoolean();
+    boolean[] stopped = new boolean[1];
     Processor<Result> wrapper = result -> {
-      if (stopped.get()) return false;
-      if (!consumer.process(result)) {
-        stopped.set(true);
-        return false;
-      }
-      return true;
+      if (stopped[0]) return false;
+      if (!consumer.process(result)) stopped[0] = true;
+      return !stopped[0];
     };
     if (myRequireReadAction) {
-      ReadAction.run(() -> processQuery(queryParameters, wrapper));
+      ApplicationManager.getApplication().runReadAction(() -> processQuery(queryParameters, wrapper));
     }
     else {
       processQuery(queryParameters, wrapper);
     }
-    return !stopped.get();
+    return !stopped[0];
   }
 
   public abstract void processQuery(@NotNull Params queryParameters, @NotNull Processor<? super Result> consumer);

@@ -1,8 +1,13 @@
-// Stand-in for the host: the platform StartupActivity.
+// Stand-in for the host: StartupActivity, an extension run when a project is opened.
 package com.intellij.openapi.startup;
 
+import com.intellij.openapi.project.Project;
+import org.jetbrains.annotations.NotNull;
+
 public interface StartupActivity {
-interface DumbAware extends StartupActivity, com.intellij.openapi.project.DumbAware {
+  void runActivity(@NotNull Project project);
+
+  interface DumbAware extends StartupActivity, com.intellij.openapi.project.DumbAware {
   }
 
   interface Background extends StartupActivity, com.intellij.openapi.project.DumbAware {

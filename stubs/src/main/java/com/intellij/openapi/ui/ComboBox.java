@@ -1,5 +1,40 @@
-// Stand-in for the host: the platform ComboBox.
+// Stand-in for the host: ComboBox, a Swing combo box with a minimum width.
 package com.intellij.openapi.ui;
 
-public class ComboBox<E> extends javax.swing.JComboBox<E> {
+import java.awt.Dimension;
+
+import javax.swing.ComboBoxModel;
+import javax.swing.JComboBox;
+
+import org.jetbrains.annotations.NotNull;
+
+public class ComboBox<E> extends JComboBox<E> {
+  private int myMinimumAndPreferredWidth;
+
+  public ComboBox() {
+  }
+
+  public ComboBox(E @NotNull [] items) {
+    super(items);
+  }
+
+  public ComboBox(@NotNull ComboBoxModel<E> model) {
+    super(model);
+  }
+
+  public ComboBox(@NotNull ComboBoxModel<E> model, int width) {
+    super(model);
+    myMinimumAndPreferredWidth = width;
+  }
+
+  /** The width is at least enough for {@code minLength} characters. */
+  public void setMinLength(int minLength) {
+    myMinimumAndPreferredWidth = Math.max(myMinimumAndPreferredWidth, getFontMetrics(getFont()).charWidth('m') * minLength);
+  }
+
+  @Override
+  public Dimension getPreferredSize() {
+    Dimension size = super.getPreferredSize();
+    return new Dimension(Math.max(size.width, myMinimumAndPreferredWidth), size.height);
+  }
 }

@@ -1,5 +1,8 @@
-// Stand-in for the host: the platform InputValidator.
+// Stand-in for the host: InputValidator, checks the text typed into an input dialog.
 package com.intellij.openapi.ui;
 
 public interface InputValidator {
+  boolean checkInput(String inputString);
+
+  boolean canClose(String inputString);
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host: the platform InvalidDataException.
+// Stand-in for the host: InvalidDataException, stored XML that cannot be read.
 package com.intellij.openapi.util;
 
 public class InvalidDataException extends Exception {

@@ -1,4 +1,4 @@
-// Stand-in for the host: the platform WriteExternalException.
+// Stand-in for the host: WriteExternalException, an object that cannot be written as XML.
 package com.intellij.openapi.util;
 
 public class WriteExternalException extends RuntimeException {

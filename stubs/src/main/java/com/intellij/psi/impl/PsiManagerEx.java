@@ -2,6 +2,7 @@
 package com.intellij.psi.impl;
 
 import com.intellij.openapi.Disposable;
+import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.FileViewProvider;
@@ -94,6 +95,18 @@ public class PsiManagerEx extends PsiManager {
   @Override
   public void dropPsiCaches() {
     PsiModificationTracker.MODIFICATION_COUNT.incModificationCount();
+  }
+
+  /** Tells the file, the tree change preprocessors and the listeners that children of the parent changed. */
+  public void childrenChanged(@NotNull PsiFile file, @NotNull PsiElement parent) {
+    file.subtreeChanged();
+    PsiTreeChangeEventImpl event = new PsiTreeChangeEventImpl(file, parent, null, null, null);
+    for (PsiTreeChangePreprocessor preprocessor : new ExtensionPointName<PsiTreeChangePreprocessor>(PsiTreeChangePreprocessor.EP.getName()).getExtensionList()) {
+      preprocessor.treeChanged(event);
+    }
+    for (PsiTreeChangeListener listener : myListeners) {
+      listener.childrenChanged(event);
+    }
   }
 
   @Override

@@ -23,6 +23,36 @@ public class TemplateImpl extends Template {
     myGroupName = group;
   }
 
+  /** A template made from text in which $NAME$ marks the variable NAME (see {@link #parseSegments}). */
+  public TemplateImpl(@NotNull String key, @NotNull String string, @NotNull String group) {
+    this(key, group);
+    parseSegments(string);
+  }
+
+  /** A template with the same segments, variables and options, to be changed without changing this one. */
+  public @NotNull TemplateImpl copy() {
+    TemplateImpl copy = new TemplateImpl(myKey, myGroupName);
+    for (Segment segment : getSegments()) {
+      if (segment.getText() != null) copy.addTextSegment(segment.getText());
+      else copy.addVariableSegment(segment.getVariableName());
+    }
+    copy.markParsed();
+    for (Variable variable : getVariables()) {
+      if (variable.getDependsOn() != null) {
+        copy.addVariable(variable.getName(), variable.getDependsOn(), variable.getDependsOn(), variable.isAlwaysStopAt());
+      }
+      else {
+        copy.addVariable(variable.getName(), variable.getExpression(), variable.getDefaultValueExpression(), variable.isAlwaysStopAt());
+      }
+    }
+    copy.setToReformat(isToReformat());
+    copy.setToIndent(isToIndent());
+    copy.myId = myId;
+    copy.myDescription = myDescription;
+    copy.myContexts.addAll(myContexts);
+    return copy;
+  }
+
   /** The abbreviation that is typed to expand the template. */
   public @NotNull String getKey() {
     return myKey;

@@ -92,6 +92,10 @@ public class TemplateManagerImpl extends TemplateManager {
     for (Template.Variable variable : template.getVariables()) {
       values.put(variable.getName(), computeValue(variable, context, values));
     }
+    // once more for the values that need a variable defined after them
+    for (Template.Variable variable : template.getVariables()) {
+      if (values.get(variable.getName()) == null) values.put(variable.getName(), computeValue(variable, context, values));
+    }
 
     StringBuilder text = new StringBuilder();
     int end = -1;
@@ -203,8 +207,9 @@ public class TemplateManagerImpl extends TemplateManager {
     }
 
     @Override
-    public @Nullable Result getVariableValue(@NotNull String variableName) {
-      return myValues.get(variableName);
+    public @Nullable TextResult getVariableValue(@NotNull String variableName) {
+      Result value = myValues.get(variableName);
+      return value == null || value instanceof TextResult ? (TextResult)value : new TextResult(value.toString());
     }
   }
 }

@@ -1,8 +1,20 @@
-// Stand-in for the host: the platform Balloon.
+// Stand-in for the host: Balloon, a light popup pointing at a place.
 package com.intellij.openapi.ui.popup;
 
-public interface Balloon extends com.intellij.openapi.Disposable {
-enum Position {
-    below, above
+import com.intellij.openapi.Disposable;
+import com.intellij.ui.awt.RelativePoint;
+import org.jetbrains.annotations.NotNull;
+
+public interface Balloon extends Disposable {
+  void show(@NotNull RelativePoint target, @NotNull Position preferredPosition);
+
+  void hide();
+
+  void revalidate();
+
+  void addListener(@NotNull JBPopupListener listener);
+
+  enum Position {
+    below, above, atLeft, atRight
   }
 }

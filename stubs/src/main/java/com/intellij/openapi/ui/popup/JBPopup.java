@@ -1,5 +1,16 @@
-// Stand-in for the host: the platform JBPopup.
+// Stand-in for the host: JBPopup, a popup window (never shown in the stand-in host, which has no screen).
 package com.intellij.openapi.ui.popup;
 
-public interface JBPopup extends com.intellij.openapi.Disposable {
+import java.awt.Component;
+
+import com.intellij.openapi.Disposable;
+import com.intellij.openapi.editor.Editor;
+import org.jetbrains.annotations.NotNull;
+
+public interface JBPopup extends Disposable {
+  void showInBestPositionFor(@NotNull Editor editor);
+
+  void showUnderneathOf(@NotNull Component component);
+
+  void cancel();
 }

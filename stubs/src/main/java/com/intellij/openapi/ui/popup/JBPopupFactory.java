@@ -1,7 +1,166 @@
-// Stand-in for the host: the platform JBPopupFactory.
+// Stand-in for the host: JBPopupFactory, makes popups and balloons (on no screen: they are never shown).
 package com.intellij.openapi.ui.popup;
 
-public abstract class JBPopupFactory {
-public enum ActionSelectionAid {
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Insets;
+import java.awt.Point;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
+
+import javax.swing.JComponent;
+
+import com.intellij.openapi.actionSystem.ActionGroup;
+import com.intellij.openapi.actionSystem.DataContext;
+import com.intellij.openapi.editor.Editor;
+import com.intellij.ui.awt.RelativePoint;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class JBPopupFactory {
+  private static final JBPopupFactory INSTANCE = new JBPopupFactory();
+
+  public static @NotNull JBPopupFactory getInstance() {
+    return INSTANCE;
+  }
+
+  /** Below the editor's caret. */
+  public @NotNull RelativePoint guessBestPopupLocation(@NotNull Editor editor) {
+    int line = editor.offsetToVisualPosition(editor.getCaretModel().getOffset()).line;
+    return new RelativePoint(editor.getContentComponent(), new Point(0, (line + 1) * editor.getLineHeight()));
+  }
+
+  public @NotNull BalloonBuilder createBalloonBuilder(@NotNull JComponent content) {
+    return new BalloonBuilder() {
+      @Override
+      public @NotNull BalloonBuilder setShadow(boolean shadow) {
+        return this;
+      }
+
+      @Override
+      public @NotNull BalloonBuilder setAnimationCycle(int time) {
+        return this;
+      }
+
+      @Override
+      public @NotNull BalloonBuilder setHideOnAction(boolean hideOnAction) {
+        return this;
+      }
+
+      @Override
+      public @NotNull BalloonBuilder setHideOnKeyOutside(boolean hide) {
+        return this;
+      }
+
+      @Override
+      public @NotNull BalloonBuilder setFillColor(@NotNull Color color) {
+        return this;
+      }
+
+      @Override
+      public @NotNull BalloonBuilder setBorderInsets(@Nullable Insets insets) {
+        return this;
+      }
+
+      @Override
+      public @NotNull Balloon createBalloon() {
+        return new HiddenBalloon();
+      }
+    };
+  }
+
+  public <T> @NotNull IPopupChooserBuilder<T> createPopupChooserBuilder(@NotNull List<? extends T> list) {
+    return new IPopupChooserBuilder<>() {
+      @Override
+      public @NotNull IPopupChooserBuilder<T> setTitle(@NotNull String title) {
+        return this;
+      }
+
+      @Override
+      public @NotNull IPopupChooserBuilder<T> setMovable(boolean movable) {
+        return this;
+      }
+
+      @Override
+      public @NotNull IPopupChooserBuilder<T> setResizable(boolean resizable) {
+        return this;
+      }
+
+      @Override
+      public @NotNull IPopupChooserBuilder<T> setRequestFocus(boolean requestFocus) {
+        return this;
+      }
+
+      @Override
+      public @NotNull IPopupChooserBuilder<T> setItemChosenCallback(@NotNull Consumer<? super T> callback) {
+        return this;
+      }
+
+      @Override
+      public @NotNull JBPopup createPopup() {
+        return new HiddenPopup();
+      }
+    };
+  }
+
+  public @NotNull JBPopup createActionGroupPopup(@Nullable String title, @NotNull ActionGroup actionGroup,
+                                                 @NotNull DataContext dataContext, @Nullable ActionSelectionAid selectionAidMethod,
+                                                 boolean showDisabledActions) {
+    return new HiddenPopup();
+  }
+
+  public enum ActionSelectionAid {
+    NUMBERING, ALPHA_NUMBERING, SPEEDSEARCH, MNEMONICS
+  }
+
+  /** A popup that no screen shows: nothing is chosen in it. */
+  private static final class HiddenPopup implements JBPopup {
+    @Override
+    public void showInBestPositionFor(@NotNull Editor editor) {
+    }
+
+    @Override
+    public void showUnderneathOf(@NotNull Component component) {
+    }
+
+    @Override
+    public void cancel() {
+    }
+
+    @Override
+    public void dispose() {
+    }
+  }
+
+  /** A balloon that no screen shows; hiding it tells its listeners it closed. */
+  private static final class HiddenBalloon implements Balloon {
+    private final List<JBPopupListener> myListeners = new CopyOnWriteArrayList<>();
+    private boolean myClosed;
+
+    @Override
+    public void show(@NotNull RelativePoint target, @NotNull Position preferredPosition) {
+    }
+
+    @Override
+    public void hide() {
+      if (myClosed) return;
+      myClosed = true;
+      for (JBPopupListener listener : myListeners) listener.onClosed(new LightweightWindowEvent(this, false));
+    }
+
+    @Override
+    public void revalidate() {
+    }
+
+    @Override
+    public void addListener(@NotNull JBPopupListener listener) {
+      myListeners.add(listener);
+    }
+
+    @Override
+    public void dispose() {
+      hide();
+    }
   }
 }

@@ -1,5 +1,12 @@
-// Stand-in for the host: the platform JBPopupListener.
+// Stand-in for the host: JBPopupListener, told when a popup or balloon is shown or closed.
 package com.intellij.openapi.ui.popup;
 
+import org.jetbrains.annotations.NotNull;
+
 public interface JBPopupListener {
+  default void beforeShown(@NotNull LightweightWindowEvent event) {
+  }
+
+  default void onClosed(@NotNull LightweightWindowEvent event) {
+  }
 }

@@ -1,5 +1,22 @@
-// Stand-in for the host: the platform LightweightWindowEvent.
+// Stand-in for the host: LightweightWindowEvent, a popup or balloon was shown or closed.
 package com.intellij.openapi.ui.popup;
 
+import org.jetbrains.annotations.NotNull;
+
 public class LightweightWindowEvent {
+  private final Object mySource;
+  private final boolean myOk;
+
+  public LightweightWindowEvent(@NotNull Object source, boolean ok) {
+    mySource = source;
+    myOk = ok;
+  }
+
+  public @NotNull Object getSource() {
+    return mySource;
+  }
+
+  public boolean isOk() {
+    return myOk;
+  }
 }

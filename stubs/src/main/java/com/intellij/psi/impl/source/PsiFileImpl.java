@@ -12,7 +12,6 @@ import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.impl.PsiElementBase;
-import com.intellij.psi.impl.PsiManagerEx;
 import com.intellij.psi.impl.source.tree.FileElement;
 import com.intellij.psi.tree.IElementType;
 
@@ -28,6 +27,7 @@ public abstract class PsiFileImpl extends PsiElementBase implements PsiFile, Clo
   protected PsiFile myOriginalFile;
   private final FileViewProvider myViewProvider;
   private volatile FileElement myTreeElement;
+  private volatile boolean myInvalidated;
 
   protected PsiFileImpl(@NotNull IElementType elementType, IElementType contentElementType, @NotNull FileViewProvider provider) {
     this(provider);
@@ -159,12 +159,15 @@ public abstract class PsiFileImpl extends PsiElementBase implements PsiFile, Clo
 
   @Override
   public boolean isValid() {
-    if (!getViewProvider().isPhysical()) return true;
-    VirtualFile file = getViewProvider().getVirtualFile();
-    if (!file.isValid()) return false;
-    // A file changed on disk since it was read gets a new provider, and this PSI is then stale.
-    FileViewProvider cached = ((PsiManagerEx)getManager()).getFileManager().findCachedViewProvider(file);
-    return cached == null ? getViewProvider().getModificationStamp() == file.getModificationStamp() : cached == getViewProvider();
+    if (myInvalidated) return false;
+    return !getViewProvider().isPhysical() || getViewProvider().getVirtualFile().isValid();
+  }
+
+  /** Called when the file's text was read again and a new PSI replaces this one. */
+  public void markInvalidated() {
+    myInvalidated = true;
+    FileElement tree = myTreeElement;
+    if (tree != null) tree.markInvalid();
   }
 
   @Override

@@ -17,9 +17,13 @@ public class RenameElementFix extends LocalQuickFixAndIntentionActionOnPsiElemen
   private final String myText;
 
   public RenameElementFix(@NotNull PsiNamedElement element, @NotNull String newName) {
+    this(element, newName, "Rename '" + element.getName() + "' to '" + newName + "'");
+  }
+
+  public RenameElementFix(@NotNull PsiNamedElement element, @NotNull String newName, @NotNull String text) {
     super(element);
     myNewName = newName;
-    myText = "Rename '" + element.getName() + "' to '" + newName + "'";
+    myText = text;
   }
 
   @Override

@@ -38,7 +38,7 @@ public class FileManager {
     if (file.isDirectory() || !file.isValid()) return null;
     FileViewProvider provider = myProviders.get(file);
     if (provider != null && provider.getModificationStamp() != file.getModificationStamp()) {
-      myProviders.remove(file, provider);
+      if (myProviders.remove(file, provider)) invalidate(provider);
       provider = null;
     }
     if (provider == null) {
@@ -56,7 +56,13 @@ public class FileManager {
 
   /** Forgets the file's provider, so its PSI is built again from the current text. */
   public void dropViewProvider(@NotNull VirtualFile file) {
-    if (myProviders.remove(file) != null) PsiModificationTracker.MODIFICATION_COUNT.incModificationCount();
+    FileViewProvider provider = myProviders.remove(file);
+    if (provider != null) invalidate(provider);
+  }
+
+  private static void invalidate(@NotNull FileViewProvider provider) {
+    if (provider instanceof SingleRootFileViewProvider) ((SingleRootFileViewProvider)provider).markInvalidated();
+    PsiModificationTracker.MODIFICATION_COUNT.incModificationCount();
   }
 
   /** Forgets the providers whose text no longer matches the file's document. */

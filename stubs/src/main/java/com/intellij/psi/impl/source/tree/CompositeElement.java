@@ -7,6 +7,9 @@ import com.intellij.lang.LanguageParserDefinitions;
 import com.intellij.lang.ParserDefinition;
 import com.intellij.extapi.psi.ASTWrapperPsiElement;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
+import com.intellij.psi.impl.PsiManagerEx;
 import com.intellij.psi.tree.IElementType;
 import com.intellij.psi.tree.TokenSet;
 
@@ -210,6 +213,7 @@ public class CompositeElement extends TreeElement {
       anchor.myPrev = node;
     }
     changed();
+    notifyChanged();
   }
 
   @Override
@@ -242,6 +246,15 @@ public class CompositeElement extends TreeElement {
     if (node.myParent != this) throw new IllegalArgumentException(child + " is not a child of " + this);
     unlink(node);
     node.myInvalid = true;
+    notifyChanged();
+  }
+
+  /** Reports a change of this node's children to the PSI manager of its file. */
+  private void notifyChanged() {
+    PsiFile file = getContainingFile();
+    PsiManager manager = file == null ? null : file.getManager();
+    PsiElement psi = getPsi();
+    if (manager instanceof PsiManagerEx && psi != null) ((PsiManagerEx)manager).childrenChanged(file, psi);
   }
 
   @Override

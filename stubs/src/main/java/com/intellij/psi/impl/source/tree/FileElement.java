@@ -37,6 +37,11 @@ public class FileElement extends LazyParseableElement {
     myFile = psi;
   }
 
+  /** Makes every node of this tree invalid, once the file's PSI was replaced. */
+  public void markInvalid() {
+    myInvalid = true;
+  }
+
   @NotNull
   @Override
   public Object clone() {

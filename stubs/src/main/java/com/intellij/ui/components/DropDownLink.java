@@ -1,5 +1,5 @@
 // Stand-in for the host: DropDownLink, a link that offers a list of choices and reports the chosen one.
-package com.intellij.ui;
+package com.intellij.ui.components;
 
 import java.awt.Cursor;
 import java.awt.event.MouseAdapter;

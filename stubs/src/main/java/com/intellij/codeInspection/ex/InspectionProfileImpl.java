@@ -1,0 +1,42 @@
+// Stand-in for the host: the inspection profile, holding one instance of each inspection by its short name.
+package com.intellij.codeInspection.ex;
+
+import com.intellij.codeInspection.InspectionProfile;
+import com.intellij.codeInspection.InspectionProfileEntry;
+import com.intellij.openapi.util.Key;
+import com.intellij.psi.PsiElement;
+import com.intellij.util.Consumer;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class InspectionProfileImpl implements InspectionProfile {
+  private final Map<String, InspectionProfileEntry> myTools = new LinkedHashMap<>();
+
+  /** Makes the inspection part of the profile (the host does this for each one the descriptor registers). */
+  public synchronized void addTool(@NotNull InspectionProfileEntry tool) {
+    myTools.put(tool.getShortName(), tool);
+  }
+
+  public synchronized @Nullable InspectionProfileEntry getInspectionTool(@NotNull String shortName) {
+    return myTools.get(shortName);
+  }
+
+  public synchronized @NotNull List<InspectionProfileEntry> getTools() {
+    return new ArrayList<>(myTools.values());
+  }
+
+  @Override
+  @SuppressWarnings("unchecked")
+  public synchronized <T extends InspectionProfileEntry> void modifyToolSettings(@NotNull Key<T> shortNameKey,
+                                                                                 @NotNull PsiElement psiElement,
+                                                                                 @NotNull Consumer<? super T> toolConsumer) {
+    InspectionProfileEntry tool = myTools.get(shortNameKey.toString());
+    if (tool != null) toolConsumer.consume((T)tool);
+  }
+}

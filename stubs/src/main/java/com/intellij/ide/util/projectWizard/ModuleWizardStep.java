@@ -1,0 +1,11 @@
+// Stand-in for the host: ModuleWizardStep, one page of a module wizard.
+package com.intellij.ide.util.projectWizard;
+
+import javax.swing.JComponent;
+
+public abstract class ModuleWizardStep {
+  public abstract JComponent getComponent();
+
+  /** Copies what was entered into the builder. */
+  public abstract void updateDataModel();
+}
