@@ -24,6 +24,13 @@ public interface GoTypeParamDefinition extends GoNamedElement, StubBasedPsiEleme
   @Nullable
   GoType getGoTypeInner(@Nullable ResolveState context);
 
+  /**
+   * The type parameter itself, seen as a type; never null.
+   */
+  @NotNull
+  @Override
+  GoType getGoType(@Nullable ResolveState context);
+
   @NotNull
   GoType getUnderlyingType();
 

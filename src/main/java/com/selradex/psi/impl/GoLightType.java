@@ -14,6 +14,7 @@ import com.selradex.psi.GoTypeArguments;
 import com.selradex.psi.GoTypeList;
 import com.selradex.psi.GoTypeParamDefinition;
 import com.selradex.psi.GoTypeParameter;
+import com.selradex.psi.GoTypeParameterDeclaration;
 import com.selradex.psi.GoTypeReferenceExpression;
 import com.selradex.psi.impl.generics.GoInstantiatedElement;
 import com.selradex.psi.impl.generics.GoInstantiatedType;
@@ -23,6 +24,7 @@ import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.ResolveState;
 import com.intellij.psi.impl.light.LightElement;
+import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.psi.stubs.IStubElementType;
 import com.intellij.util.containers.ContainerUtil;
 
@@ -175,9 +177,11 @@ public abstract class GoLightType<E extends PsiElement> extends LightElement imp
      * The type the constant gets where no other type is asked for: int, float64, complex128,
      * rune (int32), string or bool.
      */
-    @Nullable
+    @NotNull
     public GoType getDefaultType() {
-      return GoPsiImplUtil.getBuiltinType(myDefaultTypeName, myElement);
+      // Without the universe scope (no builtin file) the constant keeps its untyped type.
+      GoType type = GoPsiImplUtil.getBuiltinType(myDefaultTypeName, myElement);
+      return type != null ? type : this;
     }
 
     @NotNull
@@ -415,6 +419,18 @@ public abstract class GoLightType<E extends PsiElement> extends LightElement imp
     @Override
     public PsiElement resolve(@Nullable ResolveState context) {
       return myElement;
+    }
+
+    /**
+     * The name of the constraint when it is a named interface (as {@code fmt.Stringer} in
+     * {@code [T fmt.Stringer]}), through which the methods of values of the type parameter are found.
+     */
+    @Nullable
+    @Override
+    public GoTypeReferenceExpression getTypeReferenceExpression() {
+      PsiElement parent = PsiTreeUtil.getStubOrPsiParent(myElement);
+      GoType constraint = parent instanceof GoTypeParameterDeclaration ? ((GoTypeParameterDeclaration)parent).getType() : null;
+      return constraint != null ? GoPsiImplUtil.unwrapGoParType(constraint).getTypeReferenceExpression() : null;
     }
 
     /**

@@ -4,24 +4,10 @@ import com.selradex.GoLanguage;
 import com.selradex.GoTypes;
 import com.selradex.project.GoGenericsLibraryRootsProvider;
 import com.selradex.psi.GoAnonymousFieldDefinition;
-import com.selradex.psi.GoTypeParameterDeclaration;
-import com.selradex.psi.GoExprSwitchStatement;
-import com.selradex.psi.GoTag;
-import com.selradex.psi.GoStructType;
-import com.selradex.psi.GoRecvStatement;
-import com.selradex.psi.GoRangeClause;
-import com.selradex.psi.GoParamDefinition;
-import com.selradex.psi.GoPackageClause;
-import com.selradex.psi.GoMethodSpec;
-import com.selradex.psi.GoInterfaceType;
-import com.selradex.psi.GoFunctionDeclaration;
-import com.selradex.psi.GoForClause;
-import com.selradex.psi.GoFieldDeclaration;
-import com.selradex.psi.GoConstraintElem;
-import com.selradex.psi.GoBlock;
-import com.selradex.psi.GoAssignmentStatement;
 import com.selradex.psi.GoArrayOrSliceType;
+import com.selradex.psi.GoAssignmentStatement;
 import com.selradex.psi.GoBinaryExpr;
+import com.selradex.psi.GoBlock;
 import com.selradex.psi.GoBuiltinCallExpr;
 import com.selradex.psi.GoCallExpr;
 import com.selradex.psi.GoCallLikeExpr;
@@ -29,13 +15,18 @@ import com.selradex.psi.GoChannelType;
 import com.selradex.psi.GoCompositeLit;
 import com.selradex.psi.GoConstDefinition;
 import com.selradex.psi.GoConstSpec;
+import com.selradex.psi.GoConstraintElem;
 import com.selradex.psi.GoConstraintTerm;
 import com.selradex.psi.GoConversionExpr;
 import com.selradex.psi.GoElement;
+import com.selradex.psi.GoExprSwitchStatement;
 import com.selradex.psi.GoExpression;
+import com.selradex.psi.GoFieldDeclaration;
 import com.selradex.psi.GoFieldDefinition;
 import com.selradex.psi.GoFieldName;
 import com.selradex.psi.GoFile;
+import com.selradex.psi.GoForClause;
+import com.selradex.psi.GoFunctionDeclaration;
 import com.selradex.psi.GoFunctionLit;
 import com.selradex.psi.GoFunctionType;
 import com.selradex.psi.GoIfStatement;
@@ -43,35 +34,45 @@ import com.selradex.psi.GoImportDeclaration;
 import com.selradex.psi.GoImportList;
 import com.selradex.psi.GoImportSpec;
 import com.selradex.psi.GoIndexOrSliceExpr;
+import com.selradex.psi.GoInterfaceType;
 import com.selradex.psi.GoKey;
 import com.selradex.psi.GoLabelRef;
 import com.selradex.psi.GoLiteral;
 import com.selradex.psi.GoLiteralValue;
 import com.selradex.psi.GoMapType;
 import com.selradex.psi.GoMethodDeclaration;
+import com.selradex.psi.GoMethodSpec;
 import com.selradex.psi.GoNamedElement;
 import com.selradex.psi.GoNamedSignatureOwner;
+import com.selradex.psi.GoPackageClause;
 import com.selradex.psi.GoParType;
+import com.selradex.psi.GoParamDefinition;
 import com.selradex.psi.GoParameterDeclaration;
 import com.selradex.psi.GoParameters;
 import com.selradex.psi.GoParenthesesExpr;
 import com.selradex.psi.GoPointerType;
+import com.selradex.psi.GoRangeClause;
 import com.selradex.psi.GoReceiver;
+import com.selradex.psi.GoRecvStatement;
 import com.selradex.psi.GoReferenceExpression;
 import com.selradex.psi.GoReferenceExpressionBase;
 import com.selradex.psi.GoResult;
+import com.selradex.psi.GoShortVarDeclaration;
 import com.selradex.psi.GoSignature;
 import com.selradex.psi.GoSignatureOwner;
-import com.selradex.psi.GoShortVarDeclaration;
 import com.selradex.psi.GoSimpleStatement;
 import com.selradex.psi.GoSpecType;
 import com.selradex.psi.GoStatement;
 import com.selradex.psi.GoStringLiteral;
+import com.selradex.psi.GoStructType;
+import com.selradex.psi.GoTag;
 import com.selradex.psi.GoTopLevelDeclaration;
 import com.selradex.psi.GoType;
 import com.selradex.psi.GoTypeAssertionExpr;
+import com.selradex.psi.GoTypeDeclaration;
 import com.selradex.psi.GoTypeOwner;
 import com.selradex.psi.GoTypeParamDefinition;
+import com.selradex.psi.GoTypeParameterDeclaration;
 import com.selradex.psi.GoTypeReferenceExpression;
 import com.selradex.psi.GoTypeSpec;
 import com.selradex.psi.GoUnaryExpr;
@@ -109,14 +110,18 @@ import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.util.ObjectUtils;
 import com.intellij.util.containers.ContainerUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
@@ -808,7 +813,7 @@ public final class GoPsiImplUtil {
     if (arguments.isEmpty() || ((GoSpecType)type).getTypeParameters() == null) return type;
     List<GoTypeParamDefinition> parameters = GoTypeParametersAwareTypeReference.getTypeParamDefinitions(((GoSpecType)type).getTypeParameters());
     if (parameters == null || parameters.isEmpty()) return type;
-    java.util.Map<GoTypeParamDefinition, GoTypeArgument> substitution = new java.util.LinkedHashMap<>();
+    Map<GoTypeParamDefinition, GoTypeArgument> substitution = new LinkedHashMap<>();
     for (int i = 0; i < Math.min(parameters.size(), arguments.size()); i++) {
       PsiElement argument = arguments.get(i);
       GoTypeArgument typeArgument = argument instanceof GoType ? new GoTypeArgument.Type((GoType)argument)
@@ -1199,7 +1204,7 @@ public final class GoPsiImplUtil {
    * Composite literals may be written for structs, arrays, slices and maps only.
    */
   public static boolean isValidLiteralType(@Nullable GoType type) {
-    return type instanceof com.selradex.psi.GoStructType || type instanceof GoArrayOrSliceType || type instanceof GoMapType;
+    return type instanceof GoStructType || type instanceof GoArrayOrSliceType || type instanceof GoMapType;
   }
 
   // ---- element mixins ----
@@ -1393,7 +1398,7 @@ public final class GoPsiImplUtil {
   @NotNull
   public static List<GoMethodSpec> getAllMethods(@NotNull GoInterfaceType o) {
     List<GoMethodSpec> result = new ArrayList<>();
-    collectInterfaceMethods(o, result, new java.util.HashSet<>());
+    collectInterfaceMethods(o, result, new HashSet<>());
     return result;
   }
 
@@ -1416,7 +1421,7 @@ public final class GoPsiImplUtil {
   public static List<GoMethodDeclaration> getMethods(@NotNull GoTypeSpec o) {
     String name = o.getName();
     PsiFile file = o.getContainingFile();
-    if (name == null || !(file instanceof GoFile) || !(o.getParent() instanceof com.selradex.psi.GoTypeDeclaration) ||
+    if (name == null || !(file instanceof GoFile) || !(o.getParent() instanceof GoTypeDeclaration) ||
         !(o.getParent().getParent() instanceof GoFile) || builtin(o)) {
       return Collections.emptyList();
     }
@@ -1723,7 +1728,7 @@ public final class GoPsiImplUtil {
 
   @NotNull
   private static String decodeEscapes(@NotNull String s) {
-    java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
     int i = 0;
     while (i < s.length()) {
       char c = s.charAt(i);
@@ -1795,7 +1800,7 @@ public final class GoPsiImplUtil {
     if (block == null) return null;
     PsiComment result = null;
     for (PsiComment comment : PsiTreeUtil.findChildrenOfType(block, PsiComment.class)) {
-      String text = StringUtil.trimStart(comment.getText(), "//").trim().toLowerCase(java.util.Locale.ROOT);
+      String text = StringUtil.trimStart(comment.getText(), "//").trim().toLowerCase(Locale.ROOT);
       if (text.startsWith("output:") || text.startsWith("unordered output:")) result = comment;
     }
     return result;
@@ -1809,14 +1814,11 @@ public final class GoPsiImplUtil {
   }
 
   /**
-   * The type of a type parameter's name is its constraint, whose methods values of the type
-   * parameter have.
+   * The type of a type parameter's name: the type parameter itself, seen as a type.
    */
-  @Nullable
+  @NotNull
   public static GoType getGoTypeInner(@NotNull GoTypeParamDefinition o, @Nullable ResolveState context) {
-    GoTypeParameterDeclaration declaration = ObjectUtils.tryCast(PsiTreeUtil.getStubOrPsiParent(o), GoTypeParameterDeclaration.class);
-    GoType constraint = declaration != null ? declaration.getType() : null;
-    return constraint != null ? constraint : getBuiltinType("any", o);
+    return getTypeParameter(o);
   }
 
   @NotNull

@@ -355,6 +355,9 @@ public class GoReference extends GoReferenceBase<PsiElement> {
                                   @NotNull ResolveState state,
                                   @NotNull PsiElement target) {
     if (!(target instanceof GoImportSpec)) return true;
+    // Names of the cgo pseudo-package C are known to the C compiler only; any name is accepted by
+    // resolving to the reference itself.
+    if (((GoImportSpec)target).isCImport()) return processor.execute(myElement, state);
     for (GoPackage goPackage : ((GoImportSpec)target).resolve(state)) {
       if (!processPackage(goPackage, file, processor, state, false)) return false;
     }

@@ -3,10 +3,11 @@ package com.selradex.psi.impl;
 import com.selradex.psi.GoArgumentList;
 import com.selradex.psi.GoArrayOrSliceType;
 import com.selradex.psi.GoAssignmentStatement;
-import com.selradex.psi.GoCallExpr;
 import com.selradex.psi.GoCallLikeExpr;
 import com.selradex.psi.GoChannelType;
 import com.selradex.psi.GoCompositeLit;
+import com.selradex.psi.GoConstraintElem;
+import com.selradex.psi.GoConstraintTerm;
 import com.selradex.psi.GoElement;
 import com.selradex.psi.GoExpression;
 import com.selradex.psi.GoFieldDeclaration;
@@ -24,7 +25,6 @@ import com.selradex.psi.GoMapType;
 import com.selradex.psi.GoMethodDeclaration;
 import com.selradex.psi.GoNamedElement;
 import com.selradex.psi.GoNamedSignatureOwner;
-import com.selradex.psi.GoParType;
 import com.selradex.psi.GoParameterDeclaration;
 import com.selradex.psi.GoParameters;
 import com.selradex.psi.GoPointerType;
@@ -39,13 +39,17 @@ import com.selradex.psi.GoStructType;
 import com.selradex.psi.GoType;
 import com.selradex.psi.GoTypeList;
 import com.selradex.psi.GoTypeOwner;
+import com.selradex.psi.GoTypeParamDefinition;
 import com.selradex.psi.GoTypeReferenceExpression;
 import com.selradex.psi.GoTypeSpec;
 import com.selradex.psi.GoValue;
 import com.selradex.psi.GoVarSpec;
 import com.selradex.psi.impl.expectedTypes.GoExpectedTypes;
+import com.selradex.psi.impl.generics.GoInstantiatedSignature;
+import com.selradex.psi.impl.generics.GoInstantiatedType;
 import com.selradex.psi.impl.typesCompatibility.GoCannotBeNil;
 import com.selradex.psi.impl.typesCompatibility.GoTypeCheckResult;
+import com.selradex.psi.impl.typesCompatibility.GoTypesNotCompatible;
 import com.selradex.stubs.index.GoTypesIndex;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Pair;
@@ -59,7 +63,6 @@ import com.intellij.util.ObjectUtils;
 import com.intellij.util.containers.ContainerUtil;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -112,9 +115,9 @@ public final class GoTypeUtil {
    * constraints without type terms.
    */
   private static boolean allTermsSatisfy(@Nullable GoType type, @Nullable PsiElement context, @NotNull BiPredicate<GoType, PsiElement> kind) {
-    PsiElement resolve = type instanceof GoLightType.LightTypeParameterType ? type.resolve((ResolveState)null) : resolveNamedType(type, context);
-    if (!(resolve instanceof com.selradex.psi.GoTypeParamDefinition)) return false;
-    GoType constraint = ((com.selradex.psi.GoTypeParamDefinition)resolve).getUnderlyingType();
+    PsiElement resolve = resolveNamedType(type, context);
+    if (!(resolve instanceof GoTypeParamDefinition)) return false;
+    GoType constraint = ((GoTypeParamDefinition)resolve).getUnderlyingType();
     if (!(constraint instanceof GoInterfaceType)) return false;
     List<GoType> terms = new ArrayList<>();
     collectTerms((GoInterfaceType)constraint, terms, new HashSet<>());
@@ -127,8 +130,8 @@ public final class GoTypeUtil {
 
   private static void collectTerms(@NotNull GoInterfaceType constraint, @NotNull List<GoType> terms, @NotNull Set<PsiElement> visited) {
     if (!visited.add(constraint)) return;
-    for (com.selradex.psi.GoConstraintElem element : constraint.getConstraintElemList()) {
-      for (com.selradex.psi.GoConstraintTerm term : element.getConstraintTermList()) {
+    for (GoConstraintElem element : constraint.getConstraintElemList()) {
+      for (GoConstraintTerm term : element.getConstraintTermList()) {
         GoType termType = term.getType();
         GoType underlying = termType.getContextlessUnderlyingType();
         // A named constraint such as constraints.Integer contributes its own terms.
@@ -407,7 +410,8 @@ public final class GoTypeUtil {
    */
   public static boolean isNamedType(@Nullable GoType type) {
     GoType unwrapped = GoPsiImplUtil.unwrapGoParType(type);
-    if (unwrapped instanceof GoLightType && !(unwrapped instanceof com.selradex.psi.impl.generics.GoInstantiatedType)) return false;
+    if (unwrapped instanceof GoLightType.LightTypeParameterType) return true;
+    if (unwrapped instanceof GoLightType && !(unwrapped instanceof GoInstantiatedType)) return false;
     return unwrapped instanceof GoSpecType || unwrapped != null && unwrapped.getTypeReferenceExpression() != null;
   }
 
@@ -423,6 +427,7 @@ public final class GoTypeUtil {
     GoType unwrapped = GoPsiImplUtil.unwrapGoParType(type);
     if (unwrapped == null) return null;
     if (unwrapped instanceof GoSpecType) return GoPsiImplUtil.getTypeSpecSafe(unwrapped);
+    if (unwrapped instanceof GoLightType.LightTypeParameterType) return unwrapped.resolve((ResolveState)null);
     GoTypeReferenceExpression reference = unwrapped.getTypeReferenceExpression();
     return reference != null ? reference.resolve(contextState(context)) : null;
   }
@@ -481,10 +486,7 @@ public final class GoTypeUtil {
    */
   @Contract("null -> null")
   public static GoType getDefaultType(@Nullable GoType type) {
-    if (type instanceof GoLightType.LightUntypedType) {
-      GoType defaultType = ((GoLightType.LightUntypedType)type).getDefaultType();
-      return defaultType != null ? defaultType : type;
-    }
+    if (type instanceof GoLightType.LightUntypedType) return ((GoLightType.LightUntypedType)type).getDefaultType();
     return type;
   }
 
@@ -535,9 +537,9 @@ public final class GoTypeUtil {
   @NotNull
   public static List<GoType> getListOfTypesFromTypeList(@Nullable GoType type) {
     if (type instanceof GoTypeList) return ((GoTypeList)type).getTypeList();
-    if (type instanceof com.selradex.psi.impl.generics.GoInstantiatedType &&
-        ((com.selradex.psi.impl.generics.GoInstantiatedType)type).getType() instanceof GoTypeList) {
-      com.selradex.psi.impl.generics.GoInstantiatedType instantiated = (com.selradex.psi.impl.generics.GoInstantiatedType)type;
+    if (type instanceof GoInstantiatedType &&
+        ((GoInstantiatedType)type).getType() instanceof GoTypeList) {
+      GoInstantiatedType instantiated = (GoInstantiatedType)type;
       return ContainerUtil.map(((GoTypeList)instantiated.getType()).getTypeList(), t -> t.withInstantiation(instantiated));
     }
     return type != null ? Collections.singletonList(type) : Collections.emptyList();
@@ -639,8 +641,8 @@ public final class GoTypeUtil {
 
   @NotNull
   private static List<GoType> typeArguments(@NotNull GoType type) {
-    if (type instanceof com.selradex.psi.impl.generics.GoInstantiatedType) {
-      return ((com.selradex.psi.impl.generics.GoInstantiatedType)type).getTypeArgumentList();
+    if (type instanceof GoInstantiatedType) {
+      return ((GoInstantiatedType)type).getTypeArgumentList();
     }
     return type.getTypeArguments() != null ? getListOfTypesFromTypeList(type.getTypeArguments().getTypeList()) : Collections.emptyList();
   }
@@ -866,7 +868,7 @@ public final class GoTypeUtil {
 
   public static boolean isAssignable(@NotNull GoType left, @Nullable GoTypeOwner rightOwner, @Nullable GoType right,
                                      @Nullable PsiElement context, boolean strict) {
-    return !(checkAssignable(left, rightOwner, right, context, strict) instanceof com.selradex.psi.impl.typesCompatibility.GoTypesNotCompatible);
+    return !(checkAssignable(left, rightOwner, right, context, strict) instanceof GoTypesNotCompatible);
   }
 
   @NotNull
@@ -986,8 +988,8 @@ public final class GoTypeUtil {
       boolean variadic = parameters.isVariadic() && index >= types.size() - 1;
       GoType type = types.get(Math.min(index, types.size() - 1));
       if (type == null) return GoExpectedTypes.EMPTY;
-      if (signature instanceof com.selradex.psi.impl.generics.GoInstantiatedSignature) {
-        type = type.withInstantiation((com.selradex.psi.impl.generics.GoInstantiatedSignature)signature);
+      if (signature instanceof GoInstantiatedSignature) {
+        type = type.withInstantiation((GoInstantiatedSignature)signature);
       }
       return GoExpectedTypes.create(type, variadic);
     }

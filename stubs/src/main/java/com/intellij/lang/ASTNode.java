@@ -1,7 +1,6 @@
 // Stand-in for the host: a node of the syntax tree.
 package com.intellij.lang;
 
-import com.intellij.openapi.util.Key;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.openapi.util.UserDataHolder;
 import com.intellij.psi.PsiElement;
@@ -63,8 +62,6 @@ public interface ASTNode extends UserDataHolder {
 
   void replaceChild(@NotNull ASTNode oldChild, @NotNull ASTNode newChild);
 
-  void replaceAllChildrenToChildrenOf(@NotNull ASTNode anotherParent);
-
   void addChildren(@NotNull ASTNode firstChild, @Nullable ASTNode firstChildToNotAdd, @Nullable ASTNode anchorBefore);
 
   @NotNull
@@ -91,9 +88,4 @@ public interface ASTNode extends UserDataHolder {
   PsiElement getPsi();
 
   <T extends PsiElement> T getPsi(@NotNull Class<T> clazz);
-
-  @Nullable
-  <T> T getCopyableUserData(@NotNull Key<T> key);
-
-  <T> void putCopyableUserData(@NotNull Key<T> key, @Nullable T value);
 }

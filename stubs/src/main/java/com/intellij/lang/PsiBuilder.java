@@ -28,12 +28,6 @@ public interface PsiBuilder extends UserDataHolder {
   @Nullable
   IElementType rawLookup(int steps);
 
-  int rawTokenTypeStart(int steps);
-
-  int rawTokenIndex();
-
-  void rawAdvanceLexer(int steps);
-
   @Nullable
   String getTokenText();
 

@@ -15,11 +15,6 @@ public final class WhitespacesBinders {
   /** Whitespace and comments after a marker stay outside it. */
   public static final WhitespacesAndCommentsBinder DEFAULT_RIGHT_BINDER = (tokens, atStreamEdge, getter) -> 0;
 
-  /** Takes all the whitespace and comments on its side into the marker. */
-  public static final WhitespacesAndCommentsBinder GREEDY_LEFT_BINDER = (tokens, atStreamEdge, getter) -> 0;
-
-  public static final WhitespacesAndCommentsBinder GREEDY_RIGHT_BINDER = (tokens, atStreamEdge, getter) -> tokens.size();
-
   /**
    * A right-edge binder that takes into the marker the comments (of the given types) that follow it on
    * the same line, with the whitespace between them; it stops at the first line break.

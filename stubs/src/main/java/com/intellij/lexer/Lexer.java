@@ -9,6 +9,10 @@ import org.jetbrains.annotations.Nullable;
 public abstract class Lexer {
   public abstract void start(@NotNull CharSequence buffer, int startOffset, int endOffset, int initialState);
 
+  public final void start(@NotNull CharSequence buf, int start, int end) {
+    start(buf, start, end, 0);
+  }
+
   public final void start(@NotNull CharSequence buf) {
     start(buf, 0, buf.length(), 0);
   }

@@ -6,7 +6,6 @@ import com.intellij.lang.ASTNode;
 import com.intellij.lang.Language;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Iconable;
-import com.intellij.openapi.util.Key;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.openapi.util.UserDataHolder;
 import com.intellij.psi.impl.source.tree.TreeElement;
@@ -129,10 +128,6 @@ public interface PsiElement extends UserDataHolder, Iconable {
 
   default String getText() {
     return getNode().getText();
-  }
-
-  default char @NotNull [] textToCharArray() {
-    return getText().toCharArray();
   }
 
   default PsiElement getNavigationElement() {
@@ -282,15 +277,5 @@ public interface PsiElement extends UserDataHolder, Iconable {
 
   default Icon getIcon(int flags) {
     return null;
-  }
-
-  @Nullable
-  default <T> T getCopyableUserData(@NotNull Key<T> key) {
-    ASTNode node = getNode();
-    return node == null ? null : node.getCopyableUserData(key);
-  }
-
-  default <T> void putCopyableUserData(@NotNull Key<T> key, @Nullable T value) {
-    getNode().putCopyableUserData(key, value);
   }
 }

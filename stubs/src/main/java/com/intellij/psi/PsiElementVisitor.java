@@ -14,10 +14,6 @@ public abstract class PsiElementVisitor {
     visitElement(file);
   }
 
-  public void visitDirectory(@NotNull PsiDirectory dir) {
-    visitElement(dir);
-  }
-
   public void visitComment(@NotNull PsiComment comment) {
     visitElement(comment);
   }

@@ -10,6 +10,7 @@ import com.intellij.openapi.fileTypes.FileType;
 import com.intellij.openapi.fileTypes.LanguageFileType;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.impl.source.PsiFileImpl;
+import com.intellij.psi.impl.source.PsiPlainTextFileImpl;
 import com.intellij.testFramework.LightVirtualFile;
 
 import java.io.IOException;
@@ -80,6 +81,10 @@ public class SingleRootFileViewProvider implements FileViewProvider {
       else if (myFile instanceof LightVirtualFile) {
         myContents = ((LightVirtualFile)myFile).getContent();
       }
+      else if (myFile.getFileType().isBinary()) {
+        // The bytes of a binary file are not text; its PSI holds none.
+        myContents = "";
+      }
       else {
         try {
           myContents = new String(myFile.contentsToByteArray(), StandardCharsets.UTF_8);
@@ -113,7 +118,8 @@ public class SingleRootFileViewProvider implements FileViewProvider {
       if (!myPsiComputed) {
         myPsiComputed = true;
         ParserDefinition definition = LanguageParserDefinitions.INSTANCE.forLanguage(myLanguage);
-        if (definition != null) myPsi = definition.createFile(this);
+        // A file whose language has no parser is seen as plain text.
+        myPsi = definition != null ? definition.createFile(this) : new PsiPlainTextFileImpl(this);
       }
       return myPsi;
     }

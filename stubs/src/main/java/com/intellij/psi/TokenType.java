@@ -9,5 +9,4 @@ public interface TokenType {
   IElementType BAD_CHARACTER = new IElementType("BAD_CHARACTER", Language.ANY);
   IElementType ERROR_ELEMENT = new IElementType("ERROR_ELEMENT", Language.ANY);
   IElementType CODE_FRAGMENT = new IElementType("CODE_FRAGMENT", Language.ANY);
-  IElementType DUMMY_HOLDER = new IElementType("DUMMY_HOLDER", Language.ANY);
 }

@@ -10,7 +10,7 @@ sealed interface GoTypeArgument {
 
     class Type(override val type: GoType) : GoTypeArgument {
         override fun toString(): String {
-            return if (type is GoLightType) "$type" else type.text ?: "null"
+            return if (type is GoLightType<*>) "$type" else type.text ?: "null"
         }
     }
 

@@ -48,7 +48,7 @@ fun runFunctionCallTypeInference(
 
     // Type inference by unification of typed arguments with parametrized parameters
     val zippedTypes = parameters.zip(arguments)
-    val unifier = Unifier(typeParameters, inferredSubstitution, isConstraintTypeInference = false)
+    val unifier = Unifier(typeParameters, inferredSubstitution, bidirectional = false)
     // Untyped constants are left out here so that typed arguments decide first. Parameters that
     // mention no type parameter give nothing to unify.
     val inferenceZippedTypes = zippedTypes.filter { (p, a) -> a !is GoLightType.LightUntypedType && p.isParametrized(typeParameters) }
@@ -96,7 +96,7 @@ private fun runConstraintTypeInference(
     inferred: Map<GoTypeParamDefinition, GoTypeArgument>,
     state: ResolveState?,
 ): Map<GoTypeParamDefinition, GoTypeArgument>? {
-    val unifier = Unifier(typeParameters, inferred, isConstraintTypeInference = true)
+    val unifier = Unifier(typeParameters, inferred, bidirectional = true)
     // Type parameters without a declaration or without a single-term constraint are skipped. Each
     // remaining one is paired with its constraint's core type.
     val zippedTypes = typeParameters.mapNotNull {

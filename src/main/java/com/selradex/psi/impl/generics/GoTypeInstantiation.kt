@@ -15,6 +15,7 @@ import com.selradex.psi.GoSignatureOwner
 import com.selradex.psi.GoSpecType
 import com.selradex.psi.GoType
 import com.selradex.psi.GoTypeOwner
+import com.selradex.psi.GoTypeParamDefinition
 import com.selradex.psi.GoTypeReferenceExpression
 import com.selradex.psi.GoTypeSpec
 import com.selradex.psi.impl.GoPsiImplUtil
@@ -67,7 +68,7 @@ fun getInstantiatedUnderlyingType(underlyingType: GoType, type: GoType): GoType 
   val typeParameters =  specType?.typeParameters
   val typeParams = typeParameters?.let { GoTypeParametersAwareTypeReference.getTypeParamDefinitions(it) }
   if (typeParams != null) {
-    val typeArgs = (type.toInstantiated().typeArgumentList).map { GoTypeArgument.Type(it) }
+    val typeArgs = (type.toInstantiated().getTypeArgumentList()).map { GoTypeArgument.Type(it) }
     // zip pairs parameters with arguments by position and stops at the shorter list, so surplus
     // parameters stay unsubstituted and surplus arguments are dropped.
     val substitution = typeParams.zip(typeArgs).toMap()
@@ -83,7 +84,7 @@ fun getInstantiatedSignature(call: GoCallExpr, declaration: GoSignatureOwner, st
     val typeParameters = signature.typeParameters ?: return null
     val typeParams = GoTypeParametersAwareTypeReference.getTypeParamDefinitions(typeParameters)
     val parameterTypes = getParameterTypes(signature)
-    val argumentTypes = call.argumentList.expressionList.map { it.getGoType(state) }
+    val argumentTypes = call.argumentList.expressionList.map { it.getGoType(state) ?: return null }
     // Explicit arguments are taken only when the callee is written as `F[...]`; otherwise every
     // type parameter must be inferred from the call arguments.
     val typeArgs = (call.expression as? GoIndexOrSliceExpr)?.let { getTypeArguments(it) } ?: emptyList()
@@ -119,9 +120,9 @@ fun getInstantiatedType(ref: GoReferenceExpression, resolvedType: GoType, state:
   return if (substitution.isNotEmpty()) GoInstantiatedType.create(resolvedType, substitution, ref) else resolvedType
 }
 
-private fun getExplicitParamSubstitution(type: GoType, state: ResolveState?): GoSubstitution {
+private fun getExplicitParamSubstitution(type: GoType, state: ResolveState?): Map<GoTypeParamDefinition, GoTypeArgument> {
   val instantiatedType = GoTypeUtil.unwrapPointerAndParTypes(type).toInstantiated()
-  val typeArgs = instantiatedType.typeArgumentList.map { GoTypeArgument.Type(it) }
+  val typeArgs = instantiatedType.getTypeArgumentList().map { GoTypeArgument.Type(it) }
   val declaration = (instantiatedType.type.typeReferenceExpression?.resolve(state)) ?: return emptyMap()
   val specType = (declaration as? GoTypeSpec)?.specType ?: return emptyMap()
   val typeParameters = specType.typeParameters ?: return emptyMap()

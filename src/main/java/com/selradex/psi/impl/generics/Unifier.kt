@@ -124,10 +124,10 @@ class Unifier(
     }
 
     val context = GoPsiImplUtil.getContextElement(state)
-    val l1 = resolveTypeParamReference(left, context)?.takeIf { it in typeParameters }
+    val l1 = left.resolveTypeParamReference(context)?.takeIf { it in typeParameters }
     // Without bidirectional mode only the left side may bind parameters, and a parameter on the
     // right is treated as an ordinary type.
-    val r1 = if (bidirectional) resolveTypeParamReference(right, context)?.takeIf { it in typeParameters } else null
+    val r1 = if (bidirectional) right.resolveTypeParamReference(context)?.takeIf { it in typeParameters } else null
     return if (l1 != null && r1 != null) {
       join(l1, r1, state)
     }

@@ -33,13 +33,6 @@ public abstract class ASTDelegatePsiElement extends PsiElementBase {
     return node == null ? null : node.getPsi();
   }
 
-  @NotNull
-  protected PsiElement findNotNullChildByType(@NotNull IElementType type) {
-    PsiElement child = findChildByType(type);
-    if (child == null) throw new IllegalStateException("No child of type " + type + " in " + this);
-    return child;
-  }
-
   /** The first child (tokens included) of the given class. */
   @Nullable
   protected <T> T findChildByClass(@NotNull Class<T> aClass) {
@@ -53,13 +46,6 @@ public abstract class ASTDelegatePsiElement extends PsiElementBase {
   @NotNull
   protected <T> T notNullChild(@Nullable T child) {
     if (child == null) throw new IllegalStateException("A required child is missing in " + this);
-    return child;
-  }
-
-  @NotNull
-  protected <T> T findNotNullChildByClass(@NotNull Class<T> aClass) {
-    T child = findChildByClass(aClass);
-    if (child == null) throw new IllegalStateException("No child of " + aClass + " in " + this);
     return child;
   }
 

@@ -147,23 +147,6 @@ public class PsiBuilderImpl extends UserDataHolderBase implements PsiBuilder {
     return i >= 0 && i < myLexemeCount ? myLexTypes[i] : null;
   }
 
-  @Override
-  public int rawTokenTypeStart(int steps) {
-    int i = myCurrentLexeme + steps;
-    if (i < 0) return -1;
-    return myLexStarts[Math.min(i, myLexemeCount)];
-  }
-
-  @Override
-  public int rawTokenIndex() {
-    return myCurrentLexeme;
-  }
-
-  @Override
-  public void rawAdvanceLexer(int steps) {
-    myCurrentLexeme = Math.max(0, Math.min(myLexemeCount, myCurrentLexeme + steps));
-  }
-
   @Nullable
   @Override
   public String getTokenText() {

@@ -14,6 +14,10 @@ public class DefaultActionGroup extends ActionGroup {
   public DefaultActionGroup() {
   }
 
+  public DefaultActionGroup(@NotNull List<? extends AnAction> actions) {
+    myActions.addAll(actions);
+  }
+
   public DefaultActionGroup(@Nls @Nullable String name, boolean popup) {
     super(name, popup);
   }

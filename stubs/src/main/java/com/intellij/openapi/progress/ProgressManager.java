@@ -1,6 +1,8 @@
 // Stand-in for the host: ProgressManager, runs work under progress indicators.
 package com.intellij.openapi.progress;
 
+import javax.swing.JComponent;
+
 import com.intellij.openapi.progress.impl.ProgressManagerImpl;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Computable;
@@ -40,6 +42,13 @@ public abstract class ProgressManager extends ProgressIndicatorProvider {
                                                                                  @Nls @NotNull String progressTitle,
                                                                                  boolean canBeCanceled,
                                                                                  @Nullable Project project) throws E;
+
+  /** As the method without a parent component (the progress is shown nowhere). */
+  public boolean runProcessWithProgressSynchronously(@NotNull Runnable process, @Nls @NotNull String progressTitle,
+                                                     boolean canBeCanceled, @Nullable Project project,
+                                                     @Nullable JComponent parentComponent) {
+    return runProcessWithProgressSynchronously(process, progressTitle, canBeCanceled, project);
+  }
 
   public abstract void runProcessWithProgressAsynchronously(@NotNull Task.Backgroundable task,
                                                             @NotNull ProgressIndicator progressIndicator);

@@ -1,6 +1,7 @@
 // Stand-in for the host: ComponentWithBrowseButton, a component with a "..." button beside it.
 package com.intellij.openapi.ui;
 
+import com.intellij.openapi.Disposable;
 import com.intellij.openapi.fileChooser.FileChooserDescriptor;
 import com.intellij.openapi.project.Project;
 
@@ -15,7 +16,7 @@ import javax.swing.JPanel;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class ComponentWithBrowseButton<Comp extends JComponent> extends JPanel {
+public class ComponentWithBrowseButton<Comp extends JComponent> extends JPanel implements Disposable {
   private final Comp myComponent;
   private final JButton myBrowseButton = new JButton("...");
 
@@ -51,5 +52,10 @@ public class ComponentWithBrowseButton<Comp extends JComponent> extends JPanel {
                                       @Nullable Project project,
                                       @NotNull FileChooserDescriptor fileChooserDescriptor,
                                       @NotNull TextComponentAccessor<? super Comp> accessor) {
+  }
+
+  /** The stand-in component holds nothing to release. */
+  @Override
+  public void dispose() {
   }
 }

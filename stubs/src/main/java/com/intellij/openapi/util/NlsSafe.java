@@ -1,6 +1,12 @@
-// Stand-in for the host: the platform NlsSafe.
+// Stand-in for the host: NlsSafe, marks a string that needs no translation.
 package com.intellij.openapi.util;
 
-@java.lang.annotation.Retention(java.lang.annotation.RetentionPolicy.CLASS)
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.CLASS)
+@Target({ElementType.METHOD, ElementType.FIELD, ElementType.PARAMETER, ElementType.LOCAL_VARIABLE, ElementType.TYPE_USE})
 public @interface NlsSafe {
 }

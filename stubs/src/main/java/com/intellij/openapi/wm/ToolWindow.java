@@ -1,5 +1,6 @@
-// Stand-in for the host: the platform ToolWindow.
+// Stand-in for the host: ToolWindow, a window docked at the side of the main frame.
 package com.intellij.openapi.wm;
 
 public interface ToolWindow {
+  boolean isVisible();
 }

@@ -1,8 +1,6 @@
 // Stand-in for the host: an immutable set of element types.
 package com.intellij.psi.tree;
 
-import com.intellij.psi.TokenType;
-
 import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -12,7 +10,6 @@ import org.jetbrains.annotations.Nullable;
 
 public final class TokenSet {
   public static final TokenSet EMPTY = new TokenSet(new IElementType[0]);
-  public static final TokenSet WHITE_SPACE = new TokenSet(new IElementType[]{TokenType.WHITE_SPACE});
 
   private final IElementType[] myTypes;
   private final Set<IElementType> mySet;
@@ -43,11 +40,6 @@ public final class TokenSet {
     LinkedHashSet<IElementType> all = new LinkedHashSet<>();
     for (TokenSet set : sets) all.addAll(Arrays.asList(set.myTypes));
     return new TokenSet(all.toArray(new IElementType[0]));
-  }
-
-  @NotNull
-  public static TokenSet andSet(@NotNull TokenSet a, @NotNull TokenSet b) {
-    return new TokenSet(Arrays.stream(a.myTypes).filter(b::contains).toArray(IElementType[]::new));
   }
 
   @NotNull

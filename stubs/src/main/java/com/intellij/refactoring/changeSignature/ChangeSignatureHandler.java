@@ -1,4 +1,4 @@
-// Stand-in for the host: the handler of the change signature refactoring.
+// Stand-in for the host: the change signature refactoring of a language.
 package com.intellij.refactoring.changeSignature;
 
 import com.intellij.psi.PsiElement;
@@ -8,9 +8,8 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public interface ChangeSignatureHandler extends RefactoringActionHandler {
-  @Nullable
-  PsiElement findTargetMember(@NotNull PsiElement element);
+  /** The method whose signature is changed when the refactoring starts at the element. */
+  @Nullable PsiElement findTargetMember(@NotNull PsiElement element);
 
-  @Nullable
-  String getTargetNotFoundMessage();
+  @NotNull String getTargetNotFoundMessage();
 }

@@ -118,18 +118,14 @@ public final class ContainerUtil {
   }
 
   public static <T> boolean exists(@NotNull Iterable<? extends T> items, @NotNull Condition<? super T> condition) {
-    return find(items, condition) != null || containsNullMatch(items, condition);
+    for (T item : items) {
+      if (condition.value(item)) return true;
+    }
+    return false;
   }
 
   public static <T> boolean exists(T @NotNull [] items, @NotNull Condition<? super T> condition) {
     return exists(Arrays.asList(items), condition);
-  }
-
-  private static <T> boolean containsNullMatch(@NotNull Iterable<? extends T> items, @NotNull Condition<? super T> condition) {
-    for (T item : items) {
-      if (item == null && condition.value(null)) return true;
-    }
-    return false;
   }
 
   public static <T> boolean or(@NotNull Iterable<? extends T> items, @NotNull Condition<? super T> condition) {

@@ -6,7 +6,6 @@ import com.intellij.util.Function;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -235,10 +234,6 @@ public abstract class JBIterable<E> implements Iterable<E> {
     });
   }
 
-  public final @NotNull JBIterable<E> unique() {
-    JBIterable<E> self = this;
-    return of(() -> new LinkedHashSet<>(self.toList()).iterator());
-  }
 
   public final @NotNull JBIterable<E> sort(@NotNull Comparator<? super E> comparator) {
     JBIterable<E> self = this;
@@ -280,12 +275,6 @@ public abstract class JBIterable<E> implements Iterable<E> {
     return result;
   }
 
-  public final @Nullable E single() {
-    Iterator<E> it = iterator();
-    if (!it.hasNext()) return null;
-    E result = it.next();
-    return it.hasNext() ? null : result;
-  }
 
   public final @Nullable E get(int index) {
     return skip(index).first();
@@ -348,10 +337,6 @@ public abstract class JBIterable<E> implements Iterable<E> {
     return result;
   }
 
-  public final <C extends Collection<? super E>> @NotNull C addAllTo(@NotNull C collection) {
-    for (E e : this) collection.add(e);
-    return collection;
-  }
 
   @SuppressWarnings("unchecked")
   public final <T extends Iterator<E>> @NotNull T typedIterator() {

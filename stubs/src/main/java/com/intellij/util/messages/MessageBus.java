@@ -76,6 +76,8 @@ public class MessageBus implements Disposable {
 
   private void deliver(@NotNull Topic<?> topic, @NotNull Method method, Object[] args, @Nullable MessageBus from) throws Throwable {
     if (myDisposed) return;
+    // listener interfaces may be package-private
+    method.setAccessible(true);
     for (Object handler : mySubscribers.getOrDefault(topic, List.of())) {
       try {
         method.invoke(handler, args);

@@ -2,10 +2,13 @@
 package com.intellij.ide.util.projectWizard;
 
 import com.intellij.openapi.module.Module;
+import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.module.ModuleType;
+import com.intellij.openapi.module.impl.ModuleImpl;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.project.impl.ProjectImpl;
 import com.intellij.openapi.roots.ModifiableRootModel;
+import com.intellij.openapi.roots.ModuleRootManager;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
 
@@ -74,6 +77,20 @@ public abstract class ModuleBuilder {
   /** Tells the listeners; called once the module exists. */
   protected void fireModuleCreated(@NotNull Module module) {
     for (ModuleBuilderListener listener : myListeners) listener.moduleCreated(module);
+  }
+
+  /**
+   * Creates the module in the project: named after the project, rooted at the content entry path (the
+   * project's base path by default), set up by {@link #setupRootModel}; then tells the listeners.
+   */
+  public @NotNull List<Module> commit(@NotNull Project project) {
+    if (myContentEntryPath == null) myContentEntryPath = project.getBasePath();
+    String dir = myContentEntryPath != null ? myContentEntryPath : "";
+    Module module = new ModuleImpl(project.getName(), project, dir + "/" + project.getName() + ".iml");
+    ModuleManager.getInstance(project).addModule(module);
+    setupRootModel(ModuleRootManager.getInstance(module));
+    fireModuleCreated(module);
+    return List.of(module);
   }
 
   /** The step to show after the settings step; none by default. */

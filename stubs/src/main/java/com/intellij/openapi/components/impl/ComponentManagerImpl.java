@@ -7,6 +7,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import com.intellij.openapi.Disposable;
 import com.intellij.openapi.components.ComponentManager;
+import com.intellij.openapi.components.PersistentStateComponent;
 import com.intellij.openapi.components.Service;
 import com.intellij.openapi.util.Disposer;
 import com.intellij.openapi.util.UserDataHolderBase;
@@ -43,8 +44,8 @@ public abstract class ComponentManagerImpl extends UserDataHolderBase implements
     Object instance = myInstances.get(serviceClass);
     if (instance != null) return (T)instance;
     synchronized (this) {
-      instance = myInstances.get(serviceClass);
-      if (instance != null) return (T)instance;
+      Object created = myInstances.get(serviceClass);
+      if (created != null) return (T)created;
       String implName = myImplementations.get(serviceClass.getName());
       Class<?> implClass;
       if (implName != null) {
@@ -65,6 +66,8 @@ public abstract class ComponentManagerImpl extends UserDataHolderBase implements
       myInstances.put(serviceClass, instance);
     }
     if (instance instanceof Disposable) Disposer.register(this, (Disposable)instance);
+    // The stand-in host keeps no saved state, so a persistent component starts from its defaults.
+    if (instance instanceof PersistentStateComponent) ((PersistentStateComponent<?>)instance).noStateLoaded();
     return (T)instance;
   }
 

@@ -1,8 +1,8 @@
-// Stand-in for the host: the platform GutterIconRenderer.
+// Stand-in for the host: GutterIconRenderer, an icon in the editor's gutter.
 package com.intellij.openapi.editor.markup;
 
 public abstract class GutterIconRenderer {
-public enum Alignment {
+  public enum Alignment {
     LEFT, RIGHT, CENTER
   }
 }

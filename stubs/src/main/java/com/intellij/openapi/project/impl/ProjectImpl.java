@@ -1,6 +1,7 @@
 // Stand-in for the host: the plain Project, a folder on the disk with the project-level services.
 package com.intellij.openapi.project.impl;
 
+import com.intellij.ide.plugins.PluginDescriptorLoader;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.components.impl.ComponentManagerImpl;
 import com.intellij.openapi.project.Project;
@@ -21,6 +22,7 @@ public class ProjectImpl extends ComponentManagerImpl implements Project {
     myBasePath = basePath;
     myDefault = isDefault;
     registerService(ProjectFileIndex.class.getName(), ProjectFileIndexImpl.class.getName());
+    PluginDescriptorLoader.initProject(this);
   }
 
   @Override

@@ -139,7 +139,7 @@ public class PsiDirectoryImpl extends PsiElementBase implements PsiDirectory {
 
   @Override
   public void accept(@NotNull PsiElementVisitor visitor) {
-    visitor.visitDirectory(this);
+    visitor.visitElement(this);
   }
 
   @Override

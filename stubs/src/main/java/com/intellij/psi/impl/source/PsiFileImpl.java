@@ -44,10 +44,6 @@ public abstract class PsiFileImpl extends PsiElementBase implements PsiFile, Clo
     myContentElementType = contentElementType;
   }
 
-  public IElementType getContentElementType() {
-    return myContentElementType;
-  }
-
   @NotNull
   public FileElement calcTreeElement() {
     FileElement tree = myTreeElement;
@@ -65,11 +61,6 @@ public abstract class PsiFileImpl extends PsiElementBase implements PsiFile, Clo
 
   @Override
   public ASTNode getNode() {
-    return calcTreeElement();
-  }
-
-  @NotNull
-  public FileElement getTreeElement() {
     return calcTreeElement();
   }
 
@@ -135,10 +126,6 @@ public abstract class PsiFileImpl extends PsiElementBase implements PsiFile, Clo
   @Override
   public PsiFile getOriginalFile() {
     return myOriginalFile == null ? this : myOriginalFile;
-  }
-
-  public void setOriginalFile(@NotNull PsiFile originalFile) {
-    myOriginalFile = originalFile.getOriginalFile();
   }
 
   @NotNull

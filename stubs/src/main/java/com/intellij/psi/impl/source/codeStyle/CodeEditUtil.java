@@ -14,6 +14,6 @@ public final class CodeEditUtil {
   }
 
   public static void markToReformat(@NotNull ASTNode node, boolean value) {
-    node.putCopyableUserData(REFORMAT_KEY, value ? Boolean.TRUE : null);
+    node.putUserData(REFORMAT_KEY, value ? Boolean.TRUE : null);
   }
 }

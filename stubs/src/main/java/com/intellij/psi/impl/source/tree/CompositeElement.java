@@ -271,14 +271,6 @@ public class CompositeElement extends TreeElement {
     removeChild(oldChild);
   }
 
-  @Override
-  public void replaceAllChildrenToChildrenOf(@NotNull ASTNode anotherParent) {
-    TreeElement first = firstChild();
-    if (first != null) removeRange(first, null);
-    ASTNode from = anotherParent.getFirstChildNode();
-    if (from != null) addChildren(from, null, null);
-  }
-
   @NotNull
   @Override
   public Object clone() {

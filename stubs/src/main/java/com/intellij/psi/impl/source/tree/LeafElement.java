@@ -105,11 +105,6 @@ public abstract class LeafElement extends TreeElement {
   }
 
   @Override
-  public void replaceAllChildrenToChildrenOf(@NotNull ASTNode anotherParent) {
-    throw new UnsupportedOperationException("A leaf has no children");
-  }
-
-  @Override
   public void addChildren(@NotNull ASTNode firstChild, @Nullable ASTNode firstChildToNotAdd, @Nullable ASTNode anchorBefore) {
     throw new UnsupportedOperationException("A leaf has no children");
   }

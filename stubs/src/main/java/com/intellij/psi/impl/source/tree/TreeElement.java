@@ -31,7 +31,6 @@ public abstract class TreeElement implements ASTNode, Cloneable {
   /** The manager of the tree this detached subtree was copied from. */
   PsiManager myManagerHint;
   private Map<Key<?>, Object> myUserData;
-  private Map<Key<?>, Object> myCopyableUserData;
 
   protected TreeElement(@NotNull IElementType type) {
     myType = type;
@@ -169,7 +168,6 @@ public abstract class TreeElement implements ASTNode, Cloneable {
     clone.myOffsetStamp = -1;
     clone.myInvalid = false;
     clone.myUserData = null;
-    clone.myCopyableUserData = myCopyableUserData == null ? null : new HashMap<>(myCopyableUserData);
     clone.clearCaches();
     return clone;
   }
@@ -198,23 +196,6 @@ public abstract class TreeElement implements ASTNode, Cloneable {
       if (myUserData == null) myUserData = new HashMap<>();
       if (value == null) myUserData.remove(key);
       else myUserData.put(key, value);
-    }
-  }
-
-  @SuppressWarnings("unchecked")
-  @Override
-  public <T> T getCopyableUserData(@NotNull Key<T> key) {
-    synchronized (this) {
-      return myCopyableUserData == null ? null : (T)myCopyableUserData.get(key);
-    }
-  }
-
-  @Override
-  public <T> void putCopyableUserData(@NotNull Key<T> key, @Nullable T value) {
-    synchronized (this) {
-      if (myCopyableUserData == null) myCopyableUserData = new HashMap<>();
-      if (value == null) myCopyableUserData.remove(key);
-      else myCopyableUserData.put(key, value);
     }
   }
 

@@ -48,10 +48,6 @@ public class FileReferenceSet {
     return myElement;
   }
 
-  public int getStartInElement() {
-    return myStartInElement;
-  }
-
   public boolean isCaseSensitive() {
     return myCaseSensitive;
   }

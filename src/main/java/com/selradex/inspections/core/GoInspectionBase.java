@@ -1,0 +1,88 @@
+package com.selradex.inspections.core;
+
+import com.selradex.i18n.GoBundle;
+import com.selradex.psi.GoFile;
+import com.selradex.psi.GoVisitor;
+import com.intellij.codeInsight.daemon.impl.analysis.FileHighlightingSetting;
+import com.intellij.codeInsight.daemon.impl.analysis.HighlightingSettingsPerFile;
+import com.intellij.codeInspection.LocalInspectionTool;
+import com.intellij.codeInspection.LocalInspectionToolSession;
+import com.intellij.codeInspection.ProblemHighlightType;
+import com.intellij.codeInspection.ProblemsHolder;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.PsiFile;
+
+import org.jetbrains.annotations.Contract;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.PropertyKey;
+
+/**
+ * Base of the Go inspections: runs a {@link GoVisitor} over Go files only, reporting through a
+ * {@link GoProblemsHolder} so that every problem carries a {@link GoInspectionMessage}.
+ */
+public abstract class GoInspectionBase extends LocalInspectionTool {
+  /**
+   * The highlighted text of the problem, quoted, for use in messages.
+   */
+  protected static final String REF = GoInspectionProblemUtil.REF;
+
+  @NotNull
+  @Override
+  public final PsiElementVisitor buildVisitor(@NotNull ProblemsHolder holder,
+                                             boolean isOnTheFly,
+                                             @NotNull LocalInspectionToolSession session) {
+    PsiFile file = session.getFile();
+    // Files of other languages (and Go files the user switched highlighting off for) get nothing.
+    if (!(file instanceof GoFile) || !isEnabledOnFile((GoFile)file)) return PsiElementVisitor.EMPTY_VISITOR;
+    return buildGoVisitor(new GoProblemsHolderImpl(holder), session);
+  }
+
+  @NotNull
+  protected abstract GoVisitor buildGoVisitor(@NotNull GoProblemsHolder holder, @NotNull LocalInspectionToolSession session);
+
+  /**
+   * Whether the inspection runs on the file; subclasses narrow it and call super.
+   */
+  protected boolean isEnabledOnFile(@NotNull GoFile file) {
+    return shouldProcessFile(file);
+  }
+
+  /**
+   * The filter shared by the inspections and the error annotator: valid Go files (code fragments
+   * included) whose highlighting was not switched off.
+   */
+  public static boolean shouldProcessFile(@NotNull GoFile file) {
+    if (!file.isValid()) return false;
+    FileHighlightingSetting setting = HighlightingSettingsPerFile.getInstance(file.getProject()).getHighlightingSettingForRoot(file);
+    return setting != FileHighlightingSetting.SKIP_HIGHLIGHTING && setting != FileHighlightingSetting.SKIP_INSPECTION;
+  }
+
+  @NotNull
+  @Contract(pure = true)
+  protected static GoInspectionMessage message(@NotNull @PropertyKey(resourceBundle = GoBundle.BUNDLE) String key,
+                                               Object @NotNull ... params) {
+    return GoInspectionProblemUtil.message(key, params);
+  }
+
+  /**
+   * The highlight type for a problem that the inspection reports below its registered level, e.g.
+   * a possible (not certain) problem as a weak warning; the element is the one the problem is on.
+   */
+  @NotNull
+  protected static ProblemHighlightType nonDefaultHighlightingType(@NotNull ProblemHighlightType type, @NotNull PsiElement element) {
+    // Problems in non-physical copies (previews, code fragments) keep the inspection's own level.
+    return element.isPhysical() ? type : ProblemHighlightType.GENERIC_ERROR_OR_WARNING;
+  }
+
+  @NotNull
+  @Contract(pure = true)
+  protected static String code(@NotNull String code) {
+    return GoInspectionProblemUtil.code(code);
+  }
+
+  @NotNull
+  protected static String code(@NotNull PsiElement element) {
+    return GoInspectionProblemUtil.code(element);
+  }
+}

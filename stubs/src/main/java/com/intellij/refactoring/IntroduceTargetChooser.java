@@ -1,0 +1,32 @@
+// Stand-in for the host: lets the user choose one of several expressions or targets in a popup.
+// Without a screen nobody can choose, so the first one is taken.
+package com.intellij.refactoring;
+
+import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.util.Pass;
+import com.intellij.psi.PsiElement;
+import com.intellij.refactoring.introduce.IntroduceTarget;
+import com.intellij.util.Consumer;
+import com.intellij.util.Function;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class IntroduceTargetChooser {
+  private IntroduceTargetChooser() {
+  }
+
+  public static <T extends PsiElement> void showChooser(@NotNull Editor editor, @NotNull List<? extends T> expressions,
+                                                        @NotNull Pass<? super T> callback,
+                                                        @NotNull Function<? super T, String> renderer) {
+    if (!expressions.isEmpty()) callback.accept(expressions.get(0));
+  }
+
+  public static <T extends IntroduceTarget> void showIntroduceTargetChooser(@NotNull Editor editor, @NotNull List<? extends T> targets,
+                                                                            @NotNull Consumer<? super T> callback, @NotNull String title,
+                                                                            int selection) {
+    if (targets.isEmpty()) return;
+    callback.consume(targets.get(selection >= 0 && selection < targets.size() ? selection : 0));
+  }
+}

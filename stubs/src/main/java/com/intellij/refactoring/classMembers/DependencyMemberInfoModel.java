@@ -1,0 +1,61 @@
+// Stand-in for the host: a member selection model that marks members others depend on, by a dependency graph.
+package com.intellij.refactoring.classMembers;
+
+import com.intellij.psi.PsiElement;
+
+import java.util.Collection;
+
+import org.jetbrains.annotations.NotNull;
+
+public abstract class DependencyMemberInfoModel<T extends PsiElement, M extends MemberInfoBase<T>> implements MemberInfoModel<T, M> {
+  protected MemberDependencyGraph<T, M> myMemberDependencyGraph;
+  private final int myProblemLevel;
+  private MemberInfoTooltipManager<T, M> myTooltipManager;
+
+  /** problemLevel: what checkForProblems gives for a member that a checked one depends on. */
+  protected DependencyMemberInfoModel(@NotNull MemberDependencyGraph<T, M> memberDependencyGraph, int problemLevel) {
+    myMemberDependencyGraph = memberDependencyGraph;
+    myProblemLevel = problemLevel;
+  }
+
+  @Override
+  public boolean isMemberEnabled(M member) {
+    return true;
+  }
+
+  @Override
+  public boolean isAbstractEnabled(M member) {
+    return true;
+  }
+
+  @Override
+  public boolean isAbstractWhenDisabled(M member) {
+    return false;
+  }
+
+  @Override
+  public int checkForProblems(@NotNull M memberInfo) {
+    if (memberInfo.isChecked()) return 0;
+    return myMemberDependencyGraph.getDependent().contains(memberInfo.getMember()) ? myProblemLevel : 0;
+  }
+
+  @SuppressWarnings("unchecked")
+  @Override
+  public String getTooltipText(M member) {
+    if (myTooltipManager == null && myMemberDependencyGraph instanceof MemberInfoTooltipManager.TooltipProvider) {
+      myTooltipManager = new MemberInfoTooltipManager<>((MemberInfoTooltipManager.TooltipProvider<T, M>)myMemberDependencyGraph);
+    }
+    return myTooltipManager == null ? null : myTooltipManager.getTooltip(member);
+  }
+
+  /** Tells the graph about each changed member. */
+  @Override
+  public void memberInfoChanged(@NotNull MemberInfoChange<T, M> event) {
+    for (M member : event.getChangedMembers()) myMemberDependencyGraph.memberChanged(member);
+  }
+
+  /** The same for a plain list of changed members. */
+  public void memberInfoChanged(@NotNull Collection<? extends M> changedMembers) {
+    for (M member : changedMembers) myMemberDependencyGraph.memberChanged(member);
+  }
+}

@@ -1,0 +1,69 @@
+// Stand-in for the host: the dialog of a refactoring, with Refactor and Preview buttons.
+// Without a screen the dialog is never shown (see DialogWrapper); doAction runs the refactoring.
+package com.intellij.refactoring.ui;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.ui.DialogWrapper;
+import com.intellij.openapi.ui.ValidationInfo;
+import com.intellij.refactoring.BaseRefactoringProcessor;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JComponent;
+
+import org.jetbrains.annotations.NotNull;
+
+public abstract class RefactoringDialog extends DialogWrapper {
+  private final boolean myAddOpenInEditorCheckbox;
+  private boolean myOpenInEditor = true;
+  private boolean myPreviewUsages;
+  private final List<ValidationInfo> myErrorInfos = new ArrayList<>();
+
+  protected RefactoringDialog(@NotNull Project project, boolean canBeParent) {
+    this(project, canBeParent, false);
+  }
+
+  protected RefactoringDialog(@NotNull Project project, boolean canBeParent, boolean addOpenInEditorCheckbox) {
+    super(project, canBeParent);
+    myAddOpenInEditorCheckbox = addOpenInEditorCheckbox;
+  }
+
+  /** Runs the refactoring with what was chosen in the dialog. */
+  protected abstract void doAction();
+
+  @Override
+  protected void doOKAction() {
+    doAction();
+  }
+
+  /** Runs the processor, previewing the usages if that was asked for; the dialog then closes. */
+  protected void invokeRefactoring(@NotNull BaseRefactoringProcessor processor) {
+    processor.setPreviewUsages(myPreviewUsages);
+    processor.run();
+    close(OK_EXIT_CODE);
+  }
+
+  /** Whether the result is to be opened in an editor (only if the dialog offers the choice). */
+  public boolean isOpenInEditor() {
+    return myAddOpenInEditorCheckbox && myOpenInEditor;
+  }
+
+  public boolean isPreviewUsages() {
+    return myPreviewUsages;
+  }
+
+  /** Shows the problems at their components; there are no components on screen to show them at. */
+  protected void setErrorInfoAll(@NotNull List<ValidationInfo> infos) {
+    myErrorInfos.clear();
+    myErrorInfos.addAll(infos);
+  }
+
+  /** Whether a problem was set for the component. */
+  protected boolean hasErrors(@NotNull JComponent component) {
+    for (ValidationInfo info : myErrorInfos) {
+      if (info.component == component) return true;
+    }
+    return false;
+  }
+}
