@@ -37,10 +37,12 @@ import com.intellij.openapi.util.Pair;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiReference;
 import com.intellij.psi.search.GlobalSearchScope;
 import com.intellij.psi.search.PsiSearchHelper;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.util.ObjectUtils;
+import com.intellij.util.Processor;
 import com.intellij.util.SmartList;
 import com.intellij.util.containers.ContainerUtil;
 import com.intellij.xml.util.XmlStringUtil;
@@ -108,7 +110,7 @@ public final class GoInspectionUtil {
   public static boolean isUnused(@NotNull GoFunctionDeclaration o) {
     // The search stops, returning false, at the first usage outside the declaration. A function
     // referenced only recursively from its own body, or not at all, counts as unused.
-    return GoReferencesSearch.search(o, o.getUseScope()).forEach(usage -> PsiTreeUtil.isAncestor(o, usage.getElement(), true));
+    return GoReferencesSearch.search(o, o.getUseScope()).forEach((Processor<PsiReference>)usage -> PsiTreeUtil.isAncestor(o, usage.getElement(), true));
   }
 
   /**

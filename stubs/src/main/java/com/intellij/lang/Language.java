@@ -1,13 +1,15 @@
 // Stand-in for the host: the base class of every language, with a registry by class and by id.
 package com.intellij.lang;
 
+import com.intellij.openapi.util.UserDataHolderBase;
+
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public abstract class Language {
+public abstract class Language extends UserDataHolderBase {
   private static final Map<Class<? extends Language>, Language> BY_CLASS = new ConcurrentHashMap<>();
   private static final Map<String, Language> BY_ID = new ConcurrentHashMap<>();
 

@@ -23,6 +23,12 @@ public final class IntroduceTargetChooser {
     if (!expressions.isEmpty()) callback.accept(expressions.get(0));
   }
 
+  public static <T extends PsiElement> void showChooser(@NotNull Editor editor, @NotNull List<? extends T> expressions,
+                                                        @NotNull Pass<? super T> callback,
+                                                        @NotNull Function<? super T, String> renderer, @NotNull String title) {
+    showChooser(editor, expressions, callback, renderer);
+  }
+
   public static <T extends IntroduceTarget> void showIntroduceTargetChooser(@NotNull Editor editor, @NotNull List<? extends T> targets,
                                                                             @NotNull Consumer<? super T> callback, @NotNull String title,
                                                                             int selection) {

@@ -23,6 +23,7 @@ public abstract class AddEditDeleteListPanel<T> extends JPanel {
   protected final DefaultListModel<T> myListModel = new DefaultListModel<>();
   protected final JList<T> myList = new JList<>(myListModel);
   private final StatusText myEmptyText = new StatusText();
+  private final JButton[] myButtons;
 
   protected AddEditDeleteListPanel(@Nullable String title, @NotNull List<? extends T> initialList) {
     super(new BorderLayout());
@@ -47,11 +48,15 @@ public abstract class AddEditDeleteListPanel<T> extends JPanel {
       int[] indices = myList.getSelectedIndices();
       for (int i = indices.length - 1; i >= 0; i--) myListModel.remove(indices[i]);
     });
+    myButtons = new JButton[]{add, edit, remove};
     Box buttons = new Box(BoxLayout.Y_AXIS);
-    buttons.add(add);
-    buttons.add(edit);
-    buttons.add(remove);
+    for (JButton button : createButtons()) buttons.add(button);
     add(buttons, BorderLayout.EAST);
+  }
+
+  /** The Add, Edit and Remove buttons. */
+  protected JButton @NotNull [] createButtons() {
+    return myButtons;
   }
 
   protected abstract @Nullable T findItemToAdd();

@@ -100,6 +100,10 @@ public class EditorTextField extends JPanel {
     myDocument.addDocumentListener(listener);
   }
 
+  public void removeDocumentListener(@NotNull DocumentListener listener) {
+    myDocument.removeDocumentListener(listener);
+  }
+
   public void setPreferredWidth(int width) {
     Dimension size = getPreferredSize();
     setPreferredSize(new Dimension(width, size.height));

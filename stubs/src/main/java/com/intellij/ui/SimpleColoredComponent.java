@@ -6,8 +6,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JLabel;
+import javax.swing.border.Border;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public class SimpleColoredComponent extends JLabel implements ColoredTextContainer {
   private final List<String> myFragments = new ArrayList<>();
@@ -40,6 +42,11 @@ public class SimpleColoredComponent extends JLabel implements ColoredTextContain
 
   public @NotNull CharSequence getCharSequence(boolean mainOnly) {
     return String.join("", myFragments);
+  }
+
+  /** Sets the border drawn around the fragments (here the component's own border). */
+  public void setMyBorder(@Nullable Border border) {
+    setBorder(border);
   }
 
   public @NotNull Insets getIpad() {

@@ -3,5 +3,5 @@ package org.jetbrains.concurrency;
 
 import java.util.concurrent.Future;
 
-public interface CancellablePromise<T> extends Future<T> {
+public interface CancellablePromise<T> extends Promise<T>, Future<T> {
 }

@@ -1,6 +1,7 @@
 // Stand-in for the host: a background search that adds the elements it finds to a list of targets.
 package com.intellij.codeInsight.navigation;
 
+import com.intellij.openapi.progress.ProgressIndicator;
 import com.intellij.openapi.progress.Task;
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiElement;
@@ -19,6 +20,11 @@ public abstract class BackgroundUpdaterTask extends Task.Backgroundable {
   public BackgroundUpdaterTask(@Nullable Project project, @NotNull String title, @Nullable Comparator<? super PsiElement> comparator) {
     super(project, title);
     myComparator = comparator;
+  }
+
+  /** Searches for more elements; there is nothing more to search for unless a subclass says so. */
+  @Override
+  public void run(@NotNull ProgressIndicator indicator) {
   }
 
   /** The title of the list when it holds that many elements. */

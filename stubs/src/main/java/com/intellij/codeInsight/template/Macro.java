@@ -2,6 +2,7 @@
 package com.intellij.codeInsight.template;
 
 import com.intellij.codeInsight.lookup.LookupElement;
+import com.intellij.codeInsight.lookup.LookupFocusDegree;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -21,6 +22,11 @@ public abstract class Macro {
 
   public LookupElement @Nullable [] calculateLookupItems(Expression @NotNull [] params, ExpressionContext context) {
     return null;
+  }
+
+  /** How strongly the list of the macro's choices takes the keyboard. */
+  public @NotNull LookupFocusDegree getLookupFocusDegree() {
+    return LookupFocusDegree.FOCUSED;
   }
 
   /** Whether the macro may be used in templates of this context. */

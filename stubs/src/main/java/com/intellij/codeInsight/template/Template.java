@@ -85,13 +85,22 @@ public abstract class Template {
     return variable;
   }
 
-  /** Adds a variable whose value is that of the variable named by expression (or defaultValue), and a segment for it. */
+  /**
+   * Adds a variable given as template text: its value is that of the variable named by expression or defaultValue,
+   * else the text of a quoted defaultValue. A segment for it is added as well unless the template was made from text.
+   */
   public @NotNull Variable addVariable(@NotNull String name, @NotNull String expression, @NotNull String defaultValue,
                                        boolean isAlwaysStopAt) {
-    Variable variable = new Variable(name, null, null, myVariables.containsKey(expression) ? expression : defaultValue, isAlwaysStopAt);
+    String source = myVariables.containsKey(expression) ? expression : myVariables.containsKey(defaultValue) ? defaultValue : literal(defaultValue);
+    Variable variable = new Variable(name, null, null, source, isAlwaysStopAt);
     myVariables.put(name, variable);
     if (!myParsed) addVariableSegment(name);
     return variable;
+  }
+
+  /** The text of a quoted default value ("text"); null for anything else, such as a macro call. */
+  private static @Nullable String literal(@NotNull String value) {
+    return value.length() >= 2 && value.startsWith("\"") && value.endsWith("\"") ? value.substring(1, value.length() - 1) : null;
   }
 
   /** Where the caret goes when the template is finished. */

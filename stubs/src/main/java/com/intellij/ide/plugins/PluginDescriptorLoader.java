@@ -22,6 +22,7 @@ import com.intellij.openapi.fileTypes.FileTypeManager;
 import com.intellij.openapi.util.registry.Registry;
 import com.intellij.psi.ElementManipulator;
 import com.intellij.psi.ElementManipulators;
+import com.intellij.psi.PsiReference;
 import com.intellij.psi.PsiReferenceContributor;
 import com.intellij.psi.PsiReferenceRegistrar;
 import com.intellij.psi.search.searches.ReferencesSearch;
@@ -54,13 +55,14 @@ import org.w3c.dom.Node;
  * Registers services, extension points and extensions, file types, language parts, actions and listeners.
  * Extensions are made when their descriptor is read; a class that can't be loaded or made is skipped with
  * a warning on stderr. Project services and listeners are given to each project that {@link #initProject}
- * is called for.
+ * is called for, module services to each module ({@link #initModule}).
  */
 public final class PluginDescriptorLoader {
   private static final String DESCRIPTOR = "META-INF/plugin.xml";
   private static final Map<String, List<Extension>> ourExtensions = new ConcurrentHashMap<>();
   private static final List<String[]> ourProjectServices = new CopyOnWriteArrayList<>();
   private static final List<String[]> ourProjectListeners = new CopyOnWriteArrayList<>();
+  private static final List<String[]> ourModuleServices = new CopyOnWriteArrayList<>();
 
   private PluginDescriptorLoader() {
   }
@@ -153,6 +155,11 @@ public final class PluginDescriptorLoader {
     for (String[] listener : ourProjectListeners) subscribe(project, listener[0], listener[1]);
   }
 
+  /** Registers the descriptor's module services with a new module. */
+  public static void initModule(@NotNull ComponentManagerImpl module) {
+    for (String[] service : ourModuleServices) module.registerService(service[0], service[1]);
+  }
+
   private static void registerExtensionPoint(@Nullable String pluginId, @NotNull Element ep) {
     String name = ep.hasAttribute("qualifiedName") ? ep.getAttribute("qualifiedName") : pluginId + "." + ep.getAttribute("name");
     String type = ep.hasAttribute("interface") ? ep.getAttribute("interface") : ep.getAttribute("beanClass");
@@ -174,6 +181,11 @@ public final class PluginDescriptorLoader {
       case "projectService" -> {
         String implementation = attributes.get("serviceImplementation");
         if (implementation != null) ourProjectServices.add(new String[]{attributes.getOrDefault("serviceInterface", implementation), implementation});
+        return;
+      }
+      case "moduleService" -> {
+        String implementation = attributes.get("serviceImplementation");
+        if (implementation != null) ourModuleServices.add(new String[]{attributes.getOrDefault("serviceInterface", implementation), implementation});
         return;
       }
       case "fileType" -> {
@@ -227,7 +239,7 @@ public final class PluginDescriptorLoader {
         case "com.intellij.psi.referenceContributor" -> PsiReferenceRegistrar.register((PsiReferenceContributor)instance);
         case "com.intellij.fileBasedIndex" -> FileBasedIndex.getInstance().registerExtension((FileBasedIndexExtension<?, ?>)instance);
         case "com.intellij.referencesSearch" ->
-          ReferencesSearch.registerExecutor((QueryExecutorBase<com.intellij.psi.PsiReference, ? super ReferencesSearch.SearchParameters>)instance);
+          ReferencesSearch.registerExecutor((QueryExecutorBase<PsiReference, ? super ReferencesSearch.SearchParameters>)instance);
         default -> {
         }
       }
@@ -293,20 +305,14 @@ public final class PluginDescriptorLoader {
     return action;
   }
 
-  /** Subscribes a listener to the topic that the listener interface declares in a static field. */
-  @SuppressWarnings("unchecked")
+  /** Subscribes a listener to the topic that the listener interface (or the class named after it) declares in a static field. */
   private static void subscribe(@NotNull ComponentManagerImpl manager, @NotNull String listenerClass, @NotNull String topicClass) {
     Class<?> topicInterface = loadClass(topicClass, "listener " + listenerClass);
     if (topicInterface == null) return;
-    Topic<Object> topic = null;
-    for (Field field : topicInterface.getFields()) {
-      if (!Modifier.isStatic(field.getModifiers()) || !Topic.class.isAssignableFrom(field.getType())) continue;
-      try {
-        Topic<?> candidate = (Topic<?>)field.get(null);
-        if (candidate != null && candidate.getListenerClass() == topicInterface) topic = (Topic<Object>)candidate;
-      }
-      catch (IllegalAccessException ignored) {
-      }
+    Topic<Object> topic = findTopic(topicInterface, topicInterface);
+    if (topic == null && topicClass.endsWith("Listener")) {
+      Class<?> holder = loadClass(topicClass.substring(0, topicClass.length() - "Listener".length()), "listener " + listenerClass);
+      if (holder != null) topic = findTopic(holder, topicInterface);
     }
     if (topic == null) {
       warn("skipped listener " + listenerClass + ": no topic for " + topicClass);
@@ -322,14 +328,31 @@ public final class PluginDescriptorLoader {
     }
   }
 
+  /** The topic for the listener interface that a static field of {@code holder} holds. */
+  @SuppressWarnings("unchecked")
+  private static @Nullable Topic<Object> findTopic(@NotNull Class<?> holder, @NotNull Class<?> topicInterface) {
+    Topic<Object> topic = null;
+    for (Field field : holder.getFields()) {
+      if (!Modifier.isStatic(field.getModifiers()) || !Topic.class.isAssignableFrom(field.getType())) continue;
+      try {
+        Topic<?> candidate = (Topic<?>)field.get(null);
+        if (candidate != null && candidate.getListenerClass() == topicInterface) topic = (Topic<Object>)candidate;
+      }
+      catch (IllegalAccessException ignored) {
+      }
+    }
+    return topic;
+  }
+
   /** The object of the class: a Kotlin object's or a singleton's INSTANCE, else a new one made by the application. */
   private static @Nullable Object instantiate(@NotNull String className, @NotNull String where) {
     Class<?> aClass = loadClass(className, where);
     if (aClass == null) return null;
     try {
-      if (aClass.getDeclaredConstructors().length == 0 || hasNoPublicConstructor(aClass)) {
-        Field field = aClass.getField("INSTANCE");
-        if (Modifier.isStatic(field.getModifiers())) return field.get(null);
+      if (hasNoPublicConstructor(aClass)) {
+        for (Field field : aClass.getFields()) {
+          if (field.getName().equals("INSTANCE") && Modifier.isStatic(field.getModifiers())) return field.get(null);
+        }
       }
       return ((ComponentManagerImpl)ApplicationManager.getApplication()).instantiate(aClass);
     }

@@ -7,6 +7,9 @@ public class UISettings {
   private static final UISettings INSTANCE = new UISettings();
 
   private boolean myShowDirectoryForNonUniqueFilenames;
+  private boolean myHideToolStripes;
+  private boolean myShowNavigationBar = true;
+  private boolean myShowMainToolbar = true;
 
   public static @NotNull UISettings getInstance() {
     return INSTANCE;
@@ -18,6 +21,30 @@ public class UISettings {
 
   public void setShowDirectoryForNonUniqueFilenames(boolean value) {
     myShowDirectoryForNonUniqueFilenames = value;
+  }
+
+  public boolean getHideToolStripes() {
+    return myHideToolStripes;
+  }
+
+  public void setHideToolStripes(boolean value) {
+    myHideToolStripes = value;
+  }
+
+  public boolean getShowNavigationBar() {
+    return myShowNavigationBar;
+  }
+
+  public void setShowNavigationBar(boolean value) {
+    myShowNavigationBar = value;
+  }
+
+  public boolean getShowMainToolbar() {
+    return myShowMainToolbar;
+  }
+
+  public void setShowMainToolbar(boolean value) {
+    myShowMainToolbar = value;
   }
 
   /** Tells the UI to repaint with the changed settings; no effect without a screen. */

@@ -8,7 +8,10 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public interface FindUsagesProvider {
-  @Nullable WordsScanner getWordsScanner();
+  /** Splits files into words for the word index; null for the default. */
+  default @Nullable WordsScanner getWordsScanner() {
+    return null;
+  }
 
   boolean canFindUsagesFor(@NotNull PsiElement psiElement);
 

@@ -8,14 +8,12 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public class AnActionEvent {
-  private final InputEvent myInputEvent;
   private final DataContext myDataContext;
   private final String myPlace;
   private final Presentation myPresentation;
 
   public AnActionEvent(@Nullable InputEvent inputEvent, @NotNull DataContext dataContext, @NotNull String place,
                        @NotNull Presentation presentation) {
-    myInputEvent = inputEvent;
     myDataContext = dataContext;
     myPlace = place;
     myPresentation = presentation;
@@ -24,10 +22,6 @@ public class AnActionEvent {
   public static @NotNull AnActionEvent createFromDataContext(@NotNull String place, @Nullable Presentation presentation,
                                                             @NotNull DataContext dataContext) {
     return new AnActionEvent(null, dataContext, place, presentation != null ? presentation : new Presentation());
-  }
-
-  public @Nullable InputEvent getInputEvent() {
-    return myInputEvent;
   }
 
   public @Nullable Project getProject() {

@@ -64,13 +64,4 @@ public final class Presentation {
     myEnabled = enabled;
     myVisible = enabled;
   }
-
-  public void copyFrom(@Nullable Presentation presentation) {
-    if (presentation == null) return;
-    myText = presentation.myText;
-    myDescription = presentation.myDescription;
-    myIcon = presentation.myIcon;
-    myEnabled = presentation.myEnabled;
-    myVisible = presentation.myVisible;
-  }
 }

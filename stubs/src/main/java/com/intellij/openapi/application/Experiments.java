@@ -15,10 +15,6 @@ public final class Experiments {
     return INSTANCE;
   }
 
-  public boolean isFeatureEnabled(@NotNull String featureId) {
-    return myFeatures.getOrDefault(featureId, false);
-  }
-
   public void setFeatureEnabled(@NotNull String featureId, boolean enabled) {
     myFeatures.put(featureId, enabled);
   }

@@ -28,10 +28,6 @@ public final class ModalityState {
     return NON_MODAL;
   }
 
-  public static @NotNull ModalityState nonModal() {
-    return NON_MODAL;
-  }
-
   public static @NotNull ModalityState stateForComponent(@NotNull Component component) {
     return NON_MODAL;
   }

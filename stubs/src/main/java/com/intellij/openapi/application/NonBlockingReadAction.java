@@ -5,10 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.TimeoutException;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -21,7 +18,7 @@ import com.intellij.openapi.project.DumbService;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Disposer;
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
+import org.jetbrains.concurrency.AsyncPromise;
 import org.jetbrains.concurrency.CancellablePromise;
 
 public final class NonBlockingReadAction<T> {
@@ -117,32 +114,19 @@ public final class NonBlockingReadAction<T> {
         future.completeExceptionally(t);
       }
     });
-    return new CancellablePromise<>() {
+    AsyncPromise<T> promise = new AsyncPromise<>() {
       @Override
       public boolean cancel(boolean mayInterruptIfRunning) {
         indicator.cancel();
-        return future.cancel(mayInterruptIfRunning);
-      }
-
-      @Override
-      public boolean isCancelled() {
-        return future.isCancelled();
-      }
-
-      @Override
-      public boolean isDone() {
-        return future.isDone();
-      }
-
-      @Override
-      public @Nullable T get() throws InterruptedException, ExecutionException {
-        return future.get();
-      }
-
-      @Override
-      public @Nullable T get(long timeout, @NotNull TimeUnit unit) throws InterruptedException, ExecutionException, TimeoutException {
-        return future.get(timeout, unit);
+        future.cancel(mayInterruptIfRunning);
+        return super.cancel(mayInterruptIfRunning);
       }
     };
+    future.whenComplete((result, error) -> {
+      if (error == null) promise.setResult(result);
+      else if (future.isCancelled()) promise.cancel(false);
+      else promise.setError(error);
+    });
+    return promise;
   }
 }

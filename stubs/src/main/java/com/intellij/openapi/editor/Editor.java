@@ -1,6 +1,8 @@
 // Stand-in for the host: Editor, a view of a document with carets and a selection.
 package com.intellij.openapi.editor;
 
+import java.awt.Point;
+
 import javax.swing.JComponent;
 
 import com.intellij.openapi.editor.colors.EditorColorsScheme;
@@ -31,6 +33,11 @@ public interface Editor extends UserDataHolder {
   int getLineHeight();
 
   @NotNull VisualPosition offsetToVisualPosition(int offset);
+
+  @NotNull LogicalPosition offsetToLogicalPosition(int offset);
+
+  /** The point of the offset in the content component. */
+  @NotNull Point offsetToXY(int offset);
 
   boolean isDisposed();
 }

@@ -19,10 +19,6 @@ public final class PluginId {
     return ourIds.computeIfAbsent(idString, PluginId::new);
   }
 
-  public @NotNull String getIdString() {
-    return myIdString;
-  }
-
   @Override
   public String toString() {
     return myIdString;

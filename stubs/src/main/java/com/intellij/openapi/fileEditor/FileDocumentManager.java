@@ -10,6 +10,8 @@ import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.EditorFactory;
 import com.intellij.openapi.editor.impl.DocumentImpl;
+import com.intellij.openapi.fileTypes.FileType;
+import com.intellij.openapi.fileTypes.FileTypes;
 import com.intellij.openapi.util.Key;
 import com.intellij.openapi.vfs.VirtualFile;
 import org.jetbrains.annotations.NotNull;
@@ -34,11 +36,20 @@ public class FileDocumentManager {
       Document document = myDocuments.get(file);
       if (document != null) return document;
     }
-    if (file.isDirectory() || !file.isValid() || file.getFileType().isBinary()) return null;
+    if (file.isDirectory() || !file.isValid()) return null;
+    FileType fileType = file.getFileType();
+    // A file of no known type is text when it holds no zero byte.
+    if (fileType.isBinary() && fileType != FileTypes.UNKNOWN) return null;
     String text;
     try {
-      String charset = file.getFileType().getCharset(file, new byte[0]);
-      text = new String(file.contentsToByteArray(), charset != null ? Charset.forName(charset) : file.getCharset());
+      byte[] bytes = file.contentsToByteArray();
+      if (fileType == FileTypes.UNKNOWN) {
+        for (byte b : bytes) {
+          if (b == 0) return null;
+        }
+      }
+      String charset = fileType.getCharset(file, bytes);
+      text = new String(bytes, charset != null ? Charset.forName(charset) : file.getCharset());
     }
     catch (IOException e) {
       LOG.warn("Cannot read " + file.getPath(), e);

@@ -28,11 +28,4 @@ public final class ModuleManager {
   public @NotNull Module @NotNull [] getModules() {
     return myModules.toArray(Module.EMPTY_ARRAY);
   }
-
-  public @Nullable Module findModuleByName(@NotNull String name) {
-    for (Module module : myModules) {
-      if (module.getName().equals(name)) return module;
-    }
-    return null;
-  }
 }

@@ -4,6 +4,7 @@ package com.intellij.openapi.options;
 import javax.swing.JComponent;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public interface ConfigurableUi<S> {
   void reset(@NotNull S settings);
@@ -13,4 +14,8 @@ public interface ConfigurableUi<S> {
   void apply(@NotNull S settings) throws ConfigurationException;
 
   @NotNull JComponent getComponent();
+
+  default @Nullable JComponent getPreferredFocusedComponent() {
+    return null;
+  }
 }

@@ -25,7 +25,6 @@ public class EmptyProgressIndicator implements ProgressIndicator {
   @Override
   public void start() {
     myRunning = true;
-    myCanceled = false;
   }
 
   @Override

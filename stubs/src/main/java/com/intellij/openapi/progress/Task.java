@@ -9,12 +9,10 @@ import org.jetbrains.annotations.Nullable;
 public abstract class Task {
   protected final @Nullable Project myProject;
   protected @Nls @NotNull String myTitle;
-  private final boolean myCanBeCancelled;
 
   protected Task(@Nullable Project project, @Nls @NotNull String title, boolean canBeCancelled) {
     myProject = project;
     myTitle = title;
-    myCanBeCancelled = canBeCancelled;
   }
 
   public abstract void run(@NotNull ProgressIndicator indicator);
@@ -39,8 +37,10 @@ public abstract class Task {
     return myTitle;
   }
 
-  public final boolean isCancellable() {
-    return myCanBeCancelled;
+  /** Whether the task runs where nothing can be shown (tests, no screen). */
+  public boolean isHeadless() {
+    com.intellij.openapi.application.Application application = com.intellij.openapi.application.ApplicationManager.getApplication();
+    return application.isUnitTestMode() || application.isHeadlessEnvironment();
   }
 
   public boolean isModal() {

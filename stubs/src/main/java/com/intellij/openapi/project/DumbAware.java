@@ -1,4 +1,4 @@
-// Stand-in for the host: the platform DumbAware.
+// Stand-in for the host: DumbAware, marks an extension that may run while the indexes are built.
 package com.intellij.openapi.project;
 
 public interface DumbAware {

@@ -2,9 +2,12 @@
 package com.intellij.openapi.ui;
 
 import java.awt.Component;
+import java.awt.event.ActionEvent;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.AbstractAction;
+import javax.swing.Action;
 import javax.swing.JComponent;
 
 import com.intellij.openapi.Disposable;
@@ -19,6 +22,8 @@ public abstract class DialogWrapper {
   public static final int OK_EXIT_CODE = 0;
   public static final int CANCEL_EXIT_CODE = 1;
 
+  protected Action myOKAction;
+  protected Action myCancelAction;
   private final Project myProject;
   private final Disposable myDisposable = Disposer.newDisposable("DialogWrapper");
   private String myTitle = "";
@@ -28,6 +33,28 @@ public abstract class DialogWrapper {
 
   protected DialogWrapper(@Nullable Project project, boolean canBeParent) {
     myProject = project;
+    createDefaultActions();
+  }
+
+  /** Makes the OK and Cancel actions. */
+  protected void createDefaultActions() {
+    myOKAction = new AbstractAction("OK") {
+      @Override
+      public void actionPerformed(ActionEvent e) {
+        doOKAction();
+      }
+    };
+    myCancelAction = new AbstractAction("Cancel") {
+      @Override
+      public void actionPerformed(ActionEvent e) {
+        close(CANCEL_EXIT_CODE);
+      }
+    };
+  }
+
+  /** Whether the form is validated as the user types. */
+  protected boolean continuousValidation() {
+    return true;
   }
 
   protected DialogWrapper(@Nullable Project project) {
@@ -65,10 +92,6 @@ public abstract class DialogWrapper {
     myOkEnabled = isEnabled;
   }
 
-  public boolean isOKActionEnabled() {
-    return myOkEnabled;
-  }
-
   public final @NotNull Disposable getDisposable() {
     return myDisposable;
   }
@@ -100,12 +123,12 @@ public abstract class DialogWrapper {
     if (doValidateAll().isEmpty()) close(OK_EXIT_CODE);
   }
 
-  public void doCancelAction() {
-    close(CANCEL_EXIT_CODE);
-  }
-
   public final void close(int exitCode) {
     myExitCode = exitCode;
+    dispose();
+  }
+
+  protected void dispose() {
     Disposer.dispose(myDisposable);
   }
 

@@ -1,21 +1,19 @@
 // Stand-in for the host: MessageType, the kind of a message (info, warning, error) with its icon.
 package com.intellij.openapi.ui;
 
-import javax.swing.Icon;
-import javax.swing.UIManager;
-
-import org.jetbrains.annotations.Nullable;
+import org.jetbrains.annotations.NotNull;
 
 public final class MessageType {
-  public static final MessageType WARNING = new MessageType(UIManager.getIcon("OptionPane.warningIcon"));
+  public static final MessageType WARNING = new MessageType("Warning");
 
-  private final Icon myDefaultIcon;
+  private final String myName;
 
-  private MessageType(@Nullable Icon defaultIcon) {
-    myDefaultIcon = defaultIcon;
+  private MessageType(@NotNull String name) {
+    myName = name;
   }
 
-  public @Nullable Icon getDefaultIcon() {
-    return myDefaultIcon;
+  @Override
+  public String toString() {
+    return myName;
   }
 }

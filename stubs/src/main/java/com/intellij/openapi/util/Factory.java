@@ -1,5 +1,7 @@
-// Stand-in for the host: the platform Factory.
+// Stand-in for the host: Factory, makes objects on request.
 package com.intellij.openapi.util;
 
+@FunctionalInterface
 public interface Factory<T> {
+  T create();
 }

@@ -2,4 +2,10 @@
 package com.intellij.openapi.util;
 
 public class InvalidDataException extends Exception {
+  public InvalidDataException() {
+  }
+
+  public InvalidDataException(String message) {
+    super(message);
+  }
 }

@@ -28,10 +28,6 @@ public class Trinity<A, B, C> {
     return second;
   }
 
-  public final C getThird() {
-    return third;
-  }
-
   @Override
   public boolean equals(Object o) {
     if (!(o instanceof Trinity)) return false;

@@ -2,4 +2,10 @@
 package com.intellij.openapi.util;
 
 public class WriteExternalException extends RuntimeException {
+  public WriteExternalException() {
+  }
+
+  public WriteExternalException(String message) {
+    super(message);
+  }
 }

@@ -46,18 +46,10 @@ public class LocalFileSystem extends VirtualFileSystem {
     return findFileByNioFile(file.toPath());
   }
 
-  public @Nullable VirtualFile refreshAndFindFileByIoFile(@NotNull File file) {
-    return findFileByIoFile(file);
-  }
-
   public @Nullable VirtualFile findFileByNioFile(@NotNull Path path) {
     Path normalized = path.toAbsolutePath().normalize();
     if (!Files.exists(normalized)) return null;
     return getOrCreate(normalized);
-  }
-
-  public @Nullable VirtualFile refreshAndFindFileByNioFile(@NotNull Path path) {
-    return findFileByNioFile(path);
   }
 
   @NotNull LocalVirtualFile getOrCreate(@NotNull Path normalized) {

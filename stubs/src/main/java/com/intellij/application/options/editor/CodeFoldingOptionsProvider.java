@@ -1,5 +1,7 @@
-// Stand-in for the host: the platform CodeFoldingOptionsProvider.
+// Stand-in for the host: CodeFoldingOptionsProvider, an extension that adds options to the code folding settings.
 package com.intellij.application.options.editor;
 
-public interface CodeFoldingOptionsProvider extends com.intellij.openapi.options.UnnamedConfigurable {
+import com.intellij.openapi.options.UnnamedConfigurable;
+
+public interface CodeFoldingOptionsProvider extends UnnamedConfigurable {
 }

@@ -2,6 +2,7 @@
 package com.intellij.codeInsight.template.impl;
 
 import com.intellij.codeInsight.lookup.LookupElement;
+import com.intellij.codeInsight.lookup.LookupFocusDegree;
 import com.intellij.codeInsight.template.Expression;
 import com.intellij.codeInsight.template.ExpressionContext;
 import com.intellij.codeInsight.template.Macro;
@@ -41,6 +42,11 @@ public class MacroCallNode extends Expression {
   @Override
   public @Nullable Result calculateQuickResult(ExpressionContext context) {
     return myMacro.calculateQuickResult(parameters(), context);
+  }
+
+  @Override
+  public @NotNull LookupFocusDegree getLookupFocusDegree() {
+    return myMacro.getLookupFocusDegree();
   }
 
   @Override

@@ -33,10 +33,6 @@ public final class TextAttributesKey implements Comparable<TextAttributesKey> {
     return myExternalName;
   }
 
-  public @Nullable TextAttributesKey getFallbackAttributeKey() {
-    return myFallbackAttributeKey;
-  }
-
   @Override
   public int compareTo(@NotNull TextAttributesKey key) {
     return myExternalName.compareTo(key.myExternalName);

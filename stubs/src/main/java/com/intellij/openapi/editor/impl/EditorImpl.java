@@ -1,6 +1,8 @@
 // Stand-in for the host: the plain editor, a document with one caret and a selection, shown on no screen.
 package com.intellij.openapi.editor.impl;
 
+import java.awt.Point;
+
 import javax.swing.JComponent;
 import javax.swing.JPanel;
 
@@ -9,6 +11,7 @@ import com.intellij.openapi.editor.CaretModel;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.editor.EditorSettings;
+import com.intellij.openapi.editor.LogicalPosition;
 import com.intellij.openapi.editor.ScrollType;
 import com.intellij.openapi.editor.ScrollingModel;
 import com.intellij.openapi.editor.SelectionModel;
@@ -18,7 +21,12 @@ import com.intellij.openapi.editor.colors.EditorColorsScheme;
 import com.intellij.openapi.editor.event.DocumentEvent;
 import com.intellij.openapi.editor.event.DocumentListener;
 import com.intellij.openapi.editor.ex.EditorEx;
+import com.intellij.openapi.editor.ex.util.LexerEditorHighlighter;
 import com.intellij.openapi.editor.highlighter.EditorHighlighter;
+import com.intellij.openapi.fileTypes.LanguageFileType;
+import com.intellij.openapi.fileTypes.PlainSyntaxHighlighter;
+import com.intellij.openapi.fileTypes.SyntaxHighlighter;
+import com.intellij.openapi.fileTypes.SyntaxHighlighterFactory;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.UserDataHolderBase;
 import com.intellij.openapi.vfs.VirtualFile;
@@ -36,6 +44,7 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
   private final Settings mySettings = new Settings();
   private final Scrolling myScrolling = new Scrolling();
   private volatile boolean myDisposed;
+  private EditorHighlighter myHighlighter;
 
   public EditorImpl(@NotNull Document document, @Nullable Project project, @Nullable VirtualFile file) {
     myDocument = document;
@@ -126,15 +135,37 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
     return new VisualPosition(line, offset - myDocument.getLineStartOffset(line));
   }
 
+  @Override
+  public @NotNull LogicalPosition offsetToLogicalPosition(int offset) {
+    int line = myDocument.getLineNumber(offset);
+    return new LogicalPosition(line, offset - myDocument.getLineStartOffset(line));
+  }
+
+  @Override
+  public @NotNull Point offsetToXY(int offset) {
+    LogicalPosition position = offsetToLogicalPosition(offset);
+    int charWidth = myComponent.getFontMetrics(myComponent.getFont()).charWidth('m');
+    return new Point(position.column * charWidth, position.line * getLineHeight());
+  }
+
   private int visualPositionToOffset(@NotNull VisualPosition position) {
     if (myDocument.getLineCount() == 0) return 0;
     int line = Math.min(position.line, myDocument.getLineCount() - 1);
     return Math.min(myDocument.getLineStartOffset(line) + position.column, myDocument.getLineEndOffset(line));
   }
 
+  /** The tokens of the file's language (by its registered syntax highlighter), else the whole text as one token. */
   @Override
   public @NotNull EditorHighlighter getHighlighter() {
-    throw new UnsupportedOperationException("The stand-in editor has no highlighter");
+    if (myHighlighter == null) {
+      SyntaxHighlighter highlighter = null;
+      if (myFile != null && myFile.getFileType() instanceof LanguageFileType) {
+        highlighter = SyntaxHighlighterFactory.getSyntaxHighlighter(((LanguageFileType)myFile.getFileType()).getLanguage(),
+                                                                    myProject, myFile);
+      }
+      myHighlighter = new LexerEditorHighlighter(highlighter != null ? highlighter : new PlainSyntaxHighlighter(), myDocument);
+    }
+    return myHighlighter;
   }
 
   @Override

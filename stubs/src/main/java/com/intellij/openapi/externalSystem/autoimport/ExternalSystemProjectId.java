@@ -15,14 +15,6 @@ public final class ExternalSystemProjectId {
     myExternalProjectPath = externalProjectPath;
   }
 
-  public @NotNull ProjectSystemId getSystemId() {
-    return mySystemId;
-  }
-
-  public @NotNull String getExternalProjectPath() {
-    return myExternalProjectPath;
-  }
-
   @Override
   public boolean equals(Object o) {
     return o instanceof ExternalSystemProjectId && mySystemId.equals(((ExternalSystemProjectId)o).mySystemId) &&

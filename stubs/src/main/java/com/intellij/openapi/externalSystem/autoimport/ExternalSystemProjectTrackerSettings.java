@@ -16,10 +16,6 @@ public final class ExternalSystemProjectTrackerSettings {
     return project.getService(ExternalSystemProjectTrackerSettings.class);
   }
 
-  public @NotNull AutoReloadType getAutoReloadType() {
-    return myAutoReloadType;
-  }
-
   public void setAutoReloadType(@NotNull AutoReloadType autoReloadType) {
     myAutoReloadType = autoReloadType;
   }

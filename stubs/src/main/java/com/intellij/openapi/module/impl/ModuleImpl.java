@@ -1,6 +1,7 @@
 // Stand-in for the host: the plain Module, a named part of a project with module-level services.
 package com.intellij.openapi.module.impl;
 
+import com.intellij.ide.plugins.PluginDescriptorLoader;
 import com.intellij.openapi.components.impl.ComponentManagerImpl;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.project.Project;
@@ -20,6 +21,7 @@ public class ModuleImpl extends ComponentManagerImpl implements Module {
     myName = name;
     myProject = project;
     myModuleFilePath = moduleFilePath;
+    PluginDescriptorLoader.initModule(this);
   }
 
   @Override

@@ -1,4 +1,4 @@
-// Stand-in for the host: the platform ComponentPanelBuilder.
+// Stand-in for the host: ComponentPanelBuilder, builds a panel of one component with its label and comment.
 package com.intellij.openapi.ui.panel;
 
 import java.awt.BorderLayout;

@@ -1,4 +1,4 @@
-// Stand-in for the host: the platform PanelBuilder.
+// Stand-in for the host: PanelBuilder, builds a form panel.
 package com.intellij.openapi.ui.panel;
 
 import javax.swing.JPanel;

@@ -1,4 +1,4 @@
-// Stand-in for the host: the platform PanelGridBuilder.
+// Stand-in for the host: PanelGridBuilder, builds a panel of rows one under another.
 package com.intellij.openapi.ui.panel;
 
 import org.jetbrains.annotations.NotNull;

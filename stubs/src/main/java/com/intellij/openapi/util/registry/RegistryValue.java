@@ -14,10 +14,6 @@ public final class RegistryValue {
     return Registry.stringValue(myKey);
   }
 
-  public boolean asBoolean() {
-    return Registry.is(myKey);
-  }
-
   public void setValue(boolean value) {
     Registry.setValue(myKey, String.valueOf(value));
   }

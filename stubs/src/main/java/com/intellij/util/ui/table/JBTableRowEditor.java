@@ -2,6 +2,7 @@
 package com.intellij.util.ui.table;
 
 import com.intellij.openapi.editor.event.DocumentEvent;
+import com.intellij.openapi.editor.event.DocumentListener;
 
 import java.awt.BorderLayout;
 import java.awt.event.MouseEvent;
@@ -21,6 +22,20 @@ public abstract class JBTableRowEditor extends JPanel {
   @FunctionalInterface
   public interface RowDocumentListener {
     void documentChanged(@NotNull DocumentEvent e, int column);
+  }
+
+  /** Passes the changes of one column's document to the row listeners. */
+  public class RowEditorChangeListener implements DocumentListener {
+    private final int myColumn;
+
+    public RowEditorChangeListener(int column) {
+      myColumn = column;
+    }
+
+    @Override
+    public void documentChanged(@NotNull DocumentEvent e) {
+      fireDocumentChanged(e, myColumn);
+    }
   }
 
   private final List<RowDocumentListener> myListeners = new ArrayList<>();

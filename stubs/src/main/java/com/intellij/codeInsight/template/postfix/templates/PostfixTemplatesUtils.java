@@ -85,8 +85,10 @@ public final class PostfixTemplatesUtils {
         if (variable.getDependsOn() == null) continue;
         Element child = new Element(VARIABLE_TAG);
         child.setAttribute("name", variable.getName());
-        child.setAttribute("expression", variable.getDependsOn());
-        child.setAttribute("defaultValue", variable.getDependsOn());
+        String source = variable.getDependsOn();
+        String value = liveTemplate.getVariable(source) != null ? source : "\"" + source + "\"";
+        child.setAttribute("expression", value);
+        child.setAttribute("defaultValue", value);
         child.setAttribute("alwaysStopAt", String.valueOf(variable.isAlwaysStopAt()));
         element.addContent(child);
       }

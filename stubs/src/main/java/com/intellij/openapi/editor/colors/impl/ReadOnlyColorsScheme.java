@@ -1,5 +1,7 @@
-// Stand-in for the host: the platform ReadOnlyColorsScheme.
+// Stand-in for the host: ReadOnlyColorsScheme, a bundled color scheme that cannot be changed.
 package com.intellij.openapi.editor.colors.impl;
 
-public interface ReadOnlyColorsScheme extends com.intellij.openapi.editor.colors.EditorColorsScheme {
+import com.intellij.openapi.editor.colors.EditorColorsScheme;
+
+public interface ReadOnlyColorsScheme extends EditorColorsScheme {
 }

@@ -27,10 +27,6 @@ public class VFileCopyEvent extends VFileEvent {
     return myNewParent;
   }
 
-  public @NotNull String getNewChildName() {
-    return myNewChildName;
-  }
-
   @Override
   public @NotNull String getPath() {
     return myNewParent.getPath() + "/" + myNewChildName;

@@ -21,10 +21,6 @@ public class VFileCreateEvent extends VFileEvent {
     return myParent;
   }
 
-  public @NotNull String getChildName() {
-    return myChildName;
-  }
-
   public boolean isDirectory() {
     return myDirectory;
   }

@@ -6,14 +6,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public abstract class VFileEvent {
-  private final Object myRequestor;
-
   protected VFileEvent(@Nullable Object requestor) {
-    myRequestor = requestor;
-  }
-
-  public @Nullable Object getRequestor() {
-    return myRequestor;
   }
 
   /** The file the event is about; null for a file not created yet. */

@@ -1,0 +1,9 @@
+package mistakes
+
+func Check(n int) {
+	if n < 0 {
+		panic("negative")
+	}
+	return
+	println(n)
+}

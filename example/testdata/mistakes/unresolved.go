@@ -1,0 +1,5 @@
+package mistakes
+
+func Double(n int) int {
+	return n * factor
+}

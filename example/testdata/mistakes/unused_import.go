@@ -1,0 +1,7 @@
+package mistakes
+
+import "strings"
+
+func Greeting(name string) string {
+	return "hello, " + name
+}

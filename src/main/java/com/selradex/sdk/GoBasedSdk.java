@@ -1,0 +1,42 @@
+package com.selradex.sdk;
+
+import com.intellij.openapi.util.NlsSafe;
+import com.intellij.openapi.vfs.VirtualFile;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import javax.swing.Icon;
+import java.util.Collection;
+
+/**
+ * An SDK rooted in a home directory (GOROOT for Go), known by its home URL and version.
+ */
+public interface GoBasedSdk {
+  @NotNull
+  @NlsSafe
+  String getHomeUrl();
+
+  @Nullable
+  VirtualFile getSdkRoot();
+
+  @Nullable
+  VirtualFile getExecutable();
+
+  @NotNull
+  Collection<VirtualFile> getRootsToAttach();
+
+  boolean isValid();
+
+  @Nullable
+  Icon getIcon();
+
+  @Nullable
+  @NlsSafe
+  String getVersion();
+
+  /**
+   * Path of the file the version was read from, watched so that an SDK update is noticed.
+   */
+  @Nullable
+  String getVersionFilePath();
+}

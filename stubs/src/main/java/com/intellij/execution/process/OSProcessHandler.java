@@ -1,0 +1,115 @@
+// Stand-in for the host: OSProcessHandler, handles a real operating-system process, reading its
+// stdout and stderr on threads of their own.
+package com.intellij.execution.process;
+
+import com.intellij.execution.ExecutionException;
+import com.intellij.execution.configurations.GeneralCommandLine;
+import com.intellij.openapi.util.Key;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+
+public class OSProcessHandler extends ProcessHandler {
+  private final Process myProcess;
+  private final String myCommandLine;
+  private final Charset myCharset;
+
+  public OSProcessHandler(@NotNull GeneralCommandLine commandLine) throws ExecutionException {
+    this(commandLine.createProcess(), commandLine.getCommandLineString(), commandLine.getCharset());
+  }
+
+  public OSProcessHandler(@NotNull Process process, @Nullable String commandLine) {
+    this(process, commandLine, StandardCharsets.UTF_8);
+  }
+
+  public OSProcessHandler(@NotNull Process process, @Nullable String commandLine, @Nullable Charset charset) {
+    myProcess = process;
+    myCommandLine = commandLine;
+    myCharset = charset != null ? charset : StandardCharsets.UTF_8;
+  }
+
+  public @NotNull Process getProcess() {
+    return myProcess;
+  }
+
+  public @Nullable String getCommandLine() {
+    return myCommandLine;
+  }
+
+  public @NotNull Charset getCharset() {
+    return myCharset;
+  }
+
+  @Override
+  public void startNotify() {
+    if (isStartNotified()) return;
+    super.startNotify();
+    Thread out = reader(myProcess.getInputStream(), ProcessOutputTypes.STDOUT);
+    Thread err = reader(myProcess.getErrorStream(), ProcessOutputTypes.STDERR);
+    Thread waiter = new Thread(() -> {
+      int exitCode;
+      try {
+        exitCode = myProcess.waitFor();
+        out.join();
+        err.join();
+      }
+      catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+        exitCode = -1;
+      }
+      notifyProcessTerminated(exitCode);
+    }, "process waiter: " + myCommandLine);
+    waiter.setDaemon(true);
+    waiter.start();
+  }
+
+  private @NotNull Thread reader(@NotNull InputStream stream, @NotNull Key<?> type) {
+    Thread thread = new Thread(() -> {
+      try (Reader reader = new InputStreamReader(stream, myCharset)) {
+        StringBuilder line = new StringBuilder();
+        int c;
+        while ((c = reader.read()) != -1) {
+          line.append((char)c);
+          if (c == '\n') {
+            notifyTextAvailable(line.toString(), type);
+            line.setLength(0);
+          }
+        }
+        if (line.length() > 0) notifyTextAvailable(line.toString(), type);
+      }
+      catch (IOException ignored) {
+        // the stream closes when the process is destroyed
+      }
+    }, "process reader: " + myCommandLine);
+    thread.setDaemon(true);
+    thread.start();
+    return thread;
+  }
+
+  @Override
+  protected void destroyProcessImpl() {
+    myProcess.destroy();
+  }
+
+  @Override
+  protected void detachProcessImpl() {
+    notifyProcessDetached();
+  }
+
+  @Override
+  public boolean detachIsDefault() {
+    return false;
+  }
+
+  @Override
+  public @Nullable OutputStream getProcessInput() {
+    return myProcess.getOutputStream();
+  }
+}

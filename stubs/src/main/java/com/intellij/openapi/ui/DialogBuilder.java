@@ -1,0 +1,28 @@
+// Stand-in for the host: DialogBuilder, a dialog put together from a center panel and a title.
+package com.intellij.openapi.ui;
+
+import javax.swing.JComponent;
+
+import org.jetbrains.annotations.Nls;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class DialogBuilder {
+  private JComponent myCenterPanel;
+  private String myTitle;
+
+  public @NotNull DialogBuilder centerPanel(@Nullable JComponent centerPanel) {
+    myCenterPanel = centerPanel;
+    return this;
+  }
+
+  public @NotNull DialogBuilder title(@Nls @NotNull String title) {
+    myTitle = title;
+    return this;
+  }
+
+  /** Showing needs a screen; without one the dialog is not accepted. */
+  public boolean showAndGet() {
+    return false;
+  }
+}
