@@ -96,7 +96,7 @@ public interface GoSdk extends GoBasedSdk {
 
   @NotNull
   default GoBuildDirectiveOptions getGoBuildDirectiveOptions() {
-    return new GoBuildDirectiveOptions(getMajorVersion());
+    return GoBuildDirectiveOptions.forSdkVersion(getMajorVersion());
   }
 
   default boolean supportsCanonicalPaths() {

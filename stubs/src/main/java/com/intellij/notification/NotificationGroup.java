@@ -1,6 +1,7 @@
 // Stand-in for the host: NotificationGroup, a named kind of notification (registered in the descriptor).
 package com.intellij.notification;
 
+import com.intellij.openapi.ui.MessageType;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -23,6 +24,10 @@ public final class NotificationGroup {
 
   public @NotNull Notification createNotification(@NotNull String content, @NotNull NotificationType type) {
     return new Notification(myDisplayId, content, type);
+  }
+
+  public @NotNull Notification createNotification(@NotNull String content, @NotNull MessageType type) {
+    return createNotification(content, type.toNotificationType());
   }
 
   public @NotNull Notification createNotification(@NotNull String title, @NotNull String content, @NotNull NotificationType type) {

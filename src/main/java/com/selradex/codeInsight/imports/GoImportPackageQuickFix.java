@@ -1,0 +1,146 @@
+package com.selradex.codeInsight.imports;
+
+import com.selradex.i18n.GoBundle;
+import com.selradex.index.GoImportIndex;
+import com.selradex.psi.GoCodeFragment;
+import com.selradex.psi.GoFile;
+import com.selradex.psi.GoImportSpec;
+import com.selradex.psi.GoReferenceExpressionBase;
+import com.selradex.psi.impl.GoPsiImplUtil;
+import com.intellij.codeInspection.LocalQuickFixAndIntentionActionOnPsiElement;
+import com.intellij.openapi.command.WriteCommandAction;
+import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.project.Project;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiReference;
+import com.intellij.psi.search.GlobalSearchScope;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+
+import org.jetbrains.annotations.Nls;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Imports the package that an unresolved package qualifier names. Candidates are the import paths
+ * that other files of the project import under that name; with one candidate the import can be
+ * added on the fly, with several the one with the shortest path is taken.
+ */
+public class GoImportPackageQuickFix extends LocalQuickFixAndIntentionActionOnPsiElement {
+  private static final Comparator<String> BY_PATH = Comparator.comparingInt((String path) -> path.split("/").length)
+    .thenComparing(Comparator.naturalOrder());
+
+  @NotNull private final String myPackageName;
+
+  public GoImportPackageQuickFix(@NotNull PsiReference reference) {
+    super(reference.getElement());
+    myPackageName = reference.getRangeInElement().substring(reference.getElement().getText());
+  }
+
+  /**
+   * The reference of an unqualified, unresolved name that may be a package qualifier; null for any
+   * other element.
+   */
+  @Nullable
+  public static PsiReference getReference(@Nullable PsiElement element) {
+    if (!(element instanceof GoReferenceExpressionBase) || !element.isValid()) return null;
+    GoReferenceExpressionBase expression = (GoReferenceExpressionBase)element;
+    if (expression.getQualifier() != null) return null;
+    PsiReference reference = expression.getReference();
+    return reference != null && reference.resolve() == null ? reference : null;
+  }
+
+  public static boolean canAddUnambiguousImportsOnTheFly(@NotNull Project project, @NotNull PsiFile file) {
+    return file instanceof GoFile && !(file instanceof GoCodeFragment) &&
+           GoImportsSettings.getInstance(project).isAddUnambiguousImportsOnTheFly();
+  }
+
+  /**
+   * The alias to import the path under so that the file may call it packageName: none when the
+   * path's last element already gives that name.
+   */
+  @Nullable
+  public static String getImportAlias(@NotNull String importPath, @NotNull String packageName) {
+    return packageName.equals(GoPsiImplUtil.sanitizePackageName(importPath)) ? null : packageName;
+  }
+
+  @Override
+  public @Nullable PsiElement getStartElement() {
+    return super.getStartElement();
+  }
+
+  /**
+   * Adds the import when there is exactly one candidate and the file may take it without asking;
+   * returns whether it did. Showing a hint needs a screen, so showHint changes nothing here.
+   */
+  public boolean doAutoImportOrShowHint(@NotNull Editor editor, boolean showHint) {
+    PsiElement element = getStartElement();
+    PsiFile file = element != null ? element.getContainingFile() : null;
+    if (file == null || getReference(element) == null || !canAddUnambiguousImportsOnTheFly(file.getProject(), file)) return false;
+    List<String> paths = getImportPathsToImport((GoFile)file);
+    if (paths.size() != 1) return false;
+    WriteCommandAction.runWriteCommandAction(file.getProject(), getText(), null, () -> addImport((GoFile)file, paths.get(0)), file);
+    return true;
+  }
+
+  @NotNull
+  @Override
+  public String getText() {
+    PsiElement element = getStartElement();
+    PsiFile file = element != null ? element.getContainingFile() : null;
+    List<String> paths = file instanceof GoFile ? getImportPathsToImport((GoFile)file) : List.of();
+    return paths.size() == 1 ? GoBundle.message("go.fix.import.package.text", paths.get(0)) : getFamilyName();
+  }
+
+  @Nls(capitalization = Nls.Capitalization.Sentence)
+  @NotNull
+  @Override
+  public String getFamilyName() {
+    return GoBundle.message("go.fix.import.package.name");
+  }
+
+  @Override
+  public boolean isAvailable(@NotNull Project project,
+                             @NotNull PsiFile file,
+                             @NotNull PsiElement startElement,
+                             @NotNull PsiElement endElement) {
+    return file instanceof GoFile && getReference(startElement) != null && !getImportPathsToImport((GoFile)file).isEmpty();
+  }
+
+  @Override
+  public void invoke(@NotNull Project project,
+                     @NotNull PsiFile file,
+                     @Nullable Editor editor,
+                     @NotNull PsiElement startElement,
+                     @NotNull PsiElement endElement) {
+    if (!(file instanceof GoFile)) return;
+    List<String> paths = getImportPathsToImport((GoFile)file);
+    if (!paths.isEmpty()) addImport((GoFile)file, paths.get(0));
+  }
+
+  private void addImport(@NotNull GoFile file, @NotNull String importPath) {
+    file.addImport(importPath, getImportAlias(importPath, myPackageName));
+  }
+
+  /**
+   * The import paths that give the name, best first, leaving out those the file imports already.
+   */
+  @NotNull
+  private List<String> getImportPathsToImport(@NotNull GoFile file) {
+    Project project = file.getProject();
+    Set<String> paths = new TreeSet<>(BY_PATH);
+    for (String path : GoImportIndex.getAllImportPaths(project)) {
+      if (myPackageName.equals(GoPsiImplUtil.sanitizePackageName(path))) paths.add(path);
+    }
+    paths.addAll(GoImportIndex.getImportPathsByAlias(GlobalSearchScope.allScope(project), myPackageName));
+    for (GoImportSpec spec : file.getImports()) {
+      paths.remove(spec.getPath());
+    }
+    return new ArrayList<>(paths);
+  }
+}

@@ -1,0 +1,45 @@
+// Stand-in for the host: RunManager, the run configurations of a project.
+package com.intellij.execution;
+
+import com.intellij.execution.configurations.RunConfiguration;
+import com.intellij.openapi.project.Project;
+import org.jetbrains.annotations.NotNull;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class RunManager {
+  private final List<RunnerAndConfigurationSettings> mySettings = new CopyOnWriteArrayList<>();
+
+  public static @NotNull RunManager getInstance(@NotNull Project project) {
+    return project.getService(RunManager.class);
+  }
+
+  public @NotNull RunnerAndConfigurationSettings addConfiguration(@NotNull RunConfiguration configuration) {
+    RunnerAndConfigurationSettings settings = new RunnerAndConfigurationSettings() {
+      @Override
+      public @NotNull RunConfiguration getConfiguration() {
+        return configuration;
+      }
+
+      @Override
+      public @NotNull String getName() {
+        return configuration.getName();
+      }
+    };
+    mySettings.add(settings);
+    return settings;
+  }
+
+  public @NotNull List<RunnerAndConfigurationSettings> getAllSettings() {
+    return new ArrayList<>(mySettings);
+  }
+
+  public @NotNull List<RunConfiguration> getAllConfigurationsList() {
+    List<RunConfiguration> result = new ArrayList<>();
+    for (RunnerAndConfigurationSettings settings : mySettings) {
+      result.add(settings.getConfiguration());
+    }
+    return result;
+  }
+}

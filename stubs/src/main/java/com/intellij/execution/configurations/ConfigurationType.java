@@ -1,0 +1,21 @@
+// Stand-in for the host: ConfigurationType, a kind of run configuration with its factories.
+package com.intellij.execution.configurations;
+
+import org.jetbrains.annotations.NotNull;
+import javax.swing.Icon;
+
+public interface ConfigurationType {
+  @NotNull String getDisplayName();
+
+  String getConfigurationTypeDescription();
+
+  Icon getIcon();
+
+  @NotNull String getId();
+
+  ConfigurationFactory[] getConfigurationFactories();
+
+  default String getHelpTopic() {
+    return null;
+  }
+}

@@ -1,0 +1,53 @@
+// Stand-in for the host: Filter, finds links and highlights in console lines.
+package com.intellij.execution.filters;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import java.util.ArrayList;
+import java.util.List;
+
+public interface Filter {
+  Filter[] EMPTY_ARRAY = new Filter[0];
+
+  @Nullable Result applyFilter(@NotNull String line, int entireLength);
+
+  class ResultItem {
+    private final int myHighlightStartOffset;
+    private final int myHighlightEndOffset;
+    private final HyperlinkInfo myHyperlinkInfo;
+
+    public ResultItem(int highlightStartOffset, int highlightEndOffset, @Nullable HyperlinkInfo hyperlinkInfo) {
+      myHighlightStartOffset = highlightStartOffset;
+      myHighlightEndOffset = highlightEndOffset;
+      myHyperlinkInfo = hyperlinkInfo;
+    }
+
+    public int getHighlightStartOffset() {
+      return myHighlightStartOffset;
+    }
+
+    public int getHighlightEndOffset() {
+      return myHighlightEndOffset;
+    }
+
+    public @Nullable HyperlinkInfo getHyperlinkInfo() {
+      return myHyperlinkInfo;
+    }
+  }
+
+  class Result {
+    private final List<ResultItem> myItems;
+
+    public Result(int highlightStartOffset, int highlightEndOffset, @Nullable HyperlinkInfo hyperlinkInfo) {
+      this(List.of(new ResultItem(highlightStartOffset, highlightEndOffset, hyperlinkInfo)));
+    }
+
+    public Result(@NotNull List<? extends ResultItem> items) {
+      myItems = new ArrayList<>(items);
+    }
+
+    public @NotNull List<ResultItem> getResultItems() {
+      return myItems;
+    }
+  }
+}

@@ -1,0 +1,47 @@
+// Stand-in for the host: ExecutionEnvironment, one run: its project, executor, runner and configuration.
+package com.intellij.execution.runners;
+
+import com.intellij.execution.Executor;
+import com.intellij.execution.configurations.RunProfile;
+import com.intellij.execution.configurations.RunnerSettings;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.UserDataHolderBase;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class ExecutionEnvironment extends UserDataHolderBase {
+  private final Project myProject;
+  private final Executor myExecutor;
+  private final ProgramRunner<?> myRunner;
+  private final RunProfile myRunProfile;
+  private final RunnerSettings myRunnerSettings;
+
+  public ExecutionEnvironment(@NotNull Executor executor, @NotNull ProgramRunner<?> runner, @NotNull Project project,
+                              @NotNull RunProfile runProfile, @Nullable RunnerSettings runnerSettings) {
+    myExecutor = executor;
+    myRunner = runner;
+    myProject = project;
+    myRunProfile = runProfile;
+    myRunnerSettings = runnerSettings;
+  }
+
+  public @NotNull Project getProject() {
+    return myProject;
+  }
+
+  public @NotNull Executor getExecutor() {
+    return myExecutor;
+  }
+
+  public @NotNull ProgramRunner<?> getRunner() {
+    return myRunner;
+  }
+
+  public @NotNull RunProfile getRunProfile() {
+    return myRunProfile;
+  }
+
+  public @Nullable RunnerSettings getRunnerSettings() {
+    return myRunnerSettings;
+  }
+}
