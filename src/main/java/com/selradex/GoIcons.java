@@ -20,6 +20,7 @@ import org.jetbrains.annotations.NotNull;
 public interface GoIcons {
   @NotNull
   Icon ICON = GoGeneratedIcons.GO;
+  Icon DEP = GoGeneratedIcons.Dep;
   Icon GO_WORK = GoGeneratedIcons.GoWork;
   Icon GO_MOD = GoGeneratedIcons.GoMod;
   Icon GO_SUM = GoGeneratedIcons.GoSum;

@@ -11,9 +11,9 @@ import com.selradex.psi.GoSignatureOwner;
 import com.selradex.psi.GoStatement;
 import com.selradex.psi.GoType;
 import com.selradex.psi.GoTypeDeclaration;
+import com.selradex.psi.GoTypeSpec;
 import com.selradex.psi.GoVarDeclaration;
 import com.selradex.psi.GoVarOrConstSpec;
-import com.selradex.psi.GoTypeSpec;
 import com.selradex.psi.impl.GoPsiImplUtil;
 import com.selradex.sdk.GoSdkUtil;
 import com.intellij.lang.documentation.AbstractDocumentationProvider;
@@ -50,6 +50,7 @@ public class GoDocumentationProvider extends AbstractDocumentationProvider {
         if (StringUtil.countNewLines(e.getText()) > 1) break;
         continue;
       }
+      if (e.getTextLength() == 0) continue;
       if (e instanceof PsiComment && GoFormatterUtil.isFirstElementOnLine(e)) {
         result.add((PsiComment)e);
         continue;
@@ -79,7 +80,9 @@ public class GoDocumentationProvider extends AbstractDocumentationProvider {
         if (e.getText().startsWith("//")) break;
         continue;
       }
-      if (e.getNode() != null && e.getNode().getElementType() == GoTypes.SEMICOLON && result.isEmpty()) continue;
+      // The statement end (a semicolon, or the empty token that a line break stands for) comes
+      // before the comment.
+      if (result.isEmpty() && (e.getTextLength() == 0 || e.getNode() != null && e.getNode().getElementType() == GoTypes.SEMICOLON)) continue;
       break;
     }
     return result;

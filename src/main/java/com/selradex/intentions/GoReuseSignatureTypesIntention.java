@@ -84,8 +84,8 @@ public class GoReuseSignatureTypesIntention extends GoBaseIntentionAction {
     // Parameters and results are checked separately; either one offering a reusable type is
     // enough.
     return canReuseTypes(signature.getParameters())
-           || canReuseTypes(ObjectUtils.doIfNotNull(signature.getResult(),
-                                                    result -> result.getParameters()));
+           || canReuseTypes((GoParameters)ObjectUtils.doIfNotNull(signature.getResult(),
+                                                                  result -> result.getParameters()));
   }
 
   private static boolean canReuseTypes(@Nullable GoParameters parameters) {

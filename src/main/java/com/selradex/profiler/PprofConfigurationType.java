@@ -108,7 +108,7 @@ public abstract class PprofConfigurationType<T extends PprofState> implements Pr
   }
 
   @Override
-  public @Nullable ProfilerStarter createStarter(@NotNull PprofState state) {
+  public @Nullable ProfilerStarter createStarter(@NotNull T state) {
     return new ProfilerStarter() {
       @Override
       public boolean isApplicable(@NotNull Project project) {

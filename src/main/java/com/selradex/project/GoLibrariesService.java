@@ -91,6 +91,14 @@ public abstract class GoLibrariesService<T extends GoLibrariesState> extends Sim
   }
 
   /**
+   * The application's roots (those of every project).
+   */
+  @NotNull
+  public static Collection<VirtualFile> getUserDefinedLibraries() {
+    return GoApplicationLibrariesService.getInstance().getLibraryRoots();
+  }
+
+  /**
    * The project's roots, then the application's.
    */
   @NotNull

@@ -2,9 +2,11 @@ package com.selradex.project;
 
 import com.selradex.configuration.GoLibrariesConfigurableProvider;
 import com.intellij.openapi.components.PersistentStateComponent;
+import com.intellij.openapi.components.Service;
 import com.intellij.openapi.components.State;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.project.Project;
+import com.intellij.util.ThreeState;
 import com.intellij.util.messages.Topic;
 import com.intellij.util.xmlb.XmlSerializerUtil;
 import org.jetbrains.annotations.NotNull;
@@ -13,6 +15,7 @@ import org.jetbrains.annotations.NotNull;
  * Per-module Go settings: whether Go support is on and the build target.
  */
 @State(name = "Go")
+@Service
 public class GoModuleSettings implements PersistentStateComponent<GoModuleSettings.GoModuleSettingsState> {
   public static final Topic<GoSupportListener> GO_SUPPORT_TOPIC = Topic.create("go support changes", GoSupportListener.class);
   public static final Topic<BuildTargetListener> BUILD_TARGET_TOPIC = Topic.create("build target changes", BuildTargetListener.class);
@@ -42,6 +45,24 @@ public class GoModuleSettings implements PersistentStateComponent<GoModuleSettin
     }
   }
 
+  /**
+   * Whether vendor directories are used by an SDK where that is an experiment (Go 1.5); UNSURE
+   * leaves it to the environment (GO15VENDOREXPERIMENT).
+   */
+  @NotNull
+  public ThreeState getVendoringEnabled() {
+    return myState.vendoringEnabled;
+  }
+
+  public void setVendoringEnabled(@NotNull ThreeState vendoringEnabled) {
+    if (myState.vendoringEnabled != vendoringEnabled) {
+      myState.vendoringEnabled = vendoringEnabled;
+      if (!myModule.isDisposed()) {
+        myModule.getProject().getMessageBus().syncPublisher(VENDORING_TOPIC).changed(myModule);
+      }
+    }
+  }
+
   @NotNull
   public GoBuildTargetSettings getBuildTargetSettings() {
     return myState.buildTargetSettings;
@@ -53,7 +74,6 @@ public class GoModuleSettings implements PersistentStateComponent<GoModuleSettin
       if (!myModule.isDisposed()) {
         Project project = myModule.getProject();
         project.getMessageBus().syncPublisher(BUILD_TARGET_TOPIC).changed(myModule, false);
-        project.getMessageBus().syncPublisher(VENDORING_TOPIC).changed(myModule);
       }
     }
   }
@@ -75,6 +95,7 @@ public class GoModuleSettings implements PersistentStateComponent<GoModuleSettin
 
   public static class GoModuleSettingsState {
     public boolean goSupportEnabled;
+    @NotNull public ThreeState vendoringEnabled = ThreeState.UNSURE;
     @NotNull public GoBuildTargetSettings buildTargetSettings = new GoBuildTargetSettings();
   }
 

@@ -40,7 +40,7 @@ class GoOpenedDirectoryConfigurator : DirectoryProjectConfigurator {
           if (module.isDisposed) return@nonBlocking
           // A project counts as GOPATH-based only if it has no go.mod file and its base directory
           // lies strictly inside a GOPATH root.
-          val isGopathBasedProject = !FileTypeIndex.containsFileOfType(VgoFileType, module.moduleContentScope) &&
+          val isGopathBasedProject = !FileTypeIndex.containsFileOfType(VgoFileType.INSTANCE, module.moduleContentScope) &&
                                      goPathRoots.any { goPathRoot -> VfsUtil.isAncestor(goPathRoot, baseDir, true) }
           // Settings are changed on the UI thread, and only if the project is still open.
           ApplicationManager.getApplication().invokeLater {

@@ -35,6 +35,16 @@ public interface GoBasedSdk {
   String getVersion();
 
   /**
+   * The name shown in SDK lists: "Go" and the version.
+   */
+  @NotNull
+  @NlsSafe
+  default String getName() {
+    String version = getVersion();
+    return version != null ? "Go " + version : "Go";
+  }
+
+  /**
    * Path of the file the version was read from, watched so that an SDK update is noticed.
    */
   @Nullable

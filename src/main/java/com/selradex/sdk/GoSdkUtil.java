@@ -525,7 +525,7 @@ public final class GoSdkUtil {
     Set<String> result = new LinkedHashSet<>();
     for (VirtualFile root : getSourcesPathsToLookup(project, module, file)) {
       String relative = VfsUtilCore.getRelativePath(file, root, '/');
-      if (relative != null) {
+      if (StringUtil.isNotEmpty(relative)) {
         result.add(withVendoring ? trimVendor(relative) : relative);
       }
     }

@@ -63,7 +63,6 @@ public interface GoTemplateTypes {
   IElementType FALSE = new IElementType("false", GoTemplateLanguage.INSTANCE);
   IElementType NIL = new IElementType("nil", GoTemplateLanguage.INSTANCE);
 
-  TokenSet KEYWORDS = TokenSet.create(IF, ELSE, END, RANGE, WITH, DEFINE, TEMPLATE, BLOCK, BREAK, CONTINUE, TRUE, FALSE, NIL);
   TokenSet STRINGS = TokenSet.create(STRING, RAW_STRING);
   TokenSet LITERALS = TokenSet.create(IDENTIFIER, DOT, STRING, RAW_STRING, CHAR, NUMBER, TRUE, FALSE, NIL);
 

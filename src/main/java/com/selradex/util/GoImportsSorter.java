@@ -259,7 +259,7 @@ public class GoImportsSorter {
   @NotNull
   private static List<List<GoImportSpec>> importGroups(@NotNull GoImportDeclaration declaration) {
     List<GoImportSpec> imports = declaration.getImportSpecList();
-    if (imports.size() <= 1) return new SmartList<>(imports);
+    if (imports.size() <= 1) return new SmartList<List<GoImportSpec>>(imports);
     List<List<GoImportSpec>> result = new ArrayList<>();
     List<GoImportSpec> currentList = new SmartList<>();
     GoImportSpec prevImport = null;

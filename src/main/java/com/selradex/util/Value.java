@@ -51,6 +51,11 @@ public final class Value<T extends Comparable<?>> {
   }
 
   @Nullable
+  public Number getNumber() {
+    return myValue instanceof Number ? (Number)myValue : null;
+  }
+
+  @Nullable
   public Double getDouble() {
     if (myValue instanceof Number) return ((Number)myValue).doubleValue();
     if (myValue instanceof Complex && ((Complex)myValue).im() == 0) return ((Complex)myValue).re();

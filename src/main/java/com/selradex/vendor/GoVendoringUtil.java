@@ -1,6 +1,7 @@
 package com.selradex.vendor;
 
 import com.selradex.GoConstants;
+import com.selradex.project.GoModuleSettings;
 import com.selradex.sdk.GoSdk;
 import com.selradex.sdk.GoSdkService;
 import com.selradex.util.GoUtil;
@@ -9,6 +10,7 @@ import com.intellij.openapi.roots.ModuleRootManager;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiElement;
 import com.intellij.util.EnvironmentUtil;
+import com.intellij.util.ThreeState;
 import org.jetbrains.annotations.Contract;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -32,15 +34,26 @@ public final class GoVendoringUtil {
     return sdk.supportsVendoring() && "1".equals(EnvironmentUtil.getValue("GO15VENDOREXPERIMENT"));
   }
 
+  /**
+   * As {@link #isVendoringEnabled(GoSdk)}, with the module's own setting deciding the Go 1.5
+   * experiment when it is set.
+   */
   @Contract("null -> false")
   public static boolean isVendoringEnabled(@Nullable Module module) {
-    return module != null && !module.isDisposed() && isVendoringEnabled(GoSdkService.getInstance(module.getProject()).getSdk(module));
+    if (module == null || module.isDisposed()) return false;
+    GoSdk sdk = GoSdkService.getInstance(module.getProject()).getSdk(module);
+    if (sdk.supportsVendoring() && !sdk.supportsVendoringByDefault()) {
+      ThreeState setting = GoModuleSettings.getInstance(module).getVendoringEnabled();
+      if (setting != ThreeState.UNSURE) return setting.toBoolean();
+    }
+    return isVendoringEnabled(sdk);
   }
 
   @Contract("null -> false")
   public static boolean isVendoringEnabled(@Nullable PsiElement context) {
     if (context == null || !context.isValid()) return false;
-    return isVendoringEnabled(GoSdkService.getInstance(context.getProject()).getSdk(GoUtil.module(context)));
+    Module module = GoUtil.module(context);
+    return module != null ? isVendoringEnabled(module) : isVendoringEnabled(GoSdkService.getInstance(context.getProject()).getSdk(null));
   }
 
   /**

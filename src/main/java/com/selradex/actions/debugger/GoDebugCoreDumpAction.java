@@ -195,7 +195,7 @@ public class GoDebugCoreDumpAction extends AnAction implements DumbAware {
                                 @NotNull String coreDump) {
       // The cast assumes the configuration's module holder is module-based; any other type throws
       // ClassCastException.
-      super(env, ((GoModuleBasedConfiguration<?>)configuration.getConfigurationModule()).getModule(), configuration);
+      super(env, ((GoModuleBasedConfiguration)configuration.getConfigurationModule()).getModule(), configuration);
       myDebugAddress = debugAddress;
       myExecutable = executable;
       myCoreDump = coreDump;

@@ -14,10 +14,10 @@ import com.selradex.psi.impl.GoPsiImplUtil;
 import com.intellij.openapi.progress.ProgressManager;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.ResolveState;
+import com.intellij.util.containers.Stack;
 
 import java.util.HashSet;
 import java.util.Set;
-import java.util.Stack;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;

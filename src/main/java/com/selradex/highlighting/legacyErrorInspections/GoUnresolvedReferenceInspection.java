@@ -1,5 +1,6 @@
 package com.selradex.highlighting.legacyErrorInspections;
 
+import com.selradex.codeInsight.imports.GoImportPackageQuickFix;
 import com.selradex.inspections.core.GoProblemsHolder;
 import com.selradex.psi.GoImportSpec;
 import com.selradex.psi.GoQualifier;
@@ -8,15 +9,22 @@ import com.selradex.psi.GoReferenceExpressionBase;
 import com.selradex.psi.GoTypeReferenceExpression;
 import com.selradex.psi.GoVisitor;
 import com.selradex.psi.impl.GoPackage;
+import com.intellij.codeInspection.LocalQuickFix;
+import com.intellij.codeInspection.LocalQuickFixProvider;
 import com.intellij.codeInspection.ProblemHighlightType;
 import com.intellij.psi.PsiDirectory;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiReference;
+import com.intellij.psi.ResolveState;
+import com.intellij.util.containers.ContainerUtil;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import static com.selradex.inspections.core.GoInspectionProblemUtil.REF;
+import static com.selradex.inspections.core.GoInspectionProblemUtil.code;
 import static com.selradex.inspections.core.GoInspectionProblemUtil.message;
 
 /**
@@ -50,9 +58,18 @@ public class GoUnresolvedReferenceInspection extends GoVisitor {
     if (qualifier != null && !isPackageQualifier(qualifier)) return;
     PsiReference reference = o.getReference();
     if (reference == null || reference.resolve() != null) return;
-    myHolder.registerProblem(reference, "go.inspection.problem.unresolved.reference",
-                             message("go.inspection.problem.unresolved.reference", REF).toString(),
-                             ProblemHighlightType.LIKE_UNKNOWN_SYMBOL);
+    List<LocalQuickFix> fixes = new ArrayList<>();
+    // A name used as a qualifier may be a package that isn't imported yet.
+    if (qualifier == null && isQualifierOfParent(o)) fixes.add(new GoImportPackageQuickFix(reference));
+    if (reference instanceof LocalQuickFixProvider) ContainerUtil.addAllNotNull(fixes, ((LocalQuickFixProvider)reference).getQuickFixes());
+    myHolder.registerProblem(o, message("go.inspection.problem.unresolved.reference", code(identifier.getText())),
+                             ProblemHighlightType.LIKE_UNKNOWN_SYMBOL, reference.getRangeInElement(),
+                             fixes.toArray(LocalQuickFix.EMPTY_ARRAY));
+  }
+
+  private static boolean isQualifierOfParent(@NotNull GoReferenceExpressionBase o) {
+    PsiElement parent = o.getParent();
+    return parent instanceof GoReferenceExpressionBase && o.equals(((GoReferenceExpressionBase)parent).getQualifier());
   }
 
   /**
@@ -63,7 +80,11 @@ public class GoUnresolvedReferenceInspection extends GoVisitor {
     if (!(qualifier instanceof GoReferenceExpressionBase)) return false;
     PsiReference reference = qualifier.getReference();
     PsiElement target = reference != null ? reference.resolve() : null;
-    if (target instanceof GoImportSpec) return !((GoImportSpec)target).isCImport();
+    if (target instanceof GoImportSpec) {
+      // An import whose package can't be found is reported on the import; its members aren't judged.
+      GoImportSpec spec = (GoImportSpec)target;
+      return !spec.isCImport() && !spec.resolve(ResolveState.initial()).isEmpty();
+    }
     return target instanceof GoPackage || target instanceof PsiDirectory;
   }
 }

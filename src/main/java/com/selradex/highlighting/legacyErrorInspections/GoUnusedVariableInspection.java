@@ -2,14 +2,22 @@ package com.selradex.highlighting.legacyErrorInspections;
 
 import com.selradex.inspections.GoInspectionUtil;
 import com.selradex.inspections.core.GoProblemsHolder;
+import com.selradex.psi.GoAssignmentStatement;
 import com.selradex.psi.GoBlock;
+import com.selradex.psi.GoFieldName;
+import com.selradex.psi.GoIncDecStatement;
+import com.selradex.psi.GoLeftHandExprList;
+import com.selradex.psi.GoParenthesesExpr;
+import com.selradex.psi.GoRangeClause;
+import com.selradex.psi.GoRecvStatement;
 import com.selradex.psi.GoReferenceExpression;
+import com.selradex.psi.GoReferenceExpressionBase;
 import com.selradex.psi.GoVarDefinition;
 import com.selradex.psi.GoVisitor;
 import com.selradex.quickfix.GoRenameToBlankQuickFix;
-import com.intellij.codeInsight.highlighting.ReadWriteAccessDetector;
 import com.intellij.openapi.progress.ProgressManager;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiReference;
 import com.intellij.psi.util.PsiTreeUtil;
 
 import org.jetbrains.annotations.NotNull;
@@ -61,18 +69,36 @@ public class GoUnusedVariableInspection extends GoVisitor {
 
   private static boolean isUsed(@NotNull GoVarDefinition o, @NotNull GoBlock scope) {
     String name = o.getName();
-    for (GoReferenceExpression ref : PsiTreeUtil.findChildrenOfType(scope, GoReferenceExpression.class)) {
+    // Besides expressions, a key of a map literal (parsed as a field name) may name the variable.
+    for (GoReferenceExpressionBase ref : PsiTreeUtil.findChildrenOfType(scope, GoReferenceExpressionBase.class)) {
       ProgressManager.checkCanceled();
       // Only an unqualified reference with the same name can denote a local variable.
       if (ref.getQualifier() != null || !ref.getIdentifier().textMatches(name)) continue;
-      // Only reads count: "x = 1", "x++" and "x += 1" leave x unused.
-      if (ref.getReadWriteAccess() == ReadWriteAccessDetector.Access.Read && o.equals(resolve(ref))) return true;
+      if (!(ref instanceof GoReferenceExpression) && !(ref instanceof GoFieldName)) continue;
+      if ((!(ref instanceof GoReferenceExpression) || isUse((GoReferenceExpression)ref)) && o.equals(resolve(ref))) return true;
     }
     return false;
   }
 
+  /**
+   * Whether the reference uses the variable: anything but being assigned to, as in "x = 1",
+   * "x += 1", "x++", "for x = range ..." and "case x = <-ch". Writing through it ("*x = 1",
+   * "x.f = 1", "x[i] = 1") is a use.
+   */
+  private static boolean isUse(@NotNull GoReferenceExpression ref) {
+    PsiElement expression = ref;
+    while (expression.getParent() instanceof GoParenthesesExpr) expression = expression.getParent();
+    PsiElement parent = expression.getParent();
+    if (parent instanceof GoLeftHandExprList) return !(parent.getParent() instanceof GoAssignmentStatement);
+    if (parent instanceof GoIncDecStatement) return false;
+    if (parent instanceof GoRangeClause) return expression.equals(((GoRangeClause)parent).getRangeExpression());
+    if (parent instanceof GoRecvStatement) return expression.equals(((GoRecvStatement)parent).getRecvExpression());
+    return true;
+  }
+
   @Nullable
-  private static PsiElement resolve(@NotNull GoReferenceExpression ref) {
-    return ref.getReference().resolve();
+  private static PsiElement resolve(@NotNull GoReferenceExpressionBase ref) {
+    PsiReference reference = ref.getReference();
+    return reference != null ? reference.resolve() : null;
   }
 }

@@ -3,7 +3,7 @@ package com.selradex.highlighting.legacyErrorInspections;
 import com.selradex.inspections.core.GoProblemsHolder;
 import com.selradex.psi.GoAssignmentStatement;
 import com.selradex.psi.GoIfStatement;
-import com.selradex.psi.GoShortVarDeclaration;
+import com.selradex.psi.GoSimpleStatement;
 import com.selradex.psi.GoStatement;
 import com.selradex.psi.GoVisitor;
 
@@ -33,7 +33,8 @@ public class GoUsedAsValueInCondition extends GoVisitor {
   }
 
   private void check(@Nullable GoStatement statement) {
-    if (statement instanceof GoAssignmentStatement || statement instanceof GoShortVarDeclaration) {
+    if (statement instanceof GoAssignmentStatement ||
+        statement instanceof GoSimpleStatement && ((GoSimpleStatement)statement).getShortVarDeclaration() != null) {
       myHolder.registerProblem(statement, message("go.inspection.problem.used.as.value", REF));
     }
   }

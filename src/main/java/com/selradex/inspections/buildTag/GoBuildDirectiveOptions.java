@@ -60,10 +60,11 @@ public final class GoBuildDirectiveOptions {
   }
 
   /**
-   * A module targeting a Go release older than 1.17 still needs +build lines for those releases.
+   * Also a module targeting a Go release older than 1.17 needs +build lines, for those releases.
    */
   public boolean isReportMissingPlusBuildTags(@Nullable GoSdkVersion targetVersion) {
-    return supportsGoBuild() && targetVersion != null && targetVersion.isLessThan(GoSdkVersion.GO_1_17);
+    return isReportMissingPlusBuildTags() ||
+           supportsGoBuild() && targetVersion != null && targetVersion.isLessThan(GoSdkVersion.GO_1_17);
   }
 
   /**

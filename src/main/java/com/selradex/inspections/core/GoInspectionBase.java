@@ -7,14 +7,19 @@ import com.intellij.codeInsight.daemon.impl.analysis.FileHighlightingSetting;
 import com.intellij.codeInsight.daemon.impl.analysis.HighlightingSettingsPerFile;
 import com.intellij.codeInspection.LocalInspectionTool;
 import com.intellij.codeInspection.LocalInspectionToolSession;
+import com.intellij.codeInspection.LocalQuickFix;
 import com.intellij.codeInspection.ProblemHighlightType;
 import com.intellij.codeInspection.ProblemsHolder;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.PsiFile;
 
+import java.util.Arrays;
+import java.util.Objects;
+
 import org.jetbrains.annotations.Contract;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 import org.jetbrains.annotations.PropertyKey;
 
 /**
@@ -68,11 +73,30 @@ public abstract class GoInspectionBase extends LocalInspectionTool {
   /**
    * The highlight type for a problem that the inspection reports below its registered level, e.g.
    * a possible (not certain) problem as a weak warning; the element is the one the problem is on.
+   * The lower type is kept as long as the profile leaves the inspection at its registered level,
+   * which is the only level the profile gives here.
    */
   @NotNull
   protected static ProblemHighlightType nonDefaultHighlightingType(@NotNull ProblemHighlightType type, @NotNull PsiElement element) {
-    // Problems in non-physical copies (previews, code fragments) keep the inspection's own level.
-    return element.isPhysical() ? type : ProblemHighlightType.GENERIC_ERROR_OR_WARNING;
+    return type;
+  }
+
+  /**
+   * The non-null fixes as an array, for registering a problem with fixes that may be absent.
+   */
+  protected static LocalQuickFix @NotNull [] fixes(LocalQuickFix @Nullable ... fixes) {
+    if (fixes == null) return LocalQuickFix.EMPTY_ARRAY;
+    return Arrays.stream(fixes).filter(Objects::nonNull).toArray(LocalQuickFix[]::new);
+  }
+
+  /**
+   * Whether the user made this inspection report at information level (shown only as a hint in the
+   * editor). Inspections then report at that level instead of their usual one.
+   */
+  protected boolean isInformationLevel(@NotNull PsiElement element) {
+    // The profile in use keeps each inspection at the level it is registered with, and none of
+    // these is registered at information level.
+    return false;
   }
 
   @NotNull

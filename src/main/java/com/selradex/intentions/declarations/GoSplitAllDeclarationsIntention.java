@@ -73,7 +73,7 @@ public class GoSplitAllDeclarationsIntention extends GoBaseIntentionAction {
   }
 
   @Contract("null -> false")
-  private static boolean isManyDeclarationsInParens(@Nullable GoRefactorDeclarationsUtil.DeclarationInfo<?> declaration) {
+  private static boolean isManyDeclarationsInParens(@Nullable GoRefactorDeclarationsUtil.DeclarationInfo declaration) {
     return declaration != null && declaration.wrappedInParens && declaration.specs.size() > 2;
   }
 }

@@ -153,7 +153,7 @@ public final class GoPsiImplUtil {
   }
 
   public enum ChannelDirection {
-    SEND, RECEIVER, BOTH
+    SEND, RECEIVER, BIDIRECTIONAL
   }
 
   // ---- resolve contexts ----
@@ -1470,8 +1470,8 @@ public final class GoPsiImplUtil {
   public static GoPsiImplUtil.ChannelDirection getDirection(@NotNull GoChannelType o) {
     PsiElement arrow = o.getArrow();
     PsiElement chan = o.getChan();
-    if (arrow == null) return ChannelDirection.BOTH;
-    if (chan == null) return ChannelDirection.BOTH;
+    if (arrow == null) return ChannelDirection.BIDIRECTIONAL;
+    if (chan == null) return ChannelDirection.BIDIRECTIONAL;
     // "<-chan T" receives, "chan<- T" sends.
     return arrow.getTextRange().getStartOffset() < chan.getTextRange().getStartOffset() ? ChannelDirection.RECEIVER : ChannelDirection.SEND;
   }

@@ -908,7 +908,7 @@ public final class GoTypeUtil {
       return GoTypeCheckResult.of(true);
     }
     if (leftUnderlying instanceof GoChannelType && rightUnderlying instanceof GoChannelType &&
-        ((GoChannelType)rightUnderlying).getDirection() == GoPsiImplUtil.ChannelDirection.BOTH &&
+        ((GoChannelType)rightUnderlying).getDirection() == GoPsiImplUtil.ChannelDirection.BIDIRECTIONAL &&
         (!isNamedType(left) || !isNamedType(right)) &&
         identical(((GoChannelType)leftUnderlying).getType(), ((GoChannelType)rightUnderlying).getType(), true, context)) {
       return GoTypeCheckResult.of(true);

@@ -175,7 +175,7 @@ public class GoIntroduceTypeAction extends BaseRefactoringAction {
     else if (typeHolder instanceof GoVarOrConstSpec) {
       // A local var spec anchors at its statement, a top-level one at its declaration.
       anchor = PsiTreeUtil.getParentOfType(typeToExtract, GoVarOrConstDeclaration.class, GoStatement.class);
-      GoVarOrConstDefinition definition = ContainerUtil.getFirstItem(((GoVarOrConstSpec)typeHolder).getDefinitionList());
+      GoVarOrConstDefinition definition = ContainerUtil.getFirstItem(((GoVarOrConstSpec<?>)typeHolder).getDefinitionList());
       suggestedTypeNames = getSuggestedNames(definition, typeHolder);
     }
     else if (typeHolder instanceof GoSpecType) {

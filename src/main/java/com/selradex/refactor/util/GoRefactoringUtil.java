@@ -449,7 +449,7 @@ public final class GoRefactoringUtil {
     // For a spec with several definitions, this narrows to the definition whose initializer
     // contains element. In var a, b = f(), g(), an element inside g() maps to b.
     if (declaration instanceof GoVarOrConstSpec) {
-      for (GoVarOrConstDefinition definition : ((GoVarOrConstSpec)declaration).getDefinitionList()) {
+      for (GoVarOrConstDefinition definition : ((GoVarOrConstSpec<?>)declaration).getDefinitionList()) {
         if (PsiTreeUtil.isAncestor(definition.findExpression(), element, false)) {
           return definition;
         }
@@ -477,7 +477,7 @@ public final class GoRefactoringUtil {
       namedElements.addAll(((GoConstSpec)declaration).getConstDefinitionList());
     }
     else if (declaration instanceof GoVarOrConstDeclaration) {
-      for (GoVarOrConstSpec spec : ((GoVarOrConstDeclaration)declaration).getSpecList()) {
+      for (GoVarOrConstSpec spec : ((GoVarOrConstDeclaration<?>)declaration).getSpecList()) {
         if (spec instanceof GoVarSpec) {
           namedElements.addAll(((GoVarSpec)spec).getVarDefinitionList());
         }

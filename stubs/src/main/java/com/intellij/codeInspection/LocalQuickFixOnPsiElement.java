@@ -1,6 +1,7 @@
 // Stand-in for the host: a fix bound to the element (or the start and end elements) it was made for.
 package com.intellij.codeInspection;
 
+import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
@@ -9,6 +10,8 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public abstract class LocalQuickFixOnPsiElement implements LocalQuickFix {
+  protected static final Logger LOG = Logger.getInstance(LocalQuickFixOnPsiElement.class);
+
   private final PsiElement myStartElement;
   private final PsiElement myEndElement;
 

@@ -11,7 +11,7 @@ public interface ProblemDescriptor {
   ProblemDescriptor[] EMPTY_ARRAY = new ProblemDescriptor[0];
 
   /** The element the problem is reported on: the start element, or their common parent for a start/end pair. */
-  @Nullable PsiElement getPsiElement();
+  PsiElement getPsiElement();
 
   @Nullable PsiElement getStartElement();
 

@@ -11,5 +11,10 @@ public abstract class ConsoleFolding {
     return false;
   }
 
+  /** Whether a folded block joins the line above it. */
+  public boolean shouldBeAttachedToThePreviousLine() {
+    return true;
+  }
+
   public abstract @Nullable String getPlaceholderText(@NotNull Project project, @NotNull List<String> lines);
 }

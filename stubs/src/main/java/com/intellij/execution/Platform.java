@@ -11,5 +11,4 @@ public enum Platform {
     this.fileSeparator = fileSeparator;
     this.pathSeparator = pathSeparator;
   }
-
 }

@@ -4,9 +4,12 @@ package com.intellij.ide;
 import com.intellij.openapi.actionSystem.DataContext;
 
 import java.awt.Component;
+import java.awt.KeyboardFocusManager;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.jetbrains.concurrency.Promise;
+import org.jetbrains.concurrency.Promises;
 
 public class DataManager {
   private static final DataManager INSTANCE = new DataManager();
@@ -17,5 +20,10 @@ public class DataManager {
 
   public @NotNull DataContext getDataContext(@Nullable Component component) {
     return DataContext.EMPTY_CONTEXT;
+  }
+
+  /** The data context of the focused component, when focus settles. */
+  public @NotNull Promise<DataContext> getDataContextFromFocusAsync() {
+    return Promises.resolvedPromise(getDataContext(KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner()));
   }
 }

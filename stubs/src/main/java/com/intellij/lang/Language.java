@@ -1,6 +1,8 @@
 // Stand-in for the host: the base class of every language, with a registry by class and by id.
 package com.intellij.lang;
 
+import com.intellij.openapi.fileTypes.FileTypeManager;
+import com.intellij.openapi.fileTypes.LanguageFileType;
 import com.intellij.openapi.util.UserDataHolderBase;
 
 import java.util.Map;
@@ -53,6 +55,17 @@ public abstract class Language extends UserDataHolderBase {
   @Nullable
   public Language getBaseLanguage() {
     return myBaseLanguage;
+  }
+
+  /** The file type registered for the language, or null for a language without files of its own. */
+  @Nullable
+  public LanguageFileType getAssociatedFileType() {
+    return FileTypeManager.getInstance().findFileTypeByLanguage(this);
+  }
+
+  /** Whether the other language is this very language. */
+  public final boolean is(@Nullable Language another) {
+    return this == another;
   }
 
   public final boolean isKindOf(@Nullable Language another) {

@@ -11,4 +11,7 @@ public interface PsiTreeChangeListener {
   void childReplaced(@NotNull PsiTreeChangeEvent event);
 
   void childrenChanged(@NotNull PsiTreeChangeEvent event);
+
+  default void childMoved(@NotNull PsiTreeChangeEvent event) {
+  }
 }

@@ -3,6 +3,7 @@ package com.intellij.ui;
 
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.editor.event.DocumentListener;
 import com.intellij.openapi.editor.ex.EditorEx;
 import com.intellij.openapi.editor.impl.EditorImpl;
@@ -27,6 +28,7 @@ public class EditorTextField extends JPanel {
   private final @Nullable FileType myFileType;
   private final JTextField myField = new JTextField();
   private boolean mySyncing;
+  private @Nullable Editor myEditor;
 
   public EditorTextField(@NotNull String text, @Nullable Project project, @Nullable FileType fileType) {
     this(new DocumentImpl(text), project, fileType);
@@ -112,6 +114,24 @@ public class EditorTextField extends JPanel {
   /** The editor behind the field; made on demand, when something needs one. */
   protected @NotNull EditorEx createEditor() {
     return new EditorImpl(myDocument, myProject, null);
+  }
+
+  /** The editor behind the field, made when the field joins a shown component; null before that. */
+  public @Nullable Editor getEditor() {
+    return myEditor;
+  }
+
+  @Override
+  public void addNotify() {
+    super.addNotify();
+    if (myEditor == null) {
+      myEditor = createEditor();
+      onEditorAdded(myEditor);
+    }
+  }
+
+  /** Called once the editor behind the field is made. */
+  protected void onEditorAdded(@NotNull Editor editor) {
   }
 
   /** Whether the field takes its font from the look and feel; it always does here. */

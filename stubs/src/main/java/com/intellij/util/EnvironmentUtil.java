@@ -17,4 +17,15 @@ public final class EnvironmentUtil {
   public static @Nullable String getValue(@NotNull String name) {
     return System.getenv(name);
   }
+
+  /** The command that starts the shell: as a login shell (-l), interactive (-i), running a command (-c). */
+  public static @NotNull java.util.List<String> buildShellProcessCommand(@NotNull String shell, boolean isLogin, boolean isInteractive,
+                                                                       boolean isCommand) {
+    java.util.List<String> command = new java.util.ArrayList<>();
+    command.add(shell);
+    if (isLogin) command.add("-l");
+    if (isInteractive) command.add("-i");
+    if (isCommand) command.add("-c");
+    return command;
+  }
 }

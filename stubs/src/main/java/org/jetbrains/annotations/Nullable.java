@@ -7,4 +7,6 @@ import java.lang.annotation.*;
 @Retention(RetentionPolicy.CLASS)
 @Target({ElementType.METHOD, ElementType.FIELD, ElementType.PARAMETER, ElementType.LOCAL_VARIABLE, ElementType.TYPE_USE, ElementType.TYPE, ElementType.CONSTRUCTOR, ElementType.PACKAGE})
 public @interface Nullable {
+  /** Why the value may be null. */
+  String value() default "";
 }

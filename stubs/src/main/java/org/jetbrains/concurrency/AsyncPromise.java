@@ -89,6 +89,15 @@ public class AsyncPromise<T> implements CancellablePromise<T> {
   }
 
   @Override
+  public @NotNull Promise<T> processed(@NotNull AsyncPromise<? super T> child) {
+    myFuture.whenComplete((result, error) -> {
+      if (error == null) child.setResult(result);
+      else child.setError(unwrap(error));
+    });
+    return this;
+  }
+
+  @Override
   public @Nullable T blockingGet(int timeout, @NotNull TimeUnit timeUnit) throws TimeoutException, ExecutionException {
     try {
       return myFuture.get(timeout, timeUnit);

@@ -32,6 +32,9 @@ public interface Promise<T> {
   /** Called with the result on success and with null on failure. */
   @NotNull Promise<T> onProcessed(@NotNull Consumer<? super T> processed);
 
+  /** Settles {@code child} as this promise settles: with the same result or error. */
+  @NotNull Promise<T> processed(@NotNull AsyncPromise<? super T> child);
+
   @Nullable T blockingGet(int timeout, @NotNull TimeUnit timeUnit) throws TimeoutException, ExecutionException;
 
   default @Nullable T blockingGet(int timeoutInMilliseconds) throws TimeoutException, ExecutionException {

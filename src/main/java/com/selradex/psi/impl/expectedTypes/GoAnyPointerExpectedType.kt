@@ -11,14 +11,11 @@ import com.intellij.psi.ResolveState
  * shown is a placeholder.
  */
 class GoAnyPointerExpectedType : GoExpectedType {
-  override val isVariadic: Boolean
-    get() = false
+  override fun isVariadic(): Boolean = false
 
-  override val type: GoType?
-    get() = null
+  override fun getType(): GoType? = null
 
-  override val presentationText: String
-    get() = "*ArbitraryType"
+  override fun getPresentationText(): String = "*ArbitraryType"
 
   override fun checkCompatibleWith(type: GoType?, typeOwner: GoTypeOwner?, strict: Boolean, variadic: Boolean, state: ResolveState?): GoTypeCheckResult {
     // A variadic position never matches, and a null type fails too; the check uses the underlying

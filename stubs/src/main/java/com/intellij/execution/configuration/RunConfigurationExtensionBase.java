@@ -18,7 +18,7 @@ public abstract class RunConfigurationExtensionBase<T extends RunConfiguration> 
   protected abstract void patchCommandLine(@NotNull T configuration, @Nullable RunnerSettings runnerSettings,
                                            @NotNull GeneralCommandLine cmdLine, @NotNull String runnerId) throws ExecutionException;
 
-  protected void extendCreatedConfiguration(@NotNull T configuration, @NotNull Location<?> location) {
+  protected void extendCreatedConfiguration(@NotNull T configuration, @NotNull Location location) {
   }
 
   protected void extendTemplateConfiguration(@NotNull T configuration) {

@@ -27,7 +27,7 @@ public class RunConfigurationExtensionsManager<U extends RunConfiguration, T ext
     }
   }
 
-  public void extendCreatedConfiguration(@NotNull U configuration, @NotNull Location<?> location) {
+  public void extendCreatedConfiguration(@NotNull U configuration, @NotNull Location location) {
     for (T extension : extensionPoint.getExtensionList()) {
       if (extension.isApplicableFor(configuration)) extension.extendCreatedConfiguration(configuration, location);
     }

@@ -5,6 +5,7 @@ package com.intellij.execution.process;
 import com.intellij.execution.ExecutionException;
 import com.intellij.execution.configurations.GeneralCommandLine;
 import com.intellij.openapi.util.Key;
+import com.intellij.util.io.BaseOutputReader;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -70,16 +71,29 @@ public class OSProcessHandler extends ProcessHandler {
     waiter.start();
   }
 
+  /** How the output is read; whether it is passed on line by line. */
+  protected @NotNull BaseOutputReader.Options readerOptions() {
+    return new BaseOutputReader.Options();
+  }
+
   private @NotNull Thread reader(@NotNull InputStream stream, @NotNull Key<?> type) {
+    boolean splitToLines = readerOptions().splitToLines();
     Thread thread = new Thread(() -> {
       try (Reader reader = new InputStreamReader(stream, myCharset)) {
         StringBuilder line = new StringBuilder();
-        int c;
-        while ((c = reader.read()) != -1) {
-          line.append((char)c);
-          if (c == '\n') {
-            notifyTextAvailable(line.toString(), type);
-            line.setLength(0);
+        char[] buffer = new char[8192];
+        int n;
+        while ((n = reader.read(buffer)) != -1) {
+          if (!splitToLines) {
+            notifyTextAvailable(new String(buffer, 0, n), type);
+            continue;
+          }
+          for (int i = 0; i < n; i++) {
+            line.append(buffer[i]);
+            if (buffer[i] == '\n') {
+              notifyTextAvailable(line.toString(), type);
+              line.setLength(0);
+            }
           }
         }
         if (line.length() > 0) notifyTextAvailable(line.toString(), type);

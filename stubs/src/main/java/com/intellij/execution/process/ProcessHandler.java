@@ -13,6 +13,9 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 public abstract class ProcessHandler extends UserDataHolderBase {
+  /** Set on a handler whose process was asked to stop. */
+  public static final Key<Boolean> TERMINATION_REQUESTED = Key.create("ProcessHandler.TERMINATION_REQUESTED");
+
   private final List<ProcessListener> myListeners = new CopyOnWriteArrayList<>();
   private final CountDownLatch myTerminated = new CountDownLatch(1);
   private volatile boolean myStarted;
@@ -75,6 +78,7 @@ public abstract class ProcessHandler extends UserDataHolderBase {
 
   public void destroyProcess() {
     myTerminating = true;
+    putUserData(TERMINATION_REQUESTED, Boolean.TRUE);
     destroyProcessImpl();
   }
 

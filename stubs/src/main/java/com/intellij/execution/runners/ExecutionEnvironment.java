@@ -1,9 +1,13 @@
 // Stand-in for the host: ExecutionEnvironment, one run: its project, executor, runner and configuration.
 package com.intellij.execution.runners;
 
+import com.intellij.execution.ExecutionException;
 import com.intellij.execution.Executor;
+import com.intellij.execution.RunnerAndConfigurationSettings;
 import com.intellij.execution.configurations.RunProfile;
+import com.intellij.execution.configurations.RunProfileState;
 import com.intellij.execution.configurations.RunnerSettings;
+import com.intellij.execution.ui.RunContentDescriptor;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.UserDataHolderBase;
 import org.jetbrains.annotations.NotNull;
@@ -15,6 +19,8 @@ public class ExecutionEnvironment extends UserDataHolderBase {
   private final ProgramRunner<?> myRunner;
   private final RunProfile myRunProfile;
   private final RunnerSettings myRunnerSettings;
+  private RunContentDescriptor myContentToReuse;
+  private RunnerAndConfigurationSettings mySettings;
 
   public ExecutionEnvironment(@NotNull Executor executor, @NotNull ProgramRunner<?> runner, @NotNull Project project,
                               @NotNull RunProfile runProfile, @Nullable RunnerSettings runnerSettings) {
@@ -43,5 +49,25 @@ public class ExecutionEnvironment extends UserDataHolderBase {
 
   public @Nullable RunnerSettings getRunnerSettings() {
     return myRunnerSettings;
+  }
+
+  public @Nullable RunProfileState getState() throws ExecutionException {
+    return myRunProfile.getState(myExecutor, this);
+  }
+
+  public @Nullable RunContentDescriptor getContentToReuse() {
+    return myContentToReuse;
+  }
+
+  public void setContentToReuse(@Nullable RunContentDescriptor contentToReuse) {
+    myContentToReuse = contentToReuse;
+  }
+
+  public @Nullable RunnerAndConfigurationSettings getRunnerAndConfigurationSettings() {
+    return mySettings;
+  }
+
+  public void setRunnerAndConfigurationSettings(@Nullable RunnerAndConfigurationSettings settings) {
+    mySettings = settings;
   }
 }

@@ -3,14 +3,24 @@ package com.intellij.execution.runners;
 
 import com.intellij.execution.ExecutionException;
 import com.intellij.execution.Executor;
+import com.intellij.execution.configurations.ConfigurationInfoProvider;
 import com.intellij.execution.configurations.RunProfile;
 import com.intellij.execution.configurations.RunnerSettings;
+import com.intellij.openapi.extensions.ExtensionPointName;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public interface ProgramRunner<Settings extends RunnerSettings> {
+  ExtensionPointName<ProgramRunner<? extends RunnerSettings>> PROGRAM_RUNNER_EP = new ExtensionPointName<>("com.intellij.programRunner");
+
   @NotNull String getRunnerId();
 
   boolean canRun(@NotNull String executorId, @NotNull RunProfile profile);
 
   void execute(@NotNull ExecutionEnvironment environment) throws ExecutionException;
+
+  /** The runner's own settings for a configuration; none by default. */
+  default @Nullable Settings createConfigurationData(@NotNull ConfigurationInfoProvider settingsProvider) {
+    return null;
+  }
 }

@@ -12,9 +12,11 @@ public interface ConsoleView extends ExecutionConsole {
 
   void printHyperlink(@NotNull String hyperlinkText, @Nullable HyperlinkInfo info);
 
-  void clear();
-
   void attachToProcess(@NotNull ProcessHandler processHandler);
 
   void addMessageFilter(@NotNull Filter filter);
+
+  void clear();
+
+  void scrollTo(int offset);
 }

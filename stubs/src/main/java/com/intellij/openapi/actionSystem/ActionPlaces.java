@@ -3,6 +3,7 @@ package com.intellij.openapi.actionSystem;
 
 public final class ActionPlaces {
   public static final String MAIN_MENU = "MainMenu";
+  public static final String UNKNOWN = "unknown";
 
   private ActionPlaces() {
   }

@@ -32,6 +32,13 @@ public class AnActionEvent {
     return key.getData(myDataContext);
   }
 
+  /** The data, which the action's update made sure is there. */
+  public <T> @NotNull T getRequiredData(@NotNull DataKey<T> key) {
+    T data = getData(key);
+    if (data == null) throw new IllegalStateException("No data for " + key);
+    return data;
+  }
+
   public @NotNull DataContext getDataContext() {
     return myDataContext;
   }

@@ -45,6 +45,14 @@ public class Logger {
     myLogger.log(Level.FINE, message, t);
   }
 
+  /** Logs the message followed by the details, each on its own line. */
+  public void debug(@NotNull String message, Object @NotNull ... details) {
+    if (!myLogger.isLoggable(Level.FINE)) return;
+    StringBuilder text = new StringBuilder(message);
+    for (Object detail : details) text.append('\n').append(detail);
+    myLogger.fine(text.toString());
+  }
+
   public void info(@NotNull String message) {
     myLogger.info(message);
   }

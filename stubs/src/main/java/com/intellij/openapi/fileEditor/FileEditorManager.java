@@ -31,6 +31,10 @@ public final class FileEditorManager {
     return project.getService(FileEditorManager.class);
   }
 
+  public @NotNull Project getProject() {
+    return myProject;
+  }
+
   /** Opens the file (once) and makes it the selected one; a file without a document gets no editor. */
   public @NotNull FileEditor @NotNull [] openFile(@NotNull VirtualFile file, boolean focusEditor) {
     TextEditor editor = open(file);

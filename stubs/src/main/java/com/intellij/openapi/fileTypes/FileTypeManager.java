@@ -6,6 +6,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import com.intellij.lang.Language;
 import com.intellij.openapi.vfs.VirtualFile;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -51,6 +52,14 @@ public class FileTypeManager extends FileTypeRegistry {
   @Override
   public @Nullable FileType findFileTypeByName(@NotNull String fileTypeName) {
     return myTypesByName.get(fileTypeName);
+  }
+
+  /** The registered file type of the language, or null when it has none. */
+  public @Nullable LanguageFileType findFileTypeByLanguage(@NotNull Language language) {
+    for (FileType type : myTypesByName.values()) {
+      if (type instanceof LanguageFileType && ((LanguageFileType)type).getLanguage() == language) return (LanguageFileType)type;
+    }
+    return null;
   }
 
   /** The registered type of that name, or plain text when the host has none. */

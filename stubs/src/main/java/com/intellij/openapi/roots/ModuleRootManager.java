@@ -38,6 +38,10 @@ public final class ModuleRootManager implements ModifiableRootModel {
     if (!myContentRoots.contains(root)) myContentRoots.add(root);
   }
 
+  public void removeContentRoot(@NotNull VirtualFile root) {
+    myContentRoots.remove(root);
+  }
+
   public @NotNull ModuleFileIndex getFileIndex() {
     return file -> {
       for (VirtualFile root : getContentRoots()) {

@@ -12,4 +12,8 @@ public final class ModuleRootModificationUtil {
   public static void addContentRoot(@NotNull Module module, @NotNull VirtualFile root) {
     ModuleRootManager.getInstance(module).addContentRoot(root);
   }
+
+  public static void removeContentRoot(@NotNull Module module, @NotNull VirtualFile root) {
+    ModuleRootManager.getInstance(module).removeContentRoot(root);
+  }
 }

@@ -2,6 +2,8 @@
 package com.intellij.openapi.roots;
 
 import java.util.Collection;
+import java.util.Collections;
+import java.util.Set;
 
 import com.intellij.openapi.util.Condition;
 import com.intellij.openapi.vfs.VfsUtilCore;
@@ -17,10 +19,18 @@ public abstract class SyntheticLibrary {
     return null;
   }
 
+  /** Directories under the source roots that do not belong to the library. */
+  public @NotNull Set<VirtualFile> getExcludedRoots() {
+    return Collections.emptySet();
+  }
+
   /** Whether the file is under a source root and not excluded. */
   public boolean contains(@NotNull VirtualFile file) {
     Condition<VirtualFile> excluded = getExcludeFileCondition();
     if (excluded != null && excluded.value(file)) return false;
+    for (VirtualFile root : getExcludedRoots()) {
+      if (VfsUtilCore.isAncestor(root, file, false)) return false;
+    }
     for (VirtualFile root : getSourceRoots()) {
       if (VfsUtilCore.isAncestor(root, file, false)) return true;
     }

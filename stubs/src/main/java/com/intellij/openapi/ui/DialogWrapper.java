@@ -9,6 +9,7 @@ import java.util.List;
 import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.JComponent;
+import javax.swing.JRootPane;
 
 import com.intellij.openapi.Disposable;
 import com.intellij.openapi.project.Project;
@@ -100,6 +101,12 @@ public abstract class DialogWrapper {
     return null;
   }
 
+  /** Validates the dialog now and shows the first problem, without waiting for OK. */
+  protected void startTrackingValidation() {
+    List<ValidationInfo> problems = doValidateAll();
+    setErrorText(problems.isEmpty() ? null : problems.get(0).message);
+  }
+
   protected @NotNull List<ValidationInfo> doValidateAll() {
     List<ValidationInfo> result = new ArrayList<>();
     ValidationInfo info = doValidate();
@@ -152,6 +159,11 @@ public abstract class DialogWrapper {
 
   public @Nullable Project getProject() {
     return myProject;
+  }
+
+  /** The root pane of the dialog's window; there is no window without a screen. */
+  public @Nullable JRootPane getRootPane() {
+    return null;
   }
 
   public enum IdeModalityType {

@@ -71,7 +71,7 @@ public class LocalFileSystem extends VirtualFileSystem {
     if (onFinish != null) onFinish.run();
   }
 
-  public void refreshNioFiles(@NotNull Collection<? extends Path> files) {
+  public void refreshNioFiles(@NotNull Iterable<? extends Path> files) {
   }
 
   public void refreshNioFiles(@NotNull Collection<? extends Path> files, boolean async, boolean recursive,

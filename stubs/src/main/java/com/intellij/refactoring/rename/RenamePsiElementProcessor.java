@@ -31,6 +31,11 @@ public abstract class RenamePsiElementProcessor {
     renameCallback.accept(element);
   }
 
+  /** The element to rename instead of the given one; the element itself by default. */
+  public @Nullable PsiElement substituteElementToRename(@NotNull PsiElement element, @Nullable Editor editor) {
+    return element;
+  }
+
   /** The registered processor for the element, if any. */
   public static @Nullable RenamePsiElementProcessor forElement(@NotNull PsiElement element) {
     for (RenamePsiElementProcessor processor : EP_NAME.getExtensionList()) {

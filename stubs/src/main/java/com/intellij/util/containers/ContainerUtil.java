@@ -81,6 +81,14 @@ public final class ContainerUtil {
 
   // ---- searching
 
+  /** The first item equal to the given one. */
+  public static <T> @Nullable T find(@NotNull Iterable<? extends T> items, @NotNull T equalTo) {
+    for (T item : items) {
+      if (equalTo.equals(item)) return item;
+    }
+    return null;
+  }
+
   public static <T> @Nullable T find(@NotNull Iterable<? extends T> items, @NotNull Condition<? super T> condition) {
     for (T item : items) {
       if (condition.value(item)) return item;

@@ -17,6 +17,7 @@ public class FormBuilder {
   private int myRow;
   private int myFormLeftIndent;
   private int myVerticalGap = 5;
+  private boolean myVertical;
 
   public static @NotNull FormBuilder createFormBuilder() {
     return new FormBuilder();
@@ -25,6 +26,12 @@ public class FormBuilder {
   /** The left indent of the rows added after this call. */
   public @NotNull FormBuilder setFormLeftIndent(int indent) {
     myFormLeftIndent = indent;
+    return this;
+  }
+
+  /** Puts the labels of the rows added after this call above their components. */
+  public @NotNull FormBuilder setVertical(boolean vertical) {
+    myVertical = vertical;
     return this;
   }
 
@@ -66,7 +73,16 @@ public class FormBuilder {
     GridBagConstraints c = new GridBagConstraints();
     c.gridy = myRow++;
     c.anchor = GridBagConstraints.WEST;
-    if (label != null) {
+    if (label != null && myVertical) {
+      c.gridx = 0;
+      c.gridwidth = 2;
+      c.insets = new Insets(topInset, myFormLeftIndent, 0, 0);
+      myPanel.add(label, c);
+      c = (GridBagConstraints)c.clone();
+      c.gridy = myRow++;
+      c.insets = new Insets(0, myFormLeftIndent, 0, 0);
+    }
+    else if (label != null) {
       c.gridx = 0;
       c.insets = new Insets(topInset, myFormLeftIndent, 0, 5);
       myPanel.add(label, c);

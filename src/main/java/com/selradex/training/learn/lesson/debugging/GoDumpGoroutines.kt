@@ -26,8 +26,8 @@ class GoDumpGoroutines : GoLesson("dump_goroutines", GoLessonsBundle.message("go
 
   // Compares the focused text field with the expected word, ignoring spaces and case
   fun TaskRuntimeContext.checkWordInTextField(expected: String): Boolean =
-    (focusOwner as? JTextComponent)?.text?.replace(" ", "")?.toLowerCase(Locale.getDefault()) ==
-    expected.toLowerCase(Locale.getDefault()).replace(" ", "")
+    (focusOwner as? JTextComponent)?.text?.replace(" ", "")?.lowercase(Locale.getDefault()) ==
+    expected.lowercase(Locale.getDefault()).replace(" ", "")
 
   /**
    * True when the project SDK's major version is 1.11 or newer.

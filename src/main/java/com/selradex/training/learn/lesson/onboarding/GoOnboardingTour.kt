@@ -53,8 +53,7 @@ import training.util.learningToolWindow
 
 class GoOnboardingTour : GoLesson(
     id = "go.onboarding",
-    @Nls(capitalization = Nls.Capitalization.Title) name = GoLessonsBundle.message("go.onboarding.lesson.name",
-                                                                                   LessonUtil.productName)
+    name = GoLessonsBundle.message("go.onboarding.lesson.name", LessonUtil.productName)
 ) {
     private var backupPopupLocation: Point? = null
     private val demoConfigurationName = "main"

@@ -187,6 +187,16 @@ public abstract class PsiFileImpl extends PsiElementBase implements PsiFile, Clo
     return result.toArray(PsiElement.EMPTY_ARRAY);
   }
 
+  /** The first child (tokens included) of the given class. */
+  @Nullable
+  protected <T> T findChildByClass(@NotNull Class<T> aClass) {
+    for (ASTNode child = calcTreeElement().getFirstChildNode(); child != null; child = child.getTreeNext()) {
+      PsiElement psi = child.getPsi();
+      if (aClass.isInstance(psi)) return aClass.cast(psi);
+    }
+    return null;
+  }
+
   @Override
   public PsiElement getNextSibling() {
     return null;

@@ -56,7 +56,8 @@ public class MergingUpdateQueue implements Disposable {
       return;
     }
     synchronized (myPending) {
-      myPending.remove(update.getIdentity());
+      Update replaced = myPending.remove(update.getIdentity());
+      if (replaced != null && replaced != update) replaced.setRejected();
       myPending.put(update.getIdentity(), update);
     }
     if (myActive) schedule();

@@ -12,6 +12,10 @@ public abstract class Update implements Runnable {
     myIdentity = identity;
   }
 
+  /** Called when a newer update with the same identity replaced this one before it ran. */
+  public void setRejected() {
+  }
+
   public @NotNull Object getIdentity() {
     return myIdentity;
   }

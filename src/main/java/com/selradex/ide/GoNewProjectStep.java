@@ -1,0 +1,58 @@
+package com.selradex.ide;
+
+import com.selradex.wizard.GoProjectGenerator;
+import com.intellij.openapi.actionSystem.AnAction;
+import com.intellij.openapi.actionSystem.DefaultActionGroup;
+import com.intellij.openapi.extensions.ExtensionPointName;
+import com.intellij.platform.DirectoryProjectGenerator;
+import org.jetbrains.annotations.NotNull;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The root step of the new-project dialog: the Go project generators registered in the descriptor
+ * (Go modules, empty GOPATH project, dep, App Engine), one entry each.
+ */
+public class GoNewProjectStep<T> extends DefaultActionGroup {
+  private static final ExtensionPointName<DirectoryProjectGenerator<?>> GENERATORS =
+    ExtensionPointName.create("com.intellij.directoryProjectGenerator");
+
+  @NotNull private final List<DirectoryProjectGenerator<?>> myGenerators = new ArrayList<>();
+
+  public GoNewProjectStep() {
+    for (DirectoryProjectGenerator<?> generator : GENERATORS.getExtensionList()) {
+      if (generator instanceof GoProjectGenerator) {
+        myGenerators.add(generator);
+        add(new GeneratorEntry(generator));
+      }
+    }
+  }
+
+  @NotNull
+  public List<DirectoryProjectGenerator<?>> getGenerators() {
+    return myGenerators;
+  }
+
+  /**
+   * An entry of the step; choosing it selects the generator, whose settings page does the rest.
+   */
+  private static final class GeneratorEntry extends AnAction {
+    @NotNull private final DirectoryProjectGenerator<?> myGenerator;
+
+    private GeneratorEntry(@NotNull DirectoryProjectGenerator<?> generator) {
+      super(generator.getName());
+      myGenerator = generator;
+    }
+
+    @Override
+    public void actionPerformed(@NotNull com.intellij.openapi.actionSystem.AnActionEvent e) {
+      // the dialog shows the generator's settings page (its peer); nothing runs before it is filled
+    }
+
+    @NotNull
+    DirectoryProjectGenerator<?> getGenerator() {
+      return myGenerator;
+    }
+  }
+}

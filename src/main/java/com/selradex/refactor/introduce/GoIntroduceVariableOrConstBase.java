@@ -1,0 +1,101 @@
+package com.selradex.refactor.introduce;
+
+import com.selradex.i18n.GoBundle;
+import com.selradex.psi.GoExpression;
+import com.selradex.psi.GoStatement;
+import com.selradex.psi.impl.GoElementFactory;
+import com.selradex.refactor.GoNameSuggestionProvider;
+import com.selradex.refactor.util.GoRefactoringUtil;
+import com.intellij.openapi.command.WriteCommandAction;
+import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.editor.SelectionModel;
+import com.intellij.openapi.project.Project;
+import com.intellij.psi.PsiDocumentManager;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.util.PsiTreeUtil;
+import com.intellij.refactoring.util.CommonRefactoringUtil;
+import com.intellij.util.containers.ContainerUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Introduce variable or constant: declares the selected expression (or the one at the caret) under
+ * a suggested name right before the statement that first uses it, and puts the name in place of
+ * every occurrence of the expression in the function.
+ */
+public abstract class GoIntroduceVariableOrConstBase {
+
+  protected void performAction(@NotNull GoIntroduceOperation operation) {
+    Editor editor = operation.getEditor();
+    Project project = operation.getProject();
+    PsiDocumentManager.getInstance(project).commitDocument(editor.getDocument());
+    SelectionModel selection = editor.getSelectionModel();
+    GoExpression expression = selection.hasSelection()
+                              ? GoRefactoringUtil.findExpressionInSelection(operation.getFile(), selection.getSelectionStart(), selection.getSelectionEnd())
+                              : GoRefactoringUtil.findExpressionAtOffset(operation.getFile(), editor.getCaretModel().getOffset());
+    if (expression == null || PsiTreeUtil.getParentOfType(expression, GoStatement.class) == null) {
+      showError(operation, GoBundle.message("go.refactoring.introduce.no.expression.error.message"));
+      return;
+    }
+    operation.setExpression(expression);
+
+    List<PsiElement> occurrences = new ArrayList<>(GoRefactoringUtil.getLocalOccurrences(expression));
+    if (!ContainerUtil.exists(occurrences, o -> o == expression)) occurrences.add(0, expression);
+    operation.setOccurrences(occurrences);
+
+    PsiElement anchor = GoRefactoringUtil.findLocalAnchor(occurrences);
+    if (!(anchor instanceof GoStatement)) {
+      showError(operation, GoBundle.message("go.refactoring.introduce.no.expression.error.message"));
+      return;
+    }
+    operation.setName(suggestName(expression, anchor, operation.isConstant()));
+
+    WriteCommandAction.runWriteCommandAction(project, getTitle(operation), null, () -> introduce(operation, (GoStatement)anchor));
+  }
+
+  @NotNull
+  private static String suggestName(@NotNull GoExpression expression, @NotNull PsiElement context, boolean constant) {
+    String name = ContainerUtil.getFirstItem(GoNameSuggestionProvider.getSuggestedNames(expression, context));
+    if (name == null) name = constant ? "c" : "v";
+    return name;
+  }
+
+  private static void introduce(@NotNull GoIntroduceOperation operation, @NotNull GoStatement anchor) {
+    Project project = operation.getProject();
+    GoExpression expression = operation.getExpression();
+    String name = operation.getName();
+    if (expression == null || name == null) return;
+    String declarationText = operation.isConstant() ? "const " + name + " = " + expression.getText()
+                                                    : name + " := " + expression.getText();
+    GoStatement declaration = GoElementFactory.createStatement(project, declarationText);
+
+    PsiElement inserted;
+    // An expression that is a statement by itself becomes the declaration.
+    if (anchor.getTextRange().equals(expression.getTextRange()) && operation.getOccurrences().size() == 1) {
+      inserted = anchor.replace(declaration);
+    }
+    else {
+      inserted = anchor.getParent().addBefore(declaration, anchor);
+      anchor.getParent().addAfter(GoElementFactory.createNewLine(project), inserted);
+      for (PsiElement occurrence : operation.getOccurrences()) {
+        if (occurrence.isValid()) occurrence.replace(GoElementFactory.createReferenceExpression(project, name));
+      }
+    }
+    int nameOffset = inserted.getTextRange().getStartOffset() + (operation.isConstant() ? "const ".length() : 0);
+    operation.getEditor().getCaretModel().moveToOffset(nameOffset);
+    operation.getEditor().getSelectionModel().removeSelection();
+  }
+
+  @NotNull
+  private static String getTitle(@NotNull GoIntroduceOperation operation) {
+    return GoBundle.message(operation.isConstant() ? "go.refactoring.introduce.constant.title" : "go.refactoring.introduce.variable.title");
+  }
+
+  private static void showError(@NotNull GoIntroduceOperation operation, @Nullable String message) {
+    CommonRefactoringUtil.showErrorHint(operation.getProject(), operation.getEditor(), String.valueOf(message), getTitle(operation), null);
+  }
+}

@@ -1,0 +1,22 @@
+// Stand-in for the host: AsyncProgramRunner, a program runner whose run content arrives as a promise.
+package com.intellij.execution.runners;
+
+import com.intellij.execution.ExecutionException;
+import com.intellij.execution.configurations.RunProfileState;
+import com.intellij.execution.configurations.RunnerSettings;
+import com.intellij.execution.ui.RunContentDescriptor;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.concurrency.Promise;
+
+public abstract class AsyncProgramRunner<Settings extends RunnerSettings> implements ProgramRunner<Settings> {
+  protected abstract @NotNull Promise<RunContentDescriptor> execute(@NotNull ExecutionEnvironment environment, @NotNull RunProfileState state)
+    throws ExecutionException;
+
+  @Override
+  public void execute(@NotNull ExecutionEnvironment environment) throws ExecutionException {
+    RunProfileState state = environment.getState();
+    if (state == null) return;
+    execute(environment, state).onSuccess(environment::setContentToReuse)
+      .onError(error -> ExecutionUtil.handleExecutionError(environment, error));
+  }
+}

@@ -1,0 +1,29 @@
+// Stand-in for the host: RunContentDescriptor, a finished run's process and console as shown in the run tool window.
+package com.intellij.execution.ui;
+
+import com.intellij.execution.process.ProcessHandler;
+import org.jetbrains.annotations.Nullable;
+
+public class RunContentDescriptor {
+  private final ExecutionConsole myExecutionConsole;
+  private final ProcessHandler myProcessHandler;
+  private final String myDisplayName;
+
+  public RunContentDescriptor(@Nullable ExecutionConsole executionConsole, @Nullable ProcessHandler processHandler, @Nullable String displayName) {
+    myExecutionConsole = executionConsole;
+    myProcessHandler = processHandler;
+    myDisplayName = displayName;
+  }
+
+  public @Nullable ExecutionConsole getExecutionConsole() {
+    return myExecutionConsole;
+  }
+
+  public @Nullable ProcessHandler getProcessHandler() {
+    return myProcessHandler;
+  }
+
+  public @Nullable String getDisplayName() {
+    return myDisplayName;
+  }
+}

@@ -1,0 +1,34 @@
+// Stand-in for the host: ProfilerDumpManager, makes the files that profiler dumps of a project are written to.
+package com.intellij.profiler.api;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.io.FileUtil;
+import org.jetbrains.annotations.NotNull;
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+
+public class ProfilerDumpManager {
+  public static final Companion Companion = new Companion();
+
+  public static final class Companion {
+    private Companion() {
+    }
+
+    public @NotNull ProfilerDumpManager getInstance(@NotNull Project project) {
+      return project.getService(ProfilerDumpManager.class);
+    }
+  }
+
+  /** A new empty file in the temporary folder, named after {@code name}, for the provider's kind of dump. */
+  public @NotNull ProfilerDumpDescriptor createDump(@NotNull String name, @NotNull ProfilerDumpParserProvider provider) {
+    String extension = provider.getRequiredFileExtension();
+    try {
+      File file = FileUtil.createTempFile(name, extension != null ? "." + extension : "", true);
+      return new ProfilerDumpDescriptor(file, provider);
+    }
+    catch (IOException e) {
+      throw new UncheckedIOException(e);
+    }
+  }
+}

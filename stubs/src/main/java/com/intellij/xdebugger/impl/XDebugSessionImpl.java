@@ -1,0 +1,223 @@
+// Stand-in for the host: XDebugSessionImpl, a debug session without a screen: it keeps the paused position and tells its listeners.
+package com.intellij.xdebugger.impl;
+
+import com.intellij.execution.configurations.RunProfile;
+import com.intellij.execution.process.ProcessAdapter;
+import com.intellij.execution.process.ProcessEvent;
+import com.intellij.execution.process.ProcessHandler;
+import com.intellij.execution.runners.ExecutionEnvironment;
+import com.intellij.execution.ui.ConsoleView;
+import com.intellij.execution.ui.ExecutionConsole;
+import com.intellij.execution.ui.RunContentDescriptor;
+import com.intellij.execution.ui.RunnerLayoutUi;
+import com.intellij.openapi.project.Project;
+import com.intellij.xdebugger.XDebugProcess;
+import com.intellij.xdebugger.XDebugSession;
+import com.intellij.xdebugger.XDebugSessionListener;
+import com.intellij.xdebugger.XSourcePosition;
+import com.intellij.xdebugger.breakpoints.XBreakpoint;
+import com.intellij.xdebugger.breakpoints.XLineBreakpoint;
+import com.intellij.xdebugger.frame.XExecutionStack;
+import com.intellij.xdebugger.frame.XStackFrame;
+import com.intellij.xdebugger.frame.XSuspendContext;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class XDebugSessionImpl implements XDebugSession {
+  private final Project myProject;
+  private final String mySessionName;
+  private final ExecutionEnvironment myEnvironment;
+  private final List<XDebugSessionListener> myListeners = new CopyOnWriteArrayList<>();
+  private XDebugProcess myDebugProcess;
+  private ExecutionConsole myConsole;
+  private volatile XSuspendContext mySuspendContext;
+  private volatile XExecutionStack myCurrentExecutionStack;
+  private volatile XStackFrame myCurrentStackFrame;
+  private volatile boolean myPaused;
+  private volatile boolean myStopped;
+  private boolean myReadOnly;
+  private boolean myPauseActionSupported;
+
+  public XDebugSessionImpl(@NotNull Project project, @NotNull String sessionName, @Nullable ExecutionEnvironment environment) {
+    myProject = project;
+    mySessionName = sessionName;
+    myEnvironment = environment;
+  }
+
+  /** Binds the started process: its console is made and the session stops when its process ends. */
+  public void init(@NotNull XDebugProcess process) {
+    myDebugProcess = process;
+    myConsole = process.createConsole();
+    ProcessHandler handler = process.getProcessHandler();
+    if (handler != null) {
+      handler.addProcessListener(new ProcessAdapter() {
+        @Override
+        public void processTerminated(@NotNull ProcessEvent event) {
+          stopImpl();
+        }
+      });
+    }
+    process.sessionInitialized();
+    if (handler != null) handler.startNotify();
+  }
+
+  public @Nullable ExecutionEnvironment getExecutionEnvironment() {
+    return myEnvironment;
+  }
+
+  public void setReadOnly(boolean readOnly) {
+    myReadOnly = readOnly;
+  }
+
+  public boolean isReadOnly() {
+    return myReadOnly;
+  }
+
+  public boolean isPauseActionSupported() {
+    return myPauseActionSupported;
+  }
+
+  @Override
+  public void setPauseActionSupported(boolean isSupported) {
+    myPauseActionSupported = isSupported;
+  }
+
+  @Override
+  public @NotNull Project getProject() {
+    return myProject;
+  }
+
+  @Override
+  public @NotNull XDebugProcess getDebugProcess() {
+    return myDebugProcess;
+  }
+
+  @Override
+  public @Nullable RunProfile getRunProfile() {
+    return myEnvironment != null ? myEnvironment.getRunProfile() : null;
+  }
+
+  @Override
+  public @NotNull String getSessionName() {
+    return mySessionName;
+  }
+
+  @Override
+  public @Nullable XSuspendContext getSuspendContext() {
+    return mySuspendContext;
+  }
+
+  @Override
+  public @Nullable XExecutionStack getCurrentExecutionStack() {
+    return myCurrentExecutionStack;
+  }
+
+  @Override
+  public @Nullable XStackFrame getCurrentStackFrame() {
+    return myCurrentStackFrame;
+  }
+
+  @Override
+  public @Nullable XSourcePosition getCurrentPosition() {
+    return myCurrentStackFrame != null ? myCurrentStackFrame.getSourcePosition() : null;
+  }
+
+  @Override
+  public boolean isPaused() {
+    return myPaused;
+  }
+
+  @Override
+  public boolean isStopped() {
+    return myStopped;
+  }
+
+  @Override
+  public void positionReached(@NotNull XSuspendContext suspendContext) {
+    mySuspendContext = suspendContext;
+    myCurrentExecutionStack = suspendContext.getActiveExecutionStack();
+    myCurrentStackFrame = myCurrentExecutionStack != null ? myCurrentExecutionStack.getTopFrame() : null;
+    myPaused = true;
+    for (XDebugSessionListener listener : myListeners) {
+      listener.sessionPaused();
+    }
+  }
+
+  @Override
+  public boolean breakpointReached(@NotNull XBreakpoint<?> breakpoint, @Nullable String evaluatedLogExpression,
+                                   @NotNull XSuspendContext suspendContext) {
+    positionReached(suspendContext);
+    return true;
+  }
+
+  @Override
+  public void sessionResumed() {
+    for (XDebugSessionListener listener : myListeners) {
+      listener.beforeSessionResume();
+    }
+    myPaused = false;
+    mySuspendContext = null;
+    myCurrentExecutionStack = null;
+    myCurrentStackFrame = null;
+    for (XDebugSessionListener listener : myListeners) {
+      listener.sessionResumed();
+    }
+  }
+
+  @Override
+  public void stop() {
+    if (myStopped) return;
+    myDebugProcess.stopAsync().onProcessed(__ -> {
+      ProcessHandler handler = myDebugProcess.getProcessHandler();
+      if (handler != null && !handler.isProcessTerminated()) handler.destroyProcess();
+      stopImpl();
+    });
+  }
+
+  private void stopImpl() {
+    if (myStopped) return;
+    myStopped = true;
+    myPaused = false;
+    for (XDebugSessionListener listener : myListeners) {
+      listener.sessionStopped();
+    }
+  }
+
+  @Override
+  public void addSessionListener(@NotNull XDebugSessionListener listener) {
+    myListeners.add(listener);
+  }
+
+  @Override
+  public void setBreakpointVerified(@NotNull XLineBreakpoint<?> breakpoint) {
+  }
+
+  @Override
+  public void setBreakpointInvalid(@NotNull XLineBreakpoint<?> breakpoint, @Nullable String errorMessage) {
+  }
+
+  @Override
+  public void initBreakpoints() {
+  }
+
+  @Override
+  public void rebuildViews() {
+  }
+
+  @Override
+  public @Nullable ConsoleView getConsoleView() {
+    return myConsole instanceof ConsoleView ? (ConsoleView)myConsole : null;
+  }
+
+  @Override
+  public @NotNull RunContentDescriptor getRunContentDescriptor() {
+    return new RunContentDescriptor(myConsole, myDebugProcess.getProcessHandler(), mySessionName);
+  }
+
+  @Override
+  public @NotNull RunnerLayoutUi getUI() {
+    throw new UnsupportedOperationException("A debug session has no tool window without a screen");
+  }
+}
