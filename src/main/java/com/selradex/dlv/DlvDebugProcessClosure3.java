@@ -63,14 +63,30 @@ final class DlvDebugProcessClosure3 implements Function<DlvApi.DebuggerState, Pr
       session.positionReached(context);
       return;
     }
+    breakpointReached(breakpoint, null, context);
+  }
+
+  /**
+   * Reports the breakpoint as reached with its evaluated log text (null when there is none); when
+   * the breakpoint doesn't suspend, the program goes on.
+   */
+  void breakpointReached(@NotNull XBreakpoint<?> breakpoint, @Nullable String evaluatedLogExpression, @NotNull DlvSuspendContext context) {
     DlvBreakpointReachedCallback callback = myProcess.myBreakpointReachedCallback;
     if (callback != null) {
-      callback.breakpointReached(breakpoint, null, context);
+      callback.breakpointReached(breakpoint, evaluatedLogExpression, context);
     }
-    if (!session.breakpointReached(breakpoint, null, context)) {
+    if (!myProcess.getSession().breakpointReached(breakpoint, evaluatedLogExpression, context)) {
       // The breakpoint only logs: the program goes on.
       myProcess.command(new DlvRequest.Command("continue"));
     }
+  }
+
+  /**
+   * The text a log expression evaluated to: the value as Delve shows it.
+   */
+  @Nullable
+  String getEvaluatedExpression(@NotNull DlvXValue value) {
+    return value.getVariable().value;
   }
 
   @Nullable

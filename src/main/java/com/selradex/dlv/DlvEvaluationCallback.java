@@ -12,12 +12,12 @@ class DlvEvaluationCallback implements XDebuggerEvaluator.XEvaluationCallback {
   final XBreakpoint breakpoint;
   final DlvSuspendContext context;
   final String logExpression;
-  final DlvDebugProcess$3 owner;
+  final DlvDebugProcessClosure3 owner;
 
   /**
    * The owner receives the final breakpointReached call, whether evaluation succeeds or fails.
    */
-  DlvEvaluationCallback(DlvDebugProcess$3 owner, XBreakpoint breakpoint, DlvSuspendContext context, String logExpression) {
+  DlvEvaluationCallback(DlvDebugProcessClosure3 owner, XBreakpoint breakpoint, DlvSuspendContext context, String logExpression) {
     this.owner = owner;
     this.breakpoint = breakpoint;
     this.context = context;

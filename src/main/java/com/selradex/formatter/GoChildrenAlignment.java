@@ -562,7 +562,7 @@ class GoChildrenAlignment {
         extraTabs--;
       }
       if (child.getAssign() != null) {
-        rowBlock.startCell(child.getAssign(), getLastItem(child.getExpressionList()));
+        rowBlock.startCell(child.getAssign(), (PsiElement)getLastItem(child.getExpressionList()));
         extraTabs--;
       }
       PsiComment comment = getCommentOnSameLine(child, rules);

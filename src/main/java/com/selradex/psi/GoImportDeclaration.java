@@ -23,6 +23,18 @@ public interface GoImportDeclaration extends GoCompositeElement {
   @NotNull
   PsiElement getImport();
 
+  /**
+   * Adds a spec at the end of the declaration, making it parenthesised if it is not.
+   */
   @NotNull
-  GoImportSpec addImportSpec(@NotNull String packagePath, @Nullable String alias);
+  default GoImportSpec addImportSpec(@NotNull String packagePath, @Nullable String alias) {
+    return addImportSpec(packagePath, alias, null);
+  }
+
+  /**
+   * Adds a spec right after {@code anchor} (one of this declaration's specs), or at the end when
+   * the anchor is null, making the declaration parenthesised if it is not.
+   */
+  @NotNull
+  GoImportSpec addImportSpec(@NotNull String packagePath, @Nullable String alias, @Nullable GoImportSpec anchor);
 }

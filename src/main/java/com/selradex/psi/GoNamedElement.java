@@ -13,6 +13,8 @@ import org.jetbrains.annotations.Nullable;
  * import alias. The name is read from the stub when there is one.
  */
 public interface GoNamedElement extends GoCompositeElement, GoTypeOwner, PsiNameIdentifierOwner, NavigatablePsiElement {
+  GoNamedElement[] EMPTY_ARRAY = new GoNamedElement[0];
+
   @Nullable
   PsiElement getIdentifier();
 

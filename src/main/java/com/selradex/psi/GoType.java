@@ -40,9 +40,17 @@ public interface GoType extends GoCompositeElement, GoQualifier, StubBasedPsiEle
   @Nullable
   PsiElement resolve(@Nullable ResolveState context);
 
+  /**
+   * Resolves as seen from the given context: a {@link PsiElement} (which decides e.g. the build
+   * constraints and type arguments in effect), a {@link ResolveState}, or {@code null} for none.
+   * The parameter is an {@code Object} so that {@code resolve(null)} picks
+   * {@link #resolve(ResolveState)} instead of being ambiguous.
+   */
   @Nullable
-  default PsiElement resolve(@NotNull PsiElement context) {
-    return resolve(GoPsiImplUtil.createContextOnElement(context));
+  default PsiElement resolve(@Nullable Object context) {
+    if (context == null || context instanceof ResolveState) return resolve((ResolveState)context);
+    if (context instanceof PsiElement) return resolve(GoPsiImplUtil.createContextOnElement((PsiElement)context));
+    throw new IllegalArgumentException("Not a resolve context: " + context.getClass().getName());
   }
 
   @Nullable

@@ -1,5 +1,6 @@
 package com.selradex.sdk;
 
+import com.selradex.formatter.GoFormattingRules;
 import com.selradex.inspections.buildTag.GoBuildDirectiveOptions;
 import com.intellij.openapi.application.ModalityState;
 import com.intellij.openapi.util.text.StringUtil;
@@ -97,6 +98,12 @@ public interface GoSdk extends GoBasedSdk {
   @NotNull
   default GoBuildDirectiveOptions getGoBuildDirectiveOptions() {
     return GoBuildDirectiveOptions.forSdkVersion(getMajorVersion());
+  }
+
+  /** The gofmt rules of this SDK's Go version. */
+  @NotNull
+  default GoFormattingRules getFormattingRules() {
+    return new GoFormattingRules(getMajorVersion());
   }
 
   default boolean supportsCanonicalPaths() {

@@ -83,7 +83,7 @@ public class GoTreeStructureProvider implements TreeStructureProvider {
         ViewSettings settings = getSettings();
         // Declarations are listed in groups: types, constants, vars, functions, then methods.
         // Sorting by type weight may reorder them later.
-        StreamEx<AbstractTreeNode<?>> nodes = StreamEx.of(((GoFile)element).getTypes())
+        StreamEx<AbstractTreeNode<?>> nodes = StreamEx.<GoNamedElement>of(((GoFile)element).getTypes())
           .append(((GoFile)element).getConstants())
           .append(((GoFile)element).getVars())
           .append(((GoFile)element).getFunctions())

@@ -3,14 +3,29 @@ package com.selradex.util;
 import com.selradex.GoEnvironmentUtil;
 import com.selradex.GoNotifications;
 import com.selradex.execution.extension.GoExecutorExtension;
+import com.selradex.execution.target.GoCommandLineSetup;
+import com.selradex.execution.target.GoLanguageRuntimeConfiguration;
 import com.selradex.sdk.GoSdkService;
 import com.intellij.execution.ExecutionException;
+import com.intellij.execution.Platform;
 import com.intellij.execution.configurations.GeneralCommandLine;
 import com.intellij.execution.process.OSProcessHandler;
 import com.intellij.execution.process.ProcessAdapter;
 import com.intellij.execution.process.ProcessEvent;
+import com.intellij.execution.process.ProcessHandler;
 import com.intellij.execution.process.ProcessListener;
 import com.intellij.execution.process.ProcessOutputTypes;
+import com.intellij.execution.target.TargetEnvironment;
+import com.intellij.execution.target.TargetEnvironmentConfiguration;
+import com.intellij.execution.target.TargetEnvironmentRequest;
+import com.intellij.execution.target.TargetProgressIndicator;
+import com.intellij.execution.target.TargetedCommandLine;
+import com.intellij.execution.target.TargetedCommandLineBuilder;
+import com.intellij.execution.target.local.LocalTargetEnvironment;
+import com.intellij.execution.target.local.LocalTargetEnvironmentRequest;
+import com.intellij.execution.target.value.TargetValue;
+import com.intellij.execution.wsl.WSLDistribution;
+import com.intellij.execution.wsl.target.WslTargetEnvironmentRequest;
 import com.intellij.notification.NotificationType;
 import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.module.Module;
@@ -63,6 +78,15 @@ public class GoExecutor {
   private boolean myShowNotificationsOnError;
   private boolean myShowNotificationsOnSuccess;
   private boolean myShowGoEnvVariables = true;
+  @Nullable private TargetEnvironmentRequest myTargetEnvironmentRequest;
+  @Nullable private TargetEnvironmentRequest myLocalRequest;
+  @Nullable private GoCommandLineParameter myRootDirectory;
+  private boolean mySudo;
+  @NotNull private final List<Runnable> myExecutorPatchers = new ArrayList<>();
+  private boolean myExecutorPatched;
+  @NotNull private final List<Consumer<? super GeneralCommandLine>> myCommandLinePatchers = new ArrayList<>();
+  @NotNull private final List<Consumer<? super TargetedCommandLineBuilder>> myTargetedCommandLinePatchers = new ArrayList<>();
+  @NotNull private final List<Consumer<? super ProcessHandler>> myProcessHandlerPatchers = new ArrayList<>();
 
   protected GoExecutor(@NotNull Project project, @Nullable Module module) {
     myProject = project;
@@ -216,6 +240,71 @@ public class GoExecutor {
     return this;
   }
 
+  /**
+   * The run target to run on; null runs on this machine.
+   */
+  @NotNull
+  public GoExecutor withTargetEnvironmentRequest(@Nullable TargetEnvironmentRequest request) {
+    myTargetEnvironmentRequest = request;
+    return this;
+  }
+
+  /**
+   * The directory made available on the target first, so the work directory and the paths below
+   * it resolve inside it.
+   */
+  @NotNull
+  public GoExecutor withRootDirectory(@Nullable GoCommandLineParameter rootDirectory) {
+    myRootDirectory = rootDirectory;
+    return this;
+  }
+
+  /**
+   * Runs the command as the superuser: through sudo on Unix-like targets, with the sudo option in
+   * WSL.
+   */
+  @NotNull
+  public GoExecutor withSudo() {
+    mySudo = true;
+    return this;
+  }
+
+  /**
+   * Runs once, before the command line is made: lets extensions change this executor.
+   */
+  @NotNull
+  public GoExecutor withExecutorPatcher(@NotNull Runnable patcher) {
+    myExecutorPatchers.add(patcher);
+    return this;
+  }
+
+  /**
+   * Changes the command line of a run on this machine before it starts.
+   */
+  @NotNull
+  public GoExecutor withCommandLinePatcher(@NotNull Consumer<? super GeneralCommandLine> patcher) {
+    myCommandLinePatchers.add(patcher);
+    return this;
+  }
+
+  /**
+   * Changes the targeted command line once it is built.
+   */
+  @NotNull
+  public GoExecutor withTargetedCommandLinePatcher(@NotNull Consumer<? super TargetedCommandLineBuilder> patcher) {
+    myTargetedCommandLinePatchers.add(patcher);
+    return this;
+  }
+
+  /**
+   * Gets the process handler of each run before it starts.
+   */
+  @NotNull
+  public GoExecutor withProcessHandlerPatcher(@NotNull Consumer<? super ProcessHandler> patcher) {
+    myProcessHandlerPatchers.add(patcher);
+    return this;
+  }
+
   /*
    * Reading
    */
@@ -240,9 +329,31 @@ public class GoExecutor {
     return Collections.unmodifiableList(myParameters);
   }
 
+  /**
+   * The work directory as given (a local path), or null.
+   */
   @Nullable
-  public GoCommandLineParameter getWorkDirectory() {
-    return myWorkDirectory;
+  public String getWorkDirectory() {
+    return myWorkDirectory != null ? myWorkDirectory.toPresentableString() : null;
+  }
+
+  /**
+   * The run target: the one given, else a request for this machine (the same one on each call).
+   */
+  @NotNull
+  public synchronized TargetEnvironmentRequest getTargetEnvironmentRequest() {
+    if (myTargetEnvironmentRequest != null) return myTargetEnvironmentRequest;
+    if (myLocalRequest == null) myLocalRequest = new GoLocalEnvironmentRequest(myConsoleMode);
+    return myLocalRequest;
+  }
+
+  /**
+   * The WSL distribution the command runs in, or null when the target is not WSL.
+   */
+  @Nullable
+  public WSLDistribution getTargetWsl() {
+    TargetEnvironmentRequest request = getTargetEnvironmentRequest();
+    return request instanceof WslTargetEnvironmentRequest ? ((WslTargetEnvironmentRequest)request).getConfiguration().getDistribution() : null;
   }
 
   public boolean isShowGoEnvVariables() {
@@ -268,6 +379,7 @@ public class GoExecutor {
    */
   @NotNull
   public GeneralCommandLine createLocalCommandLine() {
+    applyExecutorPatchers();
     GeneralCommandLine commandLine = new GeneralCommandLine();
     commandLine.withExePath(myExePath != null ? myExePath.toPresentableString() : goExecutablePath());
     for (GoCommandLineParameter parameter : myParameters) {
@@ -276,19 +388,175 @@ public class GoExecutor {
     if (myWorkDirectory != null) commandLine.withWorkDirectory(myWorkDirectory.toPresentableString());
     if (!myPassParentEnvironment) commandLine.withParentEnvironmentType(GeneralCommandLine.ParentEnvironmentType.NONE);
 
-    Map<String, String> environment = new LinkedHashMap<>(commandLine.getEffectiveEnvironment());
+    commandLine.withEnvironment(localEnvironment(commandLine.getEffectiveEnvironment()));
+    for (Consumer<? super GeneralCommandLine> patcher : myCommandLinePatchers) {
+      patcher.consume(commandLine);
+    }
+    return commandLine;
+  }
+
+  /**
+   * The variables set for a run here: the Go ones of the module (GOROOT, GOPATH, PATH with the Go
+   * binaries) worked out over the parent environment, then the user's, then the extra ones.
+   */
+  @NotNull
+  private Map<String, String> localEnvironment(@NotNull Map<String, String> parentEnvironment) {
+    Map<String, String> environment = new LinkedHashMap<>(parentEnvironment);
     environment.putAll(myUserDefinedEnvironment);
     environment.putAll(myExtraEnvironment);
-    Map<String, String> goEnvironment = new LinkedHashMap<>(GoExecutorExtension.getGoSpecificEnvironment(myProject, myModule, environment));
+    Map<String, String> result = new LinkedHashMap<>(GoExecutorExtension.getGoSpecificEnvironment(myProject, myModule, environment));
     String goPath = GoExecutorExtension.getGoSpecificPathVariable(myProject, myModule);
     if (StringUtil.isNotEmpty(goPath)) {
       Couple<String> path = GoEnvironmentUtil.prependPathEntry(goPath, environment);
-      goEnvironment.put(path.first, path.second);
+      result.put(path.first, path.second);
     }
-    commandLine.withEnvironment(goEnvironment);
-    commandLine.withEnvironment(myUserDefinedEnvironment);
-    commandLine.withEnvironment(myExtraEnvironment);
-    return commandLine;
+    result.putAll(myUserDefinedEnvironment);
+    result.putAll(myExtraEnvironment);
+    return result;
+  }
+
+  private synchronized void applyExecutorPatchers() {
+    if (myExecutorPatched) return;
+    myExecutorPatched = true;
+    for (Runnable patcher : myExecutorPatchers) {
+      patcher.run();
+    }
+  }
+
+  @Nullable
+  private static GoLanguageRuntimeConfiguration getLanguageRuntime(@NotNull TargetEnvironmentRequest request) {
+    TargetEnvironmentConfiguration configuration = request.getConfiguration();
+    return configuration != null ? configuration.getRuntimes().findByType(GoLanguageRuntimeConfiguration.class) : null;
+  }
+
+  /**
+   * Asks the target for what the command needs (the root directory first, then the work directory,
+   * the executable and the parameters), prepares the target and resolves every parameter against
+   * it. Extensions patch this executor before that.
+   */
+  @NotNull
+  public TargetEnvironment prepareRemoteEnvironment(@NotNull TargetEnvironmentRequest request,
+                                                   @NotNull ProgressIndicator indicator) throws ExecutionException {
+    applyExecutorPatchers();
+    GoCommandLineSetup setup = new GoCommandLineSetup(request, getLanguageRuntime(request));
+    if (myRootDirectory != null) myRootDirectory.prepare(setup);
+    if (myWorkDirectory != null) myWorkDirectory.prepare(setup);
+    if (myExePath != null) myExePath.prepare(setup);
+    for (GoCommandLineParameter parameter : myParameters) {
+      parameter.prepare(setup);
+    }
+    TargetProgressIndicator targetIndicator = new TargetIndicator(indicator);
+    TargetEnvironment environment = request.prepareEnvironment(targetIndicator);
+    try {
+      setup.provideEnvironment(environment, targetIndicator);
+    }
+    catch (Exception e) {
+      if (e instanceof ExecutionException) throw (ExecutionException)e;
+      throw new ExecutionException(StringUtil.notNullize(e.getMessage(), "Cannot prepare the run target"), e);
+    }
+    return environment;
+  }
+
+  /**
+   * The command line for the target, from the parameters as resolved by
+   * {@link #prepareRemoteEnvironment}: on this machine the Go environment of the module is set, on
+   * another target the user's and the extra variables and the runtime's GOPATH.
+   */
+  @NotNull
+  public TargetedCommandLineBuilder createCommandLine(@NotNull TargetEnvironmentRequest request) {
+    TargetedCommandLineBuilder builder = new TargetedCommandLineBuilder(request);
+    boolean local = request instanceof LocalTargetEnvironmentRequest;
+    GoLanguageRuntimeConfiguration runtime = getLanguageRuntime(request);
+    TargetValue<String> exePath;
+    if (myExePath != null) {
+      exePath = targetValue(myExePath);
+    }
+    else if (!local && runtime != null && StringUtil.isNotEmpty(runtime.getGoBinaryPath())) {
+      exePath = TargetValue.fixed(runtime.getGoBinaryPath());
+    }
+    else {
+      exePath = TargetValue.fixed(local ? goExecutablePath() : "go");
+    }
+    if (mySudo && request instanceof WslTargetEnvironmentRequest) {
+      ((WslTargetEnvironmentRequest)request).getWslOptions().setSudo(true);
+      builder.setExePath(exePath);
+    }
+    else if (mySudo && request.getTargetPlatform().getPlatform() != Platform.WINDOWS) {
+      // "-E" keeps the environment set below for the command
+      builder.setExePath("sudo");
+      builder.addParameter("-E");
+      builder.addParameter(exePath);
+    }
+    else {
+      builder.setExePath(exePath);
+    }
+    for (GoCommandLineParameter parameter : myParameters) {
+      builder.addParameter(targetValue(parameter));
+    }
+    if (myWorkDirectory != null) builder.setWorkingDirectory(targetValue(myWorkDirectory));
+
+    Map<String, String> environment;
+    if (local) {
+      environment = localEnvironment(myPassParentEnvironment ? System.getenv() : Collections.emptyMap());
+    }
+    else {
+      environment = new LinkedHashMap<>();
+      if (runtime != null && StringUtil.isNotEmpty(runtime.getGoPath())) environment.put("GOPATH", runtime.getGoPath());
+      environment.putAll(myUserDefinedEnvironment);
+      environment.putAll(myExtraEnvironment);
+    }
+    environment.forEach(builder::addEnvironmentVariable);
+    for (Consumer<? super TargetedCommandLineBuilder> patcher : myTargetedCommandLinePatchers) {
+      patcher.consume(builder);
+    }
+    return builder;
+  }
+
+  /**
+   * The parameter's value on the target; a parameter that was not prepared stands for itself.
+   */
+  @NotNull
+  private static TargetValue<String> targetValue(@NotNull GoCommandLineParameter parameter) {
+    TargetValue<String> value = parameter.toValue();
+    return value != null ? value : TargetValue.fixed(parameter.toPresentableString());
+  }
+
+  /**
+   * Lets preparing the target report to a progress indicator and see it cancelled.
+   */
+  private static final class TargetIndicator implements TargetProgressIndicator {
+    @NotNull private final ProgressIndicator myIndicator;
+    private volatile boolean myStopped;
+
+    TargetIndicator(@NotNull ProgressIndicator indicator) {
+      myIndicator = indicator;
+    }
+
+    @Override
+    public void addText(@NotNull String text, @NotNull Key<?> key) {
+      myIndicator.setText2(StringUtil.trim(text));
+    }
+
+    @Override
+    public boolean isCanceled() {
+      return myIndicator.isCanceled();
+    }
+
+    @Override
+    public void stop() {
+      myStopped = true;
+    }
+
+    @Override
+    public boolean isStopped() {
+      return myStopped;
+    }
+
+    @Override
+    public void stopWithErrorMessage(@NotNull String text) {
+      LOG.warn(text);
+      myStopped = true;
+    }
   }
 
   @NotNull
@@ -303,17 +571,35 @@ public class GoExecutor {
   @NotNull
   public ExecutionResult executeSynchronously(@Nullable ProgressIndicator indicator, @Nullable GoHistoryProcessListener historyListener) {
     GoHistoryProcessListener history = historyListener != null ? historyListener : new GoHistoryProcessListener();
-    GeneralCommandLine commandLine = createLocalCommandLine();
-    String name = StringUtil.notNullize(myPresentableName, commandLine.getCommandLineString());
+    String name = StringUtil.notNullize(myPresentableName, "go");
     OSProcessHandler handler;
     try {
-      handler = new OSProcessHandler(commandLine);
+      TargetEnvironmentRequest request = getTargetEnvironmentRequest();
+      TargetEnvironment environment = prepareRemoteEnvironment(request, indicator != null ? indicator : new EmptyProgressIndicator());
+      TargetedCommandLine targetedCommandLine = createCommandLine(request).build();
+      String presentation = targetedCommandLine.getCommandPresentation(environment);
+      name = StringUtil.notNullize(myPresentableName, presentation);
+      if (environment instanceof LocalTargetEnvironment) {
+        GeneralCommandLine commandLine = ((LocalTargetEnvironment)environment).createGeneralCommandLine(targetedCommandLine);
+        if (!myPassParentEnvironment) commandLine.withParentEnvironmentType(GeneralCommandLine.ParentEnvironmentType.NONE);
+        for (Consumer<? super GeneralCommandLine> patcher : myCommandLinePatchers) {
+          patcher.consume(commandLine);
+        }
+        handler = new OSProcessHandler(commandLine);
+      }
+      else {
+        Process process = environment.createProcess(targetedCommandLine, indicator != null ? indicator : new EmptyProgressIndicator());
+        handler = new OSProcessHandler(process, presentation, targetedCommandLine.getCharset());
+      }
     }
     catch (ExecutionException e) {
       LOG.debug("Cannot run " + name, e);
       ExecutionResult result = new ExecutionResult(ExecutionResult.Status.ERROR, e.getMessage(), -1);
       notifyResult(name, result, history);
       return result;
+    }
+    for (Consumer<? super ProcessHandler> patcher : myProcessHandlerPatchers) {
+      patcher.consume(handler);
     }
     handler.addProcessListener(history);
     for (ProcessListener listener : myProcessListeners) {

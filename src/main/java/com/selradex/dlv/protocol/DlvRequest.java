@@ -110,14 +110,14 @@ public abstract class DlvRequest<T> {
     }
   }
 
-  /** A request whose reply carries nothing. */
-  private abstract static class VoidRequest extends DlvRequest<Void> {
+  /** A request whose reply carries nothing; its result is always null. */
+  private abstract static class VoidRequest extends DlvRequest<Object> {
     VoidRequest(@NotNull String method, @NotNull JsonObject arguments) {
       super(method, arguments);
     }
 
     @Override
-    public Void readResult(@NotNull JsonObject result) {
+    public Object readResult(@NotNull JsonObject result) {
       return null;
     }
   }

@@ -12,7 +12,7 @@ import java.util.function.Supplier
 
 class GoLanguageRuntimeConfigurable(val config: GoLanguageRuntimeConfiguration,
                                     targetType: TargetEnvironmentType<*>,
-                                    targetProvider: Supplier<TargetEnvironmentConfiguration?>,
+                                    targetProvider: Supplier<out TargetEnvironmentConfiguration?>,
                                     project: Project)
   : LanguageRuntimeConfigurable(config, targetType, targetProvider, project) {
 

@@ -46,7 +46,7 @@ class GoLanguageRuntimeType : LanguageRuntimeType<GoLanguageRuntimeConfiguration
   }
 
   fun isApplicableTo(runConfig: RunnerAndConfigurationSettings): Boolean {
-    return runConfig.configuration is GoRunConfigurationBase
+    return runConfig.configuration is GoRunConfigurationBase<*>
   }
 
   /**

@@ -54,7 +54,7 @@ public class GoImportDeclarationImpl extends GoCompositeElementImpl implements G
 
   @NotNull
   @Override
-  public GoImportSpec addImportSpec(@NotNull String packagePath, @Nullable String alias) {
-    return GoPsiImplUtil.addImportSpec(this, packagePath, alias);
+  public GoImportSpec addImportSpec(@NotNull String packagePath, @Nullable String alias, @Nullable GoImportSpec anchor) {
+    return GoPsiImplUtil.addImportSpec(this, packagePath, alias, anchor);
   }
 }

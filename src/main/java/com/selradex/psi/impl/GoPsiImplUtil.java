@@ -1328,21 +1328,38 @@ public final class GoPsiImplUtil {
   }
 
   /**
-   * Adds a spec to an import declaration, making the declaration parenthesised if it is not.
+   * Adds a spec to an import declaration right after {@code anchor}, or at the end when the anchor
+   * is null or not one of its specs, making the declaration parenthesised if it is not.
    */
   @NotNull
-  public static GoImportSpec addImportSpec(@NotNull GoImportDeclaration declaration, @NotNull String packagePath, @Nullable String alias) {
+  public static GoImportSpec addImportSpec(@NotNull GoImportDeclaration declaration, @NotNull String packagePath, @Nullable String alias,
+                                           @Nullable GoImportSpec anchor) {
     Project project = declaration.getProject();
+    List<GoImportSpec> specs = declaration.getImportSpecList();
+    if (anchor != null && !specs.contains(anchor)) anchor = null;
     PsiElement rParen = declaration.getRparen();
     if (rParen == null) {
-      StringBuilder text = new StringBuilder("import (\n");
-      for (GoImportSpec spec : declaration.getImportSpecList()) text.append(spec.getText()).append('\n');
       String quoted = StringUtil.wrapWithDoubleQuote(StringUtil.unquoteString(packagePath));
-      text.append(StringUtil.isNotEmpty(alias) ? alias + " " : "").append(quoted).append("\n)");
+      String newSpecText = (StringUtil.isNotEmpty(alias) ? alias + " " : "") + quoted;
+      StringBuilder text = new StringBuilder("import (\n");
+      int newIndex = anchor == null ? specs.size() : -1;
+      for (int i = 0; i < specs.size(); i++) {
+        text.append(specs.get(i).getText()).append('\n');
+        if (specs.get(i) == anchor) {
+          text.append(newSpecText).append('\n');
+          newIndex = i + 1;
+        }
+      }
+      if (anchor == null) text.append(newSpecText).append('\n');
+      text.append(')');
       GoImportDeclaration replaced = (GoImportDeclaration)declaration.replace(GoElementFactory.createImportDeclaration(project, text.toString()));
-      return ContainerUtil.getLastItem(replaced.getImportSpecList());
+      return replaced.getImportSpecList().get(newIndex);
     }
     GoImportSpec newSpec = GoElementFactory.createImportSpec(declaration.getContainingFile(), packagePath, alias);
+    if (anchor != null) {
+      PsiElement newLine = declaration.addAfter(GoElementFactory.createNewLine(project), anchor);
+      return (GoImportSpec)declaration.addAfter(newSpec, newLine);
+    }
     PsiElement added = declaration.addBefore(newSpec, rParen);
     declaration.addBefore(GoElementFactory.createNewLine(project), rParen);
     return (GoImportSpec)added;

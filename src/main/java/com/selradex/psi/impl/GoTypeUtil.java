@@ -946,10 +946,15 @@ public final class GoTypeUtil {
     return null;
   }
 
+  /**
+   * The interface type declared as {@code type name interface {...}} in the scope.
+   */
   @Nullable
-  public static GoTypeSpec findInterface(@NotNull Project project, @NotNull GlobalSearchScope scope, @NotNull String name) {
+  public static GoInterfaceType findInterface(@NotNull Project project, @NotNull GlobalSearchScope scope, @NotNull String name) {
     for (GoTypeSpec spec : GoTypesIndex.find(name, project, scope, null)) {
-      if (isInterface(spec)) return spec;
+      GoSpecType specType = spec.getSpecType();
+      GoType type = specType != null ? specType.getType() : null;
+      if (type instanceof GoInterfaceType) return (GoInterfaceType)type;
     }
     return null;
   }

@@ -1,6 +1,8 @@
 // Stand-in for the host: Query, a lazily run search whose results are fed to a processor.
 package com.intellij.util;
 
+import com.intellij.openapi.util.Condition;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
@@ -29,6 +31,11 @@ public interface Query<Result> extends Iterable<Result> {
       return false;
     });
     return result.isEmpty() ? null : result.get(0);
+  }
+
+  /** The results that the filter accepts, searched lazily as this query is. */
+  default @NotNull Query<Result> filtering(@NotNull Condition<? super Result> filter) {
+    return consumer -> forEach(e -> !filter.value(e) || consumer.process(e));
   }
 
   default Result @NotNull [] toArray(Result @NotNull [] a) {

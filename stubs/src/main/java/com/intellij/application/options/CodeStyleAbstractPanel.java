@@ -2,6 +2,7 @@
 package com.intellij.application.options;
 
 import javax.swing.JComponent;
+import javax.swing.JPanel;
 
 import com.intellij.openapi.editor.colors.EditorColorsScheme;
 import com.intellij.openapi.editor.highlighter.EditorHighlighter;
@@ -43,6 +44,10 @@ public abstract class CodeStyleAbstractPanel {
   /** Reformats the preview file; by default it is left as it is. */
   protected @NotNull PsiFile doReformat(@NotNull Project project, @NotNull PsiFile psiFile) {
     return psiFile;
+  }
+
+  /** The preview editor needs a screen; the panel is left empty. */
+  protected void installPreviewPanel(@NotNull JPanel previewPanel) {
   }
 
   protected @Nullable String getTabTitle() {

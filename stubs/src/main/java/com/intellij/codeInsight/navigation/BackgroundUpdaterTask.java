@@ -4,6 +4,8 @@ package com.intellij.codeInsight.navigation;
 import com.intellij.openapi.progress.ProgressIndicator;
 import com.intellij.openapi.progress.Task;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.ui.popup.JBPopup;
+import com.intellij.openapi.ui.popup.JBPopupFactory;
 import com.intellij.psi.PsiElement;
 
 import java.util.ArrayList;
@@ -16,6 +18,8 @@ import org.jetbrains.annotations.Nullable;
 public abstract class BackgroundUpdaterTask extends Task.Backgroundable {
   private final Comparator<? super PsiElement> myComparator;
   private final List<PsiElement> myData = new ArrayList<>();
+  /** The popup that shows the list; without a screen it is never shown. */
+  protected final JBPopup myPopup = JBPopupFactory.getInstance().createPopupChooserBuilder(myData).createPopup();
 
   public BackgroundUpdaterTask(@Nullable Project project, @NotNull String title, @Nullable Comparator<? super PsiElement> comparator) {
     super(project, title);
@@ -40,6 +44,13 @@ public abstract class BackgroundUpdaterTask extends Task.Backgroundable {
       if (myComparator != null) myData.sort(myComparator);
     }
     return true;
+  }
+
+  /** How many elements have been found so far. */
+  protected int getCurrentSize() {
+    synchronized (myData) {
+      return myData.size();
+    }
   }
 
   /** The only element found, or null if none or several were. */

@@ -6,6 +6,7 @@ import java.awt.Point;
 import javax.swing.JComponent;
 
 import com.intellij.openapi.editor.colors.EditorColorsScheme;
+import com.intellij.openapi.editor.highlighter.EditorHighlighter;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.UserDataHolder;
 import org.jetbrains.annotations.NotNull;
@@ -40,4 +41,6 @@ public interface Editor extends UserDataHolder {
   @NotNull Point offsetToXY(int offset);
 
   boolean isDisposed();
+
+  @NotNull EditorHighlighter getHighlighter();
 }

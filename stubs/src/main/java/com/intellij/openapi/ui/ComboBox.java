@@ -6,6 +6,7 @@ import java.awt.Dimension;
 import javax.swing.ComboBoxModel;
 import javax.swing.JComboBox;
 
+import com.intellij.openapi.Disposable;
 import org.jetbrains.annotations.NotNull;
 
 public class ComboBox<E> extends JComboBox<E> {
@@ -30,6 +31,11 @@ public class ComboBox<E> extends JComboBox<E> {
   /** The width is at least enough for {@code minLength} characters. */
   public void setMinLength(int minLength) {
     myMinimumAndPreferredWidth = Math.max(myMinimumAndPreferredWidth, getFontMetrics(getFont()).charWidth('m') * minLength);
+  }
+
+  /** Makes the combo box editable with a browse button that runs the action; the button needs a screen, so none is shown. */
+  public void initBrowsableEditor(@NotNull Runnable browseAction, @NotNull Disposable parentDisposable) {
+    setEditable(true);
   }
 
   @Override

@@ -39,6 +39,11 @@ public abstract class DependencyMemberInfoModel<T extends PsiElement, M extends 
     return myMemberDependencyGraph.getDependent().contains(memberInfo.getMember()) ? myProblemLevel : 0;
   }
 
+  /** The provider of the members' tooltips. */
+  protected void setTooltipProvider(@NotNull MemberInfoTooltipManager.TooltipProvider<T, M> provider) {
+    myTooltipManager = new MemberInfoTooltipManager<>(provider);
+  }
+
   @SuppressWarnings("unchecked")
   @Override
   public String getTooltipText(M member) {

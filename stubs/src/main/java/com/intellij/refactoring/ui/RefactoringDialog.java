@@ -7,9 +7,12 @@ import com.intellij.openapi.ui.DialogWrapper;
 import com.intellij.openapi.ui.ValidationInfo;
 import com.intellij.refactoring.BaseRefactoringProcessor;
 
+import java.awt.event.ActionEvent;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.AbstractAction;
+import javax.swing.Action;
 import javax.swing.JComponent;
 
 import org.jetbrains.annotations.NotNull;
@@ -19,6 +22,13 @@ public abstract class RefactoringDialog extends DialogWrapper {
   private boolean myOpenInEditor = true;
   private boolean myPreviewUsages;
   private final List<ValidationInfo> myErrorInfos = new ArrayList<>();
+  private final Action myPreviewAction = new AbstractAction("Preview") {
+    @Override
+    public void actionPerformed(ActionEvent e) {
+      myPreviewUsages = true;
+      doAction();
+    }
+  };
 
   protected RefactoringDialog(@NotNull Project project, boolean canBeParent) {
     this(project, canBeParent, false);
@@ -31,6 +41,16 @@ public abstract class RefactoringDialog extends DialogWrapper {
 
   /** Runs the refactoring with what was chosen in the dialog. */
   protected abstract void doAction();
+
+  /** Names the refactoring, e.g. for keys of its remembered choices; by default the dialog's class. */
+  protected @NotNull String getRefactoringId() {
+    return getClass().getName();
+  }
+
+  /** Runs the refactoring with a preview of its usages first. */
+  protected final @NotNull Action getPreviewAction() {
+    return myPreviewAction;
+  }
 
   @Override
   protected void doOKAction() {

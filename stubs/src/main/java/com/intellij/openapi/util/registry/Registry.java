@@ -12,6 +12,13 @@ public final class Registry {
   private static final Map<String, String> ourDefaults = new ConcurrentHashMap<>();
   private static final Map<String, String> ourValues = new ConcurrentHashMap<>();
 
+  static {
+    // The host's own keys that the plug-in reads.
+    addKey("debugger.new.tool.window.layout", "false");
+    addKey("command.line.execution.timeout", "10");
+    addKey("suggest.all.run.configurations.from.context", "false");
+  }
+
   private Registry() {
   }
 

@@ -9,6 +9,11 @@ public final class Strings {
   private Strings() {
   }
 
+  /** The string with its first character in upper case. */
+  public static @NotNull String capitalize(@NotNull String s) {
+    return StringUtil.capitalize(s);
+  }
+
   public static @NotNull String join(@NotNull Collection<String> strings, @NotNull String separator) {
     return String.join(separator, strings);
   }

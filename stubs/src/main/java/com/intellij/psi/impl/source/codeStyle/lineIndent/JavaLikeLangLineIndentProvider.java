@@ -2,6 +2,7 @@
 // only asked for while typing in an editor.
 package com.intellij.psi.impl.source.codeStyle.lineIndent;
 
+import com.intellij.formatting.Indent;
 import com.intellij.lang.Language;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.project.Project;
@@ -22,7 +23,35 @@ public abstract class JavaLikeLangLineIndentProvider {
     return null;
   }
 
+  /** The position at the token of the editor's text that holds the offset. */
   protected SemanticEditorPosition getPosition(@NotNull Editor editor, int offset) {
-    throw new UnsupportedOperationException("Editor positions are not modelled");
+    return new SemanticEditorPosition(editor.getHighlighter().createIterator(offset), this::mapType);
+  }
+
+  /** The syntax elements shared by languages with braces. */
+  public enum JavaLikeElement implements SemanticEditorPosition.SyntaxElement {
+    Whitespace,
+    LineComment,
+    BlockComment,
+    BlockOpeningBrace,
+    LeftParenthesis,
+    ArrayOpeningBracket,
+    Colon
+  }
+
+  /** Makes the indent calculators of an editor. */
+  public static class IndentCalculatorFactory {
+    private final Project myProject;
+    private final Editor myEditor;
+
+    public IndentCalculatorFactory(@NotNull Project project, @NotNull Editor editor) {
+      myProject = project;
+      myEditor = editor;
+    }
+
+    /** The indent of the line holding the base offset (none if it is negative), plus one indent of the type. */
+    public @NotNull IndentCalculator createIndentCalculator(@NotNull Indent.Type indentType, int baseLineOffset) {
+      return new IndentCalculator(myProject, myEditor, indentType, baseLineOffset);
+    }
   }
 }

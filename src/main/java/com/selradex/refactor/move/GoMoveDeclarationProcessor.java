@@ -1,0 +1,177 @@
+package com.selradex.refactor.move;
+
+import com.selradex.psi.GoCompositeElement;
+import com.selradex.psi.GoConstDefinition;
+import com.selradex.psi.GoConstSpec;
+import com.selradex.psi.GoExpression;
+import com.selradex.psi.GoFile;
+import com.selradex.psi.GoNamedElement;
+import com.selradex.psi.GoReferenceExpression;
+import com.selradex.psi.GoReferenceExpressionBase;
+import com.selradex.psi.GoTopLevelDeclaration;
+import com.selradex.psi.GoType;
+import com.selradex.psi.GoTypeReferenceExpression;
+import com.selradex.psi.GoTypeSpec;
+import com.selradex.psi.GoVarOrConstDefinition;
+import com.selradex.psi.GoVarOrConstSpec;
+import com.selradex.psi.GoVarSpec;
+import com.selradex.psi.impl.GoElementFactory;
+import com.selradex.refactor.GoRefactoringProcessorBase;
+import com.selradex.refactor.util.GoRefactoringUtil;
+import com.selradex.vendor.GoVendoringUtil;
+import com.intellij.ide.util.EditorHelper;
+import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.diagnostic.Logger;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.text.StringUtil;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.refactoring.RefactoringBundle;
+import com.intellij.usageView.BaseUsageViewDescriptor;
+import com.intellij.usageView.UsageInfo;
+import com.intellij.usageView.UsageViewDescriptor;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Applies Move Declarations: changes the visibility of the affected declarations, moves the chosen
+ * declarations into the target file and points the references from outside at their new package.
+ */
+public class GoMoveDeclarationProcessor extends GoRefactoringProcessorBase<GoMoveDeclarationInfoModel> {
+  private static final Logger LOG = Logger.getInstance(GoMoveDeclarationProcessor.class);
+
+  public GoMoveDeclarationProcessor(@NotNull Project project, @NotNull GoMoveDeclarationInfoModel model, boolean openInEditor) {
+    super(project, model, openInEditor);
+  }
+
+  @Override
+  @NotNull
+  protected UsageViewDescriptor createUsageViewDescriptor(UsageInfo @NotNull [] usages) {
+    return new BaseUsageViewDescriptor(myModel.getDeclarationsToRefactor());
+  }
+
+  @Override
+  protected UsageInfo @NotNull [] findUsages() {
+    return myModel.findUsages();
+  }
+
+  @Override
+  protected void performRefactoring(UsageInfo @NotNull [] usages) {
+    GoFile targetFile = prepareFile();
+    if (targetFile == null) return;
+
+    changeDeclarationsVisibility(usages);
+    String packageName = myModel.getPackageName();
+    String importPath = StringUtil.notNullize(targetFile.getImportPath(GoVendoringUtil.isVendoringEnabled(targetFile)));
+
+    Set<GoFile> filesToOptimizeImports = new HashSet<>();
+    filesToOptimizeImports.add(targetFile);
+    List<PsiElement> added = new ArrayList<>();
+    for (GoCompositeElement declaration : myModel.getDeclarationsToMoveRefined()) {
+      PsiFile sourceFile = declaration.getContainingFile();
+      if (sourceFile instanceof GoFile) filesToOptimizeImports.add((GoFile)sourceFile);
+      // The declaration is written anew in the target file as a top-level declaration of its own.
+      GoFile holder = GoElementFactory.createFileFromText(myProject, "package " + packageName + "\n\n" + toTopLevelText(declaration));
+      for (PsiElement child : holder.getChildren()) {
+        if (child instanceof GoTopLevelDeclaration) {
+          targetFile.add(GoElementFactory.createNewLine(myProject, 2));
+          added.add(targetFile.add(child));
+        }
+      }
+      delete(declaration);
+    }
+
+    // References from outside the moved code now name the declarations in the target package.
+    for (UsageInfo usage : usages) {
+      if (!(usage instanceof GoMoveUsageInfo)) continue;
+      PsiElement element = usage.getElement();
+      if (element == null || !element.isValid()) continue;
+      GoFile file = updateExpression(element, packageName, importPath);
+      if (file != null) filesToOptimizeImports.add(file);
+    }
+    GoRefactoringUtil.optimizeImports(filesToOptimizeImports);
+
+    if (myOpenInEditor && !added.isEmpty()) {
+      PsiElement first = added.get(0);
+      // Opening the editor is deferred until the current refactoring command has finished.
+      ApplicationManager.getApplication().invokeLater(() -> {
+        if (first.isValid()) EditorHelper.openInEditor(first);
+      });
+    }
+  }
+
+  /** The text of the declaration as a top-level declaration: a spec or a definition gets its keyword. */
+  private static @NotNull String toTopLevelText(@NotNull GoCompositeElement declaration) {
+    if (declaration instanceof GoTopLevelDeclaration) return declaration.getText();
+    if (declaration instanceof GoTypeSpec) return "type " + declaration.getText();
+    if (declaration instanceof GoVarSpec) return "var " + declaration.getText();
+    if (declaration instanceof GoConstSpec) return "const " + declaration.getText();
+    if (declaration instanceof GoVarOrConstDefinition) {
+      GoVarOrConstSpec<?> spec = (GoVarOrConstSpec<?>)declaration.getParent();
+      StringBuilder builder = new StringBuilder(declaration instanceof GoConstDefinition ? "const " : "var ");
+      builder.append(declaration.getText());
+      GoType type = spec.getType();
+      if (type != null) builder.append(' ').append(type.getText());
+      // A definition takes the value at its own place in the spec.
+      int index = spec.getDefinitionList().indexOf(declaration);
+      List<GoExpression> values = spec.getExpressionList();
+      if (index >= 0 && index < values.size()) builder.append(" = ").append(values.get(index).getText());
+      return builder.toString();
+    }
+    return declaration.getText();
+  }
+
+  private static void delete(@NotNull GoCompositeElement declaration) {
+    if (declaration instanceof GoVarOrConstDefinition && declaration.getParent() instanceof GoVarOrConstSpec) {
+      GoVarOrConstSpec<?> spec = (GoVarOrConstSpec<?>)declaration.getParent();
+      if (spec.getDefinitionList().size() > 1) {
+        spec.deleteDefinition((GoVarOrConstDefinition)declaration);
+        return;
+      }
+    }
+    declaration.delete();
+  }
+
+  /**
+   * Makes the reference expression name its declaration in the package with the given name and
+   * import path: without a qualifier inside that package, else with the qualifier of that package's
+   * import (added when missing). Returns the file of the reference, or null if it is not a Go
+   * reference.
+   */
+  static @Nullable GoFile updateExpression(@Nullable PsiElement element, @NotNull String newPackageName, @NotNull String newImportPath) {
+    if (!(element instanceof GoReferenceExpressionBase) || !(element.getContainingFile() instanceof GoFile)) return null;
+    GoFile file = (GoFile)element.getContainingFile();
+    PsiElement identifier = ((GoReferenceExpressionBase)element).getIdentifier();
+    String name = identifier.getText();
+    String filePath = file.getImportPath(GoVendoringUtil.isVendoringEnabled(file));
+    boolean samePackage = newImportPath.equals(filePath) && newPackageName.equals(file.getCanonicalPackageName());
+    String qualifier = samePackage ? "" : GoRefactoringUtil.importPackageIfNeeded(file, newImportPath);
+    String text = qualifier.isEmpty() ? name : qualifier + "." + name;
+    if (text.equals(element.getText())) return file;
+    PsiElement replacement = element instanceof GoTypeReferenceExpression
+                             ? GoElementFactory.createTypeReferenceExpression(file.getProject(), text)
+                             : GoElementFactory.createReferenceExpression(file.getProject(), text);
+    if (element instanceof GoReferenceExpression || element instanceof GoTypeReferenceExpression) {
+      element.replace(replacement);
+    }
+    return file;
+  }
+
+  @Override
+  @NotNull
+  protected String getCommandName() {
+    return RefactoringBundle.message("move.title");
+  }
+
+  @Override
+  @NotNull
+  protected Logger getLog() {
+    return LOG;
+  }
+}
