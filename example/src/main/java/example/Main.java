@@ -30,6 +30,8 @@ import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 import com.intellij.util.indexing.FileBasedIndex;
+import com.selradex.sdk.GoSdk;
+import com.selradex.sdk.GoSdkService;
 
 import java.io.File;
 import java.nio.file.Path;
@@ -74,13 +76,23 @@ public final class Main {
     }
     Path dir = Path.of(args[0]).toAbsolutePath().normalize();
     String goroot = args.length > 1 ? args[1] : System.getProperty("goroot");
+    List<String> lines = check(dir, goroot);
+    if (lines == null) System.exit(2);
+    lines.forEach(System.out::println);
+    System.exit(0);
+  }
 
+  /**
+   * Opens the folder as a project with the given GOROOT (or none) and returns its problems, one
+   * {@code file:line: [shortName] message} line each, sorted; null when the folder is not one.
+   */
+  public static @Nullable List<String> check(@NotNull Path dir, @Nullable String goroot) {
     PluginDescriptorLoader.loadAll();
     ProjectImpl project = new ProjectImpl(dir.getFileName().toString(), dir.toString(), false);
     VirtualFile root = LocalFileSystem.getInstance().findFileByIoFile(dir.toFile());
     if (root == null || !root.isDirectory()) {
       System.err.println("not a folder: " + dir);
-      System.exit(2);
+      return null;
     }
     ModuleImpl module = new ModuleImpl(project.getName(), project, dir.resolve(project.getName() + ".iml").toString());
     ModuleRootManager.getInstance(module).addContentRoot(root);
@@ -113,10 +125,8 @@ public final class Main {
     problems.sort(Comparator.comparing(Problem::file).thenComparingInt(Problem::line)
                     .thenComparing(Problem::shortName).thenComparing(Problem::message));
     Set<String> printed = new LinkedHashSet<>();
-    for (Problem problem : problems) {
-      if (printed.add(problem.toString())) System.out.println(problem);
-    }
-    System.exit(0);
+    for (Problem problem : problems) printed.add(problem.toString());
+    return new ArrayList<>(printed);
   }
 
   /** Registers the folder's files and folders with the host's indexes, gathering the .go files. */
@@ -141,11 +151,11 @@ public final class Main {
   /** Sets the project's Go SDK, as a user would in the settings; the SDK service is the plug-in's own. */
   private static void setGoroot(@NotNull ProjectImpl project, @NotNull String goroot) {
     try {
-      Class<?> serviceClass = Class.forName("com.selradex.sdk.GoSdkService");
-      Object service = project.getService(serviceClass);
-      serviceClass.getMethod("setSdkHomePath", String.class).invoke(service, new File(goroot).getAbsolutePath());
+      GoSdk sdk = GoSdk.fromHomePath(new File(goroot).getAbsolutePath());
+      // Listeners of an SDK change run on the dispatch thread, as after a change in the settings.
+      ApplicationManager.getApplication().invokeAndWait(() -> GoSdkService.getInstance(project).setSdk(sdk));
     }
-    catch (ReflectiveOperationException | LinkageError | RuntimeException e) {
+    catch (RuntimeException | LinkageError e) {
       System.err.println("host: cannot set GOROOT: " + e);
     }
   }

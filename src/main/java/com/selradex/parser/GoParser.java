@@ -1106,12 +1106,8 @@ public class GoParser implements PsiParser {
       b.error("Condition expected");
       return;
     }
-    PsiBuilder.Marker start = b.mark();
-    if (parseExpression() && at(LBRACE)) {
-      start.drop();
-      return;
-    }
-    start.rollbackTo();
+    // Without an init statement the condition stands alone as a simple statement; the condition
+    // after a ';' is a plain expression.
     if (!at(SEMIS)) parseSimpleStatement(false);
     if (consume(SEMICOLON) || consume(SEMICOLON_SYNTHETIC)) {
       if (!parseExpression()) b.error("Condition expected");

@@ -2,6 +2,7 @@ package com.selradex.util;
 
 import com.selradex.GoConstants;
 import com.selradex.psi.GoFile;
+import com.selradex.psi.impl.GoPsiImplUtil;
 import com.selradex.vendor.GoVendoringUtil;
 import com.intellij.ide.plugins.IdeaPluginDescriptor;
 import com.intellij.ide.plugins.PluginManagerCore;
@@ -215,6 +216,8 @@ public final class GoUtil {
    */
   public static boolean isDirectlyAccessible(@Nullable PsiFile file, @Nullable PsiFile context) {
     if (!(file instanceof GoFile) || !(context instanceof GoFile)) return false;
+    // The predeclared names (int, len, panic, ...) belong to the universe scope, seen from every package.
+    if (GoPsiImplUtil.isBuiltinFile(file)) return true;
     PsiFile original = file.getOriginalFile();
     PsiFile originalContext = context.getOriginalFile();
     if (original.equals(originalContext)) return true;

@@ -373,7 +373,8 @@ public class GoReference extends GoReferenceBase<PsiElement> {
     GoScopeProcessor filtered = new GoScopeProcessor() {
       @Override
       public boolean execute(@NotNull PsiElement e, @NotNull ResolveState s) {
-        return e instanceof GoTypeSpec && DOC_ONLY_BUILTINS.contains(((GoTypeSpec)e).getName()) || processor.execute(e, s);
+        String name = e instanceof GoTypeSpec ? ((GoTypeSpec)e).getName() : null;
+        return name != null && DOC_ONLY_BUILTINS.contains(name) || processor.execute(e, s);
       }
 
       @Override

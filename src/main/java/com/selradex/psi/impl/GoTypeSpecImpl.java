@@ -1,6 +1,5 @@
 package com.selradex.psi.impl;
 
-import com.selradex.GoTypes;
 import com.selradex.psi.GoMethodDeclaration;
 import com.selradex.psi.GoNamedSignatureOwner;
 import com.selradex.psi.GoSpecType;
@@ -48,13 +47,14 @@ public class GoTypeSpecImpl extends GoNamedElementImpl<GoTypeSpecStub> implement
   @Nullable
   @Override
   public GoTypeParameters getTypeParameters() {
-    return GoParserPsiTreeUtil.getStubChildOfType(this, GoTypeParameters.class);
+    return getSpecType().getTypeParameters();
   }
 
   @Nullable
   @Override
   public PsiElement getIdentifier() {
-    return findChildByType(GoTypes.IDENTIFIER);
+    // The name is parsed into the spec type, together with the type parameters and the type.
+    return getSpecType().getIdentifier();
   }
 
   @Nullable

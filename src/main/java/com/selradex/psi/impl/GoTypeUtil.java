@@ -536,6 +536,8 @@ public final class GoTypeUtil {
 
   @NotNull
   public static List<GoType> getListOfTypesFromTypeList(@Nullable GoType type) {
+    // No result at all is no type, not one empty type.
+    if (type instanceof GoLightType.LightVoidType) return Collections.emptyList();
     if (type instanceof GoTypeList) return ((GoTypeList)type).getTypeList();
     if (type instanceof GoInstantiatedType &&
         ((GoInstantiatedType)type).getType() instanceof GoTypeList) {

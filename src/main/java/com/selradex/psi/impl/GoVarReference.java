@@ -1,14 +1,16 @@
 package com.selradex.psi.impl;
 
 import com.selradex.psi.GoBlock;
-import com.selradex.psi.GoCaseClause;
+import com.selradex.psi.GoCommCase;
 import com.selradex.psi.GoFunctionLit;
 import com.selradex.psi.GoFunctionOrMethodDeclaration;
-import com.selradex.psi.GoNamedElement;
+import com.selradex.psi.GoLabeledStatement;
 import com.selradex.psi.GoParamDefinition;
+import com.selradex.psi.GoSimpleStatement;
 import com.selradex.psi.GoStatement;
 import com.selradex.psi.GoStatementsHolder;
 import com.selradex.psi.GoVarDefinition;
+import com.selradex.psi.GoVarSpec;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiElementResolveResult;
@@ -17,8 +19,6 @@ import com.intellij.psi.ResolveState;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.util.ArrayUtil;
 import com.intellij.util.IncorrectOperationException;
-
-import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -49,33 +49,47 @@ public class GoVarReference extends GoReferenceBase<GoVarDefinition> {
     if (name == null || "_".equals(name)) return null;
     GoStatement statement = PsiTreeUtil.getParentOfType(myElement, GoStatement.class);
     PsiElement scope = statement != null ? statement.getParent() : null;
-    if (!(scope instanceof GoBlock) && !(scope instanceof GoCaseClause) && !(scope instanceof GoStatementsHolder)) return null;
-    GoVarProcessor processor = new GoVarProcessor(name::equals, myElement, false, true) {
-      @Override
-      protected boolean crossOff(@NotNull PsiElement e) {
-        return super.crossOff(e) || !(e instanceof GoVarDefinition || e instanceof GoParamDefinition);
-      }
-    };
-    // Only the declarations of the block itself count, and the parameters when the block is a
-    // function body (they share its scope).
-    scope.processDeclarations(processor, ResolveState.initial(), statement, myElement);
+    if (!(scope instanceof GoBlock) && !(scope instanceof GoStatementsHolder)) return null;
+    // The parameters share the scope of a function body and come before it.
     PsiElement owner = scope.getParent();
     if (scope instanceof GoBlock && (owner instanceof GoFunctionOrMethodDeclaration || owner instanceof GoFunctionLit)) {
+      GoVarProcessor processor = new GoVarProcessor(name::equals, myElement, false, false) {
+        @Override
+        protected boolean crossOff(@NotNull PsiElement e) {
+          return super.crossOff(e) || !(e instanceof GoParamDefinition);
+        }
+      };
       owner.processDeclarations(processor, ResolveState.initial(), scope, myElement);
+      if (!processor.getVariants().isEmpty()) return processor.getVariants().get(0);
     }
-    List<GoNamedElement> variants = processor.getVariants();
-    // The nearest earlier declaration wins.
-    GoNamedElement result = null;
-    for (GoNamedElement variant : variants) {
-      if (variant instanceof GoParamDefinition) {
-        if (result == null) result = variant;
-      }
-      else if (result == null || result instanceof GoParamDefinition ||
-               variant.getTextRange().getStartOffset() > result.getTextRange().getStartOffset()) {
-        result = variant;
+    // A name is declared once in a scope and later short declarations of it only assign, so the
+    // earliest declaration of the name in the block is the one they all redeclare. The walk reads
+    // the declarations directly: asking each one whether it is itself a redeclaration would resolve
+    // them all again.
+    for (PsiElement child = scope.getFirstChild(); child != null && child != statement; child = child.getNextSibling()) {
+      GoVarDefinition definition = findDefinition(child, name);
+      if (definition != null) return definition;
+    }
+    return null;
+  }
+
+  @Nullable
+  private static GoVarDefinition findDefinition(@Nullable PsiElement element, @NotNull String name) {
+    if (element instanceof GoLabeledStatement) return findDefinition(((GoLabeledStatement)element).getStatement(), name);
+    if (element instanceof GoSimpleStatement) return findDefinition(((GoSimpleStatement)element).getShortVarDeclaration(), name);
+    if (element instanceof GoCommCase) return findDefinition(((GoCommCase)element).getRecvStatement(), name);
+    if (element instanceof GoStatement && ((GoStatement)element).getVarDeclaration() != null) {
+      for (GoVarSpec spec : ((GoStatement)element).getVarDeclaration().getSpecList()) {
+        GoVarDefinition definition = findDefinition(spec, name);
+        if (definition != null) return definition;
       }
     }
-    return result;
+    if (element instanceof GoVarSpec) {
+      for (GoVarDefinition definition : ((GoVarSpec)element).getDefinitionList()) {
+        if (name.equals(definition.getName())) return definition;
+      }
+    }
+    return null;
   }
 
   @Override
