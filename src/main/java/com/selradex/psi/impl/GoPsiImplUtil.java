@@ -829,7 +829,8 @@ public final class GoPsiImplUtil {
    */
   @NotNull
   public static GoType getUnderlyingType(@NotNull GoType type, @Nullable ResolveState context) {
-    GoType result = RecursionManager.doPreventingRecursion(type, true, () -> getUnderlyingTypeInner(type, context, 0));
+    // Keyed apart from the type itself, which the reference processing of the same type guards.
+    GoType result = RecursionManager.doPreventingRecursion(List.of("underlying", type), true, () -> getUnderlyingTypeInner(type, context, 0));
     return result != null ? result : type;
   }
 
