@@ -1,0 +1,154 @@
+package com.selradex.completion;
+
+import com.intellij.codeInsight.completion.CompletionContributor;
+import com.intellij.codeInsight.completion.CompletionParameters;
+import com.intellij.codeInsight.completion.CompletionResultSet;
+import com.intellij.codeInsight.completion.CompletionSorter;
+import com.intellij.codeInsight.completion.CompletionType;
+import com.intellij.codeInsight.completion.PlainPrefixMatcher;
+import com.intellij.ide.plugins.PluginDescriptorLoader;
+import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.editor.EditorFactory;
+import com.intellij.openapi.module.ModuleManager;
+import com.intellij.openapi.module.impl.ModuleImpl;
+import com.intellij.openapi.project.ProjectManager;
+import com.intellij.openapi.project.impl.ProjectImpl;
+import com.intellij.openapi.roots.ModuleRootManager;
+import com.intellij.openapi.util.Computable;
+import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiDocumentManager;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
+import com.intellij.psi.util.PsiTreeUtil;
+import com.intellij.refactoring.rename.RenameProcessor;
+import com.intellij.util.indexing.FileBasedIndex;
+import com.selradex.psi.GoFunctionDeclaration;
+import com.selradex.sdk.GoSdkService;
+import com.selradex.refactor.introduce.GoIntroduceVariableHandler;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** Code insight jobs (rename, ...) through the plug-in as the stand-in host runs them. */
+class GoCodeInsightJobsTest {
+  private static final String MAIN = String.join("\n",
+    "package main",
+    "",
+    "func main() {",
+    "  println(helper())",
+    "  s := helper() + helper()",
+    "  println(s)",
+    "}",
+    "");
+  private static final String INTRO = "package main\n\nfunc intro() {\n  println(1 + 2)\n}\n";
+  private static final String COMP = String.join("\n",
+    "package main",
+    "",
+    "func load() (int, error) {",
+    "  n, err := parse()",
+    "  if err != nil {",
+    "    re",
+    "  }",
+    "  return n, nil",
+    "}",
+    "",
+    "func parse() (int, error) { return 0, nil }",
+    "");
+  private static final String HELPER = "package main\n\nfunc helper() string { return \"\" }\n";
+
+  @TempDir
+  static Path ourDir;
+  private static ProjectImpl ourProject;
+  private static VirtualFile ourRoot;
+
+  @BeforeAll
+  static void setUp() throws Exception {
+    Path dir = Files.createDirectories(ourDir.resolve("app"));
+    Files.writeString(dir.resolve("main.go"), MAIN);
+    Files.writeString(dir.resolve("helper.go"), HELPER);
+    Files.writeString(dir.resolve("intro.go"), INTRO);
+    Files.writeString(dir.resolve("comp.go"), COMP);
+    Path goroot = Files.createDirectories(ourDir.resolve("goroot/src/builtin")).getParent().getParent();
+    Files.writeString(goroot.resolve("VERSION"), "go1.22.0");
+    Files.writeString(goroot.resolve("src/builtin/builtin.go"), "package builtin\n\ntype error interface {\n  Error() string\n}\n");
+
+    PluginDescriptorLoader.loadAll();
+    ourProject = new ProjectImpl("app", dir.toString(), false);
+    ourRoot = LocalFileSystem.getInstance().findFileByIoFile(dir.toFile());
+    ModuleImpl module = new ModuleImpl("app", ourProject, dir.resolve("app.iml").toString());
+    ModuleRootManager.getInstance(module).addContentRoot(ourRoot);
+    ModuleManager.getInstance(ourProject).addModule(module);
+    ProjectManager.getInstance().openProject(ourProject);
+    register(ourRoot);
+    ApplicationManager.getApplication().invokeAndWait(() -> GoSdkService.getInstance(ourProject).setSdkHomePath(goroot.toString()));
+    register(LocalFileSystem.getInstance().findFileByIoFile(goroot.resolve("src").toFile()));
+  }
+
+  private static void register(VirtualFile file) {
+    FileBasedIndex.getInstance().registerFile(ourProject, file);
+    if (file.isDirectory()) for (VirtualFile child : file.getChildren()) register(child);
+  }
+
+  private static <T> T read(Computable<T> computation) {
+    return ApplicationManager.getApplication().runReadAction(computation);
+  }
+
+  private static PsiFile file(String name) {
+    return read(() -> PsiManager.getInstance(ourProject).findFile(ourRoot.findChild(name)));
+  }
+
+  @Test
+  void renameChangesFunctionAndCalls() {
+    PsiFile helper = file("helper.go");
+    GoFunctionDeclaration function = read(() -> PsiTreeUtil.findChildOfType(helper, GoFunctionDeclaration.class));
+    assertNotNull(function);
+    new RenameProcessor(ourProject, function, "assist", false, false).run();
+    assertEquals("package main\n\nfunc assist() string { return \"\" }\n", read(() -> file("helper.go").getText()));
+    assertEquals(MAIN.replace("helper()", "assist()"), read(() -> file("main.go").getText()));
+  }
+
+  @Test
+  void introduceVariableTakesOutSelectedExpression() {
+    PsiFile intro = file("intro.go");
+    Editor editor = EditorFactory.getInstance().createEditor(read(() -> PsiDocumentManager.getInstance(ourProject).getDocument(intro)), ourProject);
+    int start = INTRO.indexOf("1 + 2");
+    editor.getSelectionModel().setSelection(start, start + "1 + 2".length());
+    ApplicationManager.getApplication().invokeAndWait(() -> new GoIntroduceVariableHandler(false).invoke(ourProject, editor, intro, null));
+    // The name comes from println's parameter; the new line's indent is the formatter's job, which this host lacks.
+    String text = read(() -> file("intro.go").getText()).replaceAll("(?m)^[ \t]+", "");
+    assertEquals("package main\n\nfunc intro() {\nargs := 1 + 2\nprintln(args)\n}\n", text);
+  }
+
+  @Test
+  void completionOffersReturnOfErrorVariableInScope() {
+    PsiFile comp = file("comp.go");
+    int offset = COMP.indexOf("    re") + "    re".length();
+    Editor editor = EditorFactory.getInstance().createEditor(read(() -> PsiDocumentManager.getInstance(ourProject).getDocument(comp)), ourProject);
+    List<String> items = new ArrayList<>();
+    CompletionResultSet result = new CompletionResultSet(new PlainPrefixMatcher("re"), CompletionSorter.emptySorter(),
+                                                         r -> items.add(r.getLookupElement().getLookupString()));
+    read(() -> {
+      CompletionParameters parameters = new CompletionParameters(comp.findElementAt(offset - 1), comp, CompletionType.BASIC, offset, 1, editor);
+      for (PluginDescriptorLoader.Extension extension : PluginDescriptorLoader.getExtensions("com.intellij.completion.contributor")) {
+        if ("go".equals(extension.getAttribute("language")) && extension.getInstance() instanceof CompletionContributor contributor) {
+          contributor.fillCompletionVariants(parameters, result);
+        }
+      }
+      return null;
+    });
+    assertTrue(items.contains("return"), items.toString());
+    assertTrue(items.contains("return 0, err"), items.toString());
+  }
+}

@@ -1,0 +1,234 @@
+package com.selradex.inspections;
+
+import com.intellij.codeInspection.InspectionManager;
+import com.intellij.codeInspection.LocalInspectionTool;
+import com.intellij.codeInspection.LocalInspectionToolSession;
+import com.intellij.codeInspection.LocalQuickFix;
+import com.intellij.codeInspection.ProblemDescriptor;
+import com.intellij.codeInspection.ProblemsHolder;
+import com.intellij.ide.plugins.PluginDescriptorLoader;
+import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.command.WriteCommandAction;
+import com.intellij.openapi.module.ModuleManager;
+import com.intellij.openapi.module.impl.ModuleImpl;
+import com.intellij.openapi.project.ProjectManager;
+import com.intellij.openapi.project.impl.ProjectImpl;
+import com.intellij.openapi.roots.ModuleRootManager;
+import com.intellij.openapi.util.Computable;
+import com.intellij.openapi.util.TextRange;
+import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
+import com.intellij.util.indexing.FileBasedIndex;
+import com.selradex.intentions.GoAddDotImportAliasIntention;
+import com.selradex.sdk.GoSdk;
+import com.selradex.sdk.GoSdkService;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * One bad and one good snippet per inspection family, each run through the inspection registered under its short name
+ * in a project on a temporary folder with a small GOROOT; then a quick fix and an intention applied to the PSI.
+ */
+class GoInspectionFamiliesTest {
+  @TempDir
+  static Path ourDir;
+  private static Path ourGoroot;
+  private static int ourCount;
+  private static ProjectImpl ourProject;
+  private static PsiFile ourFile;
+  private static List<ProblemDescriptor> ourDescriptors;
+
+  @BeforeAll
+  static void setUp() throws IOException {
+    PluginDescriptorLoader.loadAll();
+    ourGoroot = ourDir.resolve("goroot");
+    write(ourGoroot, Map.of(
+      "VERSION", "go1.22.0\n",
+      "src/builtin/builtin.go", Files.readString(Path.of("example/testdata/goroot/src/builtin/builtin.go")),
+      "src/internal/goversion/goversion.go", "package goversion\n\nconst Version = 22\n",
+      "src/fmt/print.go", "package fmt\n\nfunc Printf(format string, a ...any) (n int, err error) { return 0, nil }\n",
+      "src/time/time.go", "package time\n\ntype Duration int64\n\nconst Second Duration = 1000000000\n"));
+  }
+
+  /**
+   * Problems of the named inspection on the file, one {@code line: message} each; the other files are written alongside.
+   * The project, the file and the descriptors stay in the static fields for a fix to apply.
+   */
+  private static List<String> problems(String shortName, String fileName, Map<String, String> files) throws IOException {
+    Path dir = ourDir.resolve("p" + ourCount++);
+    write(dir, files);
+    ProjectImpl project = new ProjectImpl(dir.getFileName().toString(), dir.toString(), false);
+    VirtualFile root = LocalFileSystem.getInstance().findFileByIoFile(dir.toFile());
+    assertNotNull(root);
+    ModuleImpl module = new ModuleImpl(project.getName(), project, dir.resolve("m.iml").toString());
+    ModuleRootManager.getInstance(module).addContentRoot(root);
+    ModuleManager.getInstance(project).addModule(module);
+    ProjectManager.getInstance().openProject(project);
+    register(project, root);
+    GoSdk sdk = GoSdk.fromHomePath(ourGoroot.toString());
+    ApplicationManager.getApplication().invokeAndWait(() -> GoSdkService.getInstance(project).setSdk(sdk));
+    register(project, LocalFileSystem.getInstance().findFileByIoFile(ourGoroot.resolve("src").toFile()));
+
+    LocalInspectionTool tool = tool(shortName);
+    return ApplicationManager.getApplication().runReadAction((Computable<List<String>>)() -> {
+      VirtualFile file = root.findChild(fileName);
+      assertNotNull(file, fileName);
+      PsiFile psi = PsiManager.getInstance(project).findFile(file);
+      assertNotNull(psi, fileName);
+      InspectionManager manager = InspectionManager.getInstance(project);
+      ProblemsHolder holder = new ProblemsHolder(manager, psi, false);
+      PsiElementVisitor visitor = tool.buildVisitor(holder, false, new LocalInspectionToolSession(psi, new TextRange(0, psi.getTextLength())));
+      Deque<PsiElement> stack = new ArrayDeque<>();
+      stack.push(psi);
+      while (!stack.isEmpty()) {
+        PsiElement element = stack.pop();
+        element.accept(visitor);
+        for (PsiElement child = element.getLastChild(); child != null; child = child.getPrevSibling()) stack.push(child);
+      }
+      List<ProblemDescriptor> descriptors = new ArrayList<>(holder.getResults());
+      if (overridesCheckFile(tool)) {
+        ProblemDescriptor[] more = tool.checkFile(psi, manager, false);
+        if (more != null) descriptors.addAll(List.of(more));
+      }
+      ourProject = project;
+      ourFile = psi;
+      ourDescriptors = descriptors;
+      List<String> out = new ArrayList<>();
+      for (ProblemDescriptor d : descriptors) out.add((d.getLineNumber() + 1) + ": " + d.getDescriptionTemplate());
+      return out;
+    });
+  }
+
+  private static LocalInspectionTool tool(String shortName) {
+    for (PluginDescriptorLoader.Extension extension : PluginDescriptorLoader.getExtensions("com.intellij.localInspection")) {
+      if (shortName.equals(extension.getAttribute("shortName"))) return (LocalInspectionTool)extension.getInstance();
+    }
+    throw new AssertionError("no inspection " + shortName);
+  }
+
+  private static boolean overridesCheckFile(LocalInspectionTool tool) {
+    try {
+      return tool.getClass().getMethod("checkFile", PsiFile.class, InspectionManager.class, boolean.class).getDeclaringClass()
+             != LocalInspectionTool.class;
+    }
+    catch (NoSuchMethodException e) {
+      return false;
+    }
+  }
+
+  private static void register(ProjectImpl project, VirtualFile dir) {
+    Deque<VirtualFile> stack = new ArrayDeque<>();
+    stack.push(dir);
+    while (!stack.isEmpty()) {
+      VirtualFile file = stack.pop();
+      FileBasedIndex.getInstance().registerFile(project, file);
+      if (file.isDirectory()) for (VirtualFile child : file.getChildren()) stack.push(child);
+    }
+  }
+
+  private static void write(Path dir, Map<String, String> files) throws IOException {
+    for (Map.Entry<String, String> e : files.entrySet()) {
+      Path path = dir.resolve(e.getKey());
+      Files.createDirectories(path.getParent());
+      Files.writeString(path, e.getValue());
+    }
+  }
+
+  private static List<String> go(String shortName, String body) throws IOException {
+    return problems(shortName, "a.go", Map.of("a.go", body));
+  }
+
+  private static void assertOneOnLine(int line, List<String> problems) {
+    assertEquals(1, problems.size(), problems.toString());
+    assertTrue(problems.get(0).startsWith(line + ": "), problems.toString());
+  }
+
+  @Test
+  void specChecks() throws IOException {
+    assertOneOnLine(4, go("GoSelfAssignment", "package a\n\nfunc f(x int) int {\n\tx = x\n\treturn x\n}\n"));
+    assertEquals(List.of(), go("GoSelfAssignment", "package a\n\nfunc f(x, y int) int {\n\tx = y\n\treturn x\n}\n"));
+  }
+
+  @Test
+  void unused() throws IOException {
+    assertOneOnLine(3, go("GoUnusedFunction", "package main\n\nfunc helper() {}\n\nfunc main() {}\n"));
+    assertEquals(List.of(), go("GoUnusedFunction", "package main\n\nfunc helper() {}\n\nfunc main() { helper() }\n"));
+  }
+
+  @Test
+  void vet() throws IOException {
+    assertOneOnLine(4, go("GoShift", "package a\n\nfunc f(x int8) int8 {\n\treturn x << 9\n}\n"));
+    assertEquals(List.of(), go("GoShift", "package a\n\nfunc f(x int8) int8 {\n\treturn x << 7\n}\n"));
+  }
+
+  @Test
+  void structTags() throws IOException {
+    assertOneOnLine(4, go("GoVetStructTag", "package a\n\ntype T struct {\n\tA int `json:a`\n}\n"));
+    assertEquals(List.of(), go("GoVetStructTag", "package a\n\ntype T struct {\n\tA int `json:\"a\"`\n}\n"));
+  }
+
+  @Test
+  void time() throws IOException {
+    assertOneOnLine(6, go("GoUnitSpecificDurationSuffix", "package a\n\nimport \"time\"\n\nfunc f() time.Duration {\n\ttimeoutSecs := time.Second\n\treturn timeoutSecs\n}\n"));
+    assertEquals(List.of(), go("GoUnitSpecificDurationSuffix", "package a\n\nimport \"time\"\n\nfunc f() time.Duration {\n\ttimeout := time.Second\n\treturn timeout\n}\n"));
+  }
+
+  @Test
+  void fmtStrings() throws IOException {
+    assertOneOnLine(6, go("GoPrintFunctions", "package a\n\nimport \"fmt\"\n\nfunc f() {\n\tfmt.Printf(\"%d %d\\n\", 1)\n}\n"));
+    assertEquals(List.of(), go("GoPrintFunctions", "package a\n\nimport \"fmt\"\n\nfunc f() {\n\tfmt.Printf(\"%d %d\\n\", 1, 2)\n}\n"));
+  }
+
+  @Test
+  void buildTags() throws IOException {
+    assertOneOnLine(3, go("GoBuildTag", "package a\n\n// +build linux\n"));
+    assertEquals(List.of(), go("GoBuildTag", "//go:build linux\n\npackage a\n"));
+  }
+
+  @Test
+  void goMod() throws IOException {
+    String mod = "module example.com/a\n\ngo 1.22\n\nrequire example.com/b v1.0.0\n";
+    assertOneOnLine(5, problems("VgoUnusedDependency", "go.mod", Map.of("go.mod", mod, "a.go", "package a\n")));
+    // Without the go tool no module is known, so a required module never resolves: the good file requires none.
+    assertEquals(List.of(), problems("VgoUnusedDependency", "go.mod",
+                                     Map.of("go.mod", "module example.com/a\n\ngo 1.22\n", "a.go", "package a\n")));
+  }
+
+  @Test
+  void quickFixPlacesBuildTagBeforePackage() throws IOException {
+    assertOneOnLine(3, go("GoBuildTag", "package a\n\n// +build linux\n"));
+    ProblemDescriptor descriptor = ourDescriptors.get(0);
+    WriteCommandAction.runWriteCommandAction(ourProject, () -> ((LocalQuickFix)descriptor.getFixes()[0]).applyFix(ourProject, descriptor));
+    assertEquals("// +build linux\n\npackage a\n\n", ourFile.getText());
+  }
+
+  @Test
+  void intentionAddsDotImport() throws IOException {
+    // Opened through an inspection run that finds nothing.
+    assertEquals(List.of(), go("GoSelfAssignment", "package a\n\nimport \"fmt\"\n\nfunc f() {\n\tfmt.Printf(\"x\")\n}\n"));
+    PsiElement path = ourFile.findElementAt(ourFile.getText().indexOf("\"fmt\"") + 1);
+    GoAddDotImportAliasIntention intention = new GoAddDotImportAliasIntention();
+    assertTrue(ApplicationManager.getApplication().runReadAction((Computable<Boolean>)() -> intention.isAvailable(ourProject, null, path)));
+    WriteCommandAction.runWriteCommandAction(ourProject, () -> intention.invoke(ourProject, null, path));
+    assertEquals("package a\n\nimport . \"fmt\"\n\nfunc f() {\n\tPrintf(\"x\")\n}\n", ourFile.getText());
+  }
+}
