@@ -1,22 +1,17 @@
 package example;
 
-import com.intellij.codeInsight.intention.IntentionAction;
+import com.intellij.codeInsight.daemon.impl.AnnotationHolderImpl;
 import com.intellij.codeInspection.InspectionManager;
 import com.intellij.codeInspection.LocalInspectionTool;
 import com.intellij.codeInspection.LocalInspectionToolSession;
-import com.intellij.codeInspection.LocalQuickFix;
 import com.intellij.codeInspection.ProblemDescriptor;
-import com.intellij.codeInspection.ProblemHighlightType;
 import com.intellij.codeInspection.ProblemsHolder;
 import com.intellij.ide.plugins.PluginDescriptorLoader;
-import com.intellij.lang.annotation.AnnotationBuilder;
-import com.intellij.lang.annotation.AnnotationHolder;
+import com.intellij.lang.annotation.Annotation;
 import com.intellij.lang.annotation.AnnotationSession;
 import com.intellij.lang.annotation.Annotator;
 import com.intellij.lang.annotation.HighlightSeverity;
 import com.intellij.openapi.application.ApplicationManager;
-import com.intellij.openapi.editor.colors.TextAttributesKey;
-import com.intellij.openapi.editor.markup.TextAttributes;
 import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.module.impl.ModuleImpl;
 import com.intellij.openapi.project.ProjectManager;
@@ -191,15 +186,18 @@ public final class Main {
     for (PluginDescriptorLoader.Extension extension : PluginDescriptorLoader.getExtensions(ANNOTATOR)) {
       if (!(extension.getInstance() instanceof Annotator annotator) || !forLanguage(extension, file)) continue;
       String name = annotator.getClass().getSimpleName();
-      Holder holder = new Holder(file, path, name, out);
+      AnnotationHolderImpl holder = new AnnotationHolderImpl(new AnnotationSession(file), true);
       try {
-        walk(file, element -> {
-          holder.myElement = element;
-          annotator.annotate(element, holder);
-        });
+        walk(file, element -> holder.runAnnotatorWithContext(element, annotator));
       }
       catch (RuntimeException | LinkageError | StackOverflowError e) {
         System.err.println("host: " + name + " failed on " + path + ": " + e);
+      }
+      // Annotations with a message of warning level or above are problems; the others only colour the text.
+      for (Annotation annotation : holder.getAnnotations()) {
+        String message = annotation.getMessage();
+        if (message == null || annotation.getSeverity().compareTo(HighlightSeverity.WEAK_WARNING) < 0) continue;
+        out.add(new Problem(path, lineOf(file, annotation.getStartOffset()), name, message.replaceAll("<[^>]+>", "").trim()));
       }
     }
   }
@@ -255,113 +253,5 @@ public final class Main {
       if (text.charAt(i) == '\n') line++;
     }
     return line;
-  }
-
-  /** Gathers the annotations with a message of warning level or above; the others only colour the text. */
-  private static final class Holder implements AnnotationHolder {
-    private final PsiFile myFile;
-    private final String myPath;
-    private final String myName;
-    private final List<Problem> myOut;
-    private final AnnotationSession mySession;
-    private PsiElement myElement;
-
-    Holder(@NotNull PsiFile file, @NotNull String path, @NotNull String name, @NotNull List<Problem> out) {
-      myFile = file;
-      myPath = path;
-      myName = name;
-      myOut = out;
-      mySession = new AnnotationSession(file);
-    }
-
-    @Override
-    public @NotNull AnnotationBuilder newAnnotation(@NotNull HighlightSeverity severity, @NotNull String message) {
-      return new Builder(severity, message);
-    }
-
-    @Override
-    public @NotNull AnnotationBuilder newSilentAnnotation(@NotNull HighlightSeverity severity) {
-      return new Builder(severity, null);
-    }
-
-    @Override
-    public @NotNull AnnotationSession getCurrentAnnotationSession() {
-      return mySession;
-    }
-
-    @Override
-    public boolean isBatchMode() {
-      return true;
-    }
-
-    private final class Builder implements AnnotationBuilder {
-      private final HighlightSeverity mySeverity;
-      private final String myMessage;
-      private TextRange myRange;
-
-      Builder(@NotNull HighlightSeverity severity, @Nullable String message) {
-        mySeverity = severity;
-        myMessage = message;
-      }
-
-      @Override
-      public @NotNull AnnotationBuilder range(@NotNull TextRange range) {
-        myRange = range;
-        return this;
-      }
-
-      @Override
-      public @NotNull AnnotationBuilder range(@NotNull PsiElement element) {
-        myRange = element.getTextRange();
-        return this;
-      }
-
-      @Override
-      public @NotNull AnnotationBuilder tooltip(@NotNull String tooltip) {
-        return this;
-      }
-
-      @Override
-      public @NotNull AnnotationBuilder highlightType(@NotNull ProblemHighlightType highlightType) {
-        return this;
-      }
-
-      @Override
-      public @NotNull AnnotationBuilder textAttributes(@NotNull TextAttributesKey key) {
-        return this;
-      }
-
-      @Override
-      public @NotNull AnnotationBuilder enforcedTextAttributes(@NotNull TextAttributes attributes) {
-        return this;
-      }
-
-      @Override
-      public @NotNull AnnotationBuilder afterEndOfLine() {
-        return this;
-      }
-
-      @Override
-      public @NotNull AnnotationBuilder fileLevel() {
-        return this;
-      }
-
-      @Override
-      public @NotNull AnnotationBuilder withFix(@NotNull IntentionAction fix) {
-        return this;
-      }
-
-      @Override
-      public @NotNull FixBuilder newLocalQuickFix(@NotNull LocalQuickFix fix, @NotNull ProblemDescriptor descriptor) {
-        return () -> this;
-      }
-
-      @Override
-      public void create() {
-        if (myMessage == null || mySeverity.compareTo(HighlightSeverity.WEAK_WARNING) < 0) return;
-        int offset = myRange != null ? myRange.getStartOffset() : myElement != null ? myElement.getTextRange().getStartOffset() : 0;
-        myOut.add(new Problem(myPath, lineOf(myFile, offset), myName, myMessage.replaceAll("<[^>]+>", "").trim()));
-      }
-    }
   }
 }
