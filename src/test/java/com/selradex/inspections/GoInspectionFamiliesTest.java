@@ -193,6 +193,11 @@ class GoInspectionFamiliesTest {
   }
 
   @Test
+  void timeVarWithDeclaredType() throws IOException {
+    assertOneOnLine(6, go("GoUnitSpecificDurationSuffix", "package a\n\nimport \"time\"\n\nfunc f() time.Duration {\n\tvar timeoutSecs time.Duration = time.Second\n\treturn timeoutSecs\n}\n"));
+  }
+
+  @Test
   void fmtStrings() throws IOException {
     assertOneOnLine(6, go("GoPrintFunctions", "package a\n\nimport \"fmt\"\n\nfunc f() {\n\tfmt.Printf(\"%d %d\\n\", 1)\n}\n"));
     assertEquals(List.of(), go("GoPrintFunctions", "package a\n\nimport \"fmt\"\n\nfunc f() {\n\tfmt.Printf(\"%d %d\\n\", 1, 2)\n}\n"));
@@ -219,6 +224,14 @@ class GoInspectionFamiliesTest {
     ProblemDescriptor descriptor = ourDescriptors.get(0);
     WriteCommandAction.runWriteCommandAction(ourProject, () -> ((LocalQuickFix)descriptor.getFixes()[0]).applyFix(ourProject, descriptor));
     assertEquals("// +build linux\n\npackage a\n\n", ourFile.getText());
+  }
+
+  @Test
+  void quickFixDeletesSelfAssignedPair() throws IOException {
+    assertOneOnLine(4, go("GoSelfAssignment", "package a\n\nfunc f(a, b int) int {\n\ta, b = a, 2\n\treturn a + b\n}\n"));
+    ProblemDescriptor descriptor = ourDescriptors.get(0);
+    WriteCommandAction.runWriteCommandAction(ourProject, () -> ((LocalQuickFix)descriptor.getFixes()[0]).applyFix(ourProject, descriptor));
+    assertEquals("package a\n\nfunc f(a, b int) int {\n\tb = 2\n\treturn a + b\n}\n", ourFile.getText());
   }
 
   @Test

@@ -53,6 +53,8 @@ class GoResolveTest {
     "  println(7, \"a\" + \"b\", count + 1, in.Hello(), o.Inner, bx.v)",
     "  println(bx.Get())",
     "  println(o.Hello())",
+    "  lit, gen := Outer{}, Box[int]{}",
+    "  println(lit.Inner, gen.v)",
     "}",
     "");
   private static final String HELPER = "package main\n\nfunc helper() string { return \"\" }\n";
@@ -160,6 +162,12 @@ class GoResolveTest {
   }
 
   @Test
+  void fieldOfCompositeLiteralOfNamedType() {
+    assertTrue(resolve("lit.Inner", "Inner", "main.go") instanceof GoAnonymousFieldDefinition);
+    assertEquals("int", typeOf("println(lit.Inner", "gen.v"));
+  }
+
+  @Test
   void typesOfExpressions() {
     String context = "println(7, ";
     assertEquals("untyped int", typeOf(context, "7"));
@@ -169,5 +177,10 @@ class GoResolveTest {
     assertEquals("int", typeOf(context, "in.Hello()"));
     assertEquals("Inner", typeOf(context, "o.Inner"));
     assertEquals("int", typeOf(context, "bx.v"));
+  }
+
+  @Test
+  void typeOfGenericMethodCall() {
+    assertEquals("int", typeOf("println(bx.Get())", "bx.Get()"));
   }
 }

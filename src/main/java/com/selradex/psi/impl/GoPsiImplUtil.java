@@ -657,7 +657,9 @@ public final class GoPsiImplUtil {
     if (element == null) return;
     PsiElement next = PsiTreeUtil.skipSiblingsForward(element, PsiWhiteSpace.class);
     if (next != null && next.getNode().getElementType() == GoTypes.COMMA) {
-      element.getParent().deleteChildRange(element, next);
+      // The space after the comma goes too, so that "a, b" leaves "b".
+      PsiElement space = next.getNextSibling();
+      element.getParent().deleteChildRange(element, space instanceof PsiWhiteSpace ? space : next);
       return;
     }
     PsiElement prev = PsiTreeUtil.skipSiblingsBackward(element, PsiWhiteSpace.class);
@@ -981,6 +983,13 @@ public final class GoPsiImplUtil {
   private static GoType getCompositeLitType(@NotNull GoCompositeLit o) {
     GoType type = o.getType();
     if (type != null) return type;
+    // A named type, as Outer{} or Box[int]{}, is written as a type reference with its arguments,
+    // with no type element around them: the type is made from their text in the literal's scope.
+    GoTypeReferenceExpression reference = o.getTypeReferenceExpression();
+    if (reference != null) {
+      String arguments = o.getTypeArguments() != null ? o.getTypeArguments().getText() : "";
+      return GoElementFactory.createType(o.getProject(), reference.getText() + arguments, o);
+    }
     // An element literal with its type elided, as {1, 2} in [][]int{{1, 2}}, takes the element
     // type of the enclosing literal.
     GoLiteralValue value = o.getLiteralValue();
@@ -1367,19 +1376,19 @@ public final class GoPsiImplUtil {
   }
 
   /**
-   * Removes an expression from the right side of an assignment with the expression at the same
-   * position on the left.
+   * Removes an expression from the left side of an assignment with the value at the same
+   * position on the right. The last one takes the whole statement with it.
    */
   public static void deleteExpression(@NotNull GoAssignmentStatement o, @NotNull GoExpression expression) {
     List<GoExpression> right = o.getExpressionList();
     List<GoExpression> left = o.getLeftHandExprList().getExpressionList();
-    int index = right.indexOf(expression);
+    int index = left.indexOf(expression);
     if (index < 0) return;
-    if (right.size() == 1) {
+    if (left.size() == 1) {
       o.delete();
       return;
     }
-    if (left.size() == right.size()) deleteElementFromCommaSeparatedList(left.get(index));
+    if (left.size() == right.size()) deleteElementFromCommaSeparatedList(right.get(index));
     deleteElementFromCommaSeparatedList(expression);
   }
 

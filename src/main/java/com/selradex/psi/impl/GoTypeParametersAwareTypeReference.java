@@ -1,5 +1,6 @@
 package com.selradex.psi.impl;
 
+import com.selradex.psi.GoFile;
 import com.selradex.psi.GoFunctionDeclaration;
 import com.selradex.psi.GoMethodDeclaration;
 import com.selradex.psi.GoResolvable;
@@ -9,6 +10,7 @@ import com.selradex.psi.GoTypeArguments;
 import com.selradex.psi.GoTypeParamDefinition;
 import com.selradex.psi.GoTypeParameterDeclaration;
 import com.selradex.psi.GoTypeParameters;
+import com.selradex.psi.GoTypeReferenceExpression;
 import com.selradex.psi.GoTypeSpec;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiElement;
@@ -30,6 +32,18 @@ import org.jetbrains.annotations.Nullable;
 public class GoTypeParametersAwareTypeReference extends GoTypeParametersAwareReference {
   GoTypeParametersAwareTypeReference(@NotNull GoResolvable o, @NotNull TextRange textRange) {
     super(o, textRange);
+  }
+
+  /**
+   * A qualified type name such as {@code time.Duration} is looked up in the package its qualifier names.
+   */
+  @Override
+  public boolean processResolveVariants(@NotNull GoScopeProcessor processor, @NotNull ResolveState state) {
+    PsiElement qualifier = ((GoTypeReferenceExpression)myElement).getQualifier();
+    if (!(qualifier instanceof GoTypeReferenceExpression)) return super.processResolveVariants(processor, state);
+    GoFile file = getSubstitutionFile(state);
+    PsiElement target = ((GoTypeReferenceExpression)qualifier).resolve(state);
+    return file != null && target != null && processPackage(file, processor, state, target) && processImport(file, processor, state, target);
   }
 
   /**
@@ -81,9 +95,11 @@ public class GoTypeParametersAwareTypeReference extends GoTypeParametersAwareRef
     GoType receiverType = GoTypeUtil.unwrapPointerAndParTypes(method.getReceiverType());
     GoTypeArguments arguments = receiverType != null ? receiverType.getTypeArguments() : null;
     if (arguments == null) return Collections.emptyList();
+    List<GoType> names = arguments.getTypes();
+    // Resolving the receiver type walks back here for its own name, so resolve it only for a receiver's parameter.
+    if (!completion && names.stream().noneMatch(name -> name.textMatches(desiredName))) return Collections.emptyList();
     GoTypeSpec spec = method.resolveTypeSpec();
     List<GoTypeParamDefinition> parameters = spec != null ? getTypeParamDefinitions(spec.getSpecType().getTypeParameters()) : Collections.emptyList();
-    List<GoType> names = arguments.getTypes();
     List<GoTypeParamDefinition> result = new ArrayList<>();
     for (int i = 0; i < Math.min(names.size(), parameters.size()); i++) {
       if (completion || names.get(i).textMatches(desiredName)) result.add(parameters.get(i));
