@@ -6,9 +6,11 @@ import static com.selradex.GoTypes.*;
 
 public final class GoTokenSets {
   /**
-   * Elements whose statements sit one level inside: blocks and the clauses of switch and select.
+   * Elements whose contents sit one level inside their braces or clause: blocks, the clauses of switch and select,
+   * struct and interface types and composite literal values.
    */
-  public static final TokenSet BLOCKS = TokenSet.create(BLOCK, EXPR_CASE_CLAUSE, TYPE_CASE_CLAUSE, COMM_CLAUSE);
+  public static final TokenSet BLOCKS =
+    TokenSet.create(BLOCK, EXPR_CASE_CLAUSE, TYPE_CASE_CLAUSE, COMM_CLAUSE, STRUCT_TYPE, INTERFACE_TYPE, LITERAL_VALUE);
   public static final TokenSet CASE_CLAUSES = TokenSet.create(EXPR_CASE_CLAUSE, TYPE_CASE_CLAUSE, COMM_CLAUSE);
   /**
    * Statements whose braces hold case clauses rather than a block.

@@ -6,6 +6,7 @@ import com.intellij.codeInsight.completion.CompletionResultSet;
 import com.intellij.codeInsight.completion.CompletionSorter;
 import com.intellij.codeInsight.completion.CompletionType;
 import com.intellij.codeInsight.completion.PlainPrefixMatcher;
+import com.intellij.application.options.CodeStyle;
 import com.intellij.ide.plugins.PluginDescriptorLoader;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.editor.Editor;
@@ -21,10 +22,14 @@ import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiDocumentManager;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
+import com.intellij.psi.codeStyle.CodeStyleManager;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.refactoring.rename.RenameProcessor;
 import com.intellij.util.indexing.FileBasedIndex;
+import com.selradex.GoFileType;
+import com.selradex.project.GoProjectLibrariesService;
 import com.selradex.psi.GoFunctionDeclaration;
+import com.selradex.psi.GoTypeSpec;
 import com.selradex.sdk.GoSdkService;
 import com.selradex.refactor.introduce.GoIntroduceVariableHandler;
 
@@ -41,7 +46,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Code insight jobs (rename, ...) through the plug-in as the stand-in host runs them. */
+/** Code insight jobs (rename, completion, formatting, ...) through the plug-in as the stand-in host runs them. */
 class GoCodeInsightJobsTest {
   private static final String MAIN = String.join("\n",
     "package main",
@@ -67,6 +72,26 @@ class GoCodeInsightJobsTest {
     "func parse() (int, error) { return 0, nil }",
     "");
   private static final String HELPER = "package main\n\nfunc helper() string { return \"\" }\n";
+  private static final String SERVER = String.join("\n",
+    "package main",
+    "",
+    "type Server struct {",
+    "  name string",
+    "}",
+    "",
+    "func (s *Server) run() {",
+    "  na",
+    "}",
+    "",
+    "func tally() {",
+    "  part := 1",
+    "  pa",
+    "  println(part)",
+    "}",
+    "");
+  private static final String TIDY = "package main\nfunc  tidy( ){\nx:=1+2\nif x>1{\nprintln( x )\n}\n}\n";
+  private static final String RECORD = "package main\n\n\n\ntype Record struct {\nName string // name\n  LongerName int\n}\n";
+  private static final String EMBED = "package main\n\ntype Base struct{}\n\ntype Outer struct {\n  Base\n}\n\nfunc use(o Outer) Base {\n  return o.Base\n}\n";
 
   @TempDir
   static Path ourDir;
@@ -75,11 +100,16 @@ class GoCodeInsightJobsTest {
 
   @BeforeAll
   static void setUp() throws Exception {
-    Path dir = Files.createDirectories(ourDir.resolve("app"));
+    // ourDir/src is a library root (a GOPATH source directory), so the package has the import path "app".
+    Path dir = Files.createDirectories(ourDir.resolve("src/app"));
     Files.writeString(dir.resolve("main.go"), MAIN);
     Files.writeString(dir.resolve("helper.go"), HELPER);
     Files.writeString(dir.resolve("intro.go"), INTRO);
     Files.writeString(dir.resolve("comp.go"), COMP);
+    Files.writeString(dir.resolve("server.go"), SERVER);
+    Files.writeString(dir.resolve("embed.go"), EMBED);
+    Files.writeString(dir.resolve("tidy.go"), TIDY);
+    Files.writeString(dir.resolve("record.go"), RECORD);
     Path goroot = Files.createDirectories(ourDir.resolve("goroot/src/builtin")).getParent().getParent();
     Files.writeString(goroot.resolve("VERSION"), "go1.22.0");
     Files.writeString(goroot.resolve("src/builtin/builtin.go"), "package builtin\n\ntype error interface {\n  Error() string\n}\n");
@@ -93,6 +123,7 @@ class GoCodeInsightJobsTest {
     ProjectManager.getInstance().openProject(ourProject);
     register(ourRoot);
     ApplicationManager.getApplication().invokeAndWait(() -> GoSdkService.getInstance(ourProject).setSdkHomePath(goroot.toString()));
+    GoProjectLibrariesService.getInstance(ourProject).setLibraryRootUrls(List.of(ourRoot.getParent().getUrl()));
     register(LocalFileSystem.getInstance().findFileByIoFile(goroot.resolve("src").toFile()));
   }
 
@@ -120,27 +151,57 @@ class GoCodeInsightJobsTest {
   }
 
   @Test
+  void renameOfEmbeddedTypeRenamesFieldAndItsUses() {
+    // The registered GoRenameAnonymousFieldProcessor adds the embedded field, so o.Base follows the type.
+    PsiFile embed = file("embed.go");
+    GoTypeSpec base = read(() -> PsiTreeUtil.findChildOfType(embed, GoTypeSpec.class));
+    assertNotNull(base);
+    new RenameProcessor(ourProject, base, "Core", false, false).run();
+    assertEquals(EMBED.replace("Base", "Core"), read(() -> file("embed.go").getText()));
+  }
+
+  @Test
   void introduceVariableTakesOutSelectedExpression() {
     PsiFile intro = file("intro.go");
     Editor editor = EditorFactory.getInstance().createEditor(read(() -> PsiDocumentManager.getInstance(ourProject).getDocument(intro)), ourProject);
     int start = INTRO.indexOf("1 + 2");
     editor.getSelectionModel().setSelection(start, start + "1 + 2".length());
     ApplicationManager.getApplication().invokeAndWait(() -> new GoIntroduceVariableHandler(false).invoke(ourProject, editor, intro, null));
-    // The name comes from println's parameter; the new line's indent is the formatter's job, which this host lacks.
+    // The name comes from println's parameter; the stand-in host does not re-indent the lines around an added statement.
     String text = read(() -> file("intro.go").getText()).replaceAll("(?m)^[ \t]+", "");
     assertEquals("package main\n\nfunc intro() {\nargs := 1 + 2\nprintln(args)\n}\n", text);
   }
 
   @Test
   void completionOffersReturnOfErrorVariableInScope() {
-    PsiFile comp = file("comp.go");
-    int offset = COMP.indexOf("    re") + "    re".length();
-    Editor editor = EditorFactory.getInstance().createEditor(read(() -> PsiDocumentManager.getInstance(ourProject).getDocument(comp)), ourProject);
+    List<String> items = complete("comp.go", COMP, "    re");
+    assertTrue(items.contains("return"), items.toString());
+    assertTrue(items.contains("return 0, err"), items.toString());
+  }
+
+  @Test
+  void completionOffersLocalVariableAndFunctionOfPackage() {
+    List<String> items = complete("server.go", SERVER, "  pa");
+    assertTrue(items.contains("part"), items.toString());
+    assertTrue(items.contains("parse"), items.toString());
+  }
+
+  @Test
+  void completionInMethodOffersFieldThroughReceiver() {
+    List<String> items = complete("server.go", SERVER, "  na");
+    assertTrue(items.contains("s.name"), items.toString());
+  }
+
+  /** The lookup strings that the registered Go contributors offer at the end of the given line. */
+  private static List<String> complete(String name, String text, String typed) {
+    PsiFile psiFile = file(name);
+    int offset = text.indexOf(typed + "\n") + typed.length();
+    Editor editor = EditorFactory.getInstance().createEditor(read(() -> PsiDocumentManager.getInstance(ourProject).getDocument(psiFile)), ourProject);
     List<String> items = new ArrayList<>();
-    CompletionResultSet result = new CompletionResultSet(new PlainPrefixMatcher("re"), CompletionSorter.emptySorter(),
+    CompletionResultSet result = new CompletionResultSet(new PlainPrefixMatcher(typed.trim()), CompletionSorter.emptySorter(),
                                                          r -> items.add(r.getLookupElement().getLookupString()));
     read(() -> {
-      CompletionParameters parameters = new CompletionParameters(comp.findElementAt(offset - 1), comp, CompletionType.BASIC, offset, 1, editor);
+      CompletionParameters parameters = new CompletionParameters(psiFile.findElementAt(offset - 1), psiFile, CompletionType.BASIC, offset, 1, editor);
       for (PluginDescriptorLoader.Extension extension : PluginDescriptorLoader.getExtensions("com.intellij.completion.contributor")) {
         if ("go".equals(extension.getAttribute("language")) && extension.getInstance() instanceof CompletionContributor contributor) {
           contributor.fillCompletionVariants(parameters, result);
@@ -148,7 +209,21 @@ class GoCodeInsightJobsTest {
       }
       return null;
     });
-    assertTrue(items.contains("return"), items.toString());
-    assertTrue(items.contains("return 0, err"), items.toString());
+    return items;
+  }
+
+  private static String reformat(String name) {
+    PsiFile file = file(name);
+    ApplicationManager.getApplication().runWriteAction(() -> CodeStyleManager.getInstance(ourProject).reformat(file));
+    return read(file::getText);
+  }
+
+  @Test
+  void formattingGivesGofmtLayout() {
+    // gofmt indents with tabs
+    CodeStyle.getSettings(ourProject).getIndentOptions(GoFileType.INSTANCE).USE_TAB_CHARACTER = true;
+    assertEquals("package main\n\nfunc tidy() {\n\tx := 1 + 2\n\tif x > 1 {\n\t\tprintln(x)\n\t}\n}\n", reformat("tidy.go"));
+    // Struct fields are indented, their types aligned, and blank lines limited to one.
+    assertEquals("package main\n\ntype Record struct {\n\tName       string // name\n\tLongerName int\n}\n", reformat("record.go"));
   }
 }

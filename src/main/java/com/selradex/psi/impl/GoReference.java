@@ -25,7 +25,6 @@ import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiNamedElement;
 import com.intellij.psi.ResolveResult;
 import com.intellij.psi.ResolveState;
-import com.intellij.util.ArrayUtil;
 import com.intellij.util.IncorrectOperationException;
 import com.intellij.util.ObjectUtils;
 import com.intellij.util.containers.ContainerUtil;
@@ -35,7 +34,9 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BiPredicate;
@@ -151,7 +152,30 @@ public class GoReference extends GoReferenceBase<PsiElement> {
 
   @Override
   public Object @NotNull [] getVariants() {
-    return ArrayUtil.EMPTY_OBJECT_ARRAY;
+    return getCompletionVariants().values().toArray();
+  }
+
+  /**
+   * Every name the lookup offers in completion mode with its element; an inner declaration hides
+   * an outer one of the same name.
+   */
+  @NotNull
+  public Map<String, PsiElement> getCompletionVariants() {
+    Map<String, PsiElement> result = new LinkedHashMap<>();
+    processResolveVariants(new GoScopeProcessor() {
+      @Override
+      public boolean execute(@NotNull PsiElement element, @NotNull ResolveState state) {
+        String name = getElementName(element);
+        if (name != null && !name.isEmpty() && !element.equals(myElement)) result.putIfAbsent(name, element);
+        return true;
+      }
+
+      @Override
+      public boolean isCompletion() {
+        return true;
+      }
+    });
+    return result;
   }
 
   @Override

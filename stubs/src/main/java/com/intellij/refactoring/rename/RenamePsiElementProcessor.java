@@ -36,11 +36,19 @@ public abstract class RenamePsiElementProcessor {
     return element;
   }
 
-  /** The registered processor for the element, if any. */
-  public static @Nullable RenamePsiElementProcessor forElement(@NotNull PsiElement element) {
+  /** The steps of elements that no registered processor takes: the element and its references only. */
+  private static final RenamePsiElementProcessor DEFAULT = new RenamePsiElementProcessor() {
+    @Override
+    public boolean canProcessElement(@NotNull PsiElement element) {
+      return true;
+    }
+  };
+
+  /** The first registered processor that takes the element, else the default one. */
+  public static @NotNull RenamePsiElementProcessor forElement(@NotNull PsiElement element) {
     for (RenamePsiElementProcessor processor : EP_NAME.getExtensionList()) {
       if (processor.canProcessElement(element)) return processor;
     }
-    return null;
+    return DEFAULT;
   }
 }
