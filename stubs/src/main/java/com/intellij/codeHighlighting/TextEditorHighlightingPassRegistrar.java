@@ -37,8 +37,4 @@ public class TextEditorHighlightingPassRegistrar {
     myFactories.add(factory);
     return forcedPassId == -1 ? myNextId++ : forcedPassId;
   }
-
-  public synchronized @NotNull List<TextEditorHighlightingPassFactory> getFactories() {
-    return new ArrayList<>(myFactories);
-  }
 }

@@ -19,9 +19,4 @@ public class LocalInspectionToolSession extends UserDataHolderBase {
   public @NotNull PsiFile getFile() {
     return myFile;
   }
-
-  /** The part of the file that is inspected. */
-  public @NotNull TextRange getRestrictRange() {
-    return myRange;
-  }
 }

@@ -15,8 +15,6 @@ public interface ProblemDescriptor {
 
   @Nullable PsiElement getStartElement();
 
-  @Nullable PsiElement getEndElement();
-
   /** The highlighted range relative to {@link #getPsiElement()}, or null for the whole element. */
   @Nullable TextRange getTextRangeInElement();
 
@@ -26,11 +24,7 @@ public interface ProblemDescriptor {
   /** The message as the inspection gave it; "#ref" stands for the highlighted text. */
   @NotNull String getDescriptionTemplate();
 
-  @NotNull ProblemHighlightType getHighlightType();
-
   LocalQuickFix @Nullable [] getFixes();
-
-  boolean isOnTheFly();
 
   /** Zero-based line of the start of the highlighted range, -1 if the element is gone. */
   int getLineNumber();

@@ -62,11 +62,6 @@ public class ProblemDescriptorBase implements ProblemDescriptor {
   }
 
   @Override
-  public @Nullable PsiElement getEndElement() {
-    return myEndElement;
-  }
-
-  @Override
   public @Nullable TextRange getTextRangeInElement() {
     return myRangeInElement;
   }
@@ -88,18 +83,8 @@ public class ProblemDescriptorBase implements ProblemDescriptor {
   }
 
   @Override
-  public @NotNull ProblemHighlightType getHighlightType() {
-    return myHighlightType;
-  }
-
-  @Override
   public LocalQuickFix @Nullable [] getFixes() {
     return myFixes;
-  }
-
-  @Override
-  public boolean isOnTheFly() {
-    return myOnTheFly;
   }
 
   @Override

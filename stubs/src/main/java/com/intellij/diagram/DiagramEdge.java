@@ -7,6 +7,4 @@ public interface DiagramEdge<T> {
   @NotNull DiagramNode<T> getSource();
 
   @NotNull DiagramNode<T> getTarget();
-
-  @NotNull DiagramRelationshipInfo getRelationship();
 }

@@ -26,11 +26,6 @@ public abstract class DiagramEdgeBase<T> implements DiagramEdge<T> {
   }
 
   @Override
-  public @NotNull DiagramRelationshipInfo getRelationship() {
-    return myRelationship;
-  }
-
-  @Override
   public boolean equals(Object o) {
     if (!(o instanceof DiagramEdgeBase)) return false;
     DiagramEdgeBase<?> edge = (DiagramEdgeBase<?>)o;

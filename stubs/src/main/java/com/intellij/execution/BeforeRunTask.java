@@ -12,10 +12,6 @@ public abstract class BeforeRunTask<T extends BeforeRunTask<?>> implements Clone
     myProviderId = providerId;
   }
 
-  public final @NotNull Key<T> getProviderId() {
-    return myProviderId;
-  }
-
   public boolean isEnabled() {
     return myIsEnabled;
   }

@@ -15,22 +15,6 @@ public class RunManager {
     return project.getService(RunManager.class);
   }
 
-  public @NotNull RunnerAndConfigurationSettings addConfiguration(@NotNull RunConfiguration configuration) {
-    RunnerAndConfigurationSettings settings = new RunnerAndConfigurationSettings() {
-      @Override
-      public @NotNull RunConfiguration getConfiguration() {
-        return configuration;
-      }
-
-      @Override
-      public @NotNull String getName() {
-        return configuration.getName();
-      }
-    };
-    mySettings.add(settings);
-    return settings;
-  }
-
   public @NotNull List<RunnerAndConfigurationSettings> getAllSettings() {
     return new ArrayList<>(mySettings);
   }

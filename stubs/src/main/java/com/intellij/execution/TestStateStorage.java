@@ -19,10 +19,6 @@ public class TestStateStorage {
     return myRecords.get(testUrl);
   }
 
-  public void writeState(@NotNull String testUrl, @NotNull Record record) {
-    myRecords.put(testUrl, record);
-  }
-
   /** One test's last result: its magnitude (passed, failed, ...) and when it ran. */
   public static class Record {
     public final int magnitude;

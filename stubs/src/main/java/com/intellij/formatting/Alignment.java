@@ -10,16 +10,8 @@ public class Alignment {
     myAllowBackwardShift = allowBackwardShift;
   }
 
-  public static @NotNull Alignment createAlignment() {
-    return new Alignment(false);
-  }
-
   /** allowBackwardShift: earlier blocks may be moved right to line up with a later one. */
   public static @NotNull Alignment createAlignment(boolean allowBackwardShift) {
     return new Alignment(allowBackwardShift);
-  }
-
-  public boolean isAllowBackwardShift() {
-    return myAllowBackwardShift;
   }
 }

@@ -11,12 +11,4 @@ public class ChildAttributes {
     myChildIndent = childIndent;
     myAlignment = alignment;
   }
-
-  public @Nullable Indent getChildIndent() {
-    return myChildIndent;
-  }
-
-  public @Nullable Alignment getAlignment() {
-    return myAlignment;
-  }
 }

@@ -45,10 +45,6 @@ public final class FormattingContext {
     return getContainingFile().getNode();
   }
 
-  public @NotNull TextRange getFormattingRange() {
-    return myFormattingRange;
-  }
-
   public @NotNull CodeStyleSettings getCodeStyleSettings() {
     return myCodeStyleSettings;
   }

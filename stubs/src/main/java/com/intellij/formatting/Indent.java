@@ -66,14 +66,6 @@ public class Indent {
     return mySpaces;
   }
 
-  public boolean isRelativeToDirectParent() {
-    return myRelativeToDirectParent;
-  }
-
-  public boolean isEnforceIndentToChildren() {
-    return myEnforceIndentToChildren;
-  }
-
   @Override
   public String toString() {
     return myType == Type.SPACES ? "SPACES(" + mySpaces + ")" : myType.toString();

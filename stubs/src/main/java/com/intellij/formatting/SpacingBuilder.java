@@ -75,10 +75,6 @@ public class SpacingBuilder {
     return aroundInside(TokenSet.create(type), TokenSet.create(parent));
   }
 
-  public @NotNull RuleBuilder aroundInside(@NotNull TokenSet types, @NotNull IElementType parent) {
-    return aroundInside(types, TokenSet.create(parent));
-  }
-
   public @NotNull RuleBuilder aroundInside(@NotNull TokenSet types, @NotNull TokenSet parents) {
     return new RuleBuilder(new Rule(parents, null, types), new Rule(parents, types, null));
   }

@@ -24,8 +24,4 @@ public class Wrap {
   public @NotNull WrapType getType() {
     return myType;
   }
-
-  public boolean isWrapFirstElement() {
-    return myWrapFirstElement;
-  }
 }

@@ -61,7 +61,6 @@ public final class AllIcons {
   }
 
   public static final class RunConfigurations {
-
     public static final class TestState {
       public static final @NotNull Icon Run = load("runConfigurations/testState/run.svg");
       public static final @NotNull Icon Run_run = load("runConfigurations/testState/run_run.svg");

@@ -13,16 +13,8 @@ public class GeneralSettings {
     return INSTANCE;
   }
 
-  public boolean isShowTipsOnStartup() {
-    return myShowTipsOnStartup;
-  }
-
   public void setShowTipsOnStartup(boolean value) {
     myShowTipsOnStartup = value;
-  }
-
-  public boolean isConfirmExit() {
-    return myConfirmExit;
   }
 
   public void setConfirmExit(boolean value) {

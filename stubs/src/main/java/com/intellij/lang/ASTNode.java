@@ -50,8 +50,6 @@ public interface ASTNode extends UserDataHolder {
 
   ASTNode @NotNull [] getChildren(@Nullable TokenSet filter);
 
-  void addChild(@NotNull ASTNode child);
-
   void addChild(@NotNull ASTNode child, @Nullable ASTNode anchorBefore);
 
   void addLeaf(@NotNull IElementType leafType, @NotNull CharSequence leafText, @Nullable ASTNode anchorBefore);
@@ -61,8 +59,6 @@ public interface ASTNode extends UserDataHolder {
   void removeRange(@NotNull ASTNode firstNodeToRemove, @Nullable ASTNode firstNodeToKeep);
 
   void replaceChild(@NotNull ASTNode oldChild, @NotNull ASTNode newChild);
-
-  void addChildren(@NotNull ASTNode firstChild, @Nullable ASTNode firstChildToNotAdd, @Nullable ASTNode anchorBefore);
 
   @NotNull
   Object clone();
@@ -78,12 +74,6 @@ public interface ASTNode extends UserDataHolder {
 
   @Nullable
   ASTNode findChildByType(@NotNull IElementType type, @Nullable ASTNode anchor);
-
-  @Nullable
-  ASTNode findChildByType(@NotNull TokenSet typesSet);
-
-  @Nullable
-  ASTNode findChildByType(@NotNull TokenSet typesSet, @Nullable ASTNode anchor);
 
   PsiElement getPsi();
 

@@ -15,18 +15,4 @@ public class BracePair {
     myRightBrace = rightBrace;
     myStructural = structural;
   }
-
-  @NotNull
-  public IElementType getLeftBraceType() {
-    return myLeftBrace;
-  }
-
-  @NotNull
-  public IElementType getRightBraceType() {
-    return myRightBrace;
-  }
-
-  public boolean isStructural() {
-    return myStructural;
-  }
 }

@@ -20,8 +20,6 @@ public interface PsiBuilder extends UserDataHolder {
   @Nullable
   IElementType getTokenType();
 
-  void remapCurrentToken(@NotNull IElementType type);
-
   @Nullable
   IElementType lookAhead(int steps);
 
@@ -43,8 +41,6 @@ public interface PsiBuilder extends UserDataHolder {
   @NotNull
   ASTNode getTreeBuilt();
 
-  void setDebugMode(boolean dbgMode);
-
   /** A position in the token stream that becomes a tree node once done. */
   interface Marker {
     @NotNull
@@ -58,13 +54,7 @@ public interface PsiBuilder extends UserDataHolder {
 
     void collapse(@NotNull IElementType type);
 
-    void doneBefore(@NotNull IElementType type, @NotNull Marker before);
-
-    void doneBefore(@NotNull IElementType type, @NotNull Marker before, @NotNull String errorMessage);
-
     void error(@NotNull String message);
-
-    void errorBefore(@NotNull String message, @NotNull Marker before);
 
     void setCustomEdgeTokenBinders(@Nullable WhitespacesAndCommentsBinder left, @Nullable WhitespacesAndCommentsBinder right);
   }

@@ -19,10 +19,6 @@ public class MergingLexerAdapter extends LexerBase {
     myTokensToMerge = tokensToMerge;
   }
 
-  public Lexer getDelegate() {
-    return myDelegate;
-  }
-
   @Override
   public void start(@NotNull CharSequence buffer, int startOffset, int endOffset, int initialState) {
     myDelegate.start(buffer, startOffset, endOffset, initialState);

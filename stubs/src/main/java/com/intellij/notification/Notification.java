@@ -22,7 +22,6 @@ public class Notification {
   private @Nullable NotificationListener myListener;
   private @Nullable Runnable myWhenExpired;
   private @Nullable Icon myIcon;
-  private boolean myImportant;
   private volatile boolean myExpired;
 
   public Notification(@NotNull String groupId, @NotNull String title, @NotNull String content, @NotNull NotificationType type) {
@@ -68,15 +67,6 @@ public class Notification {
 
   public @NotNull Notification setIcon(@Nullable Icon icon) {
     myIcon = icon;
-    return this;
-  }
-
-  public boolean isImportant() {
-    return myImportant;
-  }
-
-  public @NotNull Notification setImportant(boolean important) {
-    myImportant = important;
     return this;
   }
 

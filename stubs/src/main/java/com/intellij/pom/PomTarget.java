@@ -2,7 +2,5 @@
 package com.intellij.pom;
 
 public interface PomTarget extends Navigatable {
-  PomTarget[] EMPTY_ARRAY = new PomTarget[0];
-
   boolean isValid();
 }

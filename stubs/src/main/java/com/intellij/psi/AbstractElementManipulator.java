@@ -2,16 +2,10 @@
 package com.intellij.psi;
 
 import com.intellij.openapi.util.TextRange;
-import com.intellij.util.IncorrectOperationException;
 
 import org.jetbrains.annotations.NotNull;
 
 public abstract class AbstractElementManipulator<T extends PsiElement> implements ElementManipulator<T> {
-  @Override
-  public T handleContentChange(@NotNull T element, String newContent) throws IncorrectOperationException {
-    return handleContentChange(element, getRangeInElement(element), newContent);
-  }
-
   @NotNull
   @Override
   public TextRange getRangeInElement(@NotNull T element) {

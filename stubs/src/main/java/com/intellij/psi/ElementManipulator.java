@@ -11,9 +11,6 @@ public interface ElementManipulator<T extends PsiElement> {
   @Nullable
   T handleContentChange(@NotNull T element, @NotNull TextRange range, String newContent) throws IncorrectOperationException;
 
-  @Nullable
-  T handleContentChange(@NotNull T element, String newContent) throws IncorrectOperationException;
-
   @NotNull
   TextRange getRangeInElement(@NotNull T element);
 }

@@ -4,7 +4,6 @@ package com.intellij.psi;
 import com.intellij.lang.Language;
 import com.intellij.openapi.vfs.VirtualFile;
 
-import java.util.List;
 import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
@@ -28,9 +27,6 @@ public interface FileViewProvider {
 
   @Nullable
   PsiFile getPsi(@NotNull Language target);
-
-  @NotNull
-  List<PsiFile> getAllFiles();
 
   boolean isPhysical();
 

@@ -64,10 +64,6 @@ public class PsiDocumentManager {
     return provider != null && !provider.getContents().toString().contentEquals(document.getText());
   }
 
-  public boolean isCommitted(@NotNull Document document) {
-    return !isUncommited(document);
-  }
-
   public void performForCommittedDocument(@NotNull Document document, @NotNull Runnable action) {
     commitDocument(document);
     action.run();

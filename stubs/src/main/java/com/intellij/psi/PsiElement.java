@@ -130,10 +130,6 @@ public interface PsiElement extends UserDataHolder, Iconable {
     return getNode().getText();
   }
 
-  default PsiElement getNavigationElement() {
-    return this;
-  }
-
   default PsiElement getOriginalElement() {
     return this;
   }
@@ -177,10 +173,6 @@ public interface PsiElement extends UserDataHolder, Iconable {
   default PsiElement addAfter(@NotNull PsiElement element, @Nullable PsiElement anchor) {
     PsiElement before = anchor == null ? getFirstChild() : anchor.getNextSibling();
     return addBefore(element, before);
-  }
-
-  default PsiElement addRange(PsiElement first, PsiElement last) {
-    return addRangeBefore(first, last, null);
   }
 
   default PsiElement addRangeBefore(@NotNull PsiElement first, @NotNull PsiElement last, PsiElement anchor) {

@@ -2,7 +2,6 @@
 package com.intellij.psi;
 
 import com.intellij.lang.Language;
-import com.intellij.openapi.fileTypes.FileType;
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.impl.PsiManagerEx;
 import com.intellij.psi.impl.source.PsiFileImpl;
@@ -37,11 +36,6 @@ public class PsiFileFactory {
   public PsiFile createFileFromText(@NotNull String name, @NotNull Language language, @NotNull CharSequence text,
                                     boolean eventSystemEnabled, boolean markAsCopy) {
     return create(new LightVirtualFile(name, language, text), eventSystemEnabled);
-  }
-
-  @Nullable
-  public PsiFile createFileFromText(@NotNull String name, @NotNull FileType fileType, @NotNull CharSequence text) {
-    return create(new LightVirtualFile(name, fileType, text), false);
   }
 
   @Nullable

@@ -4,10 +4,6 @@ package com.intellij.psi;
 import org.jetbrains.annotations.Nullable;
 
 public class PsiInvalidElementAccessException extends RuntimeException {
-  public PsiInvalidElementAccessException(@Nullable PsiElement element) {
-    this(element, "Element is invalid");
-  }
-
   public PsiInvalidElementAccessException(@Nullable PsiElement element, @Nullable String message) {
     super(message + (element == null ? "" : ": " + element.getClass().getName()));
   }

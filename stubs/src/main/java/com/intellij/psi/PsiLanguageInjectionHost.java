@@ -22,8 +22,5 @@ public interface PsiLanguageInjectionHost extends PsiElement {
     /** The range of this piece in the injected file. */
     @NotNull
     TextRange getRange();
-
-    @NotNull
-    TextRange getRangeInsideHost();
   }
 }

@@ -23,9 +23,6 @@ public abstract class PsiManager {
   public abstract PsiFile findFile(@NotNull VirtualFile file);
 
   @Nullable
-  public abstract FileViewProvider findViewProvider(@NotNull VirtualFile file);
-
-  @Nullable
   public abstract PsiDirectory findDirectory(@NotNull VirtualFile file);
 
   public abstract boolean areElementsEquivalent(@Nullable PsiElement element1, @Nullable PsiElement element2);

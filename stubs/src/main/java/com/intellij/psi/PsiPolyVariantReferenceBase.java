@@ -7,20 +7,8 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public abstract class PsiPolyVariantReferenceBase<T extends PsiElement> extends PsiReferenceBase<T> implements PsiPolyVariantReference {
-  public PsiPolyVariantReferenceBase(@NotNull T element) {
-    super(element);
-  }
-
   public PsiPolyVariantReferenceBase(@NotNull T element, @Nullable TextRange range) {
     super(element, range);
-  }
-
-  public PsiPolyVariantReferenceBase(@NotNull T element, boolean soft) {
-    super(element, soft);
-  }
-
-  public PsiPolyVariantReferenceBase(@NotNull T element, @Nullable TextRange range, boolean soft) {
-    super(element, range, soft);
   }
 
   /** The single valid result, or null when there is none or more than one. */

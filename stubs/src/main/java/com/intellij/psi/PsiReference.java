@@ -32,10 +32,6 @@ public interface PsiReference {
     return new Object[0];
   }
 
-  default boolean isSoft() {
-    return false;
-  }
-
   @NotNull
   default TextRange getAbsoluteRange() {
     return getRangeInElement().shiftRight(getElement().getTextRange().getStartOffset());

@@ -22,10 +22,6 @@ public abstract class PsiReferenceBase<T extends PsiElement> implements PsiRefer
     this(element, rangeInElement, false);
   }
 
-  public PsiReferenceBase(@NotNull T element, boolean soft) {
-    this(element, null, soft);
-  }
-
   public PsiReferenceBase(@NotNull T element) {
     this(element, null, false);
   }
@@ -46,10 +42,6 @@ public abstract class PsiReferenceBase<T extends PsiElement> implements PsiRefer
       myRangeInElement = range;
     }
     return range;
-  }
-
-  public void setRangeInElement(@NotNull TextRange range) {
-    myRangeInElement = range;
   }
 
   @NotNull
@@ -81,11 +73,6 @@ public abstract class PsiReferenceBase<T extends PsiElement> implements PsiRefer
   public boolean isReferenceTo(@NotNull PsiElement element) {
     PsiElement resolved = resolve();
     return resolved != null && myElement.getManager().areElementsEquivalent(resolved, element);
-  }
-
-  @Override
-  public boolean isSoft() {
-    return mySoft;
   }
 
   @Override

@@ -16,7 +16,6 @@ import com.intellij.testFramework.LightVirtualFile;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
-import java.util.List;
 import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
@@ -123,13 +122,6 @@ public class SingleRootFileViewProvider implements FileViewProvider {
       }
       return myPsi;
     }
-  }
-
-  @NotNull
-  @Override
-  public List<PsiFile> getAllFiles() {
-    PsiFile psi = getPsi(myLanguage);
-    return psi == null ? Collections.emptyList() : Collections.singletonList(psi);
   }
 
   /** Makes the given file the PSI of this provider instead of one created from the parser definition. */

@@ -31,11 +31,6 @@ public class SmartPointerManager {
     return new Pointer<>(myProject, element);
   }
 
-  @NotNull
-  public <E extends PsiElement> SmartPsiElementPointer<E> createSmartPsiElementPointer(@NotNull E element, PsiFile containingFile) {
-    return new Pointer<>(myProject, element);
-  }
-
   private static final class Pointer<E extends PsiElement> implements SmartPsiElementPointer<E> {
     private final Project myProject;
     private E myElement;

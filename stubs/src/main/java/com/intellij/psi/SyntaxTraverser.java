@@ -9,7 +9,6 @@ import com.intellij.util.containers.JBIterable;
 import com.intellij.util.containers.TreeTraversal;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
@@ -124,12 +123,6 @@ public class SyntaxTraverser<T> extends JBIterable<T> {
     List<T> list = new ArrayList<>();
     for (T root : roots) list.add(root);
     return new SyntaxTraverser<>(api, list, myIgnore, myRegard, myExpand, myRange);
-  }
-
-  @SafeVarargs
-  @NotNull
-  public final SyntaxTraverser<T> withRoots(T @NotNull ... roots) {
-    return withRoots(Arrays.asList(roots));
   }
 
   /** Leaves out the matching nodes together with everything below them. */

@@ -77,9 +77,5 @@ public abstract class BaseRefactoringProcessor {
     public static boolean isTestIgnore() {
       return ourTestIgnore;
     }
-
-    public static void setTestIgnore(boolean testIgnore) {
-      ourTestIgnore = testIgnore;
-    }
   }
 }

@@ -1,7 +1,6 @@
 // Stand-in for the host: CollectionComboBoxModel, a combo box model over a list.
 package com.intellij.ui;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractListModel;
@@ -13,10 +12,6 @@ import org.jetbrains.annotations.Nullable;
 public class CollectionComboBoxModel<T> extends AbstractListModel<T> implements ComboBoxModel<T> {
   protected final List<T> myItems;
   protected @Nullable Object mySelection;
-
-  public CollectionComboBoxModel() {
-    this(new ArrayList<>());
-  }
 
   /** The model works on the given list itself. */
   public CollectionComboBoxModel(@NotNull List<T> items) {

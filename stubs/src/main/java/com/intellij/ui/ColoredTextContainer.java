@@ -10,6 +10,4 @@ public interface ColoredTextContainer {
   void append(@NotNull String fragment, @NotNull SimpleTextAttributes attributes);
 
   void setIcon(@Nullable Icon icon);
-
-  void setToolTipText(@Nullable String text);
 }

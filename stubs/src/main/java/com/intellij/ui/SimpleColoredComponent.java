@@ -40,10 +40,6 @@ public class SimpleColoredComponent extends JLabel implements ColoredTextContain
     setIcon(null);
   }
 
-  public @NotNull CharSequence getCharSequence(boolean mainOnly) {
-    return String.join("", myFragments);
-  }
-
   /** Sets the border drawn around the fragments (here the component's own border). */
   public void setMyBorder(@Nullable Border border) {
     setBorder(border);

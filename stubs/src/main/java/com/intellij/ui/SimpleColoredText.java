@@ -10,9 +10,6 @@ public class SimpleColoredText {
   private final List<String> myTexts = new ArrayList<>();
   private final List<SimpleTextAttributes> myAttributes = new ArrayList<>();
 
-  public SimpleColoredText() {
-  }
-
   public SimpleColoredText(@NotNull String fragment, @NotNull SimpleTextAttributes attributes) {
     append(fragment, attributes);
   }
@@ -24,10 +21,6 @@ public class SimpleColoredText {
 
   public @NotNull List<String> getTexts() {
     return myTexts;
-  }
-
-  public @NotNull List<SimpleTextAttributes> getAttributes() {
-    return myAttributes;
   }
 
   @Override

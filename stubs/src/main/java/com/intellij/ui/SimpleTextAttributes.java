@@ -8,8 +8,6 @@ import org.jetbrains.annotations.Nullable;
 
 public class SimpleTextAttributes {
   public static final int STYLE_PLAIN = Font.PLAIN;
-  public static final int STYLE_BOLD = Font.BOLD;
-  public static final int STYLE_ITALIC = Font.ITALIC;
 
   public static final SimpleTextAttributes REGULAR_ATTRIBUTES = new SimpleTextAttributes(STYLE_PLAIN, null);
   public static final SimpleTextAttributes GRAYED_ATTRIBUTES = new SimpleTextAttributes(STYLE_PLAIN, Color.GRAY);

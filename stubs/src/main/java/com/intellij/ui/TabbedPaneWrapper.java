@@ -13,16 +13,8 @@ public class TabbedPaneWrapper {
   private final JTabbedPane myTabbedPane = new JTabbedPane();
   private final TabbedPaneHolder myHolder = new TabbedPaneHolder(this);
 
-  public void addTab(@NotNull String title, @NotNull JComponent component) {
-    myTabbedPane.addTab(title, component);
-  }
-
   public void setSelectedIndex(int index) {
     myTabbedPane.setSelectedIndex(index);
-  }
-
-  public int getSelectedIndex() {
-    return myTabbedPane.getSelectedIndex();
   }
 
   public @NotNull JComponent getComponent() {

@@ -45,10 +45,6 @@ public class TextFieldWithAutoCompletion<T> extends EditorTextField {
       myItems.addAll(items);
     }
 
-    public @NotNull List<String> getItems() {
-      return myItems;
-    }
-
     protected @Nullable Icon getIcon(@NotNull String item) {
       return myIcon;
     }

@@ -16,14 +16,4 @@ public class BaseUsageViewDescriptor implements UsageViewDescriptor {
   public PsiElement @NotNull [] getElements() {
     return myElements;
   }
-
-  @Override
-  public @NotNull String getProcessedElementsHeader() {
-    return "Element(s) to be refactored:";
-  }
-
-  @Override
-  public @NotNull String getCodeReferencesText(int usagesCount, int filesCount) {
-    return "References to be changed (" + usagesCount + " usages in " + filesCount + " files)";
-  }
 }

@@ -50,10 +50,6 @@ public class UsageInfo {
     return myReference;
   }
 
-  public @Nullable TextRange getRangeInElement() {
-    return myRangeInElement;
-  }
-
   public @Nullable PsiFile getFile() {
     PsiElement element = getElement();
     return element == null ? null : element.getContainingFile();
@@ -61,10 +57,6 @@ public class UsageInfo {
 
   public @NotNull Project getProject() {
     return myElement.getProject();
-  }
-
-  public boolean isNonCodeUsage() {
-    return isNonCodeUsage;
   }
 
   public boolean isValid() {

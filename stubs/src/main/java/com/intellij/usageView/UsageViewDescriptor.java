@@ -7,8 +7,4 @@ import org.jetbrains.annotations.NotNull;
 
 public interface UsageViewDescriptor {
   PsiElement @NotNull [] getElements();
-
-  @NotNull String getProcessedElementsHeader();
-
-  @NotNull String getCodeReferencesText(int usagesCount, int filesCount);
 }

@@ -2,5 +2,4 @@
 package com.intellij.usages;
 
 public interface Usage {
-  Usage[] EMPTY_ARRAY = new Usage[0];
 }

@@ -2,5 +2,4 @@
 package com.intellij.usages;
 
 public interface UsageTarget {
-  UsageTarget[] EMPTY_ARRAY = new UsageTarget[0];
 }

@@ -14,11 +14,6 @@ public final class ObjectUtils {
     return clazz.isInstance(obj) ? clazz.cast(obj) : null;
   }
 
-  public static <T> @NotNull T notNull(@Nullable T value) {
-    if (value == null) throw new NullPointerException();
-    return value;
-  }
-
   public static <T> @NotNull T notNull(@Nullable T value, @NotNull T defaultValue) {
     return value != null ? value : defaultValue;
   }

@@ -14,8 +14,4 @@ public class ProcessingContext {
   public <T> T get(Object key) {
     return (T)myMap.get(key);
   }
-
-  public void put(Object key, Object value) {
-    myMap.put(key, value);
-  }
 }

@@ -24,15 +24,11 @@ public interface XDebugSession {
 
   @Nullable RunProfile getRunProfile();
 
-  @NotNull String getSessionName();
-
   @Nullable XSuspendContext getSuspendContext();
 
   @Nullable XExecutionStack getCurrentExecutionStack();
 
   @Nullable XStackFrame getCurrentStackFrame();
-
-  @Nullable XSourcePosition getCurrentPosition();
 
   boolean isPaused();
 
@@ -42,8 +38,6 @@ public interface XDebugSession {
 
   /** Tells the session the program stopped at a breakpoint; false if it should go on. */
   boolean breakpointReached(@NotNull XBreakpoint<?> breakpoint, @Nullable String evaluatedLogExpression, @NotNull XSuspendContext suspendContext);
-
-  void sessionResumed();
 
   void stop();
 

@@ -5,13 +5,7 @@ public interface XDebugSessionListener {
   default void sessionPaused() {
   }
 
-  default void sessionResumed() {
-  }
-
   default void sessionStopped() {
-  }
-
-  default void stackFrameChanged() {
   }
 
   default void beforeSessionResume() {

@@ -60,10 +60,6 @@ public class XDebuggerManager {
     return session;
   }
 
-  public @NotNull XDebugSession @NotNull [] getDebugSessions() {
-    return mySessions.toArray(new XDebugSession[0]);
-  }
-
   public @NotNull <T extends XDebugProcess> List<? extends T> getDebugProcesses(@NotNull Class<T> processClass) {
     List<T> result = new ArrayList<>();
     for (XDebugSessionImpl session : mySessions) {

@@ -39,18 +39,6 @@ public class CompletionInitializationContext {
     return myFile;
   }
 
-  public @NotNull CompletionType getCompletionType() {
-    return myCompletionType;
-  }
-
-  public int getInvocationCount() {
-    return myInvocationCount;
-  }
-
-  public @NotNull OffsetMap getOffsetMap() {
-    return myOffsetMap;
-  }
-
   public int getStartOffset() {
     return myOffsetMap.getOffset(START_OFFSET);
   }

@@ -17,10 +17,6 @@ public class CompletionLocation extends UserDataHolderBase {
     return myParameters;
   }
 
-  public @NotNull CompletionType getCompletionType() {
-    return myParameters.getCompletionType();
-  }
-
   public @NotNull Project getProject() {
     return myParameters.getPosition().getProject();
   }

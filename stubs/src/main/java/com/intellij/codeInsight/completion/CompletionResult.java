@@ -19,12 +19,4 @@ public final class CompletionResult {
   public @NotNull LookupElement getLookupElement() {
     return myElement;
   }
-
-  public @NotNull PrefixMatcher getPrefixMatcher() {
-    return myMatcher;
-  }
-
-  public @NotNull CompletionSorter getSorter() {
-    return mySorter;
-  }
 }

@@ -38,10 +38,6 @@ public class CompletionResultSet {
     return new CompletionResultSet(matcher, mySorter, myConsumer);
   }
 
-  public @NotNull CompletionResultSet withPrefixMatcher(@NotNull String prefix) {
-    return withPrefixMatcher(myPrefixMatcher.cloneWithPrefix(prefix));
-  }
-
   public @NotNull CompletionResultSet withRelevanceSorter(@NotNull CompletionSorter sorter) {
     return new CompletionResultSet(myPrefixMatcher, sorter, myConsumer);
   }

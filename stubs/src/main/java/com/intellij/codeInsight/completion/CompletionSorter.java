@@ -1,12 +1,10 @@
 // Stand-in for the host: the weighers that order completion items, first weigher first.
 package com.intellij.codeInsight.completion;
 
-import com.intellij.codeInsight.lookup.LookupElement;
 import com.intellij.codeInsight.lookup.LookupElementWeigher;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
@@ -27,22 +25,5 @@ public final class CompletionSorter {
     List<LookupElementWeigher> weighers = new ArrayList<>(myWeighers);
     weighers.add(weigher);
     return new CompletionSorter(weighers);
-  }
-
-  /** Orders items by the weighers' weights, smaller first; items without a weight go last. */
-  @SuppressWarnings({"unchecked", "rawtypes"})
-  public @NotNull Comparator<LookupElement> comparator() {
-    return (a, b) -> {
-      for (LookupElementWeigher weigher : myWeighers) {
-        Comparable wa = weigher.weigh(a);
-        Comparable wb = weigher.weigh(b);
-        if (wa == null && wb == null) continue;
-        if (wa == null) return 1;
-        if (wb == null) return -1;
-        int c = wa.compareTo(wb);
-        if (c != 0) return c;
-      }
-      return 0;
-    };
   }
 }

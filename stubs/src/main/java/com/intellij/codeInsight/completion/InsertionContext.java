@@ -55,28 +55,12 @@ public class InsertionContext {
     return myOffsetMap.getOffset(TAIL_OFFSET);
   }
 
-  public void setTailOffset(int offset) {
-    myOffsetMap.addOffset(TAIL_OFFSET, offset);
-  }
-
   public int getOffset(@NotNull OffsetKey key) {
     return myOffsetMap.getOffset(key);
   }
 
-  public @NotNull OffsetMap getOffsetMap() {
-    return myOffsetMap;
-  }
-
-  public char getCompletionChar() {
-    return myCompletionChar;
-  }
-
   public LookupElement @NotNull [] getElements() {
     return myElements;
-  }
-
-  public boolean shouldAddCompletionChar() {
-    return myAddCompletionChar;
   }
 
   public void setAddCompletionChar(boolean addCompletionChar) {

@@ -47,21 +47,4 @@ public class LineMarkerInfo<T extends PsiElement> {
   public @Nullable Icon getIcon() {
     return myIcon;
   }
-
-  public @Nullable String getLineMarkerTooltip() {
-    T element = getElement();
-    return element == null || myTooltipProvider == null ? null : myTooltipProvider.fun(element);
-  }
-
-  public @Nullable GutterIconNavigationHandler<T> getNavigationHandler() {
-    return myNavigationHandler;
-  }
-
-  public @NotNull GutterIconRenderer.Alignment getAlignment() {
-    return myAlignment;
-  }
-
-  public @NotNull String getAccessibleName() {
-    return myAccessibleNameProvider.get();
-  }
 }

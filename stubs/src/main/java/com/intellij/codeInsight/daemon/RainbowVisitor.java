@@ -8,7 +8,6 @@ import com.intellij.codeInsight.daemon.impl.analysis.HighlightInfoHolder;
 import com.intellij.lang.annotation.HighlightSeverity;
 import com.intellij.openapi.editor.colors.TextAttributesKey;
 import com.intellij.psi.PsiElement;
-import com.intellij.psi.PsiFile;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -21,18 +20,6 @@ public abstract class RainbowVisitor implements HighlightVisitor {
 
   @Override
   public abstract @NotNull HighlightVisitor clone();
-
-  @Override
-  public boolean analyze(@NotNull PsiFile file, boolean updateWholeFile, @NotNull HighlightInfoHolder holder, @NotNull Runnable action) {
-    myHolder = holder;
-    try {
-      action.run();
-    }
-    finally {
-      myHolder = null;
-    }
-    return true;
-  }
 
   protected void addInfo(@Nullable HighlightInfo highlightInfo) {
     if (myHolder != null) myHolder.add(highlightInfo);

@@ -10,6 +10,4 @@ public interface QuoteHandler {
   boolean isOpeningQuote(HighlighterIterator iterator, int offset);
 
   boolean hasNonClosedLiteral(Editor editor, HighlighterIterator iterator, int offset);
-
-  boolean isInsideLiteral(HighlighterIterator iterator);
 }

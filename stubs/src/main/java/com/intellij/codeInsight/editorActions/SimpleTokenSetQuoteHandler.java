@@ -34,9 +34,4 @@ public class SimpleTokenSetQuoteHandler implements QuoteHandler {
   public boolean hasNonClosedLiteral(Editor editor, HighlighterIterator iterator, int offset) {
     return true;
   }
-
-  @Override
-  public boolean isInsideLiteral(HighlighterIterator iterator) {
-    return myLiteralTokenSet.contains(iterator.getTokenType());
-  }
 }

@@ -14,14 +14,6 @@ public abstract class HintInfo {
       myFullyQualifiedName = fullyQualifiedName;
       myParamNames = paramNames;
     }
-
-    public @NotNull String getFullyQualifiedName() {
-      return myFullyQualifiedName;
-    }
-
-    public @NotNull List<String> getParamNames() {
-      return myParamNames;
-    }
   }
 
   public static class OptionInfo extends HintInfo {
@@ -29,10 +21,6 @@ public abstract class HintInfo {
 
     public OptionInfo(@NotNull Option option) {
       myOption = option;
-    }
-
-    public @NotNull Option getOption() {
-      return myOption;
     }
   }
 }

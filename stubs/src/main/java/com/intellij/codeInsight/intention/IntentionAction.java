@@ -9,8 +9,6 @@ import com.intellij.util.IncorrectOperationException;
 import org.jetbrains.annotations.NotNull;
 
 public interface IntentionAction extends FileModifier {
-  IntentionAction[] EMPTY_ARRAY = new IntentionAction[0];
-
   @NotNull String getText();
 
   @NotNull String getFamilyName();

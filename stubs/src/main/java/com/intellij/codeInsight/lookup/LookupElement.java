@@ -44,10 +44,6 @@ public abstract class LookupElement extends UserDataHolderBase {
     return AutoCompletionPolicy.SETTINGS_DEPENDENT;
   }
 
-  public boolean isCaseSensitive() {
-    return true;
-  }
-
   public void renderElement(@NotNull LookupElementPresentation presentation) {
     presentation.setItemText(getLookupString());
   }

@@ -76,12 +76,6 @@ public final class LookupElementBuilder extends LookupElement {
                 myBold, myCaseSensitive);
   }
 
-  @SuppressWarnings("unchecked")
-  public @NotNull LookupElementBuilder withRenderer(@Nullable LookupElementRenderer<? super LookupElement> renderer) {
-    return copy(myAllLookupStrings, myInsertHandler, (LookupElementRenderer<LookupElement>)renderer, myTailText, myTailGrayed, myTypeText,
-                myIcon, myBold, myCaseSensitive);
-  }
-
   public @NotNull LookupElementBuilder withTailText(@Nullable String tailText) {
     return withTailText(tailText, false);
   }
@@ -123,10 +117,6 @@ public final class LookupElementBuilder extends LookupElement {
     return policy.applyPolicy(this);
   }
 
-  public @Nullable InsertHandler<LookupElement> getInsertHandler() {
-    return myInsertHandler;
-  }
-
   @Override
   public @NotNull String getLookupString() {
     return myLookupString;
@@ -145,11 +135,6 @@ public final class LookupElementBuilder extends LookupElement {
   @Override
   public @Nullable PsiElement getPsiElement() {
     return myObject instanceof PsiElement ? (PsiElement)myObject : null;
-  }
-
-  @Override
-  public boolean isCaseSensitive() {
-    return myCaseSensitive;
   }
 
   @Override

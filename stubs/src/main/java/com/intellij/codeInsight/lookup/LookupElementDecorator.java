@@ -15,10 +15,6 @@ public abstract class LookupElementDecorator<T extends LookupElement> extends Lo
     myDelegate = delegate;
   }
 
-  public @NotNull T getDelegate() {
-    return myDelegate;
-  }
-
   @Override
   public @NotNull String getLookupString() {
     return myDelegate.getLookupString();
@@ -47,11 +43,6 @@ public abstract class LookupElementDecorator<T extends LookupElement> extends Lo
   @Override
   public @NotNull AutoCompletionPolicy getAutoCompletionPolicy() {
     return myDelegate.getAutoCompletionPolicy();
-  }
-
-  @Override
-  public boolean isCaseSensitive() {
-    return myDelegate.isCaseSensitive();
   }
 
   @Override

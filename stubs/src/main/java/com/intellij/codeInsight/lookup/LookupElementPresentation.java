@@ -21,25 +21,9 @@ public class LookupElementPresentation {
     myItemText = text;
   }
 
-  public @Nullable String getTailText() {
-    return myTailText;
-  }
-
-  public void setTailText(@Nullable String text) {
-    setTailText(text, false);
-  }
-
   public void setTailText(@Nullable String text, boolean grayed) {
     myTailText = text;
     myTailGrayed = grayed;
-  }
-
-  public boolean isTailGrayed() {
-    return myTailGrayed;
-  }
-
-  public @Nullable String getTypeText() {
-    return myTypeText;
   }
 
   public void setTypeText(@Nullable String text) {
@@ -52,10 +36,6 @@ public class LookupElementPresentation {
 
   public void setIcon(@Nullable Icon icon) {
     myIcon = icon;
-  }
-
-  public boolean isItemTextBold() {
-    return myItemTextBold;
   }
 
   public void setItemTextBold(boolean bold) {

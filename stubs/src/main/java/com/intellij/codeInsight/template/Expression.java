@@ -10,10 +10,6 @@ import org.jetbrains.annotations.Nullable;
 public abstract class Expression {
   public abstract @Nullable Result calculateResult(ExpressionContext context);
 
-  public @Nullable Result calculateQuickResult(ExpressionContext context) {
-    return calculateResult(context);
-  }
-
   public LookupElement @Nullable [] calculateLookupItems(ExpressionContext context) {
     return LookupElement.EMPTY_ARRAY;
   }

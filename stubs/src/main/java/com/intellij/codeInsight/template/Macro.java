@@ -10,15 +10,7 @@ import org.jetbrains.annotations.Nullable;
 public abstract class Macro {
   public abstract @NotNull String getName();
 
-  public @NotNull String getPresentableName() {
-    return getName() + "()";
-  }
-
   public abstract @Nullable Result calculateResult(Expression @NotNull [] params, ExpressionContext context);
-
-  public @Nullable Result calculateQuickResult(Expression @NotNull [] params, ExpressionContext context) {
-    return calculateResult(params, context);
-  }
 
   public LookupElement @Nullable [] calculateLookupItems(Expression @NotNull [] params, ExpressionContext context) {
     return null;

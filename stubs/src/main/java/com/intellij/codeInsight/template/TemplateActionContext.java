@@ -43,8 +43,4 @@ public final class TemplateActionContext {
   public int getEndOffset() {
     return myEndOffset;
   }
-
-  public boolean isSurrounding() {
-    return myIsSurrounding;
-  }
 }

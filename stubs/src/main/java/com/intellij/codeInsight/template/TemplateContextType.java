@@ -10,9 +10,5 @@ public abstract class TemplateContextType {
     myPresentableName = presentableName;
   }
 
-  public @NotNull String getPresentableName() {
-    return myPresentableName;
-  }
-
   public abstract boolean isInContext(@NotNull TemplateActionContext templateActionContext);
 }

@@ -13,19 +13,9 @@ import java.util.List;
 import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 public class InspectionProfileImpl implements InspectionProfile {
   private final Map<String, InspectionProfileEntry> myTools = new LinkedHashMap<>();
-
-  /** Makes the inspection part of the profile (the host does this for each one the descriptor registers). */
-  public synchronized void addTool(@NotNull InspectionProfileEntry tool) {
-    myTools.put(tool.getShortName(), tool);
-  }
-
-  public synchronized @Nullable InspectionProfileEntry getInspectionTool(@NotNull String shortName) {
-    return myTools.get(shortName);
-  }
 
   public synchronized @NotNull List<InspectionProfileEntry> getTools() {
     return new ArrayList<>(myTools.values());

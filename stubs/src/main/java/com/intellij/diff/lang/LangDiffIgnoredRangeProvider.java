@@ -16,10 +16,4 @@ public abstract class LangDiffIgnoredRangeProvider {
 
   protected abstract @NotNull List<TextRange> computeIgnoredRanges(@NotNull Project project, @NotNull CharSequence text,
                                                                   @NotNull Language language);
-
-  /** The ranges of the text to ignore, or null when the language is not one this provider handles. */
-  public @org.jetbrains.annotations.Nullable List<TextRange> getIgnoredRanges(@NotNull Project project, @NotNull CharSequence text,
-                                                                             @NotNull Language language) {
-    return accepts(project, language) ? computeIgnoredRanges(project, text, language) : null;
-  }
 }

@@ -17,8 +17,4 @@ public class ConfigurationFromContext {
   public @NotNull RunConfiguration getConfiguration() {
     return myConfiguration;
   }
-
-  public @NotNull PsiElement getSourceElement() {
-    return mySourceElement;
-  }
 }

@@ -18,12 +18,4 @@ public final class EnvironmentVariablesData {
   public static @NotNull EnvironmentVariablesData create(@NotNull Map<String, String> envs, boolean passParentEnvs) {
     return new EnvironmentVariablesData(envs, passParentEnvs);
   }
-
-  public @NotNull Map<String, String> getEnvs() {
-    return myEnvs;
-  }
-
-  public boolean isPassParentEnvs() {
-    return myPassParentEnvs;
-  }
 }

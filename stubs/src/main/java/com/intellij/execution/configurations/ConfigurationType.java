@@ -11,8 +11,6 @@ public interface ConfigurationType {
 
   @NotNull String getDisplayName();
 
-  String getConfigurationTypeDescription();
-
   Icon getIcon();
 
   @NotNull String getId();

@@ -30,11 +30,6 @@ public abstract class ConfigurationTypeBase implements ConfigurationType {
   }
 
   @Override
-  public String getConfigurationTypeDescription() {
-    return myDescription;
-  }
-
-  @Override
   public Icon getIcon() {
     return myIcon;
   }

@@ -45,10 +45,6 @@ public class GeneralCommandLine {
     return this;
   }
 
-  public void setExePath(@NotNull String exePath) {
-    myExePath = exePath;
-  }
-
   public String getExePath() {
     return myExePath;
   }
@@ -64,10 +60,6 @@ public class GeneralCommandLine {
 
   public void addParameter(@NotNull String parameter) {
     myParameters.add(parameter);
-  }
-
-  public void addParameters(@NotNull List<String> parameters) {
-    myParameters.addAll(parameters);
   }
 
   public @NotNull List<String> getParameters() {
@@ -98,18 +90,9 @@ public class GeneralCommandLine {
     return this;
   }
 
-  public @NotNull GeneralCommandLine withEnvironment(@NotNull String key, @NotNull String value) {
-    myEnvironment.put(key, value);
-    return this;
-  }
-
   public @NotNull GeneralCommandLine withParentEnvironmentType(@NotNull ParentEnvironmentType type) {
     myParentEnvironmentType = type;
     return this;
-  }
-
-  public @NotNull ParentEnvironmentType getParentEnvironmentType() {
-    return myParentEnvironmentType;
   }
 
   public boolean isPassParentEnvironment() {
@@ -131,11 +114,6 @@ public class GeneralCommandLine {
 
   public @NotNull Charset getCharset() {
     return myCharset;
-  }
-
-  public @NotNull GeneralCommandLine withRedirectErrorStream(boolean redirect) {
-    myRedirectErrorStream = redirect;
-    return this;
   }
 
   public @NotNull List<String> getCommandLineList(@Nullable String exeName) {

@@ -42,9 +42,6 @@ public abstract class RunConfigurationBase<T> implements RunConfiguration {
 
   public abstract @NotNull SettingsEditor<? extends RunConfiguration> getConfigurationEditor();
 
-  public void checkConfiguration() throws RuntimeConfigurationException {
-  }
-
   /** The configuration's own settings are read by subclasses; the name is kept by the run manager. */
   public void readExternal(@NotNull Element element) throws InvalidDataException {
   }

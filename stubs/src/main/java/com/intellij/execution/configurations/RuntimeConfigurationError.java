@@ -12,8 +12,4 @@ public class RuntimeConfigurationError extends RuntimeConfigurationException {
     super(message);
     myQuickFix = quickFix;
   }
-
-  public Runnable getQuickFix() {
-    return myQuickFix;
-  }
 }

@@ -21,33 +21,13 @@ public interface Filter {
       myHighlightEndOffset = highlightEndOffset;
       myHyperlinkInfo = hyperlinkInfo;
     }
-
-    public int getHighlightStartOffset() {
-      return myHighlightStartOffset;
-    }
-
-    public int getHighlightEndOffset() {
-      return myHighlightEndOffset;
-    }
-
-    public @Nullable HyperlinkInfo getHyperlinkInfo() {
-      return myHyperlinkInfo;
-    }
   }
 
   class Result {
     private final List<ResultItem> myItems;
 
-    public Result(int highlightStartOffset, int highlightEndOffset, @Nullable HyperlinkInfo hyperlinkInfo) {
-      this(List.of(new ResultItem(highlightStartOffset, highlightEndOffset, hyperlinkInfo)));
-    }
-
     public Result(@NotNull List<? extends ResultItem> items) {
       myItems = new ArrayList<>(items);
-    }
-
-    public @NotNull List<ResultItem> getResultItems() {
-      return myItems;
     }
   }
 }

@@ -29,12 +29,6 @@ public class CapturingProcessHandler extends OSProcessHandler {
     });
   }
 
-  public @NotNull ProcessOutput runProcess() {
-    startNotify();
-    waitFor();
-    return myOutput;
-  }
-
   public @NotNull ProcessOutput runProcess(int timeoutInMilliseconds) {
     startNotify();
     if (!waitFor(timeoutInMilliseconds)) {

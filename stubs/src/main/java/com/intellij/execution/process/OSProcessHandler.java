@@ -26,10 +26,6 @@ public class OSProcessHandler extends ProcessHandler {
     this(commandLine.createProcess(), commandLine.getCommandLineString(), commandLine.getCharset());
   }
 
-  public OSProcessHandler(@NotNull Process process, @Nullable String commandLine) {
-    this(process, commandLine, StandardCharsets.UTF_8);
-  }
-
   public OSProcessHandler(@NotNull Process process, @Nullable String commandLine, @Nullable Charset charset) {
     myProcess = process;
     myCommandLine = commandLine;
@@ -38,14 +34,6 @@ public class OSProcessHandler extends ProcessHandler {
 
   public @NotNull Process getProcess() {
     return myProcess;
-  }
-
-  public @Nullable String getCommandLine() {
-    return myCommandLine;
-  }
-
-  public @NotNull Charset getCharset() {
-    return myCharset;
   }
 
   @Override

@@ -86,27 +86,12 @@ public abstract class ProcessHandler extends UserDataHolderBase {
     detachProcessImpl();
   }
 
-  public boolean isProcessTerminating() {
-    return myTerminating && myExitCode == null;
-  }
-
   public boolean isProcessTerminated() {
     return myExitCode != null;
   }
 
   public @Nullable Integer getExitCode() {
     return myExitCode;
-  }
-
-  public boolean waitFor() {
-    try {
-      myTerminated.await();
-      return true;
-    }
-    catch (InterruptedException e) {
-      Thread.currentThread().interrupt();
-      return false;
-    }
   }
 
   public boolean waitFor(long timeoutInMilliseconds) {

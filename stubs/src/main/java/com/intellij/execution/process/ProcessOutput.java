@@ -34,10 +34,6 @@ public class ProcessOutput {
     myExitCode = exitCode;
   }
 
-  public boolean isTimeout() {
-    return myTimeout;
-  }
-
   public void setTimeout() {
     myTimeout = true;
   }

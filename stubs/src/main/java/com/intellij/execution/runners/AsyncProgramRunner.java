@@ -11,12 +11,4 @@ import org.jetbrains.concurrency.Promise;
 public abstract class AsyncProgramRunner<Settings extends RunnerSettings> implements ProgramRunner<Settings> {
   protected abstract @NotNull Promise<RunContentDescriptor> execute(@NotNull ExecutionEnvironment environment, @NotNull RunProfileState state)
     throws ExecutionException;
-
-  @Override
-  public void execute(@NotNull ExecutionEnvironment environment) throws ExecutionException {
-    RunProfileState state = environment.getState();
-    if (state == null) return;
-    execute(environment, state).onSuccess(environment::setContentToReuse)
-      .onError(error -> ExecutionUtil.handleExecutionError(environment, error));
-  }
 }

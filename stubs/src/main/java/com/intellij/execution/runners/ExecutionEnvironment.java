@@ -59,10 +59,6 @@ public class ExecutionEnvironment extends UserDataHolderBase {
     return myContentToReuse;
   }
 
-  public void setContentToReuse(@Nullable RunContentDescriptor contentToReuse) {
-    myContentToReuse = contentToReuse;
-  }
-
   public @Nullable RunnerAndConfigurationSettings getRunnerAndConfigurationSettings() {
     return mySettings;
   }

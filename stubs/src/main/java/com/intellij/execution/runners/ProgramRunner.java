@@ -1,7 +1,6 @@
 // Stand-in for the host: ProgramRunner, runs a prepared configuration with an executor.
 package com.intellij.execution.runners;
 
-import com.intellij.execution.ExecutionException;
 import com.intellij.execution.Executor;
 import com.intellij.execution.configurations.ConfigurationInfoProvider;
 import com.intellij.execution.configurations.RunProfile;
@@ -16,8 +15,6 @@ public interface ProgramRunner<Settings extends RunnerSettings> {
   @NotNull String getRunnerId();
 
   boolean canRun(@NotNull String executorId, @NotNull RunProfile profile);
-
-  void execute(@NotNull ExecutionEnvironment environment) throws ExecutionException;
 
   /** The runner's own settings for a configuration; none by default. */
   default @Nullable Settings createConfigurationData(@NotNull ConfigurationInfoProvider settingsProvider) {

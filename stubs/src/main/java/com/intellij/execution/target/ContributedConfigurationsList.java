@@ -3,7 +3,6 @@ package com.intellij.execution.target;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -12,10 +11,6 @@ public class ContributedConfigurationsList<C> {
 
   public void addConfig(@NotNull C config) {
     myConfigs.add(config);
-  }
-
-  public @NotNull List<C> resolvedConfigs() {
-    return new ArrayList<>(myConfigs);
   }
 
   public <T extends C> @Nullable T findByType(@NotNull Class<T> type) {

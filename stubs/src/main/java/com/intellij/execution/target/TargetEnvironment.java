@@ -113,10 +113,6 @@ public abstract class TargetEnvironment {
         myAbsolutePath = absolutePath;
       }
 
-      public @NotNull String getAbsolutePath() {
-        return myAbsolutePath;
-      }
-
       @Override
       @NotNull Path toLocalPath() {
         return Paths.get(myAbsolutePath);
@@ -137,10 +133,6 @@ public abstract class TargetEnvironment {
         myHint = hint;
         myPrefix = prefix;
         myParentDirectory = parentDirectory;
-      }
-
-      public @Nullable String getHint() {
-        return myHint;
       }
 
       @Override

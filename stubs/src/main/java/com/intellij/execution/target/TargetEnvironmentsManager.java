@@ -4,7 +4,6 @@ package com.intellij.execution.target;
 import com.intellij.openapi.project.Project;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -21,14 +20,6 @@ public class TargetEnvironmentsManager {
 
   public static final class TargetList {
     private final List<TargetEnvironmentConfiguration> myTargets = new CopyOnWriteArrayList<>();
-
-    public void addConfig(@NotNull TargetEnvironmentConfiguration configuration) {
-      myTargets.add(configuration);
-    }
-
-    public @NotNull List<TargetEnvironmentConfiguration> resolvedConfigs() {
-      return new ArrayList<>(myTargets);
-    }
 
     public @Nullable TargetEnvironmentConfiguration findByName(@NotNull String name) {
       for (TargetEnvironmentConfiguration configuration : myTargets) {

@@ -56,10 +56,6 @@ public final class TargetedCommandLineBuilder {
     addEnvironmentVariable(name, value != null ? TargetValue.fixed(value) : null);
   }
 
-  public void setCharset(@NotNull Charset charset) {
-    myCharset = charset;
-  }
-
   public @NotNull TargetedCommandLine build() {
     return new TargetedCommandLine(myExePath, myParameters, myWorkingDirectory, myEnvironment, myCharset);
   }

@@ -15,14 +15,6 @@ public class RunContentDescriptor {
     myDisplayName = displayName;
   }
 
-  public @Nullable ExecutionConsole getExecutionConsole() {
-    return myExecutionConsole;
-  }
-
-  public @Nullable ProcessHandler getProcessHandler() {
-    return myProcessHandler;
-  }
-
   public @Nullable String getDisplayName() {
     return myDisplayName;
   }

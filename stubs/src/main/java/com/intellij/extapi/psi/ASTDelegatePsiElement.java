@@ -6,7 +6,6 @@ import com.intellij.lang.Language;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.impl.PsiElementBase;
 import com.intellij.psi.tree.IElementType;
-import com.intellij.psi.tree.TokenSet;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -27,12 +26,6 @@ public abstract class ASTDelegatePsiElement extends PsiElementBase {
     return node == null ? null : node.getPsi();
   }
 
-  @Nullable
-  protected PsiElement findChildByType(@NotNull TokenSet types) {
-    ASTNode node = getNode().findChildByType(types);
-    return node == null ? null : node.getPsi();
-  }
-
   /** The first child (tokens included) of the given class. */
   @Nullable
   protected <T> T findChildByClass(@NotNull Class<T> aClass) {
@@ -48,5 +41,4 @@ public abstract class ASTDelegatePsiElement extends PsiElementBase {
     if (child == null) throw new IllegalStateException("A required child is missing in " + this);
     return child;
   }
-
 }

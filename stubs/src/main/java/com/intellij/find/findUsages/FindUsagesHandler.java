@@ -27,10 +27,6 @@ public class FindUsagesHandler {
     return myPsiElement.getProject();
   }
 
-  public PsiElement @NotNull [] getPrimaryElements() {
-    return new PsiElement[]{myPsiElement};
-  }
-
   public @NotNull FindUsagesOptions getFindUsagesOptions() {
     return getFindUsagesOptions(null);
   }

@@ -79,10 +79,6 @@ public final class PluginDescriptorLoader {
       myInstance = instance;
     }
 
-    public @NotNull String getEpName() {
-      return myEpName;
-    }
-
     public @Nullable String getAttribute(@NotNull String name) {
       return myAttributes.get(name);
     }

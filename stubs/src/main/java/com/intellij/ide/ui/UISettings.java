@@ -15,10 +15,6 @@ public class UISettings {
     return INSTANCE;
   }
 
-  public boolean getShowDirectoryForNonUniqueFilenames() {
-    return myShowDirectoryForNonUniqueFilenames;
-  }
-
   public void setShowDirectoryForNonUniqueFilenames(boolean value) {
     myShowDirectoryForNonUniqueFilenames = value;
   }

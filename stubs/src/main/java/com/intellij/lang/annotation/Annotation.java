@@ -54,30 +54,6 @@ public final class Annotation {
     return myMessage;
   }
 
-  public @Nullable String getTooltip() {
-    return myTooltip;
-  }
-
-  public @Nullable ProblemHighlightType getHighlightType() {
-    return myHighlightType;
-  }
-
-  public @Nullable TextAttributesKey getTextAttributes() {
-    return myTextAttributes;
-  }
-
-  public boolean isAfterEndOfLine() {
-    return myAfterEndOfLine;
-  }
-
-  public boolean isFileLevelAnnotation() {
-    return myFileLevel;
-  }
-
-  public @NotNull List<IntentionAction> getQuickFixes() {
-    return myFixes;
-  }
-
   @Override
   public String toString() {
     return "Annotation(" + myStartOffset + "," + myEndOffset + ") " + mySeverity + (myMessage == null ? "" : ": " + myMessage);

@@ -40,7 +40,6 @@ public class PsiBuilderImpl extends UserDataHolderBase implements PsiBuilder {
   private int myCurrentLexeme;
   private final List<Production> myProduction = new ArrayList<>();
   private ASTNode myTree;
-  private boolean myDebugMode;
 
   public PsiBuilderImpl(@Nullable Project project, @NotNull Lexer lexer, @NotNull TokenSet whitespaces, @NotNull TokenSet comments,
                         @NotNull CharSequence text) {
@@ -121,12 +120,6 @@ public class PsiBuilderImpl extends UserDataHolderBase implements PsiBuilder {
     return myCurrentLexeme < myLexemeCount ? myLexTypes[myCurrentLexeme] : null;
   }
 
-  @Override
-  public void remapCurrentToken(@NotNull IElementType type) {
-    skipWhitespace();
-    if (myCurrentLexeme < myLexemeCount) myLexTypes[myCurrentLexeme] = type;
-  }
-
   @Nullable
   @Override
   public IElementType lookAhead(int steps) {
@@ -165,11 +158,6 @@ public class PsiBuilderImpl extends UserDataHolderBase implements PsiBuilder {
   public boolean eof() {
     skipWhitespace();
     return myCurrentLexeme >= myLexemeCount;
-  }
-
-  @Override
-  public void setDebugMode(boolean dbgMode) {
-    myDebugMode = dbgMode;
   }
 
   @NotNull
@@ -244,31 +232,8 @@ public class PsiBuilderImpl extends UserDataHolderBase implements PsiBuilder {
     }
 
     @Override
-    public void doneBefore(@NotNull IElementType type, @NotNull Marker before) {
-      StartMarker beforeMarker = (StartMarker)before;
-      finish(type, null, indexOf(beforeMarker), beforeMarker.myLexeme);
-    }
-
-    @Override
-    public void doneBefore(@NotNull IElementType type, @NotNull Marker before, @NotNull String errorMessage) {
-      StartMarker beforeMarker = (StartMarker)before;
-      int index = indexOf(beforeMarker);
-      // The error goes just before the marker, after the node.
-      StartMarker error = new StartMarker(beforeMarker.myLexeme);
-      myProduction.add(index, error);
-      error.finish(TokenType.ERROR_ELEMENT, errorMessage, index + 1, beforeMarker.myLexeme);
-      finish(type, null, index, beforeMarker.myLexeme);
-    }
-
-    @Override
     public void error(@NotNull String message) {
       finish(TokenType.ERROR_ELEMENT, message, myProduction.size(), myCurrentLexeme);
-    }
-
-    @Override
-    public void errorBefore(@NotNull String message, @NotNull Marker before) {
-      StartMarker beforeMarker = (StartMarker)before;
-      finish(TokenType.ERROR_ELEMENT, message, indexOf(beforeMarker), beforeMarker.myLexeme);
     }
 
     @Override

@@ -1,8 +1,6 @@
 // Stand-in for the host: ActionGroup, a group of actions (a menu or a toolbar).
 package com.intellij.openapi.actionSystem;
 
-import java.util.function.Supplier;
-
 import org.jetbrains.annotations.Nls;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -12,10 +10,6 @@ public abstract class ActionGroup extends AnAction {
   }
 
   protected ActionGroup(@Nls @Nullable String text, boolean popup) {
-    super(text);
-  }
-
-  protected ActionGroup(@NotNull Supplier<@Nls String> text, boolean popup) {
     super(text);
   }
 

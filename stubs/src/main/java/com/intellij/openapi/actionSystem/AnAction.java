@@ -44,10 +44,6 @@ public abstract class AnAction {
     return myShortcutSet;
   }
 
-  public final void setShortcutSet(@NotNull ShortcutSet shortcutSet) {
-    myShortcutSet = shortcutSet;
-  }
-
   public void update(@NotNull AnActionEvent e) {
   }
 

@@ -16,10 +16,6 @@ public final class Presentation {
   public Presentation() {
   }
 
-  public Presentation(@Nls @Nullable String text) {
-    myText = text;
-  }
-
   public @Nullable String getText() {
     return myText;
   }

@@ -1,8 +1,6 @@
 // Stand-in for the host: ToggleAction, an action with an on/off state.
 package com.intellij.openapi.actionSystem;
 
-import java.util.function.Supplier;
-
 import javax.swing.Icon;
 
 import org.jetbrains.annotations.Nls;
@@ -19,10 +17,6 @@ public abstract class ToggleAction extends AnAction {
 
   protected ToggleAction(@Nls @Nullable String text, @Nls @Nullable String description, @Nullable Icon icon) {
     super(text, description, icon);
-  }
-
-  protected ToggleAction(@NotNull Supplier<@Nls String> text) {
-    super(text);
   }
 
   public abstract boolean isSelected(@NotNull AnActionEvent e);

@@ -22,8 +22,6 @@ public interface Application extends ComponentManager {
 
   void invokeAndWait(@NotNull Runnable runnable);
 
-  void invokeAndWait(@NotNull Runnable runnable, @NotNull ModalityState state);
-
   @NotNull Future<?> executeOnPooledThread(@NotNull Runnable runnable);
 
   <T> @NotNull Future<T> executeOnPooledThread(@NotNull Callable<T> callable);
@@ -39,8 +37,6 @@ public interface Application extends ComponentManager {
   boolean isDispatchThread();
 
   boolean isReadAccessAllowed();
-
-  boolean isWriteAccessAllowed();
 
   void assertIsDispatchThread();
 

@@ -11,10 +11,6 @@ public abstract class QueryExecutorBase<Result, Params> {
     myRequireReadAction = requireReadAction;
   }
 
-  protected QueryExecutorBase() {
-    this(false);
-  }
-
   /** Runs the query; false when the consumer asked to stop. */
   public final boolean execute(@NotNull Params queryParameters, @NotNull Processor<? super Result> consumer) {
     boolean[] stopped = new boolean[1];

@@ -16,10 +16,6 @@ public class Attachment {
     return myPath;
   }
 
-  public @NotNull String getDisplayText() {
-    return myContent;
-  }
-
   @Override
   public String toString() {
     return myPath + ":\n" + myContent;

@@ -11,8 +11,6 @@ public interface CaretModel {
 
   @NotNull Caret getPrimaryCaret();
 
-  @NotNull Caret getCurrentCaret();
-
   int getCaretCount();
 
   @Nullable Caret addCaret(@NotNull VisualPosition position, boolean makePrimary);

@@ -67,17 +67,6 @@ public final class FileEditorManager {
     return editor;
   }
 
-  public void closeFile(@NotNull VirtualFile file) {
-    TextEditor editor;
-    synchronized (myEditors) {
-      editor = myEditors.remove(file);
-      if (file.equals(mySelected)) mySelected = null;
-    }
-    if (editor == null) return;
-    editor.dispose();
-    myProject.getMessageBus().syncPublisher(FileEditorManagerListener.FILE_EDITOR_MANAGER).fileClosed(this, file);
-  }
-
   public @NotNull VirtualFile @NotNull [] getOpenFiles() {
     synchronized (myEditors) {
       return myEditors.keySet().toArray(VirtualFile.EMPTY_ARRAY);

@@ -16,11 +16,6 @@ public class ExactFileNameMatcher implements FileNameMatcher {
   }
 
   @Override
-  public @NotNull String getPresentableString() {
-    return myFileName;
-  }
-
-  @Override
   public boolean equals(Object o) {
     return o instanceof ExactFileNameMatcher && myFileName.equals(((ExactFileNameMatcher)o).myFileName);
   }

@@ -17,11 +17,6 @@ public class ExtensionFileNameMatcher implements FileNameMatcher {
   }
 
   @Override
-  public @NotNull String getPresentableString() {
-    return "*" + myDotExtension;
-  }
-
-  @Override
   public boolean equals(Object o) {
     return o instanceof ExtensionFileNameMatcher && myDotExtension.equals(((ExtensionFileNameMatcher)o).myDotExtension);
   }

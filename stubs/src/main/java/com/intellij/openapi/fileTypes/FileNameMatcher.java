@@ -5,6 +5,4 @@ import org.jetbrains.annotations.NotNull;
 
 public interface FileNameMatcher {
   boolean acceptsCharSequence(@NotNull CharSequence fileName);
-
-  @NotNull String getPresentableString();
 }

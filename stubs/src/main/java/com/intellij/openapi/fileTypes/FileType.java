@@ -8,8 +8,6 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public interface FileType {
-  FileType[] EMPTY_ARRAY = new FileType[0];
-
   @NotNull String getName();
 
   @NotNull String getDescription();

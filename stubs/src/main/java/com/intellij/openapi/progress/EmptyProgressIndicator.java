@@ -63,23 +63,8 @@ public class EmptyProgressIndicator implements ProgressIndicator {
   }
 
   @Override
-  public @Nullable String getText2() {
-    return myText2;
-  }
-
-  @Override
-  public double getFraction() {
-    return myFraction;
-  }
-
-  @Override
   public void setFraction(double fraction) {
     myFraction = fraction;
-  }
-
-  @Override
-  public boolean isIndeterminate() {
-    return myIndeterminate;
   }
 
   @Override

@@ -23,13 +23,7 @@ public interface ProgressIndicator {
 
   void setText2(@Nls @Nullable String text);
 
-  @Nullable String getText2();
-
-  double getFraction();
-
   void setFraction(double fraction);
-
-  boolean isIndeterminate();
 
   void setIndeterminate(boolean indeterminate);
 

@@ -18,10 +18,6 @@ public abstract class DumbAwareAction extends AnAction implements DumbAware {
     super(text);
   }
 
-  protected DumbAwareAction(@Nls @Nullable String text, @Nls @Nullable String description, @Nullable Icon icon) {
-    super(text, description, icon);
-  }
-
   protected DumbAwareAction(@NotNull Supplier<@Nls String> text) {
     super(text);
   }

@@ -36,25 +36,6 @@ public final class DumbService {
     return myDumb;
   }
 
-  public void setDumb(boolean dumb) {
-    synchronized (this) {
-      if (myDumb == dumb) return;
-      myDumb = dumb;
-      notifyAll();
-    }
-    DumbModeListener publisher = myProject.getMessageBus().syncPublisher(DUMB_MODE);
-    if (dumb) {
-      publisher.enteredDumbMode();
-    }
-    else {
-      publisher.exitDumbMode();
-      for (Runnable runnable : myRunWhenSmart) {
-        myRunWhenSmart.remove(runnable);
-        runnable.run();
-      }
-    }
-  }
-
   /** Runs at once when smart, else when dumb mode ends. */
   public void runWhenSmart(@NotNull Runnable runnable) {
     if (myDumb) myRunWhenSmart.add(runnable);
@@ -91,9 +72,6 @@ public final class DumbService {
   }
 
   public interface DumbModeListener {
-    default void enteredDumbMode() {
-    }
-
     default void exitDumbMode() {
     }
   }

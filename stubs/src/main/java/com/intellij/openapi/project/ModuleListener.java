@@ -7,9 +7,6 @@ import com.intellij.openapi.module.Module;
 import org.jetbrains.annotations.NotNull;
 
 public interface ModuleListener extends EventListener {
-  default void moduleAdded(@NotNull Project project, @NotNull Module module) {
-  }
-
   default void beforeModuleRemoved(@NotNull Project project, @NotNull Module module) {
   }
 }

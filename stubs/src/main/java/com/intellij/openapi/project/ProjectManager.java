@@ -6,7 +6,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.project.impl.ProjectImpl;
-import com.intellij.openapi.util.Disposer;
 import com.intellij.util.messages.Topic;
 import org.jetbrains.annotations.NotNull;
 
@@ -44,12 +43,5 @@ public class ProjectManager {
     project.setOpen(true);
     myOpenProjects.add(project);
     ApplicationManager.getApplication().getMessageBus().syncPublisher(TOPIC).projectOpened(project);
-  }
-
-  public void closeProject(@NotNull ProjectImpl project) {
-    myOpenProjects.remove(project);
-    project.setOpen(false);
-    ApplicationManager.getApplication().getMessageBus().syncPublisher(TOPIC).projectClosed(project);
-    Disposer.dispose(project);
   }
 }

@@ -8,7 +8,4 @@ import org.jetbrains.annotations.NotNull;
 public interface ProjectManagerListener extends EventListener {
   default void projectOpened(@NotNull Project project) {
   }
-
-  default void projectClosed(@NotNull Project project) {
-  }
 }

@@ -16,10 +16,6 @@ public class ProjectJdkTable {
     return INSTANCE;
   }
 
-  public void addJdk(@NotNull Sdk sdk) {
-    mySdks.add(sdk);
-  }
-
   public @Nullable Sdk findJdk(@NotNull String name) {
     for (Sdk sdk : mySdks) {
       if (sdk.getName().equals(name)) return sdk;

@@ -31,12 +31,4 @@ public final class StartupManager {
   public void runWhenProjectIsInitialized(@NotNull Runnable runnable) {
     runAfterOpened(runnable);
   }
-
-  public void projectOpened() {
-    myOpened = true;
-    for (Runnable runnable : myPending) {
-      myPending.remove(runnable);
-      if (!myProject.isDisposed()) runnable.run();
-    }
-  }
 }

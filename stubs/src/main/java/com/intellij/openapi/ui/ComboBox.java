@@ -19,10 +19,6 @@ public class ComboBox<E> extends JComboBox<E> {
     super(items);
   }
 
-  public ComboBox(@NotNull ComboBoxModel<E> model) {
-    super(model);
-  }
-
   public ComboBox(@NotNull ComboBoxModel<E> model, int width) {
     super(model);
     myMinimumAndPreferredWidth = width;

@@ -139,10 +139,6 @@ public abstract class DialogWrapper {
     Disposer.dispose(myDisposable);
   }
 
-  public int getExitCode() {
-    return myExitCode;
-  }
-
   public boolean isOK() {
     return myExitCode == OK_EXIT_CODE;
   }

@@ -10,10 +10,6 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public class TextFieldWithBrowseButton extends ComponentWithBrowseButton<JTextField> {
-  public TextFieldWithBrowseButton() {
-    this(new JTextField(), null);
-  }
-
   public TextFieldWithBrowseButton(@NotNull JTextField field) {
     this(field, null);
   }

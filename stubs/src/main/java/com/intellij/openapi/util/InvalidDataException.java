@@ -2,9 +2,6 @@
 package com.intellij.openapi.util;
 
 public class InvalidDataException extends Exception {
-  public InvalidDataException() {
-  }
-
   public InvalidDataException(String message) {
     super(message);
   }

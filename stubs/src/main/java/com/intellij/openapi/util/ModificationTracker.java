@@ -3,7 +3,5 @@ package com.intellij.openapi.util;
 
 @FunctionalInterface
 public interface ModificationTracker {
-  ModificationTracker NEVER_CHANGED = () -> 0;
-
   long getModificationCount();
 }

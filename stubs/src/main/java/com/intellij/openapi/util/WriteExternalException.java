@@ -2,9 +2,6 @@
 package com.intellij.openapi.util;
 
 public class WriteExternalException extends RuntimeException {
-  public WriteExternalException() {
-  }
-
   public WriteExternalException(String message) {
     super(message);
   }

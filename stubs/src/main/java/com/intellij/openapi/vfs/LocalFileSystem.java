@@ -74,11 +74,6 @@ public class LocalFileSystem extends VirtualFileSystem {
   public void refreshNioFiles(@NotNull Iterable<? extends Path> files) {
   }
 
-  public void refreshNioFiles(@NotNull Collection<? extends Path> files, boolean async, boolean recursive,
-                              @Nullable Runnable onFinish) {
-    if (onFinish != null) onFinish.run();
-  }
-
   @Override
   public void refresh(boolean asynchronous) {
   }

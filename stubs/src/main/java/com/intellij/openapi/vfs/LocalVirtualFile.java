@@ -45,16 +45,6 @@ public final class LocalVirtualFile extends NewVirtualFile {
   }
 
   @Override
-  public @Nullable String getCanonicalPath() {
-    try {
-      return LocalFileSystem.toSystemIndependent(myPath.toRealPath());
-    }
-    catch (IOException e) {
-      return getPath();
-    }
-  }
-
-  @Override
   public boolean isWritable() {
     return Files.isWritable(myPath);
   }

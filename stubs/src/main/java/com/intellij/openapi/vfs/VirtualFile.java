@@ -35,10 +35,6 @@ public abstract class VirtualFile extends UserDataHolderBase {
     return getPath().replace('/', java.io.File.separatorChar);
   }
 
-  public @Nullable String getCanonicalPath() {
-    return getPath();
-  }
-
   public abstract boolean isWritable();
 
   public abstract boolean isDirectory();
@@ -124,10 +120,6 @@ public abstract class VirtualFile extends UserDataHolderBase {
   public abstract long getTimeStamp();
 
   public long getModificationStamp() {
-    return getTimeStamp();
-  }
-
-  public long getModificationCount() {
     return getTimeStamp();
   }
 

@@ -20,10 +20,6 @@ public class CallTreeBuildingData<T extends BaseCallStackElement> {
     return myName;
   }
 
-  public @NotNull BaseCallStackElementRenderer getRenderer() {
-    return myRenderer;
-  }
-
   public @NotNull DummyCallTreeBuilder<T> getBuilder() {
     return myBuilder;
   }

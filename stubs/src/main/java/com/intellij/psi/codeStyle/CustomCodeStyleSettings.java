@@ -12,14 +12,4 @@ public abstract class CustomCodeStyleSettings {
     myTagName = tagName;
     myContainer = container;
   }
-
-  @NotNull
-  public String getTagName() {
-    return myTagName;
-  }
-
-  @NotNull
-  public CodeStyleSettings getContainer() {
-    return myContainer;
-  }
 }

@@ -5,7 +5,6 @@ import com.intellij.openapi.Disposable;
 import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
-import com.intellij.psi.FileViewProvider;
 import com.intellij.psi.PsiDirectory;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
@@ -57,12 +56,6 @@ public class PsiManagerEx extends PsiManager {
   @Override
   public PsiFile findFile(@NotNull VirtualFile file) {
     return myFileManager.findFile(file);
-  }
-
-  @Nullable
-  @Override
-  public FileViewProvider findViewProvider(@NotNull VirtualFile file) {
-    return myFileManager.findViewProvider(file);
   }
 
   @Nullable

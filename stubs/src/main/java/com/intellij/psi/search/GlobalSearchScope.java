@@ -31,10 +31,6 @@ public abstract class GlobalSearchScope extends SearchScope {
     myProject = project;
   }
 
-  protected GlobalSearchScope() {
-    this(null);
-  }
-
   @Nullable
   public Project getProject() {
     return myProject;

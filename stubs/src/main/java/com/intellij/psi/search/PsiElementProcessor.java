@@ -3,7 +3,6 @@ package com.intellij.psi.search;
 
 import com.intellij.psi.PsiElement;
 
-import java.util.ArrayList;
 import java.util.Collection;
 
 import org.jetbrains.annotations.NotNull;
@@ -16,10 +15,6 @@ public interface PsiElementProcessor<T extends PsiElement> {
   /** Collects every element it is given. */
   class CollectElements<T extends PsiElement> implements PsiElementProcessor<T> {
     private final Collection<T> myCollection;
-
-    public CollectElements() {
-      this(new ArrayList<>());
-    }
 
     public CollectElements(@NotNull Collection<T> collection) {
       myCollection = collection;

@@ -12,7 +12,6 @@ import org.jetbrains.annotations.Nullable;
 
 public abstract class IStubElementType<StubT extends StubElement<?>, PsiT extends PsiElement> extends IElementType
   implements StubSerializer<StubT> {
-
   public IStubElementType(@NonNls @NotNull String debugName, @Nullable Language language) {
     super(debugName, language);
   }

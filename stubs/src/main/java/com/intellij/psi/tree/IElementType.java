@@ -41,11 +41,6 @@ public class IElementType {
     return myLanguage;
   }
 
-  @NotNull
-  public String getDebugName() {
-    return myDebugName;
-  }
-
   public final short getIndex() {
     return myIndex;
   }

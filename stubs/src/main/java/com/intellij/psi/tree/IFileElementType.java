@@ -15,8 +15,4 @@ public class IFileElementType extends ILazyParseableElementType {
   public IFileElementType(@NonNls @NotNull String debugName, @Nullable Language language) {
     super(debugName, language);
   }
-
-  protected IFileElementType(@NonNls @NotNull String debugName, @Nullable Language language, boolean register) {
-    super(debugName, language, register);
-  }
 }

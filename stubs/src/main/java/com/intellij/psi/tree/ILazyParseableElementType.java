@@ -20,10 +20,6 @@ public class ILazyParseableElementType extends IElementType {
     super(debugName, language);
   }
 
-  protected ILazyParseableElementType(@NonNls @NotNull String debugName, @Nullable Language language, boolean register) {
-    super(debugName, language, register);
-  }
-
   /** Parses the text of the chameleon with its language's parser; returns the first of the new children. */
   @Nullable
   public ASTNode parseContents(@NotNull ASTNode chameleon) {

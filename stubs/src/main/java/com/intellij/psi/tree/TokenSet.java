@@ -42,11 +42,6 @@ public final class TokenSet {
     return new TokenSet(all.toArray(new IElementType[0]));
   }
 
-  @NotNull
-  public static TokenSet andNot(@NotNull TokenSet a, @NotNull TokenSet b) {
-    return new TokenSet(Arrays.stream(a.myTypes).filter(t -> !b.contains(t)).toArray(IElementType[]::new));
-  }
-
   @Override
   public String toString() {
     return Arrays.toString(myTypes);

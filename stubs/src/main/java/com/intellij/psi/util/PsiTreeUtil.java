@@ -265,14 +265,6 @@ public class PsiTreeUtil {
     return false;
   }
 
-  public static int getMaxDepth(@NotNull PsiElement element) {
-    int max = 0;
-    for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
-      max = Math.max(max, getMaxDepth(child));
-    }
-    return max + 1;
-  }
-
   @NotNull
   public static SyntaxTraverser<PsiElement> goTraverser() {
     return SyntaxTraverser.psiTraverser();

@@ -41,7 +41,6 @@ public abstract class ChangeSignatureDialogBase<ParamInfo extends ParameterInfo,
   Descriptor extends MethodDescriptor<ParamInfo, Visibility>,
   ParameterTableModelItem extends ParameterTableModelItemBase<ParamInfo>,
   ParameterTableModel extends ParameterTableModelBase<ParamInfo, ParameterTableModelItem>> extends RefactoringDialog {
-
   protected final Project myProject;
   protected final Descriptor myMethod;
   protected final boolean myAllowDelegation;

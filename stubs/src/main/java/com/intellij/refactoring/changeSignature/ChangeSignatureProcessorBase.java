@@ -23,10 +23,6 @@ public abstract class ChangeSignatureProcessorBase extends BaseRefactoringProces
     myChangeInfo = changeInfo;
   }
 
-  public @NotNull ChangeInfo getChangeInfo() {
-    return myChangeInfo;
-  }
-
   /** The usages every registered processor finds. */
   @Override
   protected UsageInfo @NotNull [] findUsages() {

@@ -28,29 +28,9 @@ public abstract class DependencyMemberInfoModel<T extends PsiElement, M extends 
     return true;
   }
 
-  @Override
-  public boolean isAbstractWhenDisabled(M member) {
-    return false;
-  }
-
-  @Override
-  public int checkForProblems(@NotNull M memberInfo) {
-    if (memberInfo.isChecked()) return 0;
-    return myMemberDependencyGraph.getDependent().contains(memberInfo.getMember()) ? myProblemLevel : 0;
-  }
-
   /** The provider of the members' tooltips. */
   protected void setTooltipProvider(@NotNull MemberInfoTooltipManager.TooltipProvider<T, M> provider) {
     myTooltipManager = new MemberInfoTooltipManager<>(provider);
-  }
-
-  @SuppressWarnings("unchecked")
-  @Override
-  public String getTooltipText(M member) {
-    if (myTooltipManager == null && myMemberDependencyGraph instanceof MemberInfoTooltipManager.TooltipProvider) {
-      myTooltipManager = new MemberInfoTooltipManager<>((MemberInfoTooltipManager.TooltipProvider<T, M>)myMemberDependencyGraph);
-    }
-    return myTooltipManager == null ? null : myTooltipManager.getTooltip(member);
   }
 
   /** Tells the graph about each changed member. */

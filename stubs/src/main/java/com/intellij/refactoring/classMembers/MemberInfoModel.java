@@ -10,13 +10,6 @@ public interface MemberInfoModel<T extends PsiElement, M extends MemberInfoBase<
 
   boolean isAbstractEnabled(M member);
 
-  boolean isAbstractWhenDisabled(M member);
-
   /** TRUE or FALSE if the abstract flag cannot be changed, null if it can. */
   Boolean isFixedAbstract(M member);
-
-  /** 0 for no problem, else a warning or error level. */
-  int checkForProblems(M member);
-
-  String getTooltipText(M member);
 }

@@ -12,10 +12,6 @@ public class MemberInfoTooltipManager<T extends PsiElement, M extends MemberInfo
     myProvider = provider;
   }
 
-  public @Nullable String getTooltip(M member) {
-    return myProvider.getTooltip(member);
-  }
-
   public interface TooltipProvider<T extends PsiElement, M extends MemberInfoBase<T>> {
     @Nullable String getTooltip(M memberInfo);
   }

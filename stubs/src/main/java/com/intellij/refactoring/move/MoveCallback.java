@@ -2,5 +2,4 @@
 package com.intellij.refactoring.move;
 
 public interface MoveCallback {
-  void refactoringCompleted();
 }

@@ -41,18 +41,6 @@ public class RenameProcessor extends BaseRefactoringProcessor {
     mySearchTextOccurrences = isSearchTextOccurrences;
   }
 
-  public @NotNull String getNewName() {
-    return myNewName;
-  }
-
-  public boolean isSearchInComments() {
-    return mySearchInComments;
-  }
-
-  public boolean isSearchTextOccurrences() {
-    return mySearchTextOccurrences;
-  }
-
   /**
    * The element and those renamed with it: the processor registered for each element to rename
    * (see {@link RenamePsiElementProcessor#forElement}) may add more, which are prepared in turn.

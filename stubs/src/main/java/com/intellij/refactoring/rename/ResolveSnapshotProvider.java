@@ -1,13 +1,9 @@
 // Stand-in for the host: remembers what references resolve to before a refactoring, to restore it after.
 package com.intellij.refactoring.rename;
 
-import com.intellij.psi.PsiElement;
-
 import org.jetbrains.annotations.NotNull;
 
 public abstract class ResolveSnapshotProvider {
-  public abstract @NotNull ResolveSnapshot createSnapshot(@NotNull PsiElement scope);
-
   public abstract static class ResolveSnapshot {
     public abstract void apply(@NotNull String name);
   }

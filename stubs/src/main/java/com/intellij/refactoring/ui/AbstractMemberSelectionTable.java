@@ -46,14 +46,6 @@ public abstract class AbstractMemberSelectionTable<T extends PsiElement, M exten
     myListeners.add(listener);
   }
 
-  public @NotNull List<M> getSelectedMemberInfos() {
-    List<M> result = new ArrayList<>();
-    for (M info : myMemberInfos) {
-      if (info.isChecked()) result.add(info);
-    }
-    return result;
-  }
-
   protected abstract @Nullable Object getAbstractColumnValue(M memberInfo);
 
   protected abstract boolean isAbstractColumnEditable(int rowIndex);

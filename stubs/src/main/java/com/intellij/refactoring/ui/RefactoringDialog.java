@@ -69,10 +69,6 @@ public abstract class RefactoringDialog extends DialogWrapper {
     return myAddOpenInEditorCheckbox && myOpenInEditor;
   }
 
-  public boolean isPreviewUsages() {
-    return myPreviewUsages;
-  }
-
   /** Shows the problems at their components; there are no components on screen to show them at. */
   protected void setErrorInfoAll(@NotNull List<ValidationInfo> infos) {
     myErrorInfos.clear();

@@ -4,8 +4,6 @@ package com.intellij.ui.awt;
 import java.awt.Component;
 import java.awt.Point;
 
-import javax.swing.SwingUtilities;
-
 import org.jetbrains.annotations.NotNull;
 
 public class RelativePoint {
@@ -23,12 +21,5 @@ public class RelativePoint {
 
   public @NotNull Point getPoint() {
     return myPoint;
-  }
-
-  /** The point on the screen (needs the component to be shown). */
-  public @NotNull Point getScreenPoint() {
-    Point point = new Point(myPoint);
-    SwingUtilities.convertPointToScreen(point, myComponent);
-    return point;
   }
 }

@@ -5,7 +5,6 @@ import com.intellij.lang.Language;
 import com.intellij.psi.PsiElement;
 
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 public interface BreadcrumbsProvider {
   Language[] getLanguages();
@@ -13,8 +12,4 @@ public interface BreadcrumbsProvider {
   boolean acceptElement(@NotNull PsiElement element);
 
   @NotNull String getElementInfo(@NotNull PsiElement element);
-
-  default @Nullable String getElementTooltip(@NotNull PsiElement element) {
-    return null;
-  }
 }

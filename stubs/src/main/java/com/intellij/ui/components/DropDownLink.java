@@ -37,8 +37,4 @@ public class DropDownLink<T> extends JLabel {
       }
     });
   }
-
-  public @NotNull T getSelectedItem() {
-    return mySelected;
-  }
 }

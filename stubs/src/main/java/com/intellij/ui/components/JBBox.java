@@ -14,8 +14,4 @@ public class JBBox extends Box {
   public static @NotNull JBBox createVerticalBox() {
     return new JBBox(BoxLayout.Y_AXIS);
   }
-
-  public static @NotNull JBBox createHorizontalBox() {
-    return new JBBox(BoxLayout.X_AXIS);
-  }
 }

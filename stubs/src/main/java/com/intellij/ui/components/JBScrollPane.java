@@ -6,9 +6,6 @@ import java.awt.Component;
 import javax.swing.JScrollPane;
 
 public class JBScrollPane extends JScrollPane {
-  public JBScrollPane() {
-  }
-
   public JBScrollPane(Component view) {
     super(view);
   }

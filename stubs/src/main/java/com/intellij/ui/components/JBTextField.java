@@ -6,12 +6,4 @@ import javax.swing.JTextField;
 public class JBTextField extends JTextField {
   public JBTextField() {
   }
-
-  public JBTextField(String text) {
-    super(text);
-  }
-
-  public JBTextField(int columns) {
-    super(columns);
-  }
 }

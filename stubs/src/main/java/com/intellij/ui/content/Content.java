@@ -40,10 +40,6 @@ public class Content extends UserDataHolderBase implements Disposable {
     myDescription = description;
   }
 
-  public boolean isCloseable() {
-    return myCloseable;
-  }
-
   public void setCloseable(boolean closeable) {
     myCloseable = closeable;
   }

@@ -4,12 +4,6 @@ package com.intellij.ui.content;
 import org.jetbrains.annotations.NotNull;
 
 public interface ContentManagerListener {
-  default void contentAdded(@NotNull ContentManagerEvent event) {
-  }
-
-  default void contentRemoved(@NotNull ContentManagerEvent event) {
-  }
-
   default void selectionChanged(@NotNull ContentManagerEvent event) {
   }
 }

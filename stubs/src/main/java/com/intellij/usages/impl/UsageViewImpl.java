@@ -68,10 +68,6 @@ public class UsageViewImpl implements UsageViewEx {
     mySearchInProgress = searchInProgress;
   }
 
-  public boolean isSearchInProgress() {
-    return mySearchInProgress;
-  }
-
   /** The usages that every active rule lets through. */
   @Override
   public synchronized @NotNull Set<Usage> getUsages() {
@@ -88,9 +84,5 @@ public class UsageViewImpl implements UsageViewEx {
       if (shown) visible.add(usage);
     }
     return visible;
-  }
-
-  public @Nullable Factory<? extends UsageSearcher> getUsageSearcherFactory() {
-    return myUsageSearcherFactory;
   }
 }

@@ -107,10 +107,6 @@ public final class ContainerUtil {
     return null;
   }
 
-  public static <T, U extends T> @Nullable U findInstance(T @NotNull [] items, @NotNull Class<? extends U> aClass) {
-    return findInstance(Arrays.asList(items), aClass);
-  }
-
   public static <T> int indexOf(@NotNull List<? extends T> list, @NotNull Condition<? super T> condition) {
     for (int i = 0; i < list.size(); i++) {
       if (condition.value(list.get(i))) return i;
@@ -219,10 +215,6 @@ public final class ContainerUtil {
     return result;
   }
 
-  public static <T, V> @NotNull Set<V> map2Set(T @NotNull [] items, @NotNull Function<? super T, ? extends V> mapping) {
-    return map2Set(Arrays.asList(items), mapping);
-  }
-
   public static <T, V> @NotNull Set<V> map2LinkedSet(@NotNull Collection<? extends T> items, @NotNull Function<? super T, ? extends V> mapping) {
     Set<V> result = new LinkedHashSet<>();
     for (T item : items) result.add(mapping.fun(item));
@@ -245,10 +237,6 @@ public final class ContainerUtil {
     int i = 0;
     for (T item : items) result[i++] = mapping.fun(item);
     return result;
-  }
-
-  public static <T, V> V @NotNull [] map2Array(T @NotNull [] items, @NotNull Class<V> aClass, @NotNull Function<? super T, ? extends V> mapping) {
-    return map2Array(Arrays.asList(items), aClass, mapping);
   }
 
   public static <T, K, V> @NotNull Map<K, V> map2Map(@NotNull Collection<? extends T> items,

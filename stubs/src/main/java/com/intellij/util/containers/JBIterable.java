@@ -234,7 +234,6 @@ public abstract class JBIterable<E> implements Iterable<E> {
     });
   }
 
-
   public final @NotNull JBIterable<E> sort(@NotNull Comparator<? super E> comparator) {
     JBIterable<E> self = this;
     return of(() -> {
@@ -274,7 +273,6 @@ public abstract class JBIterable<E> implements Iterable<E> {
     for (E e : this) result = e;
     return result;
   }
-
 
   public final @Nullable E get(int index) {
     return skip(index).first();
@@ -326,17 +324,12 @@ public abstract class JBIterable<E> implements Iterable<E> {
     return result;
   }
 
-  public final E @NotNull [] toArray(E @NotNull [] array) {
-    return toList().toArray(array);
-  }
-
   public final <K, V> @NotNull Map<K, V> toMap(@NotNull Function<? super E, ? extends K> keyFunction,
                                                @NotNull Function<? super E, ? extends V> valueFunction) {
     Map<K, V> result = new HashMap<>();
     for (E e : this) result.put(keyFunction.fun(e), valueFunction.fun(e));
     return result;
   }
-
 
   @SuppressWarnings("unchecked")
   public final <T extends Iterator<E>> @NotNull T typedIterator() {

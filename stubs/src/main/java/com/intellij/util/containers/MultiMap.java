@@ -55,12 +55,6 @@ public class MultiMap<K, V> {
     myMap.computeIfAbsent(key, k -> myCollectionFactory.get()).addAll(values);
   }
 
-  public void put(K key, @NotNull Collection<? extends V> values) {
-    Collection<V> collection = myCollectionFactory.get();
-    collection.addAll(values);
-    myMap.put(key, collection);
-  }
-
   public void putAllValues(@NotNull MultiMap<? extends K, ? extends V> other) {
     for (Map.Entry<? extends K, ? extends Collection<? extends V>> entry : other.entrySet()) {
       putValues(entry.getKey(), entry.getValue());
@@ -70,17 +64,6 @@ public class MultiMap<K, V> {
   public @NotNull Collection<V> get(K key) {
     Collection<V> collection = myMap.get(key);
     return collection != null ? collection : Collections.emptyList();
-  }
-
-  public Collection<V> remove(K key) {
-    return myMap.remove(key);
-  }
-
-  public boolean remove(K key, V value) {
-    Collection<V> collection = myMap.get(key);
-    if (collection == null || !collection.remove(value)) return false;
-    if (collection.isEmpty()) myMap.remove(key);
-    return true;
   }
 
   public boolean containsKey(K key) {

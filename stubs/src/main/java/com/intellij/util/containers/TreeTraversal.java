@@ -37,14 +37,6 @@ public abstract class TreeTraversal {
     }
   };
 
-  /** Leaves only, depth first. */
-  public static final TreeTraversal LEAVES_DFS = new TreeTraversal("LEAVES_DFS") {
-    @Override
-    public <T> @NotNull It<T> createIterator(@NotNull Iterable<? extends T> roots, @NotNull Function<? super T, ? extends Iterable<? extends T>> tree) {
-      return new DfsIt<>(roots, tree, true, true);
-    }
-  };
-
   /** Leaves only, breadth first. */
   public static final TreeTraversal LEAVES_BFS = new TreeTraversal("LEAVES_BFS") {
     @Override
@@ -74,10 +66,6 @@ public abstract class TreeTraversal {
     };
   }
 
-  public final <T> @NotNull JBIterable<T> traversal(@Nullable T root, @NotNull Function<? super T, ? extends Iterable<? extends T>> tree) {
-    return traversal(root == null ? Collections.<T>emptyList() : Collections.singletonList(root), tree);
-  }
-
   @Override
   public String toString() {
     return myName;
@@ -90,9 +78,6 @@ public abstract class TreeTraversal {
   public abstract static class TracingIt<T> extends It<T> {
     /** The parent of the last returned node, or null for a root. */
     public abstract @Nullable T parent();
-
-    /** The last returned node followed by its ancestors up to the root. */
-    public abstract @NotNull JBIterable<T> backtrace();
   }
 
   private static <T> Iterator<? extends T> childrenOf(Function<? super T, ? extends Iterable<? extends T>> tree, T node) {
@@ -176,11 +161,6 @@ public abstract class TreeTraversal {
     @Override
     public @Nullable T parent() {
       return myCurrentPath.size() > 1 ? myCurrentPath.get(1) : null;
-    }
-
-    @Override
-    public @NotNull JBIterable<T> backtrace() {
-      return JBIterable.from(new ArrayList<>(myCurrentPath));
     }
   }
 

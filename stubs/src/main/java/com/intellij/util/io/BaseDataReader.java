@@ -4,7 +4,6 @@ package com.intellij.util.io;
 public abstract class BaseDataReader {
   /** How the reader waits for data: blocking on the stream, or sleeping between polls. */
   public interface SleepingPolicy {
-    SleepingPolicy SIMPLE = () -> 5;
     SleepingPolicy BLOCKING = () -> 0;
 
     int getTimeToSleep();

@@ -23,10 +23,6 @@ public class MessageBus implements Disposable {
   private final Map<Topic<?>, Object> myPublishers = new ConcurrentHashMap<>();
   private volatile boolean myDisposed;
 
-  public MessageBus() {
-    this(null);
-  }
-
   /** A child bus receives the parent's TO_CHILDREN topics; its TO_PARENT topics reach the parent. */
   public MessageBus(@Nullable MessageBus parent) {
     myParent = parent;

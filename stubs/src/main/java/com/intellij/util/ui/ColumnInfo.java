@@ -2,7 +2,6 @@
 package com.intellij.util.ui;
 
 import javax.swing.table.TableCellEditor;
-import javax.swing.table.TableCellRenderer;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -29,10 +28,6 @@ public abstract class ColumnInfo<Item, Aspect> {
 
   public @NotNull Class<?> getColumnClass() {
     return String.class;
-  }
-
-  public @Nullable TableCellRenderer getRenderer(Item item) {
-    return null;
   }
 
   public @Nullable TableCellEditor getEditor(Item item) {

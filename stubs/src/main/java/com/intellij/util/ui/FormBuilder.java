@@ -60,10 +60,6 @@ public class FormBuilder {
     return addLabeledComponent(labelText == null ? null : new JLabel(labelText), component, topInset);
   }
 
-  public @NotNull FormBuilder addLabeledComponent(@Nullable JComponent label, @NotNull JComponent component) {
-    return addLabeledComponent(label, component, myRow == 0 ? 0 : myVerticalGap);
-  }
-
   public @NotNull FormBuilder addLabeledComponent(@Nullable JComponent label, @NotNull JComponent component, int topInset) {
     if (label instanceof JLabel && ((JLabel)label).getLabelFor() == null) ((JLabel)label).setLabelFor(component);
     return addRow(label, component, topInset, false);

@@ -29,10 +29,6 @@ public final class JBUI {
     return new Insets(all, all, all, all);
   }
 
-  public static @NotNull Insets insets(int top, int left, int bottom, int right) {
-    return new Insets(top, left, bottom, right);
-  }
-
   public static @NotNull Insets emptyInsets() {
     return new Insets(0, 0, 0, 0);
   }
@@ -55,10 +51,6 @@ public final class JBUI {
 
     public static @NotNull EmptyBorder empty(int top, int left, int bottom, int right) {
       return new EmptyBorder(top, left, bottom, right);
-    }
-
-    public static @NotNull EmptyBorder emptyTop(int offset) {
-      return new EmptyBorder(offset, 0, 0, 0);
     }
 
     public static @NotNull EmptyBorder emptyBottom(int offset) {

@@ -26,11 +26,6 @@ public class ListTableModel<Item> extends AbstractTableModel implements ItemRemo
     return myColumns;
   }
 
-  public void setColumnInfos(ColumnInfo<Item, ?> @NotNull [] columns) {
-    myColumns = columns;
-    fireTableStructureChanged();
-  }
-
   public @NotNull List<Item> getItems() {
     return myItems;
   }
@@ -42,11 +37,6 @@ public class ListTableModel<Item> extends AbstractTableModel implements ItemRemo
 
   public Item getRowValue(int row) {
     return myItems.get(row);
-  }
-
-  public void addRow(Item item) {
-    myItems.add(item);
-    fireTableRowsInserted(myItems.size() - 1, myItems.size() - 1);
   }
 
   @Override

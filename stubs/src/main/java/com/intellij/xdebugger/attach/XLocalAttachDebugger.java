@@ -8,9 +8,4 @@ import org.jetbrains.annotations.NotNull;
 
 public interface XLocalAttachDebugger extends XAttachDebugger {
   void attachDebugSession(@NotNull Project project, @NotNull ProcessInfo info) throws ExecutionException;
-
-  @Override
-  default void attachDebugSession(@NotNull Project project, @NotNull XAttachHost host, @NotNull ProcessInfo info) throws ExecutionException {
-    attachDebugSession(project, info);
-  }
 }

@@ -8,8 +8,6 @@ import org.jetbrains.annotations.Nullable;
 public interface XLineBreakpoint<P extends XBreakpointProperties> extends XBreakpoint<P> {
   int getLine();
 
-  @NotNull String getFileUrl();
-
   @NotNull String getPresentableFilePath();
 
   @Nullable XSourcePosition getSourcePosition();

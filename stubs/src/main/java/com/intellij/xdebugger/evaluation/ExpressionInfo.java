@@ -21,8 +21,4 @@ public class ExpressionInfo {
   public @NotNull TextRange getTextRange() {
     return myTextRange;
   }
-
-  public @Nullable String getExpressionText() {
-    return myExpressionText;
-  }
 }

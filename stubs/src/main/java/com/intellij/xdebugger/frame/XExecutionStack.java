@@ -35,8 +35,5 @@ public abstract class XExecutionStack {
     void addStackFrames(@NotNull List<? extends XStackFrame> stackFrames, boolean last);
 
     boolean isObsolete();
-
-    default void errorOccurred(@NotNull String errorMessage) {
-    }
   }
 }

@@ -19,8 +19,5 @@ public abstract class XSuspendContext {
     void addExecutionStack(@NotNull List<? extends XExecutionStack> executionStacks, boolean last);
 
     boolean isObsolete();
-
-    default void errorOccurred(@NotNull String errorMessage) {
-    }
   }
 }

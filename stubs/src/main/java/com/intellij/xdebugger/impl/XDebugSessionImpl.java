@@ -14,7 +14,6 @@ import com.intellij.openapi.project.Project;
 import com.intellij.xdebugger.XDebugProcess;
 import com.intellij.xdebugger.XDebugSession;
 import com.intellij.xdebugger.XDebugSessionListener;
-import com.intellij.xdebugger.XSourcePosition;
 import com.intellij.xdebugger.breakpoints.XBreakpoint;
 import com.intellij.xdebugger.breakpoints.XLineBreakpoint;
 import com.intellij.xdebugger.frame.XExecutionStack;
@@ -71,14 +70,6 @@ public class XDebugSessionImpl implements XDebugSession {
     myReadOnly = readOnly;
   }
 
-  public boolean isReadOnly() {
-    return myReadOnly;
-  }
-
-  public boolean isPauseActionSupported() {
-    return myPauseActionSupported;
-  }
-
   @Override
   public void setPauseActionSupported(boolean isSupported) {
     myPauseActionSupported = isSupported;
@@ -100,11 +91,6 @@ public class XDebugSessionImpl implements XDebugSession {
   }
 
   @Override
-  public @NotNull String getSessionName() {
-    return mySessionName;
-  }
-
-  @Override
   public @Nullable XSuspendContext getSuspendContext() {
     return mySuspendContext;
   }
@@ -117,11 +103,6 @@ public class XDebugSessionImpl implements XDebugSession {
   @Override
   public @Nullable XStackFrame getCurrentStackFrame() {
     return myCurrentStackFrame;
-  }
-
-  @Override
-  public @Nullable XSourcePosition getCurrentPosition() {
-    return myCurrentStackFrame != null ? myCurrentStackFrame.getSourcePosition() : null;
   }
 
   @Override
@@ -150,20 +131,6 @@ public class XDebugSessionImpl implements XDebugSession {
                                    @NotNull XSuspendContext suspendContext) {
     positionReached(suspendContext);
     return true;
-  }
-
-  @Override
-  public void sessionResumed() {
-    for (XDebugSessionListener listener : myListeners) {
-      listener.beforeSessionResume();
-    }
-    myPaused = false;
-    mySuspendContext = null;
-    myCurrentExecutionStack = null;
-    myCurrentStackFrame = null;
-    for (XDebugSessionListener listener : myListeners) {
-      listener.sessionResumed();
-    }
   }
 
   @Override

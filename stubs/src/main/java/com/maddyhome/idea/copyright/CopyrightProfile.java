@@ -11,15 +11,7 @@ public class CopyrightProfile {
     return myNotice;
   }
 
-  public void setNotice(@NotNull String notice) {
-    myNotice = notice;
-  }
-
   public @NotNull String getKeyword() {
     return myKeyword;
-  }
-
-  public void setKeyword(@NotNull String keyword) {
-    myKeyword = keyword;
   }
 }

@@ -89,16 +89,8 @@ public final class ServiceMessage {
     return sb.toString();
   }
 
-  public @NotNull String getMessageName() {
-    return myName;
-  }
-
   public @Nullable String getArgument() {
     return myArgument;
-  }
-
-  public @NotNull Map<String, String> getAttributes() {
-    return myAttributes;
   }
 
   public void visit(@NotNull ServiceMessageVisitor visitor) {

@@ -31,10 +31,6 @@ public abstract class FormatOnSaveOptionsBase {
     return myRunOnSave;
   }
 
-  public void setRunOnSave(boolean runOnSave) {
-    myRunOnSave = runOnSave;
-  }
-
   public boolean isFileTypeSelected(@NotNull FileType fileType) {
     return mySelectedFileTypes.contains(fileType);
   }

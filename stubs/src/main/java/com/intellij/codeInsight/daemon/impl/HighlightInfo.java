@@ -56,20 +56,8 @@ public class HighlightInfo {
     return endOffset;
   }
 
-  public @NotNull HighlightSeverity getSeverity() {
-    return mySeverity;
-  }
-
   public @Nullable String getDescription() {
     return myDescription;
-  }
-
-  public @Nullable String getToolTip() {
-    return myToolTip;
-  }
-
-  public @Nullable TextAttributesKey getForcedTextAttributesKey() {
-    return myForcedTextAttributesKey != null ? myForcedTextAttributesKey : type.getAttributesKey();
   }
 
   @Override
@@ -111,12 +99,6 @@ public class HighlightInfo {
 
     public @NotNull Builder description(@NotNull String description) {
       myDescription = description;
-      return this;
-    }
-
-    public @NotNull Builder descriptionAndTooltip(@NotNull String description) {
-      myDescription = description;
-      myToolTip = description;
       return this;
     }
 

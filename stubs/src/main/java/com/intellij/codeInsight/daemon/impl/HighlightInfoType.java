@@ -16,11 +16,8 @@ public interface HighlightInfoType {
 
   HighlightInfoType ERROR = new HighlightInfoTypeImpl(HighlightSeverity.ERROR, null);
   HighlightInfoType WARNING = new HighlightInfoTypeImpl(HighlightSeverity.WARNING, null);
-  HighlightInfoType INFORMATION = new HighlightInfoTypeImpl(HighlightSeverity.INFORMATION, null);
 
   @NotNull HighlightSeverity getSeverity(@Nullable PsiElement psiElement);
-
-  @Nullable TextAttributesKey getAttributesKey();
 
   class HighlightInfoTypeImpl implements HighlightInfoType {
     private final HighlightSeverity mySeverity;
@@ -34,11 +31,6 @@ public interface HighlightInfoType {
     @Override
     public @NotNull HighlightSeverity getSeverity(@Nullable PsiElement psiElement) {
       return mySeverity;
-    }
-
-    @Override
-    public @Nullable TextAttributesKey getAttributesKey() {
-      return myAttributesKey;
     }
 
     @Override

@@ -40,11 +40,6 @@ public class MacroCallNode extends Expression {
   }
 
   @Override
-  public @Nullable Result calculateQuickResult(ExpressionContext context) {
-    return myMacro.calculateQuickResult(parameters(), context);
-  }
-
-  @Override
   public @NotNull LookupFocusDegree getLookupFocusDegree() {
     return myMacro.getLookupFocusDegree();
   }

@@ -78,11 +78,6 @@ public class TemplateImpl extends Template {
     myDescription = description;
   }
 
-  /** Makes the template apply where the context type applies. */
-  public void addContext(@NotNull TemplateContextType contextType) {
-    myContexts.add(contextType);
-  }
-
   public boolean isApplicable(@NotNull TemplateActionContext context) {
     for (TemplateContextType type : myContexts) {
       if (type.isInContext(context)) return true;

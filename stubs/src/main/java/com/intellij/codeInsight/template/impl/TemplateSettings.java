@@ -16,11 +16,6 @@ public final class TemplateSettings {
     return INSTANCE;
   }
 
-  /** Makes a template known (the host does this for each template its template files define). */
-  public synchronized void addTemplate(@NotNull TemplateImpl template) {
-    myTemplates.add(template);
-  }
-
   public synchronized @NotNull List<TemplateImpl> getTemplates() {
     return new ArrayList<>(myTemplates);
   }

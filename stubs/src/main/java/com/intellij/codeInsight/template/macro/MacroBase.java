@@ -26,18 +26,8 @@ public abstract class MacroBase extends Macro {
   }
 
   @Override
-  public @NotNull String getPresentableName() {
-    return myDescription;
-  }
-
-  @Override
   public @Nullable Result calculateResult(Expression @NotNull [] params, ExpressionContext context) {
     return calculateResult(params, context, false);
-  }
-
-  @Override
-  public @Nullable Result calculateQuickResult(Expression @NotNull [] params, ExpressionContext context) {
-    return calculateResult(params, context, true);
   }
 
   /** The text of the only parameter's value, or null if there is not exactly one parameter or it has no value. */

@@ -8,9 +8,5 @@ public abstract class LayoutAttractionPolicy {
     public FocusOnce(boolean requestFocus) {
       myRequestFocus = requestFocus;
     }
-
-    public boolean isRequestFocus() {
-      return myRequestFocus;
-    }
   }
 }

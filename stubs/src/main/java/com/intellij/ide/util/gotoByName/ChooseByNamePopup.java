@@ -33,10 +33,6 @@ public class ChooseByNamePopup implements ChooseByNamePopupComponent {
     myProvider = provider;
   }
 
-  public @NotNull ChooseByNameModel getModel() {
-    return myModel;
-  }
-
   public void setSearchInAnyPlace(boolean searchInAnyPlace) {
     mySearchInAnyPlace = searchInAnyPlace;
   }

@@ -50,10 +50,6 @@ public abstract class ModuleBuilder {
     return myContentEntryPath;
   }
 
-  public void setContentEntryPath(@Nullable String path) {
-    myContentEntryPath = path;
-  }
-
   /** Adds the content root folder, when it exists, to the module. */
   protected void doAddContentEntry(@NotNull ModifiableRootModel modifiableRootModel) {
     if (myContentEntryPath == null) return;

@@ -5,7 +5,4 @@ import javax.swing.JComponent;
 
 public abstract class ModuleWizardStep {
   public abstract JComponent getComponent();
-
-  /** Copies what was entered into the builder. */
-  public abstract void updateDataModel();
 }

@@ -19,18 +19,6 @@ public abstract class CatBoostJarCompletionModelProvider {
     myModelDirectory = modelDirectory;
   }
 
-  public @NotNull String getDisplayNameInSettings() {
-    return myDisplayName;
-  }
-
-  public @NotNull String getResourceDirectory() {
-    return myResourceDirectory;
-  }
-
-  public @NotNull String getModelDirectory() {
-    return myModelDirectory;
-  }
-
   public abstract boolean isLanguageSupported(@NotNull Language language);
 
   public boolean isEnabledByDefault() {

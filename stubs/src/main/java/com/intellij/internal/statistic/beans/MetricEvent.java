@@ -17,10 +17,6 @@ public final class MetricEvent {
     myData = data;
   }
 
-  public @NotNull String getEventId() {
-    return myEventId;
-  }
-
   public @Nullable FeatureUsageData getData() {
     return myData;
   }

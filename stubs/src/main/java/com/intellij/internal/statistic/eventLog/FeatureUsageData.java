@@ -21,16 +21,6 @@ public final class FeatureUsageData {
     return this;
   }
 
-  public @NotNull FeatureUsageData addData(@NotNull String key, int value) {
-    myData.put(key, value);
-    return this;
-  }
-
-  public @NotNull FeatureUsageData addData(@NotNull String key, long value) {
-    myData.put(key, value);
-    return this;
-  }
-
   public @NotNull Map<String, Object> build() {
     return Collections.unmodifiableMap(myData);
   }

@@ -25,12 +25,6 @@ public abstract class DebuggableProgramRunner extends AsyncProgramRunner<RunnerS
     return DefaultDebugExecutor.EXECUTOR_ID.equals(executorId) && profile instanceof RemoteDebugConfiguration;
   }
 
-  /** A remote debug configuration starts nothing on this machine, so its state has no process. */
-  @Override
-  public void execute(@NotNull ExecutionEnvironment environment) throws ExecutionException {
-    execute(environment, (executor, runner) -> null).onSuccess(environment::setContentToReuse);
-  }
-
   @Override
   protected @NotNull Promise<RunContentDescriptor> execute(@NotNull ExecutionEnvironment environment, @NotNull RunProfileState state)
     throws ExecutionException {

@@ -80,11 +80,6 @@ public class ApplicationImpl extends ComponentManagerImpl implements Application
   }
 
   @Override
-  public void invokeAndWait(@NotNull Runnable runnable, @NotNull ModalityState state) {
-    invokeAndWait(runnable);
-  }
-
-  @Override
   public @NotNull Future<?> executeOnPooledThread(@NotNull Runnable runnable) {
     return myPool.submit(runnable);
   }
@@ -143,11 +138,6 @@ public class ApplicationImpl extends ComponentManagerImpl implements Application
   @Override
   public boolean isReadAccessAllowed() {
     return isDispatchThread() || myLock.getReadHoldCount() > 0 || myLock.isWriteLockedByCurrentThread();
-  }
-
-  @Override
-  public boolean isWriteAccessAllowed() {
-    return myLock.isWriteLockedByCurrentThread();
   }
 
   @Override

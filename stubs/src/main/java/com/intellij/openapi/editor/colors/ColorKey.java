@@ -14,10 +14,6 @@ public final class ColorKey {
     return new ColorKey(externalName);
   }
 
-  public @NotNull String getExternalName() {
-    return myExternalName;
-  }
-
   @Override
   public String toString() {
     return myExternalName;

@@ -214,11 +214,6 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
     }
 
     @Override
-    public @NotNull Caret getCurrentCaret() {
-      return this;
-    }
-
-    @Override
     public int getCaretCount() {
       return 1;
     }

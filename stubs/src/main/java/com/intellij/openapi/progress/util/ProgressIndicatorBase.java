@@ -4,7 +4,6 @@ package com.intellij.openapi.progress.util;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import com.intellij.openapi.application.ModalityState;
 import com.intellij.openapi.progress.EmptyProgressIndicator;
 import com.intellij.openapi.wm.ex.ProgressIndicatorEx;
 import org.jetbrains.annotations.NotNull;
@@ -14,10 +13,6 @@ public class ProgressIndicatorBase extends EmptyProgressIndicator implements Pro
   private final List<ProgressIndicatorEx> myDelegates = new CopyOnWriteArrayList<>();
 
   public ProgressIndicatorBase() {
-  }
-
-  public ProgressIndicatorBase(@NotNull ModalityState modalityState) {
-    super(modalityState);
   }
 
   @Override

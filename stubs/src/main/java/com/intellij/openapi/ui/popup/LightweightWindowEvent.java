@@ -15,8 +15,4 @@ public class LightweightWindowEvent {
   public @NotNull Object getSource() {
     return mySource;
   }
-
-  public boolean isOk() {
-    return myOk;
-  }
 }

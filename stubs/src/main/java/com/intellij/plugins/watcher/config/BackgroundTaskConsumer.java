@@ -1,7 +1,6 @@
 // Stand-in for the host: BackgroundTaskConsumer, a kind of file watcher a plug-in offers, with its settings template.
 package com.intellij.plugins.watcher.config;
 
-import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.openapi.project.Project;
 import com.intellij.plugins.watcher.model.TaskOptions;
 import com.intellij.psi.PsiFile;
@@ -9,8 +8,6 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public abstract class BackgroundTaskConsumer {
-  public static final ExtensionPointName<BackgroundTaskConsumer> EP_NAME = ExtensionPointName.create("com.intellij.backgroundTaskConsumer");
-
   /** Whether the watcher is offered for the file. */
   public abstract boolean isAvailable(@NotNull PsiFile file);
 

@@ -39,16 +39,8 @@ public class TaskOptions {
     myDescription = description;
   }
 
-  public @NotNull String getFileExtension() {
-    return myFileExtension;
-  }
-
   public void setFileExtension(@NotNull String fileExtension) {
     myFileExtension = fileExtension;
-  }
-
-  public @NotNull String getProgram() {
-    return myProgram;
   }
 
   public void setProgram(@NotNull String program) {
@@ -63,10 +55,6 @@ public class TaskOptions {
     myArguments = arguments;
   }
 
-  public @NotNull String getWorkingDir() {
-    return myWorkingDir;
-  }
-
   public void setWorkingDir(@NotNull String workingDir) {
     myWorkingDir = workingDir;
   }
@@ -79,32 +67,16 @@ public class TaskOptions {
     myOutput = output;
   }
 
-  public boolean isImmediateSync() {
-    return myImmediateSync;
-  }
-
   public void setImmediateSync(boolean immediateSync) {
     myImmediateSync = immediateSync;
-  }
-
-  public boolean isRunOnExternalChanges() {
-    return myRunOnExternalChanges;
   }
 
   public void setRunOnExternalChanges(boolean runOnExternalChanges) {
     myRunOnExternalChanges = runOnExternalChanges;
   }
 
-  public @NotNull ExitCodeBehavior getExitCodeBehavior() {
-    return myExitCodeBehavior;
-  }
-
   public void setExitCodeBehavior(@NotNull ExitCodeBehavior exitCodeBehavior) {
     myExitCodeBehavior = exitCodeBehavior;
-  }
-
-  public @NotNull EnvironmentVariablesData getEnvData() {
-    return myEnvData;
   }
 
   public void setEnvData(@Nullable EnvironmentVariablesData envData) {

@@ -1,7 +1,6 @@
 // Stand-in for the host: language-specific steps of moving a file to another directory.
 package com.intellij.refactoring.move.moveFilesOrDirectories;
 
-import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.psi.PsiDirectory;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
@@ -14,8 +13,6 @@ import java.util.Map;
 import org.jetbrains.annotations.Nullable;
 
 public abstract class MoveFileHandler {
-  public static final ExtensionPointName<MoveFileHandler> EP_NAME = ExtensionPointName.create("com.intellij.moveFileHandler");
-
   public abstract boolean canProcessElement(PsiFile element);
 
   /** Before the move: notes what the moved file will need (oldToNewMap maps old elements to their copies). */

@@ -18,15 +18,6 @@ public class ExpandableTextField extends JTextField {
     myJoiner = joiner::fun;
   }
 
-  /** The text split into its values. */
-  public @NotNull List<String> getValues() {
-    return myParser.apply(getText());
-  }
-
-  public void setValues(@NotNull List<String> values) {
-    setText(myJoiner.apply(values));
-  }
-
   public void setMonospaced(boolean monospaced) {
     Font font = getFont();
     if (monospaced) setFont(new Font(Font.MONOSPACED, font.getStyle(), font.getSize()));

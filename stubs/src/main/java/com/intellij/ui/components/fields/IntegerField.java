@@ -19,10 +19,6 @@ public class IntegerField extends JBTextField {
     setValue(minValue);
   }
 
-  public @Nullable String getValueName() {
-    return myValueName;
-  }
-
   public void setDefaultValue(int defaultValue) {
     myDefaultValue = defaultValue;
   }

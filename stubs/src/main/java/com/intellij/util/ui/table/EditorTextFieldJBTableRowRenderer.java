@@ -6,7 +6,6 @@ import com.intellij.openapi.Disposable;
 import com.intellij.openapi.project.Project;
 import com.intellij.ui.EditorTextField;
 
-import javax.swing.JComponent;
 import javax.swing.JTable;
 
 import org.jetbrains.annotations.Nullable;
@@ -14,12 +13,6 @@ import org.jetbrains.annotations.Nullable;
 public abstract class EditorTextFieldJBTableRowRenderer extends EditorTextField implements JBTableRowRenderer {
   protected EditorTextFieldJBTableRowRenderer(@Nullable Project project, @Nullable Language language, @Nullable Disposable parent) {
     super(null, project, null, true, true);
-  }
-
-  @Override
-  public JComponent getRowRendererComponent(JTable table, int row, boolean selected, boolean focused) {
-    setText(getText(table, row));
-    return this;
   }
 
   protected abstract String getText(JTable table, int row);

@@ -62,10 +62,6 @@ public abstract class JBTableRowEditor extends JPanel {
     return myMouseEvent;
   }
 
-  public final void setMouseEvent(@Nullable MouseEvent event) {
-    myMouseEvent = event;
-  }
-
   /** The component with a label above it. */
   public static @NotNull JPanel createLabeledPanel(@NotNull String labelText, @NotNull JComponent component) {
     JPanel panel = new JPanel(new BorderLayout());

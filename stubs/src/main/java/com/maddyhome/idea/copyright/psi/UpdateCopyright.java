@@ -2,9 +2,6 @@
 package com.maddyhome.idea.copyright.psi;
 
 public interface UpdateCopyright {
-  /** Looks at the file and decides what to change. */
-  void prepare();
-
   /** Makes the change. */
   void complete() throws Exception;
 }

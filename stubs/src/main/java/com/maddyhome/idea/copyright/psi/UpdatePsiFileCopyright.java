@@ -42,11 +42,6 @@ public abstract class UpdatePsiFileCopyright implements UpdateCopyright {
 
   protected abstract void scanFile();
 
-  @Override
-  public void prepare() {
-    if (myFile != null && accept()) scanFile();
-  }
-
   /** Looks at the comments from {@code first} up to {@code last}: an old notice is replaced, else the new one goes before {@code first}. */
   protected void checkComments(@Nullable PsiElement first, @Nullable PsiElement last, boolean commentHere) {
     for (PsiElement element = first; element != null && element != last; element = element.getNextSibling()) {

@@ -18,17 +18,9 @@ public class HighlightInfoHolder {
     myFile = file;
   }
 
-  public @NotNull PsiFile getContextFile() {
-    return myFile;
-  }
-
   /** Adds the highlight; null is ignored. Always true. */
   public boolean add(@Nullable HighlightInfo info) {
     if (info != null) myInfos.add(info);
     return true;
-  }
-
-  public @NotNull List<HighlightInfo> getInfos() {
-    return myInfos;
   }
 }

@@ -37,10 +37,6 @@ public abstract class PostfixTemplate {
     return myKey;
   }
 
-  public @NotNull String getPresentableName() {
-    return myPresentableName;
-  }
-
   public @NotNull String getExample() {
     return myExample;
   }
@@ -54,10 +50,6 @@ public abstract class PostfixTemplate {
   }
 
   public boolean isEditable() {
-    return true;
-  }
-
-  public boolean startInWriteAction() {
     return true;
   }
 

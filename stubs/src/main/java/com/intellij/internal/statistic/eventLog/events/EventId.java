@@ -19,10 +19,6 @@ public class EventId {
     myEventId = eventId;
   }
 
-  public @NotNull String getEventId() {
-    return myEventId;
-  }
-
   public void log() {
     log(null);
   }

@@ -148,19 +148,6 @@ public class CompositeElement extends TreeElement {
     return null;
   }
 
-  @Override
-  public ASTNode findChildByType(@NotNull TokenSet typesSet) {
-    return findChildByType(typesSet, null);
-  }
-
-  @Override
-  public ASTNode findChildByType(@NotNull TokenSet typesSet, @Nullable ASTNode anchor) {
-    for (TreeElement child = anchor == null ? firstChild() : (TreeElement)anchor; child != null; child = child.myNext) {
-      if (typesSet.contains(child.getElementType())) return child;
-    }
-    return null;
-  }
-
   // Changing the tree
 
   /** Links a detached chain of siblings (already parented to nothing) as the children; used when building trees. */
@@ -182,11 +169,6 @@ public class CompositeElement extends TreeElement {
     if (myLastChild == null) myFirstChild = child;
     else myLastChild.myNext = child;
     myLastChild = child;
-  }
-
-  @Override
-  public void addChild(@NotNull ASTNode child) {
-    addChild(child, null);
   }
 
   @Override
@@ -219,13 +201,6 @@ public class CompositeElement extends TreeElement {
   @Override
   public void addLeaf(@NotNull IElementType leafType, @NotNull CharSequence leafText, @Nullable ASTNode anchorBefore) {
     addChild(ASTFactory.leaf(leafType, leafText), anchorBefore);
-  }
-
-  @Override
-  public void addChildren(@NotNull ASTNode firstChild, @Nullable ASTNode firstChildToNotAdd, @Nullable ASTNode anchorBefore) {
-    List<ASTNode> nodes = new ArrayList<>();
-    for (ASTNode n = firstChild; n != null && n != firstChildToNotAdd; n = n.getTreeNext()) nodes.add(n);
-    for (ASTNode n : nodes) addChild(n, anchorBefore);
   }
 
   private void unlink(@NotNull TreeElement node) {

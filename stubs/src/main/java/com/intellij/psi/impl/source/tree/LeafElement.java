@@ -65,21 +65,6 @@ public abstract class LeafElement extends TreeElement {
   }
 
   @Override
-  public ASTNode findChildByType(@NotNull TokenSet typesSet) {
-    return null;
-  }
-
-  @Override
-  public ASTNode findChildByType(@NotNull TokenSet typesSet, @Nullable ASTNode anchor) {
-    return null;
-  }
-
-  @Override
-  public void addChild(@NotNull ASTNode child) {
-    throw new UnsupportedOperationException("A leaf has no children");
-  }
-
-  @Override
   public void addChild(@NotNull ASTNode child, @Nullable ASTNode anchorBefore) {
     throw new UnsupportedOperationException("A leaf has no children");
   }
@@ -101,11 +86,6 @@ public abstract class LeafElement extends TreeElement {
 
   @Override
   public void replaceChild(@NotNull ASTNode oldChild, @NotNull ASTNode newChild) {
-    throw new UnsupportedOperationException("A leaf has no children");
-  }
-
-  @Override
-  public void addChildren(@NotNull ASTNode firstChild, @Nullable ASTNode firstChildToNotAdd, @Nullable ASTNode anchorBefore) {
     throw new UnsupportedOperationException("A leaf has no children");
   }
 

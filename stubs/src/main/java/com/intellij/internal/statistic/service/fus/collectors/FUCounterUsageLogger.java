@@ -30,11 +30,4 @@ public final class FUCounterUsageLogger {
       myEvents.add(groupId + "." + eventId + " " + data);
     }
   }
-
-  /** The events recorded so far, each as "group.event {data}". */
-  public @NotNull List<String> getLoggedEvents() {
-    synchronized (myEvents) {
-      return new ArrayList<>(myEvents);
-    }
-  }
 }

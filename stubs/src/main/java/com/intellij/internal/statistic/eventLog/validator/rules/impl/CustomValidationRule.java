@@ -11,8 +11,4 @@ public abstract class CustomValidationRule {
   public abstract boolean acceptRuleId(@Nullable String ruleId);
 
   protected abstract @NotNull ValidationResultType doValidate(@NotNull String data, @NotNull EventContext context);
-
-  public final @NotNull ValidationResultType validate(@NotNull String data, @NotNull EventContext context) {
-    return doValidate(data, context);
-  }
 }
