@@ -2,14 +2,14 @@ package com.selradex.execution;
 
 import com.selradex.execution.application.GoApplicationConfiguration;
 import com.selradex.execution.application.GoApplicationRunConfigurationType;
-import com.selradex.execution.application.GoApplicationRunningState;
 import com.selradex.project.GoModuleSettings;
 import com.selradex.sdk.GoSdkService;
-import com.selradex.util.GoCommandLineParameter;
-import com.selradex.util.GoExecutor;
 import com.intellij.execution.Executor;
-import com.intellij.execution.configurations.GeneralCommandLine;
+import com.intellij.execution.impl.ConsoleViewImpl;
 import com.intellij.execution.runners.ExecutionEnvironment;
+import com.intellij.execution.runners.ExecutionEnvironmentBuilder;
+import com.intellij.execution.runners.ProgramRunner;
+import com.intellij.execution.ui.RunContentDescriptor;
 import com.intellij.ide.plugins.PluginDescriptorLoader;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.module.ModuleManager;
@@ -23,7 +23,8 @@ import com.intellij.openapi.vfs.VirtualFile;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.Objects;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.Icon;
 
@@ -31,22 +32,27 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** The go build command line an application configuration yields, as the state and the building runner put it together. */
+/** An application configuration run through the registered runner: go build with the runner's flags, then the built program. */
 class GoApplicationCommandLineTest {
   @TempDir
   Path myDir;
 
   @Test
-  void packageBuildCommandLine() throws Exception {
+  void runBuildsThenStartsProgram() throws Exception {
     Path app = Files.createDirectories(myDir.resolve("app"));
     Files.writeString(app.resolve("main.go"), "package main\n\nfunc main() {}\n");
     Path goroot = myDir.resolve("goroot");
     Files.createDirectories(goroot.resolve("src/fmt"));
     Files.writeString(goroot.resolve("VERSION"), "go1.22.0\n");
     Files.writeString(goroot.resolve("src/fmt/print.go"), "package fmt\n");
-    // A go binary only has to be there for the SDK to name it; nothing runs it.
-    Path go = Files.writeString(Files.createDirectories(goroot.resolve("bin")).resolve("go"), "#!/bin/sh\necho \"$@\"\n");
+    // The fake go records its directory and arguments, and "builds" a script at the -o path.
+    Path record = myDir.resolve("go-args");
+    Path go = Files.writeString(Files.createDirectories(goroot.resolve("bin")).resolve("go"),
+      "#!/bin/sh\n{ pwd; printf '%s\\n' \"$@\"; } > '" + record + "'\n" +
+      "while [ $# -gt 0 ]; do [ \"$1\" = -o ] && out=\"$2\"; shift; done\n" +
+      "printf '#!/bin/sh\\necho built program ran\\n' > \"$out\" && chmod +x \"$out\"\n");
     go.toFile().setExecutable(true);
 
     PluginDescriptorLoader.loadAll();
@@ -65,23 +71,26 @@ class GoApplicationCommandLineTest {
     configuration.setKind(GoBuildingRunConfiguration.Kind.PACKAGE);
     configuration.setPackage("example.com/app");
     configuration.setWorkingDirectory(app.toString());
+    configuration.setOutputDirectory(myDir.resolve("out").toString());
     configuration.setGoToolParams("-race -ldflags=-s");
     configuration.setUseCustomBuildTags(true);
 
-    ExecutionEnvironment environment = new ExecutionEnvironment(new RunExecutor(), new GoBuildingRunner(), project, configuration, null);
-    GoApplicationRunningState state = (GoApplicationRunningState)configuration.getState(environment.getExecutor(), environment);
-    // The steps of the building runner: the state's build executor, then the output, the debug flags and the target.
-    String output = myDir.resolve("out/app").toString();
-    GoExecutor executor = state.createBuildExecutor()
-      .withParameters(GoCommandLineParameter.string("-o"), GoCommandLineParameter.path(output))
-      .withParameters(state.getAdditionalBuildParams())
-      .withParameters(Objects.requireNonNull(state.getBuildingTarget()).toArray(GoCommandLineParameter.EMPTY_ARRAY));
-    GeneralCommandLine commandLine = executor.createLocalCommandLine();
+    ExecutionEnvironment environment = ExecutionEnvironmentBuilder.create(project, new RunExecutor(), configuration).build();
+    assertEquals(GoBuildingRunner.class, environment.getRunner().getClass());
+    CompletableFuture<RunContentDescriptor> started = new CompletableFuture<>();
+    environment.setCallback(new ProgramRunner.Callback() {
+      @Override public void processStarted(RunContentDescriptor descriptor) { started.complete(descriptor); }
+      @Override public void processNotStarted(Throwable error) { started.completeExceptionally(error); }
+    });
+    environment.getRunner().execute(environment);
+    RunContentDescriptor descriptor = started.get(60, TimeUnit.SECONDS);
+    assertTrue(descriptor.getProcessHandler().waitFor(30_000));
 
-    assertEquals(go.toString(), commandLine.getExePath());
-    assertEquals(List.of("build", "-race", "-ldflags=-s", "-tags", "integration", "-o", output, "example.com/app"),
-                 commandLine.getParameters());
-    assertEquals(app.toString(), commandLine.getWorkDirectory().getPath());
+    assertEquals(List.of(app.toString(), "build", "-race", "-ldflags=-s", "-tags", "integration",
+                         "-o", myDir.resolve("out/application").toString(), "example.com/app"),
+                 Files.readAllLines(record));
+    String console = ((ConsoleViewImpl)descriptor.getExecutionConsole()).getText();
+    assertTrue(console.contains("built program ran\n"), console);
   }
 
   /** The plain run executor. */

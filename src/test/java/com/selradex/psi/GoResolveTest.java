@@ -53,7 +53,7 @@ class GoResolveTest {
     "  println(7, \"a\" + \"b\", count + 1, in.Hello(), o.Inner, bx.v)",
     "  println(bx.Get())",
     "  println(o.Hello())",
-    "  lit, gen := Outer{}, Box[int]{}",
+    "  lit, gen := Outer{Inner: Inner{}}, Box[int]{v: 1}",
     "  println(lit.Inner, gen.v)",
     "}",
     "");
@@ -165,6 +165,12 @@ class GoResolveTest {
   void fieldOfCompositeLiteralOfNamedType() {
     assertTrue(resolve("lit.Inner", "Inner", "main.go") instanceof GoAnonymousFieldDefinition);
     assertEquals("int", typeOf("println(lit.Inner", "gen.v"));
+  }
+
+  @Test
+  void keyOfCompositeLiteralOfNamedType() {
+    assertTrue(resolve("Outer{", "Inner", "main.go") instanceof GoAnonymousFieldDefinition);
+    assertEquals(MAIN.indexOf("v T"), read(() -> resolve("Box[int]{", "v", "main.go").getTextRange().getStartOffset()));
   }
 
   @Test

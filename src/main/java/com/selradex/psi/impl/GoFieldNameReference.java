@@ -3,6 +3,7 @@ package com.selradex.psi.impl;
 import com.selradex.psi.GoFieldName;
 import com.selradex.psi.GoStructType;
 import com.selradex.psi.GoType;
+import com.selradex.psi.impl.generics.GoInstantiatedType;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.ResolveState;
 
@@ -20,6 +21,8 @@ public class GoFieldNameReference extends GoTypeParametersAwareReference {
   @Override
   public boolean processResolveVariants(@NotNull GoScopeProcessor processor, @NotNull ResolveState state) {
     GoType type = GoPsiImplUtil.getUnwrappedTypeOfLiteralValue(myElement);
+    // A generic literal, as Box[int]{v: 1}, has its struct under the instantiation.
+    if (type instanceof GoInstantiatedType) type = ((GoInstantiatedType)type).getType();
     if (type instanceof GoStructType) {
       return GoPsiImplUtil.processNamedElements(processor, state, ((GoStructType)type).getFieldDefinitions());
     }

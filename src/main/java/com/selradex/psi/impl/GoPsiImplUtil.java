@@ -1171,8 +1171,9 @@ public final class GoPsiImplUtil {
     if (value == null) return null;
     PsiElement parent = value.getParent();
     if (parent instanceof GoCompositeLit) {
-      GoType type = ((GoCompositeLit)parent).getType();
-      if (type != null) return type;
+      GoCompositeLit lit = (GoCompositeLit)parent;
+      // Only a literal with its own type: an elided one falls back here from getCompositeLitType.
+      if (lit.getType() != null || lit.getTypeReferenceExpression() != null) return getCompositeLitType(lit);
     }
     // {…} nested as an element or key of another literal value.
     GoElement element = PsiTreeUtil.getParentOfType(value, GoElement.class, true, GoCompositeLit.class);
@@ -1214,6 +1215,7 @@ public final class GoPsiImplUtil {
    * Composite literals may be written for structs, arrays, slices and maps only.
    */
   public static boolean isValidLiteralType(@Nullable GoType type) {
+    if (type instanceof GoInstantiatedType) type = ((GoInstantiatedType)type).getType();
     return type instanceof GoStructType || type instanceof GoArrayOrSliceType || type instanceof GoMapType;
   }
 

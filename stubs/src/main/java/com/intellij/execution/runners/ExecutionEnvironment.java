@@ -21,6 +21,7 @@ public class ExecutionEnvironment extends UserDataHolderBase {
   private final RunnerSettings myRunnerSettings;
   private RunContentDescriptor myContentToReuse;
   private RunnerAndConfigurationSettings mySettings;
+  private ProgramRunner.Callback myCallback;
 
   public ExecutionEnvironment(@NotNull Executor executor, @NotNull ProgramRunner<?> runner, @NotNull Project project,
                               @NotNull RunProfile runProfile, @Nullable RunnerSettings runnerSettings) {
@@ -65,5 +66,13 @@ public class ExecutionEnvironment extends UserDataHolderBase {
 
   public void setRunnerAndConfigurationSettings(@Nullable RunnerAndConfigurationSettings settings) {
     mySettings = settings;
+  }
+
+  public @Nullable ProgramRunner.Callback getCallback() {
+    return myCallback;
+  }
+
+  public void setCallback(@Nullable ProgramRunner.Callback callback) {
+    myCallback = callback;
   }
 }

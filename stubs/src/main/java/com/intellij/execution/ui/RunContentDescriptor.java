@@ -15,6 +15,14 @@ public class RunContentDescriptor {
     myDisplayName = displayName;
   }
 
+  public @Nullable ExecutionConsole getExecutionConsole() {
+    return myExecutionConsole;
+  }
+
+  public @Nullable ProcessHandler getProcessHandler() {
+    return myProcessHandler;
+  }
+
   public @Nullable String getDisplayName() {
     return myDisplayName;
   }
