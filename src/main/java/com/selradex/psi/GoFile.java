@@ -3,6 +3,7 @@ package com.selradex.psi;
 import com.selradex.GoFileType;
 import com.selradex.GoLanguage;
 import com.selradex.GoTypes;
+import com.selradex.psi.impl.GoPsiUtil;
 import com.selradex.psi.properties.GoFileProperties;
 import com.selradex.psi.properties.GoFilePropertiesParser;
 import com.selradex.sdk.GoSdkUtil;
@@ -244,7 +245,7 @@ public class GoFile extends PsiFileBase {
   }
 
   /**
-   * The line comments before the package clause that Go reads as build constraints: those of a
+   * The // +build lines before the package clause that Go reads as build constraints: those of a
    * comment group that a blank line separates from what follows it. A group that runs straight
    * into the package clause is a package comment and constrains nothing.
    */
@@ -254,7 +255,7 @@ public class GoFile extends PsiFileBase {
     List<PsiComment> group = new ArrayList<>();
     for (PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
       if (child instanceof PsiComment) {
-        if (child.getText().startsWith("//")) group.add((PsiComment)child);
+        if (GoPsiUtil.isBuildTagComment(child)) group.add((PsiComment)child);
       }
       else if (child instanceof PsiWhiteSpace) {
         if (StringUtil.countNewLines(child.getText()) > 1) {

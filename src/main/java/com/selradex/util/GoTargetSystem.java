@@ -20,6 +20,9 @@ import java.util.Set;
  * tags.
  */
 public final class GoTargetSystem {
+  /** The systems that satisfy the "unix" build tag, as go/build lists them. */
+  private static final Set<String> UNIX_OS = Set.of("aix", "android", "darwin", "dragonfly", "freebsd", "hurd", "illumos", "ios", "linux",
+                                                    "netbsd", "openbsd", "solaris");
   @NotNull public final String os;
   @NotNull public final String arch;
   @Nullable public final String goVersion;
@@ -43,7 +46,7 @@ public final class GoTargetSystem {
   }
 
   public boolean supportsFlag(@NotNull String flag) {
-    return myCustomFlags.contains(flag);
+    return myCustomFlags.contains(flag) || "unix".equals(flag) && UNIX_OS.contains(os);
   }
 
   /**

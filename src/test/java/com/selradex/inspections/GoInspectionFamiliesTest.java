@@ -1,5 +1,6 @@
 package com.selradex.inspections;
 
+import com.intellij.codeInsight.daemon.impl.AnnotationHolderImpl;
 import com.intellij.codeInspection.InspectionManager;
 import com.intellij.codeInspection.LocalInspectionTool;
 import com.intellij.codeInspection.LocalInspectionToolSession;
@@ -7,6 +8,10 @@ import com.intellij.codeInspection.LocalQuickFix;
 import com.intellij.codeInspection.ProblemDescriptor;
 import com.intellij.codeInspection.ProblemsHolder;
 import com.intellij.ide.plugins.PluginDescriptorLoader;
+import com.intellij.lang.annotation.Annotation;
+import com.intellij.lang.annotation.AnnotationSession;
+import com.intellij.lang.annotation.Annotator;
+import com.intellij.lang.annotation.HighlightSeverity;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.command.WriteCommandAction;
 import com.intellij.openapi.module.ModuleManager;
@@ -66,7 +71,11 @@ class GoInspectionFamiliesTest {
       "src/builtin/builtin.go", Files.readString(Path.of("example/testdata/goroot/src/builtin/builtin.go")),
       "src/internal/goversion/goversion.go", "package goversion\n\nconst Version = 22\n",
       "src/fmt/print.go", "package fmt\n\nfunc Printf(format string, a ...any) (n int, err error) { return 0, nil }\n",
-      "src/time/time.go", "package time\n\ntype Duration int64\n\nconst Second Duration = 1000000000\n"));
+      "src/time/time.go", "package time\n\ntype Duration int64\n\nconst Second Duration = 1000000000\n",
+      "src/io/io.go", "package io\n\ntype Writer interface {\n\tWrite(p []byte) (n int, err error)\n}\n",
+      "src/os/file.go", "package os\n\ntype File struct{}\n\nfunc (f *File) Write(b []byte) (n int, err error) { return 0, nil }\n",
+      "src/unsafe/unsafe.go", "package unsafe\n\ntype ArbitraryType int\n\nfunc Sizeof(x ArbitraryType) uintptr\n",
+      "src/os/file_unix.go", "//go:build unix\n\npackage os\n\nfunc NewFile(fd uintptr) *File { return &File{} }\n"));
   }
 
   /**
@@ -162,6 +171,29 @@ class GoInspectionFamiliesTest {
     assertTrue(problems.get(0).startsWith(line + ": "), problems.toString());
   }
 
+  /** Warnings and errors of the annotators registered for Go on the file the last inspection run opened, {@code line: message} each. */
+  private static List<String> annotations() {
+    return ApplicationManager.getApplication().runReadAction((Computable<List<String>>)() -> {
+      List<String> out = new ArrayList<>();
+      for (PluginDescriptorLoader.Extension extension : PluginDescriptorLoader.getExtensions("com.intellij.annotator")) {
+        if (!"go".equals(extension.getAttribute("language"))) continue;
+        AnnotationHolderImpl holder = new AnnotationHolderImpl(new AnnotationSession(ourFile), true);
+        Deque<PsiElement> stack = new ArrayDeque<>();
+        stack.push(ourFile);
+        while (!stack.isEmpty()) {
+          PsiElement element = stack.pop();
+          holder.runAnnotatorWithContext(element, (Annotator)extension.getInstance());
+          for (PsiElement child = element.getLastChild(); child != null; child = child.getPrevSibling()) stack.push(child);
+        }
+        for (Annotation a : holder.getAnnotations()) {
+          if (a.getMessage() == null || a.getSeverity().compareTo(HighlightSeverity.WEAK_WARNING) < 0) continue;
+          out.add(ourFile.getText().substring(0, a.getStartOffset()).split("\n", -1).length + ": " + a.getMessage());
+        }
+      }
+      return out;
+    });
+  }
+
   @Test
   void specChecks() throws IOException {
     assertOneOnLine(4, go("GoSelfAssignment", "package a\n\nfunc f(x int) int {\n\tx = x\n\treturn x\n}\n"));
@@ -207,6 +239,42 @@ class GoInspectionFamiliesTest {
   void buildTags() throws IOException {
     assertOneOnLine(3, go("GoBuildTag", "package a\n\n// +build linux\n"));
     assertEquals(List.of(), go("GoBuildTag", "//go:build linux\n\npackage a\n"));
+  }
+
+  @Test
+  void goBuildDirectiveAgainstPlusBuildLines() throws IOException {
+    go("GoBuildTag", "//go:build go1.1\n// +build go1.2\n\npackage a\n");
+    assertOneOnLine(1, annotations());
+    // Without +build lines there is nothing to mismatch; the copyright comment is none.
+    go("GoBuildTag", "// Copyright\n\n//go:build go1.1\n\npackage a\n");
+    assertEquals(List.of(), annotations());
+  }
+
+  @Test
+  void builtinPlaceholderTypesAcceptAnyArgument() throws IOException {
+    go("GoSelfAssignment", "package a\n\nimport \"unsafe\"\n\nfunc f(b []byte, s string, m map[any]struct{}) []byte {\n\tdelete(m, 1)\n\tcopy(b, s)\n\t_ = unsafe.Sizeof(s)\n\treturn append(b, 1)\n}\n");
+    assertEquals(List.of(), annotations());
+  }
+
+  @Test
+  void unixTagSelectsStdlibFiles() throws IOException {
+    // As os.Stderr is: os.NewFile is declared only in a file built for the "unix" tag.
+    go("GoSelfAssignment", "package a\n\nimport (\n\t\"io\"\n\t\"os\"\n)\n\nfunc out(w io.Writer) io.Writer {\n\tif w == nil {\n\t\treturn os.NewFile(2)\n\t}\n\treturn w\n}\n");
+    assertEquals(List.of(), annotations());
+  }
+
+  @Test
+  void fileLeftOutByBuildConstraintIsNoPartOfPackage() throws IOException {
+    // The SDK is go1.22, so old.go is not built: its f neither clashes with nor is unused beside new.go's.
+    assertEquals(List.of(), problems("GoUnusedFunction", "old.go", Map.of("old.go", "//go:build !go1.8\n\npackage a\n\nfunc f() {}\n",
+                                                                          "new.go", "package a\n\nfunc f() {}\n\nvar _ = f\n")));
+    assertEquals(List.of(), annotations());
+  }
+
+  @Test
+  void returnOfUnknownTypeCountsAsValue() throws IOException {
+    go("GoSelfAssignment", "package a\n\nfunc f() int {\n\treturn x\n}\n");
+    assertEquals(List.of("4: Unresolved reference 'x'"), annotations());
   }
 
   @Test

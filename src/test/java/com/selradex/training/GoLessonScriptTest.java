@@ -77,8 +77,7 @@ class GoLessonScriptTest {
     URL descriptor = GoLessonScriptTest.class.getResource("/META-INF/plugin.xml");
     assertNotNull(descriptor);
     PluginDescriptorLoader.load(descriptor);
-    // another test may have loaded the descriptor into this host before
-    List<String> lessons = CourseManager.INSTANCE.lessonClassNames("go").stream().distinct().toList();
+    List<String> lessons = CourseManager.INSTANCE.lessonClassNames("go");
     assertEquals(17, lessons.size());
     assertEquals("com.selradex.training.learn.lesson.onboarding.GoOnboardingTour", lessons.get(0));
     assertTrue(lessons.contains(GoFixingTestFile.class.getName()));

@@ -3,6 +3,10 @@ package com.selradex.inspections.core;
 import com.selradex.i18n.GoBundle;
 import com.selradex.psi.GoFile;
 import com.selradex.psi.GoVisitor;
+import com.selradex.util.GoBuildMatcher;
+import com.selradex.util.GoBuildMatcher.MatchingReason;
+import com.selradex.util.GoTargetSystem;
+import com.selradex.util.GoUtil;
 import com.intellij.codeInsight.daemon.impl.analysis.FileHighlightingSetting;
 import com.intellij.codeInsight.daemon.impl.analysis.HighlightingSettingsPerFile;
 import com.intellij.codeInspection.LocalInspectionTool;
@@ -55,12 +59,21 @@ public abstract class GoInspectionBase extends LocalInspectionTool {
 
   /**
    * The filter shared by the inspections and the error annotator: valid Go files (code fragments
-   * included) whose highlighting was not switched off.
+   * included) whose highlighting was not switched off and that the module's build target takes.
    */
   public static boolean shouldProcessFile(@NotNull GoFile file) {
     if (!file.isValid()) return false;
     FileHighlightingSetting setting = HighlightingSettingsPerFile.getInstance(file.getProject()).getHighlightingSettingForRoot(file);
-    return setting != FileHighlightingSetting.SKIP_HIGHLIGHTING && setting != FileHighlightingSetting.SKIP_INSPECTION;
+    return setting != FileHighlightingSetting.SKIP_HIGHLIGHTING && setting != FileHighlightingSetting.SKIP_INSPECTION && isBuilt(file);
+  }
+
+  /**
+   * A file that its build constraints leave out is no part of its package for the target, so nothing is reported in it; one with
+   * a malformed constraint is still checked, for the error to show.
+   */
+  private static boolean isBuilt(@NotNull GoFile file) {
+    GoBuildMatcher.MatchingResult result = new GoBuildMatcher(GoTargetSystem.forModule(GoUtil.module(file))).inferMatchingResultForFile(file);
+    return result.matches || result.reason == MatchingReason.SYNTAX || result.reason == MatchingReason.NON_GO_FILE;
   }
 
   @NotNull

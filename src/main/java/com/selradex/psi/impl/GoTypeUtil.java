@@ -3,6 +3,7 @@ package com.selradex.psi.impl;
 import com.selradex.psi.GoArgumentList;
 import com.selradex.psi.GoArrayOrSliceType;
 import com.selradex.psi.GoAssignmentStatement;
+import com.selradex.psi.GoCallExpr;
 import com.selradex.psi.GoCallLikeExpr;
 import com.selradex.psi.GoChannelType;
 import com.selradex.psi.GoCompositeLit;
@@ -45,6 +46,8 @@ import com.selradex.psi.GoTypeSpec;
 import com.selradex.psi.GoValue;
 import com.selradex.psi.GoVarSpec;
 import com.selradex.psi.impl.expectedTypes.GoExpectedTypes;
+import com.selradex.psi.impl.expectedTypes.GoStringLikeExpectedType;
+import com.selradex.psi.impl.expectedTypes.GoTypedSliceExpectedType;
 import com.selradex.psi.impl.generics.GoInstantiatedSignature;
 import com.selradex.psi.impl.generics.GoInstantiatedType;
 import com.selradex.psi.impl.typesCompatibility.GoCannotBeNil;
@@ -85,7 +88,7 @@ public final class GoTypeUtil {
   private static final Set<String> UNSIGNED_INTEGERS = Set.of("uint", "uint8", "uint16", "uint32", "uint64", "uintptr", "byte");
   private static final Set<String> FLOATS = Set.of("float32", "float64");
   private static final Set<String> COMPLEXES = Set.of("complex64", "complex128");
-  private static final Set<String> DOC_ONLY_TYPES = Set.of("Type", "Type1", "IntegerType", "FloatType", "ComplexType");
+  private static final Set<String> DOC_ONLY_TYPES = Set.of("Type", "Type1", "IntegerType", "FloatType", "ComplexType", "ArbitraryType");
 
   private GoTypeUtil() {
   }
@@ -254,12 +257,13 @@ public final class GoTypeUtil {
   }
 
   /**
-   * The documentation-only types of package builtin (Type, Type1, IntegerType...), which stand for
-   * any type in the signatures of the predeclared functions.
+   * The documentation-only types of packages builtin and unsafe (Type, Type1, IntegerType, ArbitraryType...),
+   * which stand for any type in the signatures of the predeclared functions and of unsafe's.
    */
   public static boolean isDocOnlyAnyType(@Nullable GoType type, @Nullable PsiElement context) {
     PsiElement resolve = resolveNamedType(type, context);
-    return resolve instanceof GoTypeSpec && DOC_ONLY_TYPES.contains(((GoTypeSpec)resolve).getName()) && GoPsiImplUtil.builtin(resolve);
+    return resolve instanceof GoTypeSpec && DOC_ONLY_TYPES.contains(((GoTypeSpec)resolve).getName()) &&
+           (GoPsiImplUtil.builtin(resolve) || GoPsiImplUtil.isUnsafeFile(resolve.getContainingFile()));
   }
 
   public static boolean isUnsafePointerType(@Nullable GoType type, @Nullable PsiElement context) {
@@ -548,19 +552,19 @@ public final class GoTypeUtil {
   }
 
   /**
-   * The types of the expressions; a single call with several results gives all its result types.
+   * The types of the expressions, null where one is unknown; a single call with several results
+   * gives all its result types.
    */
   @NotNull
   public static List<GoType> getTypesOfExpressions(@NotNull List<? extends GoExpression> expressions) {
     if (expressions.size() == 1) {
       GoType type = expressions.get(0).getGoType(null);
       if (type instanceof GoTypeList) return ((GoTypeList)type).getTypeList();
-      return type != null ? Collections.singletonList(type) : Collections.emptyList();
+      return Collections.singletonList(type);
     }
     List<GoType> result = new ArrayList<>();
     for (GoExpression expression : expressions) {
-      GoType type = expression.getGoType(null);
-      if (type != null) result.add(type);
+      result.add(expression.getGoType(null));
     }
     return result;
   }
@@ -576,8 +580,8 @@ public final class GoTypeUtil {
   }
 
   /**
-   * Type identity of the Go spec. Unless strict, unresolved names, C types and the
-   * documentation-only types of package builtin are identical to anything.
+   * Type identity of the Go spec. The documentation-only types of package builtin are identical to
+   * anything; unless strict, so are unresolved names and C types.
    */
   public static boolean identical(@Nullable GoType left, @Nullable GoType right, boolean strict, boolean ignoreTags, @Nullable PsiElement context) {
     Boolean result = RecursionManager.doPreventingRecursion(Pair.create(left, right), false,
@@ -591,7 +595,7 @@ public final class GoTypeUtil {
     GoType r = GoPsiImplUtil.unwrapGoParType(right);
     if (l == null || r == null) return l == r;
     if (l == r) return true;
-    if (!strict && (isLenient(l, context) || isLenient(r, context))) return true;
+    if (!strict && (isLenient(l, context) || isLenient(r, context)) || isDocOnlyAnyType(l, context) || isDocOnlyAnyType(r, context)) return true;
     if (l instanceof GoLightType.LightVoidType || r instanceof GoLightType.LightVoidType) {
       return l instanceof GoLightType.LightVoidType && r instanceof GoLightType.LightVoidType;
     }
@@ -989,6 +993,10 @@ public final class GoTypeUtil {
       GoSignature signature = call.resolveSignature();
       if (signature == null) return GoExpectedTypes.EMPTY;
       int index = ((GoArgumentList)parent).getExpressionList().indexOf(expression);
+      // The source of copy may also be a string.
+      if (index == 1 && call instanceof GoCallExpr && GoPsiUtil.isBuiltinFunctionCall((GoCallExpr)call, "copy")) {
+        return GoExpectedTypes.create(new GoTypedSliceExpectedType(), new GoStringLikeExpectedType());
+      }
       GoParameters parameters = signature.getParameters();
       List<GoType> types = parameterTypes(parameters);
       if (types.isEmpty() || index < 0) return GoExpectedTypes.EMPTY;

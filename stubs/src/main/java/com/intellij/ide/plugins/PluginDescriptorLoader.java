@@ -40,6 +40,7 @@ import java.util.Enumeration;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -63,6 +64,7 @@ public final class PluginDescriptorLoader {
   private static final List<String[]> ourProjectServices = new CopyOnWriteArrayList<>();
   private static final List<String[]> ourProjectListeners = new CopyOnWriteArrayList<>();
   private static final List<String[]> ourModuleServices = new CopyOnWriteArrayList<>();
+  private static final Set<String> ourLoaded = ConcurrentHashMap.newKeySet();
 
   private PluginDescriptorLoader() {
   }
@@ -99,7 +101,9 @@ public final class PluginDescriptorLoader {
     }
   }
 
+  /** Loads a descriptor; one that is loaded already is not loaded again. */
   public static void load(@NotNull URL descriptor) {
+    if (!ourLoaded.add(descriptor.toString())) return;
     Document document;
     try (InputStream in = descriptor.openStream()) {
       DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
