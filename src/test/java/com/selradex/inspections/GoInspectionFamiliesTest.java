@@ -74,7 +74,7 @@ class GoInspectionFamiliesTest {
       "src/time/time.go", "package time\n\ntype Duration int64\n\nconst Second Duration = 1000000000\n",
       "src/io/io.go", "package io\n\ntype Writer interface {\n\tWrite(p []byte) (n int, err error)\n}\n",
       "src/os/file.go", "package os\n\ntype File struct{}\n\nfunc (f *File) Write(b []byte) (n int, err error) { return 0, nil }\n",
-      "src/unsafe/unsafe.go", "package unsafe\n\ntype ArbitraryType int\n\nfunc Sizeof(x ArbitraryType) uintptr\n",
+      "src/unsafe/unsafe.go", "package unsafe\n\ntype ArbitraryType int\n\ntype Pointer *ArbitraryType\n\nfunc Sizeof(x ArbitraryType) uintptr\n",
       "src/os/file_unix.go", "//go:build unix\n\npackage os\n\nfunc NewFile(fd uintptr) *File { return &File{} }\n"));
   }
 
@@ -254,6 +254,8 @@ class GoInspectionFamiliesTest {
   void builtinPlaceholderTypesAcceptAnyArgument() throws IOException {
     go("GoSelfAssignment", "package a\n\nimport \"unsafe\"\n\nfunc f(b []byte, s string, m map[any]struct{}) []byte {\n\tdelete(m, 1)\n\tcopy(b, s)\n\t_ = unsafe.Sizeof(s)\n\treturn append(b, 1)\n}\n");
     assertEquals(List.of(), annotations());
+    // unsafe.Pointer's *ArbitraryType is no "any type": converting to it is not redundant.
+    assertEquals(List.of(), go("GoRedundantConversion", "package a\n\nimport \"unsafe\"\n\nfunc g(i int) unsafe.Pointer {\n\treturn unsafe.Pointer(&i)\n}\n"));
   }
 
   @Test

@@ -88,7 +88,7 @@ public final class GoTypeUtil {
   private static final Set<String> UNSIGNED_INTEGERS = Set.of("uint", "uint8", "uint16", "uint32", "uint64", "uintptr", "byte");
   private static final Set<String> FLOATS = Set.of("float32", "float64");
   private static final Set<String> COMPLEXES = Set.of("complex64", "complex128");
-  private static final Set<String> DOC_ONLY_TYPES = Set.of("Type", "Type1", "IntegerType", "FloatType", "ComplexType", "ArbitraryType");
+  private static final Set<String> DOC_ONLY_TYPES = Set.of("Type", "Type1", "IntegerType", "FloatType", "ComplexType");
 
   private GoTypeUtil() {
   }
@@ -257,13 +257,22 @@ public final class GoTypeUtil {
   }
 
   /**
-   * The documentation-only types of packages builtin and unsafe (Type, Type1, IntegerType, ArbitraryType...),
-   * which stand for any type in the signatures of the predeclared functions and of unsafe's.
+   * The documentation-only types of package builtin (Type, Type1, IntegerType...), which stand for
+   * any type in the signatures of the predeclared functions.
    */
   public static boolean isDocOnlyAnyType(@Nullable GoType type, @Nullable PsiElement context) {
     PsiElement resolve = resolveNamedType(type, context);
-    return resolve instanceof GoTypeSpec && DOC_ONLY_TYPES.contains(((GoTypeSpec)resolve).getName()) &&
-           (GoPsiImplUtil.builtin(resolve) || GoPsiImplUtil.isUnsafeFile(resolve.getContainingFile()));
+    return resolve instanceof GoTypeSpec && DOC_ONLY_TYPES.contains(((GoTypeSpec)resolve).getName()) && GoPsiImplUtil.builtin(resolve);
+  }
+
+  /**
+   * unsafe.ArbitraryType, which stands for any type where a function of unsafe takes it, but not under
+   * unsafe.Pointer.
+   */
+  private static boolean isArbitraryType(@NotNull GoType type, @Nullable PsiElement context) {
+    PsiElement resolve = resolveNamedType(type, context);
+    return resolve instanceof GoTypeSpec && "ArbitraryType".equals(((GoTypeSpec)resolve).getName()) &&
+           GoPsiImplUtil.isUnsafeFile(resolve.getContainingFile());
   }
 
   public static boolean isUnsafePointerType(@Nullable GoType type, @Nullable PsiElement context) {
@@ -642,7 +651,8 @@ public final class GoTypeUtil {
   }
 
   private static boolean isLenient(@NotNull GoType type, @Nullable PsiElement context) {
-    return type instanceof GoCType || isNamedUnresolved(type, context) || isCType(type, context) || isDocOnlyAnyType(type, context);
+    return type instanceof GoCType || isNamedUnresolved(type, context) || isCType(type, context) || isDocOnlyAnyType(type, context) ||
+           isArbitraryType(type, context);
   }
 
   @NotNull
