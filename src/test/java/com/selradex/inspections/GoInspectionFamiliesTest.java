@@ -274,6 +274,14 @@ class GoInspectionFamiliesTest {
   }
 
   @Test
+  void nilnessJoinsBothBranchesOfIf() throws IOException {
+    String shape = "package a\n\nfunc g() any { return nil }\n\nfunc f() any {\n\tx := g()\n\tif x != nil {\n\t\t%s\n\t}\n\tif x == nil {\n\t\treturn 1\n\t}\n\treturn x\n}\n";
+    // Only the false branch reaches the second if: x is nil there.
+    assertOneOnLine(10, go("GoNilness", String.format(shape, "return x")));
+    assertEquals(List.of(), go("GoNilness", String.format(shape, "println()")));
+  }
+
+  @Test
   void returnOfUnknownTypeCountsAsValue() throws IOException {
     go("GoSelfAssignment", "package a\n\nfunc f() int {\n\treturn x\n}\n");
     assertEquals(List.of("4: Unresolved reference 'x'"), annotations());

@@ -1,7 +1,8 @@
 // Stand-in for the host: builds a control flow graph while a visitor walks the code.
 // Instructions are added in order; each added one gets an edge from the previous one unless the flow
 // was cut (flowAbrupted). Pending edges wait for their target: the caller resolves them with
-// processPending, and those still pending at the end of build go to the exit instruction.
+// processPending, and those still pending at the end of build go to the exit instruction. Transparent
+// instructions only join edges while building: build drops them, linking their predecessors to their successors.
 package com.intellij.codeInsight.controlflow;
 
 import com.intellij.codeInsight.controlflow.impl.ControlFlowImpl;
@@ -34,6 +35,19 @@ public class ControlFlowBuilder {
       addEdge(edge.instruction, exit);
     }
     myPending.clear();
+    for (Instruction transparent : myInstructions) {
+      if (!(transparent instanceof TransparentInstruction)) continue;
+      List<Instruction> preds = new ArrayList<>(transparent.allPred());
+      List<Instruction> succs = new ArrayList<>(transparent.allSucc());
+      preds.forEach(pred -> pred.allSucc().remove(transparent));
+      succs.forEach(succ -> succ.allPred().remove(transparent));
+      for (Instruction pred : preds) {
+        for (Instruction succ : succs) {
+          if (pred != transparent && succ != transparent) addEdge(pred, succ);
+        }
+      }
+    }
+    myInstructions.removeIf(instruction -> instruction instanceof TransparentInstruction);
     return getControlFlow();
   }
 

@@ -8,9 +8,9 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public class InstructionImpl extends InstructionBaseImpl {
-  private final int myNumber;
+  int myNumber;
 
-  /** Takes the next number of the builder; the instruction is expected to be added to the builder next. */
+  /** Takes the next number of the builder until the flow made of it numbers it by its index. */
   public InstructionImpl(@NotNull ControlFlowBuilder builder, @Nullable PsiElement element) {
     super(element);
     myNumber = builder.instructionCount++;
