@@ -68,7 +68,6 @@ class GoInspectionFamiliesTest {
     ourGoroot = ourDir.resolve("goroot");
     write(ourGoroot, Map.of(
       "VERSION", "go1.22.0\n",
-      "src/builtin/builtin.go", Files.readString(Path.of("example/testdata/goroot/src/builtin/builtin.go")),
       "src/internal/goversion/goversion.go", "package goversion\n\nconst Version = 22\n",
       "src/fmt/print.go", "package fmt\n\nfunc Printf(format string, a ...any) (n int, err error) { return 0, nil }\n",
       "src/time/time.go", "package time\n\ntype Duration int64\n\nconst Second Duration = 1000000000\n",
