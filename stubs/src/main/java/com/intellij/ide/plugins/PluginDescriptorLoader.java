@@ -144,7 +144,7 @@ public final class PluginDescriptorLoader {
     }
   }
 
-  /** The extensions of the extension point (qualified name), in descriptor order. */
+  /** The extensions of the extension point (qualified name), in the host's order: those with order="first", the others in descriptor order, those with order="last". */
   public static @NotNull List<Extension> getExtensions(@NotNull String epName) {
     return List.copyOf(ourExtensions.getOrDefault(epName, List.of()));
   }
@@ -213,10 +213,29 @@ public final class PluginDescriptorLoader {
       instance = instantiate(className, epName);
       if (instance == null) return;
     }
-    ourExtensions.computeIfAbsent(epName, n -> new CopyOnWriteArrayList<>()).add(new Extension(epName, attributes, instance));
+    List<Extension> extensions = ourExtensions.computeIfAbsent(epName, n -> new CopyOnWriteArrayList<>());
+    int index = position(extensions, attributes.get("order"));
+    extensions.add(index, new Extension(epName, attributes, instance));
     if (instance == null) return;
-    ExtensionPointName.registerExtension(epName, instance);
+    ExtensionPointName.registerExtension(epName, (int)extensions.subList(0, index).stream().filter(e -> e.getInstance() != null).count(), instance);
     fillRegistry(epName, attributes, instance);
+  }
+
+  /** The index of a new extension with the given order among those of its point, kept in the host's order. */
+  private static int position(@NotNull List<Extension> extensions, @Nullable String order) {
+    int rank = rank(order);
+    int index = 0;
+    while (index < extensions.size() && rank(extensions.get(index).getAttribute("order")) <= rank) index++;
+    return index;
+  }
+
+  private static int rank(@Nullable String order) {
+    if (order == null) return 1;
+    for (String part : order.split(",")) {
+      if (part.trim().equals("first")) return 0;
+      if (part.trim().equals("last")) return 2;
+    }
+    return 1;
   }
 
   /** Gives the extension to the host registry that serves its extension point. */

@@ -32,8 +32,9 @@ public final class ExtensionPointName<T> {
     ourTypes.put(name, extensionType);
   }
 
-  public static void registerExtension(@NotNull String name, @NotNull Object extension) {
-    ourExtensions.computeIfAbsent(name, n -> new CopyOnWriteArrayList<>()).add(extension);
+  /** Adds the extension at the index the host's order gives it among the point's extensions. */
+  public static void registerExtension(@NotNull String name, int index, @NotNull Object extension) {
+    ourExtensions.computeIfAbsent(name, n -> new CopyOnWriteArrayList<>()).add(index, extension);
   }
 
   public @NotNull String getName() {

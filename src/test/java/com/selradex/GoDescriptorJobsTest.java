@@ -1,0 +1,254 @@
+package com.selradex;
+
+import com.intellij.codeInsight.completion.CompletionContributor;
+import com.intellij.codeInsight.completion.CompletionParameters;
+import com.intellij.codeInsight.completion.CompletionResultSet;
+import com.intellij.codeInsight.completion.CompletionSorter;
+import com.intellij.codeInsight.completion.CompletionType;
+import com.intellij.codeInsight.completion.PlainPrefixMatcher;
+import com.intellij.codeInspection.InspectionManager;
+import com.intellij.codeInspection.LocalInspectionTool;
+import com.intellij.codeInspection.LocalInspectionToolSession;
+import com.intellij.codeInspection.ProblemDescriptor;
+import com.intellij.codeInspection.ProblemsHolder;
+import com.intellij.execution.configurations.ConfigurationType;
+import com.intellij.ide.plugins.PluginDescriptorLoader;
+import com.intellij.openapi.actionSystem.ActionGroup;
+import com.intellij.openapi.actionSystem.ActionManager;
+import com.intellij.openapi.actionSystem.AnAction;
+import com.intellij.openapi.actionSystem.AnActionEvent;
+import com.intellij.openapi.actionSystem.CommonDataKeys;
+import com.intellij.openapi.actionSystem.DataContext;
+import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.editor.EditorFactory;
+import com.intellij.openapi.module.ModuleManager;
+import com.intellij.openapi.module.impl.ModuleImpl;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.project.ProjectManager;
+import com.intellij.openapi.project.impl.ProjectImpl;
+import com.intellij.openapi.roots.ModuleRootManager;
+import com.intellij.openapi.util.Computable;
+import com.intellij.openapi.util.TextRange;
+import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.profiler.api.configurations.ProfilerConfigurationType;
+import com.intellij.psi.PsiDocumentManager;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
+import com.intellij.psi.util.PsiTreeUtil;
+import com.intellij.util.indexing.FileBasedIndex;
+import com.selradex.execution.testing.GoTestRunConfigurationType;
+import com.selradex.project.GoModuleSettings;
+import com.selradex.psi.GoFunctionDeclaration;
+import com.selradex.refactor.GoImplementMethodsHandler;
+import com.selradex.refactor.changeSignature.GoChangeSignatureBuilder;
+import com.selradex.refactor.changeSignature.GoParameterInfo;
+import com.selradex.sdk.GoSdkService;
+import com.selradex.vgo.configuration.VgoProjectSettings;
+import com.selradex.vgo.project.VgoModulesRegistry;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** Jobs that run only as plugin.xml registers them: each goes from its registration through the stand-in host. */
+class GoDescriptorJobsTest {
+  private static final String SIG = "package main\n\nfunc pair(a int, b string) {}\n\nfunc use() {\n\tpair(1, \"x\")\n}\n";
+  private static final String TAGS = "package main\n\ntype User struct {\n\tName string `json:\"name,\"`\n\tAge  int    `j`\n}\n";
+  // testing is imported already: the stand-in host doesn't carry an import added to the PSI over to the open editor's document.
+  private static final String GEN = "package main\n\nimport \"testing\"\n\nfunc helper(t *testing.T) {}\n";
+
+  @TempDir
+  static Path ourDir;
+  private static ProjectImpl ourProject;
+  private static VirtualFile ourRoot;
+  private static Path ourGoroot;
+
+  @BeforeAll
+  static void setUp() throws Exception {
+    Path dir = Files.createDirectories(ourDir.resolve("app"));
+    Files.writeString(dir.resolve("sig.go"), SIG);
+    Files.writeString(dir.resolve("tags.go"), TAGS);
+    Files.writeString(dir.resolve("gen_test.go"), GEN);
+    ourGoroot = Files.createDirectories(ourDir.resolve("goroot/src/builtin")).getParent().getParent();
+    Files.writeString(ourGoroot.resolve("VERSION"), "go1.22.0");
+    Files.writeString(ourGoroot.resolve("src/builtin/builtin.go"), "package builtin\n\ntype string string\n\ntype int int\n");
+
+    PluginDescriptorLoader.loadAll();
+    ourProject = (ProjectImpl)open("app", dir).getProject();
+    ourRoot = LocalFileSystem.getInstance().findFileByIoFile(dir.toFile());
+  }
+
+  /** Opens the folder as a project of one module with the GOROOT as its SDK; the folder, the GOROOT and the other folders are indexed. */
+  private static ModuleImpl open(String name, Path dir, Path... others) {
+    ProjectImpl project = new ProjectImpl(name, dir.toString(), false);
+    ModuleImpl module = new ModuleImpl(name, project, dir.resolve(name + ".iml").toString());
+    ModuleRootManager.getInstance(module).addContentRoot(LocalFileSystem.getInstance().findFileByIoFile(dir.toFile()));
+    ModuleManager.getInstance(project).addModule(module);
+    ProjectManager.getInstance().openProject(project);
+    ApplicationManager.getApplication().invokeAndWait(() -> GoSdkService.getInstance(project).setSdkHomePath(ourGoroot.toString()));
+    List<Path> indexed = new ArrayList<>(List.of(dir, ourGoroot.resolve("src")));
+    indexed.addAll(List.of(others));
+    for (Path path : indexed) register(project, LocalFileSystem.getInstance().findFileByIoFile(path.toFile()));
+    return module;
+  }
+
+  private static void register(ProjectImpl project, VirtualFile file) {
+    FileBasedIndex.getInstance().registerFile(project, file);
+    if (file.isDirectory()) for (VirtualFile child : file.getChildren()) register(project, child);
+  }
+
+  private static <T> T read(Computable<T> computation) {
+    return ApplicationManager.getApplication().runReadAction(computation);
+  }
+
+  private static PsiFile file(String name) {
+    return read(() -> PsiManager.getInstance(ourProject).findFile(ourRoot.findChild(name)));
+  }
+
+  private static Editor editor(PsiFile file, int offset) {
+    Editor editor = EditorFactory.getInstance().createEditor(read(() -> PsiDocumentManager.getInstance(ourProject).getDocument(file)), ourProject);
+    editor.getCaretModel().moveToOffset(offset);
+    return editor;
+  }
+
+  @Test
+  void changeSignatureRenamesAndReordersParametersAndMendsCalls() {
+    GoFunctionDeclaration pair = read(() -> PsiTreeUtil.findChildOfType(file("sig.go"), GoFunctionDeclaration.class));
+    List<GoParameterInfo> parameters = read(() -> GoChangeSignatureBuilder.getParameters(pair.getSignature()));
+    ApplicationManager.getApplication().invokeAndWait(
+      () -> GoChangeSignatureBuilder.create(pair).withNewMethodName("pairUp").withParameters(parameters.get(1), parameters.get(0)).run());
+    assertEquals("package main\n\nfunc pairUp(b string, a int) {}\n\nfunc use() {\n\tpairUp(\"x\", 1)\n}\n", read(() -> file("sig.go").getText()));
+  }
+
+  @Test
+  void profilerTypesAreFoundUnderTheirPointAndRunConfigurationTypesStayConfigurationTypes() {
+    List<String> ids = new ArrayList<>();
+    for (ProfilerConfigurationType<?> type : ProfilerConfigurationType.Companion.availableEPs()) ids.add(type.getId());
+    assertTrue(ids.containsAll(List.of("PprofCpuConfigurationType", "PprofMemoryConfigurationType")), ids.toString());
+    assertEquals(4, ids.size(), ids.toString());
+    List<String> runTypes = new ArrayList<>();
+    for (ConfigurationType type : ConfigurationType.CONFIGURATION_TYPE_EP.getExtensionList()) runTypes.add(type.getId());
+    assertTrue(runTypes.contains(GoTestRunConfigurationType.getInstance().getId()), runTypes.toString());
+  }
+
+  @Test
+  void structTagCompletionOffersKeysAndOptions() {
+    String key = "`j";
+    assertTrue(complete("tags.go", TAGS.indexOf(key) + key.length()).contains("json"));
+    String option = "name,";
+    assertTrue(complete("tags.go", TAGS.indexOf(option) + option.length()).contains("omitempty"));
+  }
+
+  /** The lookup strings that the contributors registered for the language of the element at the offset offer there. */
+  private static List<String> complete(String name, int offset) {
+    PsiFile psiFile = file(name);
+    Editor editor = editor(psiFile, offset);
+    List<String> items = new ArrayList<>();
+    CompletionResultSet result = new CompletionResultSet(new PlainPrefixMatcher(""), CompletionSorter.emptySorter(),
+                                                         r -> items.add(r.getLookupElement().getLookupString()));
+    read(() -> {
+      CompletionParameters parameters = new CompletionParameters(psiFile.findElementAt(offset - 1), psiFile, CompletionType.BASIC, offset, 1, editor);
+      String language = parameters.getPosition().getLanguage().getID();
+      for (PluginDescriptorLoader.Extension extension : PluginDescriptorLoader.getExtensions("com.intellij.completion.contributor")) {
+        if (language.equals(extension.getAttribute("language")) && extension.getInstance() instanceof CompletionContributor contributor) {
+          contributor.fillCompletionVariants(parameters, result);
+        }
+      }
+      return null;
+    });
+    return items;
+  }
+
+  @Test
+  void implementMethodsHandlerIsRegisteredForGo() {
+    List<Object> handlers = new ArrayList<>();
+    for (PluginDescriptorLoader.Extension extension : PluginDescriptorLoader.getExtensions("com.intellij.codeInsight.implementMethod")) {
+      if ("go".equals(extension.getAttribute("language"))) handlers.add(extension.getInstance());
+    }
+    assertEquals(1, handlers.size(), handlers.toString());
+    assertInstanceOf(GoImplementMethodsHandler.class, handlers.get(0));
+  }
+
+  @Test
+  void testFunctionActionsGenerateATest() {
+    AnAction[] actions = ((ActionGroup)ActionManager.getInstance().getAction("GotestGenerateActions")).getChildren(null);
+    List<String> texts = new ArrayList<>();
+    for (AnAction action : actions) texts.add(action.getTemplatePresentation().getText());
+    assertEquals(List.of("Test", "Benchmark", "Example"), texts);
+    PsiFile file = file("gen_test.go");
+    Editor editor = editor(file, GEN.length());
+    DataContext context = dataId -> CommonDataKeys.EDITOR.is(dataId) ? editor
+                                    : CommonDataKeys.PSI_FILE.is(dataId) ? file
+                                    : CommonDataKeys.PROJECT.is(dataId) ? ourProject : null;
+    ApplicationManager.getApplication().invokeAndWait(() -> ApplicationManager.getApplication().runWriteAction(
+      () -> actions[0].actionPerformed(AnActionEvent.createFromDataContext("GenerateGroup", null, context))));
+    String text = read(() -> file("gen_test.go").getText());
+    assertTrue(text.startsWith(GEN) && text.endsWith("\n\nfunc Test(t *testing.T) {\n}\n"), text);
+  }
+
+  @Test
+  void goModProjectLoadsItsModulesAndResolvesTheirImports() throws Exception {
+    // A go.mod project whose two requirements are in a module cache; main.go imports only one of them.
+    Path dir = Files.createDirectories(ourDir.resolve("mod"));
+    Path cache = ourDir.resolve("cache");
+    Files.writeString(dir.resolve("go.mod"), "module example.com/app\n\ngo 1.22\n\nrequire (\n\texample.com/used v1.0.0\n\texample.com/unused v1.0.0\n)\n");
+    Files.writeString(dir.resolve("main.go"), "package main\n\nimport \"example.com/used\"\n\nfunc main() {\n\tused.Hello()\n}\n");
+    for (String name : List.of("used", "unused")) {
+      Path module = Files.createDirectories(cache.resolve("example.com/" + name + "@v1.0.0"));
+      Files.writeString(module.resolve("go.mod"), "module example.com/" + name + "\n");
+      Files.writeString(module.resolve(name + ".go"), "package " + name + "\n\nfunc Hello() {}\n");
+    }
+    // The fake go answers "go list -m -json all" as go does for this module.
+    Path json = Files.writeString(ourDir.resolve("list.json"),
+      "{\"Path\": \"example.com/app\", \"Main\": true, \"Dir\": \"" + dir + "\", \"GoVersion\": \"1.22\"}\n" +
+      "{\"Path\": \"example.com/used\", \"Version\": \"v1.0.0\", \"Dir\": \"" + cache.resolve("example.com/used@v1.0.0") + "\"}\n" +
+      "{\"Path\": \"example.com/unused\", \"Version\": \"v1.0.0\", \"Dir\": \"" + cache.resolve("example.com/unused@v1.0.0") + "\"}\n");
+    Path go = Files.writeString(Files.createDirectories(ourGoroot.resolve("bin")).resolve("go"),
+      "#!/bin/sh\ncase \"$*\" in *list*) cat '" + json + "';; esac\n");
+    go.toFile().setExecutable(true);
+
+    // Opening the project starts the registered vgo integration listener; turning the integration on then loads the modules.
+    ModuleImpl module = open("mod", dir, cache);
+    Project project = module.getProject();
+    VirtualFile root = LocalFileSystem.getInstance().findFileByIoFile(dir.toFile());
+    GoModuleSettings.getInstance(module).setGoSupportEnabled(true);
+    VgoProjectSettings.getInstance(project).setIntegrationEnabled(true);
+    for (int i = 0; i < 300 && VgoModulesRegistry.getInstance(project).getModules(module).isEmpty(); i++) Thread.sleep(100);
+    assertEquals(1, VgoModulesRegistry.getInstance(project).getModules(module).size());
+
+    LocalInspectionTool tool = null;
+    for (PluginDescriptorLoader.Extension extension : PluginDescriptorLoader.getExtensions("com.intellij.localInspection")) {
+      if ("VgoUnusedDependency".equals(extension.getAttribute("shortName"))) tool = (LocalInspectionTool)extension.getInstance();
+    }
+    LocalInspectionTool inspection = tool;
+    List<String> problems = read(() -> {
+      PsiFile goMod = PsiManager.getInstance(project).findFile(root.findChild("go.mod"));
+      ProblemsHolder holder = new ProblemsHolder(InspectionManager.getInstance(project), goMod, false);
+      PsiElementVisitor visitor = inspection.buildVisitor(holder, false, new LocalInspectionToolSession(goMod, new TextRange(0, goMod.getTextLength())));
+      List<PsiElement> elements = new ArrayList<>(List.of(goMod));
+      while (!elements.isEmpty()) {
+        PsiElement element = elements.remove(0);
+        element.accept(visitor);
+        elements.addAll(List.of(element.getChildren()));
+      }
+      List<String> out = new ArrayList<>();
+      for (ProblemDescriptor d : holder.getResults()) out.add(d.getPsiElement().getText() + ": " + d.getDescriptionTemplate());
+      return out;
+    });
+    assertEquals(1, problems.size(), problems.toString());
+    assertTrue(problems.get(0).startsWith("example.com/unused"), problems.toString());
+  }
+}
