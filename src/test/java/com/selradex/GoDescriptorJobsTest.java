@@ -6,6 +6,7 @@ import com.intellij.codeInsight.completion.CompletionResultSet;
 import com.intellij.codeInsight.completion.CompletionSorter;
 import com.intellij.codeInsight.completion.CompletionType;
 import com.intellij.codeInsight.completion.PlainPrefixMatcher;
+import com.intellij.codeInsight.intention.IntentionAction;
 import com.intellij.codeInspection.InspectionManager;
 import com.intellij.codeInspection.LocalInspectionTool;
 import com.intellij.codeInspection.LocalInspectionToolSession;
@@ -40,7 +41,11 @@ import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.util.indexing.FileBasedIndex;
+import com.selradex.execution.GoBuildingRunConfiguration;
+import com.selradex.execution.application.GoApplicationConfiguration;
+import com.selradex.execution.application.GoApplicationRunConfigurationType;
 import com.selradex.execution.testing.GoTestRunConfigurationType;
+import com.selradex.intentions.GoExpandSignatureTypesIntention;
 import com.selradex.project.GoModuleSettings;
 import com.selradex.psi.GoFunctionDeclaration;
 import com.selradex.refactor.GoImplementMethodsHandler;
@@ -65,7 +70,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Jobs that run only as plugin.xml registers them: each goes from its registration through the stand-in host. */
 class GoDescriptorJobsTest {
-  private static final String SIG = "package main\n\nfunc pair(a int, b string) {}\n\nfunc use() {\n\tpair(1, \"x\")\n}\n";
+  private static final String SIG =
+    "package main\n\nfunc pair(a int, b string) {}\n\nfunc span(x, y int) {}\n\nfunc use() {\n\tpair(1, \"x\")\n\tspan(1, 2)\n}\n";
   private static final String TAGS = "package main\n\ntype User struct {\n\tName string `json:\"name,\"`\n\tAge  int    `j`\n}\n";
   // testing is imported already: the stand-in host doesn't carry an import added to the PSI over to the open editor's document.
   private static final String GEN = "package main\n\nimport \"testing\"\n\nfunc helper(t *testing.T) {}\n";
@@ -125,12 +131,22 @@ class GoDescriptorJobsTest {
   }
 
   @Test
-  void changeSignatureRenamesAndReordersParametersAndMendsCalls() {
+  void changeSignatureRenamesAndReordersParametersAndMendsCallsAndExpandsTypes() {
     GoFunctionDeclaration pair = read(() -> PsiTreeUtil.findChildOfType(file("sig.go"), GoFunctionDeclaration.class));
     List<GoParameterInfo> parameters = read(() -> GoChangeSignatureBuilder.getParameters(pair.getSignature()));
     ApplicationManager.getApplication().invokeAndWait(
       () -> GoChangeSignatureBuilder.create(pair).withNewMethodName("pairUp").withParameters(parameters.get(1), parameters.get(0)).run());
-    assertEquals("package main\n\nfunc pairUp(b string, a int) {}\n\nfunc use() {\n\tpairUp(\"x\", 1)\n}\n", read(() -> file("sig.go").getText()));
+    // The registered "expand signature types" intention runs the same refactoring, later on the event thread.
+    IntentionAction expand = null;
+    for (PluginDescriptorLoader.Extension extension : PluginDescriptorLoader.getExtensions("com.intellij.intentionAction")) {
+      if (extension.getInstance() instanceof GoExpandSignatureTypesIntention intention) expand = intention;
+    }
+    PsiFile sig = file("sig.go");
+    Editor editor = editor(sig, SIG.indexOf("span"));
+    IntentionAction intention = expand;
+    ApplicationManager.getApplication().invokeAndWait(() -> intention.invoke(ourProject, editor, sig));
+    ApplicationManager.getApplication().invokeAndWait(() -> {});
+    assertEquals("package main\n\nfunc pairUp(b string, a int) {}\n\nfunc span(x int, y int) {}\n\nfunc use() {\n\tpairUp(\"x\", 1)\n\tspan(1, 2)\n}\n", read(() -> file("sig.go").getText()));
   }
 
   @Test
@@ -250,5 +266,12 @@ class GoDescriptorJobsTest {
     });
     assertEquals(1, problems.size(), problems.toString());
     assertTrue(problems.get(0).startsWith("example.com/unused"), problems.toString());
+    // A run configuration on the module's package finds it.
+    GoApplicationConfiguration configuration = (GoApplicationConfiguration)GoApplicationRunConfigurationType.getInstance()
+      .getFactory().createTemplateConfiguration(project);
+    configuration.setModule(module);
+    configuration.setKind(GoBuildingRunConfiguration.Kind.PACKAGE);
+    configuration.setPackage("example.com/app");
+    configuration.checkConfiguration();
   }
 }
