@@ -77,13 +77,7 @@ class GoApplicationCommandLineTest {
 
     ExecutionEnvironment environment = ExecutionEnvironmentBuilder.create(project, new RunExecutor(), configuration).build();
     assertEquals(GoBuildingRunner.class, environment.getRunner().getClass());
-    CompletableFuture<RunContentDescriptor> started = new CompletableFuture<>();
-    environment.setCallback(new ProgramRunner.Callback() {
-      @Override public void processStarted(RunContentDescriptor descriptor) { started.complete(descriptor); }
-      @Override public void processNotStarted(Throwable error) { started.completeExceptionally(error); }
-    });
-    environment.getRunner().execute(environment);
-    RunContentDescriptor descriptor = started.get(60, TimeUnit.SECONDS);
+    RunContentDescriptor descriptor = execute(environment);
     assertTrue(descriptor.getProcessHandler().waitFor(30_000));
 
     assertEquals(List.of(app.toString(), "build", "-race", "-ldflags=-s", "-tags", "integration",
@@ -93,8 +87,19 @@ class GoApplicationCommandLineTest {
     assertTrue(console.contains("built program ran\n"), console);
   }
 
+  /** Executes the environment through its runner; the descriptor of the started process. */
+  static RunContentDescriptor execute(ExecutionEnvironment environment) throws Exception {
+    CompletableFuture<RunContentDescriptor> started = new CompletableFuture<>();
+    environment.setCallback(new ProgramRunner.Callback() {
+      @Override public void processStarted(RunContentDescriptor descriptor) { started.complete(descriptor); }
+      @Override public void processNotStarted(Throwable error) { started.completeExceptionally(error); }
+    });
+    environment.getRunner().execute(environment);
+    return started.get(60, TimeUnit.SECONDS);
+  }
+
   /** The plain run executor. */
-  private static final class RunExecutor extends Executor {
+  static final class RunExecutor extends Executor {
     @Override public String getId() { return "Run"; }
     @Override public String getToolWindowId() { return "Run"; }
     @Override public Icon getToolWindowIcon() { return null; }

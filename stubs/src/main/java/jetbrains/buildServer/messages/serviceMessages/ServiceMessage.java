@@ -89,6 +89,14 @@ public final class ServiceMessage {
     return sb.toString();
   }
 
+  public @NotNull String getMessageName() {
+    return myName;
+  }
+
+  public @NotNull Map<String, String> getAttributes() {
+    return myAttributes;
+  }
+
   public @Nullable String getArgument() {
     return myArgument;
   }

@@ -1,4 +1,4 @@
-// Stand-in for the host: SMTestRunnerConnectionUtil, makes the console of a test run: output is shown and its service messages are read.
+// Stand-in for the host: SMTestRunnerConnectionUtil, makes the console of a test run: output is shown and its service messages build the test tree.
 package com.intellij.execution.testframework.sm;
 
 import com.intellij.execution.impl.ConsoleViewImpl;
@@ -14,8 +14,12 @@ import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Key;
 import com.intellij.psi.search.GlobalSearchScope;
+import jetbrains.buildServer.messages.serviceMessages.ServiceMessage;
+import jetbrains.buildServer.messages.serviceMessages.ServiceMessageVisitor;
 import org.jetbrains.annotations.NotNull;
 import java.text.ParseException;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public final class SMTestRunnerConnectionUtil {
   private static final Logger LOG = Logger.getInstance(SMTestRunnerConnectionUtil.class);
@@ -28,6 +32,7 @@ public final class SMTestRunnerConnectionUtil {
     OutputToGeneralTestEventsConverter converter = consoleProperties instanceof SMCustomMessagesParsing
                                                    ? ((SMCustomMessagesParsing)consoleProperties).createTestEventsConverter(testFrameworkName, consoleProperties)
                                                    : new OutputToGeneralTestEventsConverter(testFrameworkName, consoleProperties);
+    TestTreeBuilder tree = new TestTreeBuilder();
     return new ConsoleViewImpl(project, GlobalSearchScope.allScope(project), false, false) {
       @Override
       public void attachToProcess(@NotNull ProcessHandler processHandler) {
@@ -36,8 +41,7 @@ public final class SMTestRunnerConnectionUtil {
           @Override
           public void onTextAvailable(@NotNull ProcessEvent event, @NotNull Key outputType) {
             try {
-              converter.processServiceMessages(event.getText(), outputType, message -> {
-              });
+              converter.processServiceMessages(event.getText(), outputType, tree);
             }
             catch (ParseException e) {
               LOG.warn("Malformed service message: " + event.getText(), e);
@@ -48,10 +52,46 @@ public final class SMTestRunnerConnectionUtil {
           public void processTerminated(@NotNull ProcessEvent event) {
             converter.finishTesting();
             project.getMessageBus().syncPublisher(SMTRunnerEventsListener.TEST_STATUS)
-              .onBeforeTestingFinished(new SMTestProxy.SMRootTestProxy());
+              .onBeforeTestingFinished(tree.myRoot);
           }
         });
       }
     };
+  }
+
+  /** Builds the tree from the tree-based messages: each node names its id and its parent's, "0" being the root; messages of nodes never started are left out. */
+  private static final class TestTreeBuilder implements ServiceMessageVisitor {
+    private final SMTestProxy.SMRootTestProxy myRoot = new SMTestProxy.SMRootTestProxy();
+    private final Map<String, SMTestProxy> myNodes = new ConcurrentHashMap<>();
+
+    @Override
+    public void visitServiceMessage(@NotNull ServiceMessage message) {
+      Map<String, String> attributes = message.getAttributes();
+      String nodeId = attributes.get("nodeId");
+      SMTestProxy started = nodeId != null ? myNodes.get(nodeId) : null;
+      switch (message.getMessageName()) {
+        case "testSuiteStarted", "testStarted" -> {
+          if (nodeId == null) return;
+          SMTestProxy node = new SMTestProxy(attributes.getOrDefault("name", nodeId));
+          SMTestProxy parent = myNodes.getOrDefault(attributes.getOrDefault("parentNodeId", "0"), myRoot);
+          myNodes.put(nodeId, node);
+          parent.addChild(node);
+        }
+        case "testFailed" -> {
+          if (started != null) started.setTestFailed();
+        }
+        case "testIgnored" -> {
+          if (started != null) started.setTestIgnored();
+        }
+        case "testFinished", "testSuiteFinished" -> {
+          if (started == null) return;
+          String duration = attributes.get("duration");
+          if (duration != null) started.setDuration(Long.parseLong(duration));
+          started.setFinished();
+        }
+        default -> {
+        }
+      }
+    }
   }
 }
