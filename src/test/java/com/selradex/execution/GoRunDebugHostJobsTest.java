@@ -16,11 +16,17 @@ import com.intellij.openapi.project.ProjectManager;
 import com.intellij.openapi.project.impl.ProjectImpl;
 import com.intellij.openapi.roots.ModuleRootManager;
 import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.profiler.DefaultProfilerExecutorGroup;
+import com.intellij.profiler.api.CallTreeBuildingData;
+import com.intellij.profiler.api.ProfilerDumpDescriptor;
+import com.intellij.profiler.api.ProfilerDumpManager;
+import com.intellij.profiler.api.Success;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
@@ -30,6 +36,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -90,6 +97,23 @@ class GoRunDebugHostJobsTest {
     SMTestProxy.SMRootTestProxy root = finished.get(30, TimeUnit.SECONDS);
     assertEquals("example.com/calc: failed(TestAdd: failed(negative: failed), TestDiv: ignored, TestMul: passed)", tree(root));
     assertEquals(5L, root.getDuration());
+  }
+
+  @Test
+  void profilerExecutorWritesAndOpensCpuProfile() throws Exception {
+    Executor profiler = DefaultProfilerExecutorGroup.Companion.getInstance().childExecutors().stream()
+      .filter(executor -> executor.getId().equals("PprofCpuConfigurationType")).findFirst().orElseThrow();
+    RunContentDescriptor descriptor = run(testConfiguration(), profiler);
+    assertTrue(descriptor.getProcessHandler().waitFor(30_000));
+
+    List<ProfilerDumpDescriptor> dumps = ProfilerDumpManager.Companion.getInstance(myProject).getDumps();
+    assertEquals(1, dumps.size());
+    String dumpPath = dumps.get(0).getFile().getPath();
+    assertTrue(Files.readString(myGoCalls).contains("-test.cpuprofile " + dumpPath + "\n"), Files.readString(myGoCalls));
+    long deadline = System.currentTimeMillis() + 30_000;
+    while (dumps.get(0).getResult() == null && System.currentTimeMillis() < deadline) Thread.sleep(50);
+    Success parsed = assertInstanceOf(Success.class, dumps.get(0).getResult());
+    assertEquals(List.of("Samples", "CPU time"), parsed.getData().getCallTrees().stream().map(CallTreeBuildingData::getName).toList());
   }
 
   private GoTestRunConfiguration testConfiguration() {

@@ -4,7 +4,10 @@ package com.intellij.execution.runners;
 import com.intellij.execution.Executor;
 import com.intellij.execution.RunManager;
 import com.intellij.execution.RunnerAndConfigurationSettings;
+import com.intellij.execution.configurations.ConfigurationInfoProvider;
+import com.intellij.execution.configurations.RunConfiguration;
 import com.intellij.execution.configurations.RunProfile;
+import com.intellij.execution.configurations.RunnerSettings;
 import com.intellij.openapi.project.Project;
 import org.jetbrains.annotations.NotNull;
 
@@ -23,11 +26,22 @@ public final class ExecutionEnvironmentBuilder {
     return new ExecutionEnvironmentBuilder(project, executor, runProfile);
   }
 
-  /** The environment with the first registered runner that can run the profile with the executor, and the profile's run manager entry. */
+  /** The environment with the first registered runner that can run the profile with the executor, the runner's settings for a configuration, and the profile's run manager entry. */
   public @NotNull ExecutionEnvironment build() {
     for (ProgramRunner<?> runner : ProgramRunner.PROGRAM_RUNNER_EP.getExtensionList()) {
       if (runner.canRun(myExecutor.getId(), myRunProfile)) {
-        ExecutionEnvironment environment = new ExecutionEnvironment(myExecutor, runner, myProject, myRunProfile, null);
+        RunnerSettings runnerSettings = myRunProfile instanceof RunConfiguration configuration ? runner.createConfigurationData(new ConfigurationInfoProvider() {
+          @Override
+          public @NotNull ProgramRunner<?> getRunner() {
+            return runner;
+          }
+
+          @Override
+          public @NotNull RunConfiguration getConfiguration() {
+            return configuration;
+          }
+        }) : null;
+        ExecutionEnvironment environment = new ExecutionEnvironment(myExecutor, runner, myProject, myRunProfile, runnerSettings);
         for (RunnerAndConfigurationSettings settings : RunManager.getInstance(myProject).getAllSettings()) {
           if (settings.getConfiguration() == myRunProfile) environment.setRunnerAndConfigurationSettings(settings);
         }

@@ -1,4 +1,4 @@
-// Stand-in for the host: ProfilerDumpManager, makes the files that profiler dumps of a project are written to.
+// Stand-in for the host: ProfilerDumpManager, makes and keeps the files that profiler dumps of a project are written to.
 package com.intellij.profiler.api;
 
 import com.intellij.openapi.project.Project;
@@ -7,9 +7,12 @@ import org.jetbrains.annotations.NotNull;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ProfilerDumpManager {
   public static final Companion Companion = new Companion();
+  private final List<ProfilerDumpDescriptor> myDumps = new CopyOnWriteArrayList<>();
 
   public static final class Companion {
     private Companion() {
@@ -25,10 +28,17 @@ public class ProfilerDumpManager {
     String extension = provider.getRequiredFileExtension();
     try {
       File file = FileUtil.createTempFile(name, extension != null ? "." + extension : "", true);
-      return new ProfilerDumpDescriptor(file, provider);
+      ProfilerDumpDescriptor dump = new ProfilerDumpDescriptor(file, provider);
+      myDumps.add(dump);
+      return dump;
     }
     catch (IOException e) {
       throw new UncheckedIOException(e);
     }
+  }
+
+  /** The dumps made for the project, oldest first. */
+  public @NotNull List<ProfilerDumpDescriptor> getDumps() {
+    return myDumps;
   }
 }
