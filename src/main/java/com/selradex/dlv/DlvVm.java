@@ -1,5 +1,6 @@
 package com.selradex.dlv;
 
+import com.selradex.dlv.protocol.DlvRequest;
 import com.intellij.openapi.diagnostic.Logger;
 import io.netty.buffer.ByteBuf;
 import io.netty.channel.Channel;
@@ -11,6 +12,7 @@ import java.nio.charset.StandardCharsets;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.debugger.DebugEventListener;
+import org.jetbrains.debugger.SuspendContextManager;
 import org.jetbrains.debugger.Vm;
 
 /**
@@ -43,6 +45,13 @@ public class DlvVm implements Vm {
   @NotNull
   public DlvCommandProcessor getCommandProcessor() {
     return myCommandProcessor;
+  }
+
+  /** Pausing halts the program; the command it was running then answers with the stopped state. */
+  @NotNull
+  @Override
+  public SuspendContextManager getSuspendContextManager() {
+    return () -> myCommandProcessor.send(new DlvRequest.Command("halt"));
   }
 
   @NotNull

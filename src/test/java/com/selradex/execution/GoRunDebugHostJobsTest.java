@@ -1,9 +1,18 @@
 package com.selradex.execution;
 
+import com.selradex.actions.debugger.GoDebugCoreDumpAction;
+import com.selradex.dlv.DlvDebugProcess;
+import com.selradex.dlv.breakpoint.DlvBreakpointType;
+import com.selradex.execution.application.GoApplicationConfiguration;
+import com.selradex.execution.application.GoApplicationRunConfigurationType;
 import com.selradex.execution.testing.GoTestRunConfiguration;
 import com.selradex.execution.testing.GoTestRunConfigurationType;
 import com.selradex.sdk.GoSdkService;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.intellij.execution.Executor;
+import com.intellij.execution.executors.DefaultDebugExecutor;
+import com.intellij.execution.runners.ExecutionUtil;
 import com.intellij.execution.runners.ExecutionEnvironmentBuilder;
 import com.intellij.execution.testframework.sm.runner.SMTRunnerEventsListener;
 import com.intellij.execution.testframework.sm.runner.SMTestProxy;
@@ -16,19 +25,39 @@ import com.intellij.openapi.project.ProjectManager;
 import com.intellij.openapi.project.impl.ProjectImpl;
 import com.intellij.openapi.roots.ModuleRootManager;
 import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.profiler.DefaultProfilerExecutorGroup;
 import com.intellij.profiler.api.CallTreeBuildingData;
 import com.intellij.profiler.api.ProfilerDumpDescriptor;
 import com.intellij.profiler.api.ProfilerDumpManager;
 import com.intellij.profiler.api.Success;
+import com.intellij.xdebugger.XDebugSession;
+import com.intellij.xdebugger.XDebuggerManager;
+import com.intellij.xdebugger.impl.breakpoints.XBreakpointUtil;
 
+import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -36,6 +65,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -116,6 +146,57 @@ class GoRunDebugHostJobsTest {
     assertEquals(List.of("Samples", "CPU time"), parsed.getData().getCallTrees().stream().map(CallTreeBuildingData::getName).toList());
   }
 
+  @Test
+  void userBreakpointReachesDelveAndPauseHaltsProgram() throws Exception {
+    Path main = Files.writeString(myApp.resolve("main.go"), "package main\n\nfunc main() {\n\tprintln(Add(1, 2))\n}\n");
+    DlvBreakpointType type = (DlvBreakpointType)XBreakpointUtil.findType(DlvBreakpointType.ID);
+    assertNotNull(type);
+    VirtualFile file = LocalFileSystem.getInstance().findFileByIoFile(main.toFile());
+    XDebuggerManager.getInstance(myProject).getBreakpointManager()
+      .addLineBreakpoint(type, file.getUrl(), 3, type.createBreakpointProperties(file, 3));
+    GoApplicationConfiguration configuration = (GoApplicationConfiguration)GoApplicationRunConfigurationType.getInstance()
+      .getFactory().createTemplateConfiguration(myProject);
+    configuration.setModule(myModule);
+    configuration.setKind(GoBuildingRunConfiguration.Kind.FILE);
+    configuration.setFilePaths(List.of(main.toString()));
+    configuration.setWorkingDirectory(myApp.toString());
+
+    try (FakeDelve delve = new FakeDelve(false)) {
+      run(configuration, DefaultDebugExecutor.getDebugExecutorInstance());
+      XDebugSession session = delve.session(myProject);
+      // the breakpoint reached Delve before the program was continued
+      assertEquals("RPCServer.CreateBreakpoint " + main + ":4", delve.request("RPCServer.CreateBreakpoint"));
+      assertEquals("RPCServer.Command continue", delve.request("RPCServer.Command"));
+      assertFalse(session.isPaused());
+
+      session.getDebugProcess().startPausing();
+      assertEquals("RPCServer.Command halt", delve.request("RPCServer.Command"));
+      delve.waitUntil(session::isPaused);
+      session.stop();
+    }
+  }
+
+  @Test
+  void coreDumpOpensInReadOnlySession() throws Exception {
+    List<String> errors = new CopyOnWriteArrayList<>();
+    java.util.logging.Logger.getLogger("#" + ExecutionUtil.class.getName()).addHandler(new Handler() {
+      @Override public void publish(LogRecord record) { errors.add(record.getMessage()); }
+      @Override public void flush() { }
+      @Override public void close() { }
+    });
+    try (FakeDelve delve = new FakeDelve(true)) {
+      new GoDebugCoreDumpAction.DlvDebugCoreDumpSessionStarter(myProject, "/tmp/calc", "/tmp/core.1").start();
+      XDebugSession session = delve.session(myProject);
+      assertTrue(delve.dlvArguments().contains(" core /tmp/calc /tmp/core.1 --"), delve.dlvArguments());
+      // a core dump is not run: its state is shown at once
+      delve.waitUntil(session::isPaused);
+      assertEquals(List.of(), delve.requestsNamed("RPCServer.Command"));
+      // the session was set up for a dump without errors
+      assertEquals(List.of(), errors);
+      session.stop();
+    }
+  }
+
   private GoTestRunConfiguration testConfiguration() {
     GoTestRunConfiguration configuration = (GoTestRunConfiguration)GoTestRunConfigurationType.getInstance()
       .getFactory().createTemplateConfiguration(myProject);
@@ -145,6 +226,125 @@ class GoRunDebugHostJobsTest {
       Path path = myDir.resolve(target);
       Files.copy(stream, path);
       return path;
+    }
+  }
+
+  /**
+   * Plays dlv: the file set as dlv.path is a script that records its arguments and waits; the
+   * server then starts listening at the address given with --listen, a moment later, as Delve
+   * does while it loads the program. It answers the JSON-RPC requests with recorded replies: the
+   * program stopped at a breakpoint of main.go (state-reply.json); a "continue" is answered only
+   * when a "halt" comes.
+   */
+  private final class FakeDelve implements AutoCloseable {
+    private final boolean myCoreDump;
+    private final Path myArguments = myDir.resolve("dlv-args");
+    private final BlockingQueue<String> myRequests = new LinkedBlockingQueue<>();
+    private final List<String> myAllRequests = new CopyOnWriteArrayList<>();
+    private final String myStoppedState;
+    private final String myOldDlvPath = System.getProperty("dlv.path");
+    private final Thread myServer = new Thread(this::serve, "fake dlv");
+    private volatile ServerSocket mySocket;
+
+    FakeDelve(boolean coreDump) throws IOException {
+      myCoreDump = coreDump;
+      Path dlv = Files.writeString(myDir.resolve("dlv"), "#!/bin/sh\necho \"$*\" > '" + myArguments + "'\nexec sleep 120\n");
+      assertTrue(dlv.toFile().setExecutable(true));
+      System.setProperty("dlv.path", dlv.toString());
+      myStoppedState = JsonParser.parseString(Files.readString(copyResource("/com/selradex/dlv/state-reply.json", "state-reply.json")))
+        .getAsJsonObject().get("result").getAsJsonObject().get("State").toString();
+      myServer.setDaemon(true);
+      myServer.start();
+    }
+
+    String dlvArguments() throws Exception {
+      waitUntil(() -> Files.exists(myArguments) && Files.size(myArguments) > 0);
+      return Files.readString(myArguments);
+    }
+
+    /** The session that the run or action started, once dlv is connected. */
+    XDebugSession session(ProjectImpl project) throws Exception {
+      waitUntil(() -> !XDebuggerManager.getInstance(project).getDebugProcesses(DlvDebugProcess.class).isEmpty());
+      return XDebuggerManager.getInstance(project).getDebugProcesses(DlvDebugProcess.class).get(0).getSession();
+    }
+
+    /** The next request of the kind, as its method and its breakpoint or command. */
+    String request(String method) throws InterruptedException {
+      while (true) {
+        String request = myRequests.poll(30, TimeUnit.SECONDS);
+        assertNotNull(request, "no " + method + " request; all: " + myAllRequests);
+        if (request.startsWith(method)) return request;
+      }
+    }
+
+    List<String> requestsNamed(String method) {
+      return myAllRequests.stream().filter(request -> request.startsWith(method)).toList();
+    }
+
+    void waitUntil(Callable<Boolean> condition) throws Exception {
+      long deadline = System.currentTimeMillis() + 30_000;
+      while (!condition.call()) {
+        assertTrue(System.currentTimeMillis() < deadline, "timed out; requests: " + myAllRequests);
+        Thread.sleep(20);
+      }
+    }
+
+    private void serve() {
+      try {
+        Matcher listen = Pattern.compile("--listen=(\\S+):(\\d+)").matcher(dlvArguments());
+        assertTrue(listen.find());
+        Thread.sleep(300);
+        mySocket = new ServerSocket(Integer.parseInt(listen.group(2)), 1, InetAddress.getByName(listen.group(1)));
+        try (Socket client = mySocket.accept();
+             BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.UTF_8));
+             Writer out = new OutputStreamWriter(client.getOutputStream(), StandardCharsets.UTF_8)) {
+          int pendingContinue = -1;
+          for (String line; (line = in.readLine()) != null; ) {
+            JsonObject request = JsonParser.parseString(line).getAsJsonObject();
+            int id = request.get("id").getAsInt();
+            String method = request.get("method").getAsString();
+            JsonObject params = request.getAsJsonArray("params").get(0).getAsJsonObject();
+            String name = method.equals("RPCServer.Command") ? " " + params.get("name").getAsString()
+                          : method.equals("RPCServer.CreateBreakpoint") ? " " + params.getAsJsonObject("Breakpoint").get("file").getAsString() +
+                                                                          ":" + params.getAsJsonObject("Breakpoint").get("line").getAsInt() : "";
+            myAllRequests.add(method + name);
+            myRequests.add(method + name);
+            if (name.equals(" continue")) {
+              pendingContinue = id;
+              continue;
+            }
+            if (name.equals(" halt") && pendingContinue >= 0) {
+              reply(out, pendingContinue, "{\"State\":" + myStoppedState + "}");
+            }
+            reply(out, id, switch (method) {
+              case "RPCServer.State", "RPCServer.Command" -> "{\"State\":" + myStoppedState + "}";
+              case "RPCServer.GetVersion" -> "{\"DelveVersion\":\"1.20.2\",\"APIVersion\":2,\"TargetGoVersion\":\"go1.19.8\"," +
+                                             "\"MinSupportedVersionOfGo\":\"1.18.0\"}";
+              case "RPCServer.Recorded" -> "{\"Recorded\":" + myCoreDump + ",\"TraceDirectory\":\"\"}";
+              case "RPCServer.CreateBreakpoint" -> "{\"Breakpoint\":{\"id\":1}}";
+              case "RPCServer.ListGoroutines" -> "{\"Goroutines\":[],\"Nextg\":-1}";
+              case "RPCServer.IsMulticlient" -> "{\"IsMulticlient\":false}";
+              case "RPCServer.AttachedToExistingProcess" -> "{\"Answer\":false}";
+              default -> "{}";
+            });
+          }
+        }
+      }
+      catch (Exception e) {
+        myAllRequests.add("server failed: " + e);
+      }
+    }
+
+    private void reply(Writer out, int id, String result) throws IOException {
+      out.write("{\"id\":" + id + ",\"result\":" + result + ",\"error\":null}\n");
+      out.flush();
+    }
+
+    @Override
+    public void close() throws Exception {
+      if (myOldDlvPath == null) System.clearProperty("dlv.path");
+      else System.setProperty("dlv.path", myOldDlvPath);
+      if (mySocket != null) mySocket.close();
     }
   }
 }

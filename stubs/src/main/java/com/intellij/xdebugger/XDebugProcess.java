@@ -30,6 +30,11 @@ public abstract class XDebugProcess {
 
   public abstract @NotNull XDebuggerEditorsProvider getEditorsProvider();
 
+  /** True if the session may hand over the breakpoints now; a process that connects first says false and asks the session itself. */
+  public boolean checkCanInitBreakpoints() {
+    return true;
+  }
+
   public void sessionInitialized() {
   }
 

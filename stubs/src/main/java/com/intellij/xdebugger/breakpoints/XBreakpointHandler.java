@@ -11,6 +11,10 @@ public abstract class XBreakpointHandler<B extends XBreakpoint<?>> {
     myBreakpointTypeClass = breakpointTypeClass;
   }
 
+  public final @NotNull Class<? extends XBreakpointType<B, ?>> getBreakpointTypeClass() {
+    return myBreakpointTypeClass;
+  }
+
   public abstract void registerBreakpoint(@NotNull B breakpoint);
 
   public abstract void unregisterBreakpoint(@NotNull B breakpoint, boolean temporary);

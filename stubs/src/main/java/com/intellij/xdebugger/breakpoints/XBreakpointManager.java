@@ -1,15 +1,43 @@
-// Stand-in for the host: XBreakpointManager, the breakpoints of a project.
+// Stand-in for the host: XBreakpointManager, the breakpoints of a project: the types' default ones and the line breakpoints the user adds.
 package com.intellij.xdebugger.breakpoints;
 
+import com.intellij.openapi.vfs.VfsUtilCore;
+import com.intellij.openapi.vfs.VirtualFileManager;
+import com.intellij.xdebugger.XDebuggerUtil;
 import com.intellij.xdebugger.XExpression;
+import com.intellij.xdebugger.XSourcePosition;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class XBreakpointManager {
   private final Map<XBreakpointType<?, ?>, Set<XBreakpoint<?>>> myDefaultBreakpoints = new ConcurrentHashMap<>();
+  private final List<XBreakpoint<?>> myBreakpoints = new CopyOnWriteArrayList<>();
+
+  /** Adds a breakpoint of the type on a line (0-based) of the file. */
+  public @NotNull <T extends XBreakpointProperties> XLineBreakpoint<T> addLineBreakpoint(@NotNull XLineBreakpointType<T> type, @NotNull String fileUrl,
+                                                                                         int line, @Nullable T properties) {
+    LineBreakpoint<T> breakpoint = new LineBreakpoint<>(type, properties, fileUrl, line);
+    myBreakpoints.add(breakpoint);
+    return breakpoint;
+  }
+
+  /** The breakpoints the user added of the type that is an instance of the class. */
+  @SuppressWarnings("unchecked")
+  public @NotNull <B extends XBreakpoint<?>> Collection<? extends B> getBreakpoints(@NotNull Class<? extends XBreakpointType<B, ?>> typeClass) {
+    List<B> result = new ArrayList<>();
+    for (XBreakpoint<?> breakpoint : myBreakpoints) {
+      if (typeClass.isInstance(breakpoint.getType())) result.add((B)breakpoint);
+    }
+    return result;
+  }
 
   /** The breakpoints that exist for the type without being set by the user (made by the type's createDefaultBreakpoint). */
   @SuppressWarnings({"unchecked", "rawtypes"})
@@ -24,7 +52,33 @@ public class XBreakpointManager {
     return (Set<B>)(Set<?>)set;
   }
 
-  private static final class DefaultBreakpoint<P extends XBreakpointProperties> implements XBreakpoint<P> {
+  private static final class LineBreakpoint<P extends XBreakpointProperties> extends DefaultBreakpoint<P> implements XLineBreakpoint<P> {
+    private final String myFileUrl;
+    private final int myLine;
+
+    LineBreakpoint(@NotNull XLineBreakpointType<P> type, P properties, @NotNull String fileUrl, int line) {
+      super(type, properties);
+      myFileUrl = fileUrl;
+      myLine = line;
+    }
+
+    @Override
+    public int getLine() {
+      return myLine;
+    }
+
+    @Override
+    public @NotNull String getPresentableFilePath() {
+      return VfsUtilCore.urlToPath(myFileUrl);
+    }
+
+    @Override
+    public @Nullable XSourcePosition getSourcePosition() {
+      return XDebuggerUtil.getInstance().createPosition(VirtualFileManager.getInstance().findFileByUrl(myFileUrl), myLine);
+    }
+  }
+
+  private static class DefaultBreakpoint<P extends XBreakpointProperties> implements XBreakpoint<P> {
     private final XBreakpointType<?, P> myType;
     private final P myProperties;
     private boolean myEnabled = true;

@@ -10,17 +10,28 @@ import com.intellij.execution.ui.ConsoleView;
 import com.intellij.execution.ui.ExecutionConsole;
 import com.intellij.execution.ui.RunContentDescriptor;
 import com.intellij.execution.ui.RunnerLayoutUi;
+import com.intellij.execution.ui.layout.LayoutAttractionPolicy;
+import com.intellij.openapi.Disposable;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.Disposer;
+import com.intellij.ui.content.Content;
+import com.intellij.ui.content.ContentManagerEvent;
+import com.intellij.ui.content.ContentManagerListener;
 import com.intellij.xdebugger.XDebugProcess;
 import com.intellij.xdebugger.XDebugSession;
 import com.intellij.xdebugger.XDebugSessionListener;
+import com.intellij.xdebugger.XDebuggerManager;
 import com.intellij.xdebugger.breakpoints.XBreakpoint;
+import com.intellij.xdebugger.breakpoints.XBreakpointHandler;
+import com.intellij.xdebugger.breakpoints.XBreakpointManager;
 import com.intellij.xdebugger.breakpoints.XLineBreakpoint;
 import com.intellij.xdebugger.frame.XExecutionStack;
 import com.intellij.xdebugger.frame.XStackFrame;
 import com.intellij.xdebugger.frame.XSuspendContext;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import javax.swing.Icon;
+import javax.swing.JComponent;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -38,6 +49,7 @@ public class XDebugSessionImpl implements XDebugSession {
   private volatile boolean myStopped;
   private boolean myReadOnly;
   private boolean myPauseActionSupported;
+  private final RunnerLayoutUi myUi = new HeadlessLayoutUi();
 
   public XDebugSessionImpl(@NotNull Project project, @NotNull String sessionName, @Nullable ExecutionEnvironment environment) {
     myProject = project;
@@ -45,9 +57,10 @@ public class XDebugSessionImpl implements XDebugSession {
     myEnvironment = environment;
   }
 
-  /** Binds the started process: its console is made and the session stops when its process ends. */
+  /** Binds the started process: the breakpoints are handed over if it can take them, its console is made and the session stops when its process ends. */
   public void init(@NotNull XDebugProcess process) {
     myDebugProcess = process;
+    if (process.checkCanInitBreakpoints()) initBreakpoints();
     myConsole = process.createConsole();
     ProcessHandler handler = process.getProcessHandler();
     if (handler != null) {
@@ -165,8 +178,16 @@ public class XDebugSessionImpl implements XDebugSession {
   public void setBreakpointInvalid(@NotNull XLineBreakpoint<?> breakpoint, @Nullable String errorMessage) {
   }
 
+  /** Hands the enabled breakpoints of the project to the process's handler of their type. */
   @Override
+  @SuppressWarnings({"unchecked", "rawtypes"})
   public void initBreakpoints() {
+    XBreakpointManager manager = XDebuggerManager.getInstance(myProject).getBreakpointManager();
+    for (XBreakpointHandler handler : myDebugProcess.getBreakpointHandlers()) {
+      for (Object breakpoint : manager.getBreakpoints(handler.getBreakpointTypeClass())) {
+        if (((XBreakpoint<?>)breakpoint).isEnabled()) handler.registerBreakpoint((XBreakpoint<?>)breakpoint);
+      }
+    }
   }
 
   @Override
@@ -183,8 +204,54 @@ public class XDebugSessionImpl implements XDebugSession {
     return new RunContentDescriptor(myConsole, myDebugProcess.getProcessHandler(), mySessionName);
   }
 
+  /** The session's tabs: without a screen they are only kept, and the first one added is selected. */
   @Override
   public @NotNull RunnerLayoutUi getUI() {
-    throw new UnsupportedOperationException("A debug session has no tool window without a screen");
+    return myUi;
+  }
+
+  private static final class HeadlessLayoutUi implements RunnerLayoutUi, RunnerLayoutUi.LayoutStateDefaults {
+    private final List<Content> myContents = new CopyOnWriteArrayList<>();
+    private final List<ContentManagerListener> myContentListeners = new CopyOnWriteArrayList<>();
+    private volatile Content mySelected;
+
+    @Override
+    public @NotNull Content createContent(@NotNull String contentId, @NotNull JComponent component, @NotNull String displayName,
+                                          @Nullable Icon icon, @Nullable JComponent toFocus) {
+      return new Content(component, displayName);
+    }
+
+    @Override
+    public @NotNull Content addContent(@NotNull Content content) {
+      myContents.add(content);
+      if (mySelected == null) mySelected = content;
+      return content;
+    }
+
+    @Override
+    public void addListener(@NotNull ContentManagerListener listener, @NotNull Disposable parent) {
+      myContentListeners.add(listener);
+      Disposer.register(parent, () -> myContentListeners.remove(listener));
+    }
+
+    @Override
+    public void selectAndFocus(@Nullable Content content, boolean requestFocus, boolean forced) {
+      if (content == null || !myContents.contains(content)) return;
+      mySelected = content;
+      for (ContentManagerListener listener : myContentListeners) {
+        listener.selectionChanged(new ContentManagerEvent(this, content, ContentManagerEvent.ContentOperation.add));
+      }
+    }
+
+    @Override
+    public @NotNull LayoutStateDefaults getDefaults() {
+      return this;
+    }
+
+    @Override
+    public @NotNull LayoutStateDefaults initContentAttraction(@NotNull String contentId, @NotNull String condition,
+                                                              @NotNull LayoutAttractionPolicy policy) {
+      return this;
+    }
   }
 }
