@@ -5,6 +5,8 @@ import com.selradex.formatter.GoFormatterUtil;
 import com.selradex.psi.GoConstDeclaration;
 import com.selradex.psi.GoFile;
 import com.selradex.psi.GoImportDeclaration;
+import com.selradex.psi.GoImportList;
+import com.selradex.psi.GoImportSpec;
 import com.selradex.psi.GoMethodDeclaration;
 import com.selradex.psi.GoNamedElement;
 import com.selradex.psi.GoSignatureOwner;
@@ -56,6 +58,14 @@ public class GoDocumentationProvider extends AbstractDocumentationProvider {
         continue;
       }
       break;
+    }
+    // The spec of an import without parentheses (import "C") has the comments above its declaration,
+    // which a first declaration shares with the import list it starts.
+    if (result.isEmpty() && element instanceof GoImportSpec && element.getParent() instanceof GoImportDeclaration declaration &&
+        declaration.getLparen() == null) {
+      PsiElement above = declaration;
+      while (above.getParent() instanceof GoImportList && above.getParent().getFirstChild() == above) above = above.getParent();
+      return getUpperComments(above);
     }
     Collections.reverse(result);
     return result;

@@ -49,11 +49,21 @@ public final class ElementManipulators {
     return manipulator;
   }
 
-  /** The range of the element's value; the whole element when no manipulator is registered. */
+  /**
+   * The range of the element's value; for a comment without a manipulator of its own, the text after its
+   * {@code //} or between its {@code /*} and its closing; else the whole element when no manipulator is registered.
+   */
   @NotNull
   public static <T extends PsiElement> TextRange getValueTextRange(@NotNull T element) {
     ElementManipulator<T> manipulator = getManipulator(element);
+    if (manipulator == null && element instanceof PsiComment) return commentValueRange(element.getText());
     return manipulator == null ? new TextRange(0, element.getTextLength()) : manipulator.getRangeInElement(element);
+  }
+
+  private static @NotNull TextRange commentValueRange(@NotNull String text) {
+    if (text.startsWith("//")) return new TextRange(2, text.length());
+    if (text.startsWith("/*")) return new TextRange(2, text.endsWith("*/") && text.length() >= 4 ? text.length() - 2 : text.length());
+    return new TextRange(0, text.length());
   }
 
   @NotNull

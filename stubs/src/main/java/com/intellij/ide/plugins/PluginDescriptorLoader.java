@@ -19,6 +19,8 @@ import com.intellij.openapi.fileTypes.ExtensionFileNameMatcher;
 import com.intellij.openapi.fileTypes.FileNameMatcher;
 import com.intellij.openapi.fileTypes.FileType;
 import com.intellij.openapi.fileTypes.FileTypeManager;
+import com.intellij.openapi.options.ConfigurableProvider;
+import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.registry.Registry;
 import com.intellij.psi.ElementManipulator;
 import com.intellij.psi.ElementManipulators;
@@ -36,11 +38,13 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -56,7 +60,9 @@ import org.w3c.dom.Node;
  * Registers services, extension points and extensions, file types, language parts, actions and listeners.
  * Extensions are made when their descriptor is read; a class that can't be loaded or made is skipped with
  * a warning on stderr. Project services and listeners are given to each project that {@link #initProject}
- * is called for, module services to each module ({@link #initModule}).
+ * is called for, module services to each module ({@link #initModule}). Extensions of project-level
+ * extension points (settings pages, editor notifications) are made for each project when asked for
+ * ({@link #getExtensions(Project, String)}).
  */
 public final class PluginDescriptorLoader {
   private static final String DESCRIPTOR = "META-INF/plugin.xml";
@@ -65,6 +71,10 @@ public final class PluginDescriptorLoader {
   private static final List<String[]> ourProjectListeners = new CopyOnWriteArrayList<>();
   private static final List<String[]> ourModuleServices = new CopyOnWriteArrayList<>();
   private static final Set<String> ourLoaded = ConcurrentHashMap.newKeySet();
+  /** Extension points whose extensions are made for each project, with that project. */
+  private static final Set<String> PROJECT_AREA = Set.of("com.intellij.projectConfigurable", "com.intellij.editorNotificationProvider");
+  private static final List<Extension> ourProjectExtensions = new CopyOnWriteArrayList<>();
+  private static final Map<Project, Map<String, List<Extension>>> ourMadeForProject = Collections.synchronizedMap(new WeakHashMap<>());
 
   private PluginDescriptorLoader() {
   }
@@ -149,6 +159,29 @@ public final class PluginDescriptorLoader {
     return List.copyOf(ourExtensions.getOrDefault(epName, List.of()));
   }
 
+  /**
+   * The extensions of a project-level extension point, made for the project on first use: a class is made
+   * with the project, a {@code provider=} is asked for its configurable.
+   */
+  public static @NotNull List<Extension> getExtensions(@NotNull Project project, @NotNull String epName) {
+    Map<String, List<Extension>> made = ourMadeForProject.computeIfAbsent(project, p -> new ConcurrentHashMap<>());
+    return made.computeIfAbsent(epName, n -> {
+      List<Extension> result = new ArrayList<>();
+      for (Extension declared : ourProjectExtensions) {
+        if (!declared.myEpName.equals(epName)) continue;
+        String className = declared.getAttribute("implementation");
+        if (className == null) className = declared.getAttribute("instance");
+        if (className == null) className = declared.getAttribute("provider");
+        Object instance = className == null ? null : instantiate((ComponentManagerImpl)project, className, epName);
+        if (instance instanceof ConfigurableProvider provider) {
+          instance = provider.canCreateConfigurable() ? provider.createConfigurable() : null;
+        }
+        if (instance != null) result.add(new Extension(epName, declared.myAttributes, instance));
+      }
+      return List.copyOf(result);
+    });
+  }
+
   /** Registers the descriptor's project services and project listeners with a new project. */
   public static void initProject(@NotNull ComponentManagerImpl project) {
     for (String[] service : ourProjectServices) project.registerService(service[0], service[1]);
@@ -203,10 +236,15 @@ public final class PluginDescriptorLoader {
       default -> {
       }
     }
+    if (PROJECT_AREA.contains(epName)) {
+      ourProjectExtensions.add(new Extension(epName, attributes, null));
+      return;
+    }
     String className = attributes.get("implementationClass");
     if (className == null) className = attributes.get("implementation");
     if (className == null) className = attributes.get("instance");
     if (className == null) className = attributes.get("factoryClass");
+    if (className == null) className = attributes.get("builderClass");
     if (className == null) className = childText(element, "className");
     Object instance = null;
     if (className != null) {
@@ -346,6 +384,11 @@ public final class PluginDescriptorLoader {
 
   /** The object of the class: a Kotlin object's or a singleton's INSTANCE, else a new one made by the application. */
   private static @Nullable Object instantiate(@NotNull String className, @NotNull String where) {
+    return instantiate((ComponentManagerImpl)ApplicationManager.getApplication(), className, where);
+  }
+
+  /** The object of the class, made by the application or a project (passed to a constructor that takes it). */
+  private static @Nullable Object instantiate(@NotNull ComponentManagerImpl manager, @NotNull String className, @NotNull String where) {
     Class<?> aClass = loadClass(className, where);
     if (aClass == null) return null;
     try {
@@ -354,7 +397,7 @@ public final class PluginDescriptorLoader {
           if (field.getName().equals("INSTANCE") && Modifier.isStatic(field.getModifiers())) return field.get(null);
         }
       }
-      return ((ComponentManagerImpl)ApplicationManager.getApplication()).instantiate(aClass);
+      return manager.instantiate(aClass);
     }
     catch (ReflectiveOperationException | RuntimeException | LinkageError e) {
       Throwable cause = e.getCause() != null ? e.getCause() : e;

@@ -1,21 +1,31 @@
-// Stand-in for the host: answers questions about injected fragments. This host builds no injected
-// files, so no file is a fragment and every element is at home in its own file.
+// Stand-in for the host: answers questions about injected fragments. The registered language injectors are
+// run on a host when its injected files are asked for; each place they name becomes a file of its language
+// parsed from the host's decoded text there (with the prefix and suffix), which knows its host.
 package com.intellij.lang.injection;
 
+import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Pair;
 import com.intellij.openapi.util.TextRange;
+import com.intellij.psi.LanguageInjector;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiFileFactory;
 import com.intellij.psi.PsiLanguageInjectionHost;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public class InjectedLanguageManager {
   private static final InjectedLanguageManager INSTANCE = new InjectedLanguageManager();
+  private static final ExtensionPointName<LanguageInjector> INJECTORS = ExtensionPointName.create("com.intellij.languageInjector");
+  private static final Map<PsiFile, PsiLanguageInjectionHost> ourHosts = Collections.synchronizedMap(new WeakHashMap<>());
 
   @NotNull
   public static InjectedLanguageManager getInstance(@NotNull Project project) {
@@ -23,12 +33,13 @@ public class InjectedLanguageManager {
   }
 
   public boolean isInjectedFragment(@NotNull PsiFile file) {
-    return false;
+    return ourHosts.containsKey(file);
   }
 
   @Nullable
   public PsiLanguageInjectionHost getInjectionHost(@NotNull PsiElement injectedElement) {
-    return null;
+    PsiFile file = injectedElement.getContainingFile();
+    return file == null ? null : ourHosts.get(file);
   }
 
   /** The text of an injected element with the host's escapes undone; outside injections, its own text. */
@@ -42,8 +53,22 @@ public class InjectedLanguageManager {
     return injectedTextRange;
   }
 
+  /** The files the registered injectors inject into a host, each with its range in the host; null when there are none. */
   @Nullable
   public List<Pair<PsiElement, TextRange>> getInjectedPsiFiles(@NotNull PsiElement host) {
-    return null;
+    if (!(host instanceof PsiLanguageInjectionHost injectionHost) || !injectionHost.isValidHost()) return null;
+    List<Pair<PsiElement, TextRange>> result = new ArrayList<>();
+    for (LanguageInjector injector : INJECTORS.getExtensionList()) {
+      injector.getLanguagesToInject(injectionHost, (language, range, prefix, suffix) -> {
+        StringBuilder text = new StringBuilder(prefix == null ? "" : prefix);
+        injectionHost.createLiteralTextEscaper().decode(range, text);
+        if (suffix != null) text.append(suffix);
+        PsiFile file = PsiFileFactory.getInstance(host.getProject()).createFileFromText(language, text);
+        if (file == null) return;
+        ourHosts.put(file, injectionHost);
+        result.add(Pair.create(file, range));
+      });
+    }
+    return result.isEmpty() ? null : result;
   }
 }

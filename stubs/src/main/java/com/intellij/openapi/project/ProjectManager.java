@@ -5,13 +5,17 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.openapi.project.impl.ProjectImpl;
+import com.intellij.openapi.startup.StartupActivity;
+import com.intellij.openapi.startup.StartupManager;
 import com.intellij.util.messages.Topic;
 import org.jetbrains.annotations.NotNull;
 
 public class ProjectManager {
   public static final Topic<ProjectManagerListener> TOPIC = new Topic<>("Project open and close events", ProjectManagerListener.class);
 
+  private static final ExtensionPointName<StartupActivity> POST_STARTUP_ACTIVITY = ExtensionPointName.create("com.intellij.postStartupActivity");
   private static final ProjectManager INSTANCE = new ProjectManager();
 
   private final List<Project> myOpenProjects = new CopyOnWriteArrayList<>();
@@ -38,10 +42,15 @@ public class ProjectManager {
     return myDefaultProject;
   }
 
-  /** Marks the host's project open and tells the TOPIC listeners. */
+  /**
+   * Marks the host's project open, tells the TOPIC listeners, runs the registered post-startup activities
+   * and then the work that waited for the project to open.
+   */
   public void openProject(@NotNull ProjectImpl project) {
     project.setOpen(true);
     myOpenProjects.add(project);
     ApplicationManager.getApplication().getMessageBus().syncPublisher(TOPIC).projectOpened(project);
+    for (StartupActivity activity : POST_STARTUP_ACTIVITY.getExtensionList()) activity.runActivity(project);
+    StartupManager.getInstance(project).projectOpened();
   }
 }

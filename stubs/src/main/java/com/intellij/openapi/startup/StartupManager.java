@@ -31,4 +31,13 @@ public final class StartupManager {
   public void runWhenProjectIsInitialized(@NotNull Runnable runnable) {
     runAfterOpened(runnable);
   }
+
+  /** Marks the project opened and runs the work that waited for it, in the order it was asked for. */
+  public void projectOpened() {
+    myOpened = true;
+    for (Runnable runnable : myPending) {
+      myPending.remove(runnable);
+      runnable.run();
+    }
+  }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host: helpers for injected fragments; this host builds none.
+// Stand-in for the host: helpers for injected fragments; this host keeps no shreds of them.
 package com.intellij.psi.impl.source.tree.injected;
 
 import com.intellij.psi.PsiFile;
@@ -10,7 +10,7 @@ public final class InjectedLanguageUtilBase {
   private InjectedLanguageUtilBase() {
   }
 
-  /** The pieces of an injected file; null for a file that is not injected (every file here). */
+  /** The pieces of an injected file; null, as the stand-in host keeps none (an injected file is one piece, its host's range). */
   @Nullable
   public static Place getShreds(@NotNull PsiFile injectedFile) {
     return null;
