@@ -19,6 +19,8 @@ import com.intellij.openapi.fileTypes.ExtensionFileNameMatcher;
 import com.intellij.openapi.fileTypes.FileNameMatcher;
 import com.intellij.openapi.fileTypes.FileType;
 import com.intellij.openapi.fileTypes.FileTypeManager;
+import com.intellij.openapi.fileTypes.SyntaxHighlighter;
+import com.intellij.openapi.fileTypes.SyntaxHighlighterFactory;
 import com.intellij.openapi.util.registry.Registry;
 import com.intellij.psi.ElementManipulator;
 import com.intellij.psi.ElementManipulators;
@@ -235,6 +237,14 @@ public final class PluginDescriptorLoader {
         case "com.intellij.lang.elementManipulator" -> {
           Class<?> forClass = loadClass(attributes.get("forClass"), epName);
           if (forClass != null) ElementManipulators.register(forClass, (ElementManipulator<?>)instance);
+        }
+        case "com.intellij.lang.syntaxHighlighterFactory" -> {
+          Language language = language(attributes, epName);
+          if (language != null) SyntaxHighlighterFactory.register(language, (SyntaxHighlighterFactory)instance);
+        }
+        case "com.intellij.lang.syntaxHighlighter" -> {
+          Language language = language(attributes, epName);
+          if (language != null) SyntaxHighlighterFactory.register(language, (SyntaxHighlighter)instance);
         }
         case "com.intellij.psi.referenceContributor" -> PsiReferenceRegistrar.register((PsiReferenceContributor)instance);
         case "com.intellij.fileBasedIndex" -> FileBasedIndex.getInstance().registerExtension((FileBasedIndexExtension<?, ?>)instance);

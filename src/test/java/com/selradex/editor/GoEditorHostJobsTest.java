@@ -1,0 +1,109 @@
+package com.selradex.editor;
+
+import com.intellij.ide.plugins.PluginDescriptorLoader;
+import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.editor.actionSystem.TypedAction;
+import com.intellij.openapi.editor.ex.util.EditorUtil;
+import com.intellij.openapi.fileEditor.FileEditorManager;
+import com.intellij.openapi.fileEditor.OpenFileDescriptor;
+import com.intellij.openapi.module.ModuleManager;
+import com.intellij.openapi.module.impl.ModuleImpl;
+import com.intellij.openapi.project.ProjectManager;
+import com.intellij.openapi.project.impl.ProjectImpl;
+import com.intellij.openapi.roots.ModuleRootManager;
+import com.intellij.openapi.util.Computable;
+import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
+import com.intellij.util.indexing.FileBasedIndex;
+import com.selradex.project.GoProjectLibrariesService;
+import com.selradex.sdk.GoSdkService;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+/** What the stand-in host does for the plug-in's editor parts, actions and templates, through the descriptor's registrations. */
+class GoEditorHostJobsTest {
+  private static final String RESULT = "package main\n\nfunc r() int {\n\treturn 1\n}\n";
+  private static final String LITERAL = "package main\n\ntype P struct{ x int }\n\nvar ps = []P{\n\t{x: 1},\n\t\n}\n";
+
+  @TempDir
+  static Path ourDir;
+  private static ProjectImpl ourProject;
+  private static Path ourPackage;
+  private static VirtualFile ourRoot;
+
+  @BeforeAll
+  static void setUp() throws Exception {
+    ourPackage = Files.createDirectories(ourDir.resolve("src/app"));
+    Path goroot = Files.createDirectories(ourDir.resolve("goroot/src/builtin")).getParent().getParent();
+    Files.writeString(goroot.resolve("VERSION"), "go1.22.0");
+    Files.writeString(goroot.resolve("src/builtin/builtin.go"), "package builtin\n\ntype int int\n\ntype string string\n");
+
+    PluginDescriptorLoader.loadAll();
+    ourProject = new ProjectImpl("app", ourPackage.toString(), false);
+    ourRoot = LocalFileSystem.getInstance().findFileByIoFile(ourPackage.toFile());
+    ModuleImpl module = new ModuleImpl("app", ourProject, ourPackage.resolve("app.iml").toString());
+    ModuleRootManager.getInstance(module).addContentRoot(ourRoot);
+    ModuleManager.getInstance(ourProject).addModule(module);
+    ProjectManager.getInstance().openProject(ourProject);
+    ApplicationManager.getApplication().invokeAndWait(() -> GoSdkService.getInstance(ourProject).setSdkHomePath(goroot.toString()));
+    GoProjectLibrariesService.getInstance(ourProject).setLibraryRootUrls(List.of(ourRoot.getParent().getUrl()));
+    register(LocalFileSystem.getInstance().findFileByIoFile(goroot.resolve("src").toFile()));
+  }
+
+  private static void register(VirtualFile file) {
+    FileBasedIndex.getInstance().registerFile(ourProject, file);
+    if (file.isDirectory()) for (VirtualFile child : file.getChildren()) register(child);
+  }
+
+  private static <T> T read(Computable<T> computation) {
+    return ApplicationManager.getApplication().runReadAction(computation);
+  }
+
+  /** A new file of the package, indexed. */
+  private static VirtualFile write(String name, String text) throws Exception {
+    Files.writeString(ourPackage.resolve(name), text);
+    ourRoot.refresh(false, true);
+    VirtualFile file = ourRoot.findChild(name);
+    register(file);
+    return file;
+  }
+
+  private static PsiFile psi(VirtualFile file) {
+    return read(() -> PsiManager.getInstance(ourProject).findFile(file));
+  }
+
+  /** The file opened in an editor with the caret at the end of the first occurrence of {@code before}. */
+  private static Editor open(VirtualFile file, String text, String before) {
+    int offset = text.indexOf(before) + before.length();
+    return FileEditorManager.getInstance(ourProject).openTextEditor(new OpenFileDescriptor(ourProject, file, offset), true);
+  }
+
+  private static String type(Editor editor, char c) {
+    ApplicationManager.getApplication().invokeAndWait(
+      () -> TypedAction.getInstance().actionPerformed(editor, c, EditorUtil.getEditorDataContext(editor)));
+    return editor.getDocument().getText();
+  }
+
+  @Test
+  void typedHandlersReadTheGoHighlighter() throws Exception {
+    // The comma after a single result type wraps it into a result list.
+    Editor editor = open(write("result.go", RESULT), RESULT, "func r() int");
+    assertEquals(RESULT.replace("func r() int", "func r() (int,)"), type(editor, ','));
+    // An opening brace on an empty line of a multi-line composite literal gets its closing brace and a comma.
+    editor = open(write("literal.go", LITERAL), LITERAL, "{x: 1},\n\t");
+    assertEquals(LITERAL.replace("{x: 1},\n\t\n", "{x: 1},\n\t{},\n"), type(editor, '{'));
+    // A quote gets its closing quote from the Go quote handler.
+    assertEquals(LITERAL.replace("{x: 1},\n\t\n", "{x: 1},\n\t{\"\"},\n"), type(editor, '"'));
+  }
+}
