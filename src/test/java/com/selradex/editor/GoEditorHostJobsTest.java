@@ -18,11 +18,15 @@ import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 import com.intellij.util.indexing.FileBasedIndex;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.util.PsiTreeUtil;
+import com.selradex.execution.testing.GoTestRunLineMarkerProvider;
 import com.selradex.project.GoProjectLibrariesService;
 import com.selradex.sdk.GoSdkService;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -105,5 +109,22 @@ class GoEditorHostJobsTest {
     assertEquals(LITERAL.replace("{x: 1},\n\t\n", "{x: 1},\n\t{},\n"), type(editor, '{'));
     // A quote gets its closing quote from the Go quote handler.
     assertEquals(LITERAL.replace("{x: 1},\n\t\n", "{x: 1},\n\t{\"\"},\n"), type(editor, '"'));
+  }
+
+  @Test
+  void testFunctionsGetRunMarkers() throws Exception {
+    PsiFile file = psi(write("sum_test.go", "package app\n\nimport \"testing\"\n\nfunc TestSum(t *testing.T) {\n}\n"));
+    List<String> marked = read(() -> {
+      List<String> names = new ArrayList<>();
+      for (PluginDescriptorLoader.Extension extension : PluginDescriptorLoader.getExtensions("com.intellij.runLineMarkerContributor")) {
+        if (!(extension.getInstance() instanceof GoTestRunLineMarkerProvider provider)) continue;
+        for (PsiElement leaf = PsiTreeUtil.firstChild(file); leaf != null; leaf = PsiTreeUtil.nextLeaf(leaf)) {
+          if (provider.getInfo(leaf) != null) names.add(leaf.getText());
+        }
+      }
+      return names;
+    });
+    // The package clause runs every test of the package.
+    assertEquals(List.of("app", "TestSum"), marked);
   }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the host: TestStateStorage, the last results of tests, by test URL.
 package com.intellij.execution;
 
+import com.intellij.openapi.components.Service;
 import com.intellij.openapi.project.Project;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -8,6 +9,8 @@ import java.util.Date;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+/** A project service of the host; it keeps no results between runs. */
+@Service
 public class TestStateStorage {
   private final Map<String, Record> myRecords = new ConcurrentHashMap<>();
 
