@@ -188,6 +188,7 @@ class GoDescriptorJobsTest {
     return items;
   }
 
+  /** The handler the host's ImplementMethods action takes for Go; the stand-in host has no such action and its type chooser closes as cancelled. */
   @Test
   void implementMethodsHandlerIsRegisteredForGo() {
     List<Object> handlers = new ArrayList<>();
