@@ -16,6 +16,9 @@ import com.intellij.openapi.util.Computable;
 import com.intellij.openapi.util.Pair;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.openapi.fileChooser.FileChooserDescriptor;
+import com.intellij.openapi.ui.LabeledComponent;
+import com.intellij.openapi.ui.TextFieldWithBrowseButton;
 import com.intellij.openapi.vfs.VfsUtilCore;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiComment;
@@ -23,11 +26,18 @@ import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.util.PsiTreeUtil;
+import com.intellij.platform.DirectoryProjectGenerator;
+import com.intellij.platform.ProjectGeneratorPeer;
 import com.intellij.util.indexing.FileBasedIndex;
 import com.selradex.dep.GoDepIntegrationManager;
 import com.selradex.dep.GoDepProjectSettings;
 import com.selradex.inspections.GoFileTooBigNotificationProvider;
 import com.selradex.i18n.GoBundle;
+import com.selradex.ide.GoNewProjectStep;
+import com.selradex.ide.wizard.vgo.VgoProjectGenerator;
+import com.selradex.sdk.GoSdk;
+import com.selradex.sdk.combobox.GoSdkChooserCombo;
+import com.selradex.sdk.local.GoAddLocalSdkAction;
 import com.selradex.sdk.GoSdkService;
 import com.selradex.sdk.GoSdkUtil;
 import com.selradex.vgo.configuration.VgoConfigurable;
@@ -35,6 +45,7 @@ import com.selradex.vgo.configuration.VgoProjectSettings;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -44,6 +55,8 @@ import java.util.function.BooleanSupplier;
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -53,6 +66,7 @@ import org.junit.jupiter.api.io.TempDir;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Opening a folder as a project in the stand-in host and what hangs on it: startup work, settings pages, builders, injection. */
@@ -80,18 +94,24 @@ class GoProjectOpenJobsTest {
     Path dir = Files.createDirectories(ourDir.resolve("app"));
     Files.writeString(dir.resolve("main.go"), MAIN);
     PluginDescriptorLoader.loadAll();
-    ourProject = new ProjectImpl("app", dir.toString(), false);
+    ourModule = moduleOf(dir);
+    ourProject = (ProjectImpl)ourModule.getProject();
     ourRoot = LocalFileSystem.getInstance().findFileByIoFile(dir.toFile());
-    ModuleImpl module = new ModuleImpl("app", ourProject, dir.resolve("app.iml").toString());
-    ModuleRootManager.getInstance(module).addContentRoot(ourRoot);
-    ModuleManager.getInstance(ourProject).addModule(module);
-    ourModule = module;
     register(ourRoot);
     Path goroot = Files.createDirectories(ourDir.resolve("goroot/src"));
-    Files.writeString(goroot.resolveSibling("VERSION"), "go1.22.0");
+    Files.writeString(goroot.resolveSibling("VERSION"), "go1.18.3");
     ApplicationManager.getApplication().invokeAndWait(() -> GoSdkService.getInstance(ourProject).setSdkHomePath(goroot.getParent().toString()));
     GoDepProjectSettings.getInstance(ourProject).setIntegrationEnabled(true);
     ProjectManager.getInstance().openProject(ourProject);
+  }
+
+  /** A new project of the folder with one module rooted there, not yet opened. */
+  private static Module moduleOf(Path dir) {
+    ProjectImpl project = new ProjectImpl(dir.getFileName().toString(), dir.toString(), false);
+    ModuleImpl module = new ModuleImpl(project.getName(), project, dir.resolve(project.getName() + ".iml").toString());
+    ModuleRootManager.getInstance(module).addContentRoot(LocalFileSystem.getInstance().findFileByIoFile(dir.toFile()));
+    ModuleManager.getInstance(project).addModule(module);
+    return module;
   }
 
   private static void register(VirtualFile file) {
@@ -173,6 +193,47 @@ class GoProjectOpenJobsTest {
       return null;
     });
     assertEquals(List.of("GoBuild:linux && amd64", "GoPlusBuild:linux,amd64", "cgo: #include <stdio.h>"), injected);
+  }
+
+  @Test
+  void sdkFolderChooserRefusesFolderWithoutGo() throws Exception {
+    // The chooser of "Add SDK > Local..." (the stand-in host shows none, so its descriptor is taken as the chooser would).
+    Method descriptorOf = GoAddLocalSdkAction.class.getDeclaredMethod("getHomeChooserDescriptor");
+    descriptorOf.setAccessible(true);
+    FileChooserDescriptor descriptor = (FileChooserDescriptor)descriptorOf.invoke(null);
+    assertEquals("Select Home Directory for Go SDK", descriptor.getTitle());
+    Exception refused = assertThrows(Exception.class, () -> descriptor.validateSelectedFiles(new VirtualFile[]{ourRoot}));
+    assertEquals("The selected directory is not a valid home for Go SDK", refused.getMessage());
+  }
+
+  @Test
+  @SuppressWarnings("unchecked")
+  void goModulesGeneratorFillsNewFolderWithChosenSdk() throws Exception {
+    DirectoryProjectGenerator<Object> generator = new GoNewProjectStep<>().getGenerators().stream()
+      .filter(VgoProjectGenerator.class::isInstance).map(g -> (DirectoryProjectGenerator<Object>)g).findFirst().orElseThrow();
+    ProjectGeneratorPeer<Object> peer = generator.createPeer();
+    Path dir = ourDir.resolve("generated");
+    LabeledComponent<TextFieldWithBrowseButton> location = new LabeledComponent<>();
+    location.setComponent(new TextFieldWithBrowseButton(new JTextField()));
+    location.getComponent().setText(dir.toString());
+    List<String> checks = new ArrayList<>();
+    JComponent page = GoNewProjectStep.createSettingsPanel(peer, ourProject, location, () -> checks.add("checked"));
+    GoSdk sdk = GoSdkService.getInstance(ourProject).getSdk(null);
+    // As the SDK folder chooser does: the SDK is added to the page's combo and chosen (on the event thread).
+    find(page, GoSdkChooserCombo.class).get(0).addSdk(sdk, true);
+    SwingUtilities.invokeAndWait(() -> {});
+    assertFalse(checks.isEmpty());
+
+    // The host makes the folder and the project, opens it and has the generator fill it with the page's settings.
+    Module module = moduleOf(Files.createDirectories(dir));
+    ProjectImpl project = (ProjectImpl)module.getProject();
+    VirtualFile baseDir = ModuleRootManager.getInstance(module).getContentRoots()[0];
+    ProjectManager.getInstance().openProject(project);
+    Object settings = peer.getSettings();
+    ApplicationManager.getApplication().invokeAndWait(() -> generator.generateProject(project, baseDir, settings, module));
+    ApplicationManager.getApplication().invokeAndWait(() -> {});
+    assertEquals(sdk.getHomeUrl(), GoSdkService.getInstance(project).getSdk(null).getHomeUrl());
+    assertEquals("module generated\n\ngo 1.18\n", Files.readString(dir.resolve("go.mod")));
   }
 
   private static <T extends Component> List<T> find(Component root, Class<T> type) {
