@@ -149,7 +149,7 @@ class GoParserTest {
       GoTypes.STRING_LITERAL, GoTypes.COMPOSITE_LIT, GoTypes.LITERAL_VALUE, GoTypes.ELEMENT, GoTypes.KEY,
       GoTypes.FIELD_NAME, GoTypes.VALUE, GoTypes.UNARY_EXPR, GoTypes.MUL_EXPR, GoTypes.CONDITIONAL_EXPR,
       GoTypes.AND_EXPR, GoTypes.INDEX_OR_SLICE_EXPR, GoTypes.TYPE_ASSERTION_EXPR, GoTypes.CONVERSION_EXPR,
-      GoTypes.FUNCTION_LIT, GoTypes.SEMICOLON_SYNTHETIC};
+      GoTypes.FUNCTION_LIT};
     for (IElementType type : expected) {
       assertTrue(types.contains(type), "no " + type + " in the tree");
     }

@@ -64,7 +64,7 @@ public class PsiBuilderImpl extends UserDataHolderBase implements PsiBuilder {
       int end = lexer.getTokenEnd();
       // A gap the lexer skipped still belongs to the tree, as a bad character.
       if (start > offset) addLexeme(TokenType.BAD_CHARACTER, offset);
-      // Empty tokens are kept (a lexer may insert them), but a lexer stuck on one offset is stopped.
+      // Empty tokens are kept for the parser (a lexer may insert them), but a lexer stuck on one offset is stopped.
       emptyInARow = end > start ? 0 : emptyInARow + 1;
       if (emptyInARow > 100) throw new IllegalStateException("The lexer returns empty tokens without moving at " + start);
       if (end >= start && start >= offset) addLexeme(type, start);
@@ -403,6 +403,8 @@ public class PsiBuilderImpl extends UserDataHolderBase implements PsiBuilder {
 
   private int addLeaves(@NotNull CompositeElement parent, int from, int to) {
     for (int i = from; i < to; i++) {
+      // An empty token (a lexer's marker such as Go's synthetic semicolon) is seen by the parser but is no leaf of the tree.
+      if (myLexStarts[i] == myLexStarts[i + 1] && !(myLexTypes[i] instanceof ILazyParseableElementType)) continue;
       parent.rawAddChild(createLeaf(myLexTypes[i], myText.subSequence(myLexStarts[i], myLexStarts[i + 1])));
     }
     return Math.max(from, to);
