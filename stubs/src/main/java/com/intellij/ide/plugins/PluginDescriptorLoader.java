@@ -19,6 +19,8 @@ import com.intellij.openapi.fileTypes.ExtensionFileNameMatcher;
 import com.intellij.openapi.fileTypes.FileNameMatcher;
 import com.intellij.openapi.fileTypes.FileType;
 import com.intellij.openapi.fileTypes.FileTypeManager;
+import com.intellij.openapi.fileTypes.SyntaxHighlighter;
+import com.intellij.openapi.fileTypes.SyntaxHighlighterFactory;
 import com.intellij.openapi.util.registry.Registry;
 import com.intellij.psi.ElementManipulator;
 import com.intellij.psi.ElementManipulators;
@@ -227,6 +229,14 @@ public final class PluginDescriptorLoader {
         case "com.intellij.lang.parserDefinition" -> {
           Language language = language(attributes, epName);
           if (language != null) LanguageParserDefinitions.register(language, (ParserDefinition)instance);
+        }
+        case "com.intellij.lang.syntaxHighlighterFactory" -> {
+          Language language = language(attributes, epName);
+          if (language != null) SyntaxHighlighterFactory.register(language, (SyntaxHighlighterFactory)instance);
+        }
+        case "com.intellij.lang.syntaxHighlighter" -> {
+          Language language = language(attributes, epName);
+          if (language != null) SyntaxHighlighterFactory.register(language, (SyntaxHighlighter)instance);
         }
         case "com.intellij.lang.findUsagesProvider" -> {
           Language language = language(attributes, epName);

@@ -18,6 +18,16 @@ public abstract class SyntaxHighlighterFactory {
     ourFactories.put(language, factory);
   }
 
+  /** A language's highlighter registered by itself, used when the language has no factory. */
+  public static void register(@NotNull Language language, @NotNull SyntaxHighlighter highlighter) {
+    ourFactories.putIfAbsent(language, new SyntaxHighlighterFactory() {
+      @Override
+      public @NotNull SyntaxHighlighter getSyntaxHighlighter(@Nullable Project project, @Nullable VirtualFile virtualFile) {
+        return highlighter;
+      }
+    });
+  }
+
   /** The highlighter of the language's registered factory, or null when it has none. */
   public static @Nullable SyntaxHighlighter getSyntaxHighlighter(@NotNull Language language, @Nullable Project project,
                                                                @Nullable VirtualFile file) {
