@@ -9,6 +9,7 @@ import com.selradex.psi.GoReferenceExpressionBase;
 import com.selradex.psi.GoSimpleStatement;
 import com.selradex.psi.GoStatement;
 import com.intellij.codeInsight.completion.CompletionContributor;
+import com.intellij.codeInsight.completion.CompletionType;
 import com.intellij.patterns.PatternCondition;
 import com.intellij.patterns.PsiElementPattern;
 import com.intellij.psi.PsiElement;
@@ -23,9 +24,18 @@ import static com.intellij.patterns.PlatformPatterns.psiElement;
 
 /**
  * The places where Go keywords may be typed, shared by the keyword contributors: the top level of
- * a file, the start of a statement in a block, and an unqualified reference.
+ * a file, the start of a statement in a block, and an unqualified reference. Offers the keywords
+ * that start a declaration or a statement there; func, type, if and return come from their own
+ * contributors.
  */
 public class GoKeywordCompletionContributor extends CompletionContributor {
+  private static final int KEYWORD_PRIORITY = 5;
+
+  public GoKeywordCompletionContributor() {
+    extend(CompletionType.BASIC, topLevelPattern(), new GoKeywordCompletionProvider(KEYWORD_PRIORITY, "const", "var"));
+    extend(CompletionType.BASIC, insideBlockPattern(GoTypes.IDENTIFIER),
+           new GoKeywordCompletionProvider(KEYWORD_PRIORITY, "for", "var", "const", "switch", "select", "go", "defer", "goto"));
+  }
 
   /** An identifier at the top level of a file, where a declaration may start. */
   @NotNull
