@@ -24,6 +24,6 @@ public class GoForPostfixTemplate extends StringBasedPostfixTemplate {
 
   @Override
   public @Nullable String getTemplateString(@NotNull PsiElement element) {
-    return "for _, $VALUE$ := range $expr$ {\\n$END$\\n}";
+    return "for _, $VALUE$ := range $expr$ {\n$END$\n}";
   }
 }

@@ -25,6 +25,6 @@ public class GoForWithKeyPostfixTemplate extends StringBasedPostfixTemplate {
 
   @Override
   public @Nullable String getTemplateString(@NotNull PsiElement element) {
-    return "for $KEY$, $VALUE$ := range $expr$ {\\n$END$\\n}";
+    return "for $KEY$, $VALUE$ := range $expr$ {\n$END$\n}";
   }
 }

@@ -20,6 +20,6 @@ public class GoIfStatementPostfixTemplate extends StringBasedPostfixTemplate {
 
   @Override
   public @Nullable String getTemplateString(@NotNull PsiElement element) {
-    return "if $expr$ {\\n$END$\\n}";
+    return "if $expr$ {\n$END$\n}";
   }
 }

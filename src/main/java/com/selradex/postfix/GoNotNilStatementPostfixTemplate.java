@@ -19,6 +19,6 @@ public class GoNotNilStatementPostfixTemplate extends StringBasedPostfixTemplate
 
   @Override
   public @Nullable String getTemplateString(@NotNull PsiElement element) {
-    return "if $expr$ != nil {\\n$END$\\n}";
+    return "if $expr$ != nil {\n$END$\n}";
   }
 }
