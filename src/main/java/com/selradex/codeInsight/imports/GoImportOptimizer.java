@@ -10,6 +10,7 @@ import com.intellij.lang.ImportOptimizer;
 import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiWhiteSpace;
 import com.intellij.psi.ResolveState;
 import com.intellij.util.containers.MultiMap;
 
@@ -122,7 +123,9 @@ public class GoImportOptimizer implements ImportOptimizer {
       declaration.delete();
     }
     else {
-      spec.delete();
+      // The line break before the import goes with it, so its line is not left holding only the indent.
+      PsiElement before = spec.getPrevSibling();
+      spec.getParent().deleteChildRange(before instanceof PsiWhiteSpace && before.textContains('\n') ? before : spec, spec);
     }
   }
 
