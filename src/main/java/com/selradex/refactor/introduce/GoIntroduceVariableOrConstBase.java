@@ -41,6 +41,11 @@ public abstract class GoIntroduceVariableOrConstBase {
       showError(operation, GoBundle.message("go.refactoring.introduce.no.expression.error.message"));
       return;
     }
+    // A constant takes only an expression that Go evaluates at compile time.
+    if (operation.isConstant() && !expression.isConstant()) {
+      showError(operation, GoBundle.message("go.refactoring.introduce.not.constant.error.message"));
+      return;
+    }
     operation.setExpression(expression);
 
     List<PsiElement> occurrences = new ArrayList<>(GoRefactoringUtil.getLocalOccurrences(expression));
