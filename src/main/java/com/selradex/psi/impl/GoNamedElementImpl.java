@@ -37,11 +37,12 @@ public abstract class GoNamedElementImpl<T extends StubElement<?>> extends GoStu
   public abstract PsiElement getIdentifier();
 
   /**
-   * Exported in the Go sense: the name starts with an upper-case letter.
+   * Exported in the Go sense: the name starts with an upper-case letter. The predeclared names
+   * (int, len, println, ...) are seen from every package, as if exported.
    */
   @Override
   public boolean isPublic() {
-    return StringUtil.isCapitalized(getName());
+    return StringUtil.isCapitalized(getName()) || GoPsiImplUtil.builtin(this);
   }
 
   @Override
