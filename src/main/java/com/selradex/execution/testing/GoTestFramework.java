@@ -30,7 +30,8 @@ public abstract class GoTestFramework {
 
   /**
    * The flags of the test binary (without the "test." prefix of go test's own flags written out)
-   * that run the tests matching a pattern, e.g. "-test.run" and the pattern.
+   * that run the tests matching a pattern, e.g. "-test.run" and the pattern; an empty pattern runs
+   * all of the framework's tests.
    */
   @NotNull
   public abstract List<String> getPatternParameters(@NotNull String pattern);

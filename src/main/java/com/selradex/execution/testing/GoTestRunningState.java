@@ -70,10 +70,7 @@ public class GoTestRunningState extends GoBuildingRunningState<GoTestRunConfigur
     List<String> parameters = new ArrayList<>();
     parameters.add("-test.v");
     parameters.add("-test.paniconexit0");
-    String pattern = myConfiguration.getPattern();
-    if (StringUtil.isNotEmpty(pattern)) {
-      parameters.addAll(myConfiguration.getTestFramework().getPatternParameters(pattern));
-    }
+    parameters.addAll(myConfiguration.getTestFramework().getPatternParameters(StringUtil.notNullize(myConfiguration.getPattern())));
     return parameters;
   }
 

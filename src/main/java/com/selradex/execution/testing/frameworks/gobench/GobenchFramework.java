@@ -43,6 +43,7 @@ public final class GobenchFramework extends GoTestFramework {
   @NotNull
   @Override
   public List<String> getPatternParameters(@NotNull String pattern) {
-    return List.of("-test.run", "^$", "-test.bench", pattern);
+    // -test.bench takes no benchmark when empty: "." takes them all.
+    return List.of("-test.run", "^$", "-test.bench", pattern.isEmpty() ? "." : pattern);
   }
 }

@@ -57,7 +57,7 @@ public final class GocheckFramework extends GoTestFramework {
   @NotNull
   @Override
   public List<String> getPatternParameters(@NotNull String pattern) {
-    return List.of("-check.f", pattern);
+    return pattern.isEmpty() ? List.of() : List.of("-check.f", pattern);
   }
 
   /** How a test file refers to the gocheck package: its alias, its name, "" for a dot import; null without it. */

@@ -44,6 +44,6 @@ public final class GotestFramework extends GoTestFramework {
   @NotNull
   @Override
   public List<String> getPatternParameters(@NotNull String pattern) {
-    return List.of("-test.run", pattern);
+    return pattern.isEmpty() ? List.of() : List.of("-test.run", pattern);
   }
 }
