@@ -1,0 +1,371 @@
+package com.selradex.completion;
+
+import com.intellij.codeInsight.completion.CompletionContributor;
+import com.intellij.codeInsight.completion.CompletionParameters;
+import com.intellij.codeInsight.completion.CompletionResultSet;
+import com.intellij.codeInsight.completion.CompletionSorter;
+import com.intellij.codeInsight.completion.CompletionType;
+import com.intellij.codeInsight.completion.PlainPrefixMatcher;
+import com.intellij.codeInsight.editorActions.TypedHandlerDelegate;
+import com.intellij.codeInsight.template.postfix.templates.PostfixTemplate;
+import com.intellij.codeInsight.template.postfix.templates.PostfixTemplateProvider;
+import com.intellij.codeInspection.InspectionManager;
+import com.intellij.codeInspection.LocalInspectionTool;
+import com.intellij.codeInspection.LocalInspectionToolSession;
+import com.intellij.codeInspection.ProblemsHolder;
+import com.intellij.execution.Executor;
+import com.intellij.execution.executors.DefaultDebugExecutor;
+import com.intellij.execution.runners.ExecutionEnvironment;
+import com.intellij.execution.runners.ExecutionEnvironmentBuilder;
+import com.intellij.execution.runners.ProgramRunner;
+import com.intellij.execution.ui.RunContentDescriptor;
+import com.intellij.ide.plugins.PluginDescriptorLoader;
+import com.intellij.lang.ImportOptimizer;
+import com.intellij.lang.refactoring.RefactoringSupportProvider;
+import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.editor.EditorFactory;
+import com.intellij.openapi.fileEditor.FileEditorManager;
+import com.intellij.openapi.fileEditor.OpenFileDescriptor;
+import com.intellij.openapi.module.ModuleManager;
+import com.intellij.openapi.module.impl.ModuleImpl;
+import com.intellij.openapi.project.ProjectManager;
+import com.intellij.openapi.project.impl.ProjectImpl;
+import com.intellij.openapi.roots.ModuleRootManager;
+import com.intellij.openapi.util.Computable;
+import com.intellij.openapi.util.TextRange;
+import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.openapi.vfs.VfsUtilCore;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiDocumentManager;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.PsiErrorElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiFileFactory;
+import com.intellij.psi.PsiManager;
+import com.intellij.psi.util.PsiTreeUtil;
+import com.intellij.refactoring.util.CommonRefactoringUtil;
+import com.intellij.util.indexing.FileBasedIndex;
+import com.selradex.GoLanguage;
+import com.selradex.execution.GoBuildingRunConfiguration;
+import com.selradex.execution.testing.GoTestRunConfiguration;
+import com.selradex.execution.testing.GoTestRunConfigurationType;
+import com.selradex.execution.testing.frameworks.gobench.GobenchFramework;
+import com.selradex.project.GoProjectLibrariesService;
+import com.selradex.psi.GoFunctionDeclaration;
+import com.selradex.refactor.ui.GoDeclarationInfo;
+import com.selradex.refactor.ui.GoDeclarationInfoModel;
+import com.selradex.sdk.GoSdkService;
+
+import java.lang.reflect.Constructor;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import org.jetbrains.annotations.NotNull;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * Editing jobs through the registered classes: keyword completion, postfix templates, the tree around specs as the
+ * typed handlers and the import sorter see it, optimize imports, introduce constant, move declaration and benchmarks.
+ */
+class GoEditingJobsTest {
+  private static final String KEYWORDS = "package app\n\nva\n\nfunc kw() {\n\tfo\n\tsw\n\tsel\n\tde\n\tgo\n}\n";
+  private static final String POSTFIX = "package app\n\nfunc use(ok bool, items []string, err error) {\n\t%s\n}\n";
+  private static final String SPECS = "package app\n\nimport (\n\t\"os\"\n\t\"fmt\"\n)\n\nvar x int\n\nfunc specs() {\n\tfmt.Println(os.Args, x)\n}\n";
+  private static final String IMPORTS = "package app\n\nimport (\n\t\"fmt\"\n\t\"os\"\n\t\"strings\"\n)\n\n" +
+                                        "func imports() {\n\tfmt.Println(strings.ToUpper(\"a\"))\n}\n";
+  private static final String CONSTANT = "package app\n\nfunc constant(list []int) {\n\tprintln(len(list))\n\tprintln(10)\n}\n";
+  private static final String MOVE = "package app\n\nfunc Twice(n int) int {\n\tprintln(n)\n\treturn n * 2\n}\n";
+
+  /** The host's executor under the id of plain runs. */
+  private static final Executor RUN = new DefaultDebugExecutor() {
+    @Override
+    public @NotNull String getId() {
+      return "Run";
+    }
+  };
+
+  @TempDir
+  static Path ourDir;
+  private static ProjectImpl ourProject;
+  private static ModuleImpl ourModule;
+  private static VirtualFile ourApp;
+  private static Path ourRecord;
+
+  @BeforeAll
+  static void setUp() throws Exception {
+    // ourDir/src is a GOPATH source directory: the packages are "app" and "lib".
+    Path app = Files.createDirectories(ourDir.resolve("src/app"));
+    Path lib = Files.createDirectories(ourDir.resolve("src/lib"));
+    Files.writeString(app.resolve("keywords.go"), KEYWORDS);
+    String[] templates = {"ok", "(len(items) > 1)", "items", "items", "err", "err"};
+    for (int i = 0; i < templates.length; i++) Files.writeString(app.resolve("postfix" + i + ".go"), String.format(POSTFIX, templates[i]));
+    Files.writeString(app.resolve("specs.go"), SPECS);
+    Files.writeString(app.resolve("imports.go"), IMPORTS);
+    Files.writeString(app.resolve("constant.go"), CONSTANT);
+    Files.writeString(app.resolve("move.go"), MOVE);
+    Files.writeString(app.resolve("bench_test.go"), "package app\n\nimport \"testing\"\n\nfunc BenchmarkTwice(b *testing.B) {}\n");
+    Files.writeString(lib.resolve("lib.go"), "package lib\n");
+    // A GOROOT without a builtin package: the predeclared names resolve from the bundled stub.
+    Path goroot = ourDir.resolve("goroot");
+    for (Map.Entry<String, String> e : Map.of(
+      "VERSION", "go1.22.0\n",
+      "src/fmt/print.go", "package fmt\n\nfunc Println(a ...any) (n int, err error) { return 0, nil }\n",
+      "src/os/proc.go", "package os\n\nvar Args []string\n",
+      "src/strings/strings.go", "package strings\n\nfunc ToUpper(s string) string { return s }\n",
+      "src/testing/benchmark.go", "package testing\n\ntype B struct{}\n").entrySet()) {
+      Files.createDirectories(goroot.resolve(e.getKey()).getParent());
+      Files.writeString(goroot.resolve(e.getKey()), e.getValue());
+    }
+    // The fake go appends its arguments, one a line, and "builds" a script at the -o path.
+    ourRecord = ourDir.resolve("go-args");
+    Path go = Files.writeString(Files.createDirectories(goroot.resolve("bin")).resolve("go"),
+      "#!/bin/sh\n{ printf '%s\\n' \"$@\"; echo --; } >> '" + ourRecord + "'\n" +
+      "while [ $# -gt 0 ]; do [ \"$1\" = -o ] && out=\"$2\"; shift; done\n" +
+      "[ -n \"$out\" ] && printf '#!/bin/sh\\n' > \"$out\" && chmod +x \"$out\"\nexit 0\n");
+    assertTrue(go.toFile().setExecutable(true));
+
+    PluginDescriptorLoader.loadAll();
+    ourProject = new ProjectImpl("app", app.toString(), false);
+    ourApp = LocalFileSystem.getInstance().findFileByIoFile(app.toFile());
+    ourModule = new ModuleImpl("app", ourProject, app.resolve("app.iml").toString());
+    ModuleRootManager.getInstance(ourModule).addContentRoot(ourApp.getParent());
+    ModuleManager.getInstance(ourProject).addModule(ourModule);
+    ProjectManager.getInstance().openProject(ourProject);
+    ApplicationManager.getApplication().invokeAndWait(() -> GoSdkService.getInstance(ourProject).setSdkHomePath(goroot.toString()));
+    GoProjectLibrariesService.getInstance(ourProject).setLibraryRootUrls(List.of(ourApp.getParent().getUrl()));
+    for (VirtualFile root : List.of(ourApp.getParent(), LocalFileSystem.getInstance().findFileByIoFile(goroot.resolve("src").toFile()))) {
+      VfsUtilCore.iterateChildrenRecursively(root, null, file -> {
+        FileBasedIndex.getInstance().registerFile(ourProject, file);
+        return true;
+      });
+    }
+  }
+
+  private static <T> T read(Computable<T> computation) {
+    return ApplicationManager.getApplication().runReadAction(computation);
+  }
+
+  private static PsiFile file(String name) {
+    return read(() -> PsiManager.getInstance(ourProject).findFile(ourApp.findChild(name)));
+  }
+
+  private static Document document(PsiFile file) {
+    return read(() -> PsiDocumentManager.getInstance(ourProject).getDocument(file));
+  }
+
+  private static Object extension(String point, String language) {
+    for (PluginDescriptorLoader.Extension extension : PluginDescriptorLoader.getExtensions(point)) {
+      if (language == null || language.equals(extension.getAttribute("language"))) return extension.getInstance();
+    }
+    throw new AssertionError("nothing registered at " + point);
+  }
+
+  private static boolean hasErrors(PsiFile file) {
+    return read(() -> PsiTreeUtil.findChildOfType(file, PsiErrorElement.class) != null);
+  }
+
+  /** What the registered Go contributors offer for the prefix before the given line end, on a copy holding a dummy name. */
+  private static List<String> complete(String text, String typed) {
+    PsiFile original = file("keywords.go");
+    int offset = text.indexOf(typed + "\n") + typed.length();
+    String prefix = typed.trim();
+    Editor editor = EditorFactory.getInstance().createEditor(document(original), ourProject);
+    List<String> items = new ArrayList<>();
+    CompletionResultSet result = new CompletionResultSet(new PlainPrefixMatcher(prefix), CompletionSorter.emptySorter(),
+                                                         r -> items.add(r.getLookupElement().getLookupString()));
+    List<CompletionContributor> contributors = PluginDescriptorLoader.getExtensions("com.intellij.completion.contributor").stream()
+      .filter(extension -> "go".equals(extension.getAttribute("language"))).map(extension -> (CompletionContributor)extension.getInstance())
+      .toList();
+    // As the host does, the caret gets a dummy identifier so that a keyword prefix such as "go" lexes as a name.
+    String copyText = text.substring(0, offset) + "dummyName" + text.substring(offset);
+    read(() -> {
+      PsiFile copy = PsiFileFactory.getInstance(ourProject).createFileFromText("keywords.go", GoLanguage.INSTANCE, copyText);
+      CompletionParameters parameters = new CompletionParameters(copy.findElementAt(offset - 1), original, CompletionType.BASIC, offset, 1, editor);
+      contributors.forEach(contributor -> contributor.fillCompletionVariants(parameters, result));
+      return null;
+    });
+    return items;
+  }
+
+  @Test
+  void keywordsOfStatementsAndDeclarationsAreOffered() {
+    assertTrue(complete(KEYWORDS, "va").contains("var"));
+    assertTrue(complete(KEYWORDS, "\tfo").contains("for"));
+    assertTrue(complete(KEYWORDS, "\tsw").contains("switch"));
+    assertTrue(complete(KEYWORDS, "\tsel").contains("select"));
+    assertTrue(complete(KEYWORDS, "\tde").contains("defer"));
+    List<String> go = complete(KEYWORDS, "\tgo");
+    assertTrue(go.contains("go") && go.contains("goto"), go.toString());
+  }
+
+  /** The key of the given template typed after the statement of the file: the host removes the key and expands. */
+  private static void assertPostfix(String fileName, String templateClass, String expected) {
+    PsiFile file = file(fileName);
+    Document document = document(file);
+    int offset = document.getText().indexOf("\n}");
+    Editor editor = EditorFactory.getInstance().createEditor(document, ourProject);
+    editor.getCaretModel().moveToOffset(offset);
+    PostfixTemplateProvider provider = (PostfixTemplateProvider)extension("com.intellij.codeInsight.template.postfixTemplateProvider", "go");
+    PostfixTemplate template = provider.getTemplates().stream().filter(t -> t.getClass().getSimpleName().equals(templateClass))
+      .findFirst().orElseThrow();
+    ApplicationManager.getApplication().invokeAndWait(() -> ApplicationManager.getApplication().runWriteAction(() -> {
+      PsiElement context = file.findElementAt(offset - 1);
+      assertTrue(template.isApplicable(context, document, offset), templateClass);
+      template.expand(context, editor);
+      PsiDocumentManager.getInstance(ourProject).commitDocument(document);
+    }));
+    assertFalse(hasErrors(file), document.getText());
+    assertFalse(document.getText().contains("\\"), document.getText());
+    assertTrue(document.getText().contains(expected), document.getText());
+  }
+
+  @Test
+  void postfixTemplatesWriteLineBreaks() {
+    assertPostfix("postfix0.go", "GoIfStatementPostfixTemplate", "if ok {\n");
+    assertPostfix("postfix1.go", "GoIfStatementPostfixTemplate", "if len(items) > 1 {\n");
+    assertPostfix("postfix2.go", "GoForPostfixTemplate", " := range items {\n");
+    assertPostfix("postfix3.go", "GoForWithKeyPostfixTemplate", " := range items {\n");
+    assertPostfix("postfix4.go", "GoNotNilStatementPostfixTemplate", "if err != nil {\n");
+    assertPostfix("postfix5.go", "GoNilStatementPostfixTemplate", "if err == nil {\n");
+  }
+
+  @Test
+  void specsAreFollowedOnlyByWhitespace() {
+    PsiFile file = file("specs.go");
+    // The import sorter sees "os" and "fmt" as one group, so the unsorted import is reported.
+    LocalInspectionTool tool = null;
+    for (PluginDescriptorLoader.Extension extension : PluginDescriptorLoader.getExtensions("com.intellij.localInspection")) {
+      if ("GoUnsortedImport".equals(extension.getAttribute("shortName"))) tool = (LocalInspectionTool)extension.getInstance();
+    }
+    assertNotNull(tool);
+    LocalInspectionTool unsorted = tool;
+    int problems = read(() -> {
+      ProblemsHolder holder = new ProblemsHolder(InspectionManager.getInstance(ourProject), file, false);
+      PsiElementVisitor visitor = unsorted.buildVisitor(holder, false, new LocalInspectionToolSession(file, new TextRange(0, file.getTextLength())));
+      file.accept(visitor);
+      for (PsiElement element : PsiTreeUtil.findChildrenOfType(file, PsiElement.class)) element.accept(visitor);
+      return holder.getResults().size();
+    });
+    // both imports of the group
+    assertEquals(2, problems);
+
+    // Typing '(' after "var " in the file's editor makes a block of the spec that ends its line.
+    Document document = document(file);
+    int offset = SPECS.indexOf("var ") + "var ".length();
+    Editor editor = FileEditorManager.getInstance(ourProject).openTextEditor(new OpenFileDescriptor(ourProject, ourApp.findChild("specs.go"), offset), false);
+    ApplicationManager.getApplication().invokeAndWait(() -> ApplicationManager.getApplication().runWriteAction(() -> {
+      List<TypedHandlerDelegate> handlers = new ArrayList<>();
+      for (PluginDescriptorLoader.Extension extension : PluginDescriptorLoader.getExtensions("com.intellij.typedHandler")) {
+        handlers.add((TypedHandlerDelegate)extension.getInstance());
+      }
+      for (TypedHandlerDelegate handler : handlers) handler.beforeSelectionRemoved('(', ourProject, editor, file);
+      document.insertString(offset, "(");
+      editor.getCaretModel().moveToOffset(offset + 1);
+      PsiDocumentManager.getInstance(ourProject).commitDocument(document);
+      for (TypedHandlerDelegate handler : handlers) handler.charTyped('(', ourProject, editor, file);
+    }));
+    assertTrue(document.getText().contains("\nvar (\n\tx int\n)\n"), document.getText());
+  }
+
+  @Test
+  void optimizeImportsLeavesNoLineOfIndent() {
+    PsiFile file = file("imports.go");
+    ImportOptimizer optimizer = (ImportOptimizer)extension("com.intellij.lang.importOptimizer", "go");
+    ApplicationManager.getApplication().invokeAndWait(() -> ApplicationManager.getApplication().runWriteAction(
+      () -> optimizer.processFile(file).run()));
+    assertEquals(IMPORTS.replace("\t\"os\"\n", ""), read(file::getText));
+  }
+
+  @Test
+  void introduceConstantTakesOnlyConstantExpressions() {
+    PsiFile file = file("constant.go");
+    Editor editor = EditorFactory.getInstance().createEditor(document(file), ourProject);
+    RefactoringSupportProvider support = (RefactoringSupportProvider)extension("com.intellij.lang.refactoringSupport", "go");
+    int call = CONSTANT.indexOf("len(list)");
+    editor.getSelectionModel().setSelection(call, call + "len(list)".length());
+    assertThrows(CommonRefactoringUtil.RefactoringErrorHintException.class, () -> ApplicationManager.getApplication().invokeAndWait(
+      () -> support.getIntroduceConstantHandler().invoke(ourProject, editor, file, null)));
+    assertEquals(CONSTANT, read(file::getText));
+
+    int ten = CONSTANT.indexOf("10");
+    editor.getSelectionModel().setSelection(ten, ten + 2);
+    ApplicationManager.getApplication().invokeAndWait(() -> support.getIntroduceConstantHandler().invoke(ourProject, editor, file, null));
+    String text = read(file::getText);
+    assertTrue(text.matches("(?s).*const \\w+ = 10\n.*"), text);
+  }
+
+  @Test
+  void functionUsingBuiltinsMovesToAnotherPackage() throws Exception {
+    // What the move dialog of the registered move handler does with the target filled in: the model of the chosen
+    // declarations, then the processor.
+    PsiFile source = file("move.go");
+    GoFunctionDeclaration twice = read(() -> PsiTreeUtil.findChildOfType(source, GoFunctionDeclaration.class));
+    GoDeclarationInfo info = new GoDeclarationInfo(twice);
+    info.setChecked(true);
+    Constructor<?> modelConstructor = Class.forName("com.selradex.refactor.move.GoMoveDeclarationInfoModel").getDeclaredConstructor(List.class);
+    modelConstructor.setAccessible(true);
+    GoDeclarationInfoModel<?> model = (GoDeclarationInfoModel<?>)modelConstructor.newInstance(List.of(info));
+    read(() -> {
+      model.setDirectoryPath(ourApp.getParent().findChild("lib").getPath());
+      model.setFileName("lib");
+      model.setPackageName("lib");
+      return null;
+    });
+    assertTrue(read(model::getConflicts).isEmpty(), () -> read(model::getConflicts).toString());
+    Class<?> processor = Class.forName("com.selradex.refactor.move.GoMoveDeclarationProcessor");
+    Runnable run = () -> {
+      try {
+        Object instance = processor.getConstructors()[0].newInstance(ourProject, model, false);
+        processor.getMethod("run").invoke(instance);
+      }
+      catch (ReflectiveOperationException e) {
+        throw new AssertionError(e);
+      }
+    };
+    ApplicationManager.getApplication().invokeAndWait(run);
+    PsiFile target = read(() -> PsiManager.getInstance(ourProject).findFile(ourApp.getParent().findChild("lib").findChild("lib.go")));
+    assertTrue(read(target::getText).contains("func Twice(n int) int {"), read(target::getText));
+    assertFalse(read(source::getText).contains("func"), read(source::getText));
+  }
+
+  @Test
+  void benchmarksRunWithEmptyPattern() throws Exception {
+    GoTestRunConfiguration configuration = (GoTestRunConfiguration)GoTestRunConfigurationType.getInstance().getFactory()
+      .createTemplateConfiguration(ourProject);
+    configuration.setModule(ourModule);
+    configuration.setKind(GoBuildingRunConfiguration.Kind.PACKAGE);
+    configuration.setPackage("app");
+    configuration.setWorkingDirectory(ourApp.getPath());
+    configuration.setOutputDirectory(ourDir.resolve("out").toString());
+    configuration.setTestFramework(GobenchFramework.INSTANCE);
+    configuration.setPattern("");
+
+    ExecutionEnvironment environment = ExecutionEnvironmentBuilder.create(ourProject, RUN, configuration).build();
+    CompletableFuture<RunContentDescriptor> started = new CompletableFuture<>();
+    environment.setCallback(new ProgramRunner.Callback() {
+      @Override public void processStarted(RunContentDescriptor descriptor) { started.complete(descriptor); }
+      @Override public void processNotStarted(Throwable error) { started.completeExceptionally(error); }
+    });
+    environment.getRunner().execute(environment);
+    assertTrue(started.get(60, TimeUnit.SECONDS).getProcessHandler().waitFor(30_000));
+    // The second call of go runs the built test binary through test2json.
+    String calls = Files.readString(ourRecord);
+    assertTrue(calls.contains("\ntool\ntest2json\n") && calls.endsWith("\n-test.run\n^$\n-test.bench\n.\n--\n"), calls);
+  }
+}
