@@ -87,7 +87,7 @@ class GoEditingJobsTest {
   private static final String KEYWORDS = "package app\n\nva\n\nfunc kw() {\n\tfo\n\tsw\n\tsel\n\tde\n\tgo\n}\n";
   private static final String POSTFIX = "package app\n\nfunc use(ok bool, items []string, err error) {\n\t%s\n}\n";
   private static final String SPECS = "package app\n\nimport (\n\t\"os\"\n\t\"fmt\"\n)\n\nvar x int\n\nfunc specs() {\n\tfmt.Println(os.Args, x)\n}\n";
-  private static final String IMPORTS = "package app\n\nimport (\n\t\"fmt\"\n\t\"os\"\n\t\"strings\"\n)\n\n" +
+  private static final String IMPORTS = "package app\n\nimport (\n\t\"fmt\"\n\t\"os\"\n\t\"strings\"\n)\nimport \"testing\"\n\n" +
                                         "func imports() {\n\tfmt.Println(strings.ToUpper(\"a\"))\n}\n";
   private static final String CONSTANT = "package app\n\nfunc constant(list []int) {\n\tprintln(len(list))\n\tprintln(10)\n}\n";
   private static final String MOVE = "package app\n\nfunc Twice(n int) int {\n\tprintln(n)\n\treturn n * 2\n}\n";
@@ -289,7 +289,8 @@ class GoEditingJobsTest {
     ImportOptimizer optimizer = (ImportOptimizer)extension("com.intellij.lang.importOptimizer", "go");
     ApplicationManager.getApplication().invokeAndWait(() -> ApplicationManager.getApplication().runWriteAction(
       () -> optimizer.processFile(file).run()));
-    assertEquals(IMPORTS.replace("\t\"os\"\n", ""), read(file::getText));
+    // An import goes with its line, a declaration of one import with its line too.
+    assertEquals(IMPORTS.replace("\t\"os\"\n", "").replace("import \"testing\"\n", ""), read(file::getText));
   }
 
   @Test

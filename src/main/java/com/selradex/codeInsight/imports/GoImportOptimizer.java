@@ -12,6 +12,7 @@ import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiWhiteSpace;
 import com.intellij.psi.ResolveState;
+import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.util.containers.MultiMap;
 
 import java.util.ArrayList;
@@ -119,14 +120,11 @@ public class GoImportOptimizer implements ImportOptimizer {
    * Deletes one import; a declaration left without imports goes with it.
    */
   public static void deleteImportSpec(@Nullable GoImportDeclaration declaration, @NotNull GoImportSpec spec) {
-    if (declaration != null && declaration.getImportSpecList().size() == 1) {
-      declaration.delete();
-    }
-    else {
-      // The line break before the import goes with it, so its line is not left holding only the indent.
-      PsiElement before = spec.getPrevSibling();
-      spec.getParent().deleteChildRange(before instanceof PsiWhiteSpace && before.textContains('\n') ? before : spec, spec);
-    }
+    PsiElement element = declaration != null && declaration.getImportSpecList().size() == 1 ? declaration : spec;
+    // The line break before the import goes with it, so its line is not left blank or holding only the indent.
+    PsiElement before = PsiTreeUtil.prevLeaf(element);
+    if (before instanceof PsiWhiteSpace && before.textContains('\n')) before.delete();
+    element.delete();
   }
 
   public static void deleteEmptyDeclarations(@NotNull GoFile file) {
