@@ -287,14 +287,6 @@ public final class PluginDescriptorLoader {
           Language language = language(attributes, epName);
           if (language != null) LanguageParserDefinitions.register(language, (ParserDefinition)instance);
         }
-        case "com.intellij.lang.findUsagesProvider" -> {
-          Language language = language(attributes, epName);
-          if (language != null) LanguageFindUsages.register(language, (FindUsagesProvider)instance);
-        }
-        case "com.intellij.lang.elementManipulator" -> {
-          Class<?> forClass = loadClass(attributes.get("forClass"), epName);
-          if (forClass != null) ElementManipulators.register(forClass, (ElementManipulator<?>)instance);
-        }
         case "com.intellij.lang.syntaxHighlighterFactory" -> {
           Language language = language(attributes, epName);
           if (language != null) SyntaxHighlighterFactory.register(language, (SyntaxHighlighterFactory)instance);
@@ -302,6 +294,14 @@ public final class PluginDescriptorLoader {
         case "com.intellij.lang.syntaxHighlighter" -> {
           Language language = language(attributes, epName);
           if (language != null) SyntaxHighlighterFactory.register(language, (SyntaxHighlighter)instance);
+        }
+        case "com.intellij.lang.findUsagesProvider" -> {
+          Language language = language(attributes, epName);
+          if (language != null) LanguageFindUsages.register(language, (FindUsagesProvider)instance);
+        }
+        case "com.intellij.lang.elementManipulator" -> {
+          Class<?> forClass = loadClass(attributes.get("forClass"), epName);
+          if (forClass != null) ElementManipulators.register(forClass, (ElementManipulator<?>)instance);
         }
         case "com.intellij.psi.referenceContributor" -> PsiReferenceRegistrar.register((PsiReferenceContributor)instance);
         case "com.intellij.fileBasedIndex" -> FileBasedIndex.getInstance().registerExtension((FileBasedIndexExtension<?, ?>)instance);
