@@ -24,6 +24,7 @@ import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.editor.EditorFactory;
 import com.intellij.openapi.module.ModuleManager;
+import com.intellij.openapi.options.Configurable;
 import com.intellij.openapi.module.impl.ModuleImpl;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.project.ProjectManager;
@@ -39,9 +40,14 @@ import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
+import com.intellij.psi.codeStyle.CodeStyleManager;
+import com.intellij.psi.codeStyle.CodeStyleSettings;
+import com.intellij.psi.codeStyle.LanguageCodeStyleSettingsProvider;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.util.indexing.FileBasedIndex;
 import com.selradex.execution.GoBuildingRunConfiguration;
+import com.selradex.formatter.settings.GoCodeStyleConfigurable;
+import com.selradex.formatter.settings.GoCodeStyleSettings;
 import com.selradex.execution.application.GoApplicationConfiguration;
 import com.selradex.execution.application.GoApplicationRunConfigurationType;
 import com.selradex.execution.testing.GoTestRunConfigurationType;
@@ -65,6 +71,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -75,6 +82,7 @@ class GoDescriptorJobsTest {
   private static final String TAGS = "package main\n\ntype User struct {\n\tName string `json:\"name,\"`\n\tAge  int    `j`\n}\n";
   // testing is imported already: the stand-in host doesn't carry an import added to the PSI over to the open editor's document.
   private static final String GEN = "package main\n\nimport \"testing\"\n\nfunc helper(t *testing.T) {}\n";
+  private static final String FMT = "package main\n\nfunc f() {\n    if true {\nprintln()\n    }\n}\n";
 
   @TempDir
   static Path ourDir;
@@ -88,6 +96,7 @@ class GoDescriptorJobsTest {
     Files.writeString(dir.resolve("sig.go"), SIG);
     Files.writeString(dir.resolve("tags.go"), TAGS);
     Files.writeString(dir.resolve("gen_test.go"), GEN);
+    Files.writeString(dir.resolve("fmt.go"), FMT);
     ourGoroot = Files.createDirectories(ourDir.resolve("goroot/src/builtin")).getParent().getParent();
     Files.writeString(ourGoroot.resolve("VERSION"), "go1.22.0");
     Files.writeString(ourGoroot.resolve("src/builtin/builtin.go"), "package builtin\n\ntype string string\n\ntype int int\n");
@@ -274,5 +283,27 @@ class GoDescriptorJobsTest {
     configuration.setKind(GoBuildingRunConfiguration.Kind.PACKAGE);
     configuration.setPackage("example.com/app");
     configuration.checkConfiguration();
+  }
+
+  @Test
+  void goCodeStyleIndentsWithTabsAndItsPageEditsGoCodeStyleSettings() throws Exception {
+    PsiFile file = file("fmt.go");
+    ApplicationManager.getApplication().runWriteAction(() -> CodeStyleManager.getInstance(ourProject).reformat(file));
+    assertEquals("package main\n\nfunc f() {\n\tif true {\n\t\tprintln()\n\t}\n}\n", read(() -> file("fmt.go").getText()));
+
+    LanguageCodeStyleSettingsProvider go = null;
+    for (PluginDescriptorLoader.Extension extension : PluginDescriptorLoader.getExtensions("com.intellij.langCodeStyleSettingsProvider")) {
+      if (extension.getInstance() instanceof LanguageCodeStyleSettingsProvider provider && provider.getLanguage() == GoLanguage.INSTANCE) go = provider;
+    }
+    CodeStyleSettings settings = new CodeStyleSettings();
+    Configurable page = go.createConfigurable(settings, new CodeStyleSettings());
+    assertInstanceOf(GoCodeStyleConfigurable.class, page);
+    page.createComponent();
+    page.reset();
+    GoCodeStyleSettings goSettings = settings.getCustomSettings(GoCodeStyleSettings.class);
+    goSettings.USE_BACK_QUOTES_FOR_IMPORTS = true;
+    assertTrue(page.isModified());
+    page.apply();
+    assertFalse(goSettings.USE_BACK_QUOTES_FOR_IMPORTS);
   }
 }

@@ -6,7 +6,6 @@ import com.intellij.codeInsight.completion.CompletionResultSet;
 import com.intellij.codeInsight.completion.CompletionSorter;
 import com.intellij.codeInsight.completion.CompletionType;
 import com.intellij.codeInsight.completion.PlainPrefixMatcher;
-import com.intellij.application.options.CodeStyle;
 import com.intellij.ide.plugins.PluginDescriptorLoader;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.editor.Editor;
@@ -26,7 +25,6 @@ import com.intellij.psi.codeStyle.CodeStyleManager;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.refactoring.rename.RenameProcessor;
 import com.intellij.util.indexing.FileBasedIndex;
-import com.selradex.GoFileType;
 import com.selradex.project.GoProjectLibrariesService;
 import com.selradex.psi.GoFunctionDeclaration;
 import com.selradex.psi.GoTypeSpec;
@@ -220,8 +218,7 @@ class GoCodeInsightJobsTest {
 
   @Test
   void formattingGivesGofmtLayout() {
-    // gofmt indents with tabs
-    CodeStyle.getSettings(ourProject).getIndentOptions(GoFileType.INSTANCE).USE_TAB_CHARACTER = true;
+    // Tabs, as gofmt indents, are the Go code style's default.
     assertEquals("package main\n\nfunc tidy() {\n\tx := 1 + 2\n\tif x > 1 {\n\t\tprintln(x)\n\t}\n}\n", reformat("tidy.go"));
     // Struct fields are indented, their types aligned, and blank lines limited to one.
     assertEquals("package main\n\ntype Record struct {\n\tName       string // name\n\tLongerName int\n}\n", reformat("record.go"));

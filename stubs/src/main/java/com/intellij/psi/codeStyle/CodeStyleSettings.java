@@ -1,16 +1,22 @@
 // Stand-in for the host: a whole code style: common options per language, custom option groups, indents per file type.
+// A language's common options and indents start from the defaults of its registered langCodeStyleSettingsProvider, and
+// the custom option groups are the ones those providers make.
 package com.intellij.psi.codeStyle;
 
 import com.intellij.lang.Language;
+import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.openapi.fileTypes.FileType;
+import com.intellij.openapi.fileTypes.LanguageFileType;
 
-import java.lang.reflect.InvocationTargetException;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.jetbrains.annotations.NotNull;
 
 public class CodeStyleSettings {
+  private static final ExtensionPointName<LanguageCodeStyleSettingsProvider> PROVIDERS =
+    ExtensionPointName.create("com.intellij.langCodeStyleSettingsProvider");
+
   public int RIGHT_MARGIN = 120;
 
   private final Map<Language, CommonCodeStyleSettings> myCommonSettings = new ConcurrentHashMap<>();
@@ -19,24 +25,31 @@ public class CodeStyleSettings {
 
   @NotNull
   public CommonCodeStyleSettings getCommonSettings(@NotNull Language language) {
-    return myCommonSettings.computeIfAbsent(language, CommonCodeStyleSettings::new);
+    return myCommonSettings.computeIfAbsent(language, l -> {
+      CommonCodeStyleSettings settings = new CommonCodeStyleSettings(l);
+      for (LanguageCodeStyleSettingsProvider provider : PROVIDERS.getExtensionList()) {
+        if (provider.getLanguage() == l) provider.customizeDefaults(settings, settings.getIndentOptions());
+      }
+      return settings;
+    });
   }
 
-  /** The group of class {@code aClass}, made with its (CodeStyleSettings) constructor on first use. */
+  /** The group of class {@code aClass}, made on first use by the registered provider that makes such a group. */
   @NotNull
   public <T extends CustomCodeStyleSettings> T getCustomSettings(@NotNull Class<T> aClass) {
     return aClass.cast(myCustomSettings.computeIfAbsent(aClass, c -> {
-      try {
-        return aClass.getConstructor(CodeStyleSettings.class).newInstance(this);
+      for (LanguageCodeStyleSettingsProvider provider : PROVIDERS.getExtensionList()) {
+        CustomCodeStyleSettings settings = provider.createCustomSettings(this);
+        if (aClass.isInstance(settings)) return settings;
       }
-      catch (NoSuchMethodException | InstantiationException | IllegalAccessException | InvocationTargetException e) {
-        throw new IllegalStateException("Cannot create " + aClass.getName(), e);
-      }
+      throw new IllegalStateException("No registered code style provider makes " + aClass.getName());
     }));
   }
 
+  /** A language file type's indents are its language's; other file types have the defaults. */
   @NotNull
   public CommonCodeStyleSettings.IndentOptions getIndentOptions(@NotNull FileType fileType) {
+    if (fileType instanceof LanguageFileType languageFileType) return getCommonSettings(languageFileType.getLanguage()).getIndentOptions();
     return myIndentOptions.computeIfAbsent(fileType, t -> new CommonCodeStyleSettings.IndentOptions());
   }
 

@@ -6,6 +6,7 @@ import com.intellij.lang.Language;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
+import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public class CommonCodeStyleSettings {
@@ -20,6 +21,7 @@ public class CommonCodeStyleSettings {
   }
 
   @Nullable private final Language myLanguage;
+  private final IndentOptions myIndentOptions = new IndentOptions();
 
   /** Columns; -1 means the default of the whole code style. */
   public int RIGHT_MARGIN = -1;
@@ -38,6 +40,11 @@ public class CommonCodeStyleSettings {
   @Nullable
   public Language getLanguage() {
     return myLanguage;
+  }
+
+  @NotNull
+  public IndentOptions getIndentOptions() {
+    return myIndentOptions;
   }
 
   public static class IndentOptions {

@@ -2,6 +2,7 @@
 package com.intellij.psi.codeStyle;
 
 import com.intellij.lang.Language;
+import com.intellij.openapi.options.Configurable;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -20,5 +21,17 @@ public abstract class LanguageCodeStyleSettingsProvider {
   /** Changes the language's defaults; called by the host when it makes the language's settings. */
   protected void customizeDefaults(@NotNull CommonCodeStyleSettings commonSettings,
                                    @NotNull CommonCodeStyleSettings.IndentOptions indentOptions) {
+  }
+
+  /** The language's own group of options, kept in {@code settings}; null if it has none. */
+  @Nullable
+  public CustomCodeStyleSettings createCustomSettings(@NotNull CodeStyleSettings settings) {
+    return null;
+  }
+
+  /** The language's code style page, editing {@code modelSettings} and applying them to {@code settings}; null if it has none. */
+  @Nullable
+  public Configurable createConfigurable(@NotNull CodeStyleSettings settings, @NotNull CodeStyleSettings modelSettings) {
+    return null;
   }
 }
