@@ -111,7 +111,8 @@ public class GoRecursiveTypeInspection extends GoVisitor {
                                                @Nullable ResolveState context,
                                                boolean anyCycle) {
     GoType declared = spec.getSpecType().getType();
-    if (declared == null) return false;
+    // A predeclared type is declared as itself (type int32 int32), which is no cycle.
+    if (declared == null || GoPsiImplUtil.builtin(spec)) return false;
     if (declared == root) return true;
     if (path.contains(spec)) return anyCycle;
     if (!visited.add(spec)) return false;

@@ -856,12 +856,13 @@ public final class GoPsiImplUtil {
     if (type instanceof GoSpecType) {
       GoType inner = unwrapGoParType(((GoSpecType)type).getType());
       if (inner == null) return type;
-      // A predeclared type is declared as itself (type int int) and is its own underlying type.
+      // A predeclared type is declared as itself (type int int) and is its own underlying type:
+      // the type its declaration ends in, whose text is its name.
       GoTypeSpec spec = getTypeSpecSafe(type);
       GoTypeReferenceExpression innerReference = inner.getTypeReferenceExpression();
       if (spec != null && innerReference != null && innerReference.getQualifier() == null && spec.getName() != null &&
           innerReference.getIdentifier().textMatches(spec.getName())) {
-        return type;
+        return inner;
       }
       return getUnderlyingTypeInner(inner, context, depth + 1);
     }

@@ -102,11 +102,9 @@ public final class GoTypeUtil {
   @Nullable
   private static String getBuiltinName(@Nullable GoType type, @Nullable PsiElement context) {
     if (type == null) return null;
-    GoType underlying = type.getUnderlyingType(contextState(context));
-    if (!(underlying instanceof GoSpecType)) return null;
-    GoTypeSpec spec = GoPsiImplUtil.getTypeSpecSafe(underlying);
-    if (spec == null || !GoPsiImplUtil.builtin(spec)) return null;
-    String name = spec.getName();
+    PsiElement spec = resolveNamedType(type.getUnderlyingType(contextState(context)), context);
+    if (!(spec instanceof GoTypeSpec) || !GoPsiImplUtil.builtin(spec)) return null;
+    String name = ((GoTypeSpec)spec).getName();
     if ("byte".equals(name)) return "uint8";
     if ("rune".equals(name)) return "int32";
     return name;
@@ -853,11 +851,11 @@ public final class GoTypeUtil {
 
   /**
    * Whether the type's method set holds every method of the interface with an identical
-   * signature. With {@code withPointerReceivers}, methods with pointer receivers count too (the
+   * signature. Without {@code ownMethodSetOnly}, methods with pointer receivers count too (the
    * method set of *T).
    */
   public static boolean isImplementsInterface(@NotNull GoType interfaceType, @Nullable GoType type, boolean strict,
-                                              boolean withPointerReceivers, @Nullable PsiElement context) {
+                                              boolean ownMethodSetOnly, @Nullable PsiElement context) {
     if (type == null) return !strict;
     ResolveState state = contextState(context);
     GoType iface = interfaceType.getUnderlyingType(state);
@@ -865,7 +863,7 @@ public final class GoTypeUtil {
     if (!strict && (isLenient(type, context) || type instanceof GoLightType.LightUntypedType)) return true;
     List<? extends GoNamedSignatureOwner> required = ((GoInterfaceType)iface).getAllMethods();
     if (required.isEmpty()) return true;
-    GoType checked = withPointerReceivers && !(GoPsiImplUtil.unwrapGoParType(type) instanceof GoPointerType) && !isInterface(type, context)
+    GoType checked = !ownMethodSetOnly && !(GoPsiImplUtil.unwrapGoParType(type) instanceof GoPointerType) && !isInterface(type, context)
                      ? new GoLightType.LightPointerType(type) : type;
     Map<String, GoNamedSignatureOwner> available = methodsByName(getMethodSet(checked, context));
     for (GoNamedSignatureOwner method : required) {
@@ -918,7 +916,7 @@ public final class GoTypeUtil {
     GoType leftUnderlying = left.getUnderlyingType(state);
     GoType rightUnderlying = right.getUnderlyingType(state);
     if (leftUnderlying instanceof GoInterfaceType) {
-      return GoTypeCheckResult.of(isImplementsInterface(leftUnderlying, right, strict, false, context));
+      return GoTypeCheckResult.of(isImplementsInterface(leftUnderlying, right, strict, true, context));
     }
     if ((!isNamedType(left) || !isNamedType(right)) && identical(leftUnderlying, rightUnderlying, true, context)) {
       return GoTypeCheckResult.of(true);
