@@ -3,11 +3,12 @@ package com.selradex.inspections;
 import com.selradex.i18n.GoBundle;
 import com.selradex.inspections.core.GoInspectionBase;
 import com.selradex.inspections.core.GoProblemsHolder;
-import com.selradex.psi.GoBuiltinCallExpr;
+import com.selradex.psi.GoCallExpr;
 import com.selradex.psi.GoDeferStatement;
 import com.selradex.psi.GoExpression;
 import com.selradex.psi.GoVisitor;
 import com.selradex.psi.impl.GoElementFactory;
+import com.selradex.psi.impl.GoPsiUtil;
 import com.intellij.codeInspection.LocalInspectionToolSession;
 import com.intellij.codeInspection.LocalQuickFix;
 import com.intellij.codeInspection.ProblemDescriptor;
@@ -29,8 +30,7 @@ public class GoDeferGoInspection extends GoInspectionBase {
       public void visitDeferStatement(@NotNull GoDeferStatement o) {
         super.visitDeferStatement(o);
         GoExpression expression = o.getExpression();
-        if (expression instanceof GoBuiltinCallExpr && ((GoBuiltinCallExpr)expression).isTrulyBuiltin() &&
-            ((GoBuiltinCallExpr)expression).getExpression().textMatches("recover")) {
+        if (expression instanceof GoCallExpr && GoPsiUtil.isBuiltinFunctionCall((GoCallExpr)expression, "recover")) {
           holder.registerProblem(expression, message("go.inspection.problem.deferred.recover.has.no.effect"));
         }
       }

@@ -47,9 +47,10 @@ public class GoRedundantTypeDeclInCompositeLit extends GoInspectionBase {
       GoCompositeLit literal = element instanceof GoUnaryExpr
                                ? (GoCompositeLit)((GoUnaryExpr)element).getExpression()
                                : (GoCompositeLit)element;
-      GoType type = literal != null && literal.isValid() ? literal.getType() : null;
-      if (type == null) return;
-      type.delete();
+      GoLiteralValue value = literal != null && literal.isValid() ? literal.getLiteralValue() : null;
+      if (value == null || value == literal.getFirstChild()) return;
+      // The written type is all before the value: a type, or a type reference with its arguments.
+      literal.deleteChildRange(literal.getFirstChild(), value.getPrevSibling());
       if (element instanceof GoUnaryExpr) {
         PsiElement operator = ((GoUnaryExpr)element).getOperator();
         if (operator != null) operator.delete();
@@ -64,7 +65,10 @@ public class GoRedundantTypeDeclInCompositeLit extends GoInspectionBase {
       @Override
       public void visitCompositeLit(@NotNull GoCompositeLit o) {
         super.visitCompositeLit(o);
-        GoType type = o.getType();
+        // A named type (Point{...}) is written as a type reference with its arguments, not as a type.
+        PsiElement written = o.getType() != null ? o.getType()
+                             : o.getTypeArguments() != null ? o.getTypeArguments() : o.getTypeReferenceExpression();
+        GoType type = written != null ? o.getGoType(null) : null;
         if (type == null) return;
         PsiElement parent = o.getParent();
         GoUnaryExpr address = parent instanceof GoUnaryExpr && ((GoUnaryExpr)parent).getBitAnd() != null ? (GoUnaryExpr)parent : null;
@@ -78,7 +82,7 @@ public class GoRedundantTypeDeclInCompositeLit extends GoInspectionBase {
         if (!canOmitDeclarationType(expectedType, type, value)) return;
         // The type (with the & before it) is what can go.
         int start = value.getTextRange().getStartOffset();
-        TextRange range = new TextRange(0, type.getTextRange().getEndOffset() - start);
+        TextRange range = new TextRange(0, written.getTextRange().getEndOffset() - start);
         holder.registerProblem(value, message("go.inspection.problem.redundant.type.declaration"),
                                ProblemHighlightType.LIKE_UNUSED_SYMBOL, range, DELETE_TYPE_FIX);
       }
