@@ -208,6 +208,7 @@ public interface PsiElement extends UserDataHolder, Iconable {
     if (parent == null) throw new IncorrectOperationException("Cannot replace the root " + this);
     ASTNode copy = newElement.getNode().copyElement();
     parent.replaceChild(node, copy);
+    putUserData(SmartPointerManager.REPLACED_BY, copy.getPsi());
     return copy.getPsi();
   }
 

@@ -1,8 +1,10 @@
-// Stand-in for the host: makes smart pointers. A pointer keeps the element while it is valid; after the
-// file is parsed anew it finds the element of the same class at the same place.
+// Stand-in for the host: makes smart pointers. A pointer keeps the element while it is valid, follows it to
+// the element of the same class that replaced it; after the file is parsed anew it finds the element of the
+// same class at the same place.
 package com.intellij.psi;
 
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.Key;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.openapi.vfs.VirtualFile;
 
@@ -10,6 +12,9 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public class SmartPointerManager {
+  /** On a replaced element: the element that took its place. */
+  static final Key<PsiElement> REPLACED_BY = Key.create("SmartPointerManager.REPLACED_BY");
+
   private final Project myProject;
 
   private SmartPointerManager(@NotNull Project project) {
@@ -52,6 +57,10 @@ public class SmartPointerManager {
     @Override
     public E getElement() {
       E element = myElement;
+      while (element != null && !element.isValid() && myClass.isInstance(element.getUserData(REPLACED_BY))) {
+        element = (E)element.getUserData(REPLACED_BY);
+        myElement = element;
+      }
       if (element != null && element.isValid()) return element;
       if (myFile == null || !myFile.isValid()) return null;
       PsiFile file = PsiManager.getInstance(myProject).findFile(myFile);
