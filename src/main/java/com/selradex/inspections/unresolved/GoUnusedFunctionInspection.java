@@ -36,7 +36,9 @@ public class GoUnusedFunctionInspection extends GoInspectionBase {
         if (!(o.getParent() instanceof GoFile) || o.isBlank() || !canRun(o) || isEntryPoint(o)) return;
         PsiElement identifier = o.getIdentifier();
         if (identifier == null || !isCheapEnoughToSearch(o) || !GoInspectionUtil.isUnused(o)) return;
-        holder.registerProblem(identifier, message("go.inspection.problem.unused.function", REF), ProblemHighlightType.LIKE_UNUSED_SYMBOL,
+        // Registered on the declaration, which the delete fix takes, and marked on the name.
+        holder.registerProblem(o, message("go.inspection.problem.unused.function", REF), ProblemHighlightType.LIKE_UNUSED_SYMBOL,
+                               identifier.getTextRange().shiftLeft(o.getTextRange().getStartOffset()),
                                GoDeleteQuickFix.Fixes.DELETE_FUNCTION_FIX, new GoRenameToBlankQuickFix(o));
       }
     };

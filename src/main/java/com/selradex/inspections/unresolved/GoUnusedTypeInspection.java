@@ -2,6 +2,7 @@ package com.selradex.inspections.unresolved;
 
 import com.selradex.inspections.core.GoInspectionBase;
 import com.selradex.inspections.core.GoProblemsHolder;
+import com.selradex.psi.GoCompositeElement;
 import com.selradex.psi.GoFile;
 import com.selradex.psi.GoNamedElement;
 import com.selradex.psi.GoReceiver;
@@ -25,6 +26,10 @@ import org.jetbrains.annotations.NotNull;
  * of its methods don't count as uses. By default only unexported types are checked.
  */
 public class GoUnusedTypeInspection extends GoInspectionBase {
+  /** "Delete type" that deletes the type's declaration or spec. */
+  private static final GoDeleteQuickFix DELETE_TYPE_FIX =
+    new GoDeleteQuickFix(GoDeleteQuickFix.Fixes.DELETE_TYPE_FIX::getFamilyName, GoCompositeElement.class);
+
   @NotNull
   @Override
   protected GoVisitor buildGoVisitor(@NotNull GoProblemsHolder holder, @NotNull LocalInspectionToolSession session) {
@@ -35,8 +40,12 @@ public class GoUnusedTypeInspection extends GoInspectionBase {
         if (!(o.getParent() instanceof GoTypeDeclaration) || !(o.getParent().getParent() instanceof GoFile)) return;
         PsiElement identifier = o.getIdentifier();
         if (identifier == null || o.isBlank() || !canRun(o) || !isCheapEnoughToSearch(o) || !isUnused(o)) return;
-        holder.registerProblem(identifier, message("go.inspection.problem.unused.type", REF), ProblemHighlightType.LIKE_UNUSED_SYMBOL,
-                               GoDeleteQuickFix.Fixes.DELETE_TYPE_FIX, new GoRenameToBlankQuickFix(o));
+        // Registered on what the delete fix takes: the declaration when it declares only this type, else the spec;
+        // marked on the name.
+        PsiElement declaration = ((GoTypeDeclaration)o.getParent()).getTypeSpecList().size() == 1 ? o.getParent() : o;
+        holder.registerProblem(declaration, message("go.inspection.problem.unused.type", REF), ProblemHighlightType.LIKE_UNUSED_SYMBOL,
+                               identifier.getTextRange().shiftLeft(declaration.getTextRange().getStartOffset()),
+                               DELETE_TYPE_FIX, new GoRenameToBlankQuickFix(o));
       }
     };
   }
