@@ -281,7 +281,8 @@ public final class GoElementFactory {
 
   @NotNull
   public static GoVarDeclaration createVarDeclaration(@NotNull Project project, @NotNull String text) {
-    return createNotNull(project, "package foo\nvar " + text, GoVarDeclaration.class, null);
+    // Made in a function body, so its parent is the statement that a caller may put among statements.
+    return createNotNull(project, "package foo\nfunc _() {\nvar " + text + "\n}", GoVarDeclaration.class, null);
   }
 
   @NotNull
