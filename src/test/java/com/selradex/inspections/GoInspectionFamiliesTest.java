@@ -52,15 +52,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /**
  * One bad and one good snippet per inspection family, each run through the inspection registered under its short name
  * in a project on a temporary folder with a small GOROOT; then a quick fix and an intention applied to the PSI.
+ * Other inspection tests in this package run through the same static helpers.
  */
 class GoInspectionFamiliesTest {
   @TempDir
   static Path ourDir;
-  private static Path ourGoroot;
+  static Path ourGoroot;
   private static int ourCount;
-  private static ProjectImpl ourProject;
-  private static PsiFile ourFile;
-  private static List<ProblemDescriptor> ourDescriptors;
+  static ProjectImpl ourProject;
+  static PsiFile ourFile;
+  static List<ProblemDescriptor> ourDescriptors;
 
   @BeforeAll
   static void setUp() throws IOException {
@@ -81,7 +82,7 @@ class GoInspectionFamiliesTest {
    * Problems of the named inspection on the file, one {@code line: message} each; the other files are written alongside.
    * The project, the file and the descriptors stay in the static fields for a fix to apply.
    */
-  private static List<String> problems(String shortName, String fileName, Map<String, String> files) throws IOException {
+  static List<String> problems(String shortName, String fileName, Map<String, String> files) throws IOException {
     Path dir = ourDir.resolve("p" + ourCount++);
     write(dir, files);
     ProjectImpl project = new ProjectImpl(dir.getFileName().toString(), dir.toString(), false);
@@ -153,7 +154,7 @@ class GoInspectionFamiliesTest {
     }
   }
 
-  private static void write(Path dir, Map<String, String> files) throws IOException {
+  static void write(Path dir, Map<String, String> files) throws IOException {
     for (Map.Entry<String, String> e : files.entrySet()) {
       Path path = dir.resolve(e.getKey());
       Files.createDirectories(path.getParent());
@@ -161,11 +162,11 @@ class GoInspectionFamiliesTest {
     }
   }
 
-  private static List<String> go(String shortName, String body) throws IOException {
+  static List<String> go(String shortName, String body) throws IOException {
     return problems(shortName, "a.go", Map.of("a.go", body));
   }
 
-  private static void assertOneOnLine(int line, List<String> problems) {
+  static void assertOneOnLine(int line, List<String> problems) {
     assertEquals(1, problems.size(), problems.toString());
     assertTrue(problems.get(0).startsWith(line + ": "), problems.toString());
   }

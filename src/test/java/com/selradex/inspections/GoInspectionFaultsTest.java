@@ -1,0 +1,147 @@
+package com.selradex.inspections;
+
+import com.intellij.codeInspection.LocalQuickFix;
+import com.intellij.codeInspection.ProblemDescriptor;
+import com.intellij.ide.plugins.PluginDescriptorLoader;
+import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.application.QueryExecutorBase;
+import com.intellij.openapi.command.WriteCommandAction;
+import com.intellij.openapi.util.Computable;
+import com.intellij.psi.search.searches.DefinitionsScopedSearch;
+import com.intellij.psi.util.PsiTreeUtil;
+import com.selradex.psi.GoTypeSpec;
+
+import java.io.IOException;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import static com.selradex.inspections.GoInspectionFamiliesTest.assertOneOnLine;
+import static com.selradex.inspections.GoInspectionFamiliesTest.go;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * Inspections and quick fixes that gave wrong results, run through the registered inspections as
+ * {@link GoInspectionFamiliesTest} runs them, with sync, errors, os and strconv added to its GOROOT.
+ */
+class GoInspectionFaultsTest {
+  @TempDir
+  static Path ourDir;
+
+  @BeforeAll
+  static void setUp() throws IOException {
+    GoInspectionFamiliesTest.ourDir = ourDir;
+    GoInspectionFamiliesTest.setUp();
+    GoInspectionFamiliesTest.write(GoInspectionFamiliesTest.ourGoroot, Map.of(
+      "src/sync/mutex.go", "package sync\n\ntype Locker interface {\n\tLock()\n\tUnlock()\n}\n\ntype Mutex struct{ state int32 }\n\n" +
+                           "func (m *Mutex) Lock() {}\n\nfunc (m *Mutex) Unlock() {}\n",
+      "src/errors/wrap.go", "package errors\n\nfunc As(err error, target any) bool { return false }\n",
+      "src/os/error.go", "package os\n\ntype PathError struct{ Op string }\n\nfunc (e *PathError) Error() string { return e.Op }\n",
+      "src/fmt/sprint.go", "package fmt\n\nfunc Sprintf(format string, a ...any) string { return format }\n",
+      "src/strconv/itoa.go", "package strconv\n\nfunc Itoa(i int) string { return \"\" }\n"));
+  }
+
+  /** Applies the fix at the index of each problem of the last run, in one command. */
+  private static String fixed(int fix) {
+    WriteCommandAction.runWriteCommandAction(GoInspectionFamiliesTest.ourProject, () -> {
+      for (ProblemDescriptor d : GoInspectionFamiliesTest.ourDescriptors) {
+        ((LocalQuickFix)d.getFixes()[fix]).applyFix(GoInspectionFamiliesTest.ourProject, d);
+      }
+    });
+    return GoInspectionFamiliesTest.ourFile.getText();
+  }
+
+  /** Names that the registered definitions searches find for the type spec of the last run's file. */
+  @SuppressWarnings("unchecked")
+  private static List<String> definitions(String typeName) {
+    return ApplicationManager.getApplication().runReadAction((Computable<List<String>>)() -> {
+      GoTypeSpec spec = PsiTreeUtil.findChildrenOfType(GoInspectionFamiliesTest.ourFile, GoTypeSpec.class).stream()
+        .filter(s -> typeName.equals(s.getName())).findFirst().orElseThrow();
+      List<String> out = new ArrayList<>();
+      for (PluginDescriptorLoader.Extension extension : PluginDescriptorLoader.getExtensions("com.intellij.definitionsScopedSearch")) {
+        ((QueryExecutorBase<GoTypeSpec, DefinitionsScopedSearch.SearchParameters>)extension.getInstance())
+          .execute(new DefinitionsScopedSearch.SearchParameters(spec), found -> out.add(found.getName()));
+      }
+      return out;
+    });
+  }
+
+  @Test
+  void pointerReceiverMethodsCountOnlyForPointers() throws IOException {
+    String lock = "package a\n\nimport \"sync\"\n\ntype T struct {\n\tmu sync.Mutex\n}\n\nfunc f(t %s) {}\n";
+    assertOneOnLine(9, go("GoVetCopyLock", String.format(lock, "T")));
+    assertEquals(List.of(), go("GoVetCopyLock", String.format(lock, "*T")));
+
+    String as = "package a\n\nimport (\n\t\"errors\"\n\t\"os\"\n)\n\nfunc f(err error) bool {\n\tvar pe *os.PathError\n\treturn errors.As(err, %s)\n}\n";
+    assertOneOnLine(10, go("GoErrorsAs", String.format(as, "pe")));
+    assertEquals(List.of(), go("GoErrorsAs", String.format(as, "&pe")));
+
+    assertEquals(List.of(), go("GoSelfAssignment", "package a\n\ntype Shape interface {\n\tArea() int\n}\n\ntype Circle struct{}\n\n" +
+                                                   "func (c *Circle) Area() int { return 0 }\n"));
+    assertEquals(List.of("Circle"), definitions("Shape"));
+    assertEquals(List.of("Shape"), definitions("Circle"));
+  }
+
+  @Test
+  void deferredRecover() throws IOException {
+    assertOneOnLine(4, go("GoDeferGo", "package a\n\nfunc f() {\n\tdefer recover()\n}\n"));
+    assertEquals(List.of(), go("GoDeferGo", "package a\n\nfunc f() {\n\tdefer func() { recover() }()\n}\n"));
+  }
+
+  @Test
+  void redundantNamedElementTypeAndItsFix() throws IOException {
+    String shape = "package a\n\ntype Point struct{ X, Y int }\n\nvar ps = []Point{%s{1, 2}}\nvar m = map[string]Point{\"a\": %s{}}\n" +
+                   "var pp = []*Point{%s{}}\n";
+    List<String> problems = go("GoRedundantTypeDeclInCompositeLit", String.format(shape, "Point", "Point", "&Point"));
+    assertEquals(List.of(5, 6, 7), problems.stream().map(p -> Integer.parseInt(p.substring(0, p.indexOf(':')))).toList(), problems.toString());
+    assertEquals(String.format(shape, "", "", ""), fixed(0));
+    assertEquals(List.of(), go("GoRedundantTypeDeclInCompositeLit", String.format(shape, "", "", "")));
+  }
+
+  @Test
+  void messagesNameTypesAndPlaceholders() throws IOException {
+    assertEquals(List.of("5: Conversion from int to string yields a string of one rune, not a string of digits",
+                         "5: Conversion from ID (int64) to string yields a string of one rune, not a string of digits"),
+                 go("GoVetIntToStringConversion", "package a\n\ntype ID int64\n\nfunc f(i int, id ID) (string, string) { return string(i), string(id) }\n"));
+    assertEquals(List.of("6: Part 2 of placeholder (%d) needs argument #2, but the call has 1 arguments",
+                         "7: Argument '\"s\"' has the type 'untyped string', which does not fit placeholder (%d)"),
+                 go("GoPrintFunctions", "package a\n\nimport \"fmt\"\n\nfunc f() {\n\tfmt.Printf(\"%d %d\\n\", 1)\n\tfmt.Printf(\"%d\\n\", \"s\")\n}\n"));
+  }
+
+  @Test
+  void itoaFixImportsStrconv() throws IOException {
+    assertOneOnLine(3, go("GoVetIntToStringConversion", "package a\n\nfunc f(i int) string { return string(i) }\n"));
+    String text = fixed(0);
+    assertTrue(text.contains("import \"strconv\"") && text.contains("return strconv.Itoa(i)"), text);
+  }
+
+  @Test
+  void deleteUnusedFunctionAndType() throws IOException {
+    assertOneOnLine(3, go("GoUnusedFunction", "package main\n\nfunc helper() {}\n\nfunc main() {}\n"));
+    assertEquals("package main\n\n\n\nfunc main() {}\n", fixed(0));
+    // A type alone in its declaration goes with the declaration; one of a group goes alone.
+    assertEquals(List.of("3: Unused type '#ref'", "6: Unused type '#ref'"),
+                 go("GoUnusedType", "package a\n\ntype unused struct{}\n\ntype (\n\tgone int\n\tUsed int\n)\n"));
+    assertEquals("package a\n\n\n\ntype (\n\t\n\tUsed int\n)\n", fixed(0));
+  }
+
+  @Test
+  void preferNilSliceFix() throws IOException {
+    assertOneOnLine(4, go("GoPreferNilSlice", "package a\n\nfunc f() []int {\n\ts := []int{}\n\treturn s\n}\n"));
+    assertEquals("package a\n\nfunc f() []int {\n\tvar s []int\n\treturn s\n}\n", fixed(0));
+  }
+
+  @Test
+  void unusedCallResultFixLabels() throws IOException {
+    assertOneOnLine(6, go("GoUnusedCallResult", "package a\n\nimport \"fmt\"\n\nfunc f() {\n\tfmt.Sprintf(\"x\")\n}\n"));
+    List<String> names = new ArrayList<>();
+    for (var fix : GoInspectionFamiliesTest.ourDescriptors.get(0).getFixes()) names.add(fix.getFamilyName());
+    assertTrue(names.contains("Exclude from the unused call result inspection"), names.toString());
+  }
+}
