@@ -177,13 +177,15 @@ class GoRunDebugHostJobsTest {
   }
 
   @Test
-  void coreDumpOpensInReadOnlySession() throws Exception {
+  void coreDumpSessionOpensOnceDelveListens() throws Exception {
     List<String> errors = new CopyOnWriteArrayList<>();
-    java.util.logging.Logger.getLogger("#" + ExecutionUtil.class.getName()).addHandler(new Handler() {
+    Handler errorLog = new Handler() {
       @Override public void publish(LogRecord record) { errors.add(record.getMessage()); }
       @Override public void flush() { }
       @Override public void close() { }
-    });
+    };
+    java.util.logging.Logger executionLog = java.util.logging.Logger.getLogger("#" + ExecutionUtil.class.getName());
+    executionLog.addHandler(errorLog);
     try (FakeDelve delve = new FakeDelve(true)) {
       new GoDebugCoreDumpAction.DlvDebugCoreDumpSessionStarter(myProject, "/tmp/calc", "/tmp/core.1").start();
       XDebugSession session = delve.session(myProject);
@@ -194,6 +196,9 @@ class GoRunDebugHostJobsTest {
       // the session was set up for a dump without errors
       assertEquals(List.of(), errors);
       session.stop();
+    }
+    finally {
+      executionLog.removeHandler(errorLog);
     }
   }
 
@@ -239,6 +244,7 @@ class GoRunDebugHostJobsTest {
   private final class FakeDelve implements AutoCloseable {
     private final boolean myCoreDump;
     private final Path myArguments = myDir.resolve("dlv-args");
+    private final Path myPid = myDir.resolve("dlv-pid");
     private final BlockingQueue<String> myRequests = new LinkedBlockingQueue<>();
     private final List<String> myAllRequests = new CopyOnWriteArrayList<>();
     private final String myStoppedState;
@@ -248,7 +254,7 @@ class GoRunDebugHostJobsTest {
 
     FakeDelve(boolean coreDump) throws IOException {
       myCoreDump = coreDump;
-      Path dlv = Files.writeString(myDir.resolve("dlv"), "#!/bin/sh\necho \"$*\" > '" + myArguments + "'\nexec sleep 120\n");
+      Path dlv = Files.writeString(myDir.resolve("dlv"), "#!/bin/sh\necho $$ > '" + myPid + "'\necho \"$*\" > '" + myArguments + "'\nexec sleep 120\n");
       assertTrue(dlv.toFile().setExecutable(true));
       System.setProperty("dlv.path", dlv.toString());
       myStoppedState = JsonParser.parseString(Files.readString(copyResource("/com/selradex/dlv/state-reply.json", "state-reply.json")))
@@ -345,6 +351,8 @@ class GoRunDebugHostJobsTest {
       if (myOldDlvPath == null) System.clearProperty("dlv.path");
       else System.setProperty("dlv.path", myOldDlvPath);
       if (mySocket != null) mySocket.close();
+      // the fake dlv, unlike Delve, doesn't end when the debugger detaches
+      if (Files.exists(myPid)) ProcessHandle.of(Long.parseLong(Files.readString(myPid).trim())).ifPresent(ProcessHandle::destroy);
     }
   }
 }
