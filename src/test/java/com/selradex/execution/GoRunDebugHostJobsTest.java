@@ -33,6 +33,7 @@ import com.intellij.profiler.api.ProfilerDumpManager;
 import com.intellij.profiler.api.Success;
 import com.intellij.xdebugger.XDebugSession;
 import com.intellij.xdebugger.XDebuggerManager;
+import com.intellij.xdebugger.breakpoints.XBreakpointManager;
 import com.intellij.xdebugger.impl.breakpoints.XBreakpointUtil;
 
 import java.io.BufferedReader;
@@ -152,8 +153,8 @@ class GoRunDebugHostJobsTest {
     DlvBreakpointType type = (DlvBreakpointType)XBreakpointUtil.findType(DlvBreakpointType.ID);
     assertNotNull(type);
     VirtualFile file = LocalFileSystem.getInstance().findFileByIoFile(main.toFile());
-    XDebuggerManager.getInstance(myProject).getBreakpointManager()
-      .addLineBreakpoint(type, file.getUrl(), 3, type.createBreakpointProperties(file, 3));
+    XBreakpointManager breakpoints = XDebuggerManager.getInstance(myProject).getBreakpointManager();
+    breakpoints.addLineBreakpoint(type, file.getUrl(), 3, type.createBreakpointProperties(file, 3));
     GoApplicationConfiguration configuration = (GoApplicationConfiguration)GoApplicationRunConfigurationType.getInstance()
       .getFactory().createTemplateConfiguration(myProject);
     configuration.setModule(myModule);
@@ -172,6 +173,10 @@ class GoRunDebugHostJobsTest {
       session.getDebugProcess().startPausing();
       assertEquals("RPCServer.Command halt", delve.request("RPCServer.Command"));
       delve.waitUntil(session::isPaused);
+
+      // a breakpoint added while debugging reaches Delve at once
+      breakpoints.addLineBreakpoint(type, file.getUrl(), 2, type.createBreakpointProperties(file, 2));
+      assertEquals("RPCServer.CreateBreakpoint " + main + ":3", delve.request("RPCServer.CreateBreakpoint"));
       session.stop();
     }
   }

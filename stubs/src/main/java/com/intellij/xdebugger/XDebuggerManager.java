@@ -18,11 +18,12 @@ public class XDebuggerManager {
   public static final Topic<XDebuggerManagerListener> TOPIC = new Topic<>("XDebuggerManager events", XDebuggerManagerListener.class);
 
   private final Project myProject;
-  private final XBreakpointManager myBreakpointManager = new XBreakpointManager();
+  private final XBreakpointManager myBreakpointManager;
   private final List<XDebugSessionImpl> mySessions = new CopyOnWriteArrayList<>();
 
   public XDebuggerManager(@NotNull Project project) {
     myProject = project;
+    myBreakpointManager = new XBreakpointManager(project);
   }
 
   public static @NotNull XDebuggerManager getInstance(@NotNull Project project) {

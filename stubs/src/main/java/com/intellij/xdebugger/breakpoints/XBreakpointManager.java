@@ -1,6 +1,7 @@
 // Stand-in for the host: XBreakpointManager, the breakpoints of a project: the types' default ones and the line breakpoints the user adds.
 package com.intellij.xdebugger.breakpoints;
 
+import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VfsUtilCore;
 import com.intellij.openapi.vfs.VirtualFileManager;
 import com.intellij.xdebugger.XDebuggerUtil;
@@ -20,12 +21,18 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class XBreakpointManager {
   private final Map<XBreakpointType<?, ?>, Set<XBreakpoint<?>>> myDefaultBreakpoints = new ConcurrentHashMap<>();
   private final List<XBreakpoint<?>> myBreakpoints = new CopyOnWriteArrayList<>();
+  private final Project myProject;
 
-  /** Adds a breakpoint of the type on a line (0-based) of the file. */
+  public XBreakpointManager(@NotNull Project project) {
+    myProject = project;
+  }
+
+  /** Adds a breakpoint of the type on a line (0-based) of the file; the project's breakpoint listeners are told. */
   public @NotNull <T extends XBreakpointProperties> XLineBreakpoint<T> addLineBreakpoint(@NotNull XLineBreakpointType<T> type, @NotNull String fileUrl,
                                                                                          int line, @Nullable T properties) {
     LineBreakpoint<T> breakpoint = new LineBreakpoint<>(type, properties, fileUrl, line);
     myBreakpoints.add(breakpoint);
+    myProject.getMessageBus().syncPublisher(XBreakpointListener.TOPIC).breakpointAdded(breakpoint);
     return breakpoint;
   }
 

@@ -17,12 +17,14 @@ import com.intellij.openapi.util.Disposer;
 import com.intellij.ui.content.Content;
 import com.intellij.ui.content.ContentManagerEvent;
 import com.intellij.ui.content.ContentManagerListener;
+import com.intellij.util.messages.MessageBusConnection;
 import com.intellij.xdebugger.XDebugProcess;
 import com.intellij.xdebugger.XDebugSession;
 import com.intellij.xdebugger.XDebugSessionListener;
 import com.intellij.xdebugger.XDebuggerManager;
 import com.intellij.xdebugger.breakpoints.XBreakpoint;
 import com.intellij.xdebugger.breakpoints.XBreakpointHandler;
+import com.intellij.xdebugger.breakpoints.XBreakpointListener;
 import com.intellij.xdebugger.breakpoints.XBreakpointManager;
 import com.intellij.xdebugger.breakpoints.XLineBreakpoint;
 import com.intellij.xdebugger.frame.XExecutionStack;
@@ -50,16 +52,25 @@ public class XDebugSessionImpl implements XDebugSession {
   private boolean myReadOnly;
   private boolean myPauseActionSupported;
   private final RunnerLayoutUi myUi = new HeadlessLayoutUi();
+  private final MessageBusConnection myBreakpointConnection;
+  private volatile boolean myBreakpointsInitialized;
 
   public XDebugSessionImpl(@NotNull Project project, @NotNull String sessionName, @Nullable ExecutionEnvironment environment) {
     myProject = project;
     mySessionName = sessionName;
     myEnvironment = environment;
+    myBreakpointConnection = project.getMessageBus().connect();
   }
 
-  /** Binds the started process: the breakpoints are handed over if it can take them, its console is made and the session stops when its process ends. */
+  /** Binds the started process: the breakpoints are handed over if it can take them (and then as the user adds them), its console is made and the session stops when its process ends. */
   public void init(@NotNull XDebugProcess process) {
     myDebugProcess = process;
+    myBreakpointConnection.subscribe(XBreakpointListener.TOPIC, new XBreakpointListener() {
+      @Override
+      public void breakpointAdded(@NotNull XBreakpoint<?> breakpoint) {
+        if (myBreakpointsInitialized && breakpoint.isEnabled()) registerBreakpoint(breakpoint);
+      }
+    });
     if (process.checkCanInitBreakpoints()) initBreakpoints();
     myConsole = process.createConsole();
     ProcessHandler handler = process.getProcessHandler();
@@ -159,6 +170,7 @@ public class XDebugSessionImpl implements XDebugSession {
   private void stopImpl() {
     if (myStopped) return;
     myStopped = true;
+    myBreakpointConnection.disconnect();
     myPaused = false;
     for (XDebugSessionListener listener : myListeners) {
       listener.sessionStopped();
@@ -178,7 +190,7 @@ public class XDebugSessionImpl implements XDebugSession {
   public void setBreakpointInvalid(@NotNull XLineBreakpoint<?> breakpoint, @Nullable String errorMessage) {
   }
 
-  /** Hands the enabled breakpoints of the project to the process's handler of their type. */
+  /** Hands the enabled breakpoints of the project to the process's handler of their type; later ones are handed as the user adds them. */
   @Override
   @SuppressWarnings({"unchecked", "rawtypes"})
   public void initBreakpoints() {
@@ -187,6 +199,14 @@ public class XDebugSessionImpl implements XDebugSession {
       for (Object breakpoint : manager.getBreakpoints(handler.getBreakpointTypeClass())) {
         if (((XBreakpoint<?>)breakpoint).isEnabled()) handler.registerBreakpoint((XBreakpoint<?>)breakpoint);
       }
+    }
+    myBreakpointsInitialized = true;
+  }
+
+  @SuppressWarnings({"unchecked", "rawtypes"})
+  private void registerBreakpoint(@NotNull XBreakpoint<?> breakpoint) {
+    for (XBreakpointHandler handler : myDebugProcess.getBreakpointHandlers()) {
+      if (handler.getBreakpointTypeClass().isInstance(breakpoint.getType())) handler.registerBreakpoint(breakpoint);
     }
   }
 
