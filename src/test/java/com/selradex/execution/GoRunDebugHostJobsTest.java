@@ -33,6 +33,7 @@ import com.intellij.profiler.api.ProfilerDumpManager;
 import com.intellij.profiler.api.Success;
 import com.intellij.xdebugger.XDebugSession;
 import com.intellij.xdebugger.XDebuggerManager;
+import com.intellij.xdebugger.breakpoints.XBreakpointManager;
 import com.intellij.xdebugger.impl.breakpoints.XBreakpointUtil;
 
 import java.io.BufferedReader;
@@ -152,8 +153,8 @@ class GoRunDebugHostJobsTest {
     DlvBreakpointType type = (DlvBreakpointType)XBreakpointUtil.findType(DlvBreakpointType.ID);
     assertNotNull(type);
     VirtualFile file = LocalFileSystem.getInstance().findFileByIoFile(main.toFile());
-    XDebuggerManager.getInstance(myProject).getBreakpointManager()
-      .addLineBreakpoint(type, file.getUrl(), 3, type.createBreakpointProperties(file, 3));
+    XBreakpointManager breakpoints = XDebuggerManager.getInstance(myProject).getBreakpointManager();
+    breakpoints.addLineBreakpoint(type, file.getUrl(), 3, type.createBreakpointProperties(file, 3));
     GoApplicationConfiguration configuration = (GoApplicationConfiguration)GoApplicationRunConfigurationType.getInstance()
       .getFactory().createTemplateConfiguration(myProject);
     configuration.setModule(myModule);
@@ -172,18 +173,24 @@ class GoRunDebugHostJobsTest {
       session.getDebugProcess().startPausing();
       assertEquals("RPCServer.Command halt", delve.request("RPCServer.Command"));
       delve.waitUntil(session::isPaused);
+
+      // a breakpoint added while debugging reaches Delve at once
+      breakpoints.addLineBreakpoint(type, file.getUrl(), 2, type.createBreakpointProperties(file, 2));
+      assertEquals("RPCServer.CreateBreakpoint " + main + ":3", delve.request("RPCServer.CreateBreakpoint"));
       session.stop();
     }
   }
 
   @Test
-  void coreDumpOpensInReadOnlySession() throws Exception {
+  void coreDumpSessionOpensOnceDelveListens() throws Exception {
     List<String> errors = new CopyOnWriteArrayList<>();
-    java.util.logging.Logger.getLogger("#" + ExecutionUtil.class.getName()).addHandler(new Handler() {
+    Handler errorLog = new Handler() {
       @Override public void publish(LogRecord record) { errors.add(record.getMessage()); }
       @Override public void flush() { }
       @Override public void close() { }
-    });
+    };
+    java.util.logging.Logger executionLog = java.util.logging.Logger.getLogger("#" + ExecutionUtil.class.getName());
+    executionLog.addHandler(errorLog);
     try (FakeDelve delve = new FakeDelve(true)) {
       new GoDebugCoreDumpAction.DlvDebugCoreDumpSessionStarter(myProject, "/tmp/calc", "/tmp/core.1").start();
       XDebugSession session = delve.session(myProject);
@@ -194,6 +201,9 @@ class GoRunDebugHostJobsTest {
       // the session was set up for a dump without errors
       assertEquals(List.of(), errors);
       session.stop();
+    }
+    finally {
+      executionLog.removeHandler(errorLog);
     }
   }
 
@@ -239,6 +249,7 @@ class GoRunDebugHostJobsTest {
   private final class FakeDelve implements AutoCloseable {
     private final boolean myCoreDump;
     private final Path myArguments = myDir.resolve("dlv-args");
+    private final Path myPid = myDir.resolve("dlv-pid");
     private final BlockingQueue<String> myRequests = new LinkedBlockingQueue<>();
     private final List<String> myAllRequests = new CopyOnWriteArrayList<>();
     private final String myStoppedState;
@@ -248,7 +259,7 @@ class GoRunDebugHostJobsTest {
 
     FakeDelve(boolean coreDump) throws IOException {
       myCoreDump = coreDump;
-      Path dlv = Files.writeString(myDir.resolve("dlv"), "#!/bin/sh\necho \"$*\" > '" + myArguments + "'\nexec sleep 120\n");
+      Path dlv = Files.writeString(myDir.resolve("dlv"), "#!/bin/sh\necho $$ > '" + myPid + "'\necho \"$*\" > '" + myArguments + "'\nexec sleep 120\n");
       assertTrue(dlv.toFile().setExecutable(true));
       System.setProperty("dlv.path", dlv.toString());
       myStoppedState = JsonParser.parseString(Files.readString(copyResource("/com/selradex/dlv/state-reply.json", "state-reply.json")))
@@ -345,6 +356,8 @@ class GoRunDebugHostJobsTest {
       if (myOldDlvPath == null) System.clearProperty("dlv.path");
       else System.setProperty("dlv.path", myOldDlvPath);
       if (mySocket != null) mySocket.close();
+      // the fake dlv, unlike Delve, doesn't end when the debugger detaches
+      if (Files.exists(myPid)) ProcessHandle.of(Long.parseLong(Files.readString(myPid).trim())).ifPresent(ProcessHandle::destroy);
     }
   }
 }
