@@ -18,22 +18,32 @@ import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 import com.intellij.util.indexing.FileBasedIndex;
+import com.intellij.codeInsight.daemon.impl.AnnotationHolderImpl;
+import com.intellij.codeInsight.intention.IntentionAction;
+import com.intellij.lang.annotation.Annotation;
+import com.intellij.lang.annotation.AnnotationSession;
+import com.intellij.lang.annotation.Annotator;
+import com.intellij.openapi.command.WriteCommandAction;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.selradex.execution.testing.GoTestRunLineMarkerProvider;
 import com.selradex.project.GoProjectLibrariesService;
+import com.selradex.refactor.inline.GoInlineVarOrConstHandler;
 import com.selradex.sdk.GoSdkService;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 /** What the stand-in host does for the plug-in's editor parts, actions and templates, through the descriptor's registrations. */
 class GoEditorHostJobsTest {
@@ -52,6 +62,8 @@ class GoEditorHostJobsTest {
     Path goroot = Files.createDirectories(ourDir.resolve("goroot/src/builtin")).getParent().getParent();
     Files.writeString(goroot.resolve("VERSION"), "go1.22.0");
     Files.writeString(goroot.resolve("src/builtin/builtin.go"), "package builtin\n\ntype int int\n\ntype string string\n");
+    Files.writeString(Files.createDirectories(goroot.resolve("src/strings")).resolve("strings.go"),
+                      "package strings\n\nfunc ToUpper(s string) string {\n\treturn s\n}\n");
 
     PluginDescriptorLoader.loadAll();
     ourProject = new ProjectImpl("app", ourPackage.toString(), false);
@@ -93,6 +105,11 @@ class GoEditorHostJobsTest {
     return FileEditorManager.getInstance(ourProject).openTextEditor(new OpenFileDescriptor(ourProject, file, offset), true);
   }
 
+  /** The editor's text; the stand-in host does not format away the blank lines that a removed declaration leaves. */
+  private static String text(Editor editor) {
+    return editor.getDocument().getText().replaceAll("\n\n+", "\n\n");
+  }
+
   private static String type(Editor editor, char c) {
     ApplicationManager.getApplication().invokeAndWait(
       () -> TypedAction.getInstance().actionPerformed(editor, c, EditorUtil.getEditorDataContext(editor)));
@@ -126,5 +143,47 @@ class GoEditorHostJobsTest {
     });
     // The package clause runs every test of the package.
     assertEquals(List.of("app", "TestSum"), marked);
+  }
+
+  @Test
+  void inlineConstantEditsTheOpenEditor() throws Exception {
+    String text = "package app\n\nconst n = 2\n\nfunc twice() int {\n\treturn n + n\n}\n";
+    VirtualFile file = write("inline.go", text);
+    Editor editor = open(file, text, "return n");
+    PsiElement definition = read(() -> psi(file).findElementAt(text.indexOf("n = 2")).getParent());
+    ApplicationManager.getApplication().invokeAndWait(() -> {
+      for (PluginDescriptorLoader.Extension extension : PluginDescriptorLoader.getExtensions("com.intellij.inlineActionHandler")) {
+        if (extension.getInstance() instanceof GoInlineVarOrConstHandler handler && handler.canInlineElement(definition)) {
+          handler.inlineElement(ourProject, editor, definition);
+        }
+      }
+    });
+    assertEquals("package app\n\nfunc twice() int {\n\treturn 2 + 2\n}\n", text(editor));
+  }
+
+  @Test
+  void annotatorFixReachesTheDocument() throws Exception {
+    String text = "package app\n\nimport \"strings\"\n\nfunc plain() {\n}\n";
+    VirtualFile file = write("imports.go", text);
+    Editor editor = open(file, text, "func");
+    PsiFile psiFile = psi(file);
+    Map<String, IntentionAction> fixes = read(() -> {
+      Map<String, IntentionAction> byText = new LinkedHashMap<>();
+      for (PluginDescriptorLoader.Extension extension : PluginDescriptorLoader.getExtensions("com.intellij.annotator")) {
+        if (!"go".equals(extension.getAttribute("language"))) continue;
+        AnnotationHolderImpl holder = new AnnotationHolderImpl(new AnnotationSession(psiFile), false);
+        holder.runAnnotatorWithContext(psiFile, (Annotator)extension.getInstance());
+        for (PsiElement element : PsiTreeUtil.findChildrenOfType(psiFile, PsiElement.class)) holder.runAnnotatorWithContext(element, (Annotator)extension.getInstance());
+        for (Annotation annotation : holder.getAnnotations()) {
+          if (annotation.getQuickFixes() != null) for (Annotation.QuickFixInfo info : annotation.getQuickFixes()) byText.put(info.quickFix.getText(), info.quickFix);
+        }
+      }
+      return byText;
+    });
+    IntentionAction delete = fixes.get("Delete import");
+    assertNotNull(delete, fixes.keySet().toString());
+    ApplicationManager.getApplication().invokeAndWait(
+      () -> WriteCommandAction.runWriteCommandAction(ourProject, () -> delete.invoke(ourProject, editor, psiFile)));
+    assertEquals("package app\n\nfunc plain() {\n}\n", text(editor));
   }
 }

@@ -52,6 +52,30 @@ public class PsiDocumentManager {
     if (file != null) PsiManagerEx.getInstanceEx(myProject).getFileManager().dropViewProvider(file);
   }
 
+  /**
+   * Writes a change of a project file's PSI into the file's document (the part that differs), as the host does after
+   * each PSI change; a document with changes of its own not yet committed is left as it is.
+   */
+  public void psiChanged(@NotNull PsiFile file) {
+    FileViewProvider provider = file.getViewProvider();
+    VirtualFile virtualFile = provider.getVirtualFile();
+    if (provider.getPsi(provider.getBaseLanguage()) != file || !(provider instanceof SingleRootFileViewProvider) ||
+        PsiManagerEx.getInstanceEx(myProject).getFileManager().findCachedViewProvider(virtualFile) != provider) {
+      return;
+    }
+    Document document = FileDocumentManager.getInstance().getDocument(virtualFile);
+    if (document == null || !document.isWritable() || !provider.getContents().toString().contentEquals(document.getText())) return;
+    String text = file.getText();
+    String old = document.getText();
+    int prefix = 0;
+    int max = Math.min(text.length(), old.length());
+    while (prefix < max && text.charAt(prefix) == old.charAt(prefix)) prefix++;
+    int suffix = 0;
+    while (suffix < max - prefix && text.charAt(text.length() - 1 - suffix) == old.charAt(old.length() - 1 - suffix)) suffix++;
+    ((SingleRootFileViewProvider)provider).setContents(text);
+    document.replaceString(prefix, old.length() - suffix, text.substring(prefix, text.length() - suffix));
+  }
+
   public void commitAllDocuments() {
     PsiManagerEx.getInstanceEx(myProject).getFileManager().dropChangedViewProviders();
   }

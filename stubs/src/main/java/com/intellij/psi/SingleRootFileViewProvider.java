@@ -97,6 +97,12 @@ public class SingleRootFileViewProvider implements FileViewProvider {
     return myContents;
   }
 
+  /** The text of the PSI after a change of its own, which the host has written to the document as well. */
+  public synchronized void setContents(@NotNull CharSequence text) {
+    getContents();
+    myContents = text;
+  }
+
   @NotNull
   @Override
   public Language getBaseLanguage() {

@@ -6,6 +6,7 @@ import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiDirectory;
+import com.intellij.psi.PsiDocumentManager;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
@@ -90,9 +91,13 @@ public class PsiManagerEx extends PsiManager {
     PsiModificationTracker.MODIFICATION_COUNT.incModificationCount();
   }
 
-  /** Tells the file, the tree change preprocessors and the listeners that children of the parent changed. */
+  /**
+   * Tells the file, the tree change preprocessors and the listeners that children of the parent changed; the change is
+   * written to the file's document.
+   */
   public void childrenChanged(@NotNull PsiFile file, @NotNull PsiElement parent) {
     file.subtreeChanged();
+    PsiDocumentManager.getInstance(myProject).psiChanged(file);
     PsiTreeChangeEventImpl event = new PsiTreeChangeEventImpl(file, parent, null, null, null);
     for (PsiTreeChangePreprocessor preprocessor : new ExtensionPointName<PsiTreeChangePreprocessor>(PsiTreeChangePreprocessor.EP.getName()).getExtensionList()) {
       preprocessor.treeChanged(event);
