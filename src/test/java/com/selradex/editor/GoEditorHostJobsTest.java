@@ -1,6 +1,10 @@
 package com.selradex.editor;
 
 import com.intellij.ide.plugins.PluginDescriptorLoader;
+import com.intellij.codeInsight.daemon.LineMarkerInfo;
+import com.intellij.codeInsight.daemon.LineMarkerProvider;
+import com.intellij.openapi.actionSystem.ActionManager;
+import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.editor.actionSystem.TypedAction;
@@ -17,7 +21,10 @@ import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
+import com.intellij.util.containers.ContainerUtil;
 import com.intellij.util.indexing.FileBasedIndex;
+import com.selradex.go.GoGotoSuperHandler;
+import com.selradex.go.GoInheritorsSearch;
 import com.intellij.codeInsight.daemon.impl.AnnotationHolderImpl;
 import com.intellij.codeInsight.intention.IntentionAction;
 import com.intellij.lang.annotation.Annotation;
@@ -44,11 +51,26 @@ import org.junit.jupiter.api.io.TempDir;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** What the stand-in host does for the plug-in's editor parts, actions and templates, through the descriptor's registrations. */
 class GoEditorHostJobsTest {
   private static final String RESULT = "package main\n\nfunc r() int {\n\treturn 1\n}\n";
   private static final String LITERAL = "package main\n\ntype P struct{ x int }\n\nvar ps = []P{\n\t{x: 1},\n\t\n}\n";
+
+  private static final String SHAPES = String.join("\n",
+    "package app",
+    "",
+    "type Shape interface {",
+    "\tArea() int",
+    "}",
+    "",
+    "type Square struct{}",
+    "",
+    "func (q Square) Area() int {",
+    "\treturn 1",
+    "}",
+    "");
 
   @TempDir
   static Path ourDir;
@@ -185,5 +207,32 @@ class GoEditorHostJobsTest {
     ApplicationManager.getApplication().invokeAndWait(
       () -> WriteCommandAction.runWriteCommandAction(ourProject, () -> delete.invoke(ourProject, editor, psiFile)));
     assertEquals("package app\n\nfunc plain() {\n}\n", text(editor));
+  }
+
+  @Test
+  void hostActionsTheCodeNames() throws Exception {
+    // CodeCompletion: the Go contributors complete a package member and the first item is inserted.
+    String upper = "package app\n\nimport \"strings\"\n\nfunc shout(s string) string {\n\treturn strings.ToU\n}\n";
+    Editor completing = open(write("upper.go", upper), upper, "strings.ToU");
+    ApplicationManager.getApplication().invokeAndWait(() -> ActionManager.getInstance().getAction("CodeCompletion")
+      .actionPerformed(AnActionEvent.createFromDataContext("test", null, EditorUtil.getEditorDataContext(completing))));
+    assertTrue(completing.getDocument().getText().contains("return strings.ToUpper("), completing.getDocument().getText());
+
+    // The inheritor and super markers take their tooltips from the shortcuts of GotoImplementation and GotoSuperMethod.
+    PsiFile file = psi(write("shapes.go", SHAPES));
+    List<String> marked = read(() -> {
+      List<PsiElement> leaves = new ArrayList<>();
+      for (PsiElement leaf = PsiTreeUtil.firstChild(file); leaf != null; leaf = PsiTreeUtil.nextLeaf(leaf)) leaves.add(leaf);
+      List<LineMarkerInfo<?>> markers = new ArrayList<>();
+      for (PluginDescriptorLoader.Extension extension : PluginDescriptorLoader.getExtensions("com.intellij.codeInsight.lineMarkerProvider")) {
+        if (!(extension.getInstance() instanceof GoInheritorsSearch.GoInheritorMarkerProvider) &&
+            !(extension.getInstance() instanceof GoGotoSuperHandler.GoSuperMarkerProvider)) continue;
+        LineMarkerProvider provider = (LineMarkerProvider)extension.getInstance();
+        for (PsiElement leaf : leaves) ContainerUtil.addIfNotNull(markers, provider.getLineMarkerInfo(leaf));
+        provider.collectSlowLineMarkers(leaves, markers);
+      }
+      return ContainerUtil.map(markers, m -> m.getElement().getText());
+    });
+    assertEquals(List.of("Shape", "Area", "Square", "Area"), marked);
   }
 }

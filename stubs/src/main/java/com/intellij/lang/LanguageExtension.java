@@ -3,6 +3,9 @@ package com.intellij.lang;
 
 import com.intellij.ide.plugins.PluginDescriptorLoader;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -14,13 +17,20 @@ public class LanguageExtension<T> {
   }
 
   /** The first extension registered with the language's id (or its base language's), or null. */
-  @SuppressWarnings("unchecked")
   public @Nullable T forLanguage(@NotNull Language language) {
+    List<T> all = allForLanguage(language);
+    return all.isEmpty() ? null : all.get(0);
+  }
+
+  /** The extensions registered with the language's id, then those of its base languages, in descriptor order. */
+  @SuppressWarnings("unchecked")
+  public @NotNull List<T> allForLanguage(@NotNull Language language) {
+    List<T> result = new ArrayList<>();
     for (Language l = language; l != null; l = l.getBaseLanguage()) {
       for (PluginDescriptorLoader.Extension extension : PluginDescriptorLoader.getExtensions(myEpName)) {
-        if (l.getID().equals(extension.getAttribute("language")) && extension.getInstance() != null) return (T)extension.getInstance();
+        if (l.getID().equals(extension.getAttribute("language")) && extension.getInstance() != null) result.add((T)extension.getInstance());
       }
     }
-    return null;
+    return result;
   }
 }

@@ -1,17 +1,28 @@
 // Stand-in for the host: ActionManager, the registered actions by id.
 package com.intellij.openapi.actionSystem;
 
+import com.intellij.codeInsight.actions.LanguageHandlerAction;
+import com.intellij.codeInsight.completion.actions.CodeCompletionAction;
+import com.intellij.codeInsight.navigation.actions.GotoImplementationAction;
+
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-/** The host registers the descriptor's actions here ({@link #registerAction}). */
+/** The host registers the descriptor's actions here ({@link #registerAction}), next to its own actions that the plug-in names. */
 public class ActionManager {
   private static final ActionManager INSTANCE = new ActionManager();
 
   private final Map<String, AnAction> myActions = new ConcurrentHashMap<>();
+
+  private ActionManager() {
+    registerAction("CodeCompletion", new CodeCompletionAction());
+    registerAction("GotoImplementation", new GotoImplementationAction());
+    registerAction("GotoSuperMethod", new LanguageHandlerAction("com.intellij.codeInsight.gotoSuper"));
+    registerAction("ImplementMethods", new LanguageHandlerAction("com.intellij.codeInsight.implementMethod"));
+  }
 
   public static @NotNull ActionManager getInstance() {
     return INSTANCE;

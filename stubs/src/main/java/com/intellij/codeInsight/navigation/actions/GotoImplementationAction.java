@@ -1,15 +1,58 @@
-// Stand-in for the host: the action that goes to the implementations of the symbol at the caret.
-// Choosing among targets needs an editor on screen, so running it is not supported here.
+// Stand-in for the host: the action ("GotoImplementation") that goes to the implementations of the symbol at the caret.
+// Without a screen there is no list to choose from: a single implementation is gone to, several are left alone.
 package com.intellij.codeInsight.navigation.actions;
 
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
+import com.intellij.openapi.actionSystem.CommonDataKeys;
+import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.application.QueryExecutorBase;
+import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.extensions.ExtensionPointName;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.Computable;
+import com.intellij.pom.Navigatable;
+import com.intellij.psi.PsiDocumentManager;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiNamedElement;
+import com.intellij.psi.PsiReference;
+import com.intellij.psi.search.searches.DefinitionsScopedSearch;
+import com.intellij.psi.util.PsiTreeUtil;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public class GotoImplementationAction extends AnAction {
+  private static final ExtensionPointName<QueryExecutorBase<PsiElement, DefinitionsScopedSearch.SearchParameters>> SEARCHES =
+    ExtensionPointName.create("com.intellij.definitionsScopedSearch");
+
   @Override
   public void actionPerformed(@NotNull AnActionEvent e) {
-    throw new UnsupportedOperationException("GotoImplementationAction needs an editor on screen");
+    Project project = e.getProject();
+    Editor editor = e.getData(CommonDataKeys.EDITOR);
+    if (project == null || editor == null) return;
+    PsiFile file = PsiDocumentManager.getInstance(project).getPsiFile(editor.getDocument());
+    int offset = editor.getCaretModel().getOffset();
+    PsiElement target = file == null ? null : ApplicationManager.getApplication().runReadAction(
+      (Computable<PsiElement>)() -> targetAt(file, offset));
+    if (target == null) return;
+    Set<PsiElement> implementations = new LinkedHashSet<>();
+    for (QueryExecutorBase<PsiElement, DefinitionsScopedSearch.SearchParameters> search : SEARCHES.getExtensionList()) {
+      search.execute(new DefinitionsScopedSearch.SearchParameters(target), implementations::add);
+    }
+    if (implementations.size() == 1 && implementations.iterator().next() instanceof Navigatable navigatable && navigatable.canNavigate()) {
+      navigatable.navigate(true);
+    }
+  }
+
+  /** What a reference at the offset resolves to, else the named element whose text holds the offset. */
+  private static @Nullable PsiElement targetAt(@NotNull PsiFile file, int offset) {
+    PsiReference reference = file.findReferenceAt(offset);
+    PsiElement resolved = reference == null ? null : reference.resolve();
+    return resolved != null ? resolved : PsiTreeUtil.getParentOfType(file.findElementAt(offset), PsiNamedElement.class);
   }
 }
