@@ -37,6 +37,7 @@ import com.selradex.execution.testing.GoTestRunLineMarkerProvider;
 import com.selradex.project.GoProjectLibrariesService;
 import com.selradex.refactor.inline.GoInlineVarOrConstHandler;
 import com.selradex.sdk.GoSdkService;
+import com.selradex.template.integration.GoAddTemplateTypeHintIntention;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -234,5 +235,22 @@ class GoEditorHostJobsTest {
       return ContainerUtil.map(markers, m -> m.getElement().getText());
     });
     assertEquals(List.of("Shape", "Area", "Square", "Area"), marked);
+  }
+
+  @Test
+  void typeHintIntentionStartsTheShippedLiveTemplate() throws Exception {
+    String text = "{{.Name}}\n";
+    VirtualFile file = write("page.gotmpl", text);
+    Editor editor = open(file, text, "{{.Na");
+    PsiElement element = read(() -> psi(file).findElementAt(text.indexOf("Name")));
+    ApplicationManager.getApplication().invokeAndWait(() -> {
+      for (PluginDescriptorLoader.Extension extension : PluginDescriptorLoader.getExtensions("com.intellij.intentionAction")) {
+        if (extension.getInstance() instanceof GoAddTemplateTypeHintIntention intention && intention.isAvailable(ourProject, editor, element)) {
+          WriteCommandAction.runWriteCommandAction(ourProject, () -> intention.invoke(ourProject, editor, element));
+        }
+      }
+    });
+    // Without a screen the type is left as its default, empty.
+    assertEquals("{{- /*gotype: */ -}}\n" + text, editor.getDocument().getText());
   }
 }

@@ -78,6 +78,11 @@ public class TemplateImpl extends Template {
     myDescription = description;
   }
 
+  /** Turns the template on in the context (as its template file says). */
+  void addContext(@NotNull TemplateContextType context) {
+    myContexts.add(context);
+  }
+
   public boolean isApplicable(@NotNull TemplateActionContext context) {
     for (TemplateContextType type : myContexts) {
       if (type.isInContext(context)) return true;
