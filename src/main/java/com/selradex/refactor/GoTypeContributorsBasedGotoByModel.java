@@ -58,6 +58,7 @@ public class GoTypeContributorsBasedGotoByModel implements ChooseByNameModel, Di
 
   /** The types with the name. */
   @NotNull
+  @Override
   public List<NavigationItem> getElementsByName(@NotNull String name, boolean checkBoxState) {
     List<NavigationItem> result = new ArrayList<>();
     myContributor.processElementsWithName(name, item -> {

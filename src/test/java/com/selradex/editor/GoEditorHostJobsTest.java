@@ -253,4 +253,31 @@ class GoEditorHostJobsTest {
     // Without a screen the type is left as its default, empty.
     assertEquals("{{- /*gotype: */ -}}\n" + text, editor.getDocument().getText());
   }
+
+  private static void perform(String actionId, Editor editor) {
+    ApplicationManager.getApplication().invokeAndWait(() -> ActionManager.getInstance().getAction(actionId)
+      .actionPerformed(AnActionEvent.createFromDataContext("test", null, EditorUtil.getEditorDataContext(editor))));
+    // Work the handler leaves for when focus settles.
+    ApplicationManager.getApplication().invokeAndWait(() -> {});
+  }
+
+  @Test
+  void implementMethodsAddsTheInterfaceMethods() throws Exception {
+    String text = "package app\n\ntype Figure interface {\n\tArea() float64\n\tName() string\n}\n\ntype Tile struct{}\n";
+    Editor editor = open(write("figures.go", text), text, "type Ti");
+    perform("ImplementMethods", editor);
+    // Without a screen the chooser takes the first interface and the template is filled in at once.
+    assertEquals(text + "\nfunc (t *Tile) Area() float64 {\n\t//TODO implement me\n\tpanic(\"implement me\")\n}\n" +
+                 "\nfunc (t *Tile) Name() string {\n\t//TODO implement me\n\tpanic(\"implement me\")\n}\n\n", editor.getDocument().getText());
+  }
+
+  @Test
+  void gotoSuperMethodMovesTheCaret() throws Exception {
+    String text = "package app\n\ntype Runner interface {\n\tRun()\n}\n\ntype Job struct{}\n\nfunc (j Job) Run() {\n}\n";
+    VirtualFile file = write("runner.go", text);
+    Editor editor = open(file, text, "func (j Job) Ru");
+    perform("GotoSuperMethod", editor);
+    Editor selected = FileEditorManager.getInstance(ourProject).getSelectedTextEditor();
+    assertEquals(text.indexOf("Run()"), selected.getCaretModel().getOffset());
+  }
 }

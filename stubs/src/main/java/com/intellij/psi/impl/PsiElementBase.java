@@ -2,8 +2,10 @@
 package com.intellij.psi.impl;
 
 import com.intellij.lang.ASTNode;
+import com.intellij.openapi.fileEditor.OpenFileDescriptor;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.openapi.util.UserDataHolderBase;
+import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.NavigatablePsiElement;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
@@ -114,6 +116,29 @@ public abstract class PsiElementBase extends UserDataHolderBase implements Navig
   @Override
   public String getName() {
     return null;
+  }
+
+  /** Opens the element's file in an editor with the caret at the element's offset. */
+  @Override
+  public void navigate(boolean requestFocus) {
+    VirtualFile file = containingVirtualFile();
+    if (file != null) new OpenFileDescriptor(getProject(), file, getTextOffset()).navigate(requestFocus);
+  }
+
+  /** An element of a file on disk can be opened. */
+  @Override
+  public boolean canNavigate() {
+    return containingVirtualFile() != null;
+  }
+
+  @Override
+  public boolean canNavigateToSource() {
+    return canNavigate();
+  }
+
+  private @Nullable VirtualFile containingVirtualFile() {
+    PsiFile file = getContainingFile();
+    return file == null ? null : file.getVirtualFile();
   }
 
   @Override

@@ -6,6 +6,9 @@ import com.intellij.openapi.application.ModalityState;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Key;
 
+import java.util.Arrays;
+import java.util.List;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -40,9 +43,19 @@ public class ChooseByNamePopup implements ChooseByNamePopupComponent {
   public void setCheckBoxShortcut(@NotNull ShortcutSet shortcutSet) {
   }
 
-  /** Shows the popup; without a screen nobody can pick, so it closes at once as cancelled. */
+  /** Shows the popup; without a screen the first element of the first name, in name order, that has one is chosen, else it closes as cancelled. */
   public void invoke(@NotNull Callback callback, @NotNull ModalityState modalityState, boolean allowMultipleSelection) {
     myCallback = callback;
+    String[] names = myModel.getNames(false);
+    Arrays.sort(names);
+    for (String name : names) {
+      List<?> elements = myModel.getElementsByName(name, false);
+      if (!elements.isEmpty()) {
+        myChosenElement = elements.get(0);
+        close(true);
+        return;
+      }
+    }
     close(false);
   }
 
