@@ -23,14 +23,10 @@ import com.intellij.openapi.actionSystem.DataContext;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.editor.EditorFactory;
-import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.options.Configurable;
 import com.intellij.openapi.module.impl.ModuleImpl;
 import com.intellij.openapi.project.Project;
-import com.intellij.openapi.project.ProjectManager;
 import com.intellij.openapi.project.impl.ProjectImpl;
-import com.intellij.openapi.roots.ModuleRootManager;
-import com.intellij.openapi.util.Computable;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
@@ -44,7 +40,6 @@ import com.intellij.psi.codeStyle.CodeStyleManager;
 import com.intellij.psi.codeStyle.CodeStyleSettings;
 import com.intellij.psi.codeStyle.LanguageCodeStyleSettingsProvider;
 import com.intellij.psi.util.PsiTreeUtil;
-import com.intellij.util.indexing.FileBasedIndex;
 import com.selradex.execution.GoBuildingRunConfiguration;
 import com.selradex.formatter.settings.GoCodeStyleConfigurable;
 import com.selradex.formatter.settings.GoCodeStyleSettings;
@@ -57,7 +52,6 @@ import com.selradex.psi.GoFunctionDeclaration;
 import com.selradex.refactor.GoImplementMethodsHandler;
 import com.selradex.refactor.changeSignature.GoChangeSignatureBuilder;
 import com.selradex.refactor.changeSignature.GoParameterInfo;
-import com.selradex.sdk.GoSdkService;
 import com.selradex.vgo.configuration.VgoProjectSettings;
 import com.selradex.vgo.project.VgoModulesRegistry;
 
@@ -65,11 +59,13 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import static com.selradex.GoTestProject.read;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -92,41 +88,23 @@ class GoDescriptorJobsTest {
 
   @BeforeAll
   static void setUp() throws Exception {
-    Path dir = Files.createDirectories(ourDir.resolve("app"));
-    Files.writeString(dir.resolve("sig.go"), SIG);
-    Files.writeString(dir.resolve("tags.go"), TAGS);
-    Files.writeString(dir.resolve("gen_test.go"), GEN);
-    Files.writeString(dir.resolve("fmt.go"), FMT);
-    ourGoroot = Files.createDirectories(ourDir.resolve("goroot/src/builtin")).getParent().getParent();
-    Files.writeString(ourGoroot.resolve("VERSION"), "go1.22.0");
-    Files.writeString(ourGoroot.resolve("src/builtin/builtin.go"), "package builtin\n\ntype string string\n\ntype int int\n");
+    Path dir = ourDir.resolve("app");
+    GoTestProject.write(dir, Map.of("sig.go", SIG, "tags.go", TAGS, "gen_test.go", GEN, "fmt.go", FMT));
+    ourGoroot = ourDir.resolve("goroot");
+    GoTestProject.write(ourGoroot, Map.of(
+      "VERSION", "go1.22.0",
+      "src/builtin/builtin.go", "package builtin\n\ntype string string\n\ntype int int\n"));
 
-    PluginDescriptorLoader.loadAll();
     ourProject = (ProjectImpl)open("app", dir).getProject();
     ourRoot = LocalFileSystem.getInstance().findFileByIoFile(dir.toFile());
   }
 
   /** Opens the folder as a project of one module with the GOROOT as its SDK; the folder, the GOROOT and the other folders are indexed. */
   private static ModuleImpl open(String name, Path dir, Path... others) {
-    ProjectImpl project = new ProjectImpl(name, dir.toString(), false);
-    ModuleImpl module = new ModuleImpl(name, project, dir.resolve(name + ".iml").toString());
-    ModuleRootManager.getInstance(module).addContentRoot(LocalFileSystem.getInstance().findFileByIoFile(dir.toFile()));
-    ModuleManager.getInstance(project).addModule(module);
-    ProjectManager.getInstance().openProject(project);
-    ApplicationManager.getApplication().invokeAndWait(() -> GoSdkService.getInstance(project).setSdkHomePath(ourGoroot.toString()));
-    List<Path> indexed = new ArrayList<>(List.of(dir, ourGoroot.resolve("src")));
-    indexed.addAll(List.of(others));
-    for (Path path : indexed) register(project, LocalFileSystem.getInstance().findFileByIoFile(path.toFile()));
+    ModuleImpl module = GoTestProject.open(name, dir, dir, ourGoroot);
+    GoTestProject.index(module.getProject(), dir, ourGoroot.resolve("src"));
+    GoTestProject.index(module.getProject(), others);
     return module;
-  }
-
-  private static void register(ProjectImpl project, VirtualFile file) {
-    FileBasedIndex.getInstance().registerFile(project, file);
-    if (file.isDirectory()) for (VirtualFile child : file.getChildren()) register(project, child);
-  }
-
-  private static <T> T read(Computable<T> computation) {
-    return ApplicationManager.getApplication().runReadAction(computation);
   }
 
   private static PsiFile file(String name) {

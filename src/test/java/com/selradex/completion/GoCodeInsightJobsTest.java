@@ -10,12 +10,7 @@ import com.intellij.ide.plugins.PluginDescriptorLoader;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.editor.EditorFactory;
-import com.intellij.openapi.module.ModuleManager;
-import com.intellij.openapi.module.impl.ModuleImpl;
-import com.intellij.openapi.project.ProjectManager;
 import com.intellij.openapi.project.impl.ProjectImpl;
-import com.intellij.openapi.roots.ModuleRootManager;
-import com.intellij.openapi.util.Computable;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiDocumentManager;
@@ -24,22 +19,22 @@ import com.intellij.psi.PsiManager;
 import com.intellij.psi.codeStyle.CodeStyleManager;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.refactoring.rename.RenameProcessor;
-import com.intellij.util.indexing.FileBasedIndex;
 import com.selradex.project.GoProjectLibrariesService;
 import com.selradex.psi.GoFunctionDeclaration;
 import com.selradex.psi.GoTypeSpec;
-import com.selradex.sdk.GoSdkService;
 import com.selradex.refactor.introduce.GoIntroduceVariableHandler;
+import com.selradex.GoTestProject;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import static com.selradex.GoTestProject.read;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -99,39 +94,18 @@ class GoCodeInsightJobsTest {
   @BeforeAll
   static void setUp() throws Exception {
     // ourDir/src is a library root (a GOPATH source directory), so the package has the import path "app".
-    Path dir = Files.createDirectories(ourDir.resolve("src/app"));
-    Files.writeString(dir.resolve("main.go"), MAIN);
-    Files.writeString(dir.resolve("helper.go"), HELPER);
-    Files.writeString(dir.resolve("intro.go"), INTRO);
-    Files.writeString(dir.resolve("comp.go"), COMP);
-    Files.writeString(dir.resolve("server.go"), SERVER);
-    Files.writeString(dir.resolve("embed.go"), EMBED);
-    Files.writeString(dir.resolve("tidy.go"), TIDY);
-    Files.writeString(dir.resolve("record.go"), RECORD);
-    Path goroot = Files.createDirectories(ourDir.resolve("goroot/src/builtin")).getParent().getParent();
-    Files.writeString(goroot.resolve("VERSION"), "go1.22.0");
-    Files.writeString(goroot.resolve("src/builtin/builtin.go"), "package builtin\n\ntype error interface {\n  Error() string\n}\n");
+    Path dir = ourDir.resolve("src/app");
+    GoTestProject.write(dir, Map.of("main.go", MAIN, "helper.go", HELPER, "intro.go", INTRO, "comp.go", COMP,
+                                    "server.go", SERVER, "embed.go", EMBED, "tidy.go", TIDY, "record.go", RECORD));
+    Path goroot = ourDir.resolve("goroot");
+    GoTestProject.write(goroot, Map.of(
+      "VERSION", "go1.22.0",
+      "src/builtin/builtin.go", "package builtin\n\ntype error interface {\n  Error() string\n}\n"));
 
-    PluginDescriptorLoader.loadAll();
-    ourProject = new ProjectImpl("app", dir.toString(), false);
+    ourProject = (ProjectImpl)GoTestProject.open("app", dir, dir, goroot).getProject();
     ourRoot = LocalFileSystem.getInstance().findFileByIoFile(dir.toFile());
-    ModuleImpl module = new ModuleImpl("app", ourProject, dir.resolve("app.iml").toString());
-    ModuleRootManager.getInstance(module).addContentRoot(ourRoot);
-    ModuleManager.getInstance(ourProject).addModule(module);
-    ProjectManager.getInstance().openProject(ourProject);
-    register(ourRoot);
-    ApplicationManager.getApplication().invokeAndWait(() -> GoSdkService.getInstance(ourProject).setSdkHomePath(goroot.toString()));
     GoProjectLibrariesService.getInstance(ourProject).setLibraryRootUrls(List.of(ourRoot.getParent().getUrl()));
-    register(LocalFileSystem.getInstance().findFileByIoFile(goroot.resolve("src").toFile()));
-  }
-
-  private static void register(VirtualFile file) {
-    FileBasedIndex.getInstance().registerFile(ourProject, file);
-    if (file.isDirectory()) for (VirtualFile child : file.getChildren()) register(child);
-  }
-
-  private static <T> T read(Computable<T> computation) {
-    return ApplicationManager.getApplication().runReadAction(computation);
+    GoTestProject.index(ourProject, dir, goroot.resolve("src"));
   }
 
   private static PsiFile file(String name) {

@@ -28,15 +28,10 @@ import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.editor.EditorFactory;
 import com.intellij.openapi.fileEditor.FileEditorManager;
 import com.intellij.openapi.fileEditor.OpenFileDescriptor;
-import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.module.impl.ModuleImpl;
-import com.intellij.openapi.project.ProjectManager;
 import com.intellij.openapi.project.impl.ProjectImpl;
-import com.intellij.openapi.roots.ModuleRootManager;
-import com.intellij.openapi.util.Computable;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.openapi.vfs.LocalFileSystem;
-import com.intellij.openapi.vfs.VfsUtilCore;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiDocumentManager;
 import com.intellij.psi.PsiElement;
@@ -47,7 +42,6 @@ import com.intellij.psi.PsiFileFactory;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.refactoring.util.CommonRefactoringUtil;
-import com.intellij.util.indexing.FileBasedIndex;
 import com.selradex.GoLanguage;
 import com.selradex.execution.GoBuildingRunConfiguration;
 import com.selradex.execution.testing.GoTestRunConfiguration;
@@ -57,7 +51,7 @@ import com.selradex.project.GoProjectLibrariesService;
 import com.selradex.psi.GoFunctionDeclaration;
 import com.selradex.refactor.ui.GoDeclarationInfo;
 import com.selradex.refactor.ui.GoDeclarationInfoModel;
-import com.selradex.sdk.GoSdkService;
+import com.selradex.GoTestProject;
 
 import java.lang.reflect.Constructor;
 import java.nio.file.Files;
@@ -73,6 +67,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import static com.selradex.GoTestProject.read;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -123,15 +118,12 @@ class GoEditingJobsTest {
     Files.writeString(lib.resolve("lib.go"), "package lib\n");
     // A GOROOT without a builtin package: the predeclared names resolve from the bundled stub.
     Path goroot = ourDir.resolve("goroot");
-    for (Map.Entry<String, String> e : Map.of(
+    GoTestProject.write(goroot, Map.of(
       "VERSION", "go1.22.0\n",
       "src/fmt/print.go", "package fmt\n\nfunc Println(a ...any) (n int, err error) { return 0, nil }\n",
       "src/os/proc.go", "package os\n\nvar Args []string\n",
       "src/strings/strings.go", "package strings\n\nfunc ToUpper(s string) string { return s }\n",
-      "src/testing/benchmark.go", "package testing\n\ntype B struct{}\n").entrySet()) {
-      Files.createDirectories(goroot.resolve(e.getKey()).getParent());
-      Files.writeString(goroot.resolve(e.getKey()), e.getValue());
-    }
+      "src/testing/benchmark.go", "package testing\n\ntype B struct{}\n"));
     // The fake go appends its arguments, one a line, and "builds" a script at the -o path.
     ourRecord = ourDir.resolve("go-args");
     Path go = Files.writeString(Files.createDirectories(goroot.resolve("bin")).resolve("go"),
@@ -140,25 +132,11 @@ class GoEditingJobsTest {
       "[ -n \"$out\" ] && printf '#!/bin/sh\\n' > \"$out\" && chmod +x \"$out\"\nexit 0\n");
     assertTrue(go.toFile().setExecutable(true));
 
-    PluginDescriptorLoader.loadAll();
-    ourProject = new ProjectImpl("app", app.toString(), false);
+    ourModule = GoTestProject.open("app", app, app.getParent(), goroot);
+    ourProject = (ProjectImpl)ourModule.getProject();
     ourApp = LocalFileSystem.getInstance().findFileByIoFile(app.toFile());
-    ourModule = new ModuleImpl("app", ourProject, app.resolve("app.iml").toString());
-    ModuleRootManager.getInstance(ourModule).addContentRoot(ourApp.getParent());
-    ModuleManager.getInstance(ourProject).addModule(ourModule);
-    ProjectManager.getInstance().openProject(ourProject);
-    ApplicationManager.getApplication().invokeAndWait(() -> GoSdkService.getInstance(ourProject).setSdkHomePath(goroot.toString()));
     GoProjectLibrariesService.getInstance(ourProject).setLibraryRootUrls(List.of(ourApp.getParent().getUrl()));
-    for (VirtualFile root : List.of(ourApp.getParent(), LocalFileSystem.getInstance().findFileByIoFile(goroot.resolve("src").toFile()))) {
-      VfsUtilCore.iterateChildrenRecursively(root, null, file -> {
-        FileBasedIndex.getInstance().registerFile(ourProject, file);
-        return true;
-      });
-    }
-  }
-
-  private static <T> T read(Computable<T> computation) {
-    return ApplicationManager.getApplication().runReadAction(computation);
+    GoTestProject.index(ourProject, app.getParent(), goroot.resolve("src"));
   }
 
   private static PsiFile file(String name) {

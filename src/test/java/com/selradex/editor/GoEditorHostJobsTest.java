@@ -11,18 +11,13 @@ import com.intellij.openapi.editor.actionSystem.TypedAction;
 import com.intellij.openapi.editor.ex.util.EditorUtil;
 import com.intellij.openapi.fileEditor.FileEditorManager;
 import com.intellij.openapi.fileEditor.OpenFileDescriptor;
-import com.intellij.openapi.module.ModuleManager;
-import com.intellij.openapi.module.impl.ModuleImpl;
-import com.intellij.openapi.project.ProjectManager;
 import com.intellij.openapi.project.impl.ProjectImpl;
-import com.intellij.openapi.roots.ModuleRootManager;
-import com.intellij.openapi.util.Computable;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 import com.intellij.util.containers.ContainerUtil;
-import com.intellij.util.indexing.FileBasedIndex;
+import com.selradex.GoTestProject;
 import com.selradex.go.GoGotoSuperHandler;
 import com.selradex.go.GoInheritorsSearch;
 import com.intellij.codeInsight.daemon.impl.AnnotationHolderImpl;
@@ -36,7 +31,6 @@ import com.intellij.psi.util.PsiTreeUtil;
 import com.selradex.execution.testing.GoTestRunLineMarkerProvider;
 import com.selradex.project.GoProjectLibrariesService;
 import com.selradex.refactor.inline.GoInlineVarOrConstHandler;
-import com.selradex.sdk.GoSdkService;
 import com.selradex.template.integration.GoAddTemplateTypeHintIntention;
 
 import java.nio.file.Files;
@@ -50,6 +44,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import static com.selradex.GoTestProject.read;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -82,40 +77,24 @@ class GoEditorHostJobsTest {
   @BeforeAll
   static void setUp() throws Exception {
     ourPackage = Files.createDirectories(ourDir.resolve("src/app"));
-    Path goroot = Files.createDirectories(ourDir.resolve("goroot/src/builtin")).getParent().getParent();
-    Files.writeString(goroot.resolve("VERSION"), "go1.22.0");
-    Files.writeString(goroot.resolve("src/builtin/builtin.go"), "package builtin\n\ntype int int\n\ntype string string\n");
-    Files.writeString(Files.createDirectories(goroot.resolve("src/strings")).resolve("strings.go"),
-                      "package strings\n\nfunc ToUpper(s string) string {\n\treturn s\n}\n");
+    Path goroot = ourDir.resolve("goroot");
+    GoTestProject.write(goroot, Map.of(
+      "VERSION", "go1.22.0",
+      "src/builtin/builtin.go", "package builtin\n\ntype int int\n\ntype string string\n",
+      "src/strings/strings.go", "package strings\n\nfunc ToUpper(s string) string {\n\treturn s\n}\n"));
 
-    PluginDescriptorLoader.loadAll();
-    ourProject = new ProjectImpl("app", ourPackage.toString(), false);
+    ourProject = (ProjectImpl)GoTestProject.open("app", ourPackage, ourPackage, goroot).getProject();
     ourRoot = LocalFileSystem.getInstance().findFileByIoFile(ourPackage.toFile());
-    ModuleImpl module = new ModuleImpl("app", ourProject, ourPackage.resolve("app.iml").toString());
-    ModuleRootManager.getInstance(module).addContentRoot(ourRoot);
-    ModuleManager.getInstance(ourProject).addModule(module);
-    ProjectManager.getInstance().openProject(ourProject);
-    ApplicationManager.getApplication().invokeAndWait(() -> GoSdkService.getInstance(ourProject).setSdkHomePath(goroot.toString()));
     GoProjectLibrariesService.getInstance(ourProject).setLibraryRootUrls(List.of(ourRoot.getParent().getUrl()));
-    register(LocalFileSystem.getInstance().findFileByIoFile(goroot.resolve("src").toFile()));
-  }
-
-  private static void register(VirtualFile file) {
-    FileBasedIndex.getInstance().registerFile(ourProject, file);
-    if (file.isDirectory()) for (VirtualFile child : file.getChildren()) register(child);
-  }
-
-  private static <T> T read(Computable<T> computation) {
-    return ApplicationManager.getApplication().runReadAction(computation);
+    GoTestProject.index(ourProject, goroot.resolve("src"));
   }
 
   /** A new file of the package, indexed. */
   private static VirtualFile write(String name, String text) throws Exception {
     Files.writeString(ourPackage.resolve(name), text);
     ourRoot.refresh(false, true);
-    VirtualFile file = ourRoot.findChild(name);
-    register(file);
-    return file;
+    GoTestProject.index(ourProject, ourPackage.resolve(name));
+    return ourRoot.findChild(name);
   }
 
   private static PsiFile psi(VirtualFile file) {

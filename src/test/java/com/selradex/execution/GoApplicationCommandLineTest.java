@@ -3,22 +3,15 @@ package com.selradex.execution;
 import com.selradex.execution.application.GoApplicationConfiguration;
 import com.selradex.execution.application.GoApplicationRunConfigurationType;
 import com.selradex.project.GoModuleSettings;
-import com.selradex.sdk.GoSdkService;
 import com.intellij.execution.Executor;
 import com.intellij.execution.impl.ConsoleViewImpl;
 import com.intellij.execution.runners.ExecutionEnvironment;
 import com.intellij.execution.runners.ExecutionEnvironmentBuilder;
 import com.intellij.execution.runners.ProgramRunner;
 import com.intellij.execution.ui.RunContentDescriptor;
-import com.intellij.ide.plugins.PluginDescriptorLoader;
-import com.intellij.openapi.application.ApplicationManager;
-import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.module.impl.ModuleImpl;
-import com.intellij.openapi.project.ProjectManager;
 import com.intellij.openapi.project.impl.ProjectImpl;
-import com.intellij.openapi.roots.ModuleRootManager;
-import com.intellij.openapi.vfs.LocalFileSystem;
-import com.intellij.openapi.vfs.VirtualFile;
+import com.selradex.GoTestProject;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -55,14 +48,8 @@ class GoApplicationCommandLineTest {
       "printf '#!/bin/sh\\necho built program ran\\n' > \"$out\" && chmod +x \"$out\"\n");
     go.toFile().setExecutable(true);
 
-    PluginDescriptorLoader.loadAll();
-    ProjectImpl project = new ProjectImpl("app", app.toString(), false);
-    VirtualFile root = LocalFileSystem.getInstance().findFileByIoFile(app.toFile());
-    ModuleImpl module = new ModuleImpl("app", project, app.resolve("app.iml").toString());
-    ModuleRootManager.getInstance(module).addContentRoot(root);
-    ModuleManager.getInstance(project).addModule(module);
-    ProjectManager.getInstance().openProject(project);
-    ApplicationManager.getApplication().invokeAndWait(() -> GoSdkService.getInstance(project).setSdkHomePath(goroot.toString()));
+    ModuleImpl module = GoTestProject.open("app", app, app, goroot);
+    ProjectImpl project = (ProjectImpl)module.getProject();
     GoModuleSettings.getInstance(module).getBuildTargetSettings().customFlags = new String[]{"integration"};
 
     GoApplicationConfiguration configuration = (GoApplicationConfiguration)GoApplicationRunConfigurationType.getInstance()

@@ -7,7 +7,6 @@ import com.selradex.execution.application.GoApplicationConfiguration;
 import com.selradex.execution.application.GoApplicationRunConfigurationType;
 import com.selradex.execution.testing.GoTestRunConfiguration;
 import com.selradex.execution.testing.GoTestRunConfigurationType;
-import com.selradex.sdk.GoSdkService;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.intellij.execution.Executor;
@@ -17,13 +16,8 @@ import com.intellij.execution.runners.ExecutionEnvironmentBuilder;
 import com.intellij.execution.testframework.sm.runner.SMTRunnerEventsListener;
 import com.intellij.execution.testframework.sm.runner.SMTestProxy;
 import com.intellij.execution.ui.RunContentDescriptor;
-import com.intellij.ide.plugins.PluginDescriptorLoader;
-import com.intellij.openapi.application.ApplicationManager;
-import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.module.impl.ModuleImpl;
-import com.intellij.openapi.project.ProjectManager;
 import com.intellij.openapi.project.impl.ProjectImpl;
-import com.intellij.openapi.roots.ModuleRootManager;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.profiler.DefaultProfilerExecutorGroup;
@@ -35,6 +29,7 @@ import com.intellij.xdebugger.XDebugSession;
 import com.intellij.xdebugger.XDebuggerManager;
 import com.intellij.xdebugger.breakpoints.XBreakpointManager;
 import com.intellij.xdebugger.impl.breakpoints.XBreakpointUtil;
+import com.selradex.GoTestProject;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -108,13 +103,8 @@ class GoRunDebugHostJobsTest {
       "exit 0\n");
     assertTrue(go.toFile().setExecutable(true));
 
-    PluginDescriptorLoader.loadAll();
-    myProject = new ProjectImpl("calc", myApp.toString(), false);
-    myModule = new ModuleImpl("calc", myProject, myApp.resolve("calc.iml").toString());
-    ModuleRootManager.getInstance(myModule).addContentRoot(LocalFileSystem.getInstance().findFileByIoFile(myApp.toFile()));
-    ModuleManager.getInstance(myProject).addModule(myModule);
-    ProjectManager.getInstance().openProject(myProject);
-    ApplicationManager.getApplication().invokeAndWait(() -> GoSdkService.getInstance(myProject).setSdkHomePath(goroot.toString()));
+    myModule = GoTestProject.open("calc", myApp, myApp, goroot);
+    myProject = (ProjectImpl)myModule.getProject();
   }
 
   @Test

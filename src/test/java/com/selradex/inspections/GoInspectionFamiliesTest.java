@@ -14,11 +14,7 @@ import com.intellij.lang.annotation.Annotator;
 import com.intellij.lang.annotation.HighlightSeverity;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.command.WriteCommandAction;
-import com.intellij.openapi.module.ModuleManager;
-import com.intellij.openapi.module.impl.ModuleImpl;
-import com.intellij.openapi.project.ProjectManager;
 import com.intellij.openapi.project.impl.ProjectImpl;
-import com.intellij.openapi.roots.ModuleRootManager;
 import com.intellij.openapi.util.Computable;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.openapi.vfs.LocalFileSystem;
@@ -27,13 +23,10 @@ import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
-import com.intellij.util.indexing.FileBasedIndex;
 import com.selradex.intentions.GoAddDotImportAliasIntention;
-import com.selradex.sdk.GoSdk;
-import com.selradex.sdk.GoSdkService;
+import com.selradex.GoTestProject;
 
 import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -65,9 +58,8 @@ class GoInspectionFamiliesTest {
 
   @BeforeAll
   static void setUp() throws IOException {
-    PluginDescriptorLoader.loadAll();
     ourGoroot = ourDir.resolve("goroot");
-    write(ourGoroot, Map.of(
+    GoTestProject.write(ourGoroot, Map.of(
       "VERSION", "go1.22.0\n",
       "src/internal/goversion/goversion.go", "package goversion\n\nconst Version = 22\n",
       "src/fmt/print.go", "package fmt\n\nfunc Printf(format string, a ...any) (n int, err error) { return 0, nil }\n",
@@ -84,18 +76,11 @@ class GoInspectionFamiliesTest {
    */
   static List<String> problems(String shortName, String fileName, Map<String, String> files) throws IOException {
     Path dir = ourDir.resolve("p" + ourCount++);
-    write(dir, files);
-    ProjectImpl project = new ProjectImpl(dir.getFileName().toString(), dir.toString(), false);
+    GoTestProject.write(dir, files);
+    ProjectImpl project = (ProjectImpl)GoTestProject.open(dir.getFileName().toString(), dir, dir, ourGoroot).getProject();
     VirtualFile root = LocalFileSystem.getInstance().findFileByIoFile(dir.toFile());
     assertNotNull(root);
-    ModuleImpl module = new ModuleImpl(project.getName(), project, dir.resolve("m.iml").toString());
-    ModuleRootManager.getInstance(module).addContentRoot(root);
-    ModuleManager.getInstance(project).addModule(module);
-    ProjectManager.getInstance().openProject(project);
-    register(project, root);
-    GoSdk sdk = GoSdk.fromHomePath(ourGoroot.toString());
-    ApplicationManager.getApplication().invokeAndWait(() -> GoSdkService.getInstance(project).setSdk(sdk));
-    register(project, LocalFileSystem.getInstance().findFileByIoFile(ourGoroot.resolve("src").toFile()));
+    GoTestProject.index(project, dir, ourGoroot.resolve("src"));
 
     LocalInspectionTool tool = tool(shortName);
     return ApplicationManager.getApplication().runReadAction((Computable<List<String>>)() -> {
@@ -141,24 +126,6 @@ class GoInspectionFamiliesTest {
     }
     catch (NoSuchMethodException e) {
       return false;
-    }
-  }
-
-  private static void register(ProjectImpl project, VirtualFile dir) {
-    Deque<VirtualFile> stack = new ArrayDeque<>();
-    stack.push(dir);
-    while (!stack.isEmpty()) {
-      VirtualFile file = stack.pop();
-      FileBasedIndex.getInstance().registerFile(project, file);
-      if (file.isDirectory()) for (VirtualFile child : file.getChildren()) stack.push(child);
-    }
-  }
-
-  static void write(Path dir, Map<String, String> files) throws IOException {
-    for (Map.Entry<String, String> e : files.entrySet()) {
-      Path path = dir.resolve(e.getKey());
-      Files.createDirectories(path.getParent());
-      Files.writeString(path, e.getValue());
     }
   }
 

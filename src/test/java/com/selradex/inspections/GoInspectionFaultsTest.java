@@ -10,6 +10,7 @@ import com.intellij.openapi.util.Computable;
 import com.intellij.psi.search.searches.DefinitionsScopedSearch;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.selradex.psi.GoTypeSpec;
+import com.selradex.GoTestProject;
 
 import java.io.IOException;
 import java.nio.file.Path;
@@ -38,7 +39,7 @@ class GoInspectionFaultsTest {
   static void setUp() throws IOException {
     GoInspectionFamiliesTest.ourDir = ourDir;
     GoInspectionFamiliesTest.setUp();
-    GoInspectionFamiliesTest.write(GoInspectionFamiliesTest.ourGoroot, Map.of(
+    GoTestProject.write(GoInspectionFamiliesTest.ourGoroot, Map.of(
       "src/sync/mutex.go", "package sync\n\ntype Locker interface {\n\tLock()\n\tUnlock()\n}\n\ntype Mutex struct{ state int32 }\n\n" +
                            "func (m *Mutex) Lock() {}\n\nfunc (m *Mutex) Unlock() {}\n",
       "src/errors/wrap.go", "package errors\n\nfunc As(err error, target any) bool { return false }\n",

@@ -5,14 +5,11 @@ import com.intellij.ide.util.projectWizard.ModuleBuilder;
 import com.intellij.lang.injection.InjectedLanguageManager;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.module.Module;
-import com.intellij.openapi.module.ModuleManager;
-import com.intellij.openapi.module.impl.ModuleImpl;
 import com.intellij.openapi.options.Configurable;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.project.ProjectManager;
 import com.intellij.openapi.project.impl.ProjectImpl;
 import com.intellij.openapi.roots.ModuleRootManager;
-import com.intellij.openapi.util.Computable;
 import com.intellij.openapi.util.Pair;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.openapi.vfs.LocalFileSystem;
@@ -28,7 +25,6 @@ import com.intellij.psi.PsiManager;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.platform.DirectoryProjectGenerator;
 import com.intellij.platform.ProjectGeneratorPeer;
-import com.intellij.util.indexing.FileBasedIndex;
 import com.selradex.dep.GoDepIntegrationManager;
 import com.selradex.dep.GoDepProjectSettings;
 import com.selradex.inspections.GoFileTooBigNotificationProvider;
@@ -42,6 +38,7 @@ import com.selradex.sdk.GoSdkService;
 import com.selradex.sdk.GoSdkUtil;
 import com.selradex.vgo.configuration.VgoConfigurable;
 import com.selradex.vgo.configuration.VgoProjectSettings;
+import com.selradex.GoTestProject;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -63,6 +60,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import static com.selradex.GoTestProject.read;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -93,34 +91,15 @@ class GoProjectOpenJobsTest {
   static void setUp() throws Exception {
     Path dir = Files.createDirectories(ourDir.resolve("app"));
     Files.writeString(dir.resolve("main.go"), MAIN);
-    PluginDescriptorLoader.loadAll();
-    ourModule = moduleOf(dir);
+    ourModule = GoTestProject.module("app", dir, dir);
     ourProject = (ProjectImpl)ourModule.getProject();
     ourRoot = LocalFileSystem.getInstance().findFileByIoFile(dir.toFile());
-    register(ourRoot);
+    GoTestProject.index(ourProject, dir);
     Path goroot = Files.createDirectories(ourDir.resolve("goroot/src"));
     Files.writeString(goroot.resolveSibling("VERSION"), "go1.18.3");
     ApplicationManager.getApplication().invokeAndWait(() -> GoSdkService.getInstance(ourProject).setSdkHomePath(goroot.getParent().toString()));
     GoDepProjectSettings.getInstance(ourProject).setIntegrationEnabled(true);
     ProjectManager.getInstance().openProject(ourProject);
-  }
-
-  /** A new project of the folder with one module rooted there, not yet opened. */
-  private static Module moduleOf(Path dir) {
-    ProjectImpl project = new ProjectImpl(dir.getFileName().toString(), dir.toString(), false);
-    ModuleImpl module = new ModuleImpl(project.getName(), project, dir.resolve(project.getName() + ".iml").toString());
-    ModuleRootManager.getInstance(module).addContentRoot(LocalFileSystem.getInstance().findFileByIoFile(dir.toFile()));
-    ModuleManager.getInstance(project).addModule(module);
-    return module;
-  }
-
-  private static void register(VirtualFile file) {
-    FileBasedIndex.getInstance().registerFile(ourProject, file);
-    if (file.isDirectory()) for (VirtualFile child : file.getChildren()) register(child);
-  }
-
-  private static <T> T read(Computable<T> computation) {
-    return ApplicationManager.getApplication().runReadAction(computation);
   }
 
   private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
@@ -225,7 +204,7 @@ class GoProjectOpenJobsTest {
     assertFalse(checks.isEmpty());
 
     // The host makes the folder and the project, opens it and has the generator fill it with the page's settings.
-    Module module = moduleOf(Files.createDirectories(dir));
+    Module module = GoTestProject.module("generated", Files.createDirectories(dir), dir);
     ProjectImpl project = (ProjectImpl)module.getProject();
     VirtualFile baseDir = ModuleRootManager.getInstance(module).getContentRoots()[0];
     ProjectManager.getInstance().openProject(project);

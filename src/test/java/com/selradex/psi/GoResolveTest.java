@@ -1,30 +1,23 @@
 package com.selradex.psi;
 
-import com.selradex.sdk.GoSdkService;
-import com.intellij.ide.plugins.PluginDescriptorLoader;
-import com.intellij.openapi.application.ApplicationManager;
-import com.intellij.openapi.module.ModuleManager;
-import com.intellij.openapi.module.impl.ModuleImpl;
-import com.intellij.openapi.project.ProjectManager;
 import com.intellij.openapi.project.impl.ProjectImpl;
-import com.intellij.openapi.roots.ModuleRootManager;
-import com.intellij.openapi.util.Computable;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.PsiReference;
-import com.intellij.util.indexing.FileBasedIndex;
+import com.selradex.GoTestProject;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Map;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import static com.selradex.GoTestProject.read;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -66,32 +59,14 @@ class GoResolveTest {
 
   @BeforeAll
   static void setUp() throws Exception {
-    Path dir = Files.createDirectories(ourDir.resolve("app"));
-    Files.writeString(dir.resolve("main.go"), MAIN);
-    Files.writeString(dir.resolve("helper.go"), HELPER);
+    Path dir = ourDir.resolve("app");
+    GoTestProject.write(dir, Map.of("main.go", MAIN, "helper.go", HELPER));
     Path goroot = Paths.get(GoResolveTest.class.getResource("goroot").toURI());
 
-    PluginDescriptorLoader.loadAll();
-    ourProject = new ProjectImpl("app", dir.toString(), false);
+    ourProject = (ProjectImpl)GoTestProject.open("app", dir, dir, goroot).getProject();
+    GoTestProject.index(ourProject, dir, goroot.resolve("src"));
     VirtualFile root = LocalFileSystem.getInstance().findFileByIoFile(dir.toFile());
-    ModuleImpl module = new ModuleImpl("app", ourProject, dir.resolve("app.iml").toString());
-    ModuleRootManager.getInstance(module).addContentRoot(root);
-    ModuleManager.getInstance(ourProject).addModule(module);
-    ProjectManager.getInstance().openProject(ourProject);
-    register(root);
-    // As from the settings dialog: the service publishes the change on the dispatch thread.
-    ApplicationManager.getApplication().invokeAndWait(() -> GoSdkService.getInstance(ourProject).setSdkHomePath(goroot.toString()));
-    register(LocalFileSystem.getInstance().findFileByIoFile(goroot.resolve("src").toFile()));
     ourMain = PsiManager.getInstance(ourProject).findFile(root.findChild("main.go"));
-  }
-
-  private static void register(VirtualFile file) {
-    FileBasedIndex.getInstance().registerFile(ourProject, file);
-    if (file.isDirectory()) for (VirtualFile child : file.getChildren()) register(child);
-  }
-
-  private static <T> T read(Computable<T> computation) {
-    return ApplicationManager.getApplication().runReadAction(computation);
   }
 
   /** Offset of the first {@code name} after the first occurrence of {@code context} in main.go. */
