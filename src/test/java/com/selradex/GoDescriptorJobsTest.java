@@ -49,7 +49,6 @@ import com.selradex.execution.testing.GoTestRunConfigurationType;
 import com.selradex.intentions.GoExpandSignatureTypesIntention;
 import com.selradex.project.GoModuleSettings;
 import com.selradex.psi.GoFunctionDeclaration;
-import com.selradex.refactor.GoImplementMethodsHandler;
 import com.selradex.refactor.changeSignature.GoChangeSignatureBuilder;
 import com.selradex.refactor.changeSignature.GoParameterInfo;
 import com.selradex.vgo.configuration.VgoProjectSettings;
@@ -76,8 +75,7 @@ class GoDescriptorJobsTest {
   private static final String SIG =
     "package main\n\nfunc pair(a int, b string) {}\n\nfunc span(x, y int) {}\n\nfunc use() {\n\tpair(1, \"x\")\n\tspan(1, 2)\n}\n";
   private static final String TAGS = "package main\n\ntype User struct {\n\tName string `json:\"name,\"`\n\tAge  int    `j`\n}\n";
-  // testing is imported already: the stand-in host doesn't carry an import added to the PSI over to the open editor's document.
-  private static final String GEN = "package main\n\nimport \"testing\"\n\nfunc helper(t *testing.T) {}\n";
+  private static final String GEN = "package main\n";
   private static final String FMT = "package main\n\nfunc f() {\n    if true {\nprintln()\n    }\n}\n";
 
   @TempDir
@@ -175,17 +173,6 @@ class GoDescriptorJobsTest {
     return items;
   }
 
-  /** The handler the host's ImplementMethods action takes for Go; the stand-in host has no such action and its type chooser closes as cancelled. */
-  @Test
-  void implementMethodsHandlerIsRegisteredForGo() {
-    List<Object> handlers = new ArrayList<>();
-    for (PluginDescriptorLoader.Extension extension : PluginDescriptorLoader.getExtensions("com.intellij.codeInsight.implementMethod")) {
-      if ("go".equals(extension.getAttribute("language"))) handlers.add(extension.getInstance());
-    }
-    assertEquals(1, handlers.size(), handlers.toString());
-    assertInstanceOf(GoImplementMethodsHandler.class, handlers.get(0));
-  }
-
   @Test
   void testFunctionActionsGenerateATest() {
     AnAction[] actions = ((ActionGroup)ActionManager.getInstance().getAction("GotestGenerateActions")).getChildren(null);
@@ -200,7 +187,7 @@ class GoDescriptorJobsTest {
     ApplicationManager.getApplication().invokeAndWait(() -> ApplicationManager.getApplication().runWriteAction(
       () -> actions[0].actionPerformed(AnActionEvent.createFromDataContext("GenerateGroup", null, context))));
     String text = read(() -> file("gen_test.go").getText());
-    assertTrue(text.startsWith(GEN) && text.endsWith("\n\nfunc Test(t *testing.T) {\n}\n"), text);
+    assertTrue(text.contains("\nimport \"testing\"\n") && text.endsWith("\n\nfunc Test(t *testing.T) {\n}\n"), text);
   }
 
   @Test

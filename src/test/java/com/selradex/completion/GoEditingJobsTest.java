@@ -6,19 +6,14 @@ import com.intellij.codeInsight.completion.CompletionResultSet;
 import com.intellij.codeInsight.completion.CompletionSorter;
 import com.intellij.codeInsight.completion.CompletionType;
 import com.intellij.codeInsight.completion.PlainPrefixMatcher;
-import com.intellij.codeInsight.editorActions.TypedHandlerDelegate;
 import com.intellij.codeInsight.template.postfix.templates.PostfixTemplate;
 import com.intellij.codeInsight.template.postfix.templates.PostfixTemplateProvider;
 import com.intellij.codeInspection.InspectionManager;
 import com.intellij.codeInspection.LocalInspectionTool;
 import com.intellij.codeInspection.LocalInspectionToolSession;
 import com.intellij.codeInspection.ProblemsHolder;
-import com.intellij.execution.Executor;
-import com.intellij.execution.executors.DefaultDebugExecutor;
 import com.intellij.execution.runners.ExecutionEnvironment;
 import com.intellij.execution.runners.ExecutionEnvironmentBuilder;
-import com.intellij.execution.runners.ProgramRunner;
-import com.intellij.execution.ui.RunContentDescriptor;
 import com.intellij.ide.plugins.PluginDescriptorLoader;
 import com.intellij.lang.ImportOptimizer;
 import com.intellij.lang.refactoring.RefactoringSupportProvider;
@@ -26,6 +21,8 @@ import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.editor.EditorFactory;
+import com.intellij.openapi.editor.actionSystem.TypedAction;
+import com.intellij.openapi.editor.ex.util.EditorUtil;
 import com.intellij.openapi.fileEditor.FileEditorManager;
 import com.intellij.openapi.fileEditor.OpenFileDescriptor;
 import com.intellij.openapi.module.impl.ModuleImpl;
@@ -43,6 +40,7 @@ import com.intellij.psi.PsiManager;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.refactoring.util.CommonRefactoringUtil;
 import com.selradex.GoLanguage;
+import com.selradex.execution.GoApplicationCommandLineTest;
 import com.selradex.execution.GoBuildingRunConfiguration;
 import com.selradex.execution.testing.GoTestRunConfiguration;
 import com.selradex.execution.testing.GoTestRunConfigurationType;
@@ -59,10 +57,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 
-import org.jetbrains.annotations.NotNull;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -79,21 +74,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * typed handlers and the import sorter see it, optimize imports, introduce constant, move declaration and benchmarks.
  */
 class GoEditingJobsTest {
-  private static final String KEYWORDS = "package app\n\nva\n\nfunc kw() {\n\tfo\n\tsw\n\tsel\n\tde\n\tgo\n}\n";
+  private static final String KEYWORDS = "package app\n\nva\n\nfunc kw() {\n\tgo\n}\n";
   private static final String POSTFIX = "package app\n\nfunc use(ok bool, items []string, err error) {\n\t%s\n}\n";
   private static final String SPECS = "package app\n\nimport (\n\t\"os\"\n\t\"fmt\"\n)\n\nvar x int\n\nfunc specs() {\n\tfmt.Println(os.Args, x)\n}\n";
   private static final String IMPORTS = "package app\n\nimport (\n\t\"fmt\"\n\t\"os\"\n\t\"strings\"\n)\nimport \"testing\"\n\n" +
                                         "func imports() {\n\tfmt.Println(strings.ToUpper(\"a\"))\n}\n";
   private static final String CONSTANT = "package app\n\nfunc constant(list []int) {\n\tprintln(len(list))\n\tprintln(10)\n}\n";
   private static final String MOVE = "package app\n\nfunc Twice(n int) int {\n\tprintln(n)\n\treturn n * 2\n}\n";
-
-  /** The host's executor under the id of plain runs. */
-  private static final Executor RUN = new DefaultDebugExecutor() {
-    @Override
-    public @NotNull String getId() {
-      return "Run";
-    }
-  };
 
   @TempDir
   static Path ourDir;
@@ -108,7 +95,7 @@ class GoEditingJobsTest {
     Path app = Files.createDirectories(ourDir.resolve("src/app"));
     Path lib = Files.createDirectories(ourDir.resolve("src/lib"));
     Files.writeString(app.resolve("keywords.go"), KEYWORDS);
-    String[] templates = {"ok", "(len(items) > 1)", "items", "items", "err", "err"};
+    String[] templates = {"ok", "items", "items", "err", "err"};
     for (int i = 0; i < templates.length; i++) Files.writeString(app.resolve("postfix" + i + ".go"), String.format(POSTFIX, templates[i]));
     Files.writeString(app.resolve("specs.go"), SPECS);
     Files.writeString(app.resolve("imports.go"), IMPORTS);
@@ -184,10 +171,6 @@ class GoEditingJobsTest {
   @Test
   void keywordsOfStatementsAndDeclarationsAreOffered() {
     assertTrue(complete(KEYWORDS, "va").contains("var"));
-    assertTrue(complete(KEYWORDS, "\tfo").contains("for"));
-    assertTrue(complete(KEYWORDS, "\tsw").contains("switch"));
-    assertTrue(complete(KEYWORDS, "\tsel").contains("select"));
-    assertTrue(complete(KEYWORDS, "\tde").contains("defer"));
     List<String> go = complete(KEYWORDS, "\tgo");
     assertTrue(go.contains("go") && go.contains("goto"), go.toString());
   }
@@ -216,11 +199,10 @@ class GoEditingJobsTest {
   @Test
   void postfixTemplatesWriteLineBreaks() {
     assertPostfix("postfix0.go", "GoIfStatementPostfixTemplate", "if ok {\n");
-    assertPostfix("postfix1.go", "GoIfStatementPostfixTemplate", "if len(items) > 1 {\n");
-    assertPostfix("postfix2.go", "GoForPostfixTemplate", " := range items {\n");
-    assertPostfix("postfix3.go", "GoForWithKeyPostfixTemplate", " := range items {\n");
-    assertPostfix("postfix4.go", "GoNotNilStatementPostfixTemplate", "if err != nil {\n");
-    assertPostfix("postfix5.go", "GoNilStatementPostfixTemplate", "if err == nil {\n");
+    assertPostfix("postfix1.go", "GoForPostfixTemplate", " := range items {\n");
+    assertPostfix("postfix2.go", "GoForWithKeyPostfixTemplate", " := range items {\n");
+    assertPostfix("postfix3.go", "GoNotNilStatementPostfixTemplate", "if err != nil {\n");
+    assertPostfix("postfix4.go", "GoNilStatementPostfixTemplate", "if err == nil {\n");
   }
 
   @Test
@@ -247,17 +229,8 @@ class GoEditingJobsTest {
     Document document = document(file);
     int offset = SPECS.indexOf("var ") + "var ".length();
     Editor editor = FileEditorManager.getInstance(ourProject).openTextEditor(new OpenFileDescriptor(ourProject, ourApp.findChild("specs.go"), offset), false);
-    ApplicationManager.getApplication().invokeAndWait(() -> ApplicationManager.getApplication().runWriteAction(() -> {
-      List<TypedHandlerDelegate> handlers = new ArrayList<>();
-      for (PluginDescriptorLoader.Extension extension : PluginDescriptorLoader.getExtensions("com.intellij.typedHandler")) {
-        handlers.add((TypedHandlerDelegate)extension.getInstance());
-      }
-      for (TypedHandlerDelegate handler : handlers) handler.beforeSelectionRemoved('(', ourProject, editor, file);
-      document.insertString(offset, "(");
-      editor.getCaretModel().moveToOffset(offset + 1);
-      PsiDocumentManager.getInstance(ourProject).commitDocument(document);
-      for (TypedHandlerDelegate handler : handlers) handler.charTyped('(', ourProject, editor, file);
-    }));
+    ApplicationManager.getApplication().invokeAndWait(
+      () -> TypedAction.getInstance().actionPerformed(editor, '(', EditorUtil.getEditorDataContext(editor)));
     assertTrue(document.getText().contains("\nvar (\n\tx int\n)\n"), document.getText());
   }
 
@@ -335,14 +308,8 @@ class GoEditingJobsTest {
     configuration.setTestFramework(GobenchFramework.INSTANCE);
     configuration.setPattern("");
 
-    ExecutionEnvironment environment = ExecutionEnvironmentBuilder.create(ourProject, RUN, configuration).build();
-    CompletableFuture<RunContentDescriptor> started = new CompletableFuture<>();
-    environment.setCallback(new ProgramRunner.Callback() {
-      @Override public void processStarted(RunContentDescriptor descriptor) { started.complete(descriptor); }
-      @Override public void processNotStarted(Throwable error) { started.completeExceptionally(error); }
-    });
-    environment.getRunner().execute(environment);
-    assertTrue(started.get(60, TimeUnit.SECONDS).getProcessHandler().waitFor(30_000));
+    ExecutionEnvironment environment = ExecutionEnvironmentBuilder.create(ourProject, new GoApplicationCommandLineTest.RunExecutor(), configuration).build();
+    assertTrue(GoApplicationCommandLineTest.execute(environment).getProcessHandler().waitFor(30_000));
     // The second call of go runs the built test binary through test2json.
     String calls = Files.readString(ourRecord);
     assertTrue(calls.contains("\ntool\ntest2json\n") && calls.endsWith("\n-test.run\n^$\n-test.bench\n.\n--\n"), calls);

@@ -28,7 +28,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** An application configuration run through the registered runner: go build with the runner's flags, then the built program. */
-class GoApplicationCommandLineTest {
+public class GoApplicationCommandLineTest {
   @TempDir
   Path myDir;
 
@@ -75,7 +75,7 @@ class GoApplicationCommandLineTest {
   }
 
   /** Executes the environment through its runner; the descriptor of the started process. */
-  static RunContentDescriptor execute(ExecutionEnvironment environment) throws Exception {
+  public static RunContentDescriptor execute(ExecutionEnvironment environment) throws Exception {
     CompletableFuture<RunContentDescriptor> started = new CompletableFuture<>();
     environment.setCallback(new ProgramRunner.Callback() {
       @Override public void processStarted(RunContentDescriptor descriptor) { started.complete(descriptor); }
@@ -86,7 +86,7 @@ class GoApplicationCommandLineTest {
   }
 
   /** The plain run executor. */
-  static final class RunExecutor extends Executor {
+  public static final class RunExecutor extends Executor {
     @Override public String getId() { return "Run"; }
     @Override public String getToolWindowId() { return "Run"; }
     @Override public Icon getToolWindowIcon() { return null; }

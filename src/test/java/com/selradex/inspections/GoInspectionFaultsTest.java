@@ -129,7 +129,7 @@ class GoInspectionFaultsTest {
     // A type alone in its declaration goes with the declaration; one of a group goes alone.
     assertEquals(List.of("3: Unused type '#ref'", "6: Unused type '#ref'"),
                  go("GoUnusedType", "package a\n\ntype unused struct{}\n\ntype (\n\tgone int\n\tUsed int\n)\n"));
-    assertEquals("package a\n\n\n\ntype (\n\t\n\tUsed int\n)\n", fixed(0));
+    assertEquals("package a\n\n\n\ntype (\n\tUsed int\n)\n", fixed(0));
   }
 
   @Test

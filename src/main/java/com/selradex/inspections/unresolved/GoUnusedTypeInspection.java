@@ -13,9 +13,12 @@ import com.selradex.psi.GoVisitor;
 import com.selradex.quickfix.GoDeleteQuickFix;
 import com.selradex.quickfix.GoRenameToBlankQuickFix;
 import com.intellij.codeInspection.LocalInspectionToolSession;
+import com.intellij.codeInspection.ProblemDescriptor;
 import com.intellij.codeInspection.ProblemHighlightType;
+import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiReference;
+import com.intellij.psi.PsiWhiteSpace;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.util.Processor;
 
@@ -28,7 +31,15 @@ import org.jetbrains.annotations.NotNull;
 public class GoUnusedTypeInspection extends GoInspectionBase {
   /** "Delete type" that deletes the type's declaration or spec. */
   private static final GoDeleteQuickFix DELETE_TYPE_FIX =
-    new GoDeleteQuickFix(GoDeleteQuickFix.Fixes.DELETE_TYPE_FIX::getFamilyName, GoCompositeElement.class);
+    new GoDeleteQuickFix(GoDeleteQuickFix.Fixes.DELETE_TYPE_FIX::getFamilyName, GoCompositeElement.class) {
+      @Override
+      public void applyFix(@NotNull Project project, @NotNull ProblemDescriptor descriptor) {
+        // The line break before a spec of a group goes with it, so its line is not left holding only the indent.
+        PsiElement before = descriptor.getStartElement() instanceof GoTypeSpec ? descriptor.getStartElement().getPrevSibling() : null;
+        if (before instanceof PsiWhiteSpace && before.textContains('\n')) before.delete();
+        super.applyFix(project, descriptor);
+      }
+    };
 
   @NotNull
   @Override
