@@ -87,7 +87,7 @@ public class FileDocumentManager {
 
   public void saveDocument(@NotNull Document document) {
     VirtualFile file = getFile(document);
-    if (file == null || !isDocumentUnsaved(document)) return;
+    if (file == null || !file.isValid() || !isDocumentUnsaved(document)) return;
     try {
       file.setBinaryContent(document.getText().getBytes(file.getCharset()));
       document.putUserData(SAVED_STAMP_KEY, document.getModificationStamp());
@@ -100,6 +100,8 @@ public class FileDocumentManager {
   public void saveAllDocuments() {
     Document[] documents;
     synchronized (myDocuments) {
+      // The documents of files deleted meanwhile are dropped unsaved.
+      myDocuments.keySet().removeIf(file -> !file.isValid());
       documents = myDocuments.values().toArray(new Document[0]);
     }
     for (Document document : documents) saveDocument(document);
