@@ -1,6 +1,7 @@
 // Stand-in for the host: ProfilerDumpManager, makes and keeps the files that profiler dumps of a project are written to.
 package com.intellij.profiler.api;
 
+import com.intellij.openapi.components.Service;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.io.FileUtil;
 import org.jetbrains.annotations.NotNull;
@@ -10,6 +11,8 @@ import java.io.UncheckedIOException;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+/** A project service of the host. */
+@Service
 public class ProfilerDumpManager {
   public static final Companion Companion = new Companion();
   private final List<ProfilerDumpDescriptor> myDumps = new CopyOnWriteArrayList<>();
