@@ -86,7 +86,14 @@ public final class SMTestRunnerConnectionUtil {
         case "testFinished", "testSuiteFinished" -> {
           if (started == null) return;
           String duration = attributes.get("duration");
-          if (duration != null) started.setDuration(Long.parseLong(duration));
+          if (duration != null) {
+            try {
+              started.setDuration(Long.parseLong(duration));
+            }
+            catch (NumberFormatException e) {
+              // A duration that is no number counts as none.
+            }
+          }
           started.setFinished();
         }
         default -> {
