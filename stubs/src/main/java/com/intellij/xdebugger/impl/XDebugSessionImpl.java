@@ -52,19 +52,19 @@ public class XDebugSessionImpl implements XDebugSession {
   private boolean myReadOnly;
   private boolean myPauseActionSupported;
   private final RunnerLayoutUi myUi = new HeadlessLayoutUi();
-  private final MessageBusConnection myBreakpointConnection;
+  private MessageBusConnection myBreakpointConnection;
   private volatile boolean myBreakpointsInitialized;
 
   public XDebugSessionImpl(@NotNull Project project, @NotNull String sessionName, @Nullable ExecutionEnvironment environment) {
     myProject = project;
     mySessionName = sessionName;
     myEnvironment = environment;
-    myBreakpointConnection = project.getMessageBus().connect();
   }
 
   /** Binds the started process: the breakpoints are handed over if it can take them (and then as the user adds them), its console is made and the session stops when its process ends. */
   public void init(@NotNull XDebugProcess process) {
     myDebugProcess = process;
+    myBreakpointConnection = myProject.getMessageBus().connect();
     myBreakpointConnection.subscribe(XBreakpointListener.TOPIC, new XBreakpointListener() {
       @Override
       public void breakpointAdded(@NotNull XBreakpoint<?> breakpoint) {
