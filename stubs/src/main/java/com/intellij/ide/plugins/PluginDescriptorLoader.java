@@ -63,7 +63,8 @@ import org.w3c.dom.Node;
  * Extensions are made when their descriptor is read; a class that can't be loaded or made is skipped with
  * a warning on stderr. Project services and listeners are given to each project that {@link #initProject}
  * is called for, module services to each module ({@link #initModule}). Extensions of project-level
- * extension points (settings pages, editor notifications) are made for each project when asked for
+ * extension points (settings pages, editor notifications) are listed with their attributes only; the
+ * settings dialog and the editor notifications have them made for each project
  * ({@link #getExtensions(Project, String)}).
  */
 public final class PluginDescriptorLoader {
@@ -75,7 +76,6 @@ public final class PluginDescriptorLoader {
   private static final Set<String> ourLoaded = ConcurrentHashMap.newKeySet();
   /** Extension points whose extensions are made for each project, with that project. */
   private static final Set<String> PROJECT_AREA = Set.of("com.intellij.projectConfigurable", "com.intellij.editorNotificationProvider");
-  private static final List<Extension> ourProjectExtensions = new CopyOnWriteArrayList<>();
   private static final Map<Project, Map<String, List<Extension>>> ourMadeForProject = Collections.synchronizedMap(new WeakHashMap<>());
 
   private PluginDescriptorLoader() {
@@ -169,8 +169,7 @@ public final class PluginDescriptorLoader {
     Map<String, List<Extension>> made = ourMadeForProject.computeIfAbsent(project, p -> new ConcurrentHashMap<>());
     return made.computeIfAbsent(epName, n -> {
       List<Extension> result = new ArrayList<>();
-      for (Extension declared : ourProjectExtensions) {
-        if (!declared.myEpName.equals(epName)) continue;
+      for (Extension declared : getExtensions(epName)) {
         String className = declared.getAttribute("implementation");
         if (className == null) className = declared.getAttribute("instance");
         if (className == null) className = declared.getAttribute("provider");
@@ -238,10 +237,6 @@ public final class PluginDescriptorLoader {
       default -> {
       }
     }
-    if (PROJECT_AREA.contains(epName)) {
-      ourProjectExtensions.add(new Extension(epName, attributes, null));
-      return;
-    }
     String className = attributes.get("implementationClass");
     if (className == null) className = attributes.get("implementation");
     if (className == null) className = attributes.get("instance");
@@ -249,7 +244,7 @@ public final class PluginDescriptorLoader {
     if (className == null) className = attributes.get("builderClass");
     if (className == null) className = childText(element, "className");
     Object instance = null;
-    if (className != null) {
+    if (className != null && !PROJECT_AREA.contains(epName)) {
       instance = instantiate(className, epName);
       if (instance == null) return;
     }

@@ -17,6 +17,7 @@ public final class Registry {
     addKey("debugger.new.tool.window.layout", "false");
     addKey("command.line.execution.timeout", "10");
     addKey("suggest.all.run.configurations.from.context", "false");
+    addKey("external.system.auto.import.disabled", "false");
   }
 
   private Registry() {
