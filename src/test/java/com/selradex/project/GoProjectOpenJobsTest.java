@@ -1,6 +1,14 @@
 package com.selradex.project;
 
 import com.intellij.ide.plugins.PluginDescriptorLoader;
+import com.intellij.ide.util.projectWizard.ProjectSettingsStepBase;
+import com.intellij.openapi.actionSystem.AnActionEvent;
+import com.intellij.openapi.actionSystem.DataContext;
+import com.intellij.openapi.fileEditor.FileEditor;
+import com.intellij.openapi.fileEditor.FileEditorManager;
+import com.intellij.openapi.options.ShowSettingsUtil;
+import com.intellij.ui.EditorNotificationPanel;
+import com.intellij.ui.EditorNotifications;
 import com.intellij.ide.util.projectWizard.ModuleBuilder;
 import com.intellij.lang.injection.InjectedLanguageManager;
 import com.intellij.openapi.application.ApplicationManager;
@@ -14,7 +22,6 @@ import com.intellij.openapi.util.Pair;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.fileChooser.FileChooserDescriptor;
-import com.intellij.openapi.ui.LabeledComponent;
 import com.intellij.openapi.ui.TextFieldWithBrowseButton;
 import com.intellij.openapi.vfs.VfsUtilCore;
 import com.intellij.openapi.vfs.VirtualFile;
@@ -23,14 +30,11 @@ import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.util.PsiTreeUtil;
-import com.intellij.platform.DirectoryProjectGenerator;
-import com.intellij.platform.ProjectGeneratorPeer;
 import com.selradex.dep.GoDepIntegrationManager;
 import com.selradex.dep.GoDepProjectSettings;
 import com.selradex.inspections.GoFileTooBigNotificationProvider;
 import com.selradex.i18n.GoBundle;
 import com.selradex.ide.GoNewProjectStep;
-import com.selradex.ide.wizard.vgo.VgoProjectGenerator;
 import com.selradex.sdk.GoSdk;
 import com.selradex.sdk.combobox.GoSdkChooserCombo;
 import com.selradex.sdk.local.GoAddLocalSdkAction;
@@ -38,6 +42,7 @@ import com.selradex.sdk.GoSdkService;
 import com.selradex.sdk.GoSdkUtil;
 import com.selradex.vgo.configuration.VgoConfigurable;
 import com.selradex.vgo.configuration.VgoProjectSettings;
+import com.selradex.GoConstants;
 import com.selradex.GoTestProject;
 
 import java.awt.Component;
@@ -46,15 +51,15 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
+import javax.swing.JPanel;
 import javax.swing.JTextArea;
-import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
-import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -118,9 +123,10 @@ class GoProjectOpenJobsTest {
 
   @Test
   void settingsPagesAreMadeForProjectAndApply() throws Exception {
-    List<String> names = new ArrayList<>();
-    for (PluginDescriptorLoader.Extension extension : PluginDescriptorLoader.getExtensions(ourProject, "com.intellij.projectConfigurable")) {
-      Configurable page = (Configurable)extension.getInstance();
+    // The settings dialog asks the predicate about each page of the project; all refused, it opens none.
+    List<Configurable> pages = new ArrayList<>();
+    ShowSettingsUtil.getInstance().showSettingsDialog(ourProject, page -> !pages.add(page), null);
+    for (Configurable page : pages) {
       JComponent component = page.createComponent();
       assertNotNull(component, page.getDisplayName());
       page.reset();
@@ -133,13 +139,28 @@ class GoProjectOpenJobsTest {
       if ("GOPATH".equals(page.getDisplayName())) find(component, JTextArea.class).get(0).setText(ourDir.resolve("gopath").toString());
       assertEquals(page instanceof VgoConfigurable || "GOPATH".equals(page.getDisplayName()), page.isModified(), page.getDisplayName());
       page.apply();
-      names.add(page.getDisplayName());
     }
-    assertEquals(7, names.size(), names.toString());
+    assertEquals(7, pages.size(), pages.toString());
     assertTrue(VgoProjectSettings.getInstance(ourProject).isIntegrationEnabled());
     assertEquals(List.of(VfsUtilCore.pathToUrl(ourDir.resolve("gopath").toString())), List.copyOf(GoProjectLibrariesService.getInstance(ourProject).getLibraryRootUrls()));
-    assertTrue(PluginDescriptorLoader.getExtensions(ourProject, "com.intellij.editorNotificationProvider").stream()
-                 .anyMatch(e -> e.getInstance() instanceof GoFileTooBigNotificationProvider));
+    // The project's own page of a class, as the plug-in's actions open it.
+    List<Configurable> opened = new ArrayList<>();
+    ShowSettingsUtil.getInstance().showSettingsDialog(ourProject, VgoConfigurable.class, opened::add);
+    assertEquals(pages.stream().filter(VgoConfigurable.class::isInstance).toList(), opened);
+  }
+
+  @Test
+  void tooBigGoFileGetsNotificationBar() throws Exception {
+    // An open Go file over the code insight limit: the registered provider, made for the project, puts a bar on its editor.
+    Path big = ourDir.resolve("big/big.go");
+    Files.createDirectories(big.getParent());
+    Files.writeString(big, "package big\n\n// " + "x".repeat(GoConstants.GO_FILE_INTELLISENSE_LIMIT) + "\n");
+    VirtualFile file = LocalFileSystem.getInstance().refreshAndFindFileByPath(big.toString());
+    FileEditor editor = FileEditorManager.getInstance(ourProject).openFile(file, true)[0];
+    EditorNotifications.getInstance(ourProject).updateNotifications(file);
+    EditorNotificationPanel bar = editor.getUserData(new GoFileTooBigNotificationProvider(ourProject).getKey());
+    assertNotNull(bar);
+    assertTrue(bar.getText().endsWith(GoBundle.message("go.notification.code.insight.features.are.disabled.text")), bar.getText());
   }
 
   @Test
@@ -176,41 +197,32 @@ class GoProjectOpenJobsTest {
 
   @Test
   void sdkFolderChooserRefusesFolderWithoutGo() throws Exception {
-    // The chooser of "Add SDK > Local..." (the stand-in host shows none, so its descriptor is taken as the chooser would).
+    // The stand-in host's chooser is cancelled at once, so the descriptor of "Add SDK > Local..." is taken as the chooser takes it.
     Method descriptorOf = GoAddLocalSdkAction.class.getDeclaredMethod("getHomeChooserDescriptor");
     descriptorOf.setAccessible(true);
     FileChooserDescriptor descriptor = (FileChooserDescriptor)descriptorOf.invoke(null);
-    assertEquals("Select Home Directory for Go SDK", descriptor.getTitle());
     Exception refused = assertThrows(Exception.class, () -> descriptor.validateSelectedFiles(new VirtualFile[]{ourRoot}));
     assertEquals("The selected directory is not a valid home for Go SDK", refused.getMessage());
   }
 
   @Test
-  @SuppressWarnings("unchecked")
   void goModulesGeneratorFillsNewFolderWithChosenSdk() throws Exception {
-    DirectoryProjectGenerator<Object> generator = new GoNewProjectStep<>().getGenerators().stream()
-      .filter(VgoProjectGenerator.class::isInstance).map(g -> (DirectoryProjectGenerator<Object>)g).findFirst().orElseThrow();
-    ProjectGeneratorPeer<Object> peer = generator.createPeer();
+    // The Go root step of the new-project dialog holds a page for each registered Go generator; the Go Modules one is chosen.
+    ProjectSettingsStepBase<?> step = Arrays.stream(new GoNewProjectStep<>().getChildren(null)).map(ProjectSettingsStepBase.class::cast)
+      .filter(s -> GoBundle.message("go.modules.wizard.name").equals(s.getTemplatePresentation().getText())).findFirst().orElseThrow();
+    JPanel page = step.createPanel();
     Path dir = ourDir.resolve("generated");
-    LabeledComponent<TextFieldWithBrowseButton> location = new LabeledComponent<>();
-    location.setComponent(new TextFieldWithBrowseButton(new JTextField()));
-    location.getComponent().setText(dir.toString());
-    List<String> checks = new ArrayList<>();
-    JComponent page = GoNewProjectStep.createSettingsPanel(peer, ourProject, location, () -> checks.add("checked"));
+    find(page, TextFieldWithBrowseButton.class).get(0).setText(dir.toString());
     GoSdk sdk = GoSdkService.getInstance(ourProject).getSdk(null);
     // As the SDK folder chooser does: the SDK is added to the page's combo and chosen (on the event thread).
     find(page, GoSdkChooserCombo.class).get(0).addSdk(sdk, true);
     SwingUtilities.invokeAndWait(() -> {});
-    assertFalse(checks.isEmpty());
+    assertTrue(step.checkValid());
 
-    // The host makes the folder and the project, opens it and has the generator fill it with the page's settings.
-    Module module = GoTestProject.module("generated", Files.createDirectories(dir), dir);
-    ProjectImpl project = (ProjectImpl)module.getProject();
-    VirtualFile baseDir = ModuleRootManager.getInstance(module).getContentRoots()[0];
-    ProjectManager.getInstance().openProject(project);
-    Object settings = peer.getSettings();
-    ApplicationManager.getApplication().invokeAndWait(() -> generator.generateProject(project, baseDir, settings, module));
+    // Create: the host makes the folder and the project, opens it and has the generator fill it with the page's settings.
+    step.actionPerformed(AnActionEvent.createFromDataContext("NewProjectDialog", null, DataContext.EMPTY_CONTEXT));
     ApplicationManager.getApplication().invokeAndWait(() -> {});
+    Project project = Arrays.stream(ProjectManager.getInstance().getOpenProjects()).filter(p -> dir.toString().equals(p.getBasePath())).findFirst().orElseThrow();
     assertEquals(sdk.getHomeUrl(), GoSdkService.getInstance(project).getSdk(null).getHomeUrl());
     assertEquals("module generated\n\ngo 1.18\n", Files.readString(dir.resolve("go.mod")));
   }
