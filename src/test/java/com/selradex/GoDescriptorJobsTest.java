@@ -187,7 +187,7 @@ class GoDescriptorJobsTest {
     ApplicationManager.getApplication().invokeAndWait(() -> ApplicationManager.getApplication().runWriteAction(
       () -> actions[0].actionPerformed(AnActionEvent.createFromDataContext("GenerateGroup", null, context))));
     String text = read(() -> file("gen_test.go").getText());
-    assertTrue(text.contains("\nimport \"testing\"\n") && text.endsWith("\n\nfunc Test(t *testing.T) {\n}\n"), text);
+    assertTrue(text.startsWith("package main\n\nimport \"testing\"\n\n") && text.endsWith("\n\nfunc Test(t *testing.T) {\n}\n"), text);
   }
 
   @Test

@@ -637,7 +637,8 @@ public final class GoPsiImplUtil {
     GoImportDeclaration last = ContainerUtil.getLastItem(existing);
     if (last == null) {
       GoImportDeclaration added = (GoImportDeclaration)importList.add(newDeclaration);
-      importList.getParent().addBefore(GoElementFactory.createNewLine(project), importList);
+      // A blank line between the package clause and the first import, as gofmt keeps it.
+      importList.getParent().addBefore(GoElementFactory.createNewLine(project, 2), importList);
       return ContainerUtil.getFirstItem(added.getImportSpecList());
     }
     if (last.getLparen() != null) {
