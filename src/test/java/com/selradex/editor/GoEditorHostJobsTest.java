@@ -25,6 +25,7 @@ import com.intellij.codeInsight.intention.IntentionAction;
 import com.intellij.lang.annotation.Annotation;
 import com.intellij.lang.annotation.AnnotationSession;
 import com.intellij.lang.annotation.Annotator;
+import com.intellij.lang.refactoring.RefactoringSupportProvider;
 import com.intellij.openapi.command.WriteCommandAction;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.util.PsiTreeUtil;
@@ -258,5 +259,23 @@ class GoEditorHostJobsTest {
     perform("GotoSuperMethod", editor);
     Editor selected = FileEditorManager.getInstance(ourProject).getSelectedTextEditor();
     assertEquals(text.indexOf("Run()"), selected.getCaretModel().getOffset());
+  }
+
+  @Test
+  void extractFunctionNamesTheNewFunctionOnce() throws Exception {
+    String text = "package app\n\nfunc double(x int) int {\n\treturn x * 2\n}\n";
+    VirtualFile file = write("extract.go", text);
+    Editor editor = open(file, text, "return ");
+    editor.getSelectionModel().setSelection(text.indexOf("x * 2"), text.indexOf("x * 2") + "x * 2".length());
+    PsiFile psiFile = psi(file);
+    ApplicationManager.getApplication().invokeAndWait(() -> {
+      for (PluginDescriptorLoader.Extension extension : PluginDescriptorLoader.getExtensions("com.intellij.lang.refactoringSupport")) {
+        if (!"go".equals(extension.getAttribute("language"))) continue;
+        ((RefactoringSupportProvider)extension.getInstance()).getExtractMethodHandler().invoke(ourProject, editor, psiFile, null);
+      }
+    });
+    // Without a screen the name is left as the handler's default; the call and the declaration both carry it.
+    assertEquals("package app\n\nfunc double(x int) int {\n\treturn funcName(x)\n}\n\nfunc funcName(x int) int {\n\treturn x * 2\n}\n",
+                 editor.getDocument().getText());
   }
 }

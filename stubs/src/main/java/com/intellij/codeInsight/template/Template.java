@@ -87,14 +87,13 @@ public abstract class Template {
 
   /**
    * Adds a variable given as template text: its value is that of the variable named by expression or defaultValue,
-   * else the text of a quoted defaultValue. A segment for it is added as well unless the template was made from text.
+   * else the text of a quoted defaultValue. No segment is added: the caller places the variable's segments itself.
    */
   public @NotNull Variable addVariable(@NotNull String name, @NotNull String expression, @NotNull String defaultValue,
                                        boolean isAlwaysStopAt) {
     String source = myVariables.containsKey(expression) ? expression : myVariables.containsKey(defaultValue) ? defaultValue : literal(defaultValue);
     Variable variable = new Variable(name, null, null, source, isAlwaysStopAt);
     myVariables.put(name, variable);
-    if (!myParsed) addVariableSegment(name);
     return variable;
   }
 
