@@ -190,8 +190,10 @@ public class CodeStyleManager {
     List<String> appliedReplacements = new ArrayList<>();
     for (int k = edits.size() - 1; k >= 0; k--) {
       int[] edit = edits.get(k);
+      long stamp = document != null ? document.getModificationStamp() : 0;
       if (!replaceWhitespace(file, edit[0], edit[1], texts.get(k))) continue;
-      if (document != null) document.replaceString(edit[0], edit[1], texts.get(k));
+      // the change of the tree may have reached the document already (as that of a project file does)
+      if (document != null && document.getModificationStamp() == stamp) document.replaceString(edit[0], edit[1], texts.get(k));
       applied.add(0, edit);
       appliedReplacements.add(0, texts.get(k));
     }
