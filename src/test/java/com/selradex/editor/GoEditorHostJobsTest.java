@@ -14,6 +14,7 @@ import com.intellij.openapi.fileEditor.OpenFileDescriptor;
 import com.intellij.openapi.project.impl.ProjectImpl;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiDocumentManager;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 import com.intellij.util.containers.ContainerUtil;
@@ -49,6 +50,7 @@ import static com.selradex.GoTestProject.read;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.fail;
 
 /** What the stand-in host does for the plug-in's editor parts, actions and templates, through the descriptor's registrations. */
 class GoEditorHostJobsTest {
@@ -277,5 +279,37 @@ class GoEditorHostJobsTest {
     // Without a screen the name is left as the handler's default; the call and the declaration both carry it.
     assertEquals("package app\n\nfunc double(x int) int {\n\treturn funcName(x)\n}\n\nfunc funcName(x int) int {\n\treturn x * 2\n}\n",
                  editor.getDocument().getText());
+  }
+
+  /** Runs the registered intention offered at the editor's caret under that text, as a command. */
+  private static void runIntention(String text, Editor editor) {
+    ApplicationManager.getApplication().invokeAndWait(() -> {
+      PsiFile file = PsiDocumentManager.getInstance(ourProject).getPsiFile(editor.getDocument());
+      for (PluginDescriptorLoader.Extension extension : PluginDescriptorLoader.getExtensions("com.intellij.intentionAction")) {
+        if (extension.getInstance() instanceof IntentionAction intention && intention.isAvailable(ourProject, editor, file) &&
+            intention.getText().equals(text)) {
+          WriteCommandAction.runWriteCommandAction(ourProject, () -> intention.invoke(ourProject, editor, file));
+          return;
+        }
+      }
+      fail("not offered: " + text);
+    });
+  }
+
+  @Test
+  void hostIntentionsSplitAndJoinListsThroughTheGoContexts() throws Exception {
+    String text = "package app\n\nfunc add(a int, b string, c int) {\n}\n\nfunc use() {\n\tadd(1, \"x\", 2)\n}\n";
+    Editor editor = open(write("split.go", text), text, "add(1");
+    runIntention("Put arguments on separate lines", editor);
+    assertEquals(text.replace("add(1, \"x\", 2)", "add(1,\n\t\t\"x\",\n\t\t2)"), editor.getDocument().getText());
+    runIntention("Put arguments on one line", editor);
+    assertEquals(text, editor.getDocument().getText());
+    // Composite-literal elements: Go's code style asks for breaks after the brace and before it, so a trailing comma comes too.
+    String literal = "package app\n\nvar xs = []int{1, 2}\n";
+    editor = open(write("literal_split.go", literal), literal, "{1");
+    runIntention("Put elements on separate lines", editor);
+    assertEquals("package app\n\nvar xs = []int{\n\t1,\n\t2,\n}\n", editor.getDocument().getText());
+    runIntention("Put elements on one line", editor);
+    assertEquals(literal, editor.getDocument().getText());
   }
 }

@@ -68,6 +68,7 @@ import org.w3c.dom.Node;
  */
 public final class PluginDescriptorLoader {
   private static final String DESCRIPTOR = "META-INF/plugin.xml";
+  private static final String HOST_DESCRIPTOR = "META-INF/host.xml";
   private static final Map<String, List<Extension>> ourExtensions = new ConcurrentHashMap<>();
   private static final List<String[]> ourProjectServices = new CopyOnWriteArrayList<>();
   private static final List<String[]> ourProjectListeners = new CopyOnWriteArrayList<>();
@@ -102,8 +103,10 @@ public final class PluginDescriptorLoader {
     }
   }
 
-  /** Loads every plug-in descriptor on the class path. */
+  /** Loads the host's own registrations (META-INF/host.xml), then every plug-in descriptor on the class path. */
   public static void loadAll() {
+    URL host = PluginDescriptorLoader.class.getClassLoader().getResource(HOST_DESCRIPTOR);
+    if (host != null) load(host);
     try {
       Enumeration<URL> urls = PluginDescriptorLoader.class.getClassLoader().getResources(DESCRIPTOR);
       while (urls.hasMoreElements()) load(urls.nextElement());
