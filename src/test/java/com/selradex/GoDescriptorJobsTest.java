@@ -76,7 +76,7 @@ class GoDescriptorJobsTest {
     "package main\n\nfunc pair(a int, b string) {}\n\nfunc span(x, y int) {}\n\nfunc use() {\n\tpair(1, \"x\")\n\tspan(1, 2)\n}\n";
   private static final String TAGS = "package main\n\ntype User struct {\n\tName string `json:\"name,\"`\n\tAge  int    `j`\n}\n";
   private static final String GEN = "package main\n";
-  private static final String FMT = "package main\n\nfunc f() {\n    if true {\nprintln()\n    }\n}\n";
+  private static final String FMT = "package main\n\nfunc f(a int,\nb int) {\n    if true {\nprintln()\n    }\n}\n";
 
   @TempDir
   static Path ourDir;
@@ -254,7 +254,7 @@ class GoDescriptorJobsTest {
   void goCodeStyleIndentsWithTabsAndItsPageEditsGoCodeStyleSettings() throws Exception {
     PsiFile file = file("fmt.go");
     ApplicationManager.getApplication().runWriteAction(() -> CodeStyleManager.getInstance(ourProject).reformat(file));
-    assertEquals("package main\n\nfunc f() {\n\tif true {\n\t\tprintln()\n\t}\n}\n", read(() -> file("fmt.go").getText()));
+    assertEquals("package main\n\nfunc f(a int,\n\tb int) {\n\tif true {\n\t\tprintln()\n\t}\n}\n", read(() -> file("fmt.go").getText()));
 
     LanguageCodeStyleSettingsProvider go = null;
     for (PluginDescriptorLoader.Extension extension : PluginDescriptorLoader.getExtensions("com.intellij.langCodeStyleSettingsProvider")) {

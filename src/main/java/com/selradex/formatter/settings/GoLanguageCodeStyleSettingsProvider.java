@@ -19,6 +19,8 @@ public class GoLanguageCodeStyleSettingsProvider extends LanguageCodeStyleSettin
   protected void customizeDefaults(@NotNull CommonCodeStyleSettings commonSettings,
                                    @NotNull CommonCodeStyleSettings.IndentOptions indentOptions) {
     indentOptions.USE_TAB_CHARACTER = true;
+    // gofmt indents a continuation line by one tab too.
+    indentOptions.CONTINUATION_INDENT_SIZE = indentOptions.INDENT_SIZE;
   }
 
   @Override
