@@ -304,6 +304,11 @@ class GoEditorHostJobsTest {
     assertEquals(text.replace("add(1, \"x\", 2)", "add(1,\n\t\t\"x\",\n\t\t2)"), editor.getDocument().getText());
     runIntention("Put arguments on one line", editor);
     assertEquals(text, editor.getDocument().getText());
+    editor = open(write("params_split.go", text), text, "a int");
+    runIntention("Put parameters on separate lines", editor);
+    assertEquals(text.replace("(a int, b string, c int)", "(\n\ta int,\n\tb string,\n\tc int,\n)"), editor.getDocument().getText());
+    runIntention("Put parameters on one line", editor);
+    assertEquals(text, editor.getDocument().getText());
     // Composite-literal elements: Go's code style asks for breaks after the brace and before it, so a trailing comma comes too.
     String literal = "package app\n\nvar xs = []int{1, 2}\n";
     editor = open(write("literal_split.go", literal), literal, "{1");

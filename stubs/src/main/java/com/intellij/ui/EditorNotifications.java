@@ -3,6 +3,7 @@ package com.intellij.ui;
 
 import com.intellij.ide.plugins.PluginDescriptorLoader;
 import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.components.Service;
 import com.intellij.openapi.fileEditor.FileEditor;
 import com.intellij.openapi.fileEditor.FileEditorManager;
 import com.intellij.openapi.project.Project;
@@ -10,17 +11,14 @@ import com.intellij.openapi.util.Computable;
 import com.intellij.openapi.util.Key;
 import com.intellij.openapi.vfs.VirtualFile;
 
-import java.util.Map;
-import java.util.WeakHashMap;
-
 import javax.swing.JComponent;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+/** A project service of the host. */
+@Service
 public class EditorNotifications {
-  private static final Map<Project, EditorNotifications> INSTANCES = new WeakHashMap<>();
-
   private final Project myProject;
 
   protected EditorNotifications(@NotNull Project project) {
@@ -28,9 +26,7 @@ public class EditorNotifications {
   }
 
   public static @NotNull EditorNotifications getInstance(@NotNull Project project) {
-    synchronized (INSTANCES) {
-      return INSTANCES.computeIfAbsent(project, EditorNotifications::new);
-    }
+    return project.getService(EditorNotifications.class);
   }
 
   /**

@@ -86,14 +86,7 @@ public final class SMTestRunnerConnectionUtil {
         case "testFinished", "testSuiteFinished" -> {
           if (started == null) return;
           String duration = attributes.get("duration");
-          if (duration != null) {
-            try {
-              started.setDuration(Long.parseLong(duration));
-            }
-            catch (NumberFormatException e) {
-              // A duration that is no number counts as none.
-            }
-          }
+          if (duration != null) started.setDuration(Long.parseLong(duration));
           started.setFinished();
         }
         default -> {
