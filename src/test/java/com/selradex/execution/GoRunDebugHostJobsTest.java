@@ -11,6 +11,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.intellij.execution.Executor;
 import com.intellij.execution.executors.DefaultDebugExecutor;
+import com.intellij.execution.impl.ConsoleViewImpl;
 import com.intellij.execution.runners.ExecutionUtil;
 import com.intellij.execution.runners.ExecutionEnvironmentBuilder;
 import com.intellij.execution.testframework.sm.runner.SMTRunnerEventsListener;
@@ -88,6 +89,7 @@ class GoRunDebugHostJobsTest {
     Files.createDirectories(goroot.resolve("src/fmt"));
     Files.writeString(goroot.resolve("VERSION"), "go1.19.8\n");
     Files.writeString(goroot.resolve("src/fmt/print.go"), "package fmt\n");
+    Files.writeString(Files.createDirectories(goroot.resolve("src/runtime")).resolve("panic.go"), "package runtime\n");
     Path events = copyResource("/com/selradex/testing/calc-test.json", "events.json");
     Path profile = copyResource("/com/selradex/profiler/cpu.pprof", "cpu.pprof");
     myGoCalls = myDir.resolve("go-calls");
@@ -105,6 +107,8 @@ class GoRunDebugHostJobsTest {
 
     myModule = GoTestProject.open("calc", myApp, myApp, goroot);
     myProject = (ProjectImpl)myModule.getProject();
+    // the host indexes the project and its SDK
+    GoTestProject.index(myProject, myApp, goroot.resolve("src"));
   }
 
   @Test
@@ -159,6 +163,8 @@ class GoRunDebugHostJobsTest {
       assertEquals("RPCServer.CreateBreakpoint " + main + ":4", delve.request("RPCServer.CreateBreakpoint"));
       assertEquals("RPCServer.Command continue", delve.request("RPCServer.Command"));
       assertFalse(session.isPaused());
+      // what the program prints (println) reaches the session's console
+      delve.waitUntil(() -> ((ConsoleViewImpl)session.getConsoleView()).getText().contains("3\n"));
 
       session.getDebugProcess().startPausing();
       assertEquals("RPCServer.Command halt", delve.request("RPCServer.Command"));
@@ -190,6 +196,9 @@ class GoRunDebugHostJobsTest {
       assertEquals(List.of(), delve.requestsNamed("RPCServer.Command"));
       // the session was set up for a dump without errors
       assertEquals(List.of(), errors);
+      // the dump stopped in the SDK: its top frame is shown in the GOROOT's file
+      assertEquals(myDir.resolve("goroot/src/runtime/panic.go").toString(),
+                   session.getCurrentStackFrame().getSourcePosition().getFile().getPath());
       session.stop();
     }
     finally {
@@ -230,11 +239,12 @@ class GoRunDebugHostJobsTest {
   }
 
   /**
-   * Plays dlv: the file set as dlv.path is a script that records its arguments and waits; the
+   * Plays dlv: the file set as dlv.path is a script that records its arguments, prints what
+   * main.go prints (Delve passes the program's output through as its own) and waits; the
    * server then starts listening at the address given with --listen, a moment later, as Delve
    * does while it loads the program. It answers the JSON-RPC requests with recorded replies: the
-   * program stopped at a breakpoint of main.go (state-reply.json); a "continue" is answered only
-   * when a "halt" comes.
+   * program stopped at a breakpoint of main.go (state-reply.json), a core dump in the SDK's
+   * runtime/panic.go; a "continue" is answered only when a "halt" comes.
    */
   private final class FakeDelve implements AutoCloseable {
     private final boolean myCoreDump;
@@ -243,17 +253,21 @@ class GoRunDebugHostJobsTest {
     private final BlockingQueue<String> myRequests = new LinkedBlockingQueue<>();
     private final List<String> myAllRequests = new CopyOnWriteArrayList<>();
     private final String myStoppedState;
+    /** Where a core dump stopped: a file of the SDK, as Delve names it. */
+    private final String myPanicFile = myDir.resolve("goroot/src/runtime/panic.go").toString();
     private final String myOldDlvPath = System.getProperty("dlv.path");
     private final Thread myServer = new Thread(this::serve, "fake dlv");
     private volatile ServerSocket mySocket;
 
     FakeDelve(boolean coreDump) throws IOException {
       myCoreDump = coreDump;
-      Path dlv = Files.writeString(myDir.resolve("dlv"), "#!/bin/sh\necho $$ > '" + myPid + "'\necho \"$*\" > '" + myArguments + "'\nexec sleep 120\n");
+      Path dlv = Files.writeString(myDir.resolve("dlv"), "#!/bin/sh\necho $$ > '" + myPid + "'\necho \"$*\" > '" + myArguments + "'\n" +
+        "echo 3 >&2\nexec sleep 120\n");
       assertTrue(dlv.toFile().setExecutable(true));
       System.setProperty("dlv.path", dlv.toString());
-      myStoppedState = JsonParser.parseString(Files.readString(copyResource("/com/selradex/dlv/state-reply.json", "state-reply.json")))
+      String state = JsonParser.parseString(Files.readString(copyResource("/com/selradex/dlv/state-reply.json", "state-reply.json")))
         .getAsJsonObject().get("result").getAsJsonObject().get("State").toString();
+      myStoppedState = coreDump ? state.replace("/home/dev/calc/main.go", myPanicFile) : state;
       myServer.setDaemon(true);
       myServer.start();
     }
@@ -326,6 +340,7 @@ class GoRunDebugHostJobsTest {
               case "RPCServer.ListGoroutines" -> "{\"Goroutines\":[],\"Nextg\":-1}";
               case "RPCServer.IsMulticlient" -> "{\"IsMulticlient\":false}";
               case "RPCServer.AttachedToExistingProcess" -> "{\"Answer\":false}";
+              case "RPCServer.ListSources" -> "{\"Sources\":[\"" + myPanicFile + "\"]}";
               default -> "{}";
             });
           }
