@@ -6,13 +6,12 @@ import com.selradex.psi.GoImportDeclaration;
 import com.selradex.psi.GoImportList;
 import com.selradex.psi.GoImportSpec;
 import com.selradex.psi.impl.GoPackage;
+import com.selradex.psi.impl.GoPsiImplUtil;
 import com.intellij.lang.ImportOptimizer;
 import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
-import com.intellij.psi.PsiWhiteSpace;
 import com.intellij.psi.ResolveState;
-import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.util.containers.MultiMap;
 
 import java.util.ArrayList;
@@ -120,11 +119,7 @@ public class GoImportOptimizer implements ImportOptimizer {
    * Deletes one import; a declaration left without imports goes with it.
    */
   public static void deleteImportSpec(@Nullable GoImportDeclaration declaration, @NotNull GoImportSpec spec) {
-    PsiElement element = declaration != null && declaration.getImportSpecList().size() == 1 ? declaration : spec;
-    // The line break before the import goes with it, so its line is not left blank or holding only the indent.
-    PsiElement before = PsiTreeUtil.prevLeaf(element);
-    if (before instanceof PsiWhiteSpace && before.textContains('\n')) before.delete();
-    element.delete();
+    GoPsiImplUtil.deleteWithLineBreakBefore(declaration != null && declaration.getImportSpecList().size() == 1 ? declaration : spec);
   }
 
   public static void deleteEmptyDeclarations(@NotNull GoFile file) {

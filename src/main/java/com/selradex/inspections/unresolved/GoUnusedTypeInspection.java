@@ -10,6 +10,7 @@ import com.selradex.psi.GoReferencesSearch;
 import com.selradex.psi.GoTypeDeclaration;
 import com.selradex.psi.GoTypeSpec;
 import com.selradex.psi.GoVisitor;
+import com.selradex.psi.impl.GoPsiImplUtil;
 import com.selradex.quickfix.GoDeleteQuickFix;
 import com.selradex.quickfix.GoRenameToBlankQuickFix;
 import com.intellij.codeInspection.LocalInspectionToolSession;
@@ -18,7 +19,6 @@ import com.intellij.codeInspection.ProblemHighlightType;
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiReference;
-import com.intellij.psi.PsiWhiteSpace;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.util.Processor;
 
@@ -34,10 +34,9 @@ public class GoUnusedTypeInspection extends GoInspectionBase {
     new GoDeleteQuickFix(GoDeleteQuickFix.Fixes.DELETE_TYPE_FIX::getFamilyName, GoCompositeElement.class) {
       @Override
       public void applyFix(@NotNull Project project, @NotNull ProblemDescriptor descriptor) {
-        // The line break before a spec of a group goes with it, so its line is not left holding only the indent.
-        PsiElement before = descriptor.getStartElement() instanceof GoTypeSpec ? descriptor.getStartElement().getPrevSibling() : null;
-        if (before instanceof PsiWhiteSpace && before.textContains('\n')) before.delete();
-        super.applyFix(project, descriptor);
+        // A spec of a group goes with the line break before it.
+        if (descriptor.getStartElement() instanceof GoTypeSpec spec) GoPsiImplUtil.deleteWithLineBreakBefore(spec);
+        else super.applyFix(project, descriptor);
       }
     };
 

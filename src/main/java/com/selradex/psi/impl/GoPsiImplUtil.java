@@ -671,6 +671,15 @@ public final class GoPsiImplUtil {
     element.delete();
   }
 
+  /**
+   * Deletes the element with the line break before it, so its line is not left blank or holding only the indent.
+   */
+  public static void deleteWithLineBreakBefore(@NotNull PsiElement element) {
+    PsiElement before = PsiTreeUtil.prevLeaf(element);
+    if (before instanceof PsiWhiteSpace && before.textContains('\n')) before.delete();
+    element.delete();
+  }
+
   // ---- statements and specs ----
 
   @Nullable
