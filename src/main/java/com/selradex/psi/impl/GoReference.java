@@ -25,6 +25,7 @@ import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiNamedElement;
 import com.intellij.psi.ResolveResult;
 import com.intellij.psi.ResolveState;
+import com.intellij.util.ArrayUtil;
 import com.intellij.util.IncorrectOperationException;
 import com.intellij.util.ObjectUtils;
 import com.intellij.util.containers.ContainerUtil;
@@ -152,7 +153,7 @@ public class GoReference extends GoReferenceBase<PsiElement> {
 
   @Override
   public Object @NotNull [] getVariants() {
-    return getCompletionVariants().values().toArray();
+    return ArrayUtil.EMPTY_OBJECT_ARRAY;
   }
 
   /**
