@@ -116,7 +116,7 @@ public class GoImportOptimizer implements ImportOptimizer {
   }
 
   /**
-   * Deletes one import; a declaration left without imports goes with it.
+   * Deletes one import with the line break before it; a declaration left without imports goes with it.
    */
   public static void deleteImportSpec(@Nullable GoImportDeclaration declaration, @NotNull GoImportSpec spec) {
     GoPsiImplUtil.deleteWithLineBreakBefore(declaration != null && declaration.getImportSpecList().size() == 1 ? declaration : spec);
