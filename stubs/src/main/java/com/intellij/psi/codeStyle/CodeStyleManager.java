@@ -10,16 +10,13 @@ import com.intellij.formatting.FormattingContext;
 import com.intellij.formatting.FormattingModelBuilder;
 import com.intellij.formatting.Indent;
 import com.intellij.formatting.Spacing;
-import com.intellij.ide.plugins.PluginDescriptorLoader;
 import com.intellij.lang.ASTFactory;
 import com.intellij.lang.ASTNode;
-import com.intellij.lang.Language;
+import com.intellij.lang.LanguageExtension;
 import com.intellij.lang.LanguageParserDefinitions;
 import com.intellij.lang.ParserDefinition;
 import com.intellij.lexer.Lexer;
-import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.extensions.ExtensionPointName;
-import com.intellij.openapi.fileEditor.FileDocumentManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiElement;
@@ -41,6 +38,7 @@ import org.jetbrains.annotations.Nullable;
 public class CodeStyleManager {
   private static final ExtensionPointName<PostFormatProcessor> POST_FORMAT_PROCESSORS =
     ExtensionPointName.create("com.intellij.postFormatProcessor");
+  private static final LanguageExtension<FormattingModelBuilder> FORMATTERS = new LanguageExtension<>("com.intellij.lang.formatter");
 
   private final Project myProject;
 
@@ -57,20 +55,17 @@ public class CodeStyleManager {
   public PsiElement reformat(@NotNull PsiElement element) {
     PsiFile file = element.getContainingFile();
     if (file == null) return element;
-    Document document = documentInStep(file);
-    formatWhitespace(file, List.of(element.getTextRange()), false, document);
+    formatWhitespace(file, List.of(element.getTextRange()), false);
     CodeStyleSettings settings = CodeStyle.getSettings(file);
     PsiElement result = element;
     for (PostFormatProcessor processor : POST_FORMAT_PROCESSORS.getExtensionList()) {
       result = processor.processElement(result, settings);
     }
-    updateDocument(file, document);
     return result;
   }
 
   public void reformatText(@NotNull PsiFile file, @NotNull Collection<? extends TextRange> ranges) {
-    Document document = documentInStep(file);
-    List<TextRange> formatted = formatWhitespace(file, new ArrayList<>(ranges), false, document);
+    List<TextRange> formatted = formatWhitespace(file, new ArrayList<>(ranges), false);
     CodeStyleSettings settings = CodeStyle.getSettings(file);
     // the last range first, so that a change made in one does not move the ones still to come
     formatted.sort(Comparator.comparingInt(TextRange::getStartOffset).reversed());
@@ -79,19 +74,16 @@ public class CodeStyleManager {
         range = processor.processText(file, range, settings);
       }
     }
-    updateDocument(file, document);
   }
 
   public void reformatNewlyAddedElement(@NotNull ASTNode parent, @NotNull ASTNode addedElement) {
     PsiFile file = addedElement.getPsi().getContainingFile();
     if (file == null) return;
-    Document document = documentInStep(file);
-    formatWhitespace(file, List.of(addedElement.getTextRange()), false, document);
+    formatWhitespace(file, List.of(addedElement.getTextRange()), false);
   }
 
   public void adjustLineIndent(@NotNull PsiFile file, @NotNull TextRange rangeToAdjust) {
-    Document document = documentInStep(file);
-    formatWhitespace(file, List.of(rangeToAdjust), true, document);
+    formatWhitespace(file, List.of(rangeToAdjust), true);
   }
 
   /** A leaf block with the blocks above it, from the root down to the leaf. */
@@ -103,12 +95,12 @@ public class CodeStyleManager {
 
   /**
    * Rewrites the whitespace between adjacent leaf blocks that touches one of the ranges (only the indents of lines when
-   * {@code indentOnly}), in the file's tree and in its document if given. Returns the ranges as they are afterwards.
+   * {@code indentOnly}), in the file's tree (the host writes a tree change of a project file into its document).
+   * Returns the ranges as they are afterwards.
    */
   @NotNull
-  private List<TextRange> formatWhitespace(@NotNull PsiFile file, @NotNull List<TextRange> ranges, boolean indentOnly,
-                                           @Nullable Document document) {
-    FormattingModelBuilder builder = findModelBuilder(file.getLanguage());
+  private List<TextRange> formatWhitespace(@NotNull PsiFile file, @NotNull List<TextRange> ranges, boolean indentOnly) {
+    FormattingModelBuilder builder = FORMATTERS.forLanguage(file.getLanguage());
     if (builder == null) return ranges;
     CodeStyleSettings settings = CodeStyle.getSettings(file);
     CommonCodeStyleSettings.IndentOptions options = settings.getIndentOptions(file.getFileType());
@@ -190,10 +182,7 @@ public class CodeStyleManager {
     List<String> appliedReplacements = new ArrayList<>();
     for (int k = edits.size() - 1; k >= 0; k--) {
       int[] edit = edits.get(k);
-      long stamp = document != null ? document.getModificationStamp() : 0;
       if (!replaceWhitespace(file, edit[0], edit[1], texts.get(k))) continue;
-      // the change of the tree may have reached the document already (as that of a project file does)
-      if (document != null && document.getModificationStamp() == stamp) document.replaceString(edit[0], edit[1], texts.get(k));
       applied.add(0, edit);
       appliedReplacements.add(0, texts.get(k));
     }
@@ -203,18 +192,6 @@ public class CodeStyleManager {
                                shift(range.getEndOffset(), applied, appliedReplacements)));
     }
     return result;
-  }
-
-  @Nullable
-  private static FormattingModelBuilder findModelBuilder(@NotNull Language language) {
-    for (Language l = language; l != null; l = l.getBaseLanguage()) {
-      for (PluginDescriptorLoader.Extension extension : PluginDescriptorLoader.getExtensions("com.intellij.lang.formatter")) {
-        if (l.getID().equals(extension.getAttribute("language")) && extension.getInstance() instanceof FormattingModelBuilder) {
-          return (FormattingModelBuilder)extension.getInstance();
-        }
-      }
-    }
-    return null;
   }
 
   /**
@@ -440,28 +417,5 @@ public class CodeStyleManager {
       return leaves;
     }
     return List.of(ASTFactory.whitespace(whitespace));
-  }
-
-  /** The document of the file, if one is open and holds the same text as the file's tree. */
-  @Nullable
-  private static Document documentInStep(@NotNull PsiFile file) {
-    Document document = FileDocumentManager.getInstance().getCachedDocument(file.getViewProvider().getVirtualFile());
-    return document != null && document.getText().equals(file.getText()) ? document : null;
-  }
-
-  /** Brings the document to the file's text (after the post-format processors changed the tree). */
-  private static void updateDocument(@NotNull PsiFile file, @Nullable Document document) {
-    if (document == null) return;
-    String text = file.getText();
-    String old = document.getText();
-    if (old.equals(text)) return;
-    int prefix = 0;
-    while (prefix < old.length() && prefix < text.length() && old.charAt(prefix) == text.charAt(prefix)) prefix++;
-    int suffix = 0;
-    while (suffix < old.length() - prefix && suffix < text.length() - prefix &&
-           old.charAt(old.length() - 1 - suffix) == text.charAt(text.length() - 1 - suffix)) {
-      suffix++;
-    }
-    document.replaceString(prefix, old.length() - suffix, text.substring(prefix, text.length() - suffix));
   }
 }
