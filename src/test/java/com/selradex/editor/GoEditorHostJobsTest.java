@@ -180,7 +180,7 @@ class GoEditorHostJobsTest {
         holder.runAnnotatorWithContext(psiFile, (Annotator)extension.getInstance());
         for (PsiElement element : PsiTreeUtil.findChildrenOfType(psiFile, PsiElement.class)) holder.runAnnotatorWithContext(element, (Annotator)extension.getInstance());
         for (Annotation annotation : holder.getAnnotations()) {
-          if (annotation.getQuickFixes() != null) for (Annotation.QuickFixInfo info : annotation.getQuickFixes()) byText.put(info.quickFix.getText(), info.quickFix);
+          for (IntentionAction fix : annotation.getQuickFixes()) byText.put(fix.getText(), fix);
         }
       }
       return byText;

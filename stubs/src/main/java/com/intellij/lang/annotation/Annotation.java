@@ -4,9 +4,7 @@ package com.intellij.lang.annotation;
 import com.intellij.codeInsight.intention.IntentionAction;
 import com.intellij.codeInspection.ProblemHighlightType;
 import com.intellij.openapi.editor.colors.TextAttributesKey;
-import com.intellij.openapi.util.TextRange;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
@@ -56,23 +54,8 @@ public final class Annotation {
     return myMessage;
   }
 
-  /** The fixes the host offers for the annotation, each with the range it applies to (the annotation's); null when there are none. */
-  public @Nullable List<QuickFixInfo> getQuickFixes() {
-    if (myFixes.isEmpty()) return null;
-    List<QuickFixInfo> result = new ArrayList<>();
-    for (IntentionAction fix : myFixes) result.add(new QuickFixInfo(fix, new TextRange(myStartOffset, myEndOffset)));
-    return result;
-  }
-
-  /** One fix of an annotation and the range it applies to. */
-  public static final class QuickFixInfo {
-    public final @NotNull IntentionAction quickFix;
-    public final @NotNull TextRange textRange;
-
-    QuickFixInfo(@NotNull IntentionAction quickFix, @NotNull TextRange textRange) {
-      this.quickFix = quickFix;
-      this.textRange = textRange;
-    }
+  public @NotNull List<IntentionAction> getQuickFixes() {
+    return myFixes;
   }
 
   @Override
