@@ -21,8 +21,6 @@ import com.intellij.openapi.fileTypes.FileType;
 import com.intellij.openapi.fileTypes.FileTypeManager;
 import com.intellij.openapi.options.ConfigurableProvider;
 import com.intellij.openapi.project.Project;
-import com.intellij.openapi.fileTypes.SyntaxHighlighter;
-import com.intellij.openapi.fileTypes.SyntaxHighlighterFactory;
 import com.intellij.openapi.util.registry.Registry;
 import com.intellij.psi.ElementManipulator;
 import com.intellij.psi.ElementManipulators;
@@ -284,14 +282,6 @@ public final class PluginDescriptorLoader {
         case "com.intellij.lang.parserDefinition" -> {
           Language language = language(attributes, epName);
           if (language != null) LanguageParserDefinitions.register(language, (ParserDefinition)instance);
-        }
-        case "com.intellij.lang.syntaxHighlighterFactory" -> {
-          Language language = language(attributes, epName);
-          if (language != null) SyntaxHighlighterFactory.register(language, (SyntaxHighlighterFactory)instance);
-        }
-        case "com.intellij.lang.syntaxHighlighter" -> {
-          Language language = language(attributes, epName);
-          if (language != null) SyntaxHighlighterFactory.register(language, (SyntaxHighlighter)instance);
         }
         case "com.intellij.lang.findUsagesProvider" -> {
           Language language = language(attributes, epName);
