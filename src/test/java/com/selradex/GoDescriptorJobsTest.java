@@ -1,17 +1,7 @@
 package com.selradex;
 
-import com.intellij.codeInsight.completion.CompletionContributor;
-import com.intellij.codeInsight.completion.CompletionParameters;
-import com.intellij.codeInsight.completion.CompletionResultSet;
-import com.intellij.codeInsight.completion.CompletionSorter;
-import com.intellij.codeInsight.completion.CompletionType;
-import com.intellij.codeInsight.completion.PlainPrefixMatcher;
 import com.intellij.codeInsight.intention.IntentionAction;
-import com.intellij.codeInspection.InspectionManager;
-import com.intellij.codeInspection.LocalInspectionTool;
-import com.intellij.codeInspection.LocalInspectionToolSession;
 import com.intellij.codeInspection.ProblemDescriptor;
-import com.intellij.codeInspection.ProblemsHolder;
 import com.intellij.execution.configurations.ConfigurationType;
 import com.intellij.ide.plugins.PluginDescriptorLoader;
 import com.intellij.openapi.actionSystem.ActionGroup;
@@ -27,16 +17,12 @@ import com.intellij.openapi.options.Configurable;
 import com.intellij.openapi.module.impl.ModuleImpl;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.project.impl.ProjectImpl;
-import com.intellij.openapi.util.TextRange;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.profiler.api.configurations.ProfilerConfigurationType;
 import com.intellij.psi.PsiDocumentManager;
-import com.intellij.psi.PsiElement;
-import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
-import com.intellij.psi.codeStyle.CodeStyleManager;
 import com.intellij.psi.codeStyle.CodeStyleSettings;
 import com.intellij.psi.codeStyle.LanguageCodeStyleSettingsProvider;
 import com.intellij.psi.util.PsiTreeUtil;
@@ -76,7 +62,6 @@ class GoDescriptorJobsTest {
     "package main\n\nfunc pair(a int, b string) {}\n\nfunc span(x, y int) {}\n\nfunc use() {\n\tpair(1, \"x\")\n\tspan(1, 2)\n}\n";
   private static final String TAGS = "package main\n\ntype User struct {\n\tName string `json:\"name,\"`\n\tAge  int    `j`\n}\n";
   private static final String GEN = "package main\n";
-  private static final String FMT = "package main\n\nfunc f(a int,\nb int) {\n    if true {\nprintln()\n    }\n}\n";
 
   @TempDir
   static Path ourDir;
@@ -87,7 +72,7 @@ class GoDescriptorJobsTest {
   @BeforeAll
   static void setUp() throws Exception {
     Path dir = ourDir.resolve("app");
-    GoTestProject.write(dir, Map.of("sig.go", SIG, "tags.go", TAGS, "gen_test.go", GEN, "fmt.go", FMT));
+    GoTestProject.write(dir, Map.of("sig.go", SIG, "tags.go", TAGS, "gen_test.go", GEN));
     ourGoroot = ourDir.resolve("goroot");
     GoTestProject.write(ourGoroot, Map.of(
       "VERSION", "go1.22.0",
@@ -156,21 +141,7 @@ class GoDescriptorJobsTest {
   /** The lookup strings that the contributors registered for the language of the element at the offset offer there. */
   private static List<String> complete(String name, int offset) {
     PsiFile psiFile = file(name);
-    Editor editor = editor(psiFile, offset);
-    List<String> items = new ArrayList<>();
-    CompletionResultSet result = new CompletionResultSet(new PlainPrefixMatcher(""), CompletionSorter.emptySorter(),
-                                                         r -> items.add(r.getLookupElement().getLookupString()));
-    read(() -> {
-      CompletionParameters parameters = new CompletionParameters(psiFile.findElementAt(offset - 1), psiFile, CompletionType.BASIC, offset, 1, editor);
-      String language = parameters.getPosition().getLanguage().getID();
-      for (PluginDescriptorLoader.Extension extension : PluginDescriptorLoader.getExtensions("com.intellij.completion.contributor")) {
-        if (language.equals(extension.getAttribute("language")) && extension.getInstance() instanceof CompletionContributor contributor) {
-          contributor.fillCompletionVariants(parameters, result);
-        }
-      }
-      return null;
-    });
-    return items;
+    return GoTestProject.complete(psiFile, read(() -> psiFile.findElementAt(offset - 1)), offset, "");
   }
 
   @Test
@@ -220,25 +191,9 @@ class GoDescriptorJobsTest {
     for (int i = 0; i < 300 && VgoModulesRegistry.getInstance(project).getModules(module).isEmpty(); i++) Thread.sleep(100);
     assertEquals(1, VgoModulesRegistry.getInstance(project).getModules(module).size());
 
-    LocalInspectionTool tool = null;
-    for (PluginDescriptorLoader.Extension extension : PluginDescriptorLoader.getExtensions("com.intellij.localInspection")) {
-      if ("VgoUnusedDependency".equals(extension.getAttribute("shortName"))) tool = (LocalInspectionTool)extension.getInstance();
-    }
-    LocalInspectionTool inspection = tool;
-    List<String> problems = read(() -> {
-      PsiFile goMod = PsiManager.getInstance(project).findFile(root.findChild("go.mod"));
-      ProblemsHolder holder = new ProblemsHolder(InspectionManager.getInstance(project), goMod, false);
-      PsiElementVisitor visitor = inspection.buildVisitor(holder, false, new LocalInspectionToolSession(goMod, new TextRange(0, goMod.getTextLength())));
-      List<PsiElement> elements = new ArrayList<>(List.of(goMod));
-      while (!elements.isEmpty()) {
-        PsiElement element = elements.remove(0);
-        element.accept(visitor);
-        elements.addAll(List.of(element.getChildren()));
-      }
-      List<String> out = new ArrayList<>();
-      for (ProblemDescriptor d : holder.getResults()) out.add(d.getPsiElement().getText() + ": " + d.getDescriptionTemplate());
-      return out;
-    });
+    PsiFile goMod = read(() -> PsiManager.getInstance(project).findFile(root.findChild("go.mod")));
+    List<String> problems = new ArrayList<>();
+    for (ProblemDescriptor d : GoTestProject.problems(goMod, "VgoUnusedDependency")) problems.add(d.getPsiElement().getText());
     assertEquals(1, problems.size(), problems.toString());
     assertTrue(problems.get(0).startsWith("example.com/unused"), problems.toString());
     // A run configuration on the module's package finds it.
@@ -251,11 +206,8 @@ class GoDescriptorJobsTest {
   }
 
   @Test
-  void goCodeStyleIndentsWithTabsAndItsPageEditsGoCodeStyleSettings() throws Exception {
-    PsiFile file = file("fmt.go");
-    ApplicationManager.getApplication().runWriteAction(() -> CodeStyleManager.getInstance(ourProject).reformat(file));
-    assertEquals("package main\n\nfunc f(a int,\n\tb int) {\n\tif true {\n\t\tprintln()\n\t}\n}\n", read(() -> file("fmt.go").getText()));
-
+  void goCodeStylePageEditsGoCodeStyleSettings() throws Exception {
+    // The Go code style's tab indent is checked by GoCodeInsightJobsTest.formattingGivesGofmtLayout.
     LanguageCodeStyleSettingsProvider go = null;
     for (PluginDescriptorLoader.Extension extension : PluginDescriptorLoader.getExtensions("com.intellij.langCodeStyleSettingsProvider")) {
       if (extension.getInstance() instanceof LanguageCodeStyleSettingsProvider provider && provider.getLanguage() == GoLanguage.INSTANCE) go = provider;

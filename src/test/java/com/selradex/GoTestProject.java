@@ -1,7 +1,22 @@
 package com.selradex;
 
+import com.intellij.codeInsight.completion.CompletionContributor;
+import com.intellij.codeInsight.completion.CompletionParameters;
+import com.intellij.codeInsight.completion.CompletionResultSet;
+import com.intellij.codeInsight.completion.CompletionSorter;
+import com.intellij.codeInsight.completion.CompletionType;
+import com.intellij.codeInsight.completion.PlainPrefixMatcher;
+import com.intellij.codeInspection.InspectionManager;
+import com.intellij.codeInspection.LocalInspectionTool;
+import com.intellij.codeInspection.ProblemDescriptor;
+import com.intellij.execution.Executor;
+import com.intellij.execution.runners.ExecutionEnvironment;
+import com.intellij.execution.runners.ProgramRunner;
+import com.intellij.execution.ui.RunContentDescriptor;
 import com.intellij.ide.plugins.PluginDescriptorLoader;
 import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.editor.EditorFactory;
 import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.module.impl.ModuleImpl;
 import com.intellij.openapi.project.Project;
@@ -11,13 +26,25 @@ import com.intellij.openapi.roots.ModuleRootManager;
 import com.intellij.openapi.util.Computable;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiDocumentManager;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
 import com.intellij.util.indexing.FileBasedIndex;
 import com.selradex.sdk.GoSdkService;
 
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import javax.swing.Icon;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** The setup the tests share: the stand-in host booted from the descriptor and a temporary folder opened as a Go project. */
 public final class GoTestProject {
@@ -64,5 +91,103 @@ public final class GoTestProject {
 
   public static <T> T read(Computable<T> computation) {
     return ApplicationManager.getApplication().runReadAction(computation);
+  }
+
+  /** The problems that the inspection registered under the short name finds in the file, run over the whole file as the host runs it. */
+  public static List<ProblemDescriptor> problems(PsiFile file, String shortName) {
+    for (PluginDescriptorLoader.Extension extension : PluginDescriptorLoader.getExtensions("com.intellij.localInspection")) {
+      if (shortName.equals(extension.getAttribute("shortName"))) {
+        LocalInspectionTool tool = (LocalInspectionTool)extension.getInstance();
+        return read(() -> List.of(tool.checkFile(file, InspectionManager.getInstance(file.getProject()), false)));
+      }
+    }
+    throw new AssertionError("no inspection " + shortName);
+  }
+
+  public static void assertOneOnLine(int line, List<String> problems) {
+    assertEquals(1, problems.size(), problems.toString());
+    assertTrue(problems.get(0).startsWith(line + ": "), problems.toString());
+  }
+
+  /**
+   * Inspection runs, each in a new project on a new folder below the given one with the GOROOT as its SDK; the last
+   * run's project, file and problems stay for a fix to apply.
+   */
+  public static final class InspectionRuns {
+    private final Path myDir;
+    private final Path myGoroot;
+    private int myCount;
+    public Project project;
+    public PsiFile file;
+    public List<ProblemDescriptor> descriptors;
+
+    public InspectionRuns(Path dir, Path goroot) {
+      myDir = dir;
+      myGoroot = goroot;
+    }
+
+    /** Problems of the named inspection on the file, one {@code line: message} each; the other files are written alongside. */
+    public List<String> problems(String shortName, String fileName, Map<String, String> files) throws IOException {
+      Path dir = myDir.resolve("p" + myCount++);
+      write(dir, files);
+      Project opened = open(dir.getFileName().toString(), dir, dir, myGoroot).getProject();
+      index(opened, dir, myGoroot.resolve("src"));
+      project = opened;
+      file = read(() -> PsiManager.getInstance(opened).findFile(LocalFileSystem.getInstance().findFileByIoFile(dir.resolve(fileName).toFile())));
+      descriptors = GoTestProject.problems(file, shortName);
+      List<String> out = new ArrayList<>();
+      for (ProblemDescriptor d : descriptors) out.add((d.getLineNumber() + 1) + ": " + d.getDescriptionTemplate());
+      return out;
+    }
+
+    public List<String> go(String shortName, String body) throws IOException {
+      return problems(shortName, "a.go", Map.of("a.go", body));
+    }
+  }
+
+  /** The lookup strings that the completion contributors registered for the position's language offer there, in an editor of the file. */
+  public static List<String> complete(PsiFile file, PsiElement position, int offset, String prefix) {
+    Project project = file.getProject();
+    Editor editor = EditorFactory.getInstance().createEditor(read(() -> PsiDocumentManager.getInstance(project).getDocument(file)), project);
+    editor.getCaretModel().moveToOffset(offset);
+    List<String> items = new ArrayList<>();
+    CompletionResultSet result = new CompletionResultSet(new PlainPrefixMatcher(prefix), CompletionSorter.emptySorter(),
+                                                         r -> items.add(r.getLookupElement().getLookupString()));
+    read(() -> {
+      CompletionParameters parameters = new CompletionParameters(position, file, CompletionType.BASIC, offset, 1, editor);
+      String language = position.getLanguage().getID();
+      for (PluginDescriptorLoader.Extension extension : PluginDescriptorLoader.getExtensions("com.intellij.completion.contributor")) {
+        if (language.equals(extension.getAttribute("language")) && extension.getInstance() instanceof CompletionContributor contributor) {
+          contributor.fillCompletionVariants(parameters, result);
+        }
+      }
+      return null;
+    });
+    return items;
+  }
+
+  /** Executes the environment through its runner; the descriptor of the started process. */
+  public static RunContentDescriptor execute(ExecutionEnvironment environment) throws Exception {
+    CompletableFuture<RunContentDescriptor> started = new CompletableFuture<>();
+    environment.setCallback(new ProgramRunner.Callback() {
+      @Override public void processStarted(RunContentDescriptor descriptor) { started.complete(descriptor); }
+      @Override public void processNotStarted(Throwable error) { started.completeExceptionally(error); }
+    });
+    environment.getRunner().execute(environment);
+    return started.get(60, TimeUnit.SECONDS);
+  }
+
+  /** The plain run executor. */
+  public static final class RunExecutor extends Executor {
+    @Override public String getId() { return "Run"; }
+    @Override public String getToolWindowId() { return "Run"; }
+    @Override public Icon getToolWindowIcon() { return null; }
+    @Override public Icon getIcon() { return null; }
+    @Override public Icon getDisabledIcon() { return null; }
+    @Override public String getDescription() { return "Run"; }
+    @Override public String getActionName() { return "Run"; }
+    @Override public String getStartActionText() { return "Run"; }
+    @Override public String getContextActionId() { return "RunClass"; }
+    @Override public String getHelpId() { return null; }
   }
 }

@@ -1,12 +1,5 @@
 package com.selradex.completion;
 
-import com.intellij.codeInsight.completion.CompletionContributor;
-import com.intellij.codeInsight.completion.CompletionParameters;
-import com.intellij.codeInsight.completion.CompletionResultSet;
-import com.intellij.codeInsight.completion.CompletionSorter;
-import com.intellij.codeInsight.completion.CompletionType;
-import com.intellij.codeInsight.completion.PlainPrefixMatcher;
-import com.intellij.ide.plugins.PluginDescriptorLoader;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.editor.EditorFactory;
@@ -26,7 +19,6 @@ import com.selradex.refactor.introduce.GoIntroduceVariableHandler;
 import com.selradex.GoTestProject;
 
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -82,7 +74,7 @@ class GoCodeInsightJobsTest {
     "  println(part)",
     "}",
     "");
-  private static final String TIDY = "package main\nfunc  tidy( ){\nx:=1+2\nif x>1{\nprintln( x )\n}\n}\n";
+  private static final String TIDY = "package main\nfunc  tidy( a int,\nb int){\nx:=1+2\nif x>1{\nprintln( x )\n}\n}\n";
   private static final String RECORD = "package main\n\n\n\ntype Record struct {\nName string // name\n  LongerName int\n}\n";
   private static final String EMBED = "package main\n\ntype Base struct{}\n\ntype Outer struct {\n  Base\n}\n\nfunc use(o Outer) Base {\n  return o.Base\n}\n";
 
@@ -152,15 +144,12 @@ class GoCodeInsightJobsTest {
   }
 
   @Test
-  void completionOffersLocalVariableAndFunctionOfPackage() {
+  void completionOffersLocalVariableFunctionOfPackageAndFieldThroughReceiver() {
     List<String> items = complete("server.go", SERVER, "  pa");
     assertTrue(items.contains("part"), items.toString());
     assertTrue(items.contains("parse"), items.toString());
-  }
-
-  @Test
-  void completionInMethodOffersFieldThroughReceiver() {
-    List<String> items = complete("server.go", SERVER, "  na");
+    // in a method, the receiver's field
+    items = complete("server.go", SERVER, "  na");
     assertTrue(items.contains("s.name"), items.toString());
   }
 
@@ -168,20 +157,7 @@ class GoCodeInsightJobsTest {
   private static List<String> complete(String name, String text, String typed) {
     PsiFile psiFile = file(name);
     int offset = text.indexOf(typed + "\n") + typed.length();
-    Editor editor = EditorFactory.getInstance().createEditor(read(() -> PsiDocumentManager.getInstance(ourProject).getDocument(psiFile)), ourProject);
-    List<String> items = new ArrayList<>();
-    CompletionResultSet result = new CompletionResultSet(new PlainPrefixMatcher(typed.trim()), CompletionSorter.emptySorter(),
-                                                         r -> items.add(r.getLookupElement().getLookupString()));
-    read(() -> {
-      CompletionParameters parameters = new CompletionParameters(psiFile.findElementAt(offset - 1), psiFile, CompletionType.BASIC, offset, 1, editor);
-      for (PluginDescriptorLoader.Extension extension : PluginDescriptorLoader.getExtensions("com.intellij.completion.contributor")) {
-        if ("go".equals(extension.getAttribute("language")) && extension.getInstance() instanceof CompletionContributor contributor) {
-          contributor.fillCompletionVariants(parameters, result);
-        }
-      }
-      return null;
-    });
-    return items;
+    return GoTestProject.complete(psiFile, read(() -> psiFile.findElementAt(offset - 1)), offset, typed.trim());
   }
 
   private static String reformat(String name) {
@@ -192,8 +168,8 @@ class GoCodeInsightJobsTest {
 
   @Test
   void formattingGivesGofmtLayout() {
-    // Tabs, as gofmt indents, are the Go code style's default.
-    assertEquals("package main\n\nfunc tidy() {\n\tx := 1 + 2\n\tif x > 1 {\n\t\tprintln(x)\n\t}\n}\n", reformat("tidy.go"));
+    // Tabs, as gofmt indents, are the Go code style's default, without any setting; a continuation line takes one.
+    assertEquals("package main\n\nfunc tidy(a int,\n\tb int) {\n\tx := 1 + 2\n\tif x > 1 {\n\t\tprintln(x)\n\t}\n}\n", reformat("tidy.go"));
     // Struct fields are indented, their types aligned, and blank lines limited to one.
     assertEquals("package main\n\ntype Record struct {\n\tName       string // name\n\tLongerName int\n}\n", reformat("record.go"));
   }

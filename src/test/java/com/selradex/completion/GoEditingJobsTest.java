@@ -1,17 +1,7 @@
 package com.selradex.completion;
 
-import com.intellij.codeInsight.completion.CompletionContributor;
-import com.intellij.codeInsight.completion.CompletionParameters;
-import com.intellij.codeInsight.completion.CompletionResultSet;
-import com.intellij.codeInsight.completion.CompletionSorter;
-import com.intellij.codeInsight.completion.CompletionType;
-import com.intellij.codeInsight.completion.PlainPrefixMatcher;
 import com.intellij.codeInsight.template.postfix.templates.PostfixTemplate;
 import com.intellij.codeInsight.template.postfix.templates.PostfixTemplateProvider;
-import com.intellij.codeInspection.InspectionManager;
-import com.intellij.codeInspection.LocalInspectionTool;
-import com.intellij.codeInspection.LocalInspectionToolSession;
-import com.intellij.codeInspection.ProblemsHolder;
 import com.intellij.execution.runners.ExecutionEnvironment;
 import com.intellij.execution.runners.ExecutionEnvironmentBuilder;
 import com.intellij.ide.plugins.PluginDescriptorLoader;
@@ -27,12 +17,10 @@ import com.intellij.openapi.fileEditor.FileEditorManager;
 import com.intellij.openapi.fileEditor.OpenFileDescriptor;
 import com.intellij.openapi.module.impl.ModuleImpl;
 import com.intellij.openapi.project.impl.ProjectImpl;
-import com.intellij.openapi.util.TextRange;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiDocumentManager;
 import com.intellij.psi.PsiElement;
-import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.PsiErrorElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiFileFactory;
@@ -40,7 +28,6 @@ import com.intellij.psi.PsiManager;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.refactoring.util.CommonRefactoringUtil;
 import com.selradex.GoLanguage;
-import com.selradex.execution.GoApplicationCommandLineTest;
 import com.selradex.execution.GoBuildingRunConfiguration;
 import com.selradex.execution.testing.GoTestRunConfiguration;
 import com.selradex.execution.testing.GoTestRunConfigurationType;
@@ -54,7 +41,7 @@ import com.selradex.GoTestProject;
 import java.lang.reflect.Constructor;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -65,7 +52,6 @@ import org.junit.jupiter.api.io.TempDir;
 import static com.selradex.GoTestProject.read;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -92,17 +78,14 @@ class GoEditingJobsTest {
   @BeforeAll
   static void setUp() throws Exception {
     // ourDir/src is a GOPATH source directory: the packages are "app" and "lib".
-    Path app = Files.createDirectories(ourDir.resolve("src/app"));
-    Path lib = Files.createDirectories(ourDir.resolve("src/lib"));
-    Files.writeString(app.resolve("keywords.go"), KEYWORDS);
+    Path app = ourDir.resolve("src/app");
+    Path lib = ourDir.resolve("src/lib");
+    Map<String, String> files = new HashMap<>(Map.of("keywords.go", KEYWORDS, "specs.go", SPECS, "imports.go", IMPORTS, "constant.go", CONSTANT,
+      "move.go", MOVE, "bench_test.go", "package app\n\nimport \"testing\"\n\nfunc BenchmarkTwice(b *testing.B) {}\n"));
     String[] templates = {"ok", "items", "items", "err", "err"};
-    for (int i = 0; i < templates.length; i++) Files.writeString(app.resolve("postfix" + i + ".go"), String.format(POSTFIX, templates[i]));
-    Files.writeString(app.resolve("specs.go"), SPECS);
-    Files.writeString(app.resolve("imports.go"), IMPORTS);
-    Files.writeString(app.resolve("constant.go"), CONSTANT);
-    Files.writeString(app.resolve("move.go"), MOVE);
-    Files.writeString(app.resolve("bench_test.go"), "package app\n\nimport \"testing\"\n\nfunc BenchmarkTwice(b *testing.B) {}\n");
-    Files.writeString(lib.resolve("lib.go"), "package lib\n");
+    for (int i = 0; i < templates.length; i++) files.put("postfix" + i + ".go", String.format(POSTFIX, templates[i]));
+    GoTestProject.write(app, files);
+    GoTestProject.write(lib, Map.of("lib.go", "package lib\n"));
     // A GOROOT without a builtin package: the predeclared names resolve from the bundled stub.
     Path goroot = ourDir.resolve("goroot");
     GoTestProject.write(goroot, Map.of(
@@ -147,25 +130,12 @@ class GoEditingJobsTest {
 
   /** What the registered Go contributors offer for the prefix before the given line end, on a copy holding a dummy name. */
   private static List<String> complete(String text, String typed) {
-    PsiFile original = file("keywords.go");
     int offset = text.indexOf(typed + "\n") + typed.length();
-    String prefix = typed.trim();
-    Editor editor = EditorFactory.getInstance().createEditor(document(original), ourProject);
-    List<String> items = new ArrayList<>();
-    CompletionResultSet result = new CompletionResultSet(new PlainPrefixMatcher(prefix), CompletionSorter.emptySorter(),
-                                                         r -> items.add(r.getLookupElement().getLookupString()));
-    List<CompletionContributor> contributors = PluginDescriptorLoader.getExtensions("com.intellij.completion.contributor").stream()
-      .filter(extension -> "go".equals(extension.getAttribute("language"))).map(extension -> (CompletionContributor)extension.getInstance())
-      .toList();
     // As the host does, the caret gets a dummy identifier so that a keyword prefix such as "go" lexes as a name.
     String copyText = text.substring(0, offset) + "dummyName" + text.substring(offset);
-    read(() -> {
-      PsiFile copy = PsiFileFactory.getInstance(ourProject).createFileFromText("keywords.go", GoLanguage.INSTANCE, copyText);
-      CompletionParameters parameters = new CompletionParameters(copy.findElementAt(offset - 1), original, CompletionType.BASIC, offset, 1, editor);
-      contributors.forEach(contributor -> contributor.fillCompletionVariants(parameters, result));
-      return null;
-    });
-    return items;
+    PsiElement position = read(
+      () -> PsiFileFactory.getInstance(ourProject).createFileFromText("keywords.go", GoLanguage.INSTANCE, copyText).findElementAt(offset - 1));
+    return GoTestProject.complete(file("keywords.go"), position, offset, typed.trim());
   }
 
   @Test
@@ -209,19 +179,7 @@ class GoEditingJobsTest {
   void specsAreFollowedOnlyByWhitespace() {
     PsiFile file = file("specs.go");
     // The import sorter sees "os" and "fmt" as one group, so the unsorted import is reported.
-    LocalInspectionTool tool = null;
-    for (PluginDescriptorLoader.Extension extension : PluginDescriptorLoader.getExtensions("com.intellij.localInspection")) {
-      if ("GoUnsortedImport".equals(extension.getAttribute("shortName"))) tool = (LocalInspectionTool)extension.getInstance();
-    }
-    assertNotNull(tool);
-    LocalInspectionTool unsorted = tool;
-    int problems = read(() -> {
-      ProblemsHolder holder = new ProblemsHolder(InspectionManager.getInstance(ourProject), file, false);
-      PsiElementVisitor visitor = unsorted.buildVisitor(holder, false, new LocalInspectionToolSession(file, new TextRange(0, file.getTextLength())));
-      file.accept(visitor);
-      for (PsiElement element : PsiTreeUtil.findChildrenOfType(file, PsiElement.class)) element.accept(visitor);
-      return holder.getResults().size();
-    });
+    int problems = GoTestProject.problems(file, "GoUnsortedImport").size();
     // both imports of the group
     assertEquals(2, problems);
 
@@ -308,8 +266,8 @@ class GoEditingJobsTest {
     configuration.setTestFramework(GobenchFramework.INSTANCE);
     configuration.setPattern("");
 
-    ExecutionEnvironment environment = ExecutionEnvironmentBuilder.create(ourProject, new GoApplicationCommandLineTest.RunExecutor(), configuration).build();
-    assertTrue(GoApplicationCommandLineTest.execute(environment).getProcessHandler().waitFor(30_000));
+    ExecutionEnvironment environment = ExecutionEnvironmentBuilder.create(ourProject, new GoTestProject.RunExecutor(), configuration).build();
+    assertTrue(GoTestProject.execute(environment).getProcessHandler().waitFor(30_000));
     // The second call of go runs the built test binary through test2json.
     String calls = Files.readString(ourRecord);
     assertTrue(calls.contains("\ntool\ntest2json\n") && calls.endsWith("\n-test.run\n^$\n-test.bench\n.\n--\n"), calls);

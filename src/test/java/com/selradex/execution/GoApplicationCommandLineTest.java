@@ -3,11 +3,9 @@ package com.selradex.execution;
 import com.selradex.execution.application.GoApplicationConfiguration;
 import com.selradex.execution.application.GoApplicationRunConfigurationType;
 import com.selradex.project.GoModuleSettings;
-import com.intellij.execution.Executor;
 import com.intellij.execution.impl.ConsoleViewImpl;
 import com.intellij.execution.runners.ExecutionEnvironment;
 import com.intellij.execution.runners.ExecutionEnvironmentBuilder;
-import com.intellij.execution.runners.ProgramRunner;
 import com.intellij.execution.ui.RunContentDescriptor;
 import com.intellij.openapi.module.impl.ModuleImpl;
 import com.intellij.openapi.project.impl.ProjectImpl;
@@ -16,10 +14,6 @@ import com.selradex.GoTestProject;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
-
-import javax.swing.Icon;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -28,7 +22,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** An application configuration run through the registered runner: go build with the runner's flags, then the built program. */
-public class GoApplicationCommandLineTest {
+class GoApplicationCommandLineTest {
   @TempDir
   Path myDir;
 
@@ -62,9 +56,9 @@ public class GoApplicationCommandLineTest {
     configuration.setGoToolParams("-race -ldflags=-s");
     configuration.setUseCustomBuildTags(true);
 
-    ExecutionEnvironment environment = ExecutionEnvironmentBuilder.create(project, new RunExecutor(), configuration).build();
+    ExecutionEnvironment environment = ExecutionEnvironmentBuilder.create(project, new GoTestProject.RunExecutor(), configuration).build();
     assertEquals(GoBuildingRunner.class, environment.getRunner().getClass());
-    RunContentDescriptor descriptor = execute(environment);
+    RunContentDescriptor descriptor = GoTestProject.execute(environment);
     assertTrue(descriptor.getProcessHandler().waitFor(30_000));
 
     assertEquals(List.of(app.toString(), "build", "-race", "-ldflags=-s", "-tags", "integration",
@@ -72,30 +66,5 @@ public class GoApplicationCommandLineTest {
                  Files.readAllLines(record));
     String console = ((ConsoleViewImpl)descriptor.getExecutionConsole()).getText();
     assertTrue(console.contains("built program ran\n"), console);
-  }
-
-  /** Executes the environment through its runner; the descriptor of the started process. */
-  public static RunContentDescriptor execute(ExecutionEnvironment environment) throws Exception {
-    CompletableFuture<RunContentDescriptor> started = new CompletableFuture<>();
-    environment.setCallback(new ProgramRunner.Callback() {
-      @Override public void processStarted(RunContentDescriptor descriptor) { started.complete(descriptor); }
-      @Override public void processNotStarted(Throwable error) { started.completeExceptionally(error); }
-    });
-    environment.getRunner().execute(environment);
-    return started.get(60, TimeUnit.SECONDS);
-  }
-
-  /** The plain run executor. */
-  public static final class RunExecutor extends Executor {
-    @Override public String getId() { return "Run"; }
-    @Override public String getToolWindowId() { return "Run"; }
-    @Override public Icon getToolWindowIcon() { return null; }
-    @Override public Icon getIcon() { return null; }
-    @Override public Icon getDisabledIcon() { return null; }
-    @Override public String getDescription() { return "Run"; }
-    @Override public String getActionName() { return "Run"; }
-    @Override public String getStartActionText() { return "Run"; }
-    @Override public String getContextActionId() { return "RunClass"; }
-    @Override public String getHelpId() { return null; }
   }
 }

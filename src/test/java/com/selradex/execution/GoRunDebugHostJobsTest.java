@@ -116,7 +116,7 @@ class GoRunDebugHostJobsTest {
     CompletableFuture<SMTestProxy.SMRootTestProxy> finished = new CompletableFuture<>();
     myProject.getMessageBus().connect().subscribe(SMTRunnerEventsListener.TEST_STATUS, finished::complete);
 
-    RunContentDescriptor descriptor = run(testConfiguration(), new GoApplicationCommandLineTest.RunExecutor());
+    RunContentDescriptor descriptor = run(testConfiguration(), new GoTestProject.RunExecutor());
     assertTrue(descriptor.getProcessHandler().waitFor(30_000));
 
     SMTestProxy.SMRootTestProxy root = finished.get(30, TimeUnit.SECONDS);
@@ -219,7 +219,7 @@ class GoRunDebugHostJobsTest {
 
   /** Runs the configuration through the runner the host picks for the executor; the started run's descriptor. */
   private RunContentDescriptor run(GoRunConfigurationBase<?> configuration, Executor executor) throws Exception {
-    return GoApplicationCommandLineTest.execute(ExecutionEnvironmentBuilder.create(myProject, executor, configuration).build());
+    return GoTestProject.execute(ExecutionEnvironmentBuilder.create(myProject, executor, configuration).build());
   }
 
   private static String tree(SMTestProxy node) {

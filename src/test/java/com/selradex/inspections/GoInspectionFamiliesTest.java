@@ -1,12 +1,8 @@
 package com.selradex.inspections;
 
 import com.intellij.codeInsight.daemon.impl.AnnotationHolderImpl;
-import com.intellij.codeInspection.InspectionManager;
-import com.intellij.codeInspection.LocalInspectionTool;
-import com.intellij.codeInspection.LocalInspectionToolSession;
 import com.intellij.codeInspection.LocalQuickFix;
 import com.intellij.codeInspection.ProblemDescriptor;
-import com.intellij.codeInspection.ProblemsHolder;
 import com.intellij.ide.plugins.PluginDescriptorLoader;
 import com.intellij.lang.annotation.Annotation;
 import com.intellij.lang.annotation.AnnotationSession;
@@ -14,15 +10,8 @@ import com.intellij.lang.annotation.Annotator;
 import com.intellij.lang.annotation.HighlightSeverity;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.command.WriteCommandAction;
-import com.intellij.openapi.project.impl.ProjectImpl;
 import com.intellij.openapi.util.Computable;
-import com.intellij.openapi.util.TextRange;
-import com.intellij.openapi.vfs.LocalFileSystem;
-import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiElement;
-import com.intellij.psi.PsiElementVisitor;
-import com.intellij.psi.PsiFile;
-import com.intellij.psi.PsiManager;
 import com.selradex.intentions.GoAddDotImportAliasIntention;
 import com.selradex.GoTestProject;
 
@@ -38,28 +27,23 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import static com.selradex.GoTestProject.assertOneOnLine;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * One bad and one good snippet per inspection family, each run through the inspection registered under its short name
  * in a project on a temporary folder with a small GOROOT; then a quick fix and an intention applied to the PSI.
- * Other inspection tests in this package run through the same static helpers.
  */
 class GoInspectionFamiliesTest {
   @TempDir
   static Path ourDir;
-  static Path ourGoroot;
-  private static int ourCount;
-  static ProjectImpl ourProject;
-  static PsiFile ourFile;
-  static List<ProblemDescriptor> ourDescriptors;
+  private static GoTestProject.InspectionRuns ourRuns;
 
   @BeforeAll
   static void setUp() throws IOException {
-    ourGoroot = ourDir.resolve("goroot");
-    GoTestProject.write(ourGoroot, Map.of(
+    Path goroot = ourDir.resolve("goroot");
+    GoTestProject.write(goroot, Map.of(
       "VERSION", "go1.22.0\n",
       "src/internal/goversion/goversion.go", "package goversion\n\nconst Version = 22\n",
       "src/fmt/print.go", "package fmt\n\nfunc Printf(format string, a ...any) (n int, err error) { return 0, nil }\n",
@@ -68,74 +52,7 @@ class GoInspectionFamiliesTest {
       "src/os/file.go", "package os\n\ntype File struct{}\n\nfunc (f *File) Write(b []byte) (n int, err error) { return 0, nil }\n",
       "src/unsafe/unsafe.go", "package unsafe\n\ntype ArbitraryType int\n\ntype Pointer *ArbitraryType\n\nfunc Sizeof(x ArbitraryType) uintptr\n",
       "src/os/file_unix.go", "//go:build unix\n\npackage os\n\nfunc NewFile(fd uintptr) *File { return &File{} }\n"));
-  }
-
-  /**
-   * Problems of the named inspection on the file, one {@code line: message} each; the other files are written alongside.
-   * The project, the file and the descriptors stay in the static fields for a fix to apply.
-   */
-  static List<String> problems(String shortName, String fileName, Map<String, String> files) throws IOException {
-    Path dir = ourDir.resolve("p" + ourCount++);
-    GoTestProject.write(dir, files);
-    ProjectImpl project = (ProjectImpl)GoTestProject.open(dir.getFileName().toString(), dir, dir, ourGoroot).getProject();
-    VirtualFile root = LocalFileSystem.getInstance().findFileByIoFile(dir.toFile());
-    assertNotNull(root);
-    GoTestProject.index(project, dir, ourGoroot.resolve("src"));
-
-    LocalInspectionTool tool = tool(shortName);
-    return ApplicationManager.getApplication().runReadAction((Computable<List<String>>)() -> {
-      VirtualFile file = root.findChild(fileName);
-      assertNotNull(file, fileName);
-      PsiFile psi = PsiManager.getInstance(project).findFile(file);
-      assertNotNull(psi, fileName);
-      InspectionManager manager = InspectionManager.getInstance(project);
-      ProblemsHolder holder = new ProblemsHolder(manager, psi, false);
-      PsiElementVisitor visitor = tool.buildVisitor(holder, false, new LocalInspectionToolSession(psi, new TextRange(0, psi.getTextLength())));
-      Deque<PsiElement> stack = new ArrayDeque<>();
-      stack.push(psi);
-      while (!stack.isEmpty()) {
-        PsiElement element = stack.pop();
-        element.accept(visitor);
-        for (PsiElement child = element.getLastChild(); child != null; child = child.getPrevSibling()) stack.push(child);
-      }
-      List<ProblemDescriptor> descriptors = new ArrayList<>(holder.getResults());
-      if (overridesCheckFile(tool)) {
-        ProblemDescriptor[] more = tool.checkFile(psi, manager, false);
-        if (more != null) descriptors.addAll(List.of(more));
-      }
-      ourProject = project;
-      ourFile = psi;
-      ourDescriptors = descriptors;
-      List<String> out = new ArrayList<>();
-      for (ProblemDescriptor d : descriptors) out.add((d.getLineNumber() + 1) + ": " + d.getDescriptionTemplate());
-      return out;
-    });
-  }
-
-  private static LocalInspectionTool tool(String shortName) {
-    for (PluginDescriptorLoader.Extension extension : PluginDescriptorLoader.getExtensions("com.intellij.localInspection")) {
-      if (shortName.equals(extension.getAttribute("shortName"))) return (LocalInspectionTool)extension.getInstance();
-    }
-    throw new AssertionError("no inspection " + shortName);
-  }
-
-  private static boolean overridesCheckFile(LocalInspectionTool tool) {
-    try {
-      return tool.getClass().getMethod("checkFile", PsiFile.class, InspectionManager.class, boolean.class).getDeclaringClass()
-             != LocalInspectionTool.class;
-    }
-    catch (NoSuchMethodException e) {
-      return false;
-    }
-  }
-
-  static List<String> go(String shortName, String body) throws IOException {
-    return problems(shortName, "a.go", Map.of("a.go", body));
-  }
-
-  static void assertOneOnLine(int line, List<String> problems) {
-    assertEquals(1, problems.size(), problems.toString());
-    assertTrue(problems.get(0).startsWith(line + ": "), problems.toString());
+    ourRuns = new GoTestProject.InspectionRuns(ourDir, goroot);
   }
 
   /** Warnings and errors of the annotators registered for Go on the file the last inspection run opened, {@code line: message} each. */
@@ -144,9 +61,9 @@ class GoInspectionFamiliesTest {
       List<String> out = new ArrayList<>();
       for (PluginDescriptorLoader.Extension extension : PluginDescriptorLoader.getExtensions("com.intellij.annotator")) {
         if (!"go".equals(extension.getAttribute("language"))) continue;
-        AnnotationHolderImpl holder = new AnnotationHolderImpl(new AnnotationSession(ourFile), true);
+        AnnotationHolderImpl holder = new AnnotationHolderImpl(new AnnotationSession(ourRuns.file), true);
         Deque<PsiElement> stack = new ArrayDeque<>();
-        stack.push(ourFile);
+        stack.push(ourRuns.file);
         while (!stack.isEmpty()) {
           PsiElement element = stack.pop();
           holder.runAnnotatorWithContext(element, (Annotator)extension.getInstance());
@@ -154,7 +71,7 @@ class GoInspectionFamiliesTest {
         }
         for (Annotation a : holder.getAnnotations()) {
           if (a.getMessage() == null || a.getSeverity().compareTo(HighlightSeverity.WEAK_WARNING) < 0) continue;
-          out.add(ourFile.getText().substring(0, a.getStartOffset()).split("\n", -1).length + ": " + a.getMessage());
+          out.add(ourRuns.file.getText().substring(0, a.getStartOffset()).split("\n", -1).length + ": " + a.getMessage());
         }
       }
       return out;
@@ -163,79 +80,78 @@ class GoInspectionFamiliesTest {
 
   @Test
   void specChecks() throws IOException {
-    assertOneOnLine(4, go("GoSelfAssignment", "package a\n\nfunc f(x int) int {\n\tx = x\n\treturn x\n}\n"));
-    assertEquals(List.of(), go("GoSelfAssignment", "package a\n\nfunc f(x, y int) int {\n\tx = y\n\treturn x\n}\n"));
+    assertOneOnLine(4, ourRuns.go("GoSelfAssignment", "package a\n\nfunc f(x int) int {\n\tx = x\n\treturn x\n}\n"));
+    assertEquals(List.of(), ourRuns.go("GoSelfAssignment", "package a\n\nfunc f(x, y int) int {\n\tx = y\n\treturn x\n}\n"));
   }
 
   @Test
   void unused() throws IOException {
-    assertOneOnLine(3, go("GoUnusedFunction", "package main\n\nfunc helper() {}\n\nfunc main() {}\n"));
-    assertEquals(List.of(), go("GoUnusedFunction", "package main\n\nfunc helper() {}\n\nfunc main() { helper() }\n"));
+    assertOneOnLine(3, ourRuns.go("GoUnusedFunction", "package main\n\nfunc helper() {}\n\nfunc main() {}\n"));
+    assertEquals(List.of(), ourRuns.go("GoUnusedFunction", "package main\n\nfunc helper() {}\n\nfunc main() { helper() }\n"));
   }
 
   @Test
   void vet() throws IOException {
-    assertOneOnLine(4, go("GoShift", "package a\n\nfunc f(x int8) int8 {\n\treturn x << 9\n}\n"));
-    assertEquals(List.of(), go("GoShift", "package a\n\nfunc f(x int8) int8 {\n\treturn x << 7\n}\n"));
+    assertOneOnLine(4, ourRuns.go("GoShift", "package a\n\nfunc f(x int8) int8 {\n\treturn x << 9\n}\n"));
+    assertEquals(List.of(), ourRuns.go("GoShift", "package a\n\nfunc f(x int8) int8 {\n\treturn x << 7\n}\n"));
   }
 
   @Test
   void structTags() throws IOException {
-    assertOneOnLine(4, go("GoVetStructTag", "package a\n\ntype T struct {\n\tA int `json:a`\n}\n"));
-    assertEquals(List.of(), go("GoVetStructTag", "package a\n\ntype T struct {\n\tA int `json:\"a\"`\n}\n"));
+    assertOneOnLine(4, ourRuns.go("GoVetStructTag", "package a\n\ntype T struct {\n\tA int `json:a`\n}\n"));
+    assertEquals(List.of(), ourRuns.go("GoVetStructTag", "package a\n\ntype T struct {\n\tA int `json:\"a\"`\n}\n"));
   }
 
   @Test
   void time() throws IOException {
-    assertOneOnLine(6, go("GoUnitSpecificDurationSuffix", "package a\n\nimport \"time\"\n\nfunc f() time.Duration {\n\ttimeoutSecs := time.Second\n\treturn timeoutSecs\n}\n"));
-    assertEquals(List.of(), go("GoUnitSpecificDurationSuffix", "package a\n\nimport \"time\"\n\nfunc f() time.Duration {\n\ttimeout := time.Second\n\treturn timeout\n}\n"));
-  }
-
-  @Test
-  void timeVarWithDeclaredType() throws IOException {
-    assertOneOnLine(6, go("GoUnitSpecificDurationSuffix", "package a\n\nimport \"time\"\n\nfunc f() time.Duration {\n\tvar timeoutSecs time.Duration = time.Second\n\treturn timeoutSecs\n}\n"));
+    assertOneOnLine(6, ourRuns.go("GoUnitSpecificDurationSuffix", "package a\n\nimport \"time\"\n\nfunc f() time.Duration {\n\ttimeoutSecs := time.Second\n\treturn timeoutSecs\n}\n"));
+    assertEquals(List.of(), ourRuns.go("GoUnitSpecificDurationSuffix", "package a\n\nimport \"time\"\n\nfunc f() time.Duration {\n\ttimeout := time.Second\n\treturn timeout\n}\n"));
+    // A variable whose declared type is qualified by its package's name.
+    assertOneOnLine(6, ourRuns.go("GoUnitSpecificDurationSuffix", "package a\n\nimport \"time\"\n\nfunc f() time.Duration {\n\tvar timeoutSecs time.Duration = time.Second\n\treturn timeoutSecs\n}\n"));
   }
 
   @Test
   void fmtStrings() throws IOException {
-    assertOneOnLine(6, go("GoPrintFunctions", "package a\n\nimport \"fmt\"\n\nfunc f() {\n\tfmt.Printf(\"%d %d\\n\", 1)\n}\n"));
-    assertEquals(List.of(), go("GoPrintFunctions", "package a\n\nimport \"fmt\"\n\nfunc f() {\n\tfmt.Printf(\"%d %d\\n\", 1, 2)\n}\n"));
+    assertEquals(List.of("6: Part 2 of placeholder (%d) needs argument #2, but the call has 1 arguments",
+                         "7: Argument '\"s\"' has the type 'untyped string', which does not fit placeholder (%d)"),
+                 ourRuns.go("GoPrintFunctions", "package a\n\nimport \"fmt\"\n\nfunc f() {\n\tfmt.Printf(\"%d %d\\n\", 1)\n\tfmt.Printf(\"%d\\n\", \"s\")\n}\n"));
+    assertEquals(List.of(), ourRuns.go("GoPrintFunctions", "package a\n\nimport \"fmt\"\n\nfunc f() {\n\tfmt.Printf(\"%d %d\\n\", 1, 2)\n}\n"));
   }
 
   @Test
   void buildTags() throws IOException {
-    assertOneOnLine(3, go("GoBuildTag", "package a\n\n// +build linux\n"));
-    assertEquals(List.of(), go("GoBuildTag", "//go:build linux\n\npackage a\n"));
+    assertOneOnLine(3, ourRuns.go("GoBuildTag", "package a\n\n// +build linux\n"));
+    assertEquals(List.of(), ourRuns.go("GoBuildTag", "//go:build linux\n\npackage a\n"));
   }
 
   @Test
   void goBuildDirectiveAgainstPlusBuildLines() throws IOException {
-    go("GoBuildTag", "//go:build go1.1\n// +build go1.2\n\npackage a\n");
+    ourRuns.go("GoBuildTag", "//go:build go1.1\n// +build go1.2\n\npackage a\n");
     assertOneOnLine(1, annotations());
     // Without +build lines there is nothing to mismatch; the copyright comment is none.
-    go("GoBuildTag", "// Copyright\n\n//go:build go1.1\n\npackage a\n");
+    ourRuns.go("GoBuildTag", "// Copyright\n\n//go:build go1.1\n\npackage a\n");
     assertEquals(List.of(), annotations());
   }
 
   @Test
   void builtinPlaceholderTypesAcceptAnyArgument() throws IOException {
-    go("GoSelfAssignment", "package a\n\nimport \"unsafe\"\n\nfunc f(b []byte, s string, m map[any]struct{}) []byte {\n\tdelete(m, 1)\n\tcopy(b, s)\n\t_ = unsafe.Sizeof(s)\n\treturn append(b, 1)\n}\n");
+    ourRuns.go("GoSelfAssignment", "package a\n\nimport \"unsafe\"\n\nfunc f(b []byte, s string, m map[any]struct{}) []byte {\n\tdelete(m, 1)\n\tcopy(b, s)\n\t_ = unsafe.Sizeof(s)\n\treturn append(b, 1)\n}\n");
     assertEquals(List.of(), annotations());
     // unsafe.Pointer's *ArbitraryType is no "any type": converting to it is not redundant.
-    assertEquals(List.of(), go("GoRedundantConversion", "package a\n\nimport \"unsafe\"\n\nfunc g(i int) unsafe.Pointer {\n\treturn unsafe.Pointer(&i)\n}\n"));
+    assertEquals(List.of(), ourRuns.go("GoRedundantConversion", "package a\n\nimport \"unsafe\"\n\nfunc g(i int) unsafe.Pointer {\n\treturn unsafe.Pointer(&i)\n}\n"));
   }
 
   @Test
   void unixTagSelectsStdlibFiles() throws IOException {
     // As os.Stderr is: os.NewFile is declared only in a file built for the "unix" tag.
-    go("GoSelfAssignment", "package a\n\nimport (\n\t\"io\"\n\t\"os\"\n)\n\nfunc out(w io.Writer) io.Writer {\n\tif w == nil {\n\t\treturn os.NewFile(2)\n\t}\n\treturn w\n}\n");
+    ourRuns.go("GoSelfAssignment", "package a\n\nimport (\n\t\"io\"\n\t\"os\"\n)\n\nfunc out(w io.Writer) io.Writer {\n\tif w == nil {\n\t\treturn os.NewFile(2)\n\t}\n\treturn w\n}\n");
     assertEquals(List.of(), annotations());
   }
 
   @Test
   void fileLeftOutByBuildConstraintIsNoPartOfPackage() throws IOException {
     // The SDK is go1.22, so old.go is not built: its f neither clashes with nor is unused beside new.go's.
-    assertEquals(List.of(), problems("GoUnusedFunction", "old.go", Map.of("old.go", "//go:build !go1.8\n\npackage a\n\nfunc f() {}\n",
+    assertEquals(List.of(), ourRuns.problems("GoUnusedFunction", "old.go", Map.of("old.go", "//go:build !go1.8\n\npackage a\n\nfunc f() {}\n",
                                                                           "new.go", "package a\n\nfunc f() {}\n\nvar _ = f\n")));
     assertEquals(List.of(), annotations());
   }
@@ -244,49 +160,49 @@ class GoInspectionFamiliesTest {
   void nilnessJoinsBothBranchesOfIf() throws IOException {
     String shape = "package a\n\nfunc g() any { return nil }\n\nfunc f() any {\n\tx := g()\n\tif x != nil {\n\t\t%s\n\t}\n\tif x == nil {\n\t\treturn 1\n\t}\n\treturn x\n}\n";
     // Only the false branch reaches the second if: x is nil there.
-    assertOneOnLine(10, go("GoNilness", String.format(shape, "return x")));
-    assertEquals(List.of(), go("GoNilness", String.format(shape, "println()")));
+    assertOneOnLine(10, ourRuns.go("GoNilness", String.format(shape, "return x")));
+    assertEquals(List.of(), ourRuns.go("GoNilness", String.format(shape, "println()")));
   }
 
   @Test
   void returnOfUnknownTypeCountsAsValue() throws IOException {
-    go("GoSelfAssignment", "package a\n\nfunc f() int {\n\treturn x\n}\n");
+    ourRuns.go("GoSelfAssignment", "package a\n\nfunc f() int {\n\treturn x\n}\n");
     assertEquals(List.of("4: Unresolved reference 'x'"), annotations());
   }
 
   @Test
   void goMod() throws IOException {
     String mod = "module example.com/a\n\ngo 1.22\n\nrequire example.com/b v1.0.0\n";
-    assertOneOnLine(5, problems("VgoUnusedDependency", "go.mod", Map.of("go.mod", mod, "a.go", "package a\n")));
+    assertOneOnLine(5, ourRuns.problems("VgoUnusedDependency", "go.mod", Map.of("go.mod", mod, "a.go", "package a\n")));
     // Without the go tool no module is known, so a required module never resolves: the good file requires none.
-    assertEquals(List.of(), problems("VgoUnusedDependency", "go.mod",
+    assertEquals(List.of(), ourRuns.problems("VgoUnusedDependency", "go.mod",
                                      Map.of("go.mod", "module example.com/a\n\ngo 1.22\n", "a.go", "package a\n")));
   }
 
   @Test
   void quickFixPlacesBuildTagBeforePackage() throws IOException {
-    assertOneOnLine(3, go("GoBuildTag", "package a\n\n// +build linux\n"));
-    ProblemDescriptor descriptor = ourDescriptors.get(0);
-    WriteCommandAction.runWriteCommandAction(ourProject, () -> ((LocalQuickFix)descriptor.getFixes()[0]).applyFix(ourProject, descriptor));
-    assertEquals("// +build linux\n\npackage a\n\n", ourFile.getText());
+    assertOneOnLine(3, ourRuns.go("GoBuildTag", "package a\n\n// +build linux\n"));
+    ProblemDescriptor descriptor = ourRuns.descriptors.get(0);
+    WriteCommandAction.runWriteCommandAction(ourRuns.project, () -> ((LocalQuickFix)descriptor.getFixes()[0]).applyFix(ourRuns.project, descriptor));
+    assertEquals("// +build linux\n\npackage a\n\n", ourRuns.file.getText());
   }
 
   @Test
   void quickFixDeletesSelfAssignedPair() throws IOException {
-    assertOneOnLine(4, go("GoSelfAssignment", "package a\n\nfunc f(a, b int) int {\n\ta, b = a, 2\n\treturn a + b\n}\n"));
-    ProblemDescriptor descriptor = ourDescriptors.get(0);
-    WriteCommandAction.runWriteCommandAction(ourProject, () -> ((LocalQuickFix)descriptor.getFixes()[0]).applyFix(ourProject, descriptor));
-    assertEquals("package a\n\nfunc f(a, b int) int {\n\tb = 2\n\treturn a + b\n}\n", ourFile.getText());
+    assertOneOnLine(4, ourRuns.go("GoSelfAssignment", "package a\n\nfunc f(a, b int) int {\n\ta, b = a, 2\n\treturn a + b\n}\n"));
+    ProblemDescriptor descriptor = ourRuns.descriptors.get(0);
+    WriteCommandAction.runWriteCommandAction(ourRuns.project, () -> ((LocalQuickFix)descriptor.getFixes()[0]).applyFix(ourRuns.project, descriptor));
+    assertEquals("package a\n\nfunc f(a, b int) int {\n\tb = 2\n\treturn a + b\n}\n", ourRuns.file.getText());
   }
 
   @Test
   void intentionAddsDotImport() throws IOException {
     // Opened through an inspection run that finds nothing.
-    assertEquals(List.of(), go("GoSelfAssignment", "package a\n\nimport \"fmt\"\n\nfunc f() {\n\tfmt.Printf(\"x\")\n}\n"));
-    PsiElement path = ourFile.findElementAt(ourFile.getText().indexOf("\"fmt\"") + 1);
+    assertEquals(List.of(), ourRuns.go("GoSelfAssignment", "package a\n\nimport \"fmt\"\n\nfunc f() {\n\tfmt.Printf(\"x\")\n}\n"));
+    PsiElement path = ourRuns.file.findElementAt(ourRuns.file.getText().indexOf("\"fmt\"") + 1);
     GoAddDotImportAliasIntention intention = new GoAddDotImportAliasIntention();
-    assertTrue(ApplicationManager.getApplication().runReadAction((Computable<Boolean>)() -> intention.isAvailable(ourProject, null, path)));
-    WriteCommandAction.runWriteCommandAction(ourProject, () -> intention.invoke(ourProject, null, path));
-    assertEquals("package a\n\nimport . \"fmt\"\n\nfunc f() {\n\tPrintf(\"x\")\n}\n", ourFile.getText());
+    assertTrue(ApplicationManager.getApplication().runReadAction((Computable<Boolean>)() -> intention.isAvailable(ourRuns.project, null, path)));
+    WriteCommandAction.runWriteCommandAction(ourRuns.project, () -> intention.invoke(ourRuns.project, null, path));
+    assertEquals("package a\n\nimport . \"fmt\"\n\nfunc f() {\n\tPrintf(\"x\")\n}\n", ourRuns.file.getText());
   }
 }

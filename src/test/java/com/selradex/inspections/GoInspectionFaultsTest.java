@@ -22,47 +22,49 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import static com.selradex.inspections.GoInspectionFamiliesTest.assertOneOnLine;
-import static com.selradex.inspections.GoInspectionFamiliesTest.go;
+import static com.selradex.GoTestProject.assertOneOnLine;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Inspections and quick fixes that gave wrong results, run through the registered inspections as
- * {@link GoInspectionFamiliesTest} runs them, with sync, errors, os and strconv added to its GOROOT.
+ * Inspections and quick fixes that gave wrong results, run through the registered inspections in a project
+ * with a small GOROOT of their own (sync, errors, os, fmt and strconv); the printf messages are checked by
+ * GoInspectionFamiliesTest.fmtStrings.
  */
 class GoInspectionFaultsTest {
   @TempDir
   static Path ourDir;
+  private static GoTestProject.InspectionRuns ourRuns;
 
   @BeforeAll
   static void setUp() throws IOException {
-    GoInspectionFamiliesTest.ourDir = ourDir;
-    GoInspectionFamiliesTest.setUp();
-    GoTestProject.write(GoInspectionFamiliesTest.ourGoroot, Map.of(
+    Path goroot = ourDir.resolve("goroot");
+    GoTestProject.write(goroot, Map.of(
+      "VERSION", "go1.22.0\n",
       "src/sync/mutex.go", "package sync\n\ntype Locker interface {\n\tLock()\n\tUnlock()\n}\n\ntype Mutex struct{ state int32 }\n\n" +
                            "func (m *Mutex) Lock() {}\n\nfunc (m *Mutex) Unlock() {}\n",
       "src/errors/wrap.go", "package errors\n\nfunc As(err error, target any) bool { return false }\n",
       "src/os/error.go", "package os\n\ntype PathError struct{ Op string }\n\nfunc (e *PathError) Error() string { return e.Op }\n",
       "src/fmt/sprint.go", "package fmt\n\nfunc Sprintf(format string, a ...any) string { return format }\n",
       "src/strconv/itoa.go", "package strconv\n\nfunc Itoa(i int) string { return \"\" }\n"));
+    ourRuns = new GoTestProject.InspectionRuns(ourDir, goroot);
   }
 
   /** Applies the fix at the index of each problem of the last run, in one command. */
   private static String fixed(int fix) {
-    WriteCommandAction.runWriteCommandAction(GoInspectionFamiliesTest.ourProject, () -> {
-      for (ProblemDescriptor d : GoInspectionFamiliesTest.ourDescriptors) {
-        ((LocalQuickFix)d.getFixes()[fix]).applyFix(GoInspectionFamiliesTest.ourProject, d);
+    WriteCommandAction.runWriteCommandAction(ourRuns.project, () -> {
+      for (ProblemDescriptor d : ourRuns.descriptors) {
+        ((LocalQuickFix)d.getFixes()[fix]).applyFix(ourRuns.project, d);
       }
     });
-    return GoInspectionFamiliesTest.ourFile.getText();
+    return ourRuns.file.getText();
   }
 
   /** Names that the registered definitions searches find for the type spec of the last run's file. */
   @SuppressWarnings("unchecked")
   private static List<String> definitions(String typeName) {
     return ApplicationManager.getApplication().runReadAction((Computable<List<String>>)() -> {
-      GoTypeSpec spec = PsiTreeUtil.findChildrenOfType(GoInspectionFamiliesTest.ourFile, GoTypeSpec.class).stream()
+      GoTypeSpec spec = PsiTreeUtil.findChildrenOfType(ourRuns.file, GoTypeSpec.class).stream()
         .filter(s -> typeName.equals(s.getName())).findFirst().orElseThrow();
       List<String> out = new ArrayList<>();
       for (PluginDescriptorLoader.Extension extension : PluginDescriptorLoader.getExtensions("com.intellij.definitionsScopedSearch")) {
@@ -76,14 +78,14 @@ class GoInspectionFaultsTest {
   @Test
   void pointerReceiverMethodsCountOnlyForPointers() throws IOException {
     String lock = "package a\n\nimport \"sync\"\n\ntype T struct {\n\tmu sync.Mutex\n}\n\nfunc f(t %s) {}\n";
-    assertOneOnLine(9, go("GoVetCopyLock", String.format(lock, "T")));
-    assertEquals(List.of(), go("GoVetCopyLock", String.format(lock, "*T")));
+    assertOneOnLine(9, ourRuns.go("GoVetCopyLock", String.format(lock, "T")));
+    assertEquals(List.of(), ourRuns.go("GoVetCopyLock", String.format(lock, "*T")));
 
     String as = "package a\n\nimport (\n\t\"errors\"\n\t\"os\"\n)\n\nfunc f(err error) bool {\n\tvar pe *os.PathError\n\treturn errors.As(err, %s)\n}\n";
-    assertOneOnLine(10, go("GoErrorsAs", String.format(as, "pe")));
-    assertEquals(List.of(), go("GoErrorsAs", String.format(as, "&pe")));
+    assertOneOnLine(10, ourRuns.go("GoErrorsAs", String.format(as, "pe")));
+    assertEquals(List.of(), ourRuns.go("GoErrorsAs", String.format(as, "&pe")));
 
-    assertEquals(List.of(), go("GoSelfAssignment", "package a\n\ntype Shape interface {\n\tArea() int\n}\n\ntype Circle struct{}\n\n" +
+    assertEquals(List.of(), ourRuns.go("GoSelfAssignment", "package a\n\ntype Shape interface {\n\tArea() int\n}\n\ntype Circle struct{}\n\n" +
                                                    "func (c *Circle) Area() int { return 0 }\n"));
     assertEquals(List.of("Circle"), definitions("Shape"));
     assertEquals(List.of("Shape"), definitions("Circle"));
@@ -91,58 +93,55 @@ class GoInspectionFaultsTest {
 
   @Test
   void deferredRecover() throws IOException {
-    assertOneOnLine(4, go("GoDeferGo", "package a\n\nfunc f() {\n\tdefer recover()\n}\n"));
-    assertEquals(List.of(), go("GoDeferGo", "package a\n\nfunc f() {\n\tdefer func() { recover() }()\n}\n"));
+    assertOneOnLine(4, ourRuns.go("GoDeferGo", "package a\n\nfunc f() {\n\tdefer recover()\n}\n"));
+    assertEquals(List.of(), ourRuns.go("GoDeferGo", "package a\n\nfunc f() {\n\tdefer func() { recover() }()\n}\n"));
   }
 
   @Test
   void redundantNamedElementTypeAndItsFix() throws IOException {
     String shape = "package a\n\ntype Point struct{ X, Y int }\n\nvar ps = []Point{%s{1, 2}}\nvar m = map[string]Point{\"a\": %s{}}\n" +
                    "var pp = []*Point{%s{}}\n";
-    List<String> problems = go("GoRedundantTypeDeclInCompositeLit", String.format(shape, "Point", "Point", "&Point"));
+    List<String> problems = ourRuns.go("GoRedundantTypeDeclInCompositeLit", String.format(shape, "Point", "Point", "&Point"));
     assertEquals(List.of(5, 6, 7), problems.stream().map(p -> Integer.parseInt(p.substring(0, p.indexOf(':')))).toList(), problems.toString());
     assertEquals(String.format(shape, "", "", ""), fixed(0));
-    assertEquals(List.of(), go("GoRedundantTypeDeclInCompositeLit", String.format(shape, "", "", "")));
+    assertEquals(List.of(), ourRuns.go("GoRedundantTypeDeclInCompositeLit", String.format(shape, "", "", "")));
   }
 
   @Test
-  void messagesNameTypesAndPlaceholders() throws IOException {
+  void intToStringMessagesNameTheTypes() throws IOException {
     assertEquals(List.of("5: Conversion from int to string yields a string of one rune, not a string of digits",
                          "5: Conversion from ID (int64) to string yields a string of one rune, not a string of digits"),
-                 go("GoVetIntToStringConversion", "package a\n\ntype ID int64\n\nfunc f(i int, id ID) (string, string) { return string(i), string(id) }\n"));
-    assertEquals(List.of("6: Part 2 of placeholder (%d) needs argument #2, but the call has 1 arguments",
-                         "7: Argument '\"s\"' has the type 'untyped string', which does not fit placeholder (%d)"),
-                 go("GoPrintFunctions", "package a\n\nimport \"fmt\"\n\nfunc f() {\n\tfmt.Printf(\"%d %d\\n\", 1)\n\tfmt.Printf(\"%d\\n\", \"s\")\n}\n"));
+                 ourRuns.go("GoVetIntToStringConversion", "package a\n\ntype ID int64\n\nfunc f(i int, id ID) (string, string) { return string(i), string(id) }\n"));
   }
 
   @Test
   void itoaFixImportsStrconv() throws IOException {
-    assertOneOnLine(3, go("GoVetIntToStringConversion", "package a\n\nfunc f(i int) string { return string(i) }\n"));
+    assertOneOnLine(3, ourRuns.go("GoVetIntToStringConversion", "package a\n\nfunc f(i int) string { return string(i) }\n"));
     String text = fixed(0);
     assertTrue(text.contains("import \"strconv\"") && text.contains("return strconv.Itoa(i)"), text);
   }
 
   @Test
   void deleteUnusedFunctionAndType() throws IOException {
-    assertOneOnLine(3, go("GoUnusedFunction", "package main\n\nfunc helper() {}\n\nfunc main() {}\n"));
+    assertOneOnLine(3, ourRuns.go("GoUnusedFunction", "package main\n\nfunc helper() {}\n\nfunc main() {}\n"));
     assertEquals("package main\n\n\n\nfunc main() {}\n", fixed(0));
     // A type alone in its declaration goes with the declaration; one of a group goes alone.
     assertEquals(List.of("3: Unused type '#ref'", "6: Unused type '#ref'"),
-                 go("GoUnusedType", "package a\n\ntype unused struct{}\n\ntype (\n\tgone int\n\tUsed int\n)\n"));
+                 ourRuns.go("GoUnusedType", "package a\n\ntype unused struct{}\n\ntype (\n\tgone int\n\tUsed int\n)\n"));
     assertEquals("package a\n\n\n\ntype (\n\tUsed int\n)\n", fixed(0));
   }
 
   @Test
   void preferNilSliceFix() throws IOException {
-    assertOneOnLine(4, go("GoPreferNilSlice", "package a\n\nfunc f() []int {\n\ts := []int{}\n\treturn s\n}\n"));
+    assertOneOnLine(4, ourRuns.go("GoPreferNilSlice", "package a\n\nfunc f() []int {\n\ts := []int{}\n\treturn s\n}\n"));
     assertEquals("package a\n\nfunc f() []int {\n\tvar s []int\n\treturn s\n}\n", fixed(0));
   }
 
   @Test
   void unusedCallResultFixLabels() throws IOException {
-    assertOneOnLine(6, go("GoUnusedCallResult", "package a\n\nimport \"fmt\"\n\nfunc f() {\n\tfmt.Sprintf(\"x\")\n}\n"));
+    assertOneOnLine(6, ourRuns.go("GoUnusedCallResult", "package a\n\nimport \"fmt\"\n\nfunc f() {\n\tfmt.Sprintf(\"x\")\n}\n"));
     List<String> names = new ArrayList<>();
-    for (var fix : GoInspectionFamiliesTest.ourDescriptors.get(0).getFixes()) names.add(fix.getFamilyName());
+    for (var fix : ourRuns.descriptors.get(0).getFixes()) names.add(fix.getFamilyName());
     assertTrue(names.contains("Exclude from the unused call result inspection"), names.toString());
   }
 }

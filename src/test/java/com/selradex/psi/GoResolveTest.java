@@ -137,13 +137,9 @@ class GoResolveTest {
   }
 
   @Test
-  void fieldOfCompositeLiteralOfNamedType() {
+  void compositeLiteralOfNamedTypeHasTypeAndKeys() {
     assertTrue(resolve("lit.Inner", "Inner", "main.go") instanceof GoAnonymousFieldDefinition);
     assertEquals("int", typeOf("println(lit.Inner", "gen.v"));
-  }
-
-  @Test
-  void keyOfCompositeLiteralOfNamedType() {
     assertTrue(resolve("Outer{", "Inner", "main.go") instanceof GoAnonymousFieldDefinition);
     assertEquals(MAIN.indexOf("v T"), read(() -> resolve("Box[int]{", "v", "main.go").getTextRange().getStartOffset()));
   }
