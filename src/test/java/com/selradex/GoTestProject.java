@@ -6,6 +6,7 @@ import com.intellij.codeInsight.completion.CompletionResultSet;
 import com.intellij.codeInsight.completion.CompletionSorter;
 import com.intellij.codeInsight.completion.CompletionType;
 import com.intellij.codeInsight.completion.PlainPrefixMatcher;
+import com.intellij.codeInsight.daemon.impl.AnnotationHolderImpl;
 import com.intellij.codeInspection.InspectionManager;
 import com.intellij.codeInspection.LocalInspectionTool;
 import com.intellij.codeInspection.ProblemDescriptor;
@@ -14,6 +15,9 @@ import com.intellij.execution.runners.ExecutionEnvironment;
 import com.intellij.execution.runners.ProgramRunner;
 import com.intellij.execution.ui.RunContentDescriptor;
 import com.intellij.ide.plugins.PluginDescriptorLoader;
+import com.intellij.lang.annotation.Annotation;
+import com.intellij.lang.annotation.AnnotationSession;
+import com.intellij.lang.annotation.Annotator;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.editor.EditorFactory;
@@ -30,6 +34,7 @@ import com.intellij.psi.PsiDocumentManager;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
+import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.util.indexing.FileBasedIndex;
 import com.selradex.sdk.GoSdkService;
 
@@ -102,6 +107,21 @@ public final class GoTestProject {
       }
     }
     throw new AssertionError("no inspection " + shortName);
+  }
+
+  /** The annotations of the annotators registered for Go on every element of the file; in batch mode they offer no editor-only fixes. */
+  public static List<Annotation> annotations(PsiFile file, boolean batchMode) {
+    return read(() -> {
+      List<Annotation> out = new ArrayList<>();
+      for (PluginDescriptorLoader.Extension extension : PluginDescriptorLoader.getExtensions("com.intellij.annotator")) {
+        if (!"go".equals(extension.getAttribute("language"))) continue;
+        AnnotationHolderImpl holder = new AnnotationHolderImpl(new AnnotationSession(file), batchMode);
+        holder.runAnnotatorWithContext(file, (Annotator)extension.getInstance());
+        for (PsiElement element : PsiTreeUtil.findChildrenOfType(file, PsiElement.class)) holder.runAnnotatorWithContext(element, (Annotator)extension.getInstance());
+        out.addAll(holder.getAnnotations());
+      }
+      return out;
+    });
   }
 
   public static void assertOneOnLine(int line, List<String> problems) {

@@ -21,11 +21,8 @@ import com.intellij.util.containers.ContainerUtil;
 import com.selradex.GoTestProject;
 import com.selradex.go.GoGotoSuperHandler;
 import com.selradex.go.GoInheritorsSearch;
-import com.intellij.codeInsight.daemon.impl.AnnotationHolderImpl;
 import com.intellij.codeInsight.intention.IntentionAction;
 import com.intellij.lang.annotation.Annotation;
-import com.intellij.lang.annotation.AnnotationSession;
-import com.intellij.lang.annotation.Annotator;
 import com.intellij.lang.refactoring.RefactoringSupportProvider;
 import com.intellij.openapi.command.WriteCommandAction;
 import com.intellij.psi.PsiElement;
@@ -172,19 +169,10 @@ class GoEditorHostJobsTest {
     VirtualFile file = write("imports.go", text);
     Editor editor = open(file, text, "func");
     PsiFile psiFile = psi(file);
-    Map<String, IntentionAction> fixes = read(() -> {
-      Map<String, IntentionAction> byText = new LinkedHashMap<>();
-      for (PluginDescriptorLoader.Extension extension : PluginDescriptorLoader.getExtensions("com.intellij.annotator")) {
-        if (!"go".equals(extension.getAttribute("language"))) continue;
-        AnnotationHolderImpl holder = new AnnotationHolderImpl(new AnnotationSession(psiFile), false);
-        holder.runAnnotatorWithContext(psiFile, (Annotator)extension.getInstance());
-        for (PsiElement element : PsiTreeUtil.findChildrenOfType(psiFile, PsiElement.class)) holder.runAnnotatorWithContext(element, (Annotator)extension.getInstance());
-        for (Annotation annotation : holder.getAnnotations()) {
-          if (annotation.getQuickFixes() != null) for (Annotation.QuickFixInfo info : annotation.getQuickFixes()) byText.put(info.quickFix.getText(), info.quickFix);
-        }
-      }
-      return byText;
-    });
+    Map<String, IntentionAction> fixes = new LinkedHashMap<>();
+    for (Annotation annotation : GoTestProject.annotations(psiFile, false)) {
+      if (annotation.getQuickFixes() != null) for (Annotation.QuickFixInfo info : annotation.getQuickFixes()) fixes.put(info.quickFix.getText(), info.quickFix);
+    }
     IntentionAction delete = fixes.get("Delete import");
     assertNotNull(delete, fixes.keySet().toString());
     ApplicationManager.getApplication().invokeAndWait(

@@ -1,12 +1,8 @@
 package com.selradex.inspections;
 
-import com.intellij.codeInsight.daemon.impl.AnnotationHolderImpl;
 import com.intellij.codeInspection.LocalQuickFix;
 import com.intellij.codeInspection.ProblemDescriptor;
-import com.intellij.ide.plugins.PluginDescriptorLoader;
 import com.intellij.lang.annotation.Annotation;
-import com.intellij.lang.annotation.AnnotationSession;
-import com.intellij.lang.annotation.Annotator;
 import com.intellij.lang.annotation.HighlightSeverity;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.command.WriteCommandAction;
@@ -17,9 +13,7 @@ import com.selradex.GoTestProject;
 
 import java.io.IOException;
 import java.nio.file.Path;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
-import java.util.Deque;
 import java.util.List;
 import java.util.Map;
 
@@ -57,25 +51,12 @@ class GoInspectionFamiliesTest {
 
   /** Warnings and errors of the annotators registered for Go on the file the last inspection run opened, {@code line: message} each. */
   private static List<String> annotations() {
-    return ApplicationManager.getApplication().runReadAction((Computable<List<String>>)() -> {
-      List<String> out = new ArrayList<>();
-      for (PluginDescriptorLoader.Extension extension : PluginDescriptorLoader.getExtensions("com.intellij.annotator")) {
-        if (!"go".equals(extension.getAttribute("language"))) continue;
-        AnnotationHolderImpl holder = new AnnotationHolderImpl(new AnnotationSession(ourRuns.file), true);
-        Deque<PsiElement> stack = new ArrayDeque<>();
-        stack.push(ourRuns.file);
-        while (!stack.isEmpty()) {
-          PsiElement element = stack.pop();
-          holder.runAnnotatorWithContext(element, (Annotator)extension.getInstance());
-          for (PsiElement child = element.getLastChild(); child != null; child = child.getPrevSibling()) stack.push(child);
-        }
-        for (Annotation a : holder.getAnnotations()) {
-          if (a.getMessage() == null || a.getSeverity().compareTo(HighlightSeverity.WEAK_WARNING) < 0) continue;
-          out.add(ourRuns.file.getText().substring(0, a.getStartOffset()).split("\n", -1).length + ": " + a.getMessage());
-        }
-      }
-      return out;
-    });
+    List<String> out = new ArrayList<>();
+    for (Annotation a : GoTestProject.annotations(ourRuns.file, true)) {
+      if (a.getMessage() == null || a.getSeverity().compareTo(HighlightSeverity.WEAK_WARNING) < 0) continue;
+      out.add(ourRuns.file.getText().substring(0, a.getStartOffset()).split("\n", -1).length + ": " + a.getMessage());
+    }
+    return out;
   }
 
   @Test
