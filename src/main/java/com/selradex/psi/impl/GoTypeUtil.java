@@ -247,9 +247,11 @@ public final class GoTypeUtil {
   }
 
   /**
-   * The predeclared error interface, by name rather than by structure.
+   * The predeclared error interface, by name rather than by structure. The type that a type spec declares, asked of
+   * the spec itself (the "type" of the type's name), is no value's type: a type is no variable.
    */
   public static boolean isError(@Nullable GoType type, @Nullable PsiElement context) {
+    if (context instanceof GoTypeSpec && type == ((GoTypeSpec)context).getSpecType()) return false;
     PsiElement resolve = resolveNamedType(unwrapAliasIfNamed(type, context), context);
     return resolve instanceof GoTypeSpec && "error".equals(((GoTypeSpec)resolve).getName()) && GoPsiImplUtil.builtin(resolve);
   }

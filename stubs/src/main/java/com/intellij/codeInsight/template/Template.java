@@ -1,6 +1,11 @@
 // Stand-in for the host: a live template, a sequence of text segments and variable segments.
 package com.intellij.codeInsight.template;
 
+import com.intellij.codeInsight.template.impl.ConstantNode;
+import com.intellij.codeInsight.template.impl.MacroCallNode;
+import com.intellij.codeInsight.template.impl.VariableNode;
+import com.intellij.ide.plugins.PluginDescriptorLoader;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -79,27 +84,73 @@ public abstract class Template {
   /** Adds the variable (and, unless the template was made from text, a segment for it); its value is the expression's, else the default value's. */
   public @NotNull Variable addVariable(@NotNull String name, @Nullable Expression expression, @Nullable Expression defaultValueExpression,
                                        boolean isAlwaysStopAt) {
-    Variable variable = new Variable(name, expression, defaultValueExpression, null, isAlwaysStopAt);
+    Variable variable = new Variable(name, expression, defaultValueExpression, null, null, isAlwaysStopAt);
     myVariables.put(name, variable);
     if (!myParsed) addVariableSegment(name);
     return variable;
   }
 
   /**
-   * Adds a variable given as template text: its value is that of the variable named by expression or defaultValue,
-   * else the text of a quoted defaultValue. No segment is added: the caller places the variable's segments itself.
+   * Adds a variable given as template expression text, as a template file or the settings hold it: {@code name(args)}
+   * calls the registered liveTemplateMacro of that name, {@code "text"} is a constant, a bare name the value of that
+   * variable; empty text is no expression. No segment is added: the caller places the variable's segments itself.
    */
   public @NotNull Variable addVariable(@NotNull String name, @NotNull String expression, @NotNull String defaultValue,
                                        boolean isAlwaysStopAt) {
-    String source = myVariables.containsKey(expression) ? expression : myVariables.containsKey(defaultValue) ? defaultValue : literal(defaultValue);
-    Variable variable = new Variable(name, null, null, source, isAlwaysStopAt);
+    Variable variable = new Variable(name, parseExpression(expression), parseExpression(defaultValue), expression, defaultValue, isAlwaysStopAt);
     myVariables.put(name, variable);
     return variable;
   }
 
-  /** The text of a quoted default value ("text"); null for anything else, such as a macro call. */
-  private static @Nullable String literal(@NotNull String value) {
-    return value.length() >= 2 && value.startsWith("\"") && value.endsWith("\"") ? value.substring(1, value.length() - 1) : null;
+  private static @Nullable Expression parseExpression(@NotNull String text) {
+    int[] at = {0};
+    return parseExpression(text, at);
+  }
+
+  /** The expression that starts at at[0] (blanks skipped), at[0] moved past it; null for none or an unknown macro. */
+  private static @Nullable Expression parseExpression(@NotNull String text, int @NotNull [] at) {
+    skipBlanks(text, at);
+    if (at[0] >= text.length()) return null;
+    if (text.charAt(at[0]) == '"') {
+      StringBuilder value = new StringBuilder();
+      for (at[0]++; at[0] < text.length() && text.charAt(at[0]) != '"'; at[0]++) {
+        if (text.charAt(at[0]) == '\\' && at[0] + 1 < text.length()) at[0]++;
+        value.append(text.charAt(at[0]));
+      }
+      at[0]++;
+      return new ConstantNode(value.toString());
+    }
+    int start = at[0];
+    while (at[0] < text.length() && Character.isJavaIdentifierPart(text.charAt(at[0]))) at[0]++;
+    String name = text.substring(start, at[0]);
+    if (name.isEmpty()) {
+      at[0] = text.length();
+      return null;
+    }
+    skipBlanks(text, at);
+    if (at[0] >= text.length() || text.charAt(at[0]) != '(') return new VariableNode(name, null);
+    at[0]++;
+    List<Expression> parameters = new ArrayList<>();
+    skipBlanks(text, at);
+    while (at[0] < text.length() && text.charAt(at[0]) != ')') {
+      Expression parameter = parseExpression(text, at);
+      if (parameter != null) parameters.add(parameter);
+      skipBlanks(text, at);
+      if (at[0] < text.length() && text.charAt(at[0]) == ',') at[0]++;
+    }
+    at[0]++;
+    for (PluginDescriptorLoader.Extension extension : PluginDescriptorLoader.getExtensions("com.intellij.liveTemplateMacro")) {
+      if (extension.getInstance() instanceof Macro macro && name.equals(macro.getName())) {
+        MacroCallNode call = new MacroCallNode(macro);
+        parameters.forEach(call::addParameter);
+        return call;
+      }
+    }
+    return null;
+  }
+
+  private static void skipBlanks(@NotNull String text, int @NotNull [] at) {
+    while (at[0] < text.length() && Character.isWhitespace(text.charAt(at[0]))) at[0]++;
   }
 
   /** Where the caret goes when the template is finished. */
@@ -158,15 +209,17 @@ public abstract class Template {
     private final String myName;
     private final Expression myExpression;
     private final Expression myDefaultValueExpression;
-    private final String myDependsOn;
+    private final String myExpressionString;
+    private final String myDefaultValueString;
     private final boolean myAlwaysStopAt;
 
     Variable(@NotNull String name, @Nullable Expression expression, @Nullable Expression defaultValueExpression,
-             @Nullable String dependsOn, boolean alwaysStopAt) {
+             @Nullable String expressionString, @Nullable String defaultValueString, boolean alwaysStopAt) {
       myName = name;
       myExpression = expression;
       myDefaultValueExpression = defaultValueExpression;
-      myDependsOn = dependsOn;
+      myExpressionString = expressionString;
+      myDefaultValueString = defaultValueString;
       myAlwaysStopAt = alwaysStopAt;
     }
 
@@ -182,9 +235,14 @@ public abstract class Template {
       return myDefaultValueExpression;
     }
 
-    /** The variable whose value this one copies, or (if there is no such variable) its literal text. */
-    public @Nullable String getDependsOn() {
-      return myDependsOn;
+    /** The expression's text, for a variable added as text; else null. */
+    public @Nullable String getExpressionString() {
+      return myExpressionString;
+    }
+
+    /** The default value's text, for a variable added as text; else null. */
+    public @Nullable String getDefaultValueString() {
+      return myDefaultValueString;
     }
 
     public boolean isAlwaysStopAt() {

@@ -12,6 +12,7 @@ import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiFileFactory;
 import com.intellij.psi.PsiLanguageInjectionHost;
+import com.intellij.psi.util.PsiTreeUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -26,6 +27,7 @@ public class InjectedLanguageManager {
   private static final InjectedLanguageManager INSTANCE = new InjectedLanguageManager();
   private static final ExtensionPointName<LanguageInjector> INJECTORS = ExtensionPointName.create("com.intellij.languageInjector");
   private static final Map<PsiFile, PsiLanguageInjectionHost> ourHosts = Collections.synchronizedMap(new WeakHashMap<>());
+  private static final Map<PsiFile, Integer> ourPrefixLengths = Collections.synchronizedMap(new WeakHashMap<>());
 
   @NotNull
   public static InjectedLanguageManager getInstance(@NotNull Project project) {
@@ -53,6 +55,21 @@ public class InjectedLanguageManager {
     return injectedTextRange;
   }
 
+  /** The leaf of an injected file at an offset of the host's file, or null when no fragment there takes the offset in. */
+  @Nullable
+  public PsiElement findInjectedElementAt(@NotNull PsiFile hostFile, int hostDocumentOffset) {
+    PsiLanguageInjectionHost host = PsiTreeUtil.getParentOfType(hostFile.findElementAt(hostDocumentOffset), PsiLanguageInjectionHost.class, false);
+    List<Pair<PsiElement, TextRange>> files = host == null ? null : getInjectedPsiFiles(host);
+    if (files == null) return null;
+    int inHost = hostDocumentOffset - host.getTextRange().getStartOffset();
+    for (Pair<PsiElement, TextRange> file : files) {
+      if (!file.second.containsOffset(inHost)) continue;
+      int prefix = ourPrefixLengths.getOrDefault((PsiFile)file.first, 0);
+      return file.first.findElementAt(prefix + inHost - file.second.getStartOffset());
+    }
+    return null;
+  }
+
   /** The files the registered injectors inject into a host, each with its range in the host; null when there are none. */
   @Nullable
   public List<Pair<PsiElement, TextRange>> getInjectedPsiFiles(@NotNull PsiElement host) {
@@ -66,6 +83,7 @@ public class InjectedLanguageManager {
         PsiFile file = PsiFileFactory.getInstance(host.getProject()).createFileFromText(language, text);
         if (file == null) return;
         ourHosts.put(file, injectionHost);
+        ourPrefixLengths.put(file, prefix == null ? 0 : prefix.length());
         result.add(Pair.create(file, range));
       });
     }

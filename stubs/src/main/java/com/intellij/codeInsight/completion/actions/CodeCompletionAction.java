@@ -12,6 +12,7 @@ import com.intellij.codeInsight.completion.OffsetMap;
 import com.intellij.codeInsight.completion.PlainPrefixMatcher;
 import com.intellij.codeInsight.lookup.LookupElement;
 import com.intellij.lang.LanguageExtension;
+import com.intellij.lang.injection.InjectedLanguageManager;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.CommonDataKeys;
@@ -23,6 +24,8 @@ import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiDocumentManager;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiFileFactory;
+import com.intellij.psi.impl.source.PsiFileImpl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,11 +33,14 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * The registered contributors of the file's language are asked for items at the leaf before the caret (the
- * identifier typed so far is the prefix); with no list to choose from on a screen, the first item is inserted.
+ * Completion works on a copy of the file with a dummy identifier inserted at the caret, so that what is typed reads
+ * as a name (a keyword prefix too); in an injected fragment, on the injected file of the copy. The registered
+ * contributors of that file's language are asked for items at the copy's leaf at the caret (the identifier typed so
+ * far is the prefix); with no list to choose from on a screen, the first item is inserted.
  */
 public class CodeCompletionAction extends AnAction {
   private static final LanguageExtension<CompletionContributor> CONTRIBUTORS = new LanguageExtension<>("com.intellij.completion.contributor");
+  private static final String DUMMY_IDENTIFIER = "completionDummyName";
 
   @Override
   public void actionPerformed(@NotNull AnActionEvent e) {
@@ -51,12 +57,20 @@ public class CodeCompletionAction extends AnAction {
     String prefix = text.subSequence(start, offset).toString();
     List<LookupElement> items = new ArrayList<>();
     ApplicationManager.getApplication().runReadAction(() -> {
-      PsiElement position = file.findElementAt(Math.max(offset - 1, 0));
+      String copyText = text.subSequence(0, offset) + DUMMY_IDENTIFIER + text.subSequence(offset, text.length());
+      PsiFile copy = PsiFileFactory.getInstance(project).createFileFromText(file.getName(), file.getLanguage(), copyText);
+      if (copy instanceof PsiFileImpl) ((PsiFileImpl)copy).setOriginalFile(file);
+      PsiElement injected = InjectedLanguageManager.getInstance(project).findInjectedElementAt(copy, offset);
+      PsiElement position = injected != null ? injected : copy.findElementAt(offset);
       if (position == null) return;
-      CompletionParameters parameters = new CompletionParameters(position, file, CompletionType.BASIC, offset, 1, editor);
+      // in an injected fragment, its file in the copy stands for the original, the caret where the dummy identifier starts
+      PsiFile original = injected != null ? injected.getContainingFile() : file;
+      int originalOffset = injected == null ? offset
+                                            : injected.getTextRange().getStartOffset() + Math.max(injected.getText().indexOf(DUMMY_IDENTIFIER), 0);
+      CompletionParameters parameters = new CompletionParameters(position, original, CompletionType.BASIC, originalOffset, 1, editor);
       CompletionResultSet result = new CompletionResultSet(new PlainPrefixMatcher(prefix), CompletionSorter.emptySorter(),
                                                            r -> items.add(r.getLookupElement()));
-      for (CompletionContributor contributor : CONTRIBUTORS.allForLanguage(file.getLanguage())) {
+      for (CompletionContributor contributor : CONTRIBUTORS.allForLanguage(original.getLanguage())) {
         contributor.fillCompletionVariants(parameters, result);
       }
     });

@@ -38,8 +38,8 @@ public class TemplateImpl extends Template {
     }
     copy.markParsed();
     for (Variable variable : getVariables()) {
-      if (variable.getDependsOn() != null) {
-        copy.addVariable(variable.getName(), variable.getDependsOn(), variable.getDependsOn(), variable.isAlwaysStopAt());
+      if (variable.getExpressionString() != null) {
+        copy.addVariable(variable.getName(), variable.getExpressionString(), variable.getDefaultValueString(), variable.isAlwaysStopAt());
       }
       else {
         copy.addVariable(variable.getName(), variable.getExpression(), variable.getDefaultValueExpression(), variable.isAlwaysStopAt());

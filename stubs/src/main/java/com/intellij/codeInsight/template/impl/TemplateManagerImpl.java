@@ -90,11 +90,11 @@ public class TemplateManagerImpl extends TemplateManager {
     Map<String, Result> values = new HashMap<>();
     ExpressionContext context = new Context(editor, start, values);
     for (Template.Variable variable : template.getVariables()) {
-      values.put(variable.getName(), computeValue(variable, context, values));
+      values.put(variable.getName(), computeValue(variable, context));
     }
     // once more for the values that need a variable defined after them
     for (Template.Variable variable : template.getVariables()) {
-      if (values.get(variable.getName()) == null) values.put(variable.getName(), computeValue(variable, context, values));
+      if (values.get(variable.getName()) == null) values.put(variable.getName(), computeValue(variable, context));
     }
 
     StringBuilder text = new StringBuilder();
@@ -145,16 +145,11 @@ public class TemplateManagerImpl extends TemplateManager {
     }
   }
 
-  private static @Nullable Result computeValue(@NotNull Template.Variable variable, @NotNull ExpressionContext context,
-                                               @NotNull Map<String, Result> values) {
+  private static @Nullable Result computeValue(@NotNull Template.Variable variable, @NotNull ExpressionContext context) {
     Expression expression = variable.getExpression();
     Result result = expression == null ? null : expression.calculateResult(context);
     Expression defaultValue = variable.getDefaultValueExpression();
     if (result == null && defaultValue != null && defaultValue != expression) result = defaultValue.calculateResult(context);
-    if (result == null && variable.getDependsOn() != null) {
-      String dependsOn = variable.getDependsOn();
-      result = values.containsKey(dependsOn) ? values.get(dependsOn) : new TextResult(dependsOn);
-    }
     if (result == null && expression != null) {
       // the first choice, as if it was taken from the list
       LookupElement[] items = expression.calculateLookupItems(context);

@@ -44,6 +44,12 @@ public final class TemplateSettings {
     return null;
   }
 
+  /** Adds a template, as a user does in the settings, enabled in the registered liveTemplateContexts of the given ids. */
+  public synchronized void addTemplate(@NotNull TemplateImpl template, @NotNull String... contextIds) {
+    for (String contextId : contextIds) addContext(template, contextId);
+    myTemplates.add(template);
+  }
+
   private void loadRegisteredFiles() {
     for (PluginDescriptorLoader.Extension extension : PluginDescriptorLoader.getExtensions("com.intellij.defaultLiveTemplates")) {
       String file = extension.getAttribute("file");
@@ -78,13 +84,16 @@ public final class TemplateSettings {
     NodeList options = element.getElementsByTagName("option");
     for (int i = 0; i < options.getLength(); i++) {
       Element option = (Element)options.item(i);
-      if (!Boolean.parseBoolean(option.getAttribute("value"))) continue;
-      for (PluginDescriptorLoader.Extension context : PluginDescriptorLoader.getExtensions("com.intellij.liveTemplateContext")) {
-        if (option.getAttribute("name").equals(context.getAttribute("contextId")) && context.getInstance() instanceof TemplateContextType type) {
-          template.addContext(type);
-        }
-      }
+      if (Boolean.parseBoolean(option.getAttribute("value"))) addContext(template, option.getAttribute("name"));
     }
     return template;
+  }
+
+  private static void addContext(@NotNull TemplateImpl template, @NotNull String contextId) {
+    for (PluginDescriptorLoader.Extension context : PluginDescriptorLoader.getExtensions("com.intellij.liveTemplateContext")) {
+      if (contextId.equals(context.getAttribute("contextId")) && context.getInstance() instanceof TemplateContextType type) {
+        template.addContext(type);
+      }
+    }
   }
 }

@@ -128,6 +128,11 @@ public abstract class PsiFileImpl extends PsiElementBase implements PsiFile, Clo
     return myOriginalFile == null ? this : myOriginalFile;
   }
 
+  /** Marks this file as a copy of the original (as completion's copy of a file is). */
+  public void setOriginalFile(@NotNull PsiFile originalFile) {
+    myOriginalFile = originalFile.getOriginalFile();
+  }
+
   @NotNull
   @Override
   public FileType getFileType() {

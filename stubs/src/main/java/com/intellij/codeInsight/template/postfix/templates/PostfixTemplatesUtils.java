@@ -82,13 +82,11 @@ public final class PostfixTemplatesUtils {
       element.setAttribute(VALUE_ATTR, textOf(liveTemplate));
       element.setAttribute("toReformat", String.valueOf(liveTemplate.isToReformat()));
       for (Template.Variable variable : liveTemplate.getVariables()) {
-        if (variable.getDependsOn() == null) continue;
+        if (variable.getExpressionString() == null) continue;
         Element child = new Element(VARIABLE_TAG);
         child.setAttribute("name", variable.getName());
-        String source = variable.getDependsOn();
-        String value = liveTemplate.getVariable(source) != null ? source : "\"" + source + "\"";
-        child.setAttribute("expression", value);
-        child.setAttribute("defaultValue", value);
+        child.setAttribute("expression", variable.getExpressionString());
+        child.setAttribute("defaultValue", variable.getDefaultValueString());
         child.setAttribute("alwaysStopAt", String.valueOf(variable.isAlwaysStopAt()));
         element.addContent(child);
       }

@@ -1,0 +1,166 @@
+package com.selradex;
+
+import com.intellij.codeInsight.lookup.LookupElement;
+import com.intellij.codeInsight.template.Expression;
+import com.intellij.codeInsight.template.ExpressionContext;
+import com.intellij.codeInsight.template.Macro;
+import com.intellij.codeInsight.template.TemplateActionContext;
+import com.intellij.codeInsight.template.TemplateManager;
+import com.intellij.codeInsight.template.TextResult;
+import com.intellij.codeInsight.template.impl.TemplateImpl;
+import com.intellij.codeInsight.template.impl.TemplateManagerImpl;
+import com.intellij.codeInsight.template.impl.TemplateSettings;
+import com.intellij.ide.plugins.PluginDescriptorLoader;
+import com.intellij.openapi.actionSystem.ActionManager;
+import com.intellij.openapi.actionSystem.AnActionEvent;
+import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.command.WriteCommandAction;
+import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.editor.ex.util.EditorUtil;
+import com.intellij.openapi.fileEditor.FileEditorManager;
+import com.intellij.openapi.fileEditor.OpenFileDescriptor;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiDocumentManager;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiFileFactory;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import static com.selradex.GoTestProject.read;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * Completion and live templates as the stand-in host runs them: the completion action's copy of the file and its
+ * injected fragments, template expressions and a user's template, Go keywords where Go allows them, the
+ * errorVariable macro.
+ */
+class GoCompletionTemplateJobsTest {
+  @TempDir
+  static Path ourDir;
+  private static Project ourProject;
+  private static Path ourApp;
+
+  @BeforeAll
+  static void setUp() throws Exception {
+    ourApp = ourDir.resolve("app");
+    GoTestProject.write(ourApp, Map.of("a.go", "package app\n"));
+    Path goroot = ourDir.resolve("goroot");
+    GoTestProject.write(goroot, Map.of("VERSION", "go1.22.0",
+                                       "src/builtin/builtin.go", "package builtin\n\ntype error interface {\n\tError() string\n}\n"));
+    ourProject = GoTestProject.open("app", ourApp, ourApp, goroot).getProject();
+    GoTestProject.index(ourProject, ourApp, goroot.resolve("src"));
+  }
+
+  /** The file written with the text less its caret mark '|', opened in an editor with the caret there. */
+  private static Editor open(String name, String marked) throws Exception {
+    GoTestProject.write(ourApp, Map.of(name, marked.replace("|", "")));
+    VirtualFile file = LocalFileSystem.getInstance().findFileByIoFile(ourApp.resolve(name).toFile());
+    return FileEditorManager.getInstance(ourProject).openTextEditor(new OpenFileDescriptor(ourProject, file, marked.indexOf('|')), false);
+  }
+
+  private static PsiFile psi(Editor editor) {
+    return read(() -> PsiDocumentManager.getInstance(ourProject).getPsiFile(editor.getDocument()));
+  }
+
+  private static String completeByAction(String name, String marked) throws Exception {
+    Editor editor = open(name, marked);
+    ApplicationManager.getApplication().invokeAndWait(() -> ActionManager.getInstance().getAction("CodeCompletion")
+      .actionPerformed(AnActionEvent.createFromDataContext("test", null, EditorUtil.getEditorDataContext(editor))));
+    return editor.getDocument().getText();
+  }
+
+  @Test
+  void completionActionWorksOnCopyWithDummyIdentifierAndInInjectedFile() throws Exception {
+    // "go" is a keyword token in the file as it is; in the copy it is the start of a name, where go and goto are offered.
+    assertEquals("package app\n\nfunc run() {\n\tgo \n}\n", completeByAction("stmt.go", "package app\n\nfunc run() {\n\tgo|\n}\n"));
+    // the //go:build expression is completed in its injected file by GoBuild's contributor
+    assertEquals("//go:build linux\n\npackage app\n", completeByAction("tags.go", "//go:build lin|\n\npackage app\n"));
+  }
+
+  @Test
+  void userTemplateInGoContextRunsGoMacros() throws Exception {
+    TemplateImpl template = new TemplateImpl("iferr", "if $ERR$ != nil {\n\treturn $RET$\n}", "user");
+    template.addVariable("ERR", "errorVariable()", "\"err\"", true);
+    template.addVariable("RET", "goDefaultReturnValues(ERR)", "", false);
+    TemplateSettings.getInstance().addTemplate(template, "GO");
+    Editor editor = open("iferr.go", "package app\n\n// no|te\nfunc load() (int, error) {\n\tn, e := parse()\n\t\n\treturn n, nil\n}\n\n" +
+                                     "func parse() (int, error) { return 0, nil }\n");
+    PsiFile file = psi(editor);
+    // not in a comment, where the GO context does not apply
+    assertFalse(read(() -> TemplateManagerImpl.listApplicableTemplates(TemplateActionContext.expanding(file, editor))).contains(template));
+    ApplicationManager.getApplication().invokeAndWait(() -> editor.getCaretModel().moveToOffset(editor.getDocument().getText().indexOf("\t\n") + 1));
+    assertTrue(read(() -> TemplateManagerImpl.listApplicableTemplates(TemplateActionContext.expanding(file, editor))).contains(template));
+    ApplicationManager.getApplication().invokeAndWait(
+      () -> WriteCommandAction.runWriteCommandAction(ourProject, () -> TemplateManager.getInstance(ourProject).startTemplate(editor, template)));
+    assertTrue(editor.getDocument().getText().contains("\tif e != nil {\n\treturn 0, e\n}\n"), editor.getDocument().getText());
+  }
+
+  /** The lookup strings of the registered Go contributors at the caret mark, asked on a copy with a dummy name at the caret. */
+  private static List<String> offered(String name, String marked) throws Exception {
+    PsiFile file = psi(open(name, marked));
+    int offset = marked.indexOf('|');
+    String copy = marked.replace("|", "dummyName");
+    PsiElement position = read(() -> PsiFileFactory.getInstance(ourProject).createFileFromText(name, GoLanguage.INSTANCE, copy).findElementAt(offset));
+    int start = offset;
+    while (Character.isLetter(marked.charAt(start - 1))) start--;
+    return GoTestProject.complete(file, position, offset, marked.substring(start, offset));
+  }
+
+  @Test
+  void loopSwitchAndImportKeywordsWhereGoAllowsThem() throws Exception {
+    String loop = "package app\n\nfunc loop(x int) {\n\tfor {\n\t\tswitch x {\n\t\tcase 1:\n\t\t\t%s|\n\t\tcase 2:\n\t\t}\n\t}\n}\n";
+    assertTrue(offered("k1.go", String.format(loop, "br")).contains("break"));
+    assertTrue(offered("k2.go", String.format(loop, "co")).contains("continue"));
+    assertTrue(offered("k3.go", String.format(loop, "fa")).contains("fallthrough"));
+    // a switch outside a loop: break, but no continue; no fallthrough in the last clause
+    String plain = "package app\n\nfunc plain(x int) {\n\tswitch x {\n\tcase 1:\n\t\t%s|\n\t}\n}\n";
+    assertTrue(offered("k4.go", String.format(plain, "br")).contains("break"));
+    assertFalse(offered("k5.go", String.format(plain, "co")).contains("continue"));
+    assertFalse(offered("k6.go", String.format(plain, "fa")).contains("fallthrough"));
+    assertTrue(offered("k7.go", "package app\n\nimport \"fmt\"\n\nim|\n").contains("import"));
+    assertFalse(offered("k8.go", "package app\n\nvar v int\n\nim|\n").contains("import"));
+  }
+
+  @Test
+  void errorVariableMacroOffersNoType() throws Exception {
+    Macro macro = null;
+    for (PluginDescriptorLoader.Extension extension : PluginDescriptorLoader.getExtensions("com.intellij.liveTemplateMacro")) {
+      if (extension.getInstance() instanceof Macro m && m.getName().equals("errorVariable")) macro = m;
+    }
+    Macro errorVariable = macro;
+    // no error in scope: no value, where the predeclared type error was given
+    ExpressionContext noop = context(open("noop.go", "package app\n\nfunc noop() {|}\n"));
+    assertNull(read(() -> errorVariable.calculateResult(new Expression[0], noop)));
+    ExpressionContext check = context(open("check.go", "package app\n\nfunc check(e error) {\n\t|\n}\n"));
+    List<String> choices = new ArrayList<>();
+    read(() -> {
+      for (LookupElement item : errorVariable.calculateLookupItems(new Expression[0], check)) if (item != null) choices.add(item.getLookupString());
+      return null;
+    });
+    assertEquals(List.of("e"), choices);
+  }
+
+  /** Where a template would start: at the editor's caret. */
+  private static ExpressionContext context(Editor editor) {
+    return new ExpressionContext() {
+      @Override public Project getProject() { return ourProject; }
+      @Override public Editor getEditor() { return editor; }
+      @Override public int getStartOffset() { return editor.getCaretModel().getOffset(); }
+      @Override public PsiElement getPsiElementAtStartOffset() { return psi(editor).findElementAt(getStartOffset()); }
+      @Override public TextResult getVariableValue(String variableName) { return null; }
+    };
+  }
+}
