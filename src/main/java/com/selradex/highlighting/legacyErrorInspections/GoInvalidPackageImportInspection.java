@@ -1,11 +1,16 @@
 package com.selradex.highlighting.legacyErrorInspections;
 
+import com.selradex.i18n.GoBundle;
 import com.selradex.inspections.core.GoProblemsHolder;
 import com.selradex.psi.GoFile;
 import com.selradex.psi.GoImportSpec;
 import com.selradex.psi.GoVisitor;
 import com.selradex.psi.impl.GoPackage;
+import com.selradex.psi.impl.imports.GoImportPathReference;
 import com.selradex.quickfix.GoDeleteImportQuickFix;
+import com.intellij.codeInspection.ProblemHighlightType;
+import com.intellij.psi.PsiPolyVariantReference;
+import com.intellij.psi.PsiReference;
 import com.intellij.psi.ResolveState;
 
 import java.util.Arrays;
@@ -18,14 +23,15 @@ import static com.selradex.inspections.core.GoInspectionProblemUtil.code;
 import static com.selradex.inspections.core.GoInspectionProblemUtil.message;
 
 /**
- * Reports imports that the go command refuses: an empty or malformed import path, a program
- * (package main) imported as a library, and an internal package imported from outside the tree
- * rooted at the parent of its "internal" directory.
+ * Reports imports that the go command refuses: an empty or malformed import path, a path that
+ * resolves to no package, a program (package main) imported as a library, and an internal package
+ * imported from outside the tree rooted at the parent of its "internal" directory.
  */
 public class GoInvalidPackageImportInspection extends GoVisitor {
   /** Characters that the Go specification leaves out of import paths (besides non-graphic ones and spaces). */
   private static final String INVALID_PATH_CHARS = "!\"#$%&'()*,:;<=>?[\\]^`{|}\uFFFD";
   private static final String INTERNAL = "internal";
+  private static final String CANNOT_FIND_PACKAGE = "go.inspection.problem.cannot.find.package";
 
   @NotNull private final GoProblemsHolder myHolder;
 
@@ -48,14 +54,38 @@ public class GoInvalidPackageImportInspection extends GoVisitor {
     }
     GoFile file = o.getContainingFile();
     Collection<GoPackage> packages = o.resolve(ResolveState.initial());
+    if (packages.isEmpty()) {
+      reportUnresolved(o, path);
+      return;
+    }
     for (GoPackage goPackage : packages) {
       if ("main".equals(goPackage.getName()) && !"main".equals(file.getPackageName())) {
         myHolder.registerProblem(o, message("go.inspection.problem.import.of.program", code(path)), new GoDeleteImportQuickFix());
         return;
       }
     }
-    if (!packages.isEmpty() && !canImportInternal(file.getImportPath(false), path)) {
+    if (!canImportInternal(file.getImportPath(false), path)) {
       myHolder.registerProblem(o, message("go.inspection.problem.use.of.internal.package.not.allowed"), new GoDeleteImportQuickFix());
+    }
+  }
+
+  /**
+   * Reports the path on its first element that resolves to nothing (else on its last), with the
+   * fixes that element's reference offers (those of the registered import resolvers).
+   */
+  private void reportUnresolved(@NotNull GoImportSpec o, @NotNull String path) {
+    PsiReference target = null;
+    for (PsiReference reference : o.getReferences()) {
+      if (!(reference instanceof GoImportPathReference)) continue;
+      target = reference;
+      boolean resolved = reference instanceof PsiPolyVariantReference
+                         ? ((PsiPolyVariantReference)reference).multiResolve(false).length > 0
+                         : reference.resolve() != null;
+      if (!resolved) break;
+    }
+    if (target != null) {
+      myHolder.registerProblem(target, CANNOT_FIND_PACKAGE, GoBundle.message(CANNOT_FIND_PACKAGE, code(path)),
+                               ProblemHighlightType.LIKE_UNKNOWN_SYMBOL);
     }
   }
 

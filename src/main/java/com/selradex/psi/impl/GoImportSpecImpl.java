@@ -4,10 +4,13 @@ import com.selradex.GoTypes;
 import com.selradex.psi.GoImportSpec;
 import com.selradex.psi.GoStringLiteral;
 import com.selradex.psi.GoVisitorBase;
+import com.selradex.psi.impl.imports.GoImportReferenceSet;
 import com.selradex.stubs.GoImportSpecStub;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.PsiReference;
+import com.intellij.psi.PsiReferenceRegistrar;
 import com.intellij.psi.ResolveState;
 import com.intellij.psi.stubs.IStubElementType;
 
@@ -39,6 +42,16 @@ public class GoImportSpecImpl extends GoNamedElementImpl<GoImportSpecStub> imple
   @Override
   public Collection<GoPackage> resolve(@NotNull ResolveState state) {
     return GoPsiImplUtil.resolve(this, state);
+  }
+
+  /**
+   * The import path's references, one a path element. The registered providers' references (module
+   * names) wrap these one for one, so when they give any they stand in for them.
+   */
+  @Override
+  public PsiReference @NotNull [] getReferences() {
+    PsiReference[] contributed = PsiReferenceRegistrar.getReferencesFromProviders(this);
+    return contributed.length > 0 ? contributed : new GoImportReferenceSet(this).getAllReferences();
   }
 
   @NotNull

@@ -1,10 +1,15 @@
 package com.selradex.psi.impl.imports;
 
+import com.intellij.codeInspection.LocalQuickFix;
+import com.intellij.codeInspection.LocalQuickFixProvider;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.ResolveResult;
 import com.intellij.psi.impl.source.resolve.reference.impl.providers.FileReference;
 import com.intellij.psi.impl.source.resolve.reference.impl.providers.FileReferenceSet;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -13,7 +18,7 @@ import org.jetbrains.annotations.NotNull;
  * resolvers (modules, dep) are asked first; otherwise the element is looked up under the
  * directories the previous element resolved to, starting from the import path contexts.
  */
-public class GoImportReference extends FileReference implements GoImportPathReference {
+public class GoImportReference extends FileReference implements GoImportPathReference, LocalQuickFixProvider {
   public GoImportReference(@NotNull FileReferenceSet set, TextRange range, int index, String text) {
     super(set, range, index, text);
   }
@@ -39,5 +44,16 @@ public class GoImportReference extends FileReference implements GoImportPathRefe
       if (results != null) return results;
     }
     return super.innerResolve(caseSensitive, containingFile);
+  }
+
+  /** The fixes that the registered import resolvers offer for a path that doesn't resolve. */
+  @Override
+  public LocalQuickFix @NotNull [] getQuickFixes() {
+    List<LocalQuickFix> fixes = new ArrayList<>();
+    for (GoImportResolver resolver : GoImportReferenceSet.getResolvers()) {
+      List<LocalQuickFix> resolverFixes = resolver.getUnresolvedQuickFixes(this);
+      if (resolverFixes != null) fixes.addAll(resolverFixes);
+    }
+    return fixes.toArray(LocalQuickFix.EMPTY_ARRAY);
   }
 }

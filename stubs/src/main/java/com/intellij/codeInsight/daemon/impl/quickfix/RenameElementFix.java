@@ -1,7 +1,10 @@
-// Stand-in for the host: a fix that renames an element (and its references) to a given name.
+// Stand-in for the host: a fix that renames an element (and its references) to a given name, offered when the element's
+// language's names validator (lang.namesValidator) takes the name for an identifier.
 package com.intellij.codeInsight.daemon.impl.quickfix;
 
 import com.intellij.codeInspection.LocalQuickFixAndIntentionActionOnPsiElement;
+import com.intellij.lang.LanguageExtension;
+import com.intellij.lang.refactoring.NamesValidator;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiElement;
@@ -13,6 +16,8 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public class RenameElementFix extends LocalQuickFixAndIntentionActionOnPsiElement {
+  private static final LanguageExtension<NamesValidator> VALIDATORS = new LanguageExtension<>("com.intellij.lang.namesValidator");
+
   private final String myNewName;
   private final String myText;
 
@@ -39,7 +44,9 @@ public class RenameElementFix extends LocalQuickFixAndIntentionActionOnPsiElemen
   @Override
   public boolean isAvailable(@NotNull Project project, @NotNull PsiFile file, @NotNull PsiElement startElement,
                              @NotNull PsiElement endElement) {
-    return startElement instanceof PsiNamedElement && startElement.isWritable();
+    if (!(startElement instanceof PsiNamedElement) || !startElement.isWritable()) return false;
+    NamesValidator validator = VALIDATORS.forLanguage(startElement.getLanguage());
+    return validator == null || validator.isIdentifier(myNewName, project);
   }
 
   @Override

@@ -1,0 +1,104 @@
+package com.selradex;
+
+import com.intellij.codeInsight.intention.IntentionAction;
+import com.intellij.codeInsight.daemon.impl.quickfix.RenameElementFix;
+import com.intellij.codeInspection.LocalQuickFix;
+import com.intellij.codeInspection.ProblemDescriptor;
+import com.intellij.lang.annotation.Annotation;
+import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.command.WriteCommandAction;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
+import com.intellij.psi.PsiReference;
+import com.intellij.psi.util.PsiTreeUtil;
+import com.selradex.psi.GoImportSpec;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import static com.selradex.GoTestProject.read;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** Import paths and their references, inspection settings and the rename fix, as the host joins them. */
+class GoImportPathJobsTest {
+  @TempDir
+  Path myDir;
+
+  /** Opens the folder's files as a project with the GOROOT (its go a script that writes its arguments to go.args). */
+  private PsiFile open(Map<String, String> files, String fileName) throws Exception {
+    Path goroot = myDir.resolve("goroot");
+    GoTestProject.write(goroot, Map.of("VERSION", "go1.22.0", "src/fmt/print.go", "package fmt\n\nfunc Println(a ...any) {}\n",
+                                       "src/sort/sort.go", "package sort\n\ntype Interface interface{}\n\nfunc Reverse(data Interface) Interface { return data }\n",
+                                       "src/os/file.go", "package os\n\nfunc Chdir(dir string) error { return nil }\n",
+                                       "bin/go", "#!/bin/sh\necho \"$@\" > \"$(dirname \"$0\")/go.args\"\n"));
+    goroot.resolve("bin/go").toFile().setExecutable(true);
+    Path dir = myDir.resolve("app");
+    GoTestProject.write(dir, files);
+    Project project = GoTestProject.open("app", dir, dir, goroot).getProject();
+    GoTestProject.index(project, dir, goroot.resolve("src"));
+    return read(() -> PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByIoFile(dir.resolve(fileName).toFile())));
+  }
+
+  @Test
+  void anImportPathThatFindsNoPackageIsReportedWithTheGoGetFix() throws Exception {
+    String text = "package main\n\nimport (\n\t\"fmt\"\n\t\"nothere/x\"\n)\n\nfunc main() { fmt.Println(x.Y) }\n";
+    PsiFile file = open(Map.of("main.go", text), "main.go");
+    List<String> segments = read(() -> {
+      List<String> out = new ArrayList<>();
+      for (GoImportSpec spec : PsiTreeUtil.findChildrenOfType(file, GoImportSpec.class)) {
+        for (PsiReference reference : spec.getReferences()) out.add(reference.getCanonicalText() + "=" + (reference.resolve() != null));
+      }
+      return out;
+    });
+    assertEquals(List.of("fmt=true", "nothere=false", "x=false"), segments);
+    List<Annotation> errors = GoTestProject.annotations(file, false).stream().filter(a -> a.getMessage().startsWith("Cannot")).toList();
+    assertEquals(1, errors.size(), errors.toString());
+    Annotation error = errors.get(0);
+    assertEquals("Cannot find package 'nothere/x'", error.getMessage());
+    assertEquals("nothere", text.substring(error.getStartOffset(), error.getEndOffset()));
+    IntentionAction goGet = error.getQuickFixes().stream().filter(f -> f.getText().equals("go get nothere/x")).findFirst().orElseThrow();
+    ApplicationManager.getApplication().invokeAndWait(() -> goGet.invoke(file.getProject(), null, file));
+    Path args = myDir.resolve("goroot/bin/go.args");
+    for (int i = 0; i < 100 && !(Files.exists(args) && Files.size(args) > 0); i++) Thread.sleep(100);
+    assertTrue(Files.readString(args).startsWith("get -t -v nothere/x"), Files.readString(args));
+  }
+
+  @Test
+  void exclusionFixesChangeTheSettingsOfTheInspectionsTheHostRuns() throws Exception {
+    String text = "package main\n\nimport (\n\t\"os\"\n\t\"sort\"\n)\n\nfunc main() {\n\tsort.Reverse(nil)\n\tos.Chdir(\"/\")\n}\n";
+    PsiFile file = open(Map.of("main.go", text), "main.go");
+    Project project = file.getProject();
+    Map<String, String> fixes = Map.of("GoUnusedCallResult", "Exclude from the unused call result inspection",
+                                       "GoUnhandledErrorResult", "Exclude from the unhandled error inspection");
+    fixes.forEach((shortName, fixName) -> {
+      List<ProblemDescriptor> problems = GoTestProject.problems(file, shortName);
+      assertEquals(1, problems.size(), shortName);
+      LocalQuickFix fix = Arrays.stream(problems.get(0).getFixes()).filter(f -> f.getName().equals(fixName)).findFirst().orElseThrow();
+      ApplicationManager.getApplication().invokeAndWait(
+        () -> WriteCommandAction.runWriteCommandAction(project, () -> fix.applyFix(project, problems.get(0))));
+      assertEquals(List.of(), GoTestProject.problems(file, shortName), shortName);
+    });
+  }
+
+  @Test
+  void theRenameFixIsOfferedOnlyForANameTheGoValidatorTakes() throws Exception {
+    PsiFile file = open(Map.of("a/a.go", "package a\n\nfunc Range() {}\n\nfunc Parse() {}\n\nfunc use() {\n\tRange()\n\tParse()\n}\n"), "a/a.go");
+    List<String> offered = new ArrayList<>();
+    for (ProblemDescriptor problem : GoTestProject.problems(file, "GoUnnecessarilyExportedIdentifiers")) {
+      for (LocalQuickFix fix : problem.getFixes()) {
+        if (fix instanceof RenameElementFix rename && read(() -> rename.isAvailable(file.getProject(), null, file))) offered.add(rename.getText());
+      }
+    }
+    assertEquals(List.of("Rename 'Parse' to 'parse'"), offered);
+  }
+}
