@@ -46,7 +46,7 @@ public abstract class GoVarOrConstSpecImpl<Definition extends GoVarOrConstDefini
         ((GoVarOrConstDeclaration<GoVarOrConstSpec<?>>)parent).deleteSpec(this);
       }
       else if (parent instanceof GoSimpleStatement) {
-        parent.delete();
+        GoPsiImplUtil.deleteWithLineBreakBefore(parent);
       }
       else {
         delete();

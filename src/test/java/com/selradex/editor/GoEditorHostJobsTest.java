@@ -107,10 +107,6 @@ class GoEditorHostJobsTest {
     return FileEditorManager.getInstance(ourProject).openTextEditor(new OpenFileDescriptor(ourProject, file, offset), true);
   }
 
-  /** The editor's text; the stand-in host does not format away the blank lines that a removed declaration leaves. */
-  private static String text(Editor editor) {
-    return editor.getDocument().getText().replaceAll("\n\n+", "\n\n");
-  }
 
   private static String type(Editor editor, char c) {
     ApplicationManager.getApplication().invokeAndWait(
@@ -160,7 +156,7 @@ class GoEditorHostJobsTest {
         }
       }
     });
-    assertEquals("package app\n\nfunc twice() int {\n\treturn 2 + 2\n}\n", text(editor));
+    assertEquals("package app\n\nfunc twice() int {\n\treturn 2 + 2\n}\n", editor.getDocument().getText());
   }
 
   @Test
@@ -177,7 +173,7 @@ class GoEditorHostJobsTest {
     assertNotNull(delete, fixes.keySet().toString());
     ApplicationManager.getApplication().invokeAndWait(
       () -> WriteCommandAction.runWriteCommandAction(ourProject, () -> delete.invoke(ourProject, editor, psiFile)));
-    assertEquals("package app\n\nfunc plain() {\n}\n", text(editor));
+    assertEquals("package app\n\nfunc plain() {\n}\n", editor.getDocument().getText());
   }
 
   @Test

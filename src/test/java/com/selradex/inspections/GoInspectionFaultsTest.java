@@ -124,11 +124,11 @@ class GoInspectionFaultsTest {
   @Test
   void deleteUnusedFunctionAndType() throws IOException {
     assertOneOnLine(3, ourRuns.go("GoUnusedFunction", "package main\n\nfunc helper() {}\n\nfunc main() {}\n"));
-    assertEquals("package main\n\n\n\nfunc main() {}\n", fixed(0));
+    assertEquals("package main\n\nfunc main() {}\n", fixed(0));
     // A type alone in its declaration goes with the declaration; one of a group goes alone.
     assertEquals(List.of("3: Unused type '#ref'", "6: Unused type '#ref'"),
                  ourRuns.go("GoUnusedType", "package a\n\ntype unused struct{}\n\ntype (\n\tgone int\n\tUsed int\n)\n"));
-    assertEquals("package a\n\n\n\ntype (\n\tUsed int\n)\n", fixed(0));
+    assertEquals("package a\n\ntype (\n\tUsed int\n)\n", fixed(0));
   }
 
   @Test

@@ -7,6 +7,7 @@ import com.intellij.openapi.fileEditor.FileDocumentManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.impl.PsiManagerEx;
+import com.intellij.psi.impl.source.codeStyle.CodeEditUtil;
 
 import java.util.Collection;
 import java.util.Map;
@@ -93,8 +94,12 @@ public class PsiDocumentManager {
     action.run();
   }
 
-  /** Postponed formatting is not kept here, so there is nothing to do. */
+  /** Does the postponed formatting of the PSI changes made so far to the document's file ({@link CodeEditUtil}). */
   public void doPostponedOperationsAndUnblockDocument(@NotNull Document document) {
+    VirtualFile file = FileDocumentManager.getInstance().getFile(document);
+    FileViewProvider provider = file == null ? null : PsiManagerEx.getInstanceEx(myProject).getFileManager().findCachedViewProvider(file);
+    PsiFile psiFile = provider == null ? null : provider.getPsi(provider.getBaseLanguage());
+    if (psiFile != null) CodeEditUtil.doPostponedFormatting(psiFile);
   }
 
   /** Builds the PSI of the files anew from their text. */

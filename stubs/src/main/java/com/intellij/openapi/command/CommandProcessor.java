@@ -3,11 +3,15 @@ package com.intellij.openapi.command;
 
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.project.Project;
+import com.intellij.psi.impl.source.codeStyle.CodeEditUtil;
 import org.jetbrains.annotations.Nls;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-/** The stand-in host keeps no undo history; a command only has a name while it runs. */
+/**
+ * The stand-in host keeps no undo history; a command has a name while it runs, and the outermost one ends with the
+ * postponed formatting of its PSI changes ({@link CodeEditUtil}).
+ */
 public class CommandProcessor {
   private static final CommandProcessor INSTANCE = new CommandProcessor();
   private static final ThreadLocal<String> ourCurrentCommandName = new ThreadLocal<>();
@@ -22,6 +26,8 @@ public class CommandProcessor {
     ourCurrentCommandName.set(name != null ? name : "");
     try {
       command.run();
+      // the outermost command ends with the postponed formatting of what its PSI changes touched
+      if (outer == null) CodeEditUtil.doPostponedFormatting();
     }
     finally {
       ourCurrentCommandName.set(outer);

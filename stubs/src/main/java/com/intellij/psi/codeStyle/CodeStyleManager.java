@@ -86,6 +86,11 @@ public class CodeStyleManager {
     formatWhitespace(file, List.of(rangeToAdjust), true);
   }
 
+  /** Formats the whitespace that touches the ranges by the formatting model alone (the postponed formatting, see CodeEditUtil). */
+  public void reformatWhitespace(@NotNull PsiFile file, @NotNull List<TextRange> ranges) {
+    formatWhitespace(file, ranges, false);
+  }
+
   /** A leaf block with the blocks above it, from the root down to the leaf. */
   private record Leaf(@NotNull List<Block> path) {
     @NotNull Block block() {
@@ -373,10 +378,21 @@ public class CodeStyleManager {
 
   /**
    * Puts whitespace leaves with the new text (as the language's lexer splits it) where the whitespace leaves between
-   * the offsets were; false, with the tree left as it is, where anything else lies there.
+   * the offsets were, or the new text into the leaf that holds the offsets; false, with the tree left as it is, where
+   * anything else lies there.
    */
   private boolean replaceWhitespace(@NotNull PsiFile file, int start, int end, @NotNull String whitespace) {
     ASTNode root = file.getNode();
+    ASTNode holder = root.findLeafElementAt(start);
+    if (holder != null && !(holder.getPsi() instanceof PsiWhiteSpace) && holder.getStartOffset() < start &&
+        end <= holder.getTextRange().getEndOffset()) {
+      // whitespace between two blocks of one leaf (a comment's slashes and its text) goes into that leaf's text
+      String text = holder.getText();
+      int offset = holder.getStartOffset();
+      String edited = text.substring(0, start - offset) + whitespace + text.substring(end - offset);
+      holder.getTreeParent().replaceChild(holder, ASTFactory.leaf(holder.getElementType(), edited));
+      return true;
+    }
     List<ASTNode> old = new ArrayList<>();
     for (int offset = start; offset < end; ) {
       ASTNode leaf = root.findLeafElementAt(offset);

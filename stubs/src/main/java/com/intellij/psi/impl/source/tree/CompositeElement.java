@@ -10,6 +10,7 @@ import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.impl.PsiManagerEx;
+import com.intellij.psi.impl.source.codeStyle.CodeEditUtil;
 import com.intellij.psi.tree.IElementType;
 import com.intellij.psi.tree.TokenSet;
 
@@ -177,7 +178,10 @@ public class CompositeElement extends TreeElement {
     TreeElement anchor = (TreeElement)anchorBefore;
     if (anchor != null && anchor.myParent != this) throw new IllegalArgumentException("Anchor " + anchor + " is not a child of " + this);
     firstChild();
-    if (node.myParent != null) node.myParent.unlink(node);
+    if (node.myParent != null) {
+      CodeEditUtil.textChanged(node.getContainingFile(), node.getStartOffset(), -node.getTextLength());
+      node.myParent.unlink(node);
+    }
     node.myInvalid = false;
     node.myParent = this;
     if (anchor == null) {
@@ -195,6 +199,7 @@ public class CompositeElement extends TreeElement {
       anchor.myPrev = node;
     }
     changed();
+    CodeEditUtil.textChanged(getContainingFile(), node.getStartOffset(), node.getTextLength());
     notifyChanged();
   }
 
@@ -219,6 +224,7 @@ public class CompositeElement extends TreeElement {
   public void removeChild(@NotNull ASTNode child) {
     TreeElement node = (TreeElement)child;
     if (node.myParent != this) throw new IllegalArgumentException(child + " is not a child of " + this);
+    CodeEditUtil.textChanged(getContainingFile(), node.getStartOffset(), -node.getTextLength());
     unlink(node);
     node.myInvalid = true;
     notifyChanged();
