@@ -123,7 +123,7 @@ class GoInspectionFaultsTest {
 
   @Test
   void deleteUnusedFunctionAndType() throws IOException {
-    assertOneOnLine(3, ourRuns.go("GoUnusedFunction", "package main\n\nfunc helper() {}\n\nfunc main() {}\n"));
+    assertOneOnLine(5, ourRuns.go("GoUnusedFunction", "package main\n\nfunc main() {}\n\nfunc helper() {}\n"));
     assertEquals("package main\n\nfunc main() {}\n", fixed(0));
     // A type alone in its declaration goes with the declaration; one of a group goes alone.
     assertEquals(List.of("3: Unused type '#ref'", "6: Unused type '#ref'"),

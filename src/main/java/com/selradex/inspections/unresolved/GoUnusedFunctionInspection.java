@@ -26,6 +26,9 @@ import org.jetbrains.annotations.NotNull;
  * reported.
  */
 public class GoUnusedFunctionInspection extends GoInspectionBase {
+  private static final GoDeleteQuickFix DELETE_FUNCTION_FIX =
+    GoUnusedTypeInspection.deleteWithLineBreakBefore(GoDeleteQuickFix.Fixes.DELETE_FUNCTION_FIX);
+
   @NotNull
   @Override
   protected GoVisitor buildGoVisitor(@NotNull GoProblemsHolder holder, @NotNull LocalInspectionToolSession session) {
@@ -39,7 +42,7 @@ public class GoUnusedFunctionInspection extends GoInspectionBase {
         // Registered on the declaration, which the delete fix takes, and marked on the name.
         holder.registerProblem(o, message("go.inspection.problem.unused.function", REF), ProblemHighlightType.LIKE_UNUSED_SYMBOL,
                                identifier.getTextRange().shiftLeft(o.getTextRange().getStartOffset()),
-                               GoDeleteQuickFix.Fixes.DELETE_FUNCTION_FIX, new GoRenameToBlankQuickFix(o));
+                               DELETE_FUNCTION_FIX, new GoRenameToBlankQuickFix(o));
       }
     };
   }

@@ -30,15 +30,21 @@ import org.jetbrains.annotations.NotNull;
  */
 public class GoUnusedTypeInspection extends GoInspectionBase {
   /** "Delete type" that deletes the type's declaration or spec. */
-  private static final GoDeleteQuickFix DELETE_TYPE_FIX =
-    new GoDeleteQuickFix(GoDeleteQuickFix.Fixes.DELETE_TYPE_FIX::getFamilyName, GoCompositeElement.class) {
+  private static final GoDeleteQuickFix DELETE_TYPE_FIX = deleteWithLineBreakBefore(GoDeleteQuickFix.Fixes.DELETE_TYPE_FIX);
+
+  /**
+   * A fix named as the given one that deletes the declaration or spec with the line break before it, so that no blank
+   * lines are left where it stood (nor at the end of the file).
+   */
+  @NotNull
+  static GoDeleteQuickFix deleteWithLineBreakBefore(@NotNull GoDeleteQuickFix named) {
+    return new GoDeleteQuickFix(named::getFamilyName, GoCompositeElement.class) {
       @Override
       public void applyFix(@NotNull Project project, @NotNull ProblemDescriptor descriptor) {
-        // A spec of a group goes with the line break before it.
-        if (descriptor.getStartElement() instanceof GoTypeSpec spec) GoPsiImplUtil.deleteWithLineBreakBefore(spec);
-        else super.applyFix(project, descriptor);
+        if (descriptor.getStartElement() instanceof GoCompositeElement element) GoPsiImplUtil.deleteWithLineBreakBefore(element);
       }
     };
+  }
 
   @NotNull
   @Override
