@@ -1,0 +1,78 @@
+package com.selradex;
+
+import com.intellij.openapi.application.ReadAction;
+import com.intellij.openapi.module.impl.ModuleImpl;
+import com.intellij.openapi.project.ProjectManager;
+import com.intellij.openapi.project.impl.ProjectImpl;
+import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.openapi.vfs.VfsUtilCore;
+import com.intellij.psi.PsiManager;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.ResolveState;
+import com.intellij.psi.util.PsiTreeUtil;
+import com.selradex.execution.GoBuildingRunConfiguration;
+import com.selradex.execution.application.GoApplicationConfiguration;
+import com.selradex.execution.application.GoApplicationRunConfigurationType;
+import com.selradex.project.GoModuleSettings;
+import com.selradex.psi.GoImportSpec;
+import com.selradex.sdk.GoSdkService;
+import com.selradex.sdk.combobox.GoSdkList;
+import com.selradex.vgo.configuration.VgoProjectSettings;
+
+import java.nio.file.Path;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import static com.selradex.GoTestProject.read;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** The host's part in opening a go.mod folder, the Go code style page and the debugger's controls. */
+class GoHostOpenDebugJobsTest {
+  @TempDir
+  Path myDir;
+
+  @Test
+  void openingGoModFolderRunsDirectoryConfigurators() throws Exception {
+    Path app = myDir.resolve("app");
+    Path goroot = myDir.resolve("goroot");
+    GoTestProject.write(myDir, Map.of(
+      "app/go.mod", "module example.com/app\n\ngo 1.18\n",
+      "app/main.go", "package main\n\nimport \"example.com/app/calc\"\n\nfunc main() {\n\tprintln(calc.Add(1, 2))\n}\n",
+      "app/calc/calc.go", "package calc\n\nfunc Add(a, b int) int {\n\treturn a + b\n}\n",
+      "goroot/VERSION", "go1.99.0\n",
+      "goroot/src/fmt/print.go", "package fmt\n"));
+    ModuleImpl module = GoTestProject.module("app", app, app);
+    // a Go SDK the user has added before; the folder is indexed as the host indexes it on opening
+    GoSdkList.getInstance().addSdk(VfsUtilCore.pathToUrl(goroot.toString()));
+    GoSdkList.getInstance().reloadSdks(sdks -> {});
+    ProjectImpl project = (ProjectImpl)module.getProject();
+    GoTestProject.index(project, app, goroot.resolve("src"));
+    ProjectManager.getInstance().openProject(project);
+
+    waitUntil(() -> GoSdkService.getInstance(project).getSdk(module).getHomeUrl().equals(VfsUtilCore.pathToUrl(goroot.toString())));
+    waitUntil(() -> GoModuleSettings.getInstance(module).isGoSupportEnabled());
+    assertTrue(VgoProjectSettings.getInstance(project).isIntegrationEnabled());
+    PsiFile main = read(() -> PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByIoFile(app.resolve("main.go").toFile())));
+    GoImportSpec spec = read(() -> PsiTreeUtil.findChildOfType(main, GoImportSpec.class));
+    assertEquals(1, read(() -> spec.resolve(ResolveState.initial())).size(), "the import resolves");
+    GoApplicationConfiguration configuration = (GoApplicationConfiguration)GoApplicationRunConfigurationType.getInstance()
+      .getFactory().createTemplateConfiguration(project);
+    configuration.setModule(module);
+    configuration.setKind(GoBuildingRunConfiguration.Kind.PACKAGE);
+    configuration.setPackage("example.com/app");
+    configuration.setWorkingDirectory(app.toString());
+    ReadAction.run(configuration::checkConfiguration);
+  }
+
+  private static void waitUntil(Callable<Boolean> condition) throws Exception {
+    long deadline = System.currentTimeMillis() + 30_000;
+    while (!condition.call()) {
+      assertTrue(System.currentTimeMillis() < deadline, "timed out");
+      Thread.sleep(20);
+    }
+  }
+}
