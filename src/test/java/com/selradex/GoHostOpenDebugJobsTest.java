@@ -1,7 +1,10 @@
 package com.selradex;
 
+import com.intellij.application.options.CodeStyleConfigurableWrapper;
 import com.intellij.openapi.application.ReadAction;
 import com.intellij.openapi.module.impl.ModuleImpl;
+import com.intellij.openapi.options.ShowSettingsUtil;
+import com.intellij.openapi.project.Project;
 import com.intellij.openapi.project.ProjectManager;
 import com.intellij.openapi.project.impl.ProjectImpl;
 import com.intellij.openapi.vfs.LocalFileSystem;
@@ -11,6 +14,7 @@ import com.intellij.psi.PsiFile;
 import com.intellij.psi.ResolveState;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.selradex.execution.GoBuildingRunConfiguration;
+import com.selradex.i18n.GoBundle;
 import com.selradex.execution.application.GoApplicationConfiguration;
 import com.selradex.execution.application.GoApplicationRunConfigurationType;
 import com.selradex.project.GoModuleSettings;
@@ -20,8 +24,12 @@ import com.selradex.sdk.combobox.GoSdkList;
 import com.selradex.vgo.configuration.VgoProjectSettings;
 
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+
+import javax.swing.JTabbedPane;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -58,7 +66,7 @@ class GoHostOpenDebugJobsTest {
     assertTrue(VgoProjectSettings.getInstance(project).isIntegrationEnabled());
     PsiFile main = read(() -> PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByIoFile(app.resolve("main.go").toFile())));
     GoImportSpec spec = read(() -> PsiTreeUtil.findChildOfType(main, GoImportSpec.class));
-    assertEquals(1, read(() -> spec.resolve(ResolveState.initial())).size(), "the import resolves");
+    waitUntil(() -> read(() -> spec.resolve(ResolveState.initial())).size() == 1);
     GoApplicationConfiguration configuration = (GoApplicationConfiguration)GoApplicationRunConfigurationType.getInstance()
       .getFactory().createTemplateConfiguration(project);
     configuration.setModule(module);
@@ -66,6 +74,21 @@ class GoHostOpenDebugJobsTest {
     configuration.setPackage("example.com/app");
     configuration.setWorkingDirectory(app.toString());
     ReadAction.run(configuration::checkConfiguration);
+  }
+
+  @Test
+  void goCodeStylePageOpensAtImportsTab() {
+    // as the "Change import sorting settings" fix opens it: the page of id getConfigurableId("Go"), its Imports tab selected
+    Project project = GoTestProject.module("style", myDir, myDir).getProject();
+    String imports = GoBundle.message("go.fmt.imports.tab.title");
+    List<String> shown = new ArrayList<>();
+    ShowSettingsUtil.getInstance().showSettingsDialog(project, page -> page instanceof CodeStyleConfigurableWrapper wrapper &&
+                                                                       wrapper.getId().equals(CodeStyleConfigurableWrapper.getConfigurableId("Go")), page -> {
+      ((CodeStyleConfigurableWrapper)page).selectTab(imports);
+      JTabbedPane tabs = (JTabbedPane)page.createComponent();
+      shown.add(tabs.getTitleAt(tabs.getSelectedIndex()));
+    });
+    assertEquals(List.of(imports), shown);
   }
 
   private static void waitUntil(Callable<Boolean> condition) throws Exception {

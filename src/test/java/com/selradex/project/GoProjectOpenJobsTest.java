@@ -134,14 +134,14 @@ class GoProjectOpenJobsTest {
       if (page instanceof VgoConfigurable) {
         AbstractButton enable = find(component, AbstractButton.class).stream()
           .filter(b -> b.getText().equals(GoBundle.message("go.settings.modules.enable.integration.checkbox"))).findFirst().orElseThrow();
-        enable.setSelected(true);
+        enable.setSelected(false);
       }
       if ("GOPATH".equals(page.getDisplayName())) find(component, JTextArea.class).get(0).setText(ourDir.resolve("gopath").toString());
       assertEquals(page instanceof VgoConfigurable || "GOPATH".equals(page.getDisplayName()), page.isModified(), page.getDisplayName());
       page.apply();
     }
-    assertEquals(7, pages.size(), pages.toString());
-    assertTrue(VgoProjectSettings.getInstance(ourProject).isIntegrationEnabled());
+    assertEquals(8, pages.size(), pages.toString());
+    assertFalse(VgoProjectSettings.getInstance(ourProject).isIntegrationEnabled());
     assertEquals(List.of(VfsUtilCore.pathToUrl(ourDir.resolve("gopath").toString())), List.copyOf(GoProjectLibrariesService.getInstance(ourProject).getLibraryRootUrls()));
     // The project's own page of a class, as the plug-in's actions open it.
     List<Configurable> opened = new ArrayList<>();

@@ -271,7 +271,7 @@ public class GoCodeStyleImportsPanel extends CodeStyleAbstractPanel {
 
   /**
    * Compares every field written by apply. Prefixes are nullized the same way as in apply, so
-   * empty text and a stored null count as unchanged.
+   * empty text and a stored null or empty value (the default) count as unchanged.
    */
   @Override
   public boolean isModified(CodeStyleSettings settings) {
@@ -285,7 +285,7 @@ public class GoCodeStyleImportsPanel extends CodeStyleAbstractPanel {
     if (customSettings.MOVE_ALL_IMPORTS_IN_ONE_DECLARATION != myCbMoveAllImportsInOneDeclaration.isSelected()) return true;
     if (customSettings.CREATE_LOCAL_GROUP != myLocalGroup.isSelected()) return true;
     if (customSettings.LOCAL_GROUP_MODE != getLocalGroupMode()) return true;
-    return !Objects.equals(customSettings.LOCAL_PACKAGE_PREFIXES, StringUtil.nullize(myPackagePrefixes.getText()));
+    return !Objects.equals(StringUtil.nullize(customSettings.LOCAL_PACKAGE_PREFIXES), StringUtil.nullize(myPackagePrefixes.getText()));
   }
 
   @Nullable

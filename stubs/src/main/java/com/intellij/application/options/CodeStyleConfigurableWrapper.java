@@ -2,6 +2,7 @@
 package com.intellij.application.options;
 
 import javax.swing.JComponent;
+import javax.swing.JTabbedPane;
 
 import com.intellij.openapi.options.Configurable;
 import com.intellij.openapi.options.ConfigurationException;
@@ -13,6 +14,7 @@ public class CodeStyleConfigurableWrapper implements SearchableConfigurable {
   private final Configurable myConfigurable;
   private final String myLanguageName;
   private String mySelectedTab;
+  private JComponent myComponent;
 
   public CodeStyleConfigurableWrapper(@NotNull String languageName, @NotNull Configurable configurable) {
     myLanguageName = languageName;
@@ -28,9 +30,16 @@ public class CodeStyleConfigurableWrapper implements SearchableConfigurable {
     return getConfigurableId(myLanguageName);
   }
 
-  /** Remembers the tab to show (the page is not on a screen). */
+  /** Shows the page's tab of that title, now if the page's tabs are made, else once they are. */
   public void selectTab(@NotNull String tab) {
     mySelectedTab = tab;
+    showSelectedTab();
+  }
+
+  private void showSelectedTab() {
+    if (mySelectedTab == null || !(myComponent instanceof JTabbedPane tabs)) return;
+    int index = tabs.indexOfTab(mySelectedTab);
+    if (index >= 0) tabs.setSelectedIndex(index);
   }
 
   @Override
@@ -40,7 +49,9 @@ public class CodeStyleConfigurableWrapper implements SearchableConfigurable {
 
   @Override
   public @Nullable JComponent createComponent() {
-    return myConfigurable.createComponent();
+    myComponent = myConfigurable.createComponent();
+    showSelectedTab();
+    return myComponent;
   }
 
   @Override
