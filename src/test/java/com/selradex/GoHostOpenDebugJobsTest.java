@@ -1,6 +1,8 @@
 package com.selradex;
 
 import com.intellij.application.options.CodeStyleConfigurableWrapper;
+import com.intellij.execution.executors.DefaultDebugExecutor;
+import com.intellij.execution.runners.ExecutionEnvironmentBuilder;
 import com.intellij.openapi.application.ReadAction;
 import com.intellij.openapi.module.impl.ModuleImpl;
 import com.intellij.openapi.options.ShowSettingsUtil;
@@ -9,11 +11,17 @@ import com.intellij.openapi.project.ProjectManager;
 import com.intellij.openapi.project.impl.ProjectImpl;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VfsUtilCore;
+import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.ResolveState;
 import com.intellij.psi.util.PsiTreeUtil;
+import com.intellij.xdebugger.XDebugSession;
+import com.intellij.xdebugger.XDebuggerManager;
+import com.intellij.xdebugger.impl.breakpoints.XBreakpointUtil;
+import com.selradex.dlv.breakpoint.DlvBreakpointType;
 import com.selradex.execution.GoBuildingRunConfiguration;
+import com.selradex.execution.GoRunDebugHostJobsTest;
 import com.selradex.i18n.GoBundle;
 import com.selradex.execution.application.GoApplicationConfiguration;
 import com.selradex.execution.application.GoApplicationRunConfigurationType;
@@ -36,6 +44,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import static com.selradex.GoTestProject.read;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** The host's part in opening a go.mod folder, the Go code style page and the debugger's controls. */
@@ -61,12 +70,12 @@ class GoHostOpenDebugJobsTest {
     GoTestProject.index(project, app, goroot.resolve("src"));
     ProjectManager.getInstance().openProject(project);
 
-    waitUntil(() -> GoSdkService.getInstance(project).getSdk(module).getHomeUrl().equals(VfsUtilCore.pathToUrl(goroot.toString())));
-    waitUntil(() -> GoModuleSettings.getInstance(module).isGoSupportEnabled());
+    waitUntil("SDK guessed", () -> GoSdkService.getInstance(project).getSdk(module).getHomeUrl().equals(VfsUtilCore.pathToUrl(goroot.toString())));
+    waitUntil("Go support on", () -> GoModuleSettings.getInstance(module).isGoSupportEnabled());
     assertTrue(VgoProjectSettings.getInstance(project).isIntegrationEnabled());
     PsiFile main = read(() -> PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByIoFile(app.resolve("main.go").toFile())));
     GoImportSpec spec = read(() -> PsiTreeUtil.findChildOfType(main, GoImportSpec.class));
-    waitUntil(() -> read(() -> spec.resolve(ResolveState.initial())).size() == 1);
+    waitUntil("the import resolves", () -> read(() -> spec.resolve(ResolveState.initial())).size() == 1);
     GoApplicationConfiguration configuration = (GoApplicationConfiguration)GoApplicationRunConfigurationType.getInstance()
       .getFactory().createTemplateConfiguration(project);
     configuration.setModule(module);
@@ -91,10 +100,53 @@ class GoHostOpenDebugJobsTest {
     assertEquals(List.of(imports), shown);
   }
 
-  private static void waitUntil(Callable<Boolean> condition) throws Exception {
+  @Test
+  void resumedSessionHaltsDelveForNewBreakpoint() throws Exception {
+    Path app = myDir.resolve("app");
+    Path goroot = myDir.resolve("goroot");
+    GoTestProject.write(myDir, Map.of(
+      "app/main.go", "package main\n\nfunc main() {\n\tprintln(1)\n\tprintln(2)\n}\n",
+      "goroot/VERSION", "go1.19.8\n",
+      "goroot/src/fmt/print.go", "package fmt\n",
+      // "go build -o FILE" makes an empty program
+      "goroot/bin/go", "#!/bin/sh\nwhile [ $# -gt 0 ]; do [ \"$1\" = -o ] && printf '#!/bin/sh\\n' > \"$2\" && chmod +x \"$2\"; shift; done\n"));
+    assertTrue(goroot.resolve("bin/go").toFile().setExecutable(true));
+    ModuleImpl module = GoTestProject.open("app", app, app, goroot);
+    ProjectImpl project = (ProjectImpl)module.getProject();
+    GoTestProject.index(project, app, goroot.resolve("src"));
+    GoApplicationConfiguration configuration = (GoApplicationConfiguration)GoApplicationRunConfigurationType.getInstance()
+      .getFactory().createTemplateConfiguration(project);
+    configuration.setModule(module);
+    configuration.setKind(GoBuildingRunConfiguration.Kind.FILE);
+    configuration.setFilePaths(List.of(app.resolve("main.go").toString()));
+    configuration.setWorkingDirectory(app.toString());
+
+    try (GoRunDebugHostJobsTest.FakeDelve delve = new GoRunDebugHostJobsTest.FakeDelve(myDir, false)) {
+      GoTestProject.execute(ExecutionEnvironmentBuilder.create(project, DefaultDebugExecutor.getDebugExecutorInstance(), configuration).build());
+      XDebugSession session = delve.session(project);
+      assertEquals("RPCServer.Command continue", delve.request("RPCServer.Command"));
+      session.pause();
+      assertEquals("RPCServer.Command halt", delve.request("RPCServer.Command"));
+      delve.waitUntil(session::isPaused);
+      session.resume();
+      assertFalse(session.isPaused());
+      assertEquals("RPCServer.Command continue", delve.request("RPCServer.Command"));
+
+      // a breakpoint added while the program runs: Delve is halted for it, then the program goes on
+      VirtualFile file = LocalFileSystem.getInstance().findFileByIoFile(app.resolve("main.go").toFile());
+      DlvBreakpointType type = (DlvBreakpointType)XBreakpointUtil.findType(DlvBreakpointType.ID);
+      XDebuggerManager.getInstance(project).getBreakpointManager().addLineBreakpoint(type, file.getUrl(), 4, type.createBreakpointProperties(file, 4));
+      assertEquals("RPCServer.Command halt", delve.request("RPCServer.Command"));
+      assertEquals("RPCServer.CreateBreakpoint " + app.resolve("main.go") + ":5", delve.request("RPCServer.CreateBreakpoint"));
+      assertEquals("RPCServer.Command continue", delve.request("RPCServer.Command"));
+      session.stop();
+    }
+  }
+
+  private static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
     long deadline = System.currentTimeMillis() + 30_000;
     while (!condition.call()) {
-      assertTrue(System.currentTimeMillis() < deadline, "timed out");
+      assertTrue(System.currentTimeMillis() < deadline, what);
       Thread.sleep(20);
     }
   }

@@ -73,7 +73,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * "go tool test2json" prints the recorded events of calc-test.json (and writes cpu.pprof where
  * -test.cpuprofile points).
  */
-class GoRunDebugHostJobsTest {
+public class GoRunDebugHostJobsTest {
   @TempDir
   Path myDir;
   private Path myApp;
@@ -156,7 +156,7 @@ class GoRunDebugHostJobsTest {
     configuration.setFilePaths(List.of(main.toString()));
     configuration.setWorkingDirectory(myApp.toString());
 
-    try (FakeDelve delve = new FakeDelve(false)) {
+    try (FakeDelve delve = new FakeDelve(myDir, false)) {
       run(configuration, DefaultDebugExecutor.getDebugExecutorInstance());
       XDebugSession session = delve.session(myProject);
       // the breakpoint reached Delve before the program was continued
@@ -187,7 +187,7 @@ class GoRunDebugHostJobsTest {
     };
     java.util.logging.Logger executionLog = java.util.logging.Logger.getLogger("#" + ExecutionUtil.class.getName());
     executionLog.addHandler(errorLog);
-    try (FakeDelve delve = new FakeDelve(true)) {
+    try (FakeDelve delve = new FakeDelve(myDir, true)) {
       new GoDebugCoreDumpAction.DlvDebugCoreDumpSessionStarter(myProject, "/tmp/calc", "/tmp/core.1").start();
       XDebugSession session = delve.session(myProject);
       assertTrue(delve.dlvArguments().contains(" core /tmp/calc /tmp/core.1 --"), delve.dlvArguments());
@@ -244,28 +244,34 @@ class GoRunDebugHostJobsTest {
    * server then starts listening at the address given with --listen, a moment later, as Delve
    * does while it loads the program. It answers the JSON-RPC requests with recorded replies: the
    * program stopped at a breakpoint of main.go (state-reply.json), a core dump in the SDK's
-   * runtime/panic.go; a "continue" is answered only when a "halt" comes.
+   * runtime/panic.go; a "continue" is answered only when a "halt" comes, and until then the state
+   * says running.
    */
-  private final class FakeDelve implements AutoCloseable {
+  public static final class FakeDelve implements AutoCloseable {
+    private final Path myDir;
     private final boolean myCoreDump;
-    private final Path myArguments = myDir.resolve("dlv-args");
-    private final Path myPid = myDir.resolve("dlv-pid");
+    private final Path myArguments;
+    private final Path myPid;
     private final BlockingQueue<String> myRequests = new LinkedBlockingQueue<>();
     private final List<String> myAllRequests = new CopyOnWriteArrayList<>();
     private final String myStoppedState;
     /** Where a core dump stopped: a file of the SDK, as Delve names it. */
-    private final String myPanicFile = myDir.resolve("goroot/src/runtime/panic.go").toString();
+    private final String myPanicFile;
     private final String myOldDlvPath = System.getProperty("dlv.path");
     private final Thread myServer = new Thread(this::serve, "fake dlv");
     private volatile ServerSocket mySocket;
 
-    FakeDelve(boolean coreDump) throws IOException {
+    public FakeDelve(Path dir, boolean coreDump) throws IOException {
+      myDir = dir;
+      myArguments = dir.resolve("dlv-args");
+      myPid = dir.resolve("dlv-pid");
+      myPanicFile = dir.resolve("goroot/src/runtime/panic.go").toString();
       myCoreDump = coreDump;
       Path dlv = Files.writeString(myDir.resolve("dlv"), "#!/bin/sh\necho $$ > '" + myPid + "'\necho \"$*\" > '" + myArguments + "'\n" +
         "echo 3 >&2\nexec sleep 120\n");
       assertTrue(dlv.toFile().setExecutable(true));
       System.setProperty("dlv.path", dlv.toString());
-      String state = JsonParser.parseString(Files.readString(copyResource("/com/selradex/dlv/state-reply.json", "state-reply.json")))
+      String state = JsonParser.parseString(new String(FakeDelve.class.getResourceAsStream("/com/selradex/dlv/state-reply.json").readAllBytes(), StandardCharsets.UTF_8))
         .getAsJsonObject().get("result").getAsJsonObject().get("State").toString();
       myStoppedState = coreDump ? state.replace("/home/dev/calc/main.go", myPanicFile) : state;
       myServer.setDaemon(true);
@@ -278,13 +284,13 @@ class GoRunDebugHostJobsTest {
     }
 
     /** The session that the run or action started, once dlv is connected. */
-    XDebugSession session(ProjectImpl project) throws Exception {
+    public XDebugSession session(ProjectImpl project) throws Exception {
       waitUntil(() -> !XDebuggerManager.getInstance(project).getDebugProcesses(DlvDebugProcess.class).isEmpty());
       return XDebuggerManager.getInstance(project).getDebugProcesses(DlvDebugProcess.class).get(0).getSession();
     }
 
     /** The next request of the kind, as its method and its breakpoint or command. */
-    String request(String method) throws InterruptedException {
+    public String request(String method) throws InterruptedException {
       while (true) {
         String request = myRequests.poll(30, TimeUnit.SECONDS);
         assertNotNull(request, "no " + method + " request; all: " + myAllRequests);
@@ -296,7 +302,7 @@ class GoRunDebugHostJobsTest {
       return myAllRequests.stream().filter(request -> request.startsWith(method)).toList();
     }
 
-    void waitUntil(Callable<Boolean> condition) throws Exception {
+    public void waitUntil(Callable<Boolean> condition) throws Exception {
       long deadline = System.currentTimeMillis() + 30_000;
       while (!condition.call()) {
         assertTrue(System.currentTimeMillis() < deadline, "timed out; requests: " + myAllRequests);
@@ -330,9 +336,11 @@ class GoRunDebugHostJobsTest {
             }
             if (name.equals(" halt") && pendingContinue >= 0) {
               reply(out, pendingContinue, "{\"State\":" + myStoppedState + "}");
+              pendingContinue = -1;
             }
+            String state = pendingContinue >= 0 ? myStoppedState.replace("\"Running\":false", "\"Running\":true") : myStoppedState;
             reply(out, id, switch (method) {
-              case "RPCServer.State", "RPCServer.Command" -> "{\"State\":" + myStoppedState + "}";
+              case "RPCServer.State", "RPCServer.Command" -> "{\"State\":" + state + "}";
               case "RPCServer.GetVersion" -> "{\"DelveVersion\":\"1.20.2\",\"APIVersion\":2,\"TargetGoVersion\":\"go1.19.8\"," +
                                              "\"MinSupportedVersionOfGo\":\"1.18.0\"}";
               case "RPCServer.Recorded" -> "{\"Recorded\":" + myCoreDump + ",\"TraceDirectory\":\"\"}";

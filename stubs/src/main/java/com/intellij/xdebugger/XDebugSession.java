@@ -39,6 +39,18 @@ public interface XDebugSession {
   /** Tells the session the program stopped at a breakpoint; false if it should go on. */
   boolean breakpointReached(@NotNull XBreakpoint<?> breakpoint, @Nullable String evaluatedLogExpression, @NotNull XSuspendContext suspendContext);
 
+  /** Resume, Step Over, Step Into, Step Out: the paused session is marked running and its listeners told, then its process goes on. */
+  void resume();
+
+  void stepOver(boolean ignoreBreakpoints);
+
+  void stepInto();
+
+  void stepOut();
+
+  /** Pause: the process is asked to stop the program; the session is paused once it reports a position. */
+  void pause();
+
   void stop();
 
   void addSessionListener(@NotNull XDebugSessionListener listener);

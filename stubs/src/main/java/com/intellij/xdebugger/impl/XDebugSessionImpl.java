@@ -1,4 +1,5 @@
-// Stand-in for the host: XDebugSessionImpl, a debug session without a screen: it keeps the paused position and tells its listeners.
+// Stand-in for the host: XDebugSessionImpl, a debug session without a screen: it keeps the paused position, resumes, steps and
+// pauses its process and tells its listeners.
 package com.intellij.xdebugger.impl;
 
 import com.intellij.execution.configurations.RunProfile;
@@ -155,6 +156,51 @@ public class XDebugSessionImpl implements XDebugSession {
                                    @NotNull XSuspendContext suspendContext) {
     positionReached(suspendContext);
     return true;
+  }
+
+  @Override
+  public void resume() {
+    XSuspendContext context = doResume();
+    if (context != null) myDebugProcess.resume(context);
+  }
+
+  /** Stepping over with the breakpoints muted is not supported. */
+  @Override
+  public void stepOver(boolean ignoreBreakpoints) {
+    if (ignoreBreakpoints) throw new UnsupportedOperationException("stepping over with the breakpoints muted");
+    XSuspendContext context = doResume();
+    if (context != null) myDebugProcess.startStepOver(context);
+  }
+
+  @Override
+  public void stepInto() {
+    XSuspendContext context = doResume();
+    if (context != null) myDebugProcess.startStepInto(context);
+  }
+
+  @Override
+  public void stepOut() {
+    XSuspendContext context = doResume();
+    if (context != null) myDebugProcess.startStepOut(context);
+  }
+
+  @Override
+  public void pause() {
+    myDebugProcess.startPausing();
+  }
+
+  /** The context the session was paused at, once its listeners are told and it is marked running; null if it is not paused. */
+  private @Nullable XSuspendContext doResume() {
+    if (!myPaused) return null;
+    XSuspendContext context = mySuspendContext;
+    for (XDebugSessionListener listener : myListeners) {
+      listener.beforeSessionResume();
+    }
+    myPaused = false;
+    mySuspendContext = null;
+    myCurrentExecutionStack = null;
+    myCurrentStackFrame = null;
+    return context;
   }
 
   @Override
