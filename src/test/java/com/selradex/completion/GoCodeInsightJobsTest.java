@@ -13,6 +13,7 @@ import com.intellij.psi.codeStyle.CodeStyleManager;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.refactoring.rename.RenameProcessor;
 import com.selradex.project.GoProjectLibrariesService;
+import com.selradex.vgo.configuration.VgoProjectSettings;
 import com.selradex.psi.GoFunctionDeclaration;
 import com.selradex.psi.GoTypeSpec;
 import com.selradex.refactor.introduce.GoIntroduceVariableHandler;
@@ -97,6 +98,8 @@ class GoCodeInsightJobsTest {
     ourProject = (ProjectImpl)GoTestProject.open("app", dir, dir, goroot).getProject();
     ourRoot = LocalFileSystem.getInstance().findFileByIoFile(dir.toFile());
     GoProjectLibrariesService.getInstance(ourProject).setLibraryRootUrls(List.of(ourRoot.getParent().getUrl()));
+    // a GOPATH project: the modules integration that opening a folder turns on is off
+    VgoProjectSettings.getInstance(ourProject).setIntegrationEnabled(false);
     GoTestProject.index(ourProject, dir, goroot.resolve("src"));
   }
 
