@@ -307,16 +307,17 @@ public final class GoElementFactory {
 
   // ---- imports ----
 
+  /** An import declaration of the text after its {@code import} keyword: one spec, or a parenthesised group. */
   @NotNull
   public static GoImportDeclaration createImportDeclaration(@NotNull Project project, @NotNull String text) {
-    return createNotNull(project, "package foo\n" + text, GoImportDeclaration.class, null);
+    return createNotNull(project, "package foo\nimport " + text, GoImportDeclaration.class, null);
   }
 
   @NotNull
   public static GoImportDeclaration createImportDeclaration(@NotNull PsiFile contextFile, @NotNull String packagePath, @Nullable String alias,
                                                             boolean withParens) {
     String spec = (StringUtil.isNotEmpty(alias) ? alias + " " : "") + StringUtil.wrapWithDoubleQuote(StringUtil.unquoteString(packagePath));
-    return createImportDeclaration(contextFile.getProject(), withParens ? "import (\n" + spec + "\n)" : "import " + spec);
+    return createImportDeclaration(contextFile.getProject(), withParens ? "(\n" + spec + "\n)" : spec);
   }
 
   /**

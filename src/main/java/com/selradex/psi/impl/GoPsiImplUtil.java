@@ -527,11 +527,13 @@ public final class GoPsiImplUtil {
   }
 
   /**
-   * The number of parameters of a function or method, each name counted; -1 without a signature.
+   * The number of parameters of a function or method, each name counted; -1 without a signature
+   * or without its parameter list (incomplete code).
    */
   public static int getArity(@Nullable GoNamedSignatureOwner owner) {
     GoSignature signature = owner != null ? owner.getSignature() : null;
-    return signature != null ? countParameters(signature.getParameters()) : -1;
+    GoParameters parameters = signature != null ? GoParserPsiTreeUtil.getStubChildOfType(signature, GoParameters.class) : null;
+    return parameters != null ? countParameters(parameters) : -1;
   }
 
   private static int countParameters(@NotNull GoParameters parameters) {
@@ -1264,7 +1266,9 @@ public final class GoPsiImplUtil {
   public static String getPath(@NotNull GoImportSpec o) {
     GoImportSpecStub stub = o.getStub();
     if (stub != null) return stub.getPath();
-    return unquote(o.getStringLiteral().getText());
+    // An import without its path (incomplete code, as `import .;`) reads as the empty path.
+    GoStringLiteral literal = PsiTreeUtil.getChildOfType(o, GoStringLiteral.class);
+    return literal != null ? unquote(literal.getText()) : "";
   }
 
   @NotNull
@@ -1364,7 +1368,7 @@ public final class GoPsiImplUtil {
     if (rParen == null) {
       String quoted = StringUtil.wrapWithDoubleQuote(StringUtil.unquoteString(packagePath));
       String newSpecText = (StringUtil.isNotEmpty(alias) ? alias + " " : "") + quoted;
-      StringBuilder text = new StringBuilder("import (\n");
+      StringBuilder text = new StringBuilder("(\n");
       int newIndex = anchor == null ? specs.size() : -1;
       for (int i = 0; i < specs.size(); i++) {
         text.append(specs.get(i).getText()).append('\n');

@@ -1,5 +1,6 @@
 package com.selradex.refactor.move;
 
+import com.selradex.documentation.GoDocumentationProvider;
 import com.selradex.psi.GoCompositeElement;
 import com.selradex.psi.GoConstDefinition;
 import com.selradex.psi.GoConstSpec;
@@ -16,6 +17,7 @@ import com.selradex.psi.GoVarOrConstDefinition;
 import com.selradex.psi.GoVarOrConstSpec;
 import com.selradex.psi.GoVarSpec;
 import com.selradex.psi.impl.GoElementFactory;
+import com.selradex.psi.impl.GoPsiImplUtil;
 import com.selradex.refactor.GoRefactoringProcessorBase;
 import com.selradex.refactor.util.GoRefactoringUtil;
 import com.selradex.vendor.GoVendoringUtil;
@@ -24,8 +26,11 @@ import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.text.StringUtil;
+import com.intellij.psi.PsiComment;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiWhiteSpace;
+import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.refactoring.RefactoringBundle;
 import com.intellij.usageView.BaseUsageViewDescriptor;
 import com.intellij.usageView.UsageInfo;
@@ -76,15 +81,22 @@ public class GoMoveDeclarationProcessor extends GoRefactoringProcessorBase<GoMov
     for (GoCompositeElement declaration : myModel.getDeclarationsToMoveRefined()) {
       PsiFile sourceFile = declaration.getContainingFile();
       if (sourceFile instanceof GoFile) filesToOptimizeImports.add((GoFile)sourceFile);
-      // The declaration is written anew in the target file as a top-level declaration of its own.
-      GoFile holder = GoElementFactory.createFileFromText(myProject, "package " + packageName + "\n\n" + toTopLevelText(declaration));
-      for (PsiElement child : holder.getChildren()) {
-        if (child instanceof GoTopLevelDeclaration) {
-          targetFile.add(GoElementFactory.createNewLine(myProject, 2));
-          added.add(targetFile.add(child));
-        }
+      // The declaration is written anew in the target file as a top-level declaration of its own, with the comments
+      // above it, after one blank line.
+      List<PsiComment> comments = GoDocumentationProvider.getUpperComments(declaration);
+      String commentText = comments.isEmpty() ? "" : StringUtil.join(comments, PsiElement::getText, "\n") + "\n";
+      GoFile holder = GoElementFactory.createFileFromText(myProject, "package " + packageName + "\n\n" + commentText + toTopLevelText(declaration));
+      GoTopLevelDeclaration moved = PsiTreeUtil.getChildOfType(holder, GoTopLevelDeclaration.class);
+      if (moved != null) {
+        PsiElement last = targetFile.getLastChild();
+        PsiElement blankLine = last instanceof PsiWhiteSpace ? last.replace(GoElementFactory.createNewLine(myProject, 2))
+                                                             : targetFile.add(GoElementFactory.createNewLine(myProject, 2));
+        List<PsiComment> movedComments = GoDocumentationProvider.getUpperComments(moved);
+        targetFile.addRangeAfter(movedComments.isEmpty() ? moved : movedComments.get(0), moved, blankLine);
+        added.add(targetFile.getLastChild());
+        targetFile.add(GoElementFactory.createNewLine(myProject));
       }
-      delete(declaration);
+      delete(declaration, comments);
     }
 
     // References from outside the moved code now name the declarations in the target package.
@@ -127,7 +139,8 @@ public class GoMoveDeclarationProcessor extends GoRefactoringProcessorBase<GoMov
     return declaration.getText();
   }
 
-  private static void delete(@NotNull GoCompositeElement declaration) {
+  /** Deletes the declaration with the comments above it and the line break before them. */
+  private static void delete(@NotNull GoCompositeElement declaration, @NotNull List<PsiComment> comments) {
     if (declaration instanceof GoVarOrConstDefinition && declaration.getParent() instanceof GoVarOrConstSpec) {
       GoVarOrConstSpec<?> spec = (GoVarOrConstSpec<?>)declaration.getParent();
       if (spec.getDefinitionList().size() > 1) {
@@ -135,7 +148,8 @@ public class GoMoveDeclarationProcessor extends GoRefactoringProcessorBase<GoMov
         return;
       }
     }
-    declaration.delete();
+    if (!comments.isEmpty()) declaration.getParent().deleteChildRange(comments.get(0), declaration.getPrevSibling());
+    GoPsiImplUtil.deleteWithLineBreakBefore(declaration);
   }
 
   /**

@@ -1,0 +1,127 @@
+package com.selradex;
+
+import com.intellij.codeInspection.LocalQuickFix;
+import com.intellij.codeInspection.ProblemDescriptor;
+import com.intellij.openapi.actionSystem.ActionManager;
+import com.intellij.openapi.actionSystem.AnActionEvent;
+import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.command.WriteCommandAction;
+import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.editor.ex.util.EditorUtil;
+import com.intellij.openapi.fileEditor.FileEditorManager;
+import com.intellij.openapi.fileEditor.OpenFileDescriptor;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
+import com.intellij.psi.codeStyle.CodeStyleManager;
+import com.intellij.psi.util.PsiTreeUtil;
+import com.selradex.project.GoProjectLibrariesService;
+import com.selradex.psi.GoFile;
+import com.selradex.psi.GoFunctionDeclaration;
+import com.selradex.refactor.ui.GoDeclarationInfo;
+import com.selradex.refactor.ui.GoDeclarationInfoModel;
+
+import java.lang.reflect.Constructor;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import static com.selradex.GoTestProject.read;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+/** Move declaration, the sort imports fix, and implement methods over a GOROOT of incomplete code, through the registered classes. */
+class GoMoveSortStubJobsTest {
+  private static final String MOVE = "package app\n\nvar Limit = 3\n\n// Twice doubles n.\n// It is exported.\nfunc Twice(n int) int {\n\treturn n * 2\n}\n";
+  private static final String SORT = "package app\n\nimport (\n\t\"strings\"\n\t\"fmt\"\n\t\"os\"\n)\n\nvar _ = fmt.Println\nvar _ = os.Args\nvar _ = strings.ToUpper\n";
+  private static final String SHAPES = "package app\n\ntype Shape interface {\n\tArea() float64\n}\n\ntype Tile struct{}\n";
+
+  @TempDir
+  static Path ourDir;
+  private static Project ourProject;
+  private static VirtualFile ourApp;
+
+  @BeforeAll
+  static void setUp() throws Exception {
+    Path app = ourDir.resolve("src/app");
+    GoTestProject.write(app, Map.of("move.go", MOVE, "sort.go", SORT, "shapes.go", SHAPES));
+    // The GOROOT holds incomplete code, as the SDK's own test data does: an import without its path, a method without
+    // its parameter list.
+    Path goroot = ourDir.resolve("goroot");
+    GoTestProject.write(goroot, Map.of(
+      "VERSION", "go1.22.0\n",
+      "src/fmt/print.go", "package fmt\n\nfunc Println(a ...any) (n int, err error) { return 0, nil }\n",
+      "src/os/proc.go", "package os\n\nvar Args []string\n",
+      "src/strings/strings.go", "package strings\n\nfunc ToUpper(s string) string { return s }\n",
+      "src/broken/imports.go", "package broken\n\nimport .;\n",
+      "src/broken/method.go", "package broken\n\ntype T int\n\nfunc (... T) M()\n"));
+    ourProject = GoTestProject.open("app", app, app.getParent(), goroot).getProject();
+    ourApp = LocalFileSystem.getInstance().findFileByIoFile(app.toFile());
+    GoProjectLibrariesService.getInstance(ourProject).setLibraryRootUrls(List.of(ourApp.getParent().getUrl()));
+    GoTestProject.index(ourProject, app.getParent(), goroot.resolve("src"));
+  }
+
+  private static PsiFile file(VirtualFile dir, String name) {
+    return read(() -> PsiManager.getInstance(ourProject).findFile(dir.findChild(name)));
+  }
+
+  @Test
+  void movedFunctionTakesItsDocCommentAndOneBlankLine() throws Exception {
+    // What the move dialog of the registered move handler does with the target filled in: the model of the chosen
+    // declaration, then the processor; the target is a new file of package lib.
+    PsiFile source = file(ourApp, "move.go");
+    GoDeclarationInfo info = new GoDeclarationInfo(read(() -> PsiTreeUtil.findChildOfType(source, GoFunctionDeclaration.class)));
+    info.setChecked(true);
+    Constructor<?> modelConstructor = Class.forName("com.selradex.refactor.move.GoMoveDeclarationInfoModel").getDeclaredConstructor(List.class);
+    modelConstructor.setAccessible(true);
+    GoDeclarationInfoModel<?> model = (GoDeclarationInfoModel<?>)modelConstructor.newInstance(List.of(info));
+    read(() -> {
+      model.setDirectoryPath(ourApp.getParent().getPath() + "/lib");
+      model.setFileName("lib");
+      model.setPackageName("lib");
+      return null;
+    });
+    Class<?> processor = Class.forName("com.selradex.refactor.move.GoMoveDeclarationProcessor");
+    ApplicationManager.getApplication().invokeAndWait(() -> {
+      try {
+        processor.getMethod("run").invoke(processor.getConstructors()[0].newInstance(ourProject, model, false));
+      }
+      catch (ReflectiveOperationException e) {
+        throw new AssertionError(e);
+      }
+    });
+    PsiFile target = file(ourApp.getParent().findChild("lib"), "lib.go");
+    assertEquals("package lib\n\n// Twice doubles n.\n// It is exported.\nfunc Twice(n int) int {\n\treturn n * 2\n}\n", read(target::getText));
+    assertEquals("package app\n\nvar Limit = 3\n", read(source::getText));
+  }
+
+  @Test
+  void sortImportsFixSortsTheGroupInPlace() {
+    PsiFile file = file(ourApp, "sort.go");
+    List<ProblemDescriptor> problems = GoTestProject.problems(file, "GoUnsortedImport");
+    ProblemDescriptor descriptor = problems.get(0);
+    ApplicationManager.getApplication().invokeAndWait(() -> WriteCommandAction.runWriteCommandAction(ourProject, () -> {
+      ((LocalQuickFix)descriptor.getFixes()[0]).applyFix(ourProject, descriptor);
+      // The sorter leaves the import list marked for the host's formatting after the command.
+      CodeStyleManager.getInstance(ourProject).reformat(((GoFile)file).getImportList());
+    }));
+    assertEquals(SORT.replace("\"strings\"\n\t\"fmt\"\n\t\"os\"", "\"fmt\"\n\t\"os\"\n\t\"strings\""), read(file::getText));
+  }
+
+  @Test
+  void implementMethodsWalksTheStubsOfIncompleteCode() {
+    // The chooser's names are the keys of the type index, whose stubs are built for every file, the GOROOT's too.
+    Editor editor = FileEditorManager.getInstance(ourProject).openTextEditor(
+      new OpenFileDescriptor(ourProject, ourApp.findChild("shapes.go"), SHAPES.indexOf("Tile") + 2), true);
+    ApplicationManager.getApplication().invokeAndWait(() -> ActionManager.getInstance().getAction("ImplementMethods")
+      .actionPerformed(AnActionEvent.createFromDataContext("test", null, EditorUtil.getEditorDataContext(editor))));
+    ApplicationManager.getApplication().invokeAndWait(() -> {});
+    assertEquals(SHAPES + "\nfunc (t *Tile) Area() float64 {\n\t//TODO implement me\n\tpanic(\"implement me\")\n}\n\n",
+                 editor.getDocument().getText());
+  }
+}
