@@ -107,7 +107,8 @@ class GoMoveSortStubJobsTest {
     ProblemDescriptor descriptor = problems.get(0);
     ApplicationManager.getApplication().invokeAndWait(() -> WriteCommandAction.runWriteCommandAction(ourProject, () -> {
       ((LocalQuickFix)descriptor.getFixes()[0]).applyFix(ourProject, descriptor);
-      // The sorter leaves the import list marked for the host's formatting after the command.
+      // The sorter marks the import list for the host's formatting after the command (CodeEditUtil.markToReformat),
+      // which gives the copied specs the group's layout; asked for here, as the host does it.
       CodeStyleManager.getInstance(ourProject).reformat(((GoFile)file).getImportList());
     }));
     assertEquals(SORT.replace("\"strings\"\n\t\"fmt\"\n\t\"os\"", "\"fmt\"\n\t\"os\"\n\t\"strings\""), read(file::getText));
