@@ -15,10 +15,8 @@ import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
-import com.intellij.psi.codeStyle.CodeStyleManager;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.selradex.project.GoProjectLibrariesService;
-import com.selradex.psi.GoFile;
 import com.selradex.psi.GoFunctionDeclaration;
 import com.selradex.refactor.ui.GoDeclarationInfo;
 import com.selradex.refactor.ui.GoDeclarationInfoModel;
@@ -107,9 +105,6 @@ class GoMoveSortStubJobsTest {
     ProblemDescriptor descriptor = problems.get(0);
     ApplicationManager.getApplication().invokeAndWait(() -> WriteCommandAction.runWriteCommandAction(ourProject, () -> {
       ((LocalQuickFix)descriptor.getFixes()[0]).applyFix(ourProject, descriptor);
-      // The sorter marks the import list for the host's formatting after the command (CodeEditUtil.markToReformat),
-      // which gives the copied specs the group's layout; asked for here, as the host does it.
-      CodeStyleManager.getInstance(ourProject).reformat(((GoFile)file).getImportList());
     }));
     assertEquals(SORT.replace("\"strings\"\n\t\"fmt\"\n\t\"os\"", "\"fmt\"\n\t\"os\"\n\t\"strings\""), read(file::getText));
   }
