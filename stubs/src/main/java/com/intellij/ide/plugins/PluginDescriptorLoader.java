@@ -291,7 +291,7 @@ public final class PluginDescriptorLoader {
           Class<?> forClass = loadClass(attributes.get("forClass"), epName);
           if (forClass != null) ElementManipulators.register(forClass, (ElementManipulator<?>)instance);
         }
-        case "com.intellij.psi.referenceContributor" -> PsiReferenceRegistrar.register((PsiReferenceContributor)instance);
+        case "com.intellij.psi.referenceContributor" -> PsiReferenceRegistrar.register((PsiReferenceContributor)instance, attributes.get("language"));
         case "com.intellij.fileBasedIndex" -> FileBasedIndex.getInstance().registerExtension((FileBasedIndexExtension<?, ?>)instance);
         case "com.intellij.referencesSearch" ->
           ReferencesSearch.registerExecutor((QueryExecutorBase<PsiReference, ? super ReferencesSearch.SearchParameters>)instance);
