@@ -128,6 +128,16 @@ class GoHostOpenDebugJobsTest {
       session.pause();
       assertEquals("RPCServer.Command halt", delve.request("RPCServer.Command"));
       delve.waitUntil(session::isPaused);
+      // Step Over, Into and Out: each Delve command the session runs until it stops again
+      session.stepOver(false);
+      assertEquals("RPCServer.Command next", delve.request("RPCServer.Command"));
+      delve.waitUntil(session::isPaused);
+      session.stepInto();
+      assertEquals("RPCServer.Command step", delve.request("RPCServer.Command"));
+      delve.waitUntil(session::isPaused);
+      session.stepOut();
+      assertEquals("RPCServer.Command stepOut", delve.request("RPCServer.Command"));
+      delve.waitUntil(session::isPaused);
       session.resume();
       assertFalse(session.isPaused());
       assertEquals("RPCServer.Command continue", delve.request("RPCServer.Command"));
@@ -139,6 +149,8 @@ class GoHostOpenDebugJobsTest {
       assertEquals("RPCServer.Command halt", delve.request("RPCServer.Command"));
       assertEquals("RPCServer.CreateBreakpoint " + app.resolve("main.go") + ":5", delve.request("RPCServer.CreateBreakpoint"));
       assertEquals("RPCServer.Command continue", delve.request("RPCServer.Command"));
+      // the program stopped by that halt is not shown as paused
+      assertFalse(session.isPaused());
       session.stop();
     }
   }

@@ -19,7 +19,7 @@ import org.jetbrains.concurrency.Promises;
 /**
  * Shows a state that Delve reported: an exited program ends the session, a running one is left
  * alone, a stopped one is shown as reached breakpoint (resuming when the breakpoint doesn't
- * suspend) or as reached position.
+ * suspend) or as reached position, unless the debugger halted it for a command of its own.
  */
 final class DlvDebugProcessClosure3 implements Function<DlvApi.DebuggerState, Promise<Void>> {
   @NotNull private final DlvDebugProcess myProcess;
@@ -37,6 +37,12 @@ final class DlvDebugProcessClosure3 implements Function<DlvApi.DebuggerState, Pr
       return Promises.resolvedPromise();
     }
     if (state.running) {
+      return Promises.resolvedPromise();
+    }
+    // Where the debugger itself halted the program (to change a breakpoint, take a thread dump, start or stop), the
+    // pending command's stop at none of the breakpoints is not shown: that command lets the program go on.
+    DlvApi.Breakpoint point = state.currentThread != null ? state.currentThread.breakPoint : null;
+    if (myProcess.myComplexCommandIsInProcess.get() && findBreakpoint(session, point, state.err) == null) {
       return Promises.resolvedPromise();
     }
 
