@@ -1,6 +1,7 @@
 package com.selradex;
 
 import com.intellij.application.options.CodeStyle;
+import com.intellij.codeInsight.daemon.ReferenceImporter;
 import com.intellij.codeInsight.intention.IntentionAction;
 import com.intellij.codeInspection.LocalQuickFix;
 import com.intellij.codeInspection.ProblemDescriptor;
@@ -46,7 +47,8 @@ class GoReformatJobsTest {
     GoTestProject.write(goroot, Map.of(
       "VERSION", "go1.22.0",
       "src/os/os.go", "package os\n\nfunc Exit(code int) {\n}\n",
-      "src/sort/sort.go", "package sort\n\nfunc Strings(x []string) {\n}\n"));
+      "src/sort/sort.go", "package sort\n\nfunc Strings(x []string) {\n}\n",
+      "src/strings/strings.go", "package strings\n\nfunc ToLower(s string) string {\n\treturn s\n}\n"));
     Path app = Files.createDirectories(ourDir.resolve("app"));
     ourProject = GoTestProject.open("app", app, app, goroot).getProject();
     GoTestProject.index(ourProject, goroot.resolve("src"));
@@ -129,6 +131,14 @@ class GoReformatJobsTest {
       }
     }
     assertEquals(group.replace("\"os\"\n", "\"os\"\n\t\"sort\"\n"), text(file));
+
+    // Auto-import on the caret's line puts the import where gofmt's sorting keeps it, here before "strings".
+    String before = "package app\n\nimport (\n\t\"strings\"\n)\n\nfunc lower(x []string) {\n\tsort.Strings(x)\n\t_ = strings.ToLower(\"\")\n}\n";
+    PsiFile auto = write("auto.go", before);
+    Editor autoEditor = open(auto, before.indexOf("sort."));
+    ReferenceImporter importer = (ReferenceImporter)PluginDescriptorLoader.getExtensions("com.intellij.referenceImporter").get(0).getInstance();
+    ApplicationManager.getApplication().invokeAndWait(() -> importer.autoImportReferenceAtCursor(autoEditor, auto));
+    assertEquals(before.replace("(\n", "(\n\t\"sort\"\n"), text(auto));
   }
 
   @Test
@@ -140,8 +150,9 @@ class GoReformatJobsTest {
     String mul = "package app\n\nfunc mul(count, factor int) int {\n\ttotal := count * factor\n\treturn total\n}\n";
     assertEquals("package app\n\nfunc mul(count, factor int) int {\n\ti := count * factor\n\ttotal := i\n\treturn total\n}\n",
                  introduce(support.getIntroduceVariableHandler(), "variable.go", mul, "count * factor"));
-    assertEquals("package app\n\nfunc ten() int {\n\tconst i = 10\n\treturn i\n}\n",
-                 introduce(support.getIntroduceConstantHandler(), "constant.go", "package app\n\nfunc ten() int {\n\treturn 10\n}\n", "10"));
+    // The new statement is laid out anew: gofmt writes 2*3 in the sum, 2 * 3 alone.
+    assertEquals("package app\n\nfunc big(n int) bool {\n\tconst i = 2 * 3\n\treturn n > i+1\n}\n",
+                 introduce(support.getIntroduceConstantHandler(), "constant.go", "package app\n\nfunc big(n int) bool {\n\treturn n > 2*3+1\n}\n", "2*3"));
 
     String twice = "package app\n\nfunc twice() int {\n\ts := twice()\n\treturn s + 1\n}\n";
     PsiFile file = write("inline.go", twice);
@@ -152,6 +163,14 @@ class GoReformatJobsTest {
     ApplicationManager.getApplication().invokeAndWait(
       () -> inline.inlineElement(ourProject, editor, read(() -> file.findElementAt(twice.indexOf("s :=")).getParent())));
     assertEquals("package app\n\nfunc twice() int {\n\treturn twice() + 1\n}\n", text(file));
+
+    // A declaration statement goes whole, with its comment, leaving no blank line.
+    String thrice = "package app\n\nfunc thrice() int {\n\tx := 1\n\t// k is three\n\tconst k = 3\n\treturn k * x\n}\n";
+    PsiFile constant = write("inlineConst.go", thrice);
+    Editor constantEditor = open(constant, thrice.indexOf("k ="));
+    ApplicationManager.getApplication().invokeAndWait(
+      () -> inline.inlineElement(ourProject, constantEditor, read(() -> constant.findElementAt(thrice.indexOf("k =")).getParent())));
+    assertEquals("package app\n\nfunc thrice() int {\n\tx := 1\n\treturn 3 * x\n}\n", text(constant));
   }
 
   /** The file after the handler ran on the selection of {@code selected} in an editor. */

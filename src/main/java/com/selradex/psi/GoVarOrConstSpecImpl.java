@@ -42,8 +42,11 @@ public abstract class GoVarOrConstSpecImpl<Definition extends GoVarOrConstDefini
     if (definitions.size() == 1) {
       PsiElement parent = getParent();
       if (parent instanceof GoVarOrConstDeclaration) {
+        PsiElement statement = parent.getParent();
         //noinspection unchecked
         ((GoVarOrConstDeclaration<GoVarOrConstSpec<?>>)parent).deleteSpec(this);
+        // The declaration statement of a function that it leaves empty goes too, with the line break before it.
+        if (statement instanceof GoStatement && statement.getFirstChild() == null) GoPsiImplUtil.deleteWithLineBreakBefore(statement);
       }
       else if (parent instanceof GoSimpleStatement) {
         GoPsiImplUtil.deleteWithLineBreakBefore(parent);

@@ -644,7 +644,13 @@ public final class GoPsiImplUtil {
       return ContainerUtil.getFirstItem(added.getImportSpecList());
     }
     if (last.getLparen() != null) {
-      return last.addImportSpec(packagePath, alias);
+      // Where gofmt, sorting the group by path, keeps it: before the first spec whose path sorts after it, else last.
+      String path = StringUtil.unquoteString(packagePath);
+      GoImportSpec next = ContainerUtil.find(last.getImportSpecList(), spec -> spec.getPath().compareTo(path) > 0);
+      if (next == null) return last.addImportSpec(packagePath, alias);
+      GoImportSpec added = (GoImportSpec)last.addBefore(GoElementFactory.createImportSpec(last.getContainingFile(), packagePath, alias), next);
+      last.addBefore(GoElementFactory.createNewLine(project), next);
+      return added;
     }
     importList.addAfter(GoElementFactory.createNewLine(project), last);
     GoImportDeclaration added = (GoImportDeclaration)importList.addAfter(newDeclaration, last.getNextSibling());
@@ -674,11 +680,14 @@ public final class GoPsiImplUtil {
   }
 
   /**
-   * Deletes the element with the line break before it, so its line is not left blank or holding only the indent.
+   * Deletes the element with the line break before it, so its line is not left blank or holding only the indent; the
+   * break may be in several whitespace leaves, as when a comment before the element was deleted.
    */
   public static void deleteWithLineBreakBefore(@NotNull PsiElement element) {
-    PsiElement before = PsiTreeUtil.prevLeaf(element);
-    if (before instanceof PsiWhiteSpace && before.textContains('\n')) before.delete();
+    for (PsiElement before = PsiTreeUtil.prevLeaf(element); before instanceof PsiWhiteSpace && before.textContains('\n');
+         before = PsiTreeUtil.prevLeaf(element)) {
+      before.delete();
+    }
     element.delete();
   }
 

@@ -12,6 +12,7 @@ import com.intellij.openapi.editor.SelectionModel;
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiDocumentManager;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.impl.source.codeStyle.CodeEditUtil;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.refactoring.util.CommonRefactoringUtil;
 import com.intellij.util.containers.ContainerUtil;
@@ -90,6 +91,8 @@ public abstract class GoIntroduceVariableOrConstBase {
         if (occurrence.isValid()) occurrence.replace(GoElementFactory.createReferenceExpression(project, name));
       }
     }
+    // The expression's text is laid out anew in its own statement (gofmt spaces n*3 in a sum, n * 3 alone).
+    CodeEditUtil.markToReformat(inserted.getNode(), true);
     int nameOffset = inserted.getTextRange().getStartOffset() + (operation.isConstant() ? "const ".length() : 0);
     operation.getEditor().getCaretModel().moveToOffset(nameOffset);
     operation.getEditor().getSelectionModel().removeSelection();
