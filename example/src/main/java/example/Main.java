@@ -92,10 +92,11 @@ public final class Main {
     ModuleImpl module = new ModuleImpl(project.getName(), project, dir.resolve(project.getName() + ".iml").toString());
     ModuleRootManager.getInstance(module).addContentRoot(root);
     ModuleManager.getInstance(project).addModule(module);
-    ProjectManager.getInstance().openProject(project);
-
+    // The folder is indexed before it opens, as the host indexes a folder it opens: the plug-in's startup work looks for its Go files.
     List<VirtualFile> goFiles = new ArrayList<>();
     register(project, root, goFiles);
+    ProjectManager.getInstance().openProject(project);
+
     if (goroot != null) {
       setGoroot(project, goroot);
       VirtualFile src = LocalFileSystem.getInstance().findFileByIoFile(new File(goroot, "src"));

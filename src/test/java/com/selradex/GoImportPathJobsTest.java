@@ -8,12 +8,16 @@ import com.intellij.lang.annotation.Annotation;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.command.WriteCommandAction;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.project.ProjectManager;
+import com.intellij.openapi.project.impl.ProjectImpl;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.PsiReference;
+import com.intellij.psi.ResolveState;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.selradex.psi.GoImportSpec;
+import com.selradex.sdk.GoSdkService;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -44,8 +48,11 @@ class GoImportPathJobsTest {
     goroot.resolve("bin/go").toFile().setExecutable(true);
     Path dir = myDir.resolve("app");
     GoTestProject.write(dir, files);
-    Project project = GoTestProject.open("app", dir, dir, goroot).getProject();
+    // indexed before opening, as the host indexes a folder it opens: the plug-in turns on Go support when it finds Go files
+    Project project = GoTestProject.module("app", dir, dir).getProject();
     GoTestProject.index(project, dir, goroot.resolve("src"));
+    ProjectManager.getInstance().openProject((ProjectImpl)project);
+    ApplicationManager.getApplication().invokeAndWait(() -> GoSdkService.getInstance(project).setSdkHomePath(goroot.toString()));
     return read(() -> PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByIoFile(dir.resolve(fileName).toFile())));
   }
 
@@ -71,6 +78,18 @@ class GoImportPathJobsTest {
     Path args = myDir.resolve("goroot/bin/go.args");
     for (int i = 0; i < 100 && !(Files.exists(args) && Files.size(args) > 0); i++) Thread.sleep(100);
     assertTrue(Files.readString(args).startsWith("get -t -v nothere/x"), Files.readString(args));
+  }
+
+  @Test
+  void inAGoModProjectAPackageOfTheModuleResolvesAndAPathThatFindsNoPackageGetsTheSyncFix() throws Exception {
+    // the GOROOT's go prints no module list: the module is read from go.mod alone
+    String text = "package main\n\nimport (\n\t\"example.com/app/calc\"\n\t\"nothere/x\"\n)\n\nfunc main() { calc.Add(x.Y) }\n";
+    PsiFile file = open(Map.of("go.mod", "module example.com/app\n\ngo 1.19\n", "main.go", text, "calc/calc.go", "package calc\n\nfunc Add(a int) {}\n"), "main.go");
+    GoImportSpec calc = read(() -> PsiTreeUtil.findChildOfType(file, GoImportSpec.class));
+    for (int i = 0; i < 300 && read(() -> calc.resolve(ResolveState.initial())).isEmpty(); i++) Thread.sleep(100);
+    List<Annotation> errors = GoTestProject.annotations(file, false).stream().filter(a -> a.getMessage().startsWith("Cannot")).toList();
+    assertEquals(List.of("Cannot find package 'nothere/x'"), errors.stream().map(Annotation::getMessage).toList());
+    assertTrue(errors.get(0).getQuickFixes().stream().anyMatch(f -> f.getText().equals("Sync dependencies of example.com/app")));
   }
 
   @Test

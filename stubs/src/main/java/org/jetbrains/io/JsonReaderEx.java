@@ -1,7 +1,9 @@
 // Stand-in for the host: JsonReaderEx, a JSON reader over text (on gson's streaming reader) whose
-// calls throw no checked exceptions, and that can also give a name or null.
+// calls throw no checked exceptions (text that is no JSON, or ends early, gives a JsonParseException),
+// and that can also give a name or null.
 package org.jetbrains.io;
 
+import com.google.gson.JsonParseException;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import org.jetbrains.annotations.NotNull;
@@ -10,7 +12,6 @@ import org.jetbrains.annotations.Nullable;
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.StringReader;
-import java.io.UncheckedIOException;
 
 public final class JsonReaderEx implements Closeable {
   private final JsonReader myReader;
@@ -28,7 +29,7 @@ public final class JsonReaderEx implements Closeable {
       return call.run();
     }
     catch (IOException e) {
-      throw new UncheckedIOException(e);
+      throw new JsonParseException(e);
     }
   }
 
