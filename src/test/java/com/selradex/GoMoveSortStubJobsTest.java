@@ -2,6 +2,8 @@ package com.selradex;
 
 import com.intellij.codeInspection.LocalQuickFix;
 import com.intellij.codeInspection.ProblemDescriptor;
+import com.intellij.ide.plugins.PluginDescriptorLoader;
+import com.intellij.lang.ImportOptimizer;
 import com.intellij.openapi.actionSystem.ActionManager;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.application.ApplicationManager;
@@ -37,6 +39,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 class GoMoveSortStubJobsTest {
   private static final String MOVE = "package app\n\nvar Limit = 3\n\n// Twice doubles n.\n// It is exported.\nfunc Twice(n int) int {\n\treturn n * 2\n}\n";
   private static final String SORT = "package app\n\nimport (\n\t\"strings\"\n\t\"fmt\"\n\t\"os\"\n)\n\nvar _ = fmt.Println\nvar _ = os.Args\nvar _ = strings.ToUpper\n";
+  private static final String UNUSED = "package app\n\nimport \"strings\"\nimport \"os\"\n\nvar _ = os.Args\n";
   private static final String SHAPES = "package app\n\ntype Shape interface {\n\tArea() float64\n}\n\ntype Tile struct{}\n";
 
   @TempDir
@@ -47,7 +50,7 @@ class GoMoveSortStubJobsTest {
   @BeforeAll
   static void setUp() throws Exception {
     Path app = ourDir.resolve("src/app");
-    GoTestProject.write(app, Map.of("move.go", MOVE, "sort.go", SORT, "shapes.go", SHAPES));
+    GoTestProject.write(app, Map.of("move.go", MOVE, "sort.go", SORT, "unused.go", UNUSED, "shapes.go", SHAPES));
     // The GOROOT holds incomplete code, as the SDK's own test data does: an import without its path, a method without
     // its parameter list.
     Path goroot = ourDir.resolve("goroot");
@@ -107,6 +110,16 @@ class GoMoveSortStubJobsTest {
       ((LocalQuickFix)descriptor.getFixes()[0]).applyFix(ourProject, descriptor);
     }));
     assertEquals(SORT.replace("\"strings\"\n\t\"fmt\"\n\t\"os\"", "\"fmt\"\n\t\"os\"\n\t\"strings\""), read(file::getText));
+  }
+
+  @Test
+  void optimizeImportsKeepsTheBlankLineAfterThePackageClause() {
+    // As move declaration runs it on its source file, in the refactoring's write action: the first of several import
+    // declarations goes.
+    PsiFile file = file(ourApp, "unused.go");
+    ImportOptimizer optimizer = (ImportOptimizer)PluginDescriptorLoader.getExtensions("com.intellij.lang.importOptimizer").get(0).getInstance();
+    ApplicationManager.getApplication().invokeAndWait(() -> ApplicationManager.getApplication().runWriteAction(optimizer.processFile(file)));
+    assertEquals(UNUSED.replace("import \"strings\"\n", ""), read(file::getText));
   }
 
   @Test

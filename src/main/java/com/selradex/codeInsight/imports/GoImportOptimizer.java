@@ -11,6 +11,7 @@ import com.intellij.lang.ImportOptimizer;
 import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiWhiteSpace;
 import com.intellij.psi.ResolveState;
 import com.intellij.util.containers.MultiMap;
 
@@ -116,10 +117,18 @@ public class GoImportOptimizer implements ImportOptimizer {
   }
 
   /**
-   * Deletes one import with the line break before it; a declaration left without imports goes with it.
+   * Deletes one import with the line break before it; a declaration left without imports goes with it. The first of
+   * several declarations takes the line break after it instead, so the blank line after the package clause stays.
    */
   public static void deleteImportSpec(@Nullable GoImportDeclaration declaration, @NotNull GoImportSpec spec) {
-    GoPsiImplUtil.deleteWithLineBreakBefore(declaration != null && declaration.getImportSpecList().size() == 1 ? declaration : spec);
+    PsiElement element = declaration != null && declaration.getImportSpecList().size() == 1 ? declaration : spec;
+    PsiElement next = element.getNextSibling();
+    if (element == declaration && element.getPrevSibling() == null && next instanceof PsiWhiteSpace && next.getNextSibling() != null) {
+      next.delete();
+      element.delete();
+      return;
+    }
+    GoPsiImplUtil.deleteWithLineBreakBefore(element);
   }
 
   public static void deleteEmptyDeclarations(@NotNull GoFile file) {
