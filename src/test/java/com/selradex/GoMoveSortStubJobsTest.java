@@ -114,8 +114,8 @@ class GoMoveSortStubJobsTest {
 
   @Test
   void optimizeImportsKeepsTheBlankLineAfterThePackageClause() {
-    // As move declaration runs it on its source file, in the refactoring's write action: the first of several import
-    // declarations goes.
+    // As move declaration runs it on its source file: the first of several import declarations goes. In a plain write
+    // action, so that no formatting after a command mends the blank line.
     PsiFile file = file(ourApp, "unused.go");
     ImportOptimizer optimizer = (ImportOptimizer)PluginDescriptorLoader.getExtensions("com.intellij.lang.importOptimizer").get(0).getInstance();
     ApplicationManager.getApplication().invokeAndWait(() -> ApplicationManager.getApplication().runWriteAction(optimizer.processFile(file)));

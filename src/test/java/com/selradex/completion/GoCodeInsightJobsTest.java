@@ -77,7 +77,7 @@ class GoCodeInsightJobsTest {
     "");
   private static final String TIDY = "package main\nfunc  tidy( a int,\nb int){\nx:=1+2\nif x>1{\nprintln( x )\n}\n}\n";
   private static final String RECORD = "package main\n\n\n\ntype Record struct {\nName string // name\n  LongerName int\n}\n";
-  private static final String EMBED = "package main\n\ntype Base struct{}\n\ntype Outer struct {\n  Base\n}\n\nfunc use(o Outer) Base {\n  return o.Base\n}\n";
+  private static final String EMBED = "package main\n\ntype Base struct{}\n\ntype Outer struct {\n\tBase\n}\n\nfunc use(o Outer) Base {\n\treturn o.Base\n}\n";
 
   @TempDir
   static Path ourDir;

@@ -1,7 +1,7 @@
-// Stand-in for the host: a refactoring run in steps: find usages, check them, change the code.
+// Stand-in for the host: a refactoring run in steps: find usages, check them, change the code (in a command of its name).
 package com.intellij.refactoring;
 
-import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.command.WriteCommandAction;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Ref;
 import com.intellij.psi.PsiElement;
@@ -62,7 +62,7 @@ public abstract class BaseRefactoringProcessor {
     Ref<UsageInfo[]> refUsages = Ref.create(usages);
     if (!preprocessUsages(refUsages)) return;
     UsageInfo[] finalUsages = refUsages.get();
-    ApplicationManager.getApplication().runWriteAction(() -> performRefactoring(finalUsages));
+    WriteCommandAction.runWriteCommandAction(myProject, getCommandName(), null, () -> performRefactoring(finalUsages));
   }
 
   /** Conflicts found while running under tests, where nobody can be asked about them. */
