@@ -130,6 +130,8 @@ class GoCompletionTemplateJobsTest {
     assertTrue(offered("k4.go", String.format(plain, "br")).contains("break"));
     assertFalse(offered("k5.go", String.format(plain, "co")).contains("continue"));
     assertFalse(offered("k6.go", String.format(plain, "fa")).contains("fallthrough"));
+    // a statement keyword in a case clause too, through the host's action
+    assertEquals(String.format(plain, "go ").replace("|", ""), completeByAction("k9.go", String.format(plain, "go")));
     assertTrue(offered("k7.go", "package app\n\nimport \"fmt\"\n\nim|\n").contains("import"));
     assertFalse(offered("k8.go", "package app\n\nvar v int\n\nim|\n").contains("import"));
   }

@@ -42,7 +42,7 @@ import static com.intellij.patterns.PlatformPatterns.psiElement;
 
 /**
  * The places where Go keywords may be typed, shared by the keyword contributors: the top level of
- * a file, the start of a statement in a block, and an unqualified reference. Offers the keywords
+ * a file, the start of a statement in a block or a case clause, and an unqualified reference. Offers the keywords
  * that start a declaration or a statement there (import only before any other declaration; break
  * in a for, switch or select, continue in a for, fallthrough at the end of an expression switch's
  * clause that is not its last); func, type, if and return come from their own contributors.
@@ -134,14 +134,13 @@ public class GoKeywordCompletionContributor extends CompletionContributor {
     });
   }
 
-  /** A token of the given type that starts a statement of a block: {@code if}, {@code for}... */
+  /** A token of the given type that starts a statement of a block or a case clause: {@code if}, {@code for}... */
   @NotNull
   public static PsiElementPattern.Capture<PsiElement> insideBlockPattern(@NotNull IElementType tokenType) {
     return psiElement(tokenType).with(new PatternCondition<PsiElement>("insideBlock") {
       @Override
       public boolean accepts(@NotNull PsiElement element, ProcessingContext context) {
-        GoStatement statement = statementStartedBy(element);
-        return statement != null && statement.getParent() instanceof GoBlock;
+        return statementStartedBy(element) != null;
       }
     });
   }
