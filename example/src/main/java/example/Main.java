@@ -27,6 +27,7 @@ import com.intellij.psi.PsiManager;
 import com.intellij.util.indexing.FileBasedIndex;
 import com.selradex.sdk.GoSdk;
 import com.selradex.sdk.GoSdkService;
+import com.selradex.vgo.project.VgoModulesRegistry;
 
 import java.io.File;
 import java.nio.file.Path;
@@ -37,6 +38,7 @@ import java.util.Deque;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.locks.LockSupport;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -95,6 +97,7 @@ public final class Main {
     // The folder is indexed before it opens, as the host indexes a folder it opens: the plug-in's startup work looks for its Go files.
     List<VirtualFile> goFiles = new ArrayList<>();
     register(project, root, goFiles);
+    long modulesBefore = VgoModulesRegistry.getInstance(project).getModificationCount();
     ProjectManager.getInstance().openProject(project);
 
     if (goroot != null) {
@@ -103,6 +106,10 @@ public final class Main {
       if (src != null) register(project, src, new ArrayList<>());
       else System.err.println("host: no src folder in GOROOT " + goroot);
     }
+    // In a go.mod folder with Go files the plug-in loads the module's data (go list) in the background after opening: wait for it, 60 s at most.
+    long end = System.currentTimeMillis() + 60_000;
+    while (!goFiles.isEmpty() && root.findChild("go.mod") != null && System.currentTimeMillis() < end
+           && VgoModulesRegistry.getInstance(project).getModificationCount() == modulesBefore) LockSupport.parkNanos(50_000_000);
 
     List<Problem> problems = new ArrayList<>();
     ApplicationManager.getApplication().runReadAction(() -> {
