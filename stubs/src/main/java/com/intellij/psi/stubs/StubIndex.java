@@ -3,6 +3,7 @@ package com.intellij.psi.stubs;
 
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.openapi.vfs.VirtualFileManager;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
@@ -17,6 +18,7 @@ import com.intellij.util.indexing.FileBasedIndex;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -32,6 +34,10 @@ public class StubIndex {
 
   /** File -> its index entries, with the stamps they were built at. */
   private final Map<VirtualFile, FileEntries> myFiles = new ConcurrentHashMap<>();
+  /** Index -> key -> the files whose entries hold it, kept as each file's entries are built again. */
+  private final Map<StubIndexKey<?, ?>, Map<Object, Set<VirtualFile>>> myHolders = new ConcurrentHashMap<>();
+  /** Project -> its registered files in their order, all with entries built since the stamps held. */
+  private final Map<Project, CheckedFiles> myChecked = new ConcurrentHashMap<>();
 
   @NotNull
   public static StubIndex getInstance() {
@@ -59,7 +65,7 @@ public class StubIndex {
                                                                @Nullable GlobalSearchScope scope,
                                                                @NotNull Class<Psi> requiredClass,
                                                                @NotNull Processor<? super Psi> processor) {
-    for (VirtualFile file : files(project, scope)) {
+    for (VirtualFile file : holders(project, scope, indexKey, key)) {
       Map<Object, List<PsiElement>> entries = getEntries(project, file).get(indexKey);
       List<PsiElement> elements = entries != null ? entries.get(key) : null;
       if (elements == null) continue;
@@ -103,6 +109,36 @@ public class StubIndex {
     return result;
   }
 
+  /**
+   * The files in scope, in their order, that hold {@code key}: all the project's files are looked at again only when
+   * files were registered, or the PSI or the folders changed, since they were last looked at.
+   */
+  @NotNull
+  private List<VirtualFile> holders(@NotNull Project project, @Nullable GlobalSearchScope scope, @NotNull StubIndexKey<?, ?> indexKey,
+                                    @NotNull Object key) {
+    long psiStamp = PsiModificationTracker.MODIFICATION_COUNT.getModificationCount();
+    long folderStamp = VirtualFileManager.VFS_STRUCTURE_MODIFICATIONS.getModificationCount();
+    long registrations = FileBasedIndex.getInstance().getRegistrationCount();
+    CheckedFiles checked = myChecked.get(project);
+    if (checked == null || checked.myPsiStamp != psiStamp || checked.myFolderStamp != folderStamp || checked.myRegistrations != registrations) {
+      Map<VirtualFile, Integer> order = new HashMap<>();
+      for (VirtualFile file : files(project, null)) {
+        order.putIfAbsent(file, order.size());
+        getEntries(project, file);
+      }
+      checked = new CheckedFiles(psiStamp, folderStamp, registrations, order);
+      myChecked.put(project, checked);
+    }
+    Set<VirtualFile> holders = myHolders.getOrDefault(indexKey, Collections.emptyMap()).get(key);
+    if (holders == null) return Collections.emptyList();
+    List<VirtualFile> result = new ArrayList<>();
+    for (VirtualFile file : holders.toArray(new VirtualFile[0])) {
+      if (checked.myOrder.containsKey(file) && file.isValid() && !file.isDirectory() && (scope == null || scope.contains(file))) result.add(file);
+    }
+    result.sort(Comparator.comparing(checked.myOrder::get));
+    return result;
+  }
+
   /** The entries of {@code file}, built again when its PSI may have changed since. */
   @NotNull
   private Map<StubIndexKey<?, ?>, Map<Object, List<PsiElement>>> getEntries(@NotNull Project project, @NotNull VirtualFile file) {
@@ -112,8 +148,16 @@ public class StubIndex {
     long fileStamp = file.getModificationStamp();
     FileEntries entries = myFiles.get(file);
     if (entries == null || entries.myPsiFile != psiFile || entries.myPsiStamp != psiStamp || entries.myFileStamp != fileStamp) {
+      FileEntries old = entries;
       entries = new FileEntries(psiFile, psiStamp, fileStamp, index(psiFile));
       myFiles.put(file, entries);
+      synchronized (myHolders) {
+        if (old != null) {
+          old.myEntries.forEach((indexKey, keys) -> keys.keySet().forEach(key -> myHolders.get(indexKey).get(key).remove(file)));
+        }
+        entries.myEntries.forEach((indexKey, keys) -> keys.keySet().forEach(
+          key -> myHolders.computeIfAbsent(indexKey, k -> new ConcurrentHashMap<>()).computeIfAbsent(key, k -> ConcurrentHashMap.newKeySet()).add(file)));
+      }
     }
     return entries.myEntries;
   }
@@ -152,6 +196,20 @@ public class StubIndex {
         result.computeIfAbsent(indexKey, k -> new HashMap<>()).computeIfAbsent(value, v -> new ArrayList<>()).add(psi);
       }
     };
+  }
+
+  private static final class CheckedFiles {
+    final long myPsiStamp;
+    final long myFolderStamp;
+    final long myRegistrations;
+    final Map<VirtualFile, Integer> myOrder;
+
+    CheckedFiles(long psiStamp, long folderStamp, long registrations, @NotNull Map<VirtualFile, Integer> order) {
+      myPsiStamp = psiStamp;
+      myFolderStamp = folderStamp;
+      myRegistrations = registrations;
+      myOrder = order;
+    }
   }
 
   private static final class FileEntries {

@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -28,6 +29,7 @@ public class FileBasedIndex {
   private final Map<VirtualFile, Project> myFiles = Collections.synchronizedMap(new LinkedHashMap<>());
   /** Index -> file -> the data computed for it and the file stamp it was computed at. */
   private final Map<ID<?, ?>, Map<VirtualFile, FileData<?, ?>>> myData = new ConcurrentHashMap<>();
+  private final AtomicLong myRegistrations = new AtomicLong();
 
   @NotNull
   public static FileBasedIndex getInstance() {
@@ -43,6 +45,12 @@ public class FileBasedIndex {
   /** Called by the host for each file and directory of a project's content and libraries. */
   public void registerFile(@NotNull Project project, @NotNull VirtualFile file) {
     myFiles.put(file, project);
+    myRegistrations.incrementAndGet();
+  }
+
+  /** Grows with each file registered, so that an index built over the registered files knows when to look again. */
+  public long getRegistrationCount() {
+    return myRegistrations.get();
   }
 
   /** The registered files of {@code project} (of every project when null). */
