@@ -9,8 +9,6 @@ import com.intellij.xdebugger.XExpression;
 import com.intellij.xdebugger.XSourcePosition;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
-import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -36,14 +34,9 @@ public class XBreakpointManager {
     return breakpoint;
   }
 
-  /** The breakpoints the user added of the type that is an instance of the class. */
-  @SuppressWarnings("unchecked")
-  public @NotNull <B extends XBreakpoint<?>> Collection<? extends B> getBreakpoints(@NotNull Class<? extends XBreakpointType<B, ?>> typeClass) {
-    List<B> result = new ArrayList<>();
-    for (XBreakpoint<?> breakpoint : myBreakpoints) {
-      if (typeClass.isInstance(breakpoint.getType())) result.add((B)breakpoint);
-    }
-    return result;
+  /** The breakpoints the user added, in the order added. */
+  public @NotNull XBreakpoint<?>[] getAllBreakpoints() {
+    return myBreakpoints.toArray(new XBreakpoint<?>[0]);
   }
 
   /** The breakpoints that exist for the type without being set by the user (made by the type's createDefaultBreakpoint). */

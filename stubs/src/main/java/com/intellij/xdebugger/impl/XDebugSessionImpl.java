@@ -26,7 +26,6 @@ import com.intellij.xdebugger.XDebuggerManager;
 import com.intellij.xdebugger.breakpoints.XBreakpoint;
 import com.intellij.xdebugger.breakpoints.XBreakpointHandler;
 import com.intellij.xdebugger.breakpoints.XBreakpointListener;
-import com.intellij.xdebugger.breakpoints.XBreakpointManager;
 import com.intellij.xdebugger.breakpoints.XLineBreakpoint;
 import com.intellij.xdebugger.frame.XExecutionStack;
 import com.intellij.xdebugger.frame.XStackFrame;
@@ -238,13 +237,9 @@ public class XDebugSessionImpl implements XDebugSession {
 
   /** Hands the enabled breakpoints of the project to the process's handler of their type; later ones are handed as the user adds them. */
   @Override
-  @SuppressWarnings({"unchecked", "rawtypes"})
   public void initBreakpoints() {
-    XBreakpointManager manager = XDebuggerManager.getInstance(myProject).getBreakpointManager();
-    for (XBreakpointHandler handler : myDebugProcess.getBreakpointHandlers()) {
-      for (Object breakpoint : manager.getBreakpoints(handler.getBreakpointTypeClass())) {
-        if (((XBreakpoint<?>)breakpoint).isEnabled()) handler.registerBreakpoint((XBreakpoint<?>)breakpoint);
-      }
+    for (XBreakpoint<?> breakpoint : XDebuggerManager.getInstance(myProject).getBreakpointManager().getAllBreakpoints()) {
+      if (breakpoint.isEnabled()) registerBreakpoint(breakpoint);
     }
     myBreakpointsInitialized = true;
   }
