@@ -1,11 +1,5 @@
-// Stand-in for the host: ConfigurationInfoProvider, tells a runner which configuration it makes settings for.
+// Stand-in for the host: ConfigurationInfoProvider, what a runner is given to make its settings for a configuration (no runner asks it anything).
 package com.intellij.execution.configurations;
 
-import com.intellij.execution.runners.ProgramRunner;
-import org.jetbrains.annotations.NotNull;
-
 public interface ConfigurationInfoProvider {
-  @NotNull ProgramRunner<?> getRunner();
-
-  @NotNull RunConfiguration getConfiguration();
 }

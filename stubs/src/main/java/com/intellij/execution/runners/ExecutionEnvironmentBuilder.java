@@ -30,17 +30,7 @@ public final class ExecutionEnvironmentBuilder {
   public @NotNull ExecutionEnvironment build() {
     for (ProgramRunner<?> runner : ProgramRunner.PROGRAM_RUNNER_EP.getExtensionList()) {
       if (runner.canRun(myExecutor.getId(), myRunProfile)) {
-        RunnerSettings runnerSettings = myRunProfile instanceof RunConfiguration configuration ? runner.createConfigurationData(new ConfigurationInfoProvider() {
-          @Override
-          public @NotNull ProgramRunner<?> getRunner() {
-            return runner;
-          }
-
-          @Override
-          public @NotNull RunConfiguration getConfiguration() {
-            return configuration;
-          }
-        }) : null;
+        RunnerSettings runnerSettings = myRunProfile instanceof RunConfiguration ? runner.createConfigurationData(new ConfigurationInfoProvider() {}) : null;
         ExecutionEnvironment environment = new ExecutionEnvironment(myExecutor, runner, myProject, myRunProfile, runnerSettings);
         for (RunnerAndConfigurationSettings settings : RunManager.getInstance(myProject).getAllSettings()) {
           if (settings.getConfiguration() == myRunProfile) environment.setRunnerAndConfigurationSettings(settings);
