@@ -5,6 +5,7 @@ package com.intellij.psi;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.fileEditor.FileDocumentManager;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.impl.PsiManagerEx;
 import com.intellij.psi.impl.source.codeStyle.CodeEditUtil;
@@ -68,11 +69,8 @@ public class PsiDocumentManager {
     if (document == null || !document.isWritable() || !provider.getContents().toString().contentEquals(document.getText())) return;
     String text = file.getText();
     String old = document.getText();
-    int prefix = 0;
-    int max = Math.min(text.length(), old.length());
-    while (prefix < max && text.charAt(prefix) == old.charAt(prefix)) prefix++;
-    int suffix = 0;
-    while (suffix < max - prefix && text.charAt(text.length() - 1 - suffix) == old.charAt(old.length() - 1 - suffix)) suffix++;
+    int prefix = StringUtil.commonPrefixLength(text, old);
+    int suffix = Math.min(StringUtil.commonSuffixLength(text, old), Math.min(text.length(), old.length()) - prefix);
     ((SingleRootFileViewProvider)provider).setContents(text);
     document.replaceString(prefix, old.length() - suffix, text.substring(prefix, text.length() - suffix));
   }
