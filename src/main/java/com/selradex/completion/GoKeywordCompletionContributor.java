@@ -6,19 +6,15 @@ import com.selradex.psi.GoCaseClause;
 import com.selradex.psi.GoExprCaseClause;
 import com.selradex.psi.GoExprSwitchStatement;
 import com.selradex.psi.GoFile;
-import com.selradex.psi.GoForStatement;
-import com.selradex.psi.GoFunctionLit;
-import com.selradex.psi.GoFunctionOrMethodDeclaration;
 import com.selradex.psi.GoImportDeclaration;
 import com.selradex.psi.GoImportList;
 import com.selradex.psi.GoPackageClause;
 import com.selradex.psi.GoLeftHandExprList;
 import com.selradex.psi.GoReferenceExpression;
 import com.selradex.psi.GoReferenceExpressionBase;
-import com.selradex.psi.GoSelectStatement;
 import com.selradex.psi.GoSimpleStatement;
 import com.selradex.psi.GoStatement;
-import com.selradex.psi.GoSwitchStatement;
+import com.selradex.psi.impl.GoPsiUtil;
 import com.intellij.codeInsight.completion.CompletionContributor;
 import com.intellij.codeInsight.completion.CompletionType;
 import com.intellij.patterns.PatternCondition;
@@ -60,9 +56,9 @@ public class GoKeywordCompletionContributor extends CompletionContributor {
         return onlyImportsBefore(element);
       }
     }), new GoKeywordCompletionProvider(KEYWORD_PRIORITY, "import"));
-    extend(CompletionType.BASIC, statementPattern("inBreakable", s -> enclosing(s, GoForStatement.class, GoSwitchStatement.class, GoSelectStatement.class)),
+    extend(CompletionType.BASIC, statementPattern("inBreakable", s -> GoPsiUtil.getBreakStatementOwner(s) != null),
            new GoKeywordCompletionProvider(KEYWORD_PRIORITY, "break"));
-    extend(CompletionType.BASIC, statementPattern("inLoop", s -> enclosing(s, GoForStatement.class)),
+    extend(CompletionType.BASIC, statementPattern("inLoop", s -> GoPsiUtil.getContinueStatementOwner(s) != null),
            new GoKeywordCompletionProvider(KEYWORD_PRIORITY, "continue"));
     extend(CompletionType.BASIC, statementPattern("endOfSwitchClause", GoKeywordCompletionContributor::mayFallThrough),
            new GoKeywordCompletionProvider(KEYWORD_PRIORITY, "fallthrough"));
@@ -78,18 +74,6 @@ public class GoKeywordCompletionContributor extends CompletionContributor {
       else if (!(e instanceof PsiWhiteSpace || e instanceof PsiComment || e instanceof GoImportList || e instanceof GoImportDeclaration)) return false;
     }
     return packageClause;
-  }
-
-  /** Whether a statement of the kinds given is around the statement, within its function. */
-  @SafeVarargs
-  private static boolean enclosing(@NotNull GoStatement statement, @NotNull Class<? extends GoStatement>... kinds) {
-    for (PsiElement parent = statement.getParent(); parent != null && !(parent instanceof GoFunctionLit) &&
-                                                    !(parent instanceof GoFunctionOrMethodDeclaration); parent = parent.getParent()) {
-      for (Class<? extends GoStatement> kind : kinds) {
-        if (kind.isInstance(parent)) return true;
-      }
-    }
-    return false;
   }
 
   /** The last statement of a clause of an expression switch, but not of its last clause. */
