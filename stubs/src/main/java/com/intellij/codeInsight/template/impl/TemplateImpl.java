@@ -78,7 +78,7 @@ public class TemplateImpl extends Template {
     myDescription = description;
   }
 
-  /** Turns the template on in the context (as its template file says). */
+  /** Turns the template on in the context (as a user does in the settings). */
   void addContext(@NotNull TemplateContextType context) {
     myContexts.add(context);
   }

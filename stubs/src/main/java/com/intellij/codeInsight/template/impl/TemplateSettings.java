@@ -19,7 +19,7 @@ import org.w3c.dom.NodeList;
 
 /**
  * The template files that the descriptors register under defaultLiveTemplates ({@code file}: a resource path) are read
- * when templates are first asked for: each template with its name, id, text, variables and the contexts it is on in.
+ * when templates are first asked for: each template with its name, id, text and variables.
  */
 public final class TemplateSettings {
   private static final Logger LOG = Logger.getInstance(TemplateSettings.class);
@@ -80,11 +80,6 @@ public final class TemplateSettings {
       Element variable = (Element)variables.item(i);
       template.addVariable(variable.getAttribute("name"), variable.getAttribute("expression"), variable.getAttribute("defaultValue"),
                            Boolean.parseBoolean(variable.getAttribute("alwaysStopAt")));
-    }
-    NodeList options = element.getElementsByTagName("option");
-    for (int i = 0; i < options.getLength(); i++) {
-      Element option = (Element)options.item(i);
-      if (Boolean.parseBoolean(option.getAttribute("value"))) addContext(template, option.getAttribute("name"));
     }
     return template;
   }
