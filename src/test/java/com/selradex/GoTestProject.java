@@ -9,6 +9,7 @@ import com.intellij.codeInsight.completion.PlainPrefixMatcher;
 import com.intellij.codeInsight.daemon.impl.AnnotationHolderImpl;
 import com.intellij.codeInspection.InspectionManager;
 import com.intellij.codeInspection.LocalInspectionTool;
+import com.intellij.codeInspection.LocalQuickFix;
 import com.intellij.codeInspection.ProblemDescriptor;
 import com.intellij.execution.Executor;
 import com.intellij.execution.runners.ExecutionEnvironment;
@@ -19,6 +20,7 @@ import com.intellij.lang.annotation.Annotation;
 import com.intellij.lang.annotation.AnnotationSession;
 import com.intellij.lang.annotation.Annotator;
 import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.command.WriteCommandAction;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.editor.EditorFactory;
 import com.intellij.openapi.module.ModuleManager;
@@ -162,6 +164,14 @@ public final class GoTestProject {
 
     public List<String> go(String shortName, String body) throws IOException {
       return problems(shortName, "a.go", Map.of("a.go", body));
+    }
+
+    /** Applies the fix at the index of each problem of the last run, in one command; the file's text after. */
+    public String fix(int index) {
+      WriteCommandAction.runWriteCommandAction(project, () -> {
+        for (ProblemDescriptor d : descriptors) ((LocalQuickFix)d.getFixes()[index]).applyFix(project, d);
+      });
+      return file.getText();
     }
   }
 

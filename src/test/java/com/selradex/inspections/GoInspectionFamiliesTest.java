@@ -1,7 +1,5 @@
 package com.selradex.inspections;
 
-import com.intellij.codeInspection.LocalQuickFix;
-import com.intellij.codeInspection.ProblemDescriptor;
 import com.intellij.lang.annotation.Annotation;
 import com.intellij.lang.annotation.HighlightSeverity;
 import com.intellij.openapi.application.ApplicationManager;
@@ -102,6 +100,8 @@ class GoInspectionFamiliesTest {
   @Test
   void buildTags() throws IOException {
     assertOneOnLine(3, ourRuns.go("GoBuildTag", "package a\n\n// +build linux\n"));
+    // the fix places the line before the package clause
+    assertEquals("// +build linux\n\npackage a\n\n", ourRuns.fix(0));
     assertEquals(List.of(), ourRuns.go("GoBuildTag", "//go:build linux\n\npackage a\n"));
   }
 
@@ -161,19 +161,9 @@ class GoInspectionFamiliesTest {
   }
 
   @Test
-  void quickFixPlacesBuildTagBeforePackage() throws IOException {
-    assertOneOnLine(3, ourRuns.go("GoBuildTag", "package a\n\n// +build linux\n"));
-    ProblemDescriptor descriptor = ourRuns.descriptors.get(0);
-    WriteCommandAction.runWriteCommandAction(ourRuns.project, () -> ((LocalQuickFix)descriptor.getFixes()[0]).applyFix(ourRuns.project, descriptor));
-    assertEquals("// +build linux\n\npackage a\n\n", ourRuns.file.getText());
-  }
-
-  @Test
   void quickFixDeletesSelfAssignedPair() throws IOException {
     assertOneOnLine(4, ourRuns.go("GoSelfAssignment", "package a\n\nfunc f(a, b int) int {\n\ta, b = a, 2\n\treturn a + b\n}\n"));
-    ProblemDescriptor descriptor = ourRuns.descriptors.get(0);
-    WriteCommandAction.runWriteCommandAction(ourRuns.project, () -> ((LocalQuickFix)descriptor.getFixes()[0]).applyFix(ourRuns.project, descriptor));
-    assertEquals("package a\n\nfunc f(a, b int) int {\n\tb = 2\n\treturn a + b\n}\n", ourRuns.file.getText());
+    assertEquals("package a\n\nfunc f(a, b int) int {\n\tb = 2\n\treturn a + b\n}\n", ourRuns.fix(0));
   }
 
   @Test

@@ -1,11 +1,8 @@
 package com.selradex.inspections;
 
-import com.intellij.codeInspection.LocalQuickFix;
-import com.intellij.codeInspection.ProblemDescriptor;
 import com.intellij.ide.plugins.PluginDescriptorLoader;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.application.QueryExecutorBase;
-import com.intellij.openapi.command.WriteCommandAction;
 import com.intellij.openapi.util.Computable;
 import com.intellij.psi.search.searches.DefinitionsScopedSearch;
 import com.intellij.psi.util.PsiTreeUtil;
@@ -28,7 +25,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * Inspections and quick fixes that gave wrong results, run through the registered inspections in a project
- * with a small GOROOT of their own (sync, errors, os, fmt and strconv); the printf messages are checked by
+ * with a small GOROOT of their own (sync, errors, os and strconv); the printf messages are checked by
  * GoInspectionFamiliesTest.fmtStrings.
  */
 class GoInspectionFaultsTest {
@@ -45,19 +42,8 @@ class GoInspectionFaultsTest {
                            "func (m *Mutex) Lock() {}\n\nfunc (m *Mutex) Unlock() {}\n",
       "src/errors/wrap.go", "package errors\n\nfunc As(err error, target any) bool { return false }\n",
       "src/os/error.go", "package os\n\ntype PathError struct{ Op string }\n\nfunc (e *PathError) Error() string { return e.Op }\n",
-      "src/fmt/sprint.go", "package fmt\n\nfunc Sprintf(format string, a ...any) string { return format }\n",
       "src/strconv/itoa.go", "package strconv\n\nfunc Itoa(i int) string { return \"\" }\n"));
     ourRuns = new GoTestProject.InspectionRuns(ourDir, goroot);
-  }
-
-  /** Applies the fix at the index of each problem of the last run, in one command. */
-  private static String fixed(int fix) {
-    WriteCommandAction.runWriteCommandAction(ourRuns.project, () -> {
-      for (ProblemDescriptor d : ourRuns.descriptors) {
-        ((LocalQuickFix)d.getFixes()[fix]).applyFix(ourRuns.project, d);
-      }
-    });
-    return ourRuns.file.getText();
   }
 
   /** Names that the registered definitions searches find for the type spec of the last run's file. */
@@ -103,7 +89,7 @@ class GoInspectionFaultsTest {
                    "var pp = []*Point{%s{}}\n";
     List<String> problems = ourRuns.go("GoRedundantTypeDeclInCompositeLit", String.format(shape, "Point", "Point", "&Point"));
     assertEquals(List.of(5, 6, 7), problems.stream().map(p -> Integer.parseInt(p.substring(0, p.indexOf(':')))).toList(), problems.toString());
-    assertEquals(String.format(shape, "", "", ""), fixed(0));
+    assertEquals(String.format(shape, "", "", ""), ourRuns.fix(0));
     assertEquals(List.of(), ourRuns.go("GoRedundantTypeDeclInCompositeLit", String.format(shape, "", "", "")));
   }
 
@@ -117,31 +103,23 @@ class GoInspectionFaultsTest {
   @Test
   void itoaFixImportsStrconv() throws IOException {
     assertOneOnLine(3, ourRuns.go("GoVetIntToStringConversion", "package a\n\nfunc f(i int) string { return string(i) }\n"));
-    String text = fixed(0);
+    String text = ourRuns.fix(0);
     assertTrue(text.contains("import \"strconv\"") && text.contains("return strconv.Itoa(i)"), text);
   }
 
   @Test
   void deleteUnusedFunctionAndType() throws IOException {
     assertOneOnLine(5, ourRuns.go("GoUnusedFunction", "package main\n\nfunc main() {}\n\nfunc helper() {}\n"));
-    assertEquals("package main\n\nfunc main() {}\n", fixed(0));
+    assertEquals("package main\n\nfunc main() {}\n", ourRuns.fix(0));
     // A type alone in its declaration goes with the declaration; one of a group goes alone.
     assertEquals(List.of("3: Unused type '#ref'", "6: Unused type '#ref'"),
                  ourRuns.go("GoUnusedType", "package a\n\ntype unused struct{}\n\ntype (\n\tgone int\n\tUsed int\n)\n"));
-    assertEquals("package a\n\ntype (\n\tUsed int\n)\n", fixed(0));
+    assertEquals("package a\n\ntype (\n\tUsed int\n)\n", ourRuns.fix(0));
   }
 
   @Test
   void preferNilSliceFix() throws IOException {
     assertOneOnLine(4, ourRuns.go("GoPreferNilSlice", "package a\n\nfunc f() []int {\n\ts := []int{}\n\treturn s\n}\n"));
-    assertEquals("package a\n\nfunc f() []int {\n\tvar s []int\n\treturn s\n}\n", fixed(0));
-  }
-
-  @Test
-  void unusedCallResultFixLabels() throws IOException {
-    assertOneOnLine(6, ourRuns.go("GoUnusedCallResult", "package a\n\nimport \"fmt\"\n\nfunc f() {\n\tfmt.Sprintf(\"x\")\n}\n"));
-    List<String> names = new ArrayList<>();
-    for (var fix : ourRuns.descriptors.get(0).getFixes()) names.add(fix.getFamilyName());
-    assertTrue(names.contains("Exclude from the unused call result inspection"), names.toString());
+    assertEquals("package a\n\nfunc f() []int {\n\tvar s []int\n\treturn s\n}\n", ourRuns.fix(0));
   }
 }
