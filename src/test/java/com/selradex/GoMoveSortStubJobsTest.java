@@ -34,10 +34,11 @@ import org.junit.jupiter.api.io.TempDir;
 
 import static com.selradex.GoTestProject.read;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Move declaration, the sort imports fix, and implement methods over a GOROOT of incomplete code, through the registered classes. */
 class GoMoveSortStubJobsTest {
-  private static final String MOVE = "package app\n\nvar Limit = 3\n\n// Twice doubles n.\n// It is exported.\nfunc Twice(n int) int {\n\treturn n * 2\n}\n";
+  private static final String MOVE = "package app\n\nvar Limit = 3\n\n// Twice doubles n.\n// It is exported.\nfunc Twice(n int) int {\n\tprintln(n)\n\treturn n * 2\n}\n";
   private static final String SORT = "package app\n\nimport (\n\t\"strings\"\n\t\"fmt\"\n\t\"os\"\n)\n\nvar _ = fmt.Println\nvar _ = os.Args\nvar _ = strings.ToUpper\n";
   private static final String UNUSED = "package app\n\nimport \"strings\"\nimport \"os\"\n\nvar _ = os.Args\n";
   private static final String SHAPES = "package app\n\ntype Shape interface {\n\tArea() float64\n}\n\ntype Tile struct{}\n";
@@ -87,6 +88,8 @@ class GoMoveSortStubJobsTest {
       model.setPackageName("lib");
       return null;
     });
+    // println is predeclared: no conflict, though the GOROOT has no builtin package
+    assertTrue(read(model::getConflicts).isEmpty(), () -> read(model::getConflicts).toString());
     Class<?> processor = Class.forName("com.selradex.refactor.move.GoMoveDeclarationProcessor");
     ApplicationManager.getApplication().invokeAndWait(() -> {
       try {
@@ -97,7 +100,7 @@ class GoMoveSortStubJobsTest {
       }
     });
     PsiFile target = file(ourApp.getParent().findChild("lib"), "lib.go");
-    assertEquals("package lib\n\n// Twice doubles n.\n// It is exported.\nfunc Twice(n int) int {\n\treturn n * 2\n}\n", read(target::getText));
+    assertEquals("package lib\n\n// Twice doubles n.\n// It is exported.\nfunc Twice(n int) int {\n\tprintln(n)\n\treturn n * 2\n}\n", read(target::getText));
     assertEquals("package app\n\nvar Limit = 3\n", read(source::getText));
   }
 

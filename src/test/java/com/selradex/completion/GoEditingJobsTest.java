@@ -33,12 +33,8 @@ import com.selradex.execution.testing.GoTestRunConfiguration;
 import com.selradex.execution.testing.GoTestRunConfigurationType;
 import com.selradex.execution.testing.frameworks.gobench.GobenchFramework;
 import com.selradex.project.GoProjectLibrariesService;
-import com.selradex.psi.GoFunctionDeclaration;
-import com.selradex.refactor.ui.GoDeclarationInfo;
-import com.selradex.refactor.ui.GoDeclarationInfoModel;
 import com.selradex.GoTestProject;
 
-import java.lang.reflect.Constructor;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
@@ -57,7 +53,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * Editing jobs through the registered classes: keyword completion, postfix templates, the tree around specs as the
- * typed handlers and the import sorter see it, optimize imports, introduce constant, move declaration and benchmarks.
+ * typed handlers and the import sorter see it, optimize imports, introduce constant and benchmarks.
  */
 class GoEditingJobsTest {
   private static final String KEYWORDS = "package app\n\nva\n\nfunc kw() {\n\tgo\n}\n";
@@ -66,7 +62,6 @@ class GoEditingJobsTest {
   private static final String IMPORTS = "package app\n\nimport (\n\t\"fmt\"\n\t\"os\"\n\t\"strings\"\n)\nimport \"testing\"\n\n" +
                                         "func imports() {\n\tfmt.Println(strings.ToUpper(\"a\"))\n}\n";
   private static final String CONSTANT = "package app\n\nfunc constant(list []int) {\n\tprintln(len(list))\n\tprintln(10)\n}\n";
-  private static final String MOVE = "package app\n\nfunc Twice(n int) int {\n\tprintln(n)\n\treturn n * 2\n}\n";
 
   @TempDir
   static Path ourDir;
@@ -77,15 +72,13 @@ class GoEditingJobsTest {
 
   @BeforeAll
   static void setUp() throws Exception {
-    // ourDir/src is a GOPATH source directory: the packages are "app" and "lib".
+    // ourDir/src is a GOPATH source directory: the package is "app".
     Path app = ourDir.resolve("src/app");
-    Path lib = ourDir.resolve("src/lib");
     Map<String, String> files = new HashMap<>(Map.of("keywords.go", KEYWORDS, "specs.go", SPECS, "imports.go", IMPORTS, "constant.go", CONSTANT,
-      "move.go", MOVE, "bench_test.go", "package app\n\nimport \"testing\"\n\nfunc BenchmarkTwice(b *testing.B) {}\n"));
+      "bench_test.go", "package app\n\nimport \"testing\"\n\nfunc BenchmarkTwice(b *testing.B) {}\n"));
     String[] templates = {"ok", "items", "items", "err", "err"};
     for (int i = 0; i < templates.length; i++) files.put("postfix" + i + ".go", String.format(POSTFIX, templates[i]));
     GoTestProject.write(app, files);
-    GoTestProject.write(lib, Map.of("lib.go", "package lib\n"));
     // A GOROOT without a builtin package: the predeclared names resolve from the bundled stub.
     Path goroot = ourDir.resolve("goroot");
     GoTestProject.write(goroot, Map.of(
@@ -218,40 +211,6 @@ class GoEditingJobsTest {
     ApplicationManager.getApplication().invokeAndWait(() -> support.getIntroduceConstantHandler().invoke(ourProject, editor, file, null));
     String text = read(file::getText);
     assertTrue(text.matches("(?s).*const \\w+ = 10\n.*"), text);
-  }
-
-  @Test
-  void functionUsingBuiltinsMovesToAnotherPackage() throws Exception {
-    // What the move dialog of the registered move handler does with the target filled in: the model of the chosen
-    // declarations, then the processor.
-    PsiFile source = file("move.go");
-    GoFunctionDeclaration twice = read(() -> PsiTreeUtil.findChildOfType(source, GoFunctionDeclaration.class));
-    GoDeclarationInfo info = new GoDeclarationInfo(twice);
-    info.setChecked(true);
-    Constructor<?> modelConstructor = Class.forName("com.selradex.refactor.move.GoMoveDeclarationInfoModel").getDeclaredConstructor(List.class);
-    modelConstructor.setAccessible(true);
-    GoDeclarationInfoModel<?> model = (GoDeclarationInfoModel<?>)modelConstructor.newInstance(List.of(info));
-    read(() -> {
-      model.setDirectoryPath(ourApp.getParent().findChild("lib").getPath());
-      model.setFileName("lib");
-      model.setPackageName("lib");
-      return null;
-    });
-    assertTrue(read(model::getConflicts).isEmpty(), () -> read(model::getConflicts).toString());
-    Class<?> processor = Class.forName("com.selradex.refactor.move.GoMoveDeclarationProcessor");
-    Runnable run = () -> {
-      try {
-        Object instance = processor.getConstructors()[0].newInstance(ourProject, model, false);
-        processor.getMethod("run").invoke(instance);
-      }
-      catch (ReflectiveOperationException e) {
-        throw new AssertionError(e);
-      }
-    };
-    ApplicationManager.getApplication().invokeAndWait(run);
-    PsiFile target = read(() -> PsiManager.getInstance(ourProject).findFile(ourApp.getParent().findChild("lib").findChild("lib.go")));
-    assertTrue(read(target::getText).contains("func Twice(n int) int {"), read(target::getText));
-    assertFalse(read(source::getText).contains("func"), read(source::getText));
   }
 
   @Test
