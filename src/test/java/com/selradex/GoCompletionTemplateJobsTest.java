@@ -120,7 +120,10 @@ class GoCompletionTemplateJobsTest {
   }
 
   @Test
-  void loopSwitchAndImportKeywordsWhereGoAllowsThem() throws Exception {
+  void keywordsWhereGoAllowsThem() throws Exception {
+    assertTrue(offered("k0.go", "package app\n\nva|\n").contains("var"));
+    List<String> go = offered("k10.go", "package app\n\nfunc kw() {\n\tgo|\n}\n");
+    assertTrue(go.contains("go") && go.contains("goto"), go.toString());
     String loop = "package app\n\nfunc loop(x int) {\n\tfor {\n\t\tswitch x {\n\t\tcase 1:\n\t\t\t%s|\n\t\tcase 2:\n\t\t}\n\t}\n}\n";
     assertTrue(offered("k1.go", String.format(loop, "br")).contains("break"));
     assertTrue(offered("k2.go", String.format(loop, "co")).contains("continue"));

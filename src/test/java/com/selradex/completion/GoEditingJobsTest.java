@@ -23,11 +23,9 @@ import com.intellij.psi.PsiDocumentManager;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiErrorElement;
 import com.intellij.psi.PsiFile;
-import com.intellij.psi.PsiFileFactory;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.refactoring.util.CommonRefactoringUtil;
-import com.selradex.GoLanguage;
 import com.selradex.execution.GoBuildingRunConfiguration;
 import com.selradex.execution.testing.GoTestRunConfiguration;
 import com.selradex.execution.testing.GoTestRunConfigurationType;
@@ -52,11 +50,10 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Editing jobs through the registered classes: keyword completion, postfix templates, the tree around specs as the
+ * Editing jobs through the registered classes: postfix templates, the tree around specs as the
  * typed handlers and the import sorter see it, optimize imports, introduce constant and benchmarks.
  */
 class GoEditingJobsTest {
-  private static final String KEYWORDS = "package app\n\nva\n\nfunc kw() {\n\tgo\n}\n";
   private static final String POSTFIX = "package app\n\nfunc use(ok bool, items []string, err error) {\n\t%s\n}\n";
   private static final String SPECS = "package app\n\nimport (\n\t\"os\"\n\t\"fmt\"\n)\n\nvar x int\n\nfunc specs() {\n\tfmt.Println(os.Args, x)\n}\n";
   private static final String IMPORTS = "package app\n\nimport (\n\t\"fmt\"\n\t\"os\"\n\t\"strings\"\n)\nimport \"testing\"\n\n" +
@@ -74,7 +71,7 @@ class GoEditingJobsTest {
   static void setUp() throws Exception {
     // ourDir/src is a GOPATH source directory: the package is "app".
     Path app = ourDir.resolve("src/app");
-    Map<String, String> files = new HashMap<>(Map.of("keywords.go", KEYWORDS, "specs.go", SPECS, "imports.go", IMPORTS, "constant.go", CONSTANT,
+    Map<String, String> files = new HashMap<>(Map.of("specs.go", SPECS, "imports.go", IMPORTS, "constant.go", CONSTANT,
       "bench_test.go", "package app\n\nimport \"testing\"\n\nfunc BenchmarkTwice(b *testing.B) {}\n"));
     String[] templates = {"ok", "items", "items", "err", "err"};
     for (int i = 0; i < templates.length; i++) files.put("postfix" + i + ".go", String.format(POSTFIX, templates[i]));
@@ -119,23 +116,6 @@ class GoEditingJobsTest {
 
   private static boolean hasErrors(PsiFile file) {
     return read(() -> PsiTreeUtil.findChildOfType(file, PsiErrorElement.class) != null);
-  }
-
-  /** What the registered Go contributors offer for the prefix before the given line end, on a copy holding a dummy name. */
-  private static List<String> complete(String text, String typed) {
-    int offset = text.indexOf(typed + "\n") + typed.length();
-    // As the host does, the caret gets a dummy identifier so that a keyword prefix such as "go" lexes as a name.
-    String copyText = text.substring(0, offset) + "dummyName" + text.substring(offset);
-    PsiElement position = read(
-      () -> PsiFileFactory.getInstance(ourProject).createFileFromText("keywords.go", GoLanguage.INSTANCE, copyText).findElementAt(offset - 1));
-    return GoTestProject.complete(file("keywords.go"), position, offset, typed.trim());
-  }
-
-  @Test
-  void keywordsOfStatementsAndDeclarationsAreOffered() {
-    assertTrue(complete(KEYWORDS, "va").contains("var"));
-    List<String> go = complete(KEYWORDS, "\tgo");
-    assertTrue(go.contains("go") && go.contains("goto"), go.toString());
   }
 
   /** The key of the given template typed after the statement of the file: the host removes the key and expands. */
