@@ -41,7 +41,7 @@ class GoMoveSortStubJobsTest {
   private static final String MOVE = "package app\n\nvar Limit = 3\n\n// Twice doubles n.\n// It is exported.\nfunc Twice(n int) int {\n\tprintln(n)\n\treturn n * 2\n}\n";
   private static final String SORT = "package app\n\nimport (\n\t\"strings\"\n\t\"fmt\"\n\t\"os\"\n)\n\nvar _ = fmt.Println\nvar _ = os.Args\nvar _ = strings.ToUpper\n";
   private static final String UNUSED = "package app\n\nimport \"strings\"\nimport \"os\"\n\nvar _ = os.Args\n";
-  private static final String SHAPES = "package app\n\ntype Shape interface {\n\tArea() float64\n}\n\ntype Tile struct{}\n";
+  private static final String SHAPES = "package app\n\ntype Shape interface {\n\tArea() float64\n\tName() string\n}\n\ntype Tile struct{}\n";
 
   @TempDir
   static Path ourDir;
@@ -133,7 +133,8 @@ class GoMoveSortStubJobsTest {
     ApplicationManager.getApplication().invokeAndWait(() -> ActionManager.getInstance().getAction("ImplementMethods")
       .actionPerformed(AnActionEvent.createFromDataContext("test", null, EditorUtil.getEditorDataContext(editor))));
     ApplicationManager.getApplication().invokeAndWait(() -> {});
-    assertEquals(SHAPES + "\nfunc (t *Tile) Area() float64 {\n\t//TODO implement me\n\tpanic(\"implement me\")\n}\n\n",
-                 editor.getDocument().getText());
+    // Without a screen the chooser takes the first interface and the template is filled in at once.
+    assertEquals(SHAPES + "\nfunc (t *Tile) Area() float64 {\n\t//TODO implement me\n\tpanic(\"implement me\")\n}\n" +
+                 "\nfunc (t *Tile) Name() string {\n\t//TODO implement me\n\tpanic(\"implement me\")\n}\n\n", editor.getDocument().getText());
   }
 }

@@ -228,16 +228,6 @@ class GoEditorHostJobsTest {
   }
 
   @Test
-  void implementMethodsAddsTheInterfaceMethods() throws Exception {
-    String text = "package app\n\ntype Figure interface {\n\tArea() float64\n\tName() string\n}\n\ntype Tile struct{}\n";
-    Editor editor = open(write("figures.go", text), text, "type Ti");
-    perform("ImplementMethods", editor);
-    // Without a screen the chooser takes the first interface and the template is filled in at once.
-    assertEquals(text + "\nfunc (t *Tile) Area() float64 {\n\t//TODO implement me\n\tpanic(\"implement me\")\n}\n" +
-                 "\nfunc (t *Tile) Name() string {\n\t//TODO implement me\n\tpanic(\"implement me\")\n}\n\n", editor.getDocument().getText());
-  }
-
-  @Test
   void gotoSuperMethodMovesTheCaret() throws Exception {
     String text = "package app\n\ntype Runner interface {\n\tRun()\n}\n\ntype Job struct{}\n\nfunc (j Job) Run() {\n}\n";
     VirtualFile file = write("runner.go", text);
