@@ -33,7 +33,6 @@ import org.junit.jupiter.api.io.TempDir;
 
 import static com.selradex.GoTestProject.read;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.fail;
 
 /** The stand-in host's formatting: comment spacing, and commands ending with the postponed formatting (expected texts are gofmt's). */
 class GoReformatJobsTest {
@@ -100,15 +99,8 @@ class GoReformatJobsTest {
   /** The file after the registered intention with that text ran at the offset of {@code at}, as a command. */
   private static String intention(String name, String text, String at, String intentionText) throws Exception {
     PsiFile file = write(name, text);
-    Editor editor = open(file, text.indexOf(at));
-    for (PluginDescriptorLoader.Extension extension : PluginDescriptorLoader.getExtensions("com.intellij.intentionAction")) {
-      if (extension.getInstance() instanceof IntentionAction intention && intention.getText().equals(intentionText) &&
-          read(() -> intention.isAvailable(ourProject, editor, file))) {
-        command(() -> intention.invoke(ourProject, editor, file));
-        return text(file);
-      }
-    }
-    return fail("not offered: " + intentionText);
+    GoTestProject.intention(open(file, text.indexOf(at)), intentionText);
+    return text(file);
   }
 
   @Test

@@ -7,6 +7,7 @@ import com.intellij.codeInsight.completion.CompletionSorter;
 import com.intellij.codeInsight.completion.CompletionType;
 import com.intellij.codeInsight.completion.PlainPrefixMatcher;
 import com.intellij.codeInsight.daemon.impl.AnnotationHolderImpl;
+import com.intellij.codeInsight.intention.IntentionAction;
 import com.intellij.codeInspection.InspectionManager;
 import com.intellij.codeInspection.LocalInspectionTool;
 import com.intellij.codeInspection.LocalQuickFix;
@@ -194,6 +195,21 @@ public final class GoTestProject {
       return null;
     });
     return items;
+  }
+
+  /** Runs the registered intention offered at the editor's caret under that text, as a command on the event thread. */
+  public static void intention(Editor editor, String text) {
+    Project project = editor.getProject();
+    PsiFile file = read(() -> PsiDocumentManager.getInstance(project).getPsiFile(editor.getDocument()));
+    for (PluginDescriptorLoader.Extension extension : PluginDescriptorLoader.getExtensions("com.intellij.intentionAction")) {
+      if (extension.getInstance() instanceof IntentionAction intention && read(() -> intention.isAvailable(project, editor, file)) &&
+          intention.getText().equals(text)) {
+        ApplicationManager.getApplication().invokeAndWait(
+          () -> WriteCommandAction.runWriteCommandAction(project, () -> intention.invoke(project, editor, file)));
+        return;
+      }
+    }
+    throw new AssertionError("not offered: " + text);
   }
 
   /** Executes the environment through its runner; the descriptor of the started process. */

@@ -14,7 +14,6 @@ import com.intellij.openapi.fileEditor.OpenFileDescriptor;
 import com.intellij.openapi.project.impl.ProjectImpl;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
-import com.intellij.psi.PsiDocumentManager;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 import com.intellij.util.containers.ContainerUtil;
@@ -47,7 +46,6 @@ import static com.selradex.GoTestProject.read;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assertions.fail;
 
 /** What the stand-in host does for the plug-in's editor parts, actions and templates, through the descriptor's registrations. */
 class GoEditorHostJobsTest {
@@ -255,40 +253,25 @@ class GoEditorHostJobsTest {
                  editor.getDocument().getText());
   }
 
-  /** Runs the registered intention offered at the editor's caret under that text, as a command. */
-  private static void runIntention(String text, Editor editor) {
-    ApplicationManager.getApplication().invokeAndWait(() -> {
-      PsiFile file = PsiDocumentManager.getInstance(ourProject).getPsiFile(editor.getDocument());
-      for (PluginDescriptorLoader.Extension extension : PluginDescriptorLoader.getExtensions("com.intellij.intentionAction")) {
-        if (extension.getInstance() instanceof IntentionAction intention && intention.isAvailable(ourProject, editor, file) &&
-            intention.getText().equals(text)) {
-          WriteCommandAction.runWriteCommandAction(ourProject, () -> intention.invoke(ourProject, editor, file));
-          return;
-        }
-      }
-      fail("not offered: " + text);
-    });
-  }
-
   @Test
   void hostIntentionsSplitAndJoinListsThroughTheGoContexts() throws Exception {
     String text = "package app\n\nfunc add(a int, b string, c int) {\n}\n\nfunc use() {\n\tadd(1, \"x\", 2)\n}\n";
     Editor editor = open(write("split.go", text), text, "add(1");
-    runIntention("Put arguments on separate lines", editor);
+    GoTestProject.intention(editor, "Put arguments on separate lines");
     assertEquals(text.replace("add(1, \"x\", 2)", "add(1,\n\t\t\"x\",\n\t\t2)"), editor.getDocument().getText());
-    runIntention("Put arguments on one line", editor);
+    GoTestProject.intention(editor, "Put arguments on one line");
     assertEquals(text, editor.getDocument().getText());
     editor = open(write("params_split.go", text), text, "a int");
-    runIntention("Put parameters on separate lines", editor);
+    GoTestProject.intention(editor, "Put parameters on separate lines");
     assertEquals(text.replace("(a int, b string, c int)", "(\n\ta int,\n\tb string,\n\tc int,\n)"), editor.getDocument().getText());
-    runIntention("Put parameters on one line", editor);
+    GoTestProject.intention(editor, "Put parameters on one line");
     assertEquals(text, editor.getDocument().getText());
     // Composite-literal elements: Go's code style asks for breaks after the brace and before it, so a trailing comma comes too.
     String literal = "package app\n\nvar xs = []int{1, 2}\n";
     editor = open(write("literal_split.go", literal), literal, "{1");
-    runIntention("Put elements on separate lines", editor);
+    GoTestProject.intention(editor, "Put elements on separate lines");
     assertEquals("package app\n\nvar xs = []int{\n\t1,\n\t2,\n}\n", editor.getDocument().getText());
-    runIntention("Put elements on one line", editor);
+    GoTestProject.intention(editor, "Put elements on one line");
     assertEquals(literal, editor.getDocument().getText());
   }
 }
