@@ -30,7 +30,6 @@ import com.selradex.execution.GoBuildingRunConfiguration;
 import com.selradex.formatter.settings.GoCodeStyleConfigurable;
 import com.selradex.formatter.settings.GoCodeStyleSettings;
 import com.selradex.execution.application.GoApplicationConfiguration;
-import com.selradex.execution.application.GoApplicationRunConfigurationType;
 import com.selradex.execution.testing.GoTestRunConfigurationType;
 import com.selradex.intentions.GoExpandSignatureTypesIntention;
 import com.selradex.project.GoModuleSettings;
@@ -197,10 +196,7 @@ class GoDescriptorJobsTest {
     assertEquals(1, problems.size(), problems.toString());
     assertTrue(problems.get(0).startsWith("example.com/unused"), problems.toString());
     // A run configuration on the module's package finds it.
-    GoApplicationConfiguration configuration = (GoApplicationConfiguration)GoApplicationRunConfigurationType.getInstance()
-      .getFactory().createTemplateConfiguration(project);
-    configuration.setModule(module);
-    configuration.setKind(GoBuildingRunConfiguration.Kind.PACKAGE);
+    GoApplicationConfiguration configuration = GoTestProject.application(module, GoBuildingRunConfiguration.Kind.PACKAGE);
     configuration.setPackage("example.com/app");
     configuration.checkConfiguration();
   }

@@ -24,7 +24,6 @@ import com.selradex.execution.GoBuildingRunConfiguration;
 import com.selradex.execution.GoRunDebugHostJobsTest;
 import com.selradex.i18n.GoBundle;
 import com.selradex.execution.application.GoApplicationConfiguration;
-import com.selradex.execution.application.GoApplicationRunConfigurationType;
 import com.selradex.project.GoModuleSettings;
 import com.selradex.psi.GoImportSpec;
 import com.selradex.sdk.GoSdkService;
@@ -76,10 +75,7 @@ class GoHostOpenDebugJobsTest {
     PsiFile main = read(() -> PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByIoFile(app.resolve("main.go").toFile())));
     GoImportSpec spec = read(() -> PsiTreeUtil.findChildOfType(main, GoImportSpec.class));
     waitUntil("the import resolves", () -> read(() -> spec.resolve(ResolveState.initial())).size() == 1);
-    GoApplicationConfiguration configuration = (GoApplicationConfiguration)GoApplicationRunConfigurationType.getInstance()
-      .getFactory().createTemplateConfiguration(project);
-    configuration.setModule(module);
-    configuration.setKind(GoBuildingRunConfiguration.Kind.PACKAGE);
+    GoApplicationConfiguration configuration = GoTestProject.application(module, GoBuildingRunConfiguration.Kind.PACKAGE);
     configuration.setPackage("example.com/app");
     configuration.setWorkingDirectory(app.toString());
     ReadAction.run(configuration::checkConfiguration);
@@ -114,10 +110,7 @@ class GoHostOpenDebugJobsTest {
     ModuleImpl module = GoTestProject.open("app", app, app, goroot);
     ProjectImpl project = (ProjectImpl)module.getProject();
     GoTestProject.index(project, app, goroot.resolve("src"));
-    GoApplicationConfiguration configuration = (GoApplicationConfiguration)GoApplicationRunConfigurationType.getInstance()
-      .getFactory().createTemplateConfiguration(project);
-    configuration.setModule(module);
-    configuration.setKind(GoBuildingRunConfiguration.Kind.FILE);
+    GoApplicationConfiguration configuration = GoTestProject.application(module, GoBuildingRunConfiguration.Kind.FILE);
     configuration.setFilePaths(List.of(app.resolve("main.go").toString()));
     configuration.setWorkingDirectory(app.toString());
 

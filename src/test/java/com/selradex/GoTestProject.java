@@ -24,6 +24,7 @@ import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.command.WriteCommandAction;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.editor.EditorFactory;
+import com.intellij.openapi.module.Module;
 import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.module.impl.ModuleImpl;
 import com.intellij.openapi.project.Project;
@@ -39,6 +40,9 @@ import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.util.indexing.FileBasedIndex;
+import com.selradex.execution.GoBuildingRunConfiguration;
+import com.selradex.execution.application.GoApplicationConfiguration;
+import com.selradex.execution.application.GoApplicationRunConfigurationType;
 import com.selradex.sdk.GoSdkService;
 
 import java.io.IOException;
@@ -210,6 +214,15 @@ public final class GoTestProject {
       }
     }
     throw new AssertionError("not offered: " + text);
+  }
+
+  /** A new configuration of the registered Go application type, on the module, of that kind. */
+  public static GoApplicationConfiguration application(Module module, GoBuildingRunConfiguration.Kind kind) {
+    GoApplicationConfiguration configuration = (GoApplicationConfiguration)GoApplicationRunConfigurationType.getInstance()
+      .getFactory().createTemplateConfiguration(module.getProject());
+    configuration.setModule(module);
+    configuration.setKind(kind);
+    return configuration;
   }
 
   /** Executes the environment through its runner; the descriptor of the started process. */

@@ -1,7 +1,6 @@
 package com.selradex.execution;
 
 import com.selradex.execution.application.GoApplicationConfiguration;
-import com.selradex.execution.application.GoApplicationRunConfigurationType;
 import com.selradex.project.GoModuleSettings;
 import com.intellij.execution.impl.ConsoleViewImpl;
 import com.intellij.execution.runners.ExecutionEnvironment;
@@ -46,10 +45,7 @@ class GoApplicationCommandLineTest {
     ProjectImpl project = (ProjectImpl)module.getProject();
     GoModuleSettings.getInstance(module).getBuildTargetSettings().customFlags = new String[]{"integration"};
 
-    GoApplicationConfiguration configuration = (GoApplicationConfiguration)GoApplicationRunConfigurationType.getInstance()
-      .getFactory().createTemplateConfiguration(project);
-    configuration.setModule(module);
-    configuration.setKind(GoBuildingRunConfiguration.Kind.PACKAGE);
+    GoApplicationConfiguration configuration = GoTestProject.application(module, GoBuildingRunConfiguration.Kind.PACKAGE);
     configuration.setPackage("example.com/app");
     configuration.setWorkingDirectory(app.toString());
     configuration.setOutputDirectory(myDir.resolve("out").toString());

@@ -4,7 +4,6 @@ import com.selradex.actions.debugger.GoDebugCoreDumpAction;
 import com.selradex.dlv.DlvDebugProcess;
 import com.selradex.dlv.breakpoint.DlvBreakpointType;
 import com.selradex.execution.application.GoApplicationConfiguration;
-import com.selradex.execution.application.GoApplicationRunConfigurationType;
 import com.selradex.execution.testing.GoTestRunConfiguration;
 import com.selradex.execution.testing.GoTestRunConfigurationType;
 import com.google.gson.JsonObject;
@@ -149,10 +148,7 @@ public class GoRunDebugHostJobsTest {
     VirtualFile file = LocalFileSystem.getInstance().findFileByIoFile(main.toFile());
     XBreakpointManager breakpoints = XDebuggerManager.getInstance(myProject).getBreakpointManager();
     breakpoints.addLineBreakpoint(type, file.getUrl(), 3, type.createBreakpointProperties(file, 3));
-    GoApplicationConfiguration configuration = (GoApplicationConfiguration)GoApplicationRunConfigurationType.getInstance()
-      .getFactory().createTemplateConfiguration(myProject);
-    configuration.setModule(myModule);
-    configuration.setKind(GoBuildingRunConfiguration.Kind.FILE);
+    GoApplicationConfiguration configuration = GoTestProject.application(myModule, GoBuildingRunConfiguration.Kind.FILE);
     configuration.setFilePaths(List.of(main.toString()));
     configuration.setWorkingDirectory(myApp.toString());
 
