@@ -187,7 +187,7 @@ class GoDescriptorJobsTest {
     VirtualFile root = LocalFileSystem.getInstance().findFileByIoFile(dir.toFile());
     GoModuleSettings.getInstance(module).setGoSupportEnabled(true);
     VgoProjectSettings.getInstance(project).setIntegrationEnabled(true);
-    for (int i = 0; i < 300 && VgoModulesRegistry.getInstance(project).getModules(module).isEmpty(); i++) Thread.sleep(100);
+    GoTestProject.waitUntil("the modules loaded", () -> !VgoModulesRegistry.getInstance(project).getModules(module).isEmpty());
     assertEquals(1, VgoModulesRegistry.getInstance(project).getModules(module).size());
 
     PsiFile goMod = read(() -> PsiManager.getInstance(project).findFile(root.findChild("go.mod")));

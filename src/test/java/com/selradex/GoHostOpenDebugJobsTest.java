@@ -34,7 +34,6 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import javax.swing.JTabbedPane;
 
@@ -42,6 +41,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import static com.selradex.GoTestProject.read;
+import static com.selradex.GoTestProject.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -145,14 +145,6 @@ class GoHostOpenDebugJobsTest {
       // the program stopped by that halt is not shown as paused
       assertFalse(session.isPaused());
       session.stop();
-    }
-  }
-
-  private static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
-    long deadline = System.currentTimeMillis() + 30_000;
-    while (!condition.call()) {
-      assertTrue(System.currentTimeMillis() < deadline, what);
-      Thread.sleep(20);
     }
   }
 }

@@ -76,7 +76,7 @@ class GoImportPathJobsTest {
     IntentionAction goGet = error.getQuickFixes().stream().filter(f -> f.getText().equals("go get nothere/x")).findFirst().orElseThrow();
     ApplicationManager.getApplication().invokeAndWait(() -> goGet.invoke(file.getProject(), null, file));
     Path args = myDir.resolve("goroot/bin/go.args");
-    for (int i = 0; i < 100 && !(Files.exists(args) && Files.size(args) > 0); i++) Thread.sleep(100);
+    GoTestProject.waitUntil("go get ran", () -> Files.exists(args) && Files.size(args) > 0);
     assertTrue(Files.readString(args).startsWith("get -t -v nothere/x"), Files.readString(args));
   }
 
@@ -86,7 +86,7 @@ class GoImportPathJobsTest {
     String text = "package main\n\nimport (\n\t\"example.com/app/calc\"\n\t\"nothere/x\"\n)\n\nfunc main() { calc.Add(x.Y) }\n";
     PsiFile file = open(Map.of("go.mod", "module example.com/app\n\ngo 1.19\n", "main.go", text, "calc/calc.go", "package calc\n\nfunc Add(a int) {}\n"), "main.go");
     GoImportSpec calc = read(() -> PsiTreeUtil.findChildOfType(file, GoImportSpec.class));
-    for (int i = 0; i < 300 && read(() -> calc.resolve(ResolveState.initial())).isEmpty(); i++) Thread.sleep(100);
+    GoTestProject.waitUntil("the module's package resolves", () -> !read(() -> calc.resolve(ResolveState.initial())).isEmpty());
     List<Annotation> errors = GoTestProject.annotations(file, false).stream().filter(a -> a.getMessage().startsWith("Cannot")).toList();
     assertEquals(List.of("Cannot find package 'nothere/x'"), errors.stream().map(Annotation::getMessage).toList());
     assertTrue(errors.get(0).getQuickFixes().stream().anyMatch(f -> f.getText().equals("Sync dependencies of example.com/app")));

@@ -51,6 +51,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import javax.swing.Icon;
@@ -103,6 +104,15 @@ public final class GoTestProject {
 
   public static <T> T read(Computable<T> computation) {
     return ApplicationManager.getApplication().runReadAction(computation);
+  }
+
+  /** Waits, 30 s at most, until the condition holds (work the host or the plug-in does in the background). */
+  public static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
+    long deadline = System.currentTimeMillis() + 30_000;
+    while (!condition.call()) {
+      assertTrue(System.currentTimeMillis() < deadline, what);
+      Thread.sleep(20);
+    }
   }
 
   /** The problems that the inspection registered under the short name finds in the file, run over the whole file as the host runs it. */

@@ -134,8 +134,7 @@ public class GoRunDebugHostJobsTest {
     assertEquals(1, dumps.size());
     String dumpPath = dumps.get(0).getFile().getPath();
     assertTrue(Files.readString(myGoCalls).contains("-test.cpuprofile " + dumpPath + "\n"), Files.readString(myGoCalls));
-    long deadline = System.currentTimeMillis() + 30_000;
-    while (dumps.get(0).getResult() == null && System.currentTimeMillis() < deadline) Thread.sleep(50);
+    GoTestProject.waitUntil("the profile read", () -> dumps.get(0).getResult() != null);
     Success parsed = assertInstanceOf(Success.class, dumps.get(0).getResult());
     assertEquals(List.of("Samples", "CPU time"), parsed.getData().getCallTrees().stream().map(CallTreeBuildingData::getName).toList());
   }
