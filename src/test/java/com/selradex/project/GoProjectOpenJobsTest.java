@@ -53,7 +53,6 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
@@ -66,6 +65,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import static com.selradex.GoTestProject.read;
+import static com.selradex.GoTestProject.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -107,18 +107,13 @@ class GoProjectOpenJobsTest {
     ProjectManager.getInstance().openProject(ourProject);
   }
 
-  private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-    for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) Thread.sleep(50);
-    assertTrue(condition.getAsBoolean(), what);
-  }
-
   @Test
   void openingRunsStartupActivitiesAndQueuedWork() throws Exception {
     // GoPluginInitialConfigurator turns Go support on for the only module with Go files (work queued with runAfterOpened).
-    waitFor("Go support on for the module", () -> GoModuleSettings.getInstance(ourModule).isGoSupportEnabled());
+    waitUntil("Go support on for the module", () -> GoModuleSettings.getInstance(ourModule).isGoSupportEnabled());
     assertEquals(List.of(ourModule), List.copyOf(read(() -> GoSdkUtil.getGoModules(ourProject))));
     // GoDepIntegrationManager starts tracking once the project is initialized (runWhenProjectIsInitialized).
-    waitFor("dep integration tracks the module", () -> GoDepIntegrationManager.getInstance(ourProject).getNotificationsManager(ourModule) != null);
+    waitUntil("dep integration tracks the module", () -> GoDepIntegrationManager.getInstance(ourProject).getNotificationsManager(ourModule) != null);
   }
 
   @Test
