@@ -142,6 +142,9 @@ class GoReformatJobsTest {
     String mul = "package app\n\nfunc mul(count, factor int) int {\n\ttotal := count * factor\n\treturn total\n}\n";
     assertEquals("package app\n\nfunc mul(count, factor int) int {\n\ti := count * factor\n\ttotal := i\n\treturn total\n}\n",
                  introduce(support.getIntroduceVariableHandler(), "variable.go", mul, "count * factor"));
+    // The name comes from the parameter the expression is passed to.
+    assertEquals("package app\n\nfunc intro() {\n\targs := 1 + 2\n\tprintln(args)\n}\n",
+                 introduce(support.getIntroduceVariableHandler(), "intro.go", "package app\n\nfunc intro() {\n\tprintln(1 + 2)\n}\n", "1 + 2"));
     // The new statement is laid out anew: gofmt writes 2*3 in the sum, 2 * 3 alone.
     assertEquals("package app\n\nfunc big(n int) bool {\n\tconst i = 2 * 3\n\treturn n > i+1\n}\n",
                  introduce(support.getIntroduceConstantHandler(), "constant.go", "package app\n\nfunc big(n int) bool {\n\treturn n > 2*3+1\n}\n", "2*3"));

@@ -1,12 +1,9 @@
 package com.selradex.completion;
 
 import com.intellij.openapi.application.ApplicationManager;
-import com.intellij.openapi.editor.Editor;
-import com.intellij.openapi.editor.EditorFactory;
 import com.intellij.openapi.project.impl.ProjectImpl;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
-import com.intellij.psi.PsiDocumentManager;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.codeStyle.CodeStyleManager;
@@ -16,7 +13,6 @@ import com.selradex.project.GoProjectLibrariesService;
 import com.selradex.vgo.configuration.VgoProjectSettings;
 import com.selradex.psi.GoFunctionDeclaration;
 import com.selradex.psi.GoTypeSpec;
-import com.selradex.refactor.introduce.GoIntroduceVariableHandler;
 import com.selradex.GoTestProject;
 
 import java.nio.file.Path;
@@ -43,7 +39,6 @@ class GoCodeInsightJobsTest {
     "  println(s)",
     "}",
     "");
-  private static final String INTRO = "package main\n\nfunc intro() {\n  println(1 + 2)\n}\n";
   private static final String COMP = String.join("\n",
     "package main",
     "",
@@ -88,7 +83,7 @@ class GoCodeInsightJobsTest {
   static void setUp() throws Exception {
     // ourDir/src is a library root (a GOPATH source directory), so the package has the import path "app".
     Path dir = ourDir.resolve("src/app");
-    GoTestProject.write(dir, Map.of("main.go", MAIN, "helper.go", HELPER, "intro.go", INTRO, "comp.go", COMP,
+    GoTestProject.write(dir, Map.of("main.go", MAIN, "helper.go", HELPER, "comp.go", COMP,
                                     "server.go", SERVER, "embed.go", EMBED, "tidy.go", TIDY, "record.go", RECORD));
     Path goroot = ourDir.resolve("goroot");
     GoTestProject.write(goroot, Map.of(
@@ -125,18 +120,6 @@ class GoCodeInsightJobsTest {
     assertNotNull(base);
     new RenameProcessor(ourProject, base, "Core", false, false).run();
     assertEquals(EMBED.replace("Base", "Core"), read(() -> file("embed.go").getText()));
-  }
-
-  @Test
-  void introduceVariableTakesOutSelectedExpression() {
-    PsiFile intro = file("intro.go");
-    Editor editor = EditorFactory.getInstance().createEditor(read(() -> PsiDocumentManager.getInstance(ourProject).getDocument(intro)), ourProject);
-    int start = INTRO.indexOf("1 + 2");
-    editor.getSelectionModel().setSelection(start, start + "1 + 2".length());
-    ApplicationManager.getApplication().invokeAndWait(() -> new GoIntroduceVariableHandler(false).invoke(ourProject, editor, intro, null));
-    // The name comes from println's parameter; the stand-in host does not re-indent the lines around an added statement.
-    String text = read(() -> file("intro.go").getText()).replaceAll("(?m)^[ \t]+", "");
-    assertEquals("package main\n\nfunc intro() {\nargs := 1 + 2\nprintln(args)\n}\n", text);
   }
 
   @Test
