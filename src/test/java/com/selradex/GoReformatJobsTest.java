@@ -149,23 +149,26 @@ class GoReformatJobsTest {
     assertEquals("package app\n\nfunc big(n int) bool {\n\tconst i = 2 * 3\n\treturn n > i+1\n}\n",
                  introduce(support.getIntroduceConstantHandler(), "constant.go", "package app\n\nfunc big(n int) bool {\n\treturn n > 2*3+1\n}\n", "2*3"));
 
-    String twice = "package app\n\nfunc twice() int {\n\ts := twice()\n\treturn s + 1\n}\n";
-    PsiFile file = write("inline.go", twice);
-    Editor editor = open(file, twice.indexOf("s :="));
+    assertEquals("package app\n\nfunc twice() int {\n\treturn twice() + 1\n}\n",
+                 inline("inline.go", "package app\n\nfunc twice() int {\n\ts := twice()\n\treturn s + 1\n}\n", "s :="));
+    // A declaration statement goes whole, with its comment, leaving no blank line.
+    assertEquals("package app\n\nfunc thrice() int {\n\tx := 1\n\treturn 3 * x\n}\n",
+                 inline("inlineConst.go", "package app\n\nfunc thrice() int {\n\tx := 1\n\t// k is three\n\tconst k = 3\n\treturn k * x\n}\n", "k ="));
+    // So does a top-level one.
+    assertEquals("package app\n\nfunc quad() int {\n\treturn 2 + 2\n}\n",
+                 inline("top.go", "package app\n\nconst half = 2\n\nfunc quad() int {\n\treturn half + half\n}\n", "half ="));
+  }
+
+  /** The file after the registered inline handler ran, in an editor, on the declaration at {@code at}. */
+  private static String inline(String name, String text, String at) throws Exception {
+    PsiFile file = write(name, text);
+    Editor editor = open(file, text.indexOf(at));
     GoInlineVarOrConstHandler inline = PluginDescriptorLoader.getExtensions("com.intellij.inlineActionHandler").stream()
       .map(PluginDescriptorLoader.Extension::getInstance).filter(GoInlineVarOrConstHandler.class::isInstance)
       .map(GoInlineVarOrConstHandler.class::cast).findFirst().orElseThrow();
     ApplicationManager.getApplication().invokeAndWait(
-      () -> inline.inlineElement(ourProject, editor, read(() -> file.findElementAt(twice.indexOf("s :=")).getParent())));
-    assertEquals("package app\n\nfunc twice() int {\n\treturn twice() + 1\n}\n", text(file));
-
-    // A declaration statement goes whole, with its comment, leaving no blank line.
-    String thrice = "package app\n\nfunc thrice() int {\n\tx := 1\n\t// k is three\n\tconst k = 3\n\treturn k * x\n}\n";
-    PsiFile constant = write("inlineConst.go", thrice);
-    Editor constantEditor = open(constant, thrice.indexOf("k ="));
-    ApplicationManager.getApplication().invokeAndWait(
-      () -> inline.inlineElement(ourProject, constantEditor, read(() -> constant.findElementAt(thrice.indexOf("k =")).getParent())));
-    assertEquals("package app\n\nfunc thrice() int {\n\tx := 1\n\treturn 3 * x\n}\n", text(constant));
+      () -> inline.inlineElement(ourProject, editor, read(() -> file.findElementAt(text.indexOf(at)).getParent())));
+    return text(file);
   }
 
   /** The file after the handler ran on the selection of {@code selected} in an editor. */

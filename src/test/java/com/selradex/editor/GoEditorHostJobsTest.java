@@ -28,7 +28,6 @@ import com.intellij.psi.PsiElement;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.selradex.execution.testing.GoTestRunLineMarkerProvider;
 import com.selradex.project.GoProjectLibrariesService;
-import com.selradex.refactor.inline.GoInlineVarOrConstHandler;
 import com.selradex.template.integration.GoAddTemplateTypeHintIntention;
 
 import java.nio.file.Files;
@@ -139,22 +138,6 @@ class GoEditorHostJobsTest {
     });
     // The package clause runs every test of the package.
     assertEquals(List.of("app", "TestSum"), marked);
-  }
-
-  @Test
-  void inlineConstantEditsTheOpenEditor() throws Exception {
-    String text = "package app\n\nconst n = 2\n\nfunc twice() int {\n\treturn n + n\n}\n";
-    VirtualFile file = write("inline.go", text);
-    Editor editor = open(file, text, "return n");
-    PsiElement definition = read(() -> psi(file).findElementAt(text.indexOf("n = 2")).getParent());
-    ApplicationManager.getApplication().invokeAndWait(() -> {
-      for (PluginDescriptorLoader.Extension extension : PluginDescriptorLoader.getExtensions("com.intellij.inlineActionHandler")) {
-        if (extension.getInstance() instanceof GoInlineVarOrConstHandler handler && handler.canInlineElement(definition)) {
-          handler.inlineElement(ourProject, editor, definition);
-        }
-      }
-    });
-    assertEquals("package app\n\nfunc twice() int {\n\treturn 2 + 2\n}\n", editor.getDocument().getText());
   }
 
   @Test
