@@ -40,7 +40,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 class GoMoveSortStubJobsTest {
   private static final String MOVE = "package app\n\nvar Limit = 3\n\n// Twice doubles n.\n// It is exported.\nfunc Twice(n int) int {\n\tprintln(n)\n\treturn n * 2\n}\n";
   private static final String SORT = "package app\n\nimport (\n\t\"strings\"\n\t\"fmt\"\n\t\"os\"\n)\n\nvar _ = fmt.Println\nvar _ = os.Args\nvar _ = strings.ToUpper\n";
-  private static final String UNUSED = "package app\n\nimport \"strings\"\nimport \"os\"\n\nvar _ = os.Args\n";
+  private static final String UNUSED = "package app\n\nimport \"strings\"\nimport (\n\t\"os\"\n\t\"fmt\"\n\t\"testing\"\n)\nimport \"sort\"\n\nvar _ = os.Args\nvar _ = testing.B{}\n";
   private static final String SHAPES = "package app\n\ntype Shape interface {\n\tArea() float64\n\tName() string\n}\n\ntype Tile struct{}\n";
 
   @TempDir
@@ -60,6 +60,8 @@ class GoMoveSortStubJobsTest {
       "src/fmt/print.go", "package fmt\n\nfunc Println(a ...any) (n int, err error) { return 0, nil }\n",
       "src/os/proc.go", "package os\n\nvar Args []string\n",
       "src/strings/strings.go", "package strings\n\nfunc ToUpper(s string) string { return s }\n",
+      "src/testing/testing.go", "package testing\n\ntype B struct{}\n",
+      "src/sort/sort.go", "package sort\n",
       "src/broken/imports.go", "package broken\n\nimport .;\n",
       "src/broken/method.go", "package broken\n\ntype T int\n\nfunc (... T) M()\n"));
     ourProject = GoTestProject.open("app", app, app.getParent(), goroot).getProject();
@@ -116,13 +118,14 @@ class GoMoveSortStubJobsTest {
   }
 
   @Test
-  void optimizeImportsKeepsTheBlankLineAfterThePackageClause() {
-    // As move declaration runs it on its source file: the first of several import declarations goes. In a plain write
-    // action, so that no formatting after a command mends the blank line.
+  void optimizeImportsLeavesNoBlankOrIndentLines() {
+    // As move declaration runs it on its source file: the first of several import declarations goes, an import of a
+    // group with its line, a later declaration of one import with its line too. In a plain write action, so that no
+    // formatting after a command mends the lines.
     PsiFile file = file(ourApp, "unused.go");
     ImportOptimizer optimizer = (ImportOptimizer)PluginDescriptorLoader.getExtensions("com.intellij.lang.importOptimizer").get(0).getInstance();
     ApplicationManager.getApplication().invokeAndWait(() -> ApplicationManager.getApplication().runWriteAction(optimizer.processFile(file)));
-    assertEquals(UNUSED.replace("import \"strings\"\n", ""), read(file::getText));
+    assertEquals(UNUSED.replace("import \"strings\"\n", "").replace("\t\"fmt\"\n", "").replace("import \"sort\"\n", ""), read(file::getText));
   }
 
   @Test

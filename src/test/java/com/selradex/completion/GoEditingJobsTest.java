@@ -5,7 +5,6 @@ import com.intellij.codeInsight.template.postfix.templates.PostfixTemplateProvid
 import com.intellij.execution.runners.ExecutionEnvironment;
 import com.intellij.execution.runners.ExecutionEnvironmentBuilder;
 import com.intellij.ide.plugins.PluginDescriptorLoader;
-import com.intellij.lang.ImportOptimizer;
 import com.intellij.lang.refactoring.RefactoringSupportProvider;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.editor.Document;
@@ -51,13 +50,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * Editing jobs through the registered classes: postfix templates, the tree around specs as the
- * typed handlers and the import sorter see it, optimize imports, introduce constant and benchmarks.
+ * typed handlers and the import sorter see it, introduce constant and benchmarks.
  */
 class GoEditingJobsTest {
   private static final String POSTFIX = "package app\n\nfunc use(ok bool, items []string, err error) {\n\t%s\n}\n";
   private static final String SPECS = "package app\n\nimport (\n\t\"os\"\n\t\"fmt\"\n)\n\nvar x int\n\nfunc specs() {\n\tfmt.Println(os.Args, x)\n}\n";
-  private static final String IMPORTS = "package app\n\nimport (\n\t\"fmt\"\n\t\"os\"\n\t\"strings\"\n)\nimport \"testing\"\n\n" +
-                                        "func imports() {\n\tfmt.Println(strings.ToUpper(\"a\"))\n}\n";
   private static final String CONSTANT = "package app\n\nfunc constant(list []int) {\n\tprintln(len(list))\n\tprintln(10)\n}\n";
 
   @TempDir
@@ -71,7 +68,7 @@ class GoEditingJobsTest {
   static void setUp() throws Exception {
     // ourDir/src is a GOPATH source directory: the package is "app".
     Path app = ourDir.resolve("src/app");
-    Map<String, String> files = new HashMap<>(Map.of("specs.go", SPECS, "imports.go", IMPORTS, "constant.go", CONSTANT,
+    Map<String, String> files = new HashMap<>(Map.of("specs.go", SPECS, "constant.go", CONSTANT,
       "bench_test.go", "package app\n\nimport \"testing\"\n\nfunc BenchmarkTwice(b *testing.B) {}\n"));
     String[] templates = {"ok", "items", "items", "err", "err"};
     for (int i = 0; i < templates.length; i++) files.put("postfix" + i + ".go", String.format(POSTFIX, templates[i]));
@@ -82,7 +79,6 @@ class GoEditingJobsTest {
       "VERSION", "go1.22.0\n",
       "src/fmt/print.go", "package fmt\n\nfunc Println(a ...any) (n int, err error) { return 0, nil }\n",
       "src/os/proc.go", "package os\n\nvar Args []string\n",
-      "src/strings/strings.go", "package strings\n\nfunc ToUpper(s string) string { return s }\n",
       "src/testing/benchmark.go", "package testing\n\ntype B struct{}\n"));
     // The fake go appends its arguments, one a line, and "builds" a script at the -o path.
     ourRecord = ourDir.resolve("go-args");
@@ -163,16 +159,6 @@ class GoEditingJobsTest {
     ApplicationManager.getApplication().invokeAndWait(
       () -> TypedAction.getInstance().actionPerformed(editor, '(', EditorUtil.getEditorDataContext(editor)));
     assertTrue(document.getText().contains("\nvar (\n\tx int\n)\n"), document.getText());
-  }
-
-  @Test
-  void optimizeImportsLeavesNoLineOfIndent() {
-    PsiFile file = file("imports.go");
-    ImportOptimizer optimizer = (ImportOptimizer)extension("com.intellij.lang.importOptimizer", "go");
-    ApplicationManager.getApplication().invokeAndWait(() -> ApplicationManager.getApplication().runWriteAction(
-      () -> optimizer.processFile(file).run()));
-    // An import goes with its line, a declaration of one import with its line too.
-    assertEquals(IMPORTS.replace("\t\"os\"\n", "").replace("import \"testing\"\n", ""), read(file::getText));
   }
 
   @Test
