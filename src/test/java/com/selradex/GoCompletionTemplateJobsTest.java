@@ -83,9 +83,7 @@ class GoCompletionTemplateJobsTest {
   }
 
   @Test
-  void completionActionWorksOnCopyWithDummyIdentifierAndInInjectedFile() throws Exception {
-    // "go" is a keyword token in the file as it is; in the copy it is the start of a name, where go and goto are offered.
-    assertEquals("package app\n\nfunc run() {\n\tgo \n}\n", completeByAction("stmt.go", "package app\n\nfunc run() {\n\tgo|\n}\n"));
+  void completionActionWorksInInjectedFile() throws Exception {
     // the //go:build expression is completed in its injected file by GoBuild's contributor
     assertEquals("//go:build linux\n\npackage app\n", completeByAction("tags.go", "//go:build lin|\n\npackage app\n"));
   }
@@ -133,7 +131,8 @@ class GoCompletionTemplateJobsTest {
     assertTrue(offered("k4.go", String.format(plain, "br")).contains("break"));
     assertFalse(offered("k5.go", String.format(plain, "co")).contains("continue"));
     assertFalse(offered("k6.go", String.format(plain, "fa")).contains("fallthrough"));
-    // a statement keyword in a case clause too, through the host's action
+    // a statement keyword in a case clause too, through the host's action: "go" is a keyword token in the file as it is;
+    // in the action's copy it is the start of a name
     assertEquals(String.format(plain, "go ").replace("|", ""), completeByAction("k9.go", String.format(plain, "go")));
     assertTrue(offered("k7.go", "package app\n\nimport \"fmt\"\n\nim|\n").contains("import"));
     assertFalse(offered("k8.go", "package app\n\nvar v int\n\nim|\n").contains("import"));
