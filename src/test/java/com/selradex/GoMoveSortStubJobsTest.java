@@ -34,13 +34,14 @@ import org.junit.jupiter.api.io.TempDir;
 
 import static com.selradex.GoTestProject.read;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Move declaration, the sort imports fix, and implement methods over a GOROOT of incomplete code, through the registered classes. */
 class GoMoveSortStubJobsTest {
-  private static final String MOVE = "package app\n\nvar Limit = 3\n\n// Twice doubles n.\n// It is exported.\nfunc Twice(n int) int {\n\treturn n * 2\n}\n";
+  private static final String MOVE = "package app\n\nvar Limit = 3\n\n// Twice doubles n.\n// It is exported.\nfunc Twice(n int) int {\n\tprintln(n)\n\treturn n * 2\n}\n";
   private static final String SORT = "package app\n\nimport (\n\t\"strings\"\n\t\"fmt\"\n\t\"os\"\n)\n\nvar _ = fmt.Println\nvar _ = os.Args\nvar _ = strings.ToUpper\n";
-  private static final String UNUSED = "package app\n\nimport \"strings\"\nimport \"os\"\n\nvar _ = os.Args\n";
-  private static final String SHAPES = "package app\n\ntype Shape interface {\n\tArea() float64\n}\n\ntype Tile struct{}\n";
+  private static final String UNUSED = "package app\n\nimport \"strings\"\nimport (\n\t\"os\"\n\t\"fmt\"\n\t\"testing\"\n)\nimport \"sort\"\n\nvar _ = os.Args\nvar _ = testing.B{}\n";
+  private static final String SHAPES = "package app\n\ntype Shape interface {\n\tArea() float64\n\tName() string\n}\n\ntype Tile struct{}\n";
 
   @TempDir
   static Path ourDir;
@@ -59,6 +60,8 @@ class GoMoveSortStubJobsTest {
       "src/fmt/print.go", "package fmt\n\nfunc Println(a ...any) (n int, err error) { return 0, nil }\n",
       "src/os/proc.go", "package os\n\nvar Args []string\n",
       "src/strings/strings.go", "package strings\n\nfunc ToUpper(s string) string { return s }\n",
+      "src/testing/testing.go", "package testing\n\ntype B struct{}\n",
+      "src/sort/sort.go", "package sort\n",
       "src/broken/imports.go", "package broken\n\nimport .;\n",
       "src/broken/method.go", "package broken\n\ntype T int\n\nfunc (... T) M()\n"));
     ourProject = GoTestProject.open("app", app, app.getParent(), goroot).getProject();
@@ -87,6 +90,8 @@ class GoMoveSortStubJobsTest {
       model.setPackageName("lib");
       return null;
     });
+    // println is predeclared: no conflict, though the GOROOT has no builtin package
+    assertTrue(read(model::getConflicts).isEmpty(), () -> read(model::getConflicts).toString());
     Class<?> processor = Class.forName("com.selradex.refactor.move.GoMoveDeclarationProcessor");
     ApplicationManager.getApplication().invokeAndWait(() -> {
       try {
@@ -97,7 +102,7 @@ class GoMoveSortStubJobsTest {
       }
     });
     PsiFile target = file(ourApp.getParent().findChild("lib"), "lib.go");
-    assertEquals("package lib\n\n// Twice doubles n.\n// It is exported.\nfunc Twice(n int) int {\n\treturn n * 2\n}\n", read(target::getText));
+    assertEquals("package lib\n\n// Twice doubles n.\n// It is exported.\nfunc Twice(n int) int {\n\tprintln(n)\n\treturn n * 2\n}\n", read(target::getText));
     assertEquals("package app\n\nvar Limit = 3\n", read(source::getText));
   }
 
@@ -113,13 +118,14 @@ class GoMoveSortStubJobsTest {
   }
 
   @Test
-  void optimizeImportsKeepsTheBlankLineAfterThePackageClause() {
-    // As move declaration runs it on its source file: the first of several import declarations goes. In a plain write
-    // action, so that no formatting after a command mends the blank line.
+  void optimizeImportsLeavesNoBlankOrIndentLines() {
+    // As move declaration runs it on its source file: the first of several import declarations goes, an import of a
+    // group with its line, a later declaration of one import with its line too. In a plain write action, so that no
+    // formatting after a command mends the lines.
     PsiFile file = file(ourApp, "unused.go");
     ImportOptimizer optimizer = (ImportOptimizer)PluginDescriptorLoader.getExtensions("com.intellij.lang.importOptimizer").get(0).getInstance();
     ApplicationManager.getApplication().invokeAndWait(() -> ApplicationManager.getApplication().runWriteAction(optimizer.processFile(file)));
-    assertEquals(UNUSED.replace("import \"strings\"\n", ""), read(file::getText));
+    assertEquals(UNUSED.replace("import \"strings\"\n", "").replace("\t\"fmt\"\n", "").replace("import \"sort\"\n", ""), read(file::getText));
   }
 
   @Test
@@ -130,7 +136,8 @@ class GoMoveSortStubJobsTest {
     ApplicationManager.getApplication().invokeAndWait(() -> ActionManager.getInstance().getAction("ImplementMethods")
       .actionPerformed(AnActionEvent.createFromDataContext("test", null, EditorUtil.getEditorDataContext(editor))));
     ApplicationManager.getApplication().invokeAndWait(() -> {});
-    assertEquals(SHAPES + "\nfunc (t *Tile) Area() float64 {\n\t//TODO implement me\n\tpanic(\"implement me\")\n}\n\n",
-                 editor.getDocument().getText());
+    // Without a screen the chooser takes the first interface and the template is filled in at once.
+    assertEquals(SHAPES + "\nfunc (t *Tile) Area() float64 {\n\t//TODO implement me\n\tpanic(\"implement me\")\n}\n" +
+                 "\nfunc (t *Tile) Name() string {\n\t//TODO implement me\n\tpanic(\"implement me\")\n}\n\n", editor.getDocument().getText());
   }
 }

@@ -33,7 +33,6 @@ import org.junit.jupiter.api.io.TempDir;
 
 import static com.selradex.GoTestProject.read;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.fail;
 
 /** The stand-in host's formatting: comment spacing, and commands ending with the postponed formatting (expected texts are gofmt's). */
 class GoReformatJobsTest {
@@ -100,15 +99,8 @@ class GoReformatJobsTest {
   /** The file after the registered intention with that text ran at the offset of {@code at}, as a command. */
   private static String intention(String name, String text, String at, String intentionText) throws Exception {
     PsiFile file = write(name, text);
-    Editor editor = open(file, text.indexOf(at));
-    for (PluginDescriptorLoader.Extension extension : PluginDescriptorLoader.getExtensions("com.intellij.intentionAction")) {
-      if (extension.getInstance() instanceof IntentionAction intention && intention.getText().equals(intentionText) &&
-          read(() -> intention.isAvailable(ourProject, editor, file))) {
-        command(() -> intention.invoke(ourProject, editor, file));
-        return text(file);
-      }
-    }
-    return fail("not offered: " + intentionText);
+    GoTestProject.intention(open(file, text.indexOf(at)), intentionText);
+    return text(file);
   }
 
   @Test
@@ -150,27 +142,33 @@ class GoReformatJobsTest {
     String mul = "package app\n\nfunc mul(count, factor int) int {\n\ttotal := count * factor\n\treturn total\n}\n";
     assertEquals("package app\n\nfunc mul(count, factor int) int {\n\ti := count * factor\n\ttotal := i\n\treturn total\n}\n",
                  introduce(support.getIntroduceVariableHandler(), "variable.go", mul, "count * factor"));
+    // The name comes from the parameter the expression is passed to.
+    assertEquals("package app\n\nfunc intro() {\n\targs := 1 + 2\n\tprintln(args)\n}\n",
+                 introduce(support.getIntroduceVariableHandler(), "intro.go", "package app\n\nfunc intro() {\n\tprintln(1 + 2)\n}\n", "1 + 2"));
     // The new statement is laid out anew: gofmt writes 2*3 in the sum, 2 * 3 alone.
     assertEquals("package app\n\nfunc big(n int) bool {\n\tconst i = 2 * 3\n\treturn n > i+1\n}\n",
                  introduce(support.getIntroduceConstantHandler(), "constant.go", "package app\n\nfunc big(n int) bool {\n\treturn n > 2*3+1\n}\n", "2*3"));
 
-    String twice = "package app\n\nfunc twice() int {\n\ts := twice()\n\treturn s + 1\n}\n";
-    PsiFile file = write("inline.go", twice);
-    Editor editor = open(file, twice.indexOf("s :="));
+    assertEquals("package app\n\nfunc twice() int {\n\treturn twice() + 1\n}\n",
+                 inline("inline.go", "package app\n\nfunc twice() int {\n\ts := twice()\n\treturn s + 1\n}\n", "s :="));
+    // A declaration statement goes whole, with its comment, leaving no blank line.
+    assertEquals("package app\n\nfunc thrice() int {\n\tx := 1\n\treturn 3 * x\n}\n",
+                 inline("inlineConst.go", "package app\n\nfunc thrice() int {\n\tx := 1\n\t// k is three\n\tconst k = 3\n\treturn k * x\n}\n", "k ="));
+    // So does a top-level one.
+    assertEquals("package app\n\nfunc quad() int {\n\treturn 2 + 2\n}\n",
+                 inline("top.go", "package app\n\nconst half = 2\n\nfunc quad() int {\n\treturn half + half\n}\n", "half ="));
+  }
+
+  /** The file after the registered inline handler ran, in an editor, on the declaration at {@code at}. */
+  private static String inline(String name, String text, String at) throws Exception {
+    PsiFile file = write(name, text);
+    Editor editor = open(file, text.indexOf(at));
     GoInlineVarOrConstHandler inline = PluginDescriptorLoader.getExtensions("com.intellij.inlineActionHandler").stream()
       .map(PluginDescriptorLoader.Extension::getInstance).filter(GoInlineVarOrConstHandler.class::isInstance)
       .map(GoInlineVarOrConstHandler.class::cast).findFirst().orElseThrow();
     ApplicationManager.getApplication().invokeAndWait(
-      () -> inline.inlineElement(ourProject, editor, read(() -> file.findElementAt(twice.indexOf("s :=")).getParent())));
-    assertEquals("package app\n\nfunc twice() int {\n\treturn twice() + 1\n}\n", text(file));
-
-    // A declaration statement goes whole, with its comment, leaving no blank line.
-    String thrice = "package app\n\nfunc thrice() int {\n\tx := 1\n\t// k is three\n\tconst k = 3\n\treturn k * x\n}\n";
-    PsiFile constant = write("inlineConst.go", thrice);
-    Editor constantEditor = open(constant, thrice.indexOf("k ="));
-    ApplicationManager.getApplication().invokeAndWait(
-      () -> inline.inlineElement(ourProject, constantEditor, read(() -> constant.findElementAt(thrice.indexOf("k =")).getParent())));
-    assertEquals("package app\n\nfunc thrice() int {\n\tx := 1\n\treturn 3 * x\n}\n", text(constant));
+      () -> inline.inlineElement(ourProject, editor, read(() -> file.findElementAt(text.indexOf(at)).getParent())));
+    return text(file);
   }
 
   /** The file after the handler ran on the selection of {@code selected} in an editor. */

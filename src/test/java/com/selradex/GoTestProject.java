@@ -7,8 +7,10 @@ import com.intellij.codeInsight.completion.CompletionSorter;
 import com.intellij.codeInsight.completion.CompletionType;
 import com.intellij.codeInsight.completion.PlainPrefixMatcher;
 import com.intellij.codeInsight.daemon.impl.AnnotationHolderImpl;
+import com.intellij.codeInsight.intention.IntentionAction;
 import com.intellij.codeInspection.InspectionManager;
 import com.intellij.codeInspection.LocalInspectionTool;
+import com.intellij.codeInspection.LocalQuickFix;
 import com.intellij.codeInspection.ProblemDescriptor;
 import com.intellij.execution.Executor;
 import com.intellij.execution.runners.ExecutionEnvironment;
@@ -19,8 +21,10 @@ import com.intellij.lang.annotation.Annotation;
 import com.intellij.lang.annotation.AnnotationSession;
 import com.intellij.lang.annotation.Annotator;
 import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.command.WriteCommandAction;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.editor.EditorFactory;
+import com.intellij.openapi.module.Module;
 import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.module.impl.ModuleImpl;
 import com.intellij.openapi.project.Project;
@@ -36,6 +40,9 @@ import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.util.indexing.FileBasedIndex;
+import com.selradex.execution.GoBuildingRunConfiguration;
+import com.selradex.execution.application.GoApplicationConfiguration;
+import com.selradex.execution.application.GoApplicationRunConfigurationType;
 import com.selradex.sdk.GoSdkService;
 
 import java.io.IOException;
@@ -44,6 +51,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import javax.swing.Icon;
@@ -96,6 +104,15 @@ public final class GoTestProject {
 
   public static <T> T read(Computable<T> computation) {
     return ApplicationManager.getApplication().runReadAction(computation);
+  }
+
+  /** Waits, 30 s at most, until the condition holds (work the host or the plug-in does in the background). */
+  public static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
+    long deadline = System.currentTimeMillis() + 30_000;
+    while (!condition.call()) {
+      assertTrue(System.currentTimeMillis() < deadline, what);
+      Thread.sleep(20);
+    }
   }
 
   /** The problems that the inspection registered under the short name finds in the file, run over the whole file as the host runs it. */
@@ -163,6 +180,14 @@ public final class GoTestProject {
     public List<String> go(String shortName, String body) throws IOException {
       return problems(shortName, "a.go", Map.of("a.go", body));
     }
+
+    /** Applies the fix at the index of each problem of the last run, in one command; the file's text after. */
+    public String fix(int index) {
+      WriteCommandAction.runWriteCommandAction(project, () -> {
+        for (ProblemDescriptor d : descriptors) ((LocalQuickFix)d.getFixes()[index]).applyFix(project, d);
+      });
+      return file.getText();
+    }
   }
 
   /** The lookup strings that the completion contributors registered for the position's language offer there, in an editor of the file. */
@@ -184,6 +209,30 @@ public final class GoTestProject {
       return null;
     });
     return items;
+  }
+
+  /** Runs the registered intention offered at the editor's caret under that text, as a command on the event thread. */
+  public static void intention(Editor editor, String text) {
+    Project project = editor.getProject();
+    PsiFile file = read(() -> PsiDocumentManager.getInstance(project).getPsiFile(editor.getDocument()));
+    for (PluginDescriptorLoader.Extension extension : PluginDescriptorLoader.getExtensions("com.intellij.intentionAction")) {
+      if (extension.getInstance() instanceof IntentionAction intention && read(() -> intention.isAvailable(project, editor, file)) &&
+          intention.getText().equals(text)) {
+        ApplicationManager.getApplication().invokeAndWait(
+          () -> WriteCommandAction.runWriteCommandAction(project, () -> intention.invoke(project, editor, file)));
+        return;
+      }
+    }
+    throw new AssertionError("not offered: " + text);
+  }
+
+  /** A new configuration of the registered Go application type, on the module, of that kind. */
+  public static GoApplicationConfiguration application(Module module, GoBuildingRunConfiguration.Kind kind) {
+    GoApplicationConfiguration configuration = (GoApplicationConfiguration)GoApplicationRunConfigurationType.getInstance()
+      .getFactory().createTemplateConfiguration(module.getProject());
+    configuration.setModule(module);
+    configuration.setKind(kind);
+    return configuration;
   }
 
   /** Executes the environment through its runner; the descriptor of the started process. */

@@ -5,7 +5,6 @@ import com.intellij.codeInsight.template.postfix.templates.PostfixTemplateProvid
 import com.intellij.execution.runners.ExecutionEnvironment;
 import com.intellij.execution.runners.ExecutionEnvironmentBuilder;
 import com.intellij.ide.plugins.PluginDescriptorLoader;
-import com.intellij.lang.ImportOptimizer;
 import com.intellij.lang.refactoring.RefactoringSupportProvider;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.editor.Document;
@@ -23,22 +22,16 @@ import com.intellij.psi.PsiDocumentManager;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiErrorElement;
 import com.intellij.psi.PsiFile;
-import com.intellij.psi.PsiFileFactory;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.refactoring.util.CommonRefactoringUtil;
-import com.selradex.GoLanguage;
 import com.selradex.execution.GoBuildingRunConfiguration;
 import com.selradex.execution.testing.GoTestRunConfiguration;
 import com.selradex.execution.testing.GoTestRunConfigurationType;
 import com.selradex.execution.testing.frameworks.gobench.GobenchFramework;
 import com.selradex.project.GoProjectLibrariesService;
-import com.selradex.psi.GoFunctionDeclaration;
-import com.selradex.refactor.ui.GoDeclarationInfo;
-import com.selradex.refactor.ui.GoDeclarationInfoModel;
 import com.selradex.GoTestProject;
 
-import java.lang.reflect.Constructor;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
@@ -56,17 +49,13 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Editing jobs through the registered classes: keyword completion, postfix templates, the tree around specs as the
- * typed handlers and the import sorter see it, optimize imports, introduce constant, move declaration and benchmarks.
+ * Editing jobs through the registered classes: postfix templates, the tree around specs as the
+ * typed handlers and the import sorter see it, introduce constant and benchmarks.
  */
 class GoEditingJobsTest {
-  private static final String KEYWORDS = "package app\n\nva\n\nfunc kw() {\n\tgo\n}\n";
   private static final String POSTFIX = "package app\n\nfunc use(ok bool, items []string, err error) {\n\t%s\n}\n";
   private static final String SPECS = "package app\n\nimport (\n\t\"os\"\n\t\"fmt\"\n)\n\nvar x int\n\nfunc specs() {\n\tfmt.Println(os.Args, x)\n}\n";
-  private static final String IMPORTS = "package app\n\nimport (\n\t\"fmt\"\n\t\"os\"\n\t\"strings\"\n)\nimport \"testing\"\n\n" +
-                                        "func imports() {\n\tfmt.Println(strings.ToUpper(\"a\"))\n}\n";
   private static final String CONSTANT = "package app\n\nfunc constant(list []int) {\n\tprintln(len(list))\n\tprintln(10)\n}\n";
-  private static final String MOVE = "package app\n\nfunc Twice(n int) int {\n\tprintln(n)\n\treturn n * 2\n}\n";
 
   @TempDir
   static Path ourDir;
@@ -77,22 +66,19 @@ class GoEditingJobsTest {
 
   @BeforeAll
   static void setUp() throws Exception {
-    // ourDir/src is a GOPATH source directory: the packages are "app" and "lib".
+    // ourDir/src is a GOPATH source directory: the package is "app".
     Path app = ourDir.resolve("src/app");
-    Path lib = ourDir.resolve("src/lib");
-    Map<String, String> files = new HashMap<>(Map.of("keywords.go", KEYWORDS, "specs.go", SPECS, "imports.go", IMPORTS, "constant.go", CONSTANT,
-      "move.go", MOVE, "bench_test.go", "package app\n\nimport \"testing\"\n\nfunc BenchmarkTwice(b *testing.B) {}\n"));
+    Map<String, String> files = new HashMap<>(Map.of("specs.go", SPECS, "constant.go", CONSTANT,
+      "bench_test.go", "package app\n\nimport \"testing\"\n\nfunc BenchmarkTwice(b *testing.B) {}\n"));
     String[] templates = {"ok", "items", "items", "err", "err"};
     for (int i = 0; i < templates.length; i++) files.put("postfix" + i + ".go", String.format(POSTFIX, templates[i]));
     GoTestProject.write(app, files);
-    GoTestProject.write(lib, Map.of("lib.go", "package lib\n"));
     // A GOROOT without a builtin package: the predeclared names resolve from the bundled stub.
     Path goroot = ourDir.resolve("goroot");
     GoTestProject.write(goroot, Map.of(
       "VERSION", "go1.22.0\n",
       "src/fmt/print.go", "package fmt\n\nfunc Println(a ...any) (n int, err error) { return 0, nil }\n",
       "src/os/proc.go", "package os\n\nvar Args []string\n",
-      "src/strings/strings.go", "package strings\n\nfunc ToUpper(s string) string { return s }\n",
       "src/testing/benchmark.go", "package testing\n\ntype B struct{}\n"));
     // The fake go appends its arguments, one a line, and "builds" a script at the -o path.
     ourRecord = ourDir.resolve("go-args");
@@ -126,23 +112,6 @@ class GoEditingJobsTest {
 
   private static boolean hasErrors(PsiFile file) {
     return read(() -> PsiTreeUtil.findChildOfType(file, PsiErrorElement.class) != null);
-  }
-
-  /** What the registered Go contributors offer for the prefix before the given line end, on a copy holding a dummy name. */
-  private static List<String> complete(String text, String typed) {
-    int offset = text.indexOf(typed + "\n") + typed.length();
-    // As the host does, the caret gets a dummy identifier so that a keyword prefix such as "go" lexes as a name.
-    String copyText = text.substring(0, offset) + "dummyName" + text.substring(offset);
-    PsiElement position = read(
-      () -> PsiFileFactory.getInstance(ourProject).createFileFromText("keywords.go", GoLanguage.INSTANCE, copyText).findElementAt(offset - 1));
-    return GoTestProject.complete(file("keywords.go"), position, offset, typed.trim());
-  }
-
-  @Test
-  void keywordsOfStatementsAndDeclarationsAreOffered() {
-    assertTrue(complete(KEYWORDS, "va").contains("var"));
-    List<String> go = complete(KEYWORDS, "\tgo");
-    assertTrue(go.contains("go") && go.contains("goto"), go.toString());
   }
 
   /** The key of the given template typed after the statement of the file: the host removes the key and expands. */
@@ -193,16 +162,6 @@ class GoEditingJobsTest {
   }
 
   @Test
-  void optimizeImportsLeavesNoLineOfIndent() {
-    PsiFile file = file("imports.go");
-    ImportOptimizer optimizer = (ImportOptimizer)extension("com.intellij.lang.importOptimizer", "go");
-    ApplicationManager.getApplication().invokeAndWait(() -> ApplicationManager.getApplication().runWriteAction(
-      () -> optimizer.processFile(file).run()));
-    // An import goes with its line, a declaration of one import with its line too.
-    assertEquals(IMPORTS.replace("\t\"os\"\n", "").replace("import \"testing\"\n", ""), read(file::getText));
-  }
-
-  @Test
   void introduceConstantTakesOnlyConstantExpressions() {
     PsiFile file = file("constant.go");
     Editor editor = EditorFactory.getInstance().createEditor(document(file), ourProject);
@@ -218,40 +177,6 @@ class GoEditingJobsTest {
     ApplicationManager.getApplication().invokeAndWait(() -> support.getIntroduceConstantHandler().invoke(ourProject, editor, file, null));
     String text = read(file::getText);
     assertTrue(text.matches("(?s).*const \\w+ = 10\n.*"), text);
-  }
-
-  @Test
-  void functionUsingBuiltinsMovesToAnotherPackage() throws Exception {
-    // What the move dialog of the registered move handler does with the target filled in: the model of the chosen
-    // declarations, then the processor.
-    PsiFile source = file("move.go");
-    GoFunctionDeclaration twice = read(() -> PsiTreeUtil.findChildOfType(source, GoFunctionDeclaration.class));
-    GoDeclarationInfo info = new GoDeclarationInfo(twice);
-    info.setChecked(true);
-    Constructor<?> modelConstructor = Class.forName("com.selradex.refactor.move.GoMoveDeclarationInfoModel").getDeclaredConstructor(List.class);
-    modelConstructor.setAccessible(true);
-    GoDeclarationInfoModel<?> model = (GoDeclarationInfoModel<?>)modelConstructor.newInstance(List.of(info));
-    read(() -> {
-      model.setDirectoryPath(ourApp.getParent().findChild("lib").getPath());
-      model.setFileName("lib");
-      model.setPackageName("lib");
-      return null;
-    });
-    assertTrue(read(model::getConflicts).isEmpty(), () -> read(model::getConflicts).toString());
-    Class<?> processor = Class.forName("com.selradex.refactor.move.GoMoveDeclarationProcessor");
-    Runnable run = () -> {
-      try {
-        Object instance = processor.getConstructors()[0].newInstance(ourProject, model, false);
-        processor.getMethod("run").invoke(instance);
-      }
-      catch (ReflectiveOperationException e) {
-        throw new AssertionError(e);
-      }
-    };
-    ApplicationManager.getApplication().invokeAndWait(run);
-    PsiFile target = read(() -> PsiManager.getInstance(ourProject).findFile(ourApp.getParent().findChild("lib").findChild("lib.go")));
-    assertTrue(read(target::getText).contains("func Twice(n int) int {"), read(target::getText));
-    assertFalse(read(source::getText).contains("func"), read(source::getText));
   }
 
   @Test

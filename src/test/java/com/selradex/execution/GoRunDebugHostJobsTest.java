@@ -4,7 +4,6 @@ import com.selradex.actions.debugger.GoDebugCoreDumpAction;
 import com.selradex.dlv.DlvDebugProcess;
 import com.selradex.dlv.breakpoint.DlvBreakpointType;
 import com.selradex.execution.application.GoApplicationConfiguration;
-import com.selradex.execution.application.GoApplicationRunConfigurationType;
 import com.selradex.execution.testing.GoTestRunConfiguration;
 import com.selradex.execution.testing.GoTestRunConfigurationType;
 import com.google.gson.JsonObject;
@@ -135,8 +134,7 @@ public class GoRunDebugHostJobsTest {
     assertEquals(1, dumps.size());
     String dumpPath = dumps.get(0).getFile().getPath();
     assertTrue(Files.readString(myGoCalls).contains("-test.cpuprofile " + dumpPath + "\n"), Files.readString(myGoCalls));
-    long deadline = System.currentTimeMillis() + 30_000;
-    while (dumps.get(0).getResult() == null && System.currentTimeMillis() < deadline) Thread.sleep(50);
+    GoTestProject.waitUntil("the profile read", () -> dumps.get(0).getResult() != null);
     Success parsed = assertInstanceOf(Success.class, dumps.get(0).getResult());
     assertEquals(List.of("Samples", "CPU time"), parsed.getData().getCallTrees().stream().map(CallTreeBuildingData::getName).toList());
   }
@@ -149,10 +147,7 @@ public class GoRunDebugHostJobsTest {
     VirtualFile file = LocalFileSystem.getInstance().findFileByIoFile(main.toFile());
     XBreakpointManager breakpoints = XDebuggerManager.getInstance(myProject).getBreakpointManager();
     breakpoints.addLineBreakpoint(type, file.getUrl(), 3, type.createBreakpointProperties(file, 3));
-    GoApplicationConfiguration configuration = (GoApplicationConfiguration)GoApplicationRunConfigurationType.getInstance()
-      .getFactory().createTemplateConfiguration(myProject);
-    configuration.setModule(myModule);
-    configuration.setKind(GoBuildingRunConfiguration.Kind.FILE);
+    GoApplicationConfiguration configuration = GoTestProject.application(myModule, GoBuildingRunConfiguration.Kind.FILE);
     configuration.setFilePaths(List.of(main.toString()));
     configuration.setWorkingDirectory(myApp.toString());
 
