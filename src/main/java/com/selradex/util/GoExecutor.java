@@ -228,7 +228,7 @@ public class GoExecutor {
   }
 
   @NotNull
-  public GoExecutor showNotifications(boolean onErrors, boolean onSuccess) {
+  public GoExecutor showNotifications(boolean onSuccess, boolean onErrors) {
     myShowNotificationsOnError = onErrors;
     myShowNotificationsOnSuccess = onSuccess;
     return this;

@@ -1,0 +1,58 @@
+package com.selradex;
+
+import com.intellij.codeInsight.intention.IntentionAction;
+import com.intellij.notification.Notification;
+import com.intellij.notification.Notifications;
+import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
+
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import static com.selradex.GoTestProject.read;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+/** A user's go command that fails, as the host joins it. */
+class GoExecutorMoveJobsTest {
+  @TempDir
+  Path myDir;
+
+  /** Opens the folder as a project whose GOROOT holds strings and a go that fails as go get fails on a path without a dot. */
+  private Project open(Path dir) throws Exception {
+    Path goroot = myDir.resolve("goroot");
+    GoTestProject.write(goroot, Map.of("VERSION", "go1.19\n", "src/strings/strings.go", "package strings\n\nfunc ToUpper(s string) string { return s }\n",
+                                       "bin/go", "#!/bin/sh\necho 'malformed module path \"nothere/x\": missing dot in first path element' >&2\nexit 1\n"));
+    goroot.resolve("bin/go").toFile().setExecutable(true);
+    Project project = GoTestProject.open(dir.getFileName().toString(), dir, dir, goroot).getProject();
+    GoTestProject.index(project, dir, goroot.resolve("src"));
+    return project;
+  }
+
+  private static PsiFile file(Project project, Path path) {
+    return read(() -> PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByIoFile(path.toFile())));
+  }
+
+  @Test
+  void aFailingGoGetOfTheUnresolvedImportFixIsNotified() throws Exception {
+    Path app = myDir.resolve("app");
+    GoTestProject.write(app, Map.of("main.go", "package main\n\nimport \"nothere/x\"\n\nfunc main() { x.Y() }\n"));
+    Project project = open(app);
+    List<Notification> shown = new CopyOnWriteArrayList<>();
+    project.getMessageBus().connect().subscribe(Notifications.TOPIC, shown::add);
+    PsiFile file = file(project, app.resolve("main.go"));
+    IntentionAction goGet = GoTestProject.annotations(file, false).stream().flatMap(a -> a.getQuickFixes().stream())
+      .filter(f -> f.getText().equals("go get nothere/x")).findFirst().orElseThrow();
+    ApplicationManager.getApplication().invokeAndWait(() -> goGet.invoke(project, null, file));
+    GoTestProject.waitUntil("a notification", () -> !shown.isEmpty());
+    assertEquals("WARNING [Go external tools integration] go get -t -v nothere/x/...: go get -t -v nothere/x/... exited with code 1\n" +
+                 "malformed module path \"nothere/x\": missing dot in first path element", shown.get(0).toString());
+  }
+}
