@@ -8,6 +8,9 @@ import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
+import com.intellij.psi.util.PsiTreeUtil;
+import com.selradex.project.GoProjectLibrariesService;
+import com.selradex.psi.GoFunctionDeclaration;
 
 import java.nio.file.Path;
 import java.util.List;
@@ -20,7 +23,7 @@ import org.junit.jupiter.api.io.TempDir;
 import static com.selradex.GoTestProject.read;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-/** A user's go command that fails, as the host joins it. */
+/** A user's go command that fails, and a moved declaration with what its code names, as the host joins them. */
 class GoExecutorMoveJobsTest {
   @TempDir
   Path myDir;
@@ -54,5 +57,20 @@ class GoExecutorMoveJobsTest {
     GoTestProject.waitUntil("a notification", () -> !shown.isEmpty());
     assertEquals("WARNING [Go external tools integration] go get -t -v nothere/x/...: go get -t -v nothere/x/... exited with code 1\n" +
                  "malformed module path \"nothere/x\": missing dot in first path element", shown.get(0).toString());
+  }
+
+  @Test
+  void aMovedFunctionQualifiesWhatStaysBehindAndImportsWhatItUses() throws Exception {
+    Path src = myDir.resolve("src");
+    GoTestProject.write(src, Map.of("m/shapes/shapes.go", "package shapes\n\nimport \"strings\"\n\ntype Shape interface {\n\tName() string\n}\n\n" +
+                                                          "func Label(s Shape) string { return strings.ToUpper(s.Name()) }\n"));
+    Project project = open(src);
+    GoProjectLibrariesService.getInstance(project).setLibraryRootUrls(List.of(LocalFileSystem.getInstance().findFileByIoFile(src.toFile()).getUrl()));
+    PsiFile source = file(project, src.resolve("m/shapes/shapes.go"));
+    GoTestProject.moveDeclaration(read(() -> PsiTreeUtil.findChildOfType(source, GoFunctionDeclaration.class)), src.resolve("m/geom").toString(), "geom");
+    assertEquals("package shapes\n\ntype Shape interface {\n\tName() string\n}\n", read(source::getText));
+    // as gofmt leaves it, and it builds: the string result type stays predeclared
+    assertEquals("package geom\n\nimport \"m/shapes\"\nimport \"strings\"\n\nfunc Label(s shapes.Shape) string { return strings.ToUpper(s.Name()) }\n",
+                 read(file(project, src.resolve("m/geom/geom.go"))::getText));
   }
 }

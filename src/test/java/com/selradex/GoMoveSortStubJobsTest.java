@@ -20,10 +20,7 @@ import com.intellij.psi.PsiManager;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.selradex.project.GoProjectLibrariesService;
 import com.selradex.psi.GoFunctionDeclaration;
-import com.selradex.refactor.ui.GoDeclarationInfo;
-import com.selradex.refactor.ui.GoDeclarationInfoModel;
 
-import java.lang.reflect.Constructor;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
@@ -34,7 +31,6 @@ import org.junit.jupiter.api.io.TempDir;
 
 import static com.selradex.GoTestProject.read;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Move declaration, the sort imports fix, and implement methods over a GOROOT of incomplete code, through the registered classes. */
 class GoMoveSortStubJobsTest {
@@ -76,31 +72,10 @@ class GoMoveSortStubJobsTest {
 
   @Test
   void movedFunctionTakesItsDocCommentAndOneBlankLine() throws Exception {
-    // What the move dialog of the registered move handler does with the target filled in: the model of the chosen
-    // declaration, then the processor; the target is a new file of package lib.
+    // The target is a new file of package lib; println is predeclared: no conflict, though the GOROOT has no builtin
+    // package.
     PsiFile source = file(ourApp, "move.go");
-    GoDeclarationInfo info = new GoDeclarationInfo(read(() -> PsiTreeUtil.findChildOfType(source, GoFunctionDeclaration.class)));
-    info.setChecked(true);
-    Constructor<?> modelConstructor = Class.forName("com.selradex.refactor.move.GoMoveDeclarationInfoModel").getDeclaredConstructor(List.class);
-    modelConstructor.setAccessible(true);
-    GoDeclarationInfoModel<?> model = (GoDeclarationInfoModel<?>)modelConstructor.newInstance(List.of(info));
-    read(() -> {
-      model.setDirectoryPath(ourApp.getParent().getPath() + "/lib");
-      model.setFileName("lib");
-      model.setPackageName("lib");
-      return null;
-    });
-    // println is predeclared: no conflict, though the GOROOT has no builtin package
-    assertTrue(read(model::getConflicts).isEmpty(), () -> read(model::getConflicts).toString());
-    Class<?> processor = Class.forName("com.selradex.refactor.move.GoMoveDeclarationProcessor");
-    ApplicationManager.getApplication().invokeAndWait(() -> {
-      try {
-        processor.getMethod("run").invoke(processor.getConstructors()[0].newInstance(ourProject, model, false));
-      }
-      catch (ReflectiveOperationException e) {
-        throw new AssertionError(e);
-      }
-    });
+    GoTestProject.moveDeclaration(read(() -> PsiTreeUtil.findChildOfType(source, GoFunctionDeclaration.class)), ourApp.getParent().getPath() + "/lib", "lib");
     PsiFile target = file(ourApp.getParent().findChild("lib"), "lib.go");
     assertEquals("package lib\n\n// Twice doubles n.\n// It is exported.\nfunc Twice(n int) int {\n\tprintln(n)\n\treturn n * 2\n}\n", read(target::getText));
     assertEquals("package app\n\nvar Limit = 3\n", read(source::getText));

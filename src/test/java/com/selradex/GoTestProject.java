@@ -43,9 +43,13 @@ import com.intellij.util.indexing.FileBasedIndex;
 import com.selradex.execution.GoBuildingRunConfiguration;
 import com.selradex.execution.application.GoApplicationConfiguration;
 import com.selradex.execution.application.GoApplicationRunConfigurationType;
+import com.selradex.psi.GoNamedElement;
+import com.selradex.refactor.ui.GoDeclarationInfo;
+import com.selradex.refactor.ui.GoDeclarationInfoModel;
 import com.selradex.sdk.GoSdkService;
 
 import java.io.IOException;
+import java.lang.reflect.Constructor;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -224,6 +228,36 @@ public final class GoTestProject {
       }
     }
     throw new AssertionError("not offered: " + text);
+  }
+
+  /**
+   * What the move dialog of the registered move handler does with the target filled in: the model of the chosen
+   * declaration (it must find no conflict), then its processor, moving it into the file of that name and package in the
+   * directory.
+   */
+  public static void moveDeclaration(GoNamedElement declaration, String directory, String name) throws Exception {
+    GoDeclarationInfo info = new GoDeclarationInfo(declaration);
+    info.setChecked(true);
+    Constructor<?> modelConstructor = Class.forName("com.selradex.refactor.move.GoMoveDeclarationInfoModel").getDeclaredConstructor(List.class);
+    modelConstructor.setAccessible(true);
+    GoDeclarationInfoModel<?> model = (GoDeclarationInfoModel<?>)modelConstructor.newInstance(List.of(info));
+    read(() -> {
+      model.setDirectoryPath(directory);
+      model.setFileName(name);
+      model.setPackageName(name);
+      return null;
+    });
+    assertTrue(read(model::getConflicts).isEmpty(), () -> read(model::getConflicts).toString());
+    Class<?> processor = Class.forName("com.selradex.refactor.move.GoMoveDeclarationProcessor");
+    Object run = processor.getConstructors()[0].newInstance(declaration.getProject(), model, false);
+    ApplicationManager.getApplication().invokeAndWait(() -> {
+      try {
+        processor.getMethod("run").invoke(run);
+      }
+      catch (ReflectiveOperationException e) {
+        throw new AssertionError(e);
+      }
+    });
   }
 
   /** A new configuration of the registered Go application type, on the module, of that kind. */

@@ -6,6 +6,7 @@ import com.selradex.psi.GoConstDefinition;
 import com.selradex.psi.GoConstSpec;
 import com.selradex.psi.GoExpression;
 import com.selradex.psi.GoFile;
+import com.selradex.psi.GoImportSpec;
 import com.selradex.psi.GoNamedElement;
 import com.selradex.psi.GoReferenceExpression;
 import com.selradex.psi.GoReferenceExpressionBase;
@@ -35,18 +36,25 @@ import com.intellij.refactoring.RefactoringBundle;
 import com.intellij.usageView.BaseUsageViewDescriptor;
 import com.intellij.usageView.UsageInfo;
 import com.intellij.usageView.UsageViewDescriptor;
+import com.intellij.util.containers.ContainerUtil;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import static com.selradex.psi.impl.GoPsiUtil.isTopLevelDeclaration;
+import static com.selradex.util.GoUtil.isDirectlyAccessible;
+
 /**
  * Applies Move Declarations: changes the visibility of the affected declarations, moves the chosen
- * declarations into the target file and points the references from outside at their new package.
+ * declarations into the target file (with what their code names from where they were) and points the references from
+ * outside at their new package.
  */
 public class GoMoveDeclarationProcessor extends GoRefactoringProcessorBase<GoMoveDeclarationInfoModel> {
   private static final Logger LOG = Logger.getInstance(GoMoveDeclarationProcessor.class);
@@ -85,7 +93,8 @@ public class GoMoveDeclarationProcessor extends GoRefactoringProcessorBase<GoMov
       // above it, after one blank line.
       List<PsiComment> comments = GoDocumentationProvider.getUpperComments(declaration);
       String commentText = comments.isEmpty() ? "" : StringUtil.join(comments, PsiElement::getText, "\n") + "\n";
-      GoFile holder = GoElementFactory.createFileFromText(myProject, "package " + packageName + "\n\n" + commentText + toTopLevelText(declaration));
+      GoFile holder = GoElementFactory.createFileFromText(myProject, "package " + packageName + "\n\n" + commentText +
+                                                                     toTopLevelText(declaration, newTexts(declaration, targetFile)));
       GoTopLevelDeclaration moved = PsiTreeUtil.getChildOfType(holder, GoTopLevelDeclaration.class);
       if (moved != null) {
         PsiElement last = targetFile.getLastChild();
@@ -118,25 +127,58 @@ public class GoMoveDeclarationProcessor extends GoRefactoringProcessorBase<GoMov
     }
   }
 
+  /**
+   * New texts for the references of the declaration's code (a definition's is its spec's) that the target file would
+   * not resolve: a package qualifier becomes the qualifier of that package's import in the target file, added when
+   * missing; a declaration that stays in the package is named as the target file names it.
+   */
+  private @NotNull Map<PsiElement, String> newTexts(@NotNull GoCompositeElement declaration, @NotNull GoFile targetFile) {
+    GoFile file = (GoFile)declaration.getContainingFile();
+    PsiElement code = declaration instanceof GoVarOrConstDefinition ? declaration.getParent() : declaration;
+    Map<PsiElement, String> texts = new HashMap<>();
+    for (GoReferenceExpressionBase reference : PsiTreeUtil.findChildrenOfType(code, GoReferenceExpressionBase.class)) {
+      PsiElement target = reference.resolve();
+      if (target instanceof GoImportSpec) {
+        texts.put(reference, GoRefactoringUtil.importPackageIfNeeded(targetFile, ((GoImportSpec)target).getPath()));
+      }
+      else if (reference.getQualifier() == null && isTopLevelDeclaration(target) && isDirectlyAccessible(target.getContainingFile(), file) &&
+               !GoPsiImplUtil.isBuiltinFile(target.getContainingFile()) &&
+               !ContainerUtil.exists(myModel.getDeclarationsToMoveRefined(), moved -> PsiTreeUtil.isAncestor(moved, target, false))) {
+        texts.put(reference, qualifiedName(targetFile, reference.getIdentifier().getText(), StringUtil.notNullize(file.getPackageName()),
+                                           StringUtil.notNullize(file.getImportPath(GoVendoringUtil.isVendoringEnabled(file)))));
+      }
+    }
+    return texts;
+  }
+
+  /** The element's text with the references in it written as given. */
+  private static @NotNull String textOf(@NotNull PsiElement element, @NotNull Map<PsiElement, String> texts) {
+    if (texts.containsKey(element) || element.getFirstChild() == null) return texts.getOrDefault(element, element.getText());
+    StringBuilder text = new StringBuilder();
+    for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) text.append(textOf(child, texts));
+    return text.toString();
+  }
+
   /** The text of the declaration as a top-level declaration: a spec or a definition gets its keyword. */
-  private static @NotNull String toTopLevelText(@NotNull GoCompositeElement declaration) {
-    if (declaration instanceof GoTopLevelDeclaration) return declaration.getText();
-    if (declaration instanceof GoTypeSpec) return "type " + declaration.getText();
-    if (declaration instanceof GoVarSpec) return "var " + declaration.getText();
-    if (declaration instanceof GoConstSpec) return "const " + declaration.getText();
+  private static @NotNull String toTopLevelText(@NotNull GoCompositeElement declaration, @NotNull Map<PsiElement, String> texts) {
+    String text = textOf(declaration, texts);
+    if (declaration instanceof GoTopLevelDeclaration) return text;
+    if (declaration instanceof GoTypeSpec) return "type " + text;
+    if (declaration instanceof GoVarSpec) return "var " + text;
+    if (declaration instanceof GoConstSpec) return "const " + text;
     if (declaration instanceof GoVarOrConstDefinition) {
       GoVarOrConstSpec<?> spec = (GoVarOrConstSpec<?>)declaration.getParent();
       StringBuilder builder = new StringBuilder(declaration instanceof GoConstDefinition ? "const " : "var ");
       builder.append(declaration.getText());
       GoType type = spec.getType();
-      if (type != null) builder.append(' ').append(type.getText());
+      if (type != null) builder.append(' ').append(textOf(type, texts));
       // A definition takes the value at its own place in the spec.
       int index = spec.getDefinitionList().indexOf(declaration);
       List<GoExpression> values = spec.getExpressionList();
-      if (index >= 0 && index < values.size()) builder.append(" = ").append(values.get(index).getText());
+      if (index >= 0 && index < values.size()) builder.append(" = ").append(textOf(values.get(index), texts));
       return builder.toString();
     }
-    return declaration.getText();
+    return text;
   }
 
   /** Deletes the declaration with the comments above it and the line break before them. */
@@ -161,12 +203,7 @@ public class GoMoveDeclarationProcessor extends GoRefactoringProcessorBase<GoMov
   static @Nullable GoFile updateExpression(@Nullable PsiElement element, @NotNull String newPackageName, @NotNull String newImportPath) {
     if (!(element instanceof GoReferenceExpressionBase) || !(element.getContainingFile() instanceof GoFile)) return null;
     GoFile file = (GoFile)element.getContainingFile();
-    PsiElement identifier = ((GoReferenceExpressionBase)element).getIdentifier();
-    String name = identifier.getText();
-    String filePath = file.getImportPath(GoVendoringUtil.isVendoringEnabled(file));
-    boolean samePackage = newImportPath.equals(filePath) && newPackageName.equals(file.getCanonicalPackageName());
-    String qualifier = samePackage ? "" : GoRefactoringUtil.importPackageIfNeeded(file, newImportPath);
-    String text = qualifier.isEmpty() ? name : qualifier + "." + name;
+    String text = qualifiedName(file, ((GoReferenceExpressionBase)element).getIdentifier().getText(), newPackageName, newImportPath);
     if (text.equals(element.getText())) return file;
     PsiElement replacement = element instanceof GoTypeReferenceExpression
                              ? GoElementFactory.createTypeReferenceExpression(file.getProject(), text)
@@ -175,6 +212,17 @@ public class GoMoveDeclarationProcessor extends GoRefactoringProcessorBase<GoMov
       element.replace(replacement);
     }
     return file;
+  }
+
+  /**
+   * The name as the file names it in the package with the given name and import path: bare inside that package, else
+   * with the qualifier of that package's import (added when missing).
+   */
+  private static @NotNull String qualifiedName(@NotNull GoFile file, @NotNull String name, @NotNull String packageName, @NotNull String importPath) {
+    String filePath = file.getImportPath(GoVendoringUtil.isVendoringEnabled(file));
+    boolean samePackage = importPath.equals(filePath) && packageName.equals(file.getCanonicalPackageName());
+    String qualifier = samePackage ? "" : GoRefactoringUtil.importPackageIfNeeded(file, importPath);
+    return qualifier.isEmpty() ? name : qualifier + "." + name;
   }
 
   @Override
