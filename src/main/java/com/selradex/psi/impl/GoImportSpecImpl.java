@@ -72,6 +72,16 @@ public class GoImportSpecImpl extends GoNamedElementImpl<GoImportSpecStub> imple
     return findChildByType(GoTypes.IDENTIFIER);
   }
 
+  /** A spec without an alias gets one, written with a space before its path. */
+  @NotNull
+  @Override
+  public PsiElement setName(@NotNull String newName) {
+    if (getIdentifier() != null) return super.setName(newName);
+    GoImportSpec named = GoElementFactory.createImportSpec(getContainingFile(), getPath(), newName);
+    addRangeBefore(named.getFirstChild(), named.getStringLiteral().getPrevSibling(), getStringLiteral());
+    return this;
+  }
+
   @Nullable
   @Override
   public String getAlias() {

@@ -6,6 +6,10 @@ import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
+import com.intellij.refactoring.rename.RenameProcessor;
+import com.intellij.usageView.UsageViewUtil;
+
+import javax.swing.JOptionPane;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -16,17 +20,23 @@ public class RefactoringActionHandlerFactory {
     return INSTANCE;
   }
 
-  /** The rename refactoring, which asks for the new name in a dialog; the dialog needs a screen. */
+  /**
+   * The rename refactoring of the first element: a dialog asks for the new name (filled with the element's name), then
+   * RenameProcessor renames the element and its references. Without a screen the dialog throws HeadlessException.
+   */
   public @NotNull RefactoringActionHandler createRenameHandler() {
     return new RefactoringActionHandler() {
       @Override
       public void invoke(@NotNull Project project, Editor editor, PsiFile file, DataContext dataContext) {
-        throw new UnsupportedOperationException("renaming asks for the new name in a dialog, which needs a screen");
+        throw new UnsupportedOperationException("the plug-in renames through the handler only with the elements given");
       }
 
       @Override
       public void invoke(@NotNull Project project, PsiElement @NotNull [] elements, DataContext dataContext) {
-        throw new UnsupportedOperationException("renaming asks for the new name in a dialog, which needs a screen");
+        String name = UsageViewUtil.getShortName(elements[0]);
+        String question = "Rename " + UsageViewUtil.getType(elements[0]) + " '" + name + "' and its usages to:";
+        Object newName = JOptionPane.showInputDialog(null, question, "Rename", JOptionPane.QUESTION_MESSAGE, null, null, name);
+        if (newName != null) new RenameProcessor(project, elements[0], (String)newName, false, false).run();
       }
     };
   }
