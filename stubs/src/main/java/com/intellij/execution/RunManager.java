@@ -26,4 +26,16 @@ public class RunManager {
     }
     return result;
   }
+
+  /** The configuration as the run manager keeps it, under the configuration's name; kept once added. */
+  public @NotNull RunnerAndConfigurationSettings createConfiguration(@NotNull RunConfiguration configuration) {
+    return new RunnerAndConfigurationSettings() {
+      @Override public @NotNull RunConfiguration getConfiguration() { return configuration; }
+      @Override public @NotNull String getName() { return configuration.getName(); }
+    };
+  }
+
+  public void addConfiguration(@NotNull RunnerAndConfigurationSettings settings) {
+    mySettings.add(settings);
+  }
 }

@@ -4,6 +4,9 @@ package com.intellij.openapi.actionSystem;
 import com.intellij.codeInsight.actions.LanguageHandlerAction;
 import com.intellij.codeInsight.completion.actions.CodeCompletionAction;
 import com.intellij.codeInsight.navigation.actions.GotoImplementationAction;
+import com.intellij.execution.actions.RunContextAction;
+import com.intellij.execution.executors.DefaultDebugExecutor;
+import com.intellij.execution.executors.DefaultRunExecutor;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -22,6 +25,8 @@ public class ActionManager {
     registerAction("GotoImplementation", new GotoImplementationAction());
     registerAction("GotoSuperMethod", new LanguageHandlerAction("com.intellij.codeInsight.gotoSuper"));
     registerAction("ImplementMethods", new LanguageHandlerAction("com.intellij.codeInsight.implementMethod"));
+    registerAction("RunClass", new RunContextAction(DefaultRunExecutor.getRunExecutorInstance()));
+    registerAction("DebugClass", new RunContextAction(DefaultDebugExecutor.getDebugExecutorInstance()));
   }
 
   public static @NotNull ActionManager getInstance() {
