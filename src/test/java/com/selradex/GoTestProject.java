@@ -12,7 +12,6 @@ import com.intellij.codeInspection.InspectionManager;
 import com.intellij.codeInspection.LocalInspectionTool;
 import com.intellij.codeInspection.LocalQuickFix;
 import com.intellij.codeInspection.ProblemDescriptor;
-import com.intellij.execution.Executor;
 import com.intellij.execution.runners.ExecutionEnvironment;
 import com.intellij.execution.runners.ProgramRunner;
 import com.intellij.execution.ui.RunContentDescriptor;
@@ -58,7 +57,6 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
-import javax.swing.Icon;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -278,19 +276,5 @@ public final class GoTestProject {
     });
     environment.getRunner().execute(environment);
     return started.get(60, TimeUnit.SECONDS);
-  }
-
-  /** The plain run executor. */
-  public static final class RunExecutor extends Executor {
-    @Override public String getId() { return "Run"; }
-    @Override public String getToolWindowId() { return "Run"; }
-    @Override public Icon getToolWindowIcon() { return null; }
-    @Override public Icon getIcon() { return null; }
-    @Override public Icon getDisabledIcon() { return null; }
-    @Override public String getDescription() { return "Run"; }
-    @Override public String getActionName() { return "Run"; }
-    @Override public String getStartActionText() { return "Run"; }
-    @Override public String getContextActionId() { return "RunClass"; }
-    @Override public String getHelpId() { return null; }
   }
 }

@@ -1,5 +1,6 @@
 package com.selradex.completion;
 
+import com.intellij.execution.executors.DefaultRunExecutor;
 import com.intellij.codeInsight.template.postfix.templates.PostfixTemplate;
 import com.intellij.codeInsight.template.postfix.templates.PostfixTemplateProvider;
 import com.intellij.execution.runners.ExecutionEnvironment;
@@ -191,7 +192,7 @@ class GoEditingJobsTest {
     configuration.setTestFramework(GobenchFramework.INSTANCE);
     configuration.setPattern("");
 
-    ExecutionEnvironment environment = ExecutionEnvironmentBuilder.create(ourProject, new GoTestProject.RunExecutor(), configuration).build();
+    ExecutionEnvironment environment = ExecutionEnvironmentBuilder.create(ourProject, DefaultRunExecutor.getRunExecutorInstance(), configuration).build();
     assertTrue(GoTestProject.execute(environment).getProcessHandler().waitFor(30_000));
     // The second call of go runs the built test binary through test2json.
     String calls = Files.readString(ourRecord);

@@ -1,5 +1,6 @@
 package com.selradex.execution;
 
+import com.intellij.execution.executors.DefaultRunExecutor;
 import com.selradex.execution.application.GoApplicationConfiguration;
 import com.selradex.project.GoModuleSettings;
 import com.intellij.execution.impl.ConsoleViewImpl;
@@ -52,7 +53,7 @@ class GoApplicationCommandLineTest {
     configuration.setGoToolParams("-race -ldflags=-s");
     configuration.setUseCustomBuildTags(true);
 
-    ExecutionEnvironment environment = ExecutionEnvironmentBuilder.create(project, new GoTestProject.RunExecutor(), configuration).build();
+    ExecutionEnvironment environment = ExecutionEnvironmentBuilder.create(project, DefaultRunExecutor.getRunExecutorInstance(), configuration).build();
     assertEquals(GoBuildingRunner.class, environment.getRunner().getClass());
     RunContentDescriptor descriptor = GoTestProject.execute(environment);
     assertTrue(descriptor.getProcessHandler().waitFor(30_000));

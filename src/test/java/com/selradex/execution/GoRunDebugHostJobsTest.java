@@ -1,5 +1,6 @@
 package com.selradex.execution;
 
+import com.intellij.execution.executors.DefaultRunExecutor;
 import com.selradex.actions.debugger.GoDebugCoreDumpAction;
 import com.selradex.dlv.DlvDebugProcess;
 import com.selradex.dlv.breakpoint.DlvBreakpointType;
@@ -115,7 +116,7 @@ public class GoRunDebugHostJobsTest {
     CompletableFuture<SMTestProxy.SMRootTestProxy> finished = new CompletableFuture<>();
     myProject.getMessageBus().connect().subscribe(SMTRunnerEventsListener.TEST_STATUS, finished::complete);
 
-    RunContentDescriptor descriptor = run(testConfiguration(), new GoTestProject.RunExecutor());
+    RunContentDescriptor descriptor = run(testConfiguration(), DefaultRunExecutor.getRunExecutorInstance());
     assertTrue(descriptor.getProcessHandler().waitFor(30_000));
 
     SMTestProxy.SMRootTestProxy root = finished.get(30, TimeUnit.SECONDS);
