@@ -103,7 +103,7 @@ class GoCompletionTemplateJobsTest {
     assertTrue(read(() -> TemplateManagerImpl.listApplicableTemplates(TemplateActionContext.expanding(file, editor))).contains(template));
     ApplicationManager.getApplication().invokeAndWait(
       () -> WriteCommandAction.runWriteCommandAction(ourProject, () -> TemplateManager.getInstance(ourProject).startTemplate(editor, template)));
-    assertTrue(editor.getDocument().getText().contains("\tif e != nil {\n\treturn 0, e\n}\n"), editor.getDocument().getText());
+    assertTrue(editor.getDocument().getText().contains("\tif e != nil {\n\t\treturn 0, e\n\t}\n"), editor.getDocument().getText());
   }
 
   /** The lookup strings of the registered Go contributors at the caret mark, asked on a copy with a dummy name at the caret. */

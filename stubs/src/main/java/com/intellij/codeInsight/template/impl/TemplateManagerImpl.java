@@ -97,13 +97,15 @@ public class TemplateManagerImpl extends TemplateManager {
       if (values.get(variable.getName()) == null) values.put(variable.getName(), computeValue(variable, context));
     }
 
+    // each line after the first is indented like the caret's line, unless the template is not to be indented
+    String lineBreak = "\n" + (template.isToIndent() ? lineIndent(document, start) : "");
     StringBuilder text = new StringBuilder();
     int end = -1;
     List<int[]> recalculatedRanges = new ArrayList<>();
     List<RecalculatableResult> recalculated = new ArrayList<>();
     for (Template.Segment segment : template.getSegments()) {
       if (segment.getText() != null) {
-        text.append(segment.getText());
+        text.append(segment.getText().replace("\n", lineBreak));
       }
       else if (Template.END.equals(segment.getVariableName())) {
         end = start + text.length();
@@ -111,7 +113,7 @@ public class TemplateManagerImpl extends TemplateManager {
       else {
         Result value = values.get(segment.getVariableName());
         int segmentStart = start + text.length();
-        text.append(value == null ? "" : value.toString());
+        text.append(value == null ? "" : value.toString().replace("\n", lineBreak));
         if (value instanceof RecalculatableResult) {
           recalculated.add((RecalculatableResult)value);
           recalculatedRanges.add(new int[]{segmentStart, start + text.length()});
@@ -143,6 +145,15 @@ public class TemplateManagerImpl extends TemplateManager {
     for (TemplateEditingListener listener : state.getListeners()) {
       listener.templateFinished(template, false);
     }
+  }
+
+  /** The blanks that start the offset's line, up to the offset. */
+  private static @NotNull String lineIndent(@NotNull Document document, int offset) {
+    CharSequence chars = document.getCharsSequence();
+    int lineStart = document.getLineStartOffset(document.getLineNumber(offset));
+    int end = lineStart;
+    while (end < offset && (chars.charAt(end) == ' ' || chars.charAt(end) == '\t')) end++;
+    return chars.subSequence(lineStart, end).toString();
   }
 
   private static @Nullable Result computeValue(@NotNull Template.Variable variable, @NotNull ExpressionContext context) {
