@@ -11,17 +11,10 @@ import com.intellij.codeInsight.template.impl.TemplateImpl;
 import com.intellij.codeInsight.template.impl.TemplateManagerImpl;
 import com.intellij.codeInsight.template.impl.TemplateSettings;
 import com.intellij.ide.plugins.PluginDescriptorLoader;
-import com.intellij.openapi.actionSystem.ActionManager;
-import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.command.WriteCommandAction;
 import com.intellij.openapi.editor.Editor;
-import com.intellij.openapi.editor.ex.util.EditorUtil;
-import com.intellij.openapi.fileEditor.FileEditorManager;
-import com.intellij.openapi.fileEditor.OpenFileDescriptor;
 import com.intellij.openapi.project.Project;
-import com.intellij.openapi.vfs.LocalFileSystem;
-import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiDocumentManager;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
@@ -66,9 +59,7 @@ class GoCompletionTemplateJobsTest {
 
   /** The file written with the text less its caret mark '|', opened in an editor with the caret there. */
   private static Editor open(String name, String marked) throws Exception {
-    GoTestProject.write(ourApp, Map.of(name, marked.replace("|", "")));
-    VirtualFile file = LocalFileSystem.getInstance().findFileByIoFile(ourApp.resolve(name).toFile());
-    return FileEditorManager.getInstance(ourProject).openTextEditor(new OpenFileDescriptor(ourProject, file, marked.indexOf('|')), false);
+    return GoTestProject.openMarked(ourProject, ourApp, name, marked);
   }
 
   private static PsiFile psi(Editor editor) {
@@ -76,10 +67,7 @@ class GoCompletionTemplateJobsTest {
   }
 
   private static String completeByAction(String name, String marked) throws Exception {
-    Editor editor = open(name, marked);
-    ApplicationManager.getApplication().invokeAndWait(() -> ActionManager.getInstance().getAction("CodeCompletion")
-      .actionPerformed(AnActionEvent.createFromDataContext("test", null, EditorUtil.getEditorDataContext(editor))));
-    return editor.getDocument().getText();
+    return GoTestProject.completeByAction(open(name, marked));
   }
 
   @Test

@@ -20,10 +20,15 @@ import com.intellij.ide.plugins.PluginDescriptorLoader;
 import com.intellij.lang.annotation.Annotation;
 import com.intellij.lang.annotation.AnnotationSession;
 import com.intellij.lang.annotation.Annotator;
+import com.intellij.openapi.actionSystem.ActionManager;
+import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.command.WriteCommandAction;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.editor.EditorFactory;
+import com.intellij.openapi.editor.ex.util.EditorUtil;
+import com.intellij.openapi.fileEditor.FileEditorManager;
+import com.intellij.openapi.fileEditor.OpenFileDescriptor;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.module.impl.ModuleImpl;
@@ -209,6 +214,20 @@ public final class GoTestProject {
       return null;
     });
     return items;
+  }
+
+  /** The file written in the folder with the text less its caret mark '|', opened in an editor of the project with the caret there. */
+  public static Editor openMarked(Project project, Path dir, String name, String marked) throws IOException {
+    write(dir, Map.of(name, marked.replace("|", "")));
+    VirtualFile file = LocalFileSystem.getInstance().findFileByIoFile(dir.resolve(name).toFile());
+    return FileEditorManager.getInstance(project).openTextEditor(new OpenFileDescriptor(project, file, marked.indexOf('|')), false);
+  }
+
+  /** The editor's text after the host's CodeCompletion action ran in it. */
+  public static String completeByAction(Editor editor) {
+    ApplicationManager.getApplication().invokeAndWait(() -> ActionManager.getInstance().getAction("CodeCompletion")
+      .actionPerformed(AnActionEvent.createFromDataContext("test", null, EditorUtil.getEditorDataContext(editor))));
+    return editor.getDocument().getText();
   }
 
   /** Runs the registered intention offered at the editor's caret under that text, as a command on the event thread. */

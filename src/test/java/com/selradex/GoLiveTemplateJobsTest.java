@@ -1,0 +1,118 @@
+package com.selradex;
+
+import com.intellij.codeInsight.completion.CompletionContributor;
+import com.intellij.codeInsight.completion.CompletionInitializationContext;
+import com.intellij.codeInsight.completion.CompletionParameters;
+import com.intellij.codeInsight.completion.CompletionResultSet;
+import com.intellij.codeInsight.completion.CompletionSorter;
+import com.intellij.codeInsight.completion.CompletionType;
+import com.intellij.codeInsight.completion.InsertionContext;
+import com.intellij.codeInsight.completion.OffsetMap;
+import com.intellij.codeInsight.completion.PlainPrefixMatcher;
+import com.intellij.codeInsight.lookup.LookupElement;
+import com.intellij.codeInsight.lookup.LookupElementPresentation;
+import com.intellij.ide.plugins.PluginDescriptorLoader;
+import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.command.WriteCommandAction;
+import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.project.Project;
+import com.intellij.psi.PsiDocumentManager;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiFileFactory;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import static com.selradex.GoTestProject.read;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+/**
+ * The live templates that the code starts by id, from the registered template file: completion items in a test file,
+ * go.mod keywords and literals without an expected type.
+ */
+class GoLiveTemplateJobsTest {
+  @TempDir
+  static Path ourDir;
+  private static Project ourProject;
+  private static Path ourApp;
+
+  @BeforeAll
+  static void setUp() throws Exception {
+    ourApp = ourDir.resolve("app");
+    Path goroot = ourDir.resolve("goroot");
+    // a GOROOT with the package that a test function's template imports
+    GoTestProject.write(ourDir, Map.of("app/a.go", "package app\n", "goroot/VERSION", "go1.22.0",
+                                       "goroot/src/testing/testing.go", "package testing\n\ntype T struct{}\n"));
+    ourProject = GoTestProject.open("app", ourApp, ourApp, goroot).getProject();
+    GoTestProject.index(ourProject, ourApp, goroot.resolve("src"));
+  }
+
+  private static PsiFile psi(Editor editor) {
+    return read(() -> PsiDocumentManager.getInstance(ourProject).getPsiFile(editor.getDocument()));
+  }
+
+  /** The text after the item of the registered Go contributors shown with that tail text is chosen at the caret mark. */
+  private static String choose(String name, String marked, String tail) throws Exception {
+    Editor editor = GoTestProject.openMarked(ourProject, ourApp, name, marked);
+    PsiFile file = psi(editor);
+    int offset = marked.indexOf('|');
+    int start = offset;
+    while (Character.isLetter(marked.charAt(start - 1))) start--;
+    String prefix = marked.substring(start, offset);
+    List<LookupElement> items = new ArrayList<>();
+    read(() -> {
+      PsiElement position = PsiFileFactory.getInstance(ourProject).createFileFromText(name, GoLanguage.INSTANCE, marked.replace("|", "dummyName"))
+        .findElementAt(offset);
+      CompletionParameters parameters = new CompletionParameters(position, file, CompletionType.BASIC, offset, 1, editor);
+      CompletionResultSet result = new CompletionResultSet(new PlainPrefixMatcher(prefix), CompletionSorter.emptySorter(),
+                                                           r -> items.add(r.getLookupElement()));
+      for (PluginDescriptorLoader.Extension extension : PluginDescriptorLoader.getExtensions("com.intellij.completion.contributor")) {
+        if ("go".equals(extension.getAttribute("language"))) ((CompletionContributor)extension.getInstance()).fillCompletionVariants(parameters, result);
+      }
+      return null;
+    });
+    LookupElement item = items.stream().filter(i -> tail.equals(tailText(i))).findFirst().orElseThrow();
+    OffsetMap offsets = new OffsetMap(editor.getDocument());
+    offsets.addOffset(CompletionInitializationContext.START_OFFSET, start);
+    offsets.addOffset(InsertionContext.TAIL_OFFSET, offset);
+    ApplicationManager.getApplication().invokeAndWait(() -> WriteCommandAction.runWriteCommandAction(
+      ourProject, () -> item.handleInsert(new InsertionContext(offsets, '\n', new LookupElement[]{item}, file, editor, false))));
+    return editor.getDocument().getText();
+  }
+
+  private static String tailText(LookupElement item) {
+    String[] tail = {null};
+    item.renderElement(new LookupElementPresentation() {
+      @Override
+      public void setTailText(String text, boolean grayed) {
+        tail[0] = text;
+      }
+    });
+    return tail[0];
+  }
+
+  @Test
+  void testFunctionItemInTestFile() throws Exception {
+    assertEquals("package app\n\nimport \"testing\"\n\nfunc Test(t *testing.T) {\n\n}\n",
+                 choose("sum_test.go", "package app\n\nfunc|\n", " Test"));
+  }
+
+  @Test
+  void goModKeyword() throws Exception {
+    assertEquals("module example.com/app\n\ngo 1.19\n\nrequire (\n\t\n)\n",
+                 GoTestProject.completeByAction(GoTestProject.openMarked(ourProject, ourApp, "go.mod", "module example.com/app\n\ngo 1.19\n\nreq|\n")));
+  }
+
+  @Test
+  void literalWithoutExpectedType() throws Exception {
+    assertEquals("package app\n\nfunc f() {\n\tx := struct{}{}\n\t_ = x\n}\n",
+                 GoTestProject.completeByAction(GoTestProject.openMarked(ourProject, ourApp, "lit.go", "package app\n\nfunc f() {\n\tx := stru|\n\t_ = x\n}\n")));
+  }
+}
