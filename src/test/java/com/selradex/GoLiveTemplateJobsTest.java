@@ -9,9 +9,11 @@ import com.intellij.codeInsight.completion.CompletionType;
 import com.intellij.codeInsight.completion.InsertionContext;
 import com.intellij.codeInsight.completion.OffsetMap;
 import com.intellij.codeInsight.completion.PlainPrefixMatcher;
+import com.intellij.codeInsight.intention.IntentionAction;
 import com.intellij.codeInsight.lookup.LookupElement;
 import com.intellij.codeInsight.lookup.LookupElementPresentation;
 import com.intellij.ide.plugins.PluginDescriptorLoader;
+import com.intellij.lang.annotation.Annotation;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.command.WriteCommandAction;
 import com.intellij.openapi.editor.Editor;
@@ -25,6 +27,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -35,7 +38,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 /**
  * The live templates that the code starts by id, from the registered template file: completion items in a test file,
- * go.mod keywords and literals without an expected type.
+ * go.mod keywords, literals without an expected type, and the fix that adds a missing field to a struct.
  */
 class GoLiveTemplateJobsTest {
   @TempDir
@@ -114,5 +117,20 @@ class GoLiveTemplateJobsTest {
   void literalWithoutExpectedType() throws Exception {
     assertEquals("package app\n\nfunc f() {\n\tx := struct{}{}\n\t_ = x\n}\n",
                  GoTestProject.completeByAction(GoTestProject.openMarked(ourProject, ourApp, "lit.go", "package app\n\nfunc f() {\n\tx := stru|\n\t_ = x\n}\n")));
+  }
+
+  @Test
+  void createFieldFromAnnotator() throws Exception {
+    String text = "package app\n\ntype Person struct {\n\tName string\n}\n\nfunc age(p Person) int {\n\treturn p.Age\n}\n";
+    Editor editor = GoTestProject.openMarked(ourProject, ourApp, "person.go", text);
+    PsiFile file = psi(editor);
+    IntentionAction fix = null;
+    for (Annotation annotation : GoTestProject.annotations(file, false)) {
+      for (IntentionAction action : annotation.getQuickFixes()) if (action.getText().equals("Create field Age")) fix = action;
+    }
+    IntentionAction create = Objects.requireNonNull(fix);
+    ApplicationManager.getApplication().invokeAndWait(
+      () -> WriteCommandAction.runWriteCommandAction(ourProject, () -> create.invoke(ourProject, editor, file)));
+    assertEquals(text.replace("\tName string\n", "\tName string\n\tAge  interface{}\n"), editor.getDocument().getText());
   }
 }

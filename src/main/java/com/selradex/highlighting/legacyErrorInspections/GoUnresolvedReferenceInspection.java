@@ -9,6 +9,7 @@ import com.selradex.psi.GoReferenceExpressionBase;
 import com.selradex.psi.GoTypeReferenceExpression;
 import com.selradex.psi.GoVisitor;
 import com.selradex.psi.impl.GoPackage;
+import com.selradex.quickfix.GoIntroduceFieldQuickFix;
 import com.intellij.codeInspection.LocalQuickFix;
 import com.intellij.codeInspection.LocalQuickFixProvider;
 import com.intellij.codeInspection.ProblemHighlightType;
@@ -30,7 +31,8 @@ import static com.selradex.inspections.core.GoInspectionProblemUtil.message;
 /**
  * Reports names that denote nothing, as the Go compiler does ("undefined: x"): unqualified names
  * that no scope declares, and names qualified by an imported package that the package doesn't
- * declare. Selectors on values (fields and methods) are left to the type checks.
+ * declare, and selectors on values of a named struct type that name neither a field nor a method.
+ * Selectors on other values are left to the type checks.
  */
 public class GoUnresolvedReferenceInspection extends GoVisitor {
   @NotNull private final GoProblemsHolder myHolder;
@@ -55,7 +57,7 @@ public class GoUnresolvedReferenceInspection extends GoVisitor {
     PsiElement identifier = o.getIdentifier();
     // The blank identifier is reported as "used as value" elsewhere.
     if (identifier.textMatches("_")) return;
-    if (qualifier != null && !isPackageQualifier(qualifier)) return;
+    if (qualifier != null && !isPackageQualifier(qualifier) && GoIntroduceFieldQuickFix.findStructByReferenceExpression(o) == null) return;
     PsiReference reference = o.getReference();
     if (reference == null || reference.resolve() != null) return;
     List<LocalQuickFix> fixes = new ArrayList<>();

@@ -12,7 +12,10 @@ import com.selradex.psi.GoStructType;
 import com.selradex.psi.GoType;
 import com.selradex.psi.GoTypeSpec;
 import com.selradex.psi.impl.fake.GoFakeResolvable;
+import com.selradex.quickfix.GoIntroduceFieldQuickFix;
 import com.selradex.util.GoUtil;
+import com.intellij.codeInspection.LocalQuickFix;
+import com.intellij.codeInspection.LocalQuickFixProvider;
 import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.util.Key;
@@ -50,7 +53,7 @@ import org.jetbrains.annotations.Nullable;
  * package (every buildable file of the directory with the same package clause), the universe
  * (package builtin) and dot imports; selectors go through packages, fields and method sets.
  */
-public class GoReference extends GoReferenceBase<PsiElement> {
+public class GoReference extends GoReferenceBase<PsiElement> implements LocalQuickFixProvider {
   protected static final Logger LOG = Logger.getInstance(GoReference.class);
   /**
    * How deep in embedded fields a member was found; a shallower one hides a deeper one.
@@ -177,6 +180,18 @@ public class GoReference extends GoReferenceBase<PsiElement> {
       }
     });
     return result;
+  }
+
+  /**
+   * A field name that is not found, selected from a value of a struct type or a key of a struct
+   * literal, can be added to the struct.
+   */
+  @Override
+  public LocalQuickFix @NotNull [] getQuickFixes() {
+    PsiElement identifier = ((GoResolvable)myElement).getIdentifier();
+    GoIntroduceFieldQuickFix fix = new GoIntroduceFieldQuickFix(identifier);
+    return fix.isAvailable(myElement.getProject(), myElement.getContainingFile(), identifier, identifier)
+           ? new LocalQuickFix[]{fix} : LocalQuickFix.EMPTY_ARRAY;
   }
 
   @Override

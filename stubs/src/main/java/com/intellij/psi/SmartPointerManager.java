@@ -1,8 +1,11 @@
 // Stand-in for the host: makes smart pointers. A pointer keeps the element while it is valid, follows it to
 // the element of the same class that replaced it; after the file is parsed anew it finds the element of the
-// same class at the same place.
+// same class at the same place, moved with the edits of the file's document (if it had one when the pointer was made).
 package com.intellij.psi;
 
+import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.editor.RangeMarker;
+import com.intellij.openapi.fileEditor.FileDocumentManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Key;
 import com.intellij.openapi.util.TextRange;
@@ -42,6 +45,7 @@ public class SmartPointerManager {
     private final Class<?> myClass;
     private final VirtualFile myFile;
     private final TextRange myRange;
+    private final RangeMarker myMarker;
 
     Pointer(@NotNull Project project, @NotNull E element) {
       myProject = project;
@@ -50,6 +54,8 @@ public class SmartPointerManager {
       PsiFile file = element.getContainingFile();
       myFile = file == null ? null : file.getViewProvider().getVirtualFile();
       myRange = file == null || element instanceof PsiFile ? null : element.getTextRange();
+      Document document = myRange == null || myFile == null ? null : FileDocumentManager.getInstance().getCachedDocument(myFile);
+      myMarker = document == null ? null : document.createRangeMarker(myRange.getStartOffset(), myRange.getEndOffset());
     }
 
     @SuppressWarnings("unchecked")
@@ -66,13 +72,14 @@ public class SmartPointerManager {
       PsiFile file = PsiManager.getInstance(myProject).findFile(myFile);
       if (file == null) return null;
       if (myRange == null) return myClass.isInstance(file) ? (E)file : null;
-      for (PsiElement e = file.findElementAt(myRange.getStartOffset()); e != null && !(e instanceof PsiFile); e = e.getParent()) {
+      TextRange place = myMarker != null && myMarker.isValid() ? new TextRange(myMarker.getStartOffset(), myMarker.getEndOffset()) : myRange;
+      for (PsiElement e = file.findElementAt(place.getStartOffset()); e != null && !(e instanceof PsiFile); e = e.getParent()) {
         TextRange range = e.getTextRange();
-        if (range.getStartOffset() != myRange.getStartOffset() || range.getEndOffset() > myRange.getEndOffset()) {
-          if (range.getEndOffset() > myRange.getEndOffset()) break;
+        if (range.getStartOffset() != place.getStartOffset() || range.getEndOffset() > place.getEndOffset()) {
+          if (range.getEndOffset() > place.getEndOffset()) break;
           continue;
         }
-        if (range.equals(myRange) && myClass.isInstance(e)) {
+        if (range.equals(place) && myClass.isInstance(e)) {
           myElement = (E)e;
           return myElement;
         }
