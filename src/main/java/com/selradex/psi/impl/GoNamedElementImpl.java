@@ -1,6 +1,8 @@
 package com.selradex.psi.impl;
 
 import com.selradex.psi.GoFile;
+import com.selradex.psi.GoFunctionLit;
+import com.selradex.psi.GoFunctionOrMethodDeclaration;
 import com.selradex.psi.GoNamedElement;
 import com.selradex.psi.GoSignatureOwner;
 import com.selradex.psi.GoType;
@@ -10,6 +12,8 @@ import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.ResolveState;
+import com.intellij.psi.search.LocalSearchScope;
+import com.intellij.psi.search.SearchScope;
 import com.intellij.psi.stubs.IStubElementType;
 import com.intellij.psi.stubs.NamedStub;
 import com.intellij.psi.stubs.StubElement;
@@ -85,6 +89,14 @@ public abstract class GoNamedElementImpl<T extends StubElement<?>> extends GoStu
   @Override
   public GoFile getContainingFile() {
     return (GoFile)super.getContainingFile();
+  }
+
+  /** A name declared inside a function (a local variable, constant or type, a parameter, a label) is seen only in that function. */
+  @NotNull
+  @Override
+  public SearchScope getUseScope() {
+    PsiElement function = PsiTreeUtil.getParentOfType(this, GoFunctionOrMethodDeclaration.class, GoFunctionLit.class);
+    return function != null ? new LocalSearchScope(function) : super.getUseScope();
   }
 
   @Override

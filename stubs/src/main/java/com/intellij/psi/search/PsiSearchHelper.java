@@ -1,6 +1,7 @@
-// Stand-in for the host: finds the occurrences of a word in the files or elements of a scope.
+// Stand-in for the host: finds the occurrences of a word in the files or elements of a scope, and an element's use scope.
 package com.intellij.psi.search;
 
+import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.openapi.progress.ProgressIndicator;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
@@ -19,6 +20,7 @@ import org.jetbrains.annotations.Nullable;
 public class PsiSearchHelper {
   /** More files than this holding a word make a search too costly. */
   private static final int MAX_FILES_TO_SEARCH = 100;
+  private static final ExtensionPointName<ScopeOptimizer> USE_SCOPE_OPTIMIZERS = ExtensionPointName.create("com.intellij.useScopeOptimizer");
 
   private final Project myProject;
 
@@ -31,9 +33,15 @@ public class PsiSearchHelper {
     return new PsiSearchHelper(project);
   }
 
+  /** The element's own use scope, narrowed to the scope each registered {@code useScopeOptimizer} restricts it to. */
   @NotNull
   public SearchScope getUseScope(@NotNull PsiElement element) {
-    return element.getUseScope();
+    SearchScope scope = element.getUseScope();
+    for (ScopeOptimizer optimizer : USE_SCOPE_OPTIMIZERS.getExtensionList()) {
+      SearchScope restricted = optimizer.getRestrictedUseScope(element);
+      if (restricted != null) scope = scope.intersectWith(restricted);
+    }
+    return scope;
   }
 
   public enum SearchCostResult {ZERO_OCCURRENCES, FEW_OCCURRENCES, TOO_MANY_OCCURRENCES}
