@@ -4,24 +4,43 @@ import com.intellij.codeInspection.InspectionManager;
 import com.intellij.codeInspection.LocalInspectionTool;
 import com.intellij.codeInspection.ProblemDescriptor;
 import com.intellij.ide.plugins.PluginDescriptorLoader;
+import com.intellij.ide.util.projectWizard.ProjectSettingsStepBase;
+import com.intellij.openapi.actionSystem.AnActionEvent;
+import com.intellij.openapi.actionSystem.DataContext;
+import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.project.ProjectManager;
+import com.intellij.openapi.ui.TextFieldWithBrowseButton;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
+import com.selradex.i18n.GoBundle;
+import com.selradex.ide.GoNewProjectStep;
+import com.selradex.sdk.GoSdk;
+import com.selradex.sdk.combobox.GoSdkChooserCombo;
+import com.selradex.vgo.configuration.VgoProjectSettings;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import static com.selradex.GoTestProject.read;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Reference searches in the use scope that the registered optimizer narrows. */
+/** Reference searches in the use scope that the registered optimizer narrows, and a project made by the new-project wizard. */
 class GoUseScopeWizardJobsTest {
   @TempDir
   Path myDir;
@@ -59,5 +78,32 @@ class GoUseScopeWizardJobsTest {
       out.add((d.getLineNumber() + 1) + ": " + d.getDescriptionTemplate().replaceAll("<[^>]+>", ""));
     }
     return out;
+  }
+
+  @Test
+  void wizardGopathProjectKeepsModulesIntegrationOff() throws Exception {
+    GoTestProject.write(myDir, Map.of("goroot/VERSION", "go1.18.3", "goroot/src/fmt/print.go", "package fmt\n"));
+    PluginDescriptorLoader.loadAll();
+    // The Go root step of the new-project dialog holds a page for each registered Go generator; the GOPATH one is chosen.
+    ProjectSettingsStepBase<?> step = Arrays.stream(new GoNewProjectStep<>().getChildren(null)).map(ProjectSettingsStepBase.class::cast)
+      .filter(s -> GoBundle.message("go.wizard.name").equals(s.getTemplatePresentation().getText())).findFirst().orElseThrow();
+    JPanel page = step.createPanel();
+    Path dir = myDir.resolve("gopathProject");
+    find(page, TextFieldWithBrowseButton.class).get(0).setText(dir.toString());
+    find(page, GoSdkChooserCombo.class).get(0).addSdk(GoSdk.fromHomePath(myDir.resolve("goroot").toString()), true);
+    SwingUtilities.invokeAndWait(() -> {});
+    assertTrue(step.checkValid());
+
+    step.actionPerformed(AnActionEvent.createFromDataContext("NewProjectDialog", null, DataContext.EMPTY_CONTEXT));
+    ApplicationManager.getApplication().invokeAndWait(() -> {});
+    Project project = Arrays.stream(ProjectManager.getInstance().getOpenProjects()).filter(p -> dir.toString().equals(p.getBasePath())).findFirst().orElseThrow();
+    assertFalse(VgoProjectSettings.getInstance(project).isIntegrationEnabled());
+  }
+
+  private static <T extends Component> List<T> find(Component root, Class<T> type) {
+    List<T> result = new ArrayList<>();
+    if (type.isInstance(root)) result.add(type.cast(root));
+    if (root instanceof Container container) for (Component child : container.getComponents()) result.addAll(find(child, type));
+    return result;
   }
 }

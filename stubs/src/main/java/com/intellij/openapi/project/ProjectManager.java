@@ -56,22 +56,27 @@ public class ProjectManager {
    * activities and then the work that waited for the project to open.
    */
   public void openProject(@NotNull ProjectImpl project) {
+    openProject(project, false);
+  }
+
+  /** As {@link #openProject(ProjectImpl)}, telling the directory configurators whether the new-project wizard made the project. */
+  public void openProject(@NotNull ProjectImpl project, boolean isProjectCreatedWithWizard) {
     project.setOpen(true);
-    configureDirectory(project);
+    configureDirectory(project, isProjectCreatedWithWizard);
     myOpenProjects.add(project);
     ApplicationManager.getApplication().getMessageBus().syncPublisher(TOPIC).projectOpened(project);
     for (StartupActivity activity : POST_STARTUP_ACTIVITY.getExtensionList()) activity.runActivity(project);
     StartupManager.getInstance(project).projectOpened();
   }
 
-  private static void configureDirectory(@NotNull ProjectImpl project) {
+  private static void configureDirectory(@NotNull ProjectImpl project, boolean isProjectCreatedWithWizard) {
     String basePath = project.getBasePath();
     VirtualFile baseDir = basePath != null ? LocalFileSystem.getInstance().findFileByPath(basePath) : null;
     if (baseDir == null) return;
     Module[] modules = ModuleManager.getInstance(project).getModules();
     Ref<Module> moduleRef = Ref.create(modules.length > 0 ? modules[0] : null);
     for (DirectoryProjectConfigurator configurator : DIRECTORY_PROJECT_CONFIGURATOR.getExtensionList()) {
-      Runnable configure = () -> configurator.configureProject(project, baseDir, moduleRef, false);
+      Runnable configure = () -> configurator.configureProject(project, baseDir, moduleRef, isProjectCreatedWithWizard);
       if (configurator.isEdtRequired()) ApplicationManager.getApplication().invokeAndWait(configure);
       else configure.run();
     }

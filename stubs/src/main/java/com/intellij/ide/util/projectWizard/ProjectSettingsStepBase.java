@@ -91,7 +91,7 @@ public class ProjectSettingsStepBase<T> extends AnAction implements Disposable {
     VirtualFile baseDir = LocalFileSystem.getInstance().refreshAndFindFileByPath(dir.toString().replace('\\', '/'));
     ModuleRootManager.getInstance(module).addContentRoot(baseDir);
     ModuleManager.getInstance(project).addModule(module);
-    ProjectManager.getInstance().openProject(project);
+    ProjectManager.getInstance().openProject(project, true);
     T settings = getPeer().getSettings();
     ApplicationManager.getApplication().invokeAndWait(() -> myProjectGenerator.generateProject(project, baseDir, settings, module));
   }
