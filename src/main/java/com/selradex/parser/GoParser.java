@@ -31,6 +31,11 @@ public class GoParser implements PsiParser {
   private static final TokenSet TYPE_ONLY_STARTS = TokenSet.create(LBRACK, MAP, CHAN, STRUCT, INTERFACE);
   private static final TokenSet TYPE_STARTS = TokenSet.create(
     IDENTIFIER, LBRACK, MAP, CHAN, STRUCT, INTERFACE, FUNC, MUL, ARROW, LPAREN);
+  /**
+   * Tokens that, at the level of a type spec's '[', only a type parameter list holds.
+   */
+  private static final TokenSet TYPE_PARAMETER_MARKS = TokenSet.create(
+    COMMA, TILDE, LBRACK, MAP, CHAN, STRUCT, INTERFACE, FUNC);
   private static final TokenSet UNARY_OPERATORS = TokenSet.create(PLUS, MINUS, NOT, BIT_XOR, MUL, BIT_AND, ARROW);
   private static final TokenSet ASSIGN_OPERATORS = TokenSet.create(
     ASSIGN, PLUS_ASSIGN, MINUS_ASSIGN, MUL_ASSIGN, QUOTIENT_ASSIGN, REMAINDER_ASSIGN, BIT_AND_ASSIGN, BIT_OR_ASSIGN,
@@ -384,12 +389,21 @@ public class GoParser implements PsiParser {
 
   /**
    * After the name of a type spec: {@code [P any]} declares type parameters, {@code [N]int} is an
-   * array type.
+   * array type. As go/parser reads them, a name followed by '.', '(' or a binary operator starts an
+   * array length ({@code [pkg.N]}, {@code [N / 8]}, also {@code [P *T]}) unless a ',', a '~' or a
+   * type literal follows at the bracket's own level ({@code [P *T,]}, {@code [P *[]T]}).
    */
   private boolean isTypeParametersAhead() {
     if (ahead(1) != IDENTIFIER) return false;
     IElementType next = ahead(2);
-    return next != RBRACK && next != null;
+    if (next != DOT && next != LPAREN && precedence(next) == 0) return next != RBRACK && next != null;
+    for (int i = 2, depth = 0; depth >= 0 && ahead(i) != null; i++) {
+      IElementType t = ahead(i);
+      if (depth == 0 && TYPE_PARAMETER_MARKS.contains(t)) return true;
+      if (t == LPAREN || t == LBRACK || t == LBRACE) depth++;
+      else if (t == RPAREN || t == RBRACK || t == RBRACE) depth--;
+    }
+    return false;
   }
 
   private void parseTypeParameters() {
