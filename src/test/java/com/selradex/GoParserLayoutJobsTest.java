@@ -10,6 +10,7 @@ import com.selradex.psi.GoType;
 import com.selradex.psi.GoTypeSpec;
 
 import java.nio.file.Path;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -18,7 +19,7 @@ import org.junit.jupiter.api.io.TempDir;
 import static com.selradex.GoTestProject.read;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-/** Reading '[' after a type name,. */
+/** Reading '[' after a type name, and the layout after Delete type in a group. */
 class GoParserLayoutJobsTest {
   @TempDir
   Path myDir;
@@ -60,5 +61,13 @@ class GoParserLayoutJobsTest {
     assertEquals("sum224 array [sha256.Size224]byte\ncheckmarks array [heapArenaBytes / goarch.PtrSize / 8]uint8\n" +
                  "pageBits array [pallocChunkPages / 64]uint64\nstar array [P * T]int\nany1 params []P\nunion params []P\n" +
                  "starComma params []P\nstarSlice params []P\n", read);
+  }
+
+  @Test
+  void deleteTypeInAGroupRealignsTheOthers() throws Exception {
+    GoTestProject.InspectionRuns runs = new GoTestProject.InspectionRuns(myDir, goroot());
+    assertEquals(List.of("5: Unused type '#ref'"),
+                 runs.go("GoUnusedType", "package a\n\ntype (\n\tusedA          int\n\tunusedLongName int\n\tusedC          int\n)\n\nvar _ usedA\nvar _ usedC\n"));
+    assertEquals("package a\n\ntype (\n\tusedA int\n\tusedC int\n)\n\nvar _ usedA\nvar _ usedC\n", runs.fix(0));
   }
 }

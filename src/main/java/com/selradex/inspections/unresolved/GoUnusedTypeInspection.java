@@ -19,6 +19,7 @@ import com.intellij.codeInspection.ProblemHighlightType;
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiReference;
+import com.intellij.psi.codeStyle.CodeStyleManager;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.util.Processor;
 
@@ -34,14 +35,17 @@ public class GoUnusedTypeInspection extends GoInspectionBase {
 
   /**
    * A fix named as the given one that deletes the declaration or spec with the line break before it, so that no blank
-   * lines are left where it stood (nor at the end of the file).
+   * lines are left where it stood (nor at the end of the file); the specs left in a group are aligned anew, as gofmt does.
    */
   @NotNull
   static GoDeleteQuickFix deleteWithLineBreakBefore(@NotNull GoDeleteQuickFix named) {
     return new GoDeleteQuickFix(named::getFamilyName, GoCompositeElement.class) {
       @Override
       public void applyFix(@NotNull Project project, @NotNull ProblemDescriptor descriptor) {
-        if (descriptor.getStartElement() instanceof GoCompositeElement element) GoPsiImplUtil.deleteWithLineBreakBefore(element);
+        if (!(descriptor.getStartElement() instanceof GoCompositeElement element)) return;
+        PsiElement parent = element.getParent();
+        GoPsiImplUtil.deleteWithLineBreakBefore(element);
+        if (element instanceof GoTypeSpec) CodeStyleManager.getInstance(project).reformat(parent);
       }
     };
   }
