@@ -1,5 +1,8 @@
 package com.selradex;
 
+import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.fileEditor.FileEditorManager;
+import com.intellij.openapi.fileEditor.OpenFileDescriptor;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.psi.PsiErrorElement;
@@ -19,7 +22,7 @@ import org.junit.jupiter.api.io.TempDir;
 import static com.selradex.GoTestProject.read;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-/** Reading '[' after a type name, and the layout after Delete type in a group. */
+/** Reading '[' after a type name, and the layout after Delete type in a group and Generate constructor. */
 class GoParserLayoutJobsTest {
   @TempDir
   Path myDir;
@@ -69,5 +72,15 @@ class GoParserLayoutJobsTest {
     assertEquals(List.of("5: Unused type '#ref'"),
                  runs.go("GoUnusedType", "package a\n\ntype (\n\tusedA          int\n\tunusedLongName int\n\tusedC          int\n)\n\nvar _ usedA\nvar _ usedC\n"));
     assertEquals("package a\n\ntype (\n\tusedA int\n\tusedC int\n)\n\nvar _ usedA\nvar _ usedC\n", runs.fix(0));
+  }
+
+  @Test
+  void generateConstructorOnAnEmptyStructIsLaidOutAsGofmtLaysItOut() throws Exception {
+    String text = "package a\n\ntype Empty struct{}\n";
+    GoFile file = file(text);
+    Editor editor = FileEditorManager.getInstance(file.getProject())
+      .openTextEditor(new OpenFileDescriptor(file.getProject(), file.getVirtualFile(), text.indexOf("Empty")), true);
+    GoTestProject.intention(editor, "Generate constructor");
+    assertEquals("package a\n\ntype Empty struct{}\n\nfunc NewEmpty() *Empty {\n\treturn &Empty{}\n}\n", editor.getDocument().getText());
   }
 }

@@ -211,7 +211,9 @@ public class GoParser implements PsiParser {
         error.error("Declaration expected");
         continue;
       }
-      if (!b.eof() && !at(SEMIS)) {
+      // a declaration keyword right after a declaration (a template put at its end) starts the next one
+      if (at(TOP_LEVEL_KEYWORDS)) b.error("';' or new line expected");
+      else if (!b.eof() && !at(SEMIS)) {
         recoverToSemi("';' or new line expected");
         if (at(RBRACE) || at(RPAREN)) {
           PsiBuilder.Marker error = b.mark();
