@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.DefaultListCellRenderer;
 import javax.swing.DefaultListModel;
 import javax.swing.JComponent;
 import javax.swing.JList;
@@ -37,6 +38,9 @@ public class MemberChooser<T extends ClassMember> extends DialogWrapper {
     DefaultListModel<T> model = new DefaultListModel<>();
     for (T element : elements) model.addElement(element);
     myList = new JList<>(model);
+    DefaultListCellRenderer renderer = new DefaultListCellRenderer();
+    myList.setCellRenderer((list, member, index, selected, focused) ->
+                             renderer.getListCellRendererComponent(list, member.getText(), index, selected, focused));
     myList.setSelectionMode(allowMultiSelection ? ListSelectionModel.MULTIPLE_INTERVAL_SELECTION : ListSelectionModel.SINGLE_SELECTION);
     myHeaderPanel = headerPanel;
     myOptionControls = optionControls;

@@ -21,8 +21,16 @@ public class DialogBuilder {
     return this;
   }
 
-  /** Showing needs a screen; without one the dialog is not accepted. */
+  /** Shows a dialog of the center panel under the title; without a screen it is not accepted. */
   public boolean showAndGet() {
-    return false;
+    DialogWrapper dialog = new DialogWrapper(null) {
+      @Override
+      protected @Nullable JComponent createCenterPanel() {
+        return myCenterPanel;
+      }
+    };
+    dialog.setTitle(myTitle);
+    dialog.init();
+    return dialog.showAndGet();
   }
 }

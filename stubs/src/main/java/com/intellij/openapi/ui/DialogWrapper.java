@@ -1,15 +1,26 @@
 // Stand-in for the host: DialogWrapper, a dialog with a center panel, OK/Cancel and validation.
 package com.intellij.openapi.ui;
 
+import java.awt.BorderLayout;
+import java.awt.Color;
 import java.awt.Component;
+import java.awt.Frame;
+import java.awt.GraphicsEnvironment;
 import java.awt.event.ActionEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
+import javax.swing.JButton;
 import javax.swing.JComponent;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
 import javax.swing.JRootPane;
+import javax.swing.WindowConstants;
 
 import com.intellij.openapi.Disposable;
 import com.intellij.openapi.project.Project;
@@ -18,7 +29,10 @@ import org.jetbrains.annotations.Nls;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-/** The stand-in host has no screen: a dialog is built but never shown, so it is never accepted. */
+/**
+ * With a screen the dialog is a modal window: its title, its center panel, the first validation problem and OK / Cancel.
+ * Without one (headless) it is built but never shown, so it is never accepted.
+ */
 public abstract class DialogWrapper {
   public static final int OK_EXIT_CODE = 0;
   public static final int CANCEL_EXIT_CODE = 1;
@@ -28,8 +42,8 @@ public abstract class DialogWrapper {
   private final Project myProject;
   private final Disposable myDisposable = Disposer.newDisposable("DialogWrapper");
   private String myTitle = "";
-  private String myErrorText;
-  private boolean myOkEnabled = true;
+  private final JLabel myErrorLabel = new JLabel();
+  private JDialog myWindow;
   private int myExitCode = CANCEL_EXIT_CODE;
 
   protected DialogWrapper(@Nullable Project project, boolean canBeParent) {
@@ -37,18 +51,18 @@ public abstract class DialogWrapper {
     createDefaultActions();
   }
 
-  /** Makes the OK and Cancel actions. */
+  /** Makes the OK action (validation first: a problem keeps the dialog open and is shown) and the Cancel action. */
   protected void createDefaultActions() {
     myOKAction = new AbstractAction("OK") {
       @Override
       public void actionPerformed(ActionEvent e) {
-        doOKAction();
+        if (showFirstProblem()) doOKAction();
       }
     };
     myCancelAction = new AbstractAction("Cancel") {
       @Override
       public void actionPerformed(ActionEvent e) {
-        close(CANCEL_EXIT_CODE);
+        doCancelAction();
       }
     };
   }
@@ -73,8 +87,27 @@ public abstract class DialogWrapper {
 
   protected abstract @Nullable JComponent createCenterPanel();
 
+  /** Builds the center panel; with a screen, also the window holding it, the error line and the buttons. */
   protected void init() {
-    createCenterPanel();
+    JComponent center = createCenterPanel();
+    if (GraphicsEnvironment.isHeadless()) return;
+    myWindow = new JDialog((Frame)null, true);
+    myWindow.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
+    myWindow.addWindowListener(new WindowAdapter() {
+      @Override
+      public void windowClosing(WindowEvent e) {
+        doCancelAction();
+      }
+    });
+    JPanel buttons = new JPanel();
+    buttons.add(new JButton(myOKAction));
+    buttons.add(new JButton(myCancelAction));
+    JPanel south = new JPanel(new BorderLayout());
+    myErrorLabel.setForeground(Color.RED);
+    south.add(myErrorLabel, BorderLayout.CENTER);
+    south.add(buttons, BorderLayout.EAST);
+    if (center != null) myWindow.add(center, BorderLayout.CENTER);
+    myWindow.add(south, BorderLayout.SOUTH);
   }
 
   public void setTitle(@Nls String title) {
@@ -86,11 +119,11 @@ public abstract class DialogWrapper {
   }
 
   protected void setErrorText(@Nls @Nullable String text) {
-    myErrorText = text;
+    myErrorLabel.setText(text);
   }
 
   protected void setOKActionEnabled(boolean isEnabled) {
-    myOkEnabled = isEnabled;
+    myOKAction.setEnabled(isEnabled);
   }
 
   public final @NotNull Disposable getDisposable() {
@@ -103,8 +136,14 @@ public abstract class DialogWrapper {
 
   /** Validates the dialog now and shows the first problem, without waiting for OK. */
   protected void startTrackingValidation() {
+    showFirstProblem();
+  }
+
+  /** Shows the first validation problem (none: clears it); true when there is none. */
+  private boolean showFirstProblem() {
     List<ValidationInfo> problems = doValidateAll();
     setErrorText(problems.isEmpty() ? null : problems.get(0).message);
+    return problems.isEmpty();
   }
 
   protected @NotNull List<ValidationInfo> doValidateAll() {
@@ -127,11 +166,17 @@ public abstract class DialogWrapper {
   }
 
   protected void doOKAction() {
-    if (doValidateAll().isEmpty()) close(OK_EXIT_CODE);
+    close(OK_EXIT_CODE);
   }
 
+  protected void doCancelAction() {
+    close(CANCEL_EXIT_CODE);
+  }
+
+  /** Closes the dialog (its window, if shown, so that show() returns) with the exit code. */
   public final void close(int exitCode) {
     myExitCode = exitCode;
+    if (myWindow != null) myWindow.dispose();
     dispose();
   }
 
@@ -143,9 +188,17 @@ public abstract class DialogWrapper {
     return myExitCode == OK_EXIT_CODE;
   }
 
-  /** Showing needs a screen; the dialog closes as cancelled. */
+  /** Shows the modal window until it is closed; without a screen the dialog closes as cancelled. */
   public void show() {
-    close(CANCEL_EXIT_CODE);
+    if (myWindow == null) {
+      close(CANCEL_EXIT_CODE);
+      return;
+    }
+    myWindow.setTitle(myTitle);
+    myWindow.pack();
+    myWindow.setMinimumSize(myWindow.getMinimumSize());
+    myWindow.setLocationRelativeTo(null);
+    myWindow.setVisible(true);
   }
 
   public boolean showAndGet() {
@@ -159,7 +212,7 @@ public abstract class DialogWrapper {
 
   /** The root pane of the dialog's window; there is no window without a screen. */
   public @Nullable JRootPane getRootPane() {
-    return null;
+    return myWindow == null ? null : myWindow.getRootPane();
   }
 
   public enum IdeModalityType {

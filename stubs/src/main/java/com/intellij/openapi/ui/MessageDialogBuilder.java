@@ -1,4 +1,4 @@
-// Stand-in for the host: MessageDialogBuilder, builds a question dialog (never answered "yes" without a screen).
+// Stand-in for the host: MessageDialogBuilder, builds a question dialog (asked through Messages; never answered "yes" without a screen).
 package com.intellij.openapi.ui;
 
 import javax.swing.Icon;
@@ -47,7 +47,7 @@ public abstract class MessageDialogBuilder<T extends MessageDialogBuilder<T>> {
 
     /** The question needs a screen to be answered; without one the answer is "no". */
     public boolean ask(@Nullable Project project) {
-      return false;
+      return Messages.ask(myMessage, myTitle, "Yes", "No", Messages.NO, myIcon, myDoNotAskOption) == Messages.YES;
     }
   }
 }

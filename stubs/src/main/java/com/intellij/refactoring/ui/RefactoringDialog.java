@@ -69,7 +69,7 @@ public abstract class RefactoringDialog extends DialogWrapper {
     return myAddOpenInEditorCheckbox && myOpenInEditor;
   }
 
-  /** Shows the problems at their components; there are no components on screen to show them at. */
+  /** Keeps the problems of the components (the dialog shows the first problem of doValidateAll when OK is pressed). */
   protected void setErrorInfoAll(@NotNull List<ValidationInfo> infos) {
     myErrorInfos.clear();
     myErrorInfos.addAll(infos);
