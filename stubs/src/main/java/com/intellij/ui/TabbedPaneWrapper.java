@@ -13,6 +13,10 @@ public class TabbedPaneWrapper {
   private final JTabbedPane myTabbedPane = new JTabbedPane();
   private final TabbedPaneHolder myHolder = new TabbedPaneHolder(this);
 
+  public void addTab(@NotNull String title, @NotNull JComponent component) {
+    myTabbedPane.addTab(title, component);
+  }
+
   public void setSelectedIndex(int index) {
     myTabbedPane.setSelectedIndex(index);
   }

@@ -1,5 +1,5 @@
 // Stand-in for the host: the change signature dialog: the method's name, its parameters in a table, the new signature.
-// Without a screen the dialog is never shown; doAction runs the refactoring with what the fields hold.
+// Its panels are built with it; without a screen the dialog is never shown. doAction runs the refactoring with what the fields hold.
 package com.intellij.refactoring.changeSignature;
 
 import com.intellij.openapi.editor.event.DocumentEvent;
@@ -12,6 +12,7 @@ import com.intellij.psi.PsiElement;
 import com.intellij.refactoring.ui.RefactoringDialog;
 import com.intellij.refactoring.ui.VisibilityPanelBase;
 import com.intellij.ui.EditorTextField;
+import com.intellij.ui.TabbedPaneWrapper;
 import com.intellij.ui.table.TableView;
 import com.intellij.ui.treeStructure.Tree;
 import com.intellij.util.Consumer;
@@ -27,6 +28,7 @@ import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.JScrollPane;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.event.TableModelEvent;
@@ -64,6 +66,7 @@ public abstract class ChangeSignatureDialogBase<ParamInfo extends ParameterInfo,
     myParametersTableModel.setParameterInfos(method.getParameters());
     myParametersTable = new TableView<>(myParametersTableModel);
     myParametersTableModel.addTableModelListener(mySignatureUpdater);
+    init();
   }
 
   protected abstract @NotNull ParameterTableModel createParametersInfoModel(@NotNull Descriptor method);
@@ -112,12 +115,22 @@ public abstract class ChangeSignatureDialogBase<ParamInfo extends ParameterInfo,
     mySignatureArea.setText(calculateSignature());
   }
 
+  /** The name, the parameters (as a list table where supported) and the additional panels in tabs, the options and the signature. */
   @Override
   protected @Nullable JComponent createCenterPanel() {
+    JPanel south = new JPanel(new BorderLayout());
+    JComponent options = createOptionsPanel();
+    if (options != null) south.add(options, BorderLayout.NORTH);
+    south.add(mySignatureArea, BorderLayout.SOUTH);
+    TabbedPaneWrapper tabs = new TabbedPaneWrapper();
+    ParametersListTable list = isListTableViewSupported() ? createParametersListTable() : null;
+    tabs.addTab("Parameters", list != null ? list : new JScrollPane(myParametersTable));
+    for (Pair<String, JPanel> tab : createAdditionalPanels()) tabs.addTab(tab.first, tab.second);
     JPanel panel = new JPanel(new BorderLayout());
     panel.add(myNameField, BorderLayout.NORTH);
-    panel.add(myParametersTable, BorderLayout.CENTER);
-    panel.add(mySignatureArea, BorderLayout.SOUTH);
+    panel.add(tabs.getComponent(), BorderLayout.CENTER);
+    panel.add(south, BorderLayout.SOUTH);
+    updateSignature();
     return panel;
   }
 
