@@ -118,8 +118,10 @@ public abstract class DialogWrapper {
     return myTitle;
   }
 
+  /** Shows the problem under the panel; a shown window grows to hold it. */
   protected void setErrorText(@Nls @Nullable String text) {
     myErrorLabel.setText(text);
+    if (myWindow != null && myWindow.isShowing()) myWindow.pack();
   }
 
   protected void setOKActionEnabled(boolean isEnabled) {
