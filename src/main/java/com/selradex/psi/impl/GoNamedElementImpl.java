@@ -1,8 +1,10 @@
 package com.selradex.psi.impl;
 
+import com.selradex.psi.GoBlock;
 import com.selradex.psi.GoFile;
 import com.selradex.psi.GoFunctionLit;
 import com.selradex.psi.GoFunctionOrMethodDeclaration;
+import com.selradex.psi.GoMethodSpec;
 import com.selradex.psi.GoNamedElement;
 import com.selradex.psi.GoSignatureOwner;
 import com.selradex.psi.GoType;
@@ -91,12 +93,18 @@ public abstract class GoNamedElementImpl<T extends StubElement<?>> extends GoStu
     return (GoFile)super.getContainingFile();
   }
 
-  /** A name declared inside a function (a local variable, constant or type, a parameter, a label) is seen only in that function. */
+  /**
+   * A name declared inside a function (a local variable, constant or type, a parameter, a label) is seen only in that function;
+   * a field or method of a type is seen only in the block holding the type, and everywhere when the type is in a signature
+   * outside any block (a call's result may be selected from anywhere).
+   */
   @NotNull
   @Override
   public SearchScope getUseScope() {
-    PsiElement function = PsiTreeUtil.getParentOfType(this, GoFunctionOrMethodDeclaration.class, GoFunctionLit.class);
-    return function != null ? new LocalSearchScope(function) : super.getUseScope();
+    PsiElement scope = GoPsiImplUtil.isFieldDefinition(this) || this instanceof GoMethodSpec
+                       ? PsiTreeUtil.getParentOfType(this, GoBlock.class)
+                       : PsiTreeUtil.getParentOfType(this, GoFunctionOrMethodDeclaration.class, GoFunctionLit.class);
+    return scope != null ? new LocalSearchScope(scope) : super.getUseScope();
   }
 
   @Override
