@@ -119,18 +119,29 @@ class GoLiveTemplateJobsTest {
                  GoTestProject.completeByAction(GoTestProject.openMarked(ourProject, ourApp, "lit.go", "package app\n\nfunc f() {\n\tx := stru|\n\t_ = x\n}\n")));
   }
 
-  @Test
-  void createFieldFromAnnotator() throws Exception {
-    String text = "package app\n\ntype Person struct {\n\tName string\n}\n\nfunc age(p Person) int {\n\treturn p.Age\n}\n";
-    Editor editor = GoTestProject.openMarked(ourProject, ourApp, "person.go", text);
+  /** The text after the annotators' fix "Create field 'Age'" ran in an editor of the file. */
+  private static String createAge(String name, String text) throws Exception {
+    Editor editor = GoTestProject.openMarked(ourProject, ourApp, name, text);
     PsiFile file = psi(editor);
     IntentionAction fix = null;
     for (Annotation annotation : GoTestProject.annotations(file, false)) {
-      for (IntentionAction action : annotation.getQuickFixes()) if (action.getText().equals("Create field Age")) fix = action;
+      for (IntentionAction action : annotation.getQuickFixes()) if (action.getText().equals("Create field 'Age'")) fix = action;
     }
     IntentionAction create = Objects.requireNonNull(fix);
     ApplicationManager.getApplication().invokeAndWait(
       () -> WriteCommandAction.runWriteCommandAction(ourProject, () -> create.invoke(ourProject, editor, file)));
-    assertEquals(text.replace("\tName string\n", "\tName string\n\tAge  interface{}\n"), editor.getDocument().getText());
+    return editor.getDocument().getText();
+  }
+
+  @Test
+  void createFieldFromAnnotator() throws Exception {
+    String text = "package app\n\ntype Person struct {\n\tName string\n}\n\nfunc age(p Person) int {\n\treturn p.Age\n}\n";
+    assertEquals(text.replace("\tName string\n", "\tName string\n\tAge  interface{}\n"), createAge("person.go", text));
+  }
+
+  @Test
+  void createFieldFromStructLiteralKey() throws Exception {
+    String text = "package app\n\ntype Worker struct {\n\tName string\n}\n\nvar w = Worker{Age: 3}\n";
+    assertEquals(text.replace("\tName string\n", "\tName string\n\tAge  int\n"), createAge("worker.go", text));
   }
 }

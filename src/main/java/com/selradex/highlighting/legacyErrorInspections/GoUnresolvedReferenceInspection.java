@@ -2,6 +2,7 @@ package com.selradex.highlighting.legacyErrorInspections;
 
 import com.selradex.codeInsight.imports.GoImportPackageQuickFix;
 import com.selradex.inspections.core.GoProblemsHolder;
+import com.selradex.psi.GoFieldName;
 import com.selradex.psi.GoImportSpec;
 import com.selradex.psi.GoQualifier;
 import com.selradex.psi.GoReferenceExpression;
@@ -9,6 +10,7 @@ import com.selradex.psi.GoReferenceExpressionBase;
 import com.selradex.psi.GoTypeReferenceExpression;
 import com.selradex.psi.GoVisitor;
 import com.selradex.psi.impl.GoPackage;
+import com.selradex.psi.impl.GoPsiImplUtil;
 import com.selradex.quickfix.GoIntroduceFieldQuickFix;
 import com.intellij.codeInspection.LocalQuickFix;
 import com.intellij.codeInspection.LocalQuickFixProvider;
@@ -31,7 +33,8 @@ import static com.selradex.inspections.core.GoInspectionProblemUtil.message;
 /**
  * Reports names that denote nothing, as the Go compiler does ("undefined: x"): unqualified names
  * that no scope declares, and names qualified by an imported package that the package doesn't
- * declare, and selectors on values of a named struct type that name neither a field nor a method.
+ * declare, selectors on values of a named struct type that name neither a field nor a method, and
+ * keys of a composite literal that name no field of its struct (in other literals, nothing in scope).
  * Selectors on other values are left to the type checks.
  */
 public class GoUnresolvedReferenceInspection extends GoVisitor {
@@ -45,6 +48,13 @@ public class GoUnresolvedReferenceInspection extends GoVisitor {
   public void visitReferenceExpression(@NotNull GoReferenceExpression o) {
     super.visitReferenceExpression(o);
     check(o, o.getQualifier());
+  }
+
+  @Override
+  public void visitFieldName(@NotNull GoFieldName o) {
+    super.visitFieldName(o);
+    // A key is judged only in a literal of a known struct, array, slice or map type: a field of the struct, else a name in scope.
+    if (GoPsiImplUtil.isValidLiteralType(GoPsiImplUtil.getUnwrappedTypeOfLiteralValue(o))) check(o, null);
   }
 
   @Override
