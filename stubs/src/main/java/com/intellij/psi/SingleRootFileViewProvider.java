@@ -72,7 +72,7 @@ public class SingleRootFileViewProvider implements FileViewProvider {
   @Override
   public synchronized CharSequence getContents() {
     if (myContents == null) {
-      Document document = myFile instanceof LightVirtualFile ? null : FileDocumentManager.getInstance().getCachedDocument(myFile);
+      Document document = FileDocumentManager.getInstance().getCachedDocument(myFile);
       if (document != null) {
         // An open document may hold changes not yet saved; the PSI follows the document.
         myContents = document.getText();

@@ -1,11 +1,13 @@
-// Stand-in for the host: the plain editor, a document with one caret and a selection, shown on no screen.
+// Stand-in for the host: the plain editor, a document with one caret and a selection, shown as a plain text area.
 package com.intellij.openapi.editor.impl;
 
 import java.awt.Point;
 
 import javax.swing.JComponent;
-import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
 
+import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.editor.Caret;
 import com.intellij.openapi.editor.CaretModel;
 import com.intellij.openapi.editor.Document;
@@ -37,7 +39,10 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
   private final Document myDocument;
   private final Project myProject;
   private final VirtualFile myFile;
-  private final JPanel myComponent = new JPanel();
+  /** The text area shows the document and types into it. */
+  private final JTextArea myText = new JTextArea();
+  private final JScrollPane myComponent = new JScrollPane(myText);
+  private boolean mySyncing;
   private final DocumentListener myDocumentListener;
   private final CaretImpl myCaret = new CaretImpl();
   private final SelectionImpl mySelection = new SelectionImpl();
@@ -57,9 +62,39 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
         if (mySelection.hasSelection()) {
           mySelection.setSelection(shift(mySelection.myStart, event), shift(mySelection.myEnd, event));
         }
+        sync(() -> myText.setText(myDocument.getText()));
       }
     };
     document.addDocumentListener(myDocumentListener);
+    myText.setText(document.getText());
+    myText.getDocument().addDocumentListener(new javax.swing.event.DocumentListener() {
+      @Override
+      public void insertUpdate(javax.swing.event.DocumentEvent e) {
+        changedUpdate(e);
+      }
+
+      @Override
+      public void removeUpdate(javax.swing.event.DocumentEvent e) {
+        changedUpdate(e);
+      }
+
+      @Override
+      public void changedUpdate(javax.swing.event.DocumentEvent e) {
+        sync(() -> ApplicationManager.getApplication().runWriteAction(() -> myDocument.setText(myText.getText())));
+      }
+    });
+  }
+
+  /** Copies the text one way unless it is being copied the other way. */
+  private void sync(Runnable copy) {
+    if (mySyncing) return;
+    mySyncing = true;
+    try {
+      copy.run();
+    }
+    finally {
+      mySyncing = false;
+    }
   }
 
   private static int shift(int offset, @NotNull DocumentEvent event) {
@@ -121,7 +156,7 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
 
   @Override
   public @NotNull JComponent getContentComponent() {
-    return myComponent;
+    return myText;
   }
 
   @Override
@@ -144,7 +179,7 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
   @Override
   public @NotNull Point offsetToXY(int offset) {
     LogicalPosition position = offsetToLogicalPosition(offset);
-    int charWidth = myComponent.getFontMetrics(myComponent.getFont()).charWidth('m');
+    int charWidth = myText.getFontMetrics(myText.getFont()).charWidth('m');
     return new Point(position.column * charWidth, position.line * getLineHeight());
   }
 
