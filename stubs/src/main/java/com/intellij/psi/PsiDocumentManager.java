@@ -3,11 +3,15 @@
 package com.intellij.psi;
 
 import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.editor.event.DocumentEvent;
+import com.intellij.openapi.editor.event.DocumentListener;
 import com.intellij.openapi.fileEditor.FileDocumentManager;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.Key;
 import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.impl.PsiManagerEx;
+import com.intellij.psi.impl.source.PsiFileImpl;
 import com.intellij.psi.impl.source.codeStyle.CodeEditUtil;
 
 import java.util.Collection;
@@ -19,6 +23,7 @@ import org.jetbrains.annotations.Nullable;
 
 public class PsiDocumentManager {
   private static final Map<Project, PsiDocumentManager> INSTANCES = new WeakHashMap<>();
+  private static final Key<PsiFile> FRAGMENT_KEY = Key.create("PsiDocumentManager.fragment");
 
   private final Project myProject;
 
@@ -41,10 +46,21 @@ public class PsiDocumentManager {
     return PsiManager.getInstance(myProject).findFile(file);
   }
 
+  /** The file's document; a code fragment's own PSI follows it as it changes (the host commits it in place). */
   @Nullable
   public Document getDocument(@NotNull PsiFile file) {
     VirtualFile virtualFile = file.getViewProvider().getVirtualFile();
-    return FileDocumentManager.getInstance().getDocument(virtualFile);
+    Document document = FileDocumentManager.getInstance().getDocument(virtualFile);
+    if (file instanceof PsiCodeFragment && document != null && document.getUserData(FRAGMENT_KEY) == null) {
+      document.putUserData(FRAGMENT_KEY, file);
+      document.addDocumentListener(new DocumentListener() {
+        @Override
+        public void documentChanged(@NotNull DocumentEvent event) {
+          ((PsiFileImpl)file).reparse(document.getText());
+        }
+      });
+    }
+    return document;
   }
 
   /** Makes the PSI of the document's file match the document's text, building it anew when they differ. */

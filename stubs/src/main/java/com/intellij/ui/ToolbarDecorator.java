@@ -2,6 +2,7 @@
 package com.intellij.ui;
 
 import com.intellij.openapi.actionSystem.AnActionEvent;
+import com.intellij.util.ui.EditableModel;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
@@ -23,9 +24,10 @@ public class ToolbarDecorator {
     myTable = table;
   }
 
-  /** By default Remove removes the selected rows. */
+  /** By default Add adds a row to an editable model and Remove removes the selected rows. */
   public static @NotNull ToolbarDecorator createDecorator(@NotNull JTable table) {
     ToolbarDecorator decorator = new ToolbarDecorator(table);
+    if (table.getModel() instanceof EditableModel model) decorator.myAddAction = button -> model.addRow();
     decorator.myRemoveAction = button -> TableUtil.removeSelectedItems(table);
     return decorator;
   }

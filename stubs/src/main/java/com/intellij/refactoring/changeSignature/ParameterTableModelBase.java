@@ -7,6 +7,7 @@ import com.intellij.psi.PsiCodeFragment;
 import com.intellij.psi.PsiElement;
 import com.intellij.refactoring.ui.CodeFragmentTableCellEditorBase;
 import com.intellij.util.ui.ColumnInfo;
+import com.intellij.util.ui.EditableModel;
 import com.intellij.util.ui.ListTableModel;
 
 import java.util.ArrayList;
@@ -18,7 +19,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public abstract class ParameterTableModelBase<P extends ParameterInfo, TableItem extends ParameterTableModelItemBase<P>>
-  extends ListTableModel<TableItem> {
+  extends ListTableModel<TableItem> implements EditableModel {
   protected final PsiElement myTypeContext;
   protected final PsiElement myDefaultValueContext;
 
@@ -37,6 +38,13 @@ public abstract class ParameterTableModelBase<P extends ParameterInfo, TableItem
     List<TableItem> items = new ArrayList<>();
     for (P parameterInfo : parameterInfos) items.add(createRowItem(parameterInfo));
     setItems(items);
+  }
+
+  /** Adds a row of a new, empty parameter. */
+  @Override
+  public void addRow() {
+    getItems().add(createRowItem(null));
+    fireTableRowsInserted(getRowCount() - 1, getRowCount() - 1);
   }
 
   public TableItem getItem(int row) {

@@ -11,6 +11,7 @@ import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
+import com.intellij.psi.SingleRootFileViewProvider;
 import com.intellij.psi.impl.PsiElementBase;
 import com.intellij.psi.impl.source.tree.FileElement;
 import com.intellij.psi.tree.IElementType;
@@ -153,6 +154,15 @@ public abstract class PsiFileImpl extends PsiElementBase implements PsiFile, Clo
   public boolean isValid() {
     if (myInvalidated) return false;
     return !getViewProvider().isPhysical() || getViewProvider().getVirtualFile().isValid();
+  }
+
+  /** Builds the tree anew from the text, keeping this file. */
+  public void reparse(@NotNull CharSequence text) {
+    ((SingleRootFileViewProvider)getViewProvider()).setContents(text);
+    synchronized (this) {
+      myTreeElement = null;
+    }
+    subtreeChanged();
   }
 
   /** Called when the file's text was read again and a new PSI replaces this one. */

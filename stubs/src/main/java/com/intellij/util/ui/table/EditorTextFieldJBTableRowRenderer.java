@@ -6,6 +6,7 @@ import com.intellij.openapi.Disposable;
 import com.intellij.openapi.project.Project;
 import com.intellij.ui.EditorTextField;
 
+import javax.swing.JComponent;
 import javax.swing.JTable;
 
 import org.jetbrains.annotations.Nullable;
@@ -16,4 +17,11 @@ public abstract class EditorTextFieldJBTableRowRenderer extends EditorTextField 
   }
 
   protected abstract String getText(JTable table, int row);
+
+  /** The field showing the row's text. */
+  @Override
+  public JComponent getRowRendererComponent(JTable table, int row, boolean selected, boolean focused) {
+    setText(getText(table, row));
+    return this;
+  }
 }
