@@ -6,6 +6,7 @@ import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.DataContext;
 import com.intellij.openapi.actionSystem.DefaultActionGroup;
 import com.intellij.openapi.ui.DialogWrapper;
+import com.intellij.openapi.ui.ValidationInfo;
 
 import java.awt.BorderLayout;
 import java.awt.CardLayout;
@@ -14,6 +15,8 @@ import javax.swing.DefaultListCellRenderer;
 import javax.swing.JComponent;
 import javax.swing.JList;
 import javax.swing.JPanel;
+
+import org.jetbrains.annotations.Nullable;
 
 public abstract class AbstractNewProjectDialog extends DialogWrapper {
   private final CardLayout myCards = new CardLayout();
@@ -45,11 +48,17 @@ public abstract class AbstractNewProjectDialog extends DialogWrapper {
     return panel;
   }
 
-  /** Create: the chosen page makes the project when it is valid, and the dialog closes; otherwise it stays open. */
+  /** The chosen page's problem, which keeps the dialog open. */
+  @Override
+  protected @Nullable ValidationInfo doValidate() {
+    String problem = ((ProjectSettingsStepBase<?>)mySteps.getSelectedValue()).getProblem();
+    return problem == null ? null : new ValidationInfo(problem);
+  }
+
+  /** Create: the chosen page (valid, as OK validates first) makes the project, and the dialog closes. */
   @Override
   protected void doOKAction() {
     ProjectSettingsStepBase<?> step = (ProjectSettingsStepBase<?>)mySteps.getSelectedValue();
-    if (!step.checkValid()) return;
     step.actionPerformed(AnActionEvent.createFromDataContext("NewProjectDialog", null, DataContext.EMPTY_CONTEXT));
     super.doOKAction();
   }

@@ -1,6 +1,7 @@
 // Stand-in for the host: ProjectSettingsStepBase, the page of one project generator in the new-project dialog (location, the generator's settings, Create).
 package com.intellij.ide.util.projectWizard;
 
+import com.intellij.facet.ui.ValidationResult;
 import com.intellij.openapi.Disposable;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
@@ -12,6 +13,7 @@ import com.intellij.openapi.project.impl.ProjectImpl;
 import com.intellij.openapi.roots.ModuleRootManager;
 import com.intellij.openapi.ui.LabeledComponent;
 import com.intellij.openapi.ui.TextFieldWithBrowseButton;
+import com.intellij.openapi.ui.ValidationInfo;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.platform.DirectoryProjectGenerator;
@@ -27,6 +29,7 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public class ProjectSettingsStepBase<T> extends AnAction implements Disposable {
   protected final DirectoryProjectGenerator<T> myProjectGenerator;
@@ -66,9 +69,18 @@ public class ProjectSettingsStepBase<T> extends AnAction implements Disposable {
     return myPeer;
   }
 
-  /** Whether Create may run: the generator accepts the location and the peer its settings. */
+  /** Whether Create may run: see {@link #getProblem}. */
   public boolean checkValid() {
-    return myProjectGenerator.validate(myLocationField.getComponent().getText()).isOk() && getPeer().validate() == null;
+    return getProblem() == null;
+  }
+
+  /** What keeps Create from running: no location given, else the generator's problem with it, else the peer's with its settings. */
+  public @Nullable String getProblem() {
+    String location = myLocationField.getComponent().getText();
+    if (location.isBlank()) return "Specify the project location";
+    ValidationResult result = myProjectGenerator.validate(location);
+    ValidationInfo info = result.isOk() ? getPeer().validate() : new ValidationInfo(result.getErrorMessage());
+    return info == null ? null : info.message;
   }
 
   /**
