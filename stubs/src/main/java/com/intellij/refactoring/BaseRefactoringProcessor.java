@@ -5,6 +5,7 @@ import com.intellij.openapi.command.WriteCommandAction;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Ref;
 import com.intellij.psi.PsiElement;
+import com.intellij.refactoring.ui.ConflictsDialog;
 import com.intellij.usageView.UsageInfo;
 import com.intellij.usageView.UsageViewDescriptor;
 import com.intellij.usages.UsageView;
@@ -49,11 +50,11 @@ public abstract class BaseRefactoringProcessor {
   }
 
   /**
-   * Asks whether to go on in spite of the conflicts. Without a screen nobody can be asked, so the
-   * refactoring goes on only if there are none.
+   * Asks whether to go on in spite of the conflicts, listing them in a {@link ConflictsDialog}. Without a screen nobody
+   * can be asked (the dialog closes as cancelled), so the refactoring goes on only if there are none.
    */
   protected boolean showConflicts(@NotNull MultiMap<PsiElement, String> conflicts, UsageInfo @NotNull [] usages) {
-    return conflicts.isEmpty();
+    return conflicts.isEmpty() || new ConflictsDialog(myProject, conflicts).showAndGet();
   }
 
   /** Finds the usages, checks them and changes the code (in a write action). */

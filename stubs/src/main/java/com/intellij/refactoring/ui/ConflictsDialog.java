@@ -28,8 +28,9 @@ public class ConflictsDialog extends DialogWrapper {
     return false;
   }
 
+  /** The conflicts one a line, their HTML markup shown as such. */
   @Override
   protected @Nullable JComponent createCenterPanel() {
-    return new JList<>(myConflicts.values().toArray(new String[0]));
+    return new JList<>(myConflicts.values().stream().map(conflict -> "<html>" + conflict).toArray(String[]::new));
   }
 }

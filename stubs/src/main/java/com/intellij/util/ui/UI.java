@@ -36,7 +36,6 @@ public final class UI {
 
   private static final class Grid implements PanelGridBuilder {
     private final List<PanelBuilder> myRows = new ArrayList<>();
-    private boolean myResize;
 
     @Override
     public @NotNull PanelGridBuilder add(@NotNull PanelBuilder builder) {
@@ -44,9 +43,9 @@ public final class UI {
       return this;
     }
 
+    /** The rows take the panel's width whether or not it is resized. */
     @Override
     public @NotNull PanelGridBuilder resize() {
-      myResize = true;
       return this;
     }
 
@@ -57,8 +56,8 @@ public final class UI {
       c.gridx = 0;
       c.gridy = 0;
       c.anchor = GridBagConstraints.NORTHWEST;
-      c.fill = myResize ? GridBagConstraints.HORIZONTAL : GridBagConstraints.NONE;
-      c.weightx = myResize ? 1 : 0;
+      c.fill = GridBagConstraints.HORIZONTAL;
+      c.weightx = 1;
       c.insets = new Insets(0, 0, 5, 0);
       for (PanelBuilder row : myRows) {
         panel.add(row.createPanel(), c);
