@@ -118,9 +118,9 @@ public abstract class DialogWrapper {
     return myTitle;
   }
 
-  /** Shows the problem under the panel; a shown window grows to hold it. */
+  /** Shows the problem (its HTML markup rendered) under the panel; a shown window grows to hold it. */
   protected void setErrorText(@Nls @Nullable String text) {
-    myErrorLabel.setText(text);
+    myErrorLabel.setText(text == null ? null : "<html>" + text);
     if (myWindow != null && myWindow.isShowing()) myWindow.pack();
   }
 

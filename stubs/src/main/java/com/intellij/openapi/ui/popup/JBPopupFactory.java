@@ -1,8 +1,9 @@
-// Stand-in for the host: JBPopupFactory, makes popups and balloons (on no screen: they are never shown).
+// Stand-in for the host: JBPopupFactory, makes popups and balloons (on no screen: they are never shown; on a screen an action group's popup is a menu).
 package com.intellij.openapi.ui.popup;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.GraphicsEnvironment;
 import java.awt.Insets;
 import java.awt.Point;
 import java.util.List;
@@ -10,8 +11,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
 import javax.swing.JComponent;
+import javax.swing.JPopupMenu;
 
 import com.intellij.openapi.actionSystem.ActionGroup;
+import com.intellij.openapi.actionSystem.AnAction;
+import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.DataContext;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.ui.awt.RelativePoint;
@@ -107,7 +111,18 @@ public class JBPopupFactory {
   public @NotNull JBPopup createActionGroupPopup(@Nullable String title, @NotNull ActionGroup actionGroup,
                                                  @NotNull DataContext dataContext, @Nullable ActionSelectionAid selectionAidMethod,
                                                  boolean showDisabledActions) {
-    return new HiddenPopup();
+    if (GraphicsEnvironment.isHeadless()) return new HiddenPopup();
+    JPopupMenu menu = new JPopupMenu(title);
+    for (AnAction action : actionGroup.getChildren(null)) {
+      menu.add(action.getTemplatePresentation().getText())
+        .addActionListener(e -> action.actionPerformed(AnActionEvent.createFromDataContext("Popup", null, dataContext)));
+    }
+    return new HiddenPopup() {
+      @Override
+      public void showUnderneathOf(@NotNull Component component) {
+        menu.show(component, 0, component.getHeight());
+      }
+    };
   }
 
   public enum ActionSelectionAid {
@@ -115,7 +130,7 @@ public class JBPopupFactory {
   }
 
   /** A popup that no screen shows: nothing is chosen in it. */
-  private static final class HiddenPopup implements JBPopup {
+  private static class HiddenPopup implements JBPopup {
     @Override
     public void showInBestPositionFor(@NotNull Editor editor) {
     }
