@@ -3,6 +3,7 @@ package com.intellij.refactoring.util;
 
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.ui.Messages;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
@@ -10,14 +11,17 @@ import com.intellij.psi.PsiFile;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import java.awt.GraphicsEnvironment;
+
 public final class CommonRefactoringUtil {
   private CommonRefactoringUtil() {
   }
 
-  /** Without a screen there is no hint to show: the message is thrown to the caller of the refactoring. */
+  /** Shown as an error; without a screen there is no hint to show: the message is thrown to the caller of the refactoring. */
   public static void showErrorHint(@NotNull Project project, @Nullable Editor editor, @NotNull String message,
                                    @NotNull String title, @Nullable String helpId) {
-    throw new RefactoringErrorHintException(message);
+    if (GraphicsEnvironment.isHeadless()) throw new RefactoringErrorHintException(message);
+    Messages.showErrorDialog(project, "<html>" + message + "</html>", title);
   }
 
   public static @NotNull String htmlEmphasize(@NotNull String text) {
