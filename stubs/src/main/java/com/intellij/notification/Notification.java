@@ -4,6 +4,7 @@ package com.intellij.notification;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.project.Project;
 
+import java.awt.Window;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -23,6 +24,8 @@ public class Notification {
   private @Nullable Runnable myWhenExpired;
   private @Nullable Icon myIcon;
   private volatile boolean myExpired;
+  /** The window showing it on a screen, closed when it expires. */
+  @Nullable Window myWindow;
 
   public Notification(@NotNull String groupId, @NotNull String title, @NotNull String content, @NotNull NotificationType type) {
     myGroupId = groupId;
@@ -101,6 +104,7 @@ public class Notification {
   public void expire() {
     if (myExpired) return;
     myExpired = true;
+    if (myWindow != null) myWindow.dispose();
     Runnable whenExpired = myWhenExpired;
     if (whenExpired != null) whenExpired.run();
   }

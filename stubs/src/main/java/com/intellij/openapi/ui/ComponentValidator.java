@@ -9,6 +9,7 @@ import java.util.function.Supplier;
 import javax.swing.JComponent;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
+import javax.swing.event.HyperlinkEvent;
 import javax.swing.event.HyperlinkListener;
 import javax.swing.text.JTextComponent;
 
@@ -24,6 +25,7 @@ public class ComponentValidator {
   private JComponent myComponent;
   private ValidationInfo myValidationInfo;
   private boolean myEnabled;
+  private @Nullable HyperlinkListener myHyperlinkListener;
 
   public ComponentValidator(@NotNull Disposable parentDisposable) {
     Disposer.register(parentDisposable, () -> {
@@ -41,9 +43,14 @@ public class ComponentValidator {
     return this;
   }
 
-  /** Links in validation messages need a screen to be clicked. */
+  /** Told of links clicked in the problems shown for the component (a dialog's problem, on a screen). */
   public @NotNull ComponentValidator withHyperlinkListener(@NotNull HyperlinkListener hyperlinkListener) {
+    myHyperlinkListener = hyperlinkListener;
     return this;
+  }
+
+  void hyperlinkUpdate(@NotNull HyperlinkEvent event) {
+    if (myHyperlinkListener != null) myHyperlinkListener.hyperlinkUpdate(event);
   }
 
   public @NotNull ComponentValidator installOn(@NotNull JComponent component) {

@@ -17,7 +17,7 @@ import javax.swing.Action;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
-import javax.swing.JLabel;
+import javax.swing.JEditorPane;
 import javax.swing.JPanel;
 import javax.swing.JRootPane;
 import javax.swing.WindowConstants;
@@ -42,7 +42,8 @@ public abstract class DialogWrapper {
   private final Project myProject;
   private final Disposable myDisposable = Disposer.newDisposable("DialogWrapper");
   private String myTitle = "";
-  private final JLabel myErrorLabel = new JLabel();
+  private final JEditorPane myErrorPane = new JEditorPane("text/html", "");
+  private @Nullable JComponent myProblemComponent;
   private JDialog myWindow;
   private int myExitCode = CANCEL_EXIT_CODE;
 
@@ -103,8 +104,15 @@ public abstract class DialogWrapper {
     buttons.add(new JButton(myOKAction));
     buttons.add(new JButton(myCancelAction));
     JPanel south = new JPanel(new BorderLayout());
-    myErrorLabel.setForeground(Color.RED);
-    south.add(myErrorLabel, BorderLayout.CENTER);
+    myErrorPane.setEditable(false);
+    myErrorPane.setOpaque(false);
+    myErrorPane.putClientProperty(JEditorPane.HONOR_DISPLAY_PROPERTIES, true);
+    myErrorPane.setForeground(Color.RED);
+    // A link clicked in the problem goes to the hyperlink listener of the validator on the problem's component.
+    myErrorPane.addHyperlinkListener(e -> {
+      if (myProblemComponent != null) ComponentValidator.getInstance(myProblemComponent).ifPresent(v -> v.hyperlinkUpdate(e));
+    });
+    south.add(myErrorPane, BorderLayout.CENTER);
     south.add(buttons, BorderLayout.EAST);
     if (center != null) myWindow.add(center, BorderLayout.CENTER);
     myWindow.add(south, BorderLayout.SOUTH);
@@ -120,7 +128,7 @@ public abstract class DialogWrapper {
 
   /** Shows the problem (its HTML markup rendered) under the panel; a shown window grows to hold it. */
   protected void setErrorText(@Nls @Nullable String text) {
-    myErrorLabel.setText(text == null ? null : "<html>" + text);
+    myErrorPane.setText(text == null ? "" : text);
     if (myWindow != null && myWindow.isShowing()) myWindow.pack();
   }
 
@@ -144,6 +152,7 @@ public abstract class DialogWrapper {
   /** Shows the first validation problem (none: clears it); true when there is none. */
   private boolean showFirstProblem() {
     List<ValidationInfo> problems = doValidateAll();
+    myProblemComponent = problems.isEmpty() ? null : problems.get(0).component;
     setErrorText(problems.isEmpty() ? null : problems.get(0).message);
     return problems.isEmpty();
   }
