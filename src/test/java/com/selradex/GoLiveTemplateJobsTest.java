@@ -103,7 +103,7 @@ class GoLiveTemplateJobsTest {
 
   @Test
   void testFunctionItemInTestFile() throws Exception {
-    assertEquals("package app\n\nimport \"testing\"\n\nfunc Test(t *testing.T) {\n\n}\n",
+    assertEquals("package app\n\nimport \"testing\"\n\nfunc Test(t *testing.T) {\n\t\n}\n",
                  choose("sum_test.go", "package app\n\nfunc|\n", " Test"));
   }
 
@@ -136,7 +136,7 @@ class GoLiveTemplateJobsTest {
   @Test
   void createFieldFromAnnotator() throws Exception {
     String text = "package app\n\ntype Person struct {\n\tName string\n}\n\nfunc age(p Person) int {\n\treturn p.Age\n}\n";
-    assertEquals(text.replace("\tName string\n", "\tName string\n\tAge  interface{}\n"), createAge("person.go", text));
+    assertEquals(text.replace("\tName string\n", "\tName string\n\tAge  int\n"), createAge("person.go", text));
   }
 
   @Test

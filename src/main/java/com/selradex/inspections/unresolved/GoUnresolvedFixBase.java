@@ -2,6 +2,7 @@ package com.selradex.inspections.unresolved;
 
 import com.selradex.formatter.GoFormatterUtil;
 import com.selradex.i18n.GoBundle;
+import com.selradex.util.GoUtil;
 import com.intellij.codeInsight.template.Template;
 import com.intellij.codeInsight.template.TemplateEditingAdapter;
 import com.intellij.codeInsight.template.TemplateManager;
@@ -9,6 +10,8 @@ import com.intellij.codeInsight.template.impl.TemplateImpl;
 import com.intellij.codeInsight.template.impl.TemplateSettings;
 import com.intellij.codeInspection.LocalQuickFixAndIntentionActionOnPsiElement;
 import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.fileEditor.FileEditorManager;
+import com.intellij.openapi.fileEditor.OpenFileDescriptor;
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiDocumentManager;
 import com.intellij.psi.PsiElement;
@@ -68,7 +71,9 @@ public abstract class GoUnresolvedFixBase<T extends PsiElement> extends LocalQui
                              @NotNull PsiFile file,
                              @NotNull PsiElement startElement,
                              @NotNull PsiElement endElement) {
-    return findAnchor(startElement) != null;
+    // Declarations go only into the project's own files, never into the SDK's or a library's.
+    T anchor = findAnchor(startElement);
+    return anchor != null && GoUtil.isInProject(anchor.getContainingFile());
   }
 
   @Override
@@ -82,17 +87,23 @@ public abstract class GoUnresolvedFixBase<T extends PsiElement> extends LocalQui
     T anchor = findAnchor(startElement);
     TemplateImpl source = TemplateSettings.getInstance().getTemplateById(myTemplateId);
     if (anchor == null || source == null) return;
-    Map<String, String> parameters = getTemplateParameters(file, startElement);
+    // The declaration is made in the anchor's file, in an editor opened on it when it is another file.
+    PsiFile targetFile = anchor.getContainingFile();
+    Editor targetEditor = targetFile.equals(file) ? editor
+                          : FileEditorManager.getInstance(project).openTextEditor(new OpenFileDescriptor(project, targetFile.getVirtualFile()), true);
+    if (targetEditor == null) return;
+    // The element that holds the name, whose place tells what is expected of the new declaration.
+    Map<String, String> parameters = getTemplateParameters(targetFile, startElement.getParent());
     SmartPsiElementPointer<T> anchorPointer = SmartPointerManager.getInstance(project).createSmartPsiElementPointer(anchor);
-    if (!prepareEditor(editor, anchor)) return;
+    if (!prepareEditor(targetEditor, anchor)) return;
     Template template = fillIn(source, parameters);
-    TemplateManager.getInstance(project).startTemplate(editor, template, new TemplateEditingAdapter() {
+    TemplateManager.getInstance(project).startTemplate(targetEditor, template, new TemplateEditingAdapter() {
       @Override
       public void templateFinished(@NotNull Template finished, boolean brokenOff) {
         T newAnchor = anchorPointer.getElement();
         PsiElement toReformat = newAnchor != null ? getElementToReformat(newAnchor) : null;
         if (toReformat != null) {
-          PsiDocumentManager.getInstance(project).commitDocument(editor.getDocument());
+          PsiDocumentManager.getInstance(project).commitDocument(targetEditor.getDocument());
           GoFormatterUtil.reformat(toReformat);
         }
       }
