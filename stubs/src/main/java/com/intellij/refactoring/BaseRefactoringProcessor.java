@@ -57,13 +57,14 @@ public abstract class BaseRefactoringProcessor {
     return conflicts.isEmpty() || new ConflictsDialog(myProject, conflicts).showAndGet();
   }
 
-  /** Finds the usages, checks them and changes the code (in a write action). */
-  public void run() {
+  /** Finds the usages, checks them and changes the code (in a write action); false when the check stopped it (e.g. cancelled at the conflicts). */
+  public boolean run() {
     UsageInfo[] usages = findUsages();
     Ref<UsageInfo[]> refUsages = Ref.create(usages);
-    if (!preprocessUsages(refUsages)) return;
+    if (!preprocessUsages(refUsages)) return false;
     UsageInfo[] finalUsages = refUsages.get();
     WriteCommandAction.runWriteCommandAction(myProject, getCommandName(), null, () -> performRefactoring(finalUsages));
+    return true;
   }
 
   /** Conflicts found while running under tests, where nobody can be asked about them. */

@@ -6,10 +6,10 @@ import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
-import com.intellij.refactoring.rename.RenameProcessor;
-import com.intellij.usageView.UsageViewUtil;
+import com.intellij.refactoring.rename.RenameDialog;
 
-import javax.swing.JOptionPane;
+import java.awt.GraphicsEnvironment;
+import java.awt.HeadlessException;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -21,8 +21,7 @@ public class RefactoringActionHandlerFactory {
   }
 
   /**
-   * The rename refactoring of the first element: a dialog asks for the new name (filled with the element's name), then
-   * RenameProcessor renames the element and its references. Without a screen the dialog throws HeadlessException.
+   * The rename refactoring of the first element in a {@link RenameDialog}. Without a screen it throws HeadlessException.
    */
   public @NotNull RefactoringActionHandler createRenameHandler() {
     return new RefactoringActionHandler() {
@@ -33,10 +32,8 @@ public class RefactoringActionHandlerFactory {
 
       @Override
       public void invoke(@NotNull Project project, PsiElement @NotNull [] elements, DataContext dataContext) {
-        String name = UsageViewUtil.getShortName(elements[0]);
-        String question = "Rename " + UsageViewUtil.getType(elements[0]) + " '" + name + "' and its usages to:";
-        Object newName = JOptionPane.showInputDialog(null, question, "Rename", JOptionPane.QUESTION_MESSAGE, null, null, name);
-        if (newName != null) new RenameProcessor(project, elements[0], (String)newName, false, false).run();
+        if (GraphicsEnvironment.isHeadless()) throw new HeadlessException();
+        new RenameDialog(project, elements[0]).show();
       }
     };
   }

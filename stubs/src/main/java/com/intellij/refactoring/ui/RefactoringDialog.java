@@ -57,11 +57,10 @@ public abstract class RefactoringDialog extends DialogWrapper {
     doAction();
   }
 
-  /** Runs the processor, previewing the usages if that was asked for; the dialog then closes. */
+  /** Runs the processor, previewing the usages if that was asked for; the dialog then closes, unless the run was cancelled (at its conflicts). */
   protected void invokeRefactoring(@NotNull BaseRefactoringProcessor processor) {
     processor.setPreviewUsages(myPreviewUsages);
-    processor.run();
-    close(OK_EXIT_CODE);
+    if (processor.run()) close(OK_EXIT_CODE);
   }
 
   /** Whether the result is to be opened in an editor (only if the dialog offers the choice). */

@@ -1,6 +1,6 @@
-// Stand-in for the host: puts a template into an editor at once. Without a screen there is nobody to edit
-// the variables, so each takes its computed value (or its default), the caret goes to the template's end
-// and the template is finished.
+// Stand-in for the host: puts a template into an editor at once: its text first, then its variables computed on the
+// file as it then is. Without a screen there is nobody to edit the variables, so each takes its computed value (or its
+// default), the caret goes to the template's end and the template is finished.
 package com.intellij.codeInsight.template.impl;
 
 import com.intellij.codeInsight.lookup.LookupElement;
@@ -87,6 +87,16 @@ public class TemplateManagerImpl extends TemplateManager {
     documentManager.commitDocument(document);
     int start = editor.getCaretModel().getOffset();
 
+    // each line after the first is indented like the caret's line, unless the template is not to be indented
+    String lineBreak = "\n" + (template.isToIndent() ? lineIndent(document, start) : "");
+    // the template's text first, each variable's segment empty, so that the variables are computed on the file as it then is
+    StringBuilder text = new StringBuilder();
+    for (Template.Segment segment : template.getSegments()) {
+      if (segment.getText() != null) text.append(segment.getText().replace("\n", lineBreak));
+    }
+    document.insertString(start, text);
+    documentManager.commitDocument(document);
+
     Map<String, Result> values = new HashMap<>();
     ExpressionContext context = new Context(editor, start, values);
     for (Template.Variable variable : template.getVariables()) {
@@ -97,33 +107,33 @@ public class TemplateManagerImpl extends TemplateManager {
       if (values.get(variable.getName()) == null) values.put(variable.getName(), computeValue(variable, context));
     }
 
-    // each line after the first is indented like the caret's line, unless the template is not to be indented
-    String lineBreak = "\n" + (template.isToIndent() ? lineIndent(document, start) : "");
-    StringBuilder text = new StringBuilder();
+    // then each variable's value in its segment
+    int offset = start;
     int end = -1;
     List<int[]> recalculatedRanges = new ArrayList<>();
     List<RecalculatableResult> recalculated = new ArrayList<>();
     for (Template.Segment segment : template.getSegments()) {
       if (segment.getText() != null) {
-        text.append(segment.getText().replace("\n", lineBreak));
+        offset += segment.getText().replace("\n", lineBreak).length();
       }
       else if (Template.END.equals(segment.getVariableName())) {
-        end = start + text.length();
+        end = offset;
       }
       else {
         Result value = values.get(segment.getVariableName());
-        int segmentStart = start + text.length();
-        text.append(value == null ? "" : value.toString().replace("\n", lineBreak));
+        int segmentStart = offset;
+        String valueText = value == null ? "" : value.toString().replace("\n", lineBreak);
+        document.insertString(offset, valueText);
+        offset += valueText.length();
         if (value instanceof RecalculatableResult) {
           recalculated.add((RecalculatableResult)value);
-          recalculatedRanges.add(new int[]{segmentStart, start + text.length()});
+          recalculatedRanges.add(new int[]{segmentStart, offset});
         }
       }
     }
 
-    document.insertString(start, text);
-    RangeMarker inserted = document.createRangeMarker(start, start + text.length());
-    RangeMarker caret = document.createRangeMarker(end < 0 ? start + text.length() : end, end < 0 ? start + text.length() : end);
+    RangeMarker inserted = document.createRangeMarker(start, offset);
+    RangeMarker caret = document.createRangeMarker(end < 0 ? offset : end, end < 0 ? offset : end);
     documentManager.commitDocument(document);
     PsiFile file = documentManager.getPsiFile(document);
     // later segments first, so that a change made for one does not move the ones still to come

@@ -1,0 +1,151 @@
+package com.selradex;
+
+import com.intellij.codeInsight.completion.CompletionInitializationContext;
+import com.intellij.codeInsight.completion.InsertionContext;
+import com.intellij.codeInsight.completion.OffsetMap;
+import com.intellij.codeInsight.lookup.LookupElement;
+import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.command.WriteCommandAction;
+import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.ui.DialogWrapper;
+import com.intellij.openapi.ui.ValidationInfo;
+import com.intellij.psi.PsiDocumentManager;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.util.PsiTreeUtil;
+import com.intellij.refactoring.rename.RenameDialog;
+import com.intellij.ui.EditorTextField;
+import com.intellij.ui.RecentsManager;
+import com.selradex.completion.GoKeywordCompletionProvider;
+import com.selradex.psi.GoTypeDeclaration;
+import com.selradex.psi.GoVarDefinition;
+import com.selradex.refactor.ui.GoRefactoringDialogWithDeclarations;
+
+import java.awt.event.ActionEvent;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.file.Path;
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.Action;
+import javax.swing.JTextField;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import static com.selradex.GoTestProject.read;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** A template's variables computed on the text put in, the rename dialog's check of the name, a refactoring's dialog kept at cancelled conflicts. */
+class GoTemplateRenameJobsTest {
+  @TempDir
+  static Path ourDir;
+  private static Project ourProject;
+  private static Path ourApp;
+
+  @BeforeAll
+  static void setUp() throws Exception {
+    ourApp = ourDir.resolve("app");
+    Path goroot = ourDir.resolve("goroot");
+    GoTestProject.write(ourDir, Map.of("app/a.go", "package app\n", "goroot/VERSION", "go1.22.0",
+                                       "goroot/src/testing/testing.go", "package testing\n\ntype T struct{}\n"));
+    ourProject = GoTestProject.open("app", ourApp, ourApp, goroot).getProject();
+    GoTestProject.index(ourProject, ourApp, goroot.resolve("src"));
+  }
+
+  private static PsiFile psi(Editor editor) {
+    return read(() -> PsiDocumentManager.getInstance(ourProject).getPsiFile(editor.getDocument()));
+  }
+
+  /** The value of the field, declared in the object's class or a superclass. */
+  private static Object field(Object object, String name) {
+    for (Class<?> c = object.getClass(); c != null; c = c.getSuperclass()) {
+      try {
+        Field field = c.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(object);
+      }
+      catch (NoSuchFieldException e) {
+        // declared higher up
+      }
+      catch (IllegalAccessException e) {
+        throw new AssertionError(e);
+      }
+    }
+    throw new AssertionError(name);
+  }
+
+  /** Clicks the dialog's OK button (its validation, then its action), on the event thread. */
+  private static void clickOk(DialogWrapper dialog) {
+    Action ok = (Action)field(dialog, "myOKAction");
+    ApplicationManager.getApplication().invokeAndWait(() -> ok.actionPerformed(new ActionEvent(dialog, 0, "OK")));
+  }
+
+  @Test
+  void testTemplateAtTheEndOfAFileWithoutFinalNewline() throws Exception {
+    // what the "func Test" item of a test file does: the typed "func" replaced by the template
+    Editor editor = GoTestProject.openMarked(ourProject, ourApp, "end_test.go", "package app\n\nfunc|");
+    OffsetMap offsets = new OffsetMap(editor.getDocument());
+    offsets.addOffset(CompletionInitializationContext.START_OFFSET, "package app\n\n".length());
+    offsets.addOffset(InsertionContext.TAIL_OFFSET, "package app\n\nfunc".length());
+    InsertionContext context = new InsertionContext(offsets, '\n', new LookupElement[0], psi(editor), editor, false);
+    ApplicationManager.getApplication().invokeAndWait(() -> WriteCommandAction.runWriteCommandAction(
+      ourProject, () -> GoKeywordCompletionProvider.runTemplateBasedInsertHandler("go_lang_test", context)));
+    assertEquals("package app\n\nimport \"testing\"\n\nfunc Test(t *testing.T) {\n\n}", editor.getDocument().getText());
+  }
+
+  @Test
+  void renameDialogRefusesWhatTheNamesValidatorRefuses() throws Exception {
+    String text = "package app\n\nfunc f() {\n\tfoo_bar := 1\n\t_ = foo_bar\n}\n";
+    PsiFile file = psi(GoTestProject.openMarked(ourProject, ourApp, "rename.go", text));
+    PsiElement variable = read(() -> PsiTreeUtil.findChildOfType(file, GoVarDefinition.class));
+    AtomicReference<RenameDialog> dialog = new AtomicReference<>();
+    ApplicationManager.getApplication().invokeAndWait(() -> dialog.set(new RenameDialog(ourProject, variable)));
+    JTextField name = (JTextField)dialog.get().getPreferredFocusedComponent();
+    ApplicationManager.getApplication().invokeAndWait(() -> name.setText("9lives"));
+    Method validate = DialogWrapper.class.getDeclaredMethod("doValidate");
+    validate.setAccessible(true);
+    assertEquals("'9lives' is not a valid identifier", ((ValidationInfo)validate.invoke(dialog.get())).message);
+    clickOk(dialog.get());
+    assertFalse(dialog.get().isOK());
+    assertEquals(text, read(file::getText));
+    ApplicationManager.getApplication().invokeAndWait(() -> name.setText("lives"));
+    clickOk(dialog.get());
+    assertTrue(dialog.get().isOK());
+    assertEquals(text.replace("foo_bar", "lives"), read(file::getText));
+  }
+
+  @Test
+  void moveCancelledAtItsConflictsReturnsToItsDialog() throws Exception {
+    // the type moves, its method stays: a conflict; without a screen the conflicts dialog closes as cancelled
+    String text = "package app\n\ntype Kind int\n\nfunc (k Kind) Name() string {\n\treturn \"\"\n}\n";
+    PsiFile file = psi(GoTestProject.openMarked(ourProject, ourApp, "kind.go", text));
+    PsiElement type = read(() -> PsiTreeUtil.findChildOfType(file, GoTypeDeclaration.class));
+    Constructor<?> constructor = Class.forName("com.selradex.refactor.move.GoMoveDeclarationDialog").getDeclaredConstructor(Collection.class, Project.class);
+    constructor.setAccessible(true);
+    AtomicReference<GoRefactoringDialogWithDeclarations<?>> dialog = new AtomicReference<>();
+    ApplicationManager.getApplication().invokeAndWait(() -> {
+      try {
+        dialog.set((GoRefactoringDialogWithDeclarations<?>)constructor.newInstance(List.of(type), ourProject));
+      }
+      catch (ReflectiveOperationException e) {
+        throw new AssertionError(e);
+      }
+      ((JTextField)dialog.get().getPreferredFocusedComponent()).setText(ourApp.resolveSibling("kinds").toString());
+      for (String field : List.of("myFileTextField", "myPackageTextField")) ((EditorTextField)field(dialog.get(), field)).setText("kinds");
+    });
+    clickOk(dialog.get());
+    // the target was taken (it is remembered) and the refactoring ran, stopped at its conflicts: the dialog stays open
+    assertEquals(List.of(ourApp.resolveSibling("kinds").toString()), RecentsManager.getInstance(ourProject).getRecentEntries("GoMoveDeclarationDialog.RECENT_KEY"));
+    assertFalse(dialog.get().isOK());
+    assertEquals(text, read(file::getText));
+  }
+}
