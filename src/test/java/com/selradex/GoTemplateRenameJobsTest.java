@@ -44,7 +44,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** A template's variables computed on the text put in, the rename dialog's check of the name, a refactoring's dialog kept at cancelled conflicts. */
+/** Template variables computed on the text put in, the rename dialog's check of the name, a dialog kept at cancelled conflicts. */
 class GoTemplateRenameJobsTest {
   @TempDir
   static Path ourDir;
@@ -65,27 +65,16 @@ class GoTemplateRenameJobsTest {
     return read(() -> PsiDocumentManager.getInstance(ourProject).getPsiFile(editor.getDocument()));
   }
 
-  /** The value of the field, declared in the object's class or a superclass. */
-  private static Object field(Object object, String name) {
-    for (Class<?> c = object.getClass(); c != null; c = c.getSuperclass()) {
-      try {
-        Field field = c.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(object);
-      }
-      catch (NoSuchFieldException e) {
-        // declared higher up
-      }
-      catch (IllegalAccessException e) {
-        throw new AssertionError(e);
-      }
-    }
-    throw new AssertionError(name);
+  /** The value of the field that the class declares. */
+  private static Object field(Class<?> declaring, Object object, String name) throws ReflectiveOperationException {
+    Field field = declaring.getDeclaredField(name);
+    field.setAccessible(true);
+    return field.get(object);
   }
 
   /** Clicks the dialog's OK button (its validation, then its action), on the event thread. */
-  private static void clickOk(DialogWrapper dialog) {
-    Action ok = (Action)field(dialog, "myOKAction");
+  private static void clickOk(DialogWrapper dialog) throws ReflectiveOperationException {
+    Action ok = (Action)field(DialogWrapper.class, dialog, "myOKAction");
     ApplicationManager.getApplication().invokeAndWait(() -> ok.actionPerformed(new ActionEvent(dialog, 0, "OK")));
   }
 
@@ -129,7 +118,8 @@ class GoTemplateRenameJobsTest {
     String text = "package app\n\ntype Kind int\n\nfunc (k Kind) Name() string {\n\treturn \"\"\n}\n";
     PsiFile file = psi(GoTestProject.openMarked(ourProject, ourApp, "kind.go", text));
     PsiElement type = read(() -> PsiTreeUtil.findChildOfType(file, GoTypeDeclaration.class));
-    Constructor<?> constructor = Class.forName("com.selradex.refactor.move.GoMoveDeclarationDialog").getDeclaredConstructor(Collection.class, Project.class);
+    Constructor<?> constructor =
+      Class.forName("com.selradex.refactor.move.GoMoveDeclarationDialog").getDeclaredConstructor(Collection.class, Project.class);
     constructor.setAccessible(true);
     AtomicReference<GoRefactoringDialogWithDeclarations<?>> dialog = new AtomicReference<>();
     ApplicationManager.getApplication().invokeAndWait(() -> {
@@ -139,12 +129,18 @@ class GoTemplateRenameJobsTest {
       catch (ReflectiveOperationException e) {
         throw new AssertionError(e);
       }
-      ((JTextField)dialog.get().getPreferredFocusedComponent()).setText(ourApp.resolveSibling("kinds").toString());
-      for (String field : List.of("myFileTextField", "myPackageTextField")) ((EditorTextField)field(dialog.get(), field)).setText("kinds");
     });
+    // the target typed in: a new folder, its file and package
+    ApplicationManager.getApplication().invokeAndWait(
+      () -> ((JTextField)dialog.get().getPreferredFocusedComponent()).setText(ourApp.resolveSibling("kinds").toString()));
+    for (String name : List.of("myFileTextField", "myPackageTextField")) {
+      EditorTextField field = (EditorTextField)field(GoRefactoringDialogWithDeclarations.class, dialog.get(), name);
+      ApplicationManager.getApplication().invokeAndWait(() -> field.setText("kinds"));
+    }
     clickOk(dialog.get());
     // the target was taken (it is remembered) and the refactoring ran, stopped at its conflicts: the dialog stays open
-    assertEquals(List.of(ourApp.resolveSibling("kinds").toString()), RecentsManager.getInstance(ourProject).getRecentEntries("GoMoveDeclarationDialog.RECENT_KEY"));
+    assertEquals(List.of(ourApp.resolveSibling("kinds").toString()),
+                 RecentsManager.getInstance(ourProject).getRecentEntries("GoMoveDeclarationDialog.RECENT_KEY"));
     assertFalse(dialog.get().isOK());
     assertEquals(text, read(file::getText));
   }

@@ -57,7 +57,7 @@ public abstract class BaseRefactoringProcessor {
     return conflicts.isEmpty() || new ConflictsDialog(myProject, conflicts).showAndGet();
   }
 
-  /** Finds the usages, checks them and changes the code (in a write action); false when the check stopped it (e.g. cancelled at the conflicts). */
+  /** Finds the usages, checks them and changes the code (in a write action); false when the check stopped it (at the conflicts). */
   public boolean run() {
     UsageInfo[] usages = findUsages();
     Ref<UsageInfo[]> refUsages = Ref.create(usages);

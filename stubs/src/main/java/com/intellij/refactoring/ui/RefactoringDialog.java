@@ -57,7 +57,7 @@ public abstract class RefactoringDialog extends DialogWrapper {
     doAction();
   }
 
-  /** Runs the processor, previewing the usages if that was asked for; the dialog then closes, unless the run was cancelled (at its conflicts). */
+  /** Runs the processor, previewing the usages if that was asked for; the dialog then closes, unless it was cancelled at the conflicts. */
   protected void invokeRefactoring(@NotNull BaseRefactoringProcessor processor) {
     processor.setPreviewUsages(myPreviewUsages);
     if (processor.run()) close(OK_EXIT_CODE);
