@@ -88,7 +88,7 @@ class GoTemplateRenameJobsTest {
     InsertionContext context = new InsertionContext(offsets, '\n', new LookupElement[0], psi(editor), editor, false);
     ApplicationManager.getApplication().invokeAndWait(() -> WriteCommandAction.runWriteCommandAction(
       ourProject, () -> GoKeywordCompletionProvider.runTemplateBasedInsertHandler("go_lang_test", context)));
-    assertEquals("package app\n\nimport \"testing\"\n\nfunc Test(t *testing.T) {\n\n}", editor.getDocument().getText());
+    assertEquals("package app\n\nimport \"testing\"\n\nfunc Test(t *testing.T) {\n\t\n}", editor.getDocument().getText());
   }
 
   @Test
