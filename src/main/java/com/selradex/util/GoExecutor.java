@@ -29,6 +29,7 @@ import com.intellij.execution.wsl.target.WslTargetEnvironmentRequest;
 import com.intellij.notification.NotificationType;
 import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.module.Module;
+import com.intellij.openapi.roots.ModuleRootManager;
 import com.intellij.openapi.progress.EmptyProgressIndicator;
 import com.intellij.openapi.progress.ProgressIndicator;
 import com.intellij.openapi.progress.Task;
@@ -37,6 +38,7 @@ import com.intellij.openapi.util.Couple;
 import com.intellij.openapi.util.Key;
 import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.util.ArrayUtil;
 import com.intellij.util.Consumer;
 import com.intellij.util.execution.ParametersListUtil;
 import org.jetbrains.annotations.Nls;
@@ -75,7 +77,7 @@ public class GoExecutor {
   private boolean myPrintingOutputAsStatus;
   private boolean myPtyDisabled;
   private boolean myConsoleMode;
-  private boolean myShowNotificationsOnError;
+  private boolean myShowNotificationsOnError = true;
   private boolean myShowNotificationsOnSuccess;
   private boolean myShowGoEnvVariables = true;
   @Nullable private TargetEnvironmentRequest myTargetEnvironmentRequest;
@@ -385,7 +387,7 @@ public class GoExecutor {
     for (GoCommandLineParameter parameter : myParameters) {
       commandLine.addParameter(parameter.toPresentableString());
     }
-    if (myWorkDirectory != null) commandLine.withWorkDirectory(myWorkDirectory.toPresentableString());
+    if (workDirectory() != null) commandLine.withWorkDirectory(myWorkDirectory.toPresentableString());
     if (!myPassParentEnvironment) commandLine.withParentEnvironmentType(GeneralCommandLine.ParentEnvironmentType.NONE);
 
     commandLine.withEnvironment(localEnvironment(commandLine.getEffectiveEnvironment()));
@@ -415,6 +417,20 @@ public class GoExecutor {
     return result;
   }
 
+  /**
+   * The work directory given, else the module's content root, else the project's folder (null when
+   * there is none).
+   */
+  @Nullable
+  private synchronized GoCommandLineParameter workDirectory() {
+    if (myWorkDirectory == null) {
+      VirtualFile root = myModule != null ? ArrayUtil.getFirstElement(ModuleRootManager.getInstance(myModule).getContentRoots()) : null;
+      String path = root != null ? root.getPath() : myProject.getBasePath();
+      if (path != null) myWorkDirectory = GoCommandLineParameter.path(path);
+    }
+    return myWorkDirectory;
+  }
+
   private synchronized void applyExecutorPatchers() {
     if (myExecutorPatched) return;
     myExecutorPatched = true;
@@ -440,7 +456,7 @@ public class GoExecutor {
     applyExecutorPatchers();
     GoCommandLineSetup setup = new GoCommandLineSetup(request, getLanguageRuntime(request));
     if (myRootDirectory != null) myRootDirectory.prepare(setup);
-    if (myWorkDirectory != null) myWorkDirectory.prepare(setup);
+    if (workDirectory() != null) myWorkDirectory.prepare(setup);
     if (myExePath != null) myExePath.prepare(setup);
     for (GoCommandLineParameter parameter : myParameters) {
       parameter.prepare(setup);
@@ -493,7 +509,7 @@ public class GoExecutor {
     for (GoCommandLineParameter parameter : myParameters) {
       builder.addParameter(targetValue(parameter));
     }
-    if (myWorkDirectory != null) builder.setWorkingDirectory(targetValue(myWorkDirectory));
+    if (workDirectory() != null) builder.setWorkingDirectory(targetValue(myWorkDirectory));
 
     Map<String, String> environment;
     if (local) {

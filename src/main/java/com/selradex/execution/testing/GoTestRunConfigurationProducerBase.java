@@ -6,6 +6,7 @@ import com.selradex.execution.GoRunUtil;
 import com.selradex.execution.testing.table.GoTableTestUtil;
 import com.selradex.psi.GoCallExpr;
 import com.selradex.psi.GoFile;
+import com.selradex.psi.GoFunctionDeclaration;
 import com.selradex.psi.GoFunctionOrMethodDeclaration;
 import com.selradex.psi.GoValue;
 import com.selradex.sdk.GoPackageUtil;
@@ -77,7 +78,7 @@ public abstract class GoTestRunConfigurationProducerBase extends GoRunConfigurat
       return true;
     }
 
-    if (!(file instanceof GoFile) || !myFramework.isAvailableOnFile(file)) return false;
+    if (!(file instanceof GoFile) || !myFramework.isAvailableOnFile(file) || isInTestOfOtherFramework(contextElement)) return false;
     VirtualFile virtualFile = file.getVirtualFile();
     VirtualFile directory = virtualFile != null ? virtualFile.getParent() : null;
     if (directory == null) return false;
@@ -127,6 +128,15 @@ public abstract class GoTestRunConfigurationProducerBase extends GoRunConfigurat
     return fullName == null ? null : StringUtil.split(fullName, "/");
   }
 
+  /**
+   * Whether the context is in a test function that this framework does not run (a benchmark for
+   * gotest, a test for gobench): that function is left to the producer of its own framework.
+   */
+  private boolean isInTestOfOtherFramework(@NotNull PsiElement contextElement) {
+    GoFunctionOrMethodDeclaration function = GoTestFinder.findTestFunctionInContext(contextElement);
+    return function instanceof GoFunctionDeclaration && !myFramework.isAvailableOnFunction(function);
+  }
+
   /** Whether the configuration runs a whole package, directory or file set rather than chosen tests. */
   protected boolean isConfigurationWithoutContext(@NotNull GoTestRunConfiguration configuration) {
     return configuration.getPattern().isEmpty();
@@ -155,7 +165,7 @@ public abstract class GoTestRunConfigurationProducerBase extends GoRunConfigurat
     }
 
     PsiFile file = contextElement.getContainingFile();
-    if (!(file instanceof GoFile) || !myFramework.isAvailableOnFile(file)) return false;
+    if (!(file instanceof GoFile) || !myFramework.isAvailableOnFile(file) || isInTestOfOtherFramework(contextElement)) return false;
     String importPath = ((GoFile)file).getImportPath(false);
     boolean sameTarget = switch (configuration.getKind()) {
       case PACKAGE -> configuration.getPackage().equals(importPath);
