@@ -8,9 +8,11 @@ import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Iconable;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.openapi.util.UserDataHolder;
+import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.impl.source.tree.TreeElement;
 import com.intellij.psi.scope.PsiScopeProcessor;
 import com.intellij.psi.search.GlobalSearchScope;
+import com.intellij.psi.search.ProjectScope;
 import com.intellij.psi.search.SearchScope;
 import com.intellij.util.IncorrectOperationException;
 
@@ -255,9 +257,13 @@ public interface PsiElement extends UserDataHolder, Iconable {
     return GlobalSearchScope.allScope(getProject());
   }
 
+  /** The project's files for an element in them (code in the SDK or a library cannot refer to it), else the resolve scope. */
   @NotNull
   default SearchScope getUseScope() {
-    return getResolveScope();
+    PsiFile file = getContainingFile();
+    VirtualFile virtualFile = file != null ? file.getVirtualFile() : null;
+    GlobalSearchScope projectFiles = ProjectScope.getContentScope(getProject());
+    return virtualFile != null && projectFiles.contains(virtualFile) ? projectFiles : getResolveScope();
   }
 
   default ASTNode getNode() {

@@ -15,6 +15,7 @@ import com.intellij.openapi.util.Ref;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.platform.DirectoryProjectConfigurator;
+import com.intellij.util.indexing.FileBasedIndex;
 import com.intellij.util.messages.Topic;
 import org.jetbrains.annotations.NotNull;
 
@@ -51,9 +52,10 @@ public class ProjectManager {
   }
 
   /**
-   * Marks the host's project open, has the registered directory configurators set up its folder (with its first
-   * module; on the event thread those that need it), tells the TOPIC listeners, runs the registered post-startup
-   * activities and then the work that waited for the project to open.
+   * Marks the host's project open, has its content and library files indexed (registered as they are looked up), has
+   * the registered directory configurators set up its folder (with its first module; on the event thread those that
+   * need it), tells the TOPIC listeners, runs the registered post-startup activities and then the work that waited for
+   * the project to open.
    */
   public void openProject(@NotNull ProjectImpl project) {
     openProject(project, false);
@@ -62,6 +64,7 @@ public class ProjectManager {
   /** As {@link #openProject(ProjectImpl)}, telling the directory configurators whether the new-project wizard made the project. */
   public void openProject(@NotNull ProjectImpl project, boolean isProjectCreatedWithWizard) {
     project.setOpen(true);
+    FileBasedIndex.getInstance().registerProject(project);
     configureDirectory(project, isProjectCreatedWithWizard);
     myOpenProjects.add(project);
     ApplicationManager.getApplication().getMessageBus().syncPublisher(TOPIC).projectOpened(project);

@@ -4,7 +4,7 @@ package com.intellij.refactoring.rename;
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiReference;
-import com.intellij.psi.search.GlobalSearchScope;
+import com.intellij.psi.search.PsiSearchHelper;
 import com.intellij.psi.search.SearchScope;
 import com.intellij.psi.search.searches.ReferencesSearch;
 import com.intellij.refactoring.BaseRefactoringProcessor;
@@ -48,7 +48,7 @@ public class RenameProcessor extends BaseRefactoringProcessor {
   private void prepareRenaming() {
     myAllRenames.clear();
     myAllRenames.put(myPrimaryElement, myNewName);
-    SearchScope scope = GlobalSearchScope.allScope(myProject);
+    SearchScope scope = PsiSearchHelper.getInstance(myProject).getUseScope(myPrimaryElement);
     Deque<PsiElement> toPrepare = new ArrayDeque<>(List.of(myPrimaryElement));
     while (!toPrepare.isEmpty()) {
       PsiElement element = toPrepare.poll();

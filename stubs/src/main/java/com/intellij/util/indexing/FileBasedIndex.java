@@ -2,8 +2,13 @@
 package com.intellij.util.indexing;
 
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.roots.AdditionalLibraryRootsProvider;
+import com.intellij.openapi.roots.ProjectFileIndex;
+import com.intellij.openapi.roots.ProjectRootManager;
+import com.intellij.openapi.roots.SyntheticLibrary;
 import com.intellij.openapi.util.Condition;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.openapi.vfs.VirtualFileManager;
 import com.intellij.psi.search.GlobalSearchScope;
 import com.intellij.util.Processor;
 
@@ -30,6 +35,9 @@ public class FileBasedIndex {
   /** Index -> file -> the data computed for it and the file stamp it was computed at. */
   private final Map<ID<?, ?>, Map<VirtualFile, FileData<?, ?>>> myData = new ConcurrentHashMap<>();
   private final AtomicLong myRegistrations = new AtomicLong();
+  /** Opened project -> the folder stamp and the roots its content and library files were last registered at. */
+  private final Map<Project, List<Object>> myProjects = new ConcurrentHashMap<>();
+  private final ThreadLocal<Boolean> myRegistering = ThreadLocal.withInitial(() -> false);
 
   @NotNull
   public static FileBasedIndex getInstance() {
@@ -48,6 +56,63 @@ public class FileBasedIndex {
     myRegistrations.incrementAndGet();
   }
 
+  /**
+   * Called by the host as it opens a project: the files of its content and of its libraries are registered at the
+   * look-ups of its files, walked again when the roots or the folders changed (their data is computed as it is looked up).
+   */
+  public void registerProject(@NotNull Project project) {
+    myProjects.put(project, List.of());
+  }
+
+  /** Registers the files of the opened project's content and libraries, unless already done at the same folder stamp and roots. */
+  private void registerProjectFiles(@Nullable Project project) {
+    if (project == null || !myProjects.containsKey(project) || myRegistering.get()) return;
+    myRegistering.set(true);
+    try {
+      List<SyntheticLibrary> libraries = libraries(project);
+      List<Object> stamp = new ArrayList<>(List.of(VirtualFileManager.VFS_STRUCTURE_MODIFICATIONS.getModificationCount()));
+      for (SyntheticLibrary library : libraries) stamp.addAll(library.getSourceRoots());
+      if (stamp.equals(myProjects.get(project))) return;
+      for (SyntheticLibrary library : libraries) {
+        for (VirtualFile root : library.getSourceRoots()) registerTree(project, root, library);
+      }
+      myProjects.put(project, stamp);
+    }
+    finally {
+      myRegistering.set(false);
+    }
+  }
+
+  /** The project's content (less what is excluded) and each library the registered providers add to it. */
+  @NotNull
+  private static List<SyntheticLibrary> libraries(@NotNull Project project) {
+    List<SyntheticLibrary> libraries = new ArrayList<>();
+    libraries.add(new SyntheticLibrary() {
+      @Override
+      public @NotNull Collection<VirtualFile> getSourceRoots() {
+        return List.of(ProjectRootManager.getInstance(project).getContentRoots());
+      }
+
+      @Override
+      public @NotNull Condition<VirtualFile> getExcludeFileCondition() {
+        return ProjectFileIndex.getInstance(project)::isExcluded;
+      }
+    });
+    for (AdditionalLibraryRootsProvider provider : AdditionalLibraryRootsProvider.EP_NAME.getExtensionList()) {
+      libraries.addAll(provider.getAdditionalProjectLibraries(project));
+    }
+    return libraries;
+  }
+
+  /** Registers the file, and each file below a folder, that the library holds; hidden ones (".git") are left out. */
+  private void registerTree(@NotNull Project project, @NotNull VirtualFile file, @NotNull SyntheticLibrary library) {
+    Condition<VirtualFile> condition = library.getExcludeFileCondition();
+    boolean excluded = condition != null && condition.value(file);
+    if (file.getName().startsWith(".") || library.getExcludedRoots().contains(file) || excluded && file.isDirectory()) return;
+    if (!excluded && myFiles.put(file, project) != project) myRegistrations.incrementAndGet();
+    if (file.isDirectory()) for (VirtualFile child : file.getChildren()) registerTree(project, child, library);
+  }
+
   /** Grows with each file registered, so that an index built over the registered files knows when to look again. */
   public long getRegistrationCount() {
     return myRegistrations.get();
@@ -56,6 +121,7 @@ public class FileBasedIndex {
   /** The registered files of {@code project} (of every project when null). */
   @NotNull
   public List<VirtualFile> getRegisteredFiles(@Nullable Project project) {
+    registerProjectFiles(project);
     List<VirtualFile> result = new ArrayList<>();
     synchronized (myFiles) {
       for (Map.Entry<VirtualFile, Project> entry : myFiles.entrySet()) {
