@@ -1,4 +1,4 @@
-// Stand-in for the host: ConsoleViewImpl, a console that keeps what is printed to it; it has no screen.
+// Stand-in for the host: ConsoleViewImpl, a console that keeps what is printed to it; its component shows that text.
 package com.intellij.execution.impl;
 
 import com.intellij.execution.filters.Filter;
@@ -14,13 +14,17 @@ import com.intellij.openapi.util.Key;
 import com.intellij.psi.search.GlobalSearchScope;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import com.intellij.util.ui.UIUtil;
 import javax.swing.JComponent;
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ConsoleViewImpl implements ConsoleView {
   private final StringBuffer myText = new StringBuffer();
   private final List<Filter> myFilters = new CopyOnWriteArrayList<>();
+  private JScrollPane myComponent;
 
   public ConsoleViewImpl(@NotNull Project project, @NotNull GlobalSearchScope searchScope, boolean viewer, boolean usePredefinedMessageFilter) {
   }
@@ -28,11 +32,13 @@ public class ConsoleViewImpl implements ConsoleView {
   @Override
   public void print(@NotNull String text, @NotNull ConsoleViewContentType contentType) {
     myText.append(text);
+    updateComponent();
   }
 
   @Override
   public void printHyperlink(@NotNull String hyperlinkText, @Nullable HyperlinkInfo info) {
     myText.append(hyperlinkText);
+    updateComponent();
   }
 
   @Override
@@ -55,6 +61,7 @@ public class ConsoleViewImpl implements ConsoleView {
   @Override
   public void clear() {
     myText.setLength(0);
+    updateComponent();
   }
 
   @Override
@@ -66,9 +73,22 @@ public class ConsoleViewImpl implements ConsoleView {
     return myText.toString();
   }
 
+  /** A text area showing what was printed, made when first asked for. */
   @Override
-  public @NotNull JComponent getComponent() {
-    throw new UnsupportedOperationException("A console has no component without a screen");
+  public synchronized @NotNull JComponent getComponent() {
+    if (myComponent == null) {
+      JTextArea area = new JTextArea(getText());
+      area.setEditable(false);
+      myComponent = new JScrollPane(area);
+    }
+    return myComponent;
+  }
+
+  /** The component, once made, shows the text as it now is. */
+  private synchronized void updateComponent() {
+    if (myComponent == null) return;
+    JTextArea area = (JTextArea)myComponent.getViewport().getView();
+    UIUtil.invokeLaterIfNeeded(() -> area.setText(getText()));
   }
 
   @Override

@@ -2,6 +2,7 @@
 package com.intellij.execution.runners;
 
 import com.intellij.execution.ExecutionResult;
+import com.intellij.execution.ui.ExecutionConsole;
 import com.intellij.execution.ui.RunContentDescriptor;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -15,10 +16,11 @@ public class RunContentBuilder {
     myEnvironment = environment;
   }
 
-  /** Without a screen there is no tab: the descriptor holds the run's console and process, whose output is started. */
+  /** The descriptor holds the run's console (its component is the tab's), and process, whose output is started. */
   public @NotNull RunContentDescriptor showRunContent(@Nullable RunContentDescriptor reuseContent) {
-    RunContentDescriptor descriptor = new RunContentDescriptor(myExecutionResult.getExecutionConsole(),
-                                                               myExecutionResult.getProcessHandler(),
+    ExecutionConsole console = myExecutionResult.getExecutionConsole();
+    RunContentDescriptor descriptor = new RunContentDescriptor(console, myExecutionResult.getProcessHandler(),
+                                                               console != null ? console.getComponent() : null,
                                                                myEnvironment.getRunProfile().getName());
     if (myExecutionResult.getProcessHandler() != null) myExecutionResult.getProcessHandler().startNotify();
     return descriptor;

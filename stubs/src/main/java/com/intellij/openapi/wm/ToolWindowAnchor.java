@@ -5,6 +5,7 @@ import org.jetbrains.annotations.NotNull;
 
 public final class ToolWindowAnchor {
   public static final ToolWindowAnchor LEFT = new ToolWindowAnchor("left");
+  public static final ToolWindowAnchor BOTTOM = new ToolWindowAnchor("bottom");
 
   private final String myText;
 

@@ -1,19 +1,34 @@
-// Stand-in for the host: ToolWindowManager, the tool windows of a project (the stand-in host has none).
+// Stand-in for the host: ToolWindowManager, the tool windows of a project, one for each id.
 package com.intellij.openapi.wm;
 
+import com.intellij.openapi.components.Service;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.wm.impl.ToolWindowImpl;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
-public class ToolWindowManager {
-  private static final ToolWindowManager INSTANCE = new ToolWindowManager();
+@Service
+public final class ToolWindowManager {
+  private final Map<String, ToolWindowImpl> myWindows = new ConcurrentHashMap<>();
+  private volatile String myActiveId;
 
   public static @NotNull ToolWindowManager getInstance(@NotNull Project project) {
-    return INSTANCE;
+    return project.getService(ToolWindowManager.class);
   }
 
-  /** The tool window of that id; there are no windows without a screen. */
+  /** The project's tool window of that id (Run, Debug, Learn, Project, ...), hidden until it is shown; none for no id. */
   public @Nullable ToolWindow getToolWindow(@Nullable String id) {
-    return null;
+    return id == null ? null : myWindows.computeIfAbsent(id, key -> new ToolWindowImpl(this, key));
+  }
+
+  /** The id of the window that has the focus: the last one activated; none before. */
+  public @Nullable String getActiveToolWindowId() {
+    return myActiveId;
+  }
+
+  public void setActiveToolWindowId(@NotNull String id) {
+    myActiveId = id;
   }
 }

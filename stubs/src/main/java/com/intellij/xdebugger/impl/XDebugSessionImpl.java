@@ -262,7 +262,7 @@ public class XDebugSessionImpl implements XDebugSession {
 
   @Override
   public @NotNull RunContentDescriptor getRunContentDescriptor() {
-    return new RunContentDescriptor(myConsole, myDebugProcess.getProcessHandler(), mySessionName);
+    return new RunContentDescriptor(myConsole, myDebugProcess.getProcessHandler(), null, mySessionName);
   }
 
   /** The session's tabs: without a screen they are only kept, and the first one added is selected. */
