@@ -13,6 +13,8 @@ import com.intellij.openapi.editor.event.DocumentEvent
 import com.intellij.openapi.editor.event.DocumentListener
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Disposer
+import com.intellij.openapi.wm.ToolWindowManager
+import com.intellij.openapi.wm.ex.ToolWindowManagerListener
 import training.dsl.LessonContext
 import training.dsl.TaskContext
 import training.dsl.TaskRuntimeContext
@@ -23,8 +25,8 @@ import training.learn.course.KLesson
  * Builds the lesson's script and walks its tasks: a task starts by running its content, which
  * records its texts and checks, and then its `before` actions (caret, selection, sample); then it
  * waits until it is passed (see [TaskContext]). The performed actions ([actionPerformed], or any
- * action the host reports) and the document's changes are what it waits on. When the last task is
- * passed the lesson ends.
+ * action the host reports), the document's changes and the tool windows shown are what it waits
+ * on. When the last task is passed the lesson ends.
  */
 class LessonExecutor(val lesson: KLesson, val project: Project, val editor: Editor) : Disposable {
   private val script: List<TaskContext.() -> Unit> = LessonContext().apply(lesson.lessonContent).tasks.toList()
@@ -56,6 +58,9 @@ class LessonExecutor(val lesson: KLesson, val project: Project, val editor: Edit
       override fun afterActionPerformed(action: AnAction, event: AnActionEvent, result: AnActionResult) {
         ActionManager.getInstance().getId(action)?.let { actionPerformed(it) }
       }
+    })
+    project.messageBus.connect(this).subscribe(ToolWindowManagerListener.TOPIC, object : ToolWindowManagerListener {
+      override fun stateChanged(toolWindowManager: ToolWindowManager) = check()
     })
     check()
   }

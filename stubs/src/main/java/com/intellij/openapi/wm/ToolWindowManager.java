@@ -3,6 +3,7 @@ package com.intellij.openapi.wm;
 
 import com.intellij.openapi.components.Service;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.wm.ex.ToolWindowManagerListener;
 import com.intellij.openapi.wm.impl.ToolWindowImpl;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -11,8 +12,13 @@ import java.util.concurrent.ConcurrentHashMap;
 
 @Service
 public final class ToolWindowManager {
+  private final Project myProject;
   private final Map<String, ToolWindowImpl> myWindows = new ConcurrentHashMap<>();
   private volatile String myActiveId;
+
+  public ToolWindowManager(@NotNull Project project) {
+    myProject = project;
+  }
 
   public static @NotNull ToolWindowManager getInstance(@NotNull Project project) {
     return project.getService(ToolWindowManager.class);
@@ -28,7 +34,9 @@ public final class ToolWindowManager {
     return myActiveId;
   }
 
+  /** The window of that id was activated: the project's {@link ToolWindowManagerListener}s are told. */
   public void setActiveToolWindowId(@NotNull String id) {
     myActiveId = id;
+    myProject.getMessageBus().syncPublisher(ToolWindowManagerListener.TOPIC).stateChanged(this);
   }
 }
