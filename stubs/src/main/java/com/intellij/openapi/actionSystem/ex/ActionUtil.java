@@ -1,6 +1,9 @@
 // Stand-in for the host: ActionUtil, helpers for running actions.
 package com.intellij.openapi.actionSystem.ex;
 
+import com.intellij.openapi.actionSystem.AnAction;
+import com.intellij.openapi.actionSystem.AnActionEvent;
+import com.intellij.openapi.actionSystem.AnActionResult;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.progress.ProgressManager;
 import com.intellij.openapi.project.Project;
@@ -19,5 +22,21 @@ public final class ActionUtil {
     ThrowableComputable<T, RuntimeException> inReadAction =
       () -> ApplicationManager.getApplication().runReadAction((Computable<T>)computable::compute);
     return ProgressManager.getInstance().runProcessWithProgressSynchronously(inReadAction, progressTitle, true, project);
+  }
+
+  /** Performs the action; the application's {@link AnActionListener}s are told after, with how it ended. */
+  public static void performActionDumbAwareWithCallbacks(@NotNull AnAction action, @NotNull AnActionEvent event) {
+    Throwable failure = null;
+    try {
+      action.actionPerformed(event);
+    }
+    catch (RuntimeException | Error e) {
+      failure = e;
+      throw e;
+    }
+    finally {
+      ApplicationManager.getApplication().getMessageBus().syncPublisher(AnActionListener.TOPIC)
+        .afterActionPerformed(action, event, new AnActionResult(failure));
+    }
   }
 }
