@@ -1,7 +1,8 @@
-// Stand-in for the host: DataManager, the data context of a UI component (components provide no data here).
+// Stand-in for the host: DataManager, the data context of a UI component: what it and its parents provide.
 package com.intellij.ide;
 
 import com.intellij.openapi.actionSystem.DataContext;
+import com.intellij.openapi.actionSystem.DataProvider;
 
 import java.awt.Component;
 import java.awt.KeyboardFocusManager;
@@ -18,8 +19,15 @@ public class DataManager {
     return INSTANCE;
   }
 
+  /** The data of the component and its parents that are {@link DataProvider}s, the nearest first. */
   public @NotNull DataContext getDataContext(@Nullable Component component) {
-    return DataContext.EMPTY_CONTEXT;
+    return dataId -> {
+      for (Component c = component; c != null; c = c.getParent()) {
+        Object data = c instanceof DataProvider ? ((DataProvider)c).getData(dataId) : null;
+        if (data != null) return data;
+      }
+      return null;
+    };
   }
 
   /** The data context of the focused component, when focus settles. */

@@ -3,6 +3,7 @@ package com.intellij.xdebugger;
 
 import com.intellij.execution.process.ProcessHandler;
 import com.intellij.execution.ui.ExecutionConsole;
+import com.intellij.openapi.actionSystem.DefaultActionGroup;
 import com.intellij.xdebugger.breakpoints.XBreakpointHandler;
 import com.intellij.xdebugger.evaluation.XDebuggerEditorsProvider;
 import com.intellij.xdebugger.frame.XSuspendContext;
@@ -79,6 +80,11 @@ public abstract class XDebugProcess {
 
   public @Nullable ExecutionConsole createConsole() {
     return null;
+  }
+
+  /** Adds the process's own actions to the session's toolbars. */
+  public void registerAdditionalActions(@NotNull DefaultActionGroup leftToolbar, @NotNull DefaultActionGroup topToolbar,
+                                        @NotNull DefaultActionGroup settings) {
   }
 
   public boolean isLibraryFrameFilterSupported() {

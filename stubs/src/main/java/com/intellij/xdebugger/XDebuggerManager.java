@@ -3,7 +3,9 @@ package com.intellij.xdebugger;
 
 import com.intellij.execution.ExecutionException;
 import com.intellij.execution.runners.ExecutionEnvironment;
+import com.intellij.execution.executors.DefaultDebugExecutor;
 import com.intellij.execution.ui.RunContentDescriptor;
+import com.intellij.execution.ui.RunContentManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.util.messages.Topic;
 import com.intellij.xdebugger.breakpoints.XBreakpointManager;
@@ -39,9 +41,12 @@ public class XDebuggerManager {
     return start(environment.getRunProfile().getName(), environment, starter);
   }
 
+  /** Starts the session and shows its view in the Debug tool window. */
   public @NotNull XDebugSession startSessionAndShowTab(@NotNull String sessionName, @Nullable RunContentDescriptor contentToReuse,
                                                        @NotNull XDebugProcessStarter starter) throws ExecutionException {
-    return start(sessionName, null, starter);
+    XDebugSession session = start(sessionName, null, starter);
+    RunContentManager.getInstance(myProject).showRunContent(DefaultDebugExecutor.getDebugExecutorInstance(), session.getRunContentDescriptor());
+    return session;
   }
 
   private @NotNull XDebugSession start(@NotNull String name, @Nullable ExecutionEnvironment environment,

@@ -15,6 +15,10 @@ import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.wm.ToolWindowManager
 import com.intellij.openapi.wm.ex.ToolWindowManagerListener
+import java.awt.AWTEvent
+import java.awt.GraphicsEnvironment
+import java.awt.Toolkit
+import java.awt.event.AWTEventListener
 import training.dsl.LessonContext
 import training.dsl.TaskContext
 import training.dsl.TaskRuntimeContext
@@ -25,8 +29,8 @@ import training.learn.course.KLesson
  * Builds the lesson's script and walks its tasks: a task starts by running its content, which
  * records its texts and checks, and then its `before` actions (caret, selection, sample); then it
  * waits until it is passed (see [TaskContext]). The performed actions ([actionPerformed], or any
- * action the host reports), the document's changes and the tool windows shown are what it waits
- * on. When the last task is passed the lesson ends.
+ * action the host reports), the document's changes, the tool windows shown and, on a screen, the
+ * focus and the keys typed are what it waits on. When the last task is passed the lesson ends.
  */
 class LessonExecutor(val lesson: KLesson, val project: Project, val editor: Editor) : Disposable {
   private val script: List<TaskContext.() -> Unit> = LessonContext().apply(lesson.lessonContent).tasks.toList()
@@ -62,6 +66,12 @@ class LessonExecutor(val lesson: KLesson, val project: Project, val editor: Edit
     project.messageBus.connect(this).subscribe(ToolWindowManagerListener.TOPIC, object : ToolWindowManagerListener {
       override fun stateChanged(toolWindowManager: ToolWindowManager) = check()
     })
+    if (!GraphicsEnvironment.isHeadless()) {
+      // on a screen the focus and the keys typed change what a task may check (the focused component, a field's text)
+      val listener = AWTEventListener { check() }
+      Toolkit.getDefaultToolkit().addAWTEventListener(listener, AWTEvent.FOCUS_EVENT_MASK or AWTEvent.KEY_EVENT_MASK)
+      Disposer.register(this) { Toolkit.getDefaultToolkit().removeAWTEventListener(listener) }
+    }
     check()
   }
 

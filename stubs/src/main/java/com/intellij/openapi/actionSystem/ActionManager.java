@@ -8,6 +8,7 @@ import com.intellij.execution.actions.RunContextAction;
 import com.intellij.execution.executors.DefaultDebugExecutor;
 import com.intellij.execution.executors.DefaultRunExecutor;
 
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -39,6 +40,11 @@ public class ActionManager {
 
   public @Nullable AnAction getAction(@NotNull String actionId) {
     return myActions.get(actionId);
+  }
+
+  /** The ids of the registered actions that start with the prefix. */
+  public @NotNull List<String> getActionIdList(@NotNull String idPrefix) {
+    return myActions.keySet().stream().filter(id -> id.startsWith(idPrefix)).sorted().toList();
   }
 
   public @Nullable String getId(@NotNull AnAction action) {

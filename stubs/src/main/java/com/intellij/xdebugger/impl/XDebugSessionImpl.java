@@ -1,5 +1,5 @@
-// Stand-in for the host: XDebugSessionImpl, a debug session without a screen: it keeps the paused position, resumes, steps and
-// pauses its process and tells its listeners.
+// Stand-in for the host: XDebugSessionImpl, a debug session: it keeps the paused position, resumes, steps and pauses its process
+// and tells its listeners; its view (XDebugSessionTab) is shown on a screen.
 package com.intellij.xdebugger.impl;
 
 import com.intellij.execution.configurations.RunProfile;
@@ -11,13 +11,7 @@ import com.intellij.execution.ui.ConsoleView;
 import com.intellij.execution.ui.ExecutionConsole;
 import com.intellij.execution.ui.RunContentDescriptor;
 import com.intellij.execution.ui.RunnerLayoutUi;
-import com.intellij.execution.ui.layout.LayoutAttractionPolicy;
-import com.intellij.openapi.Disposable;
 import com.intellij.openapi.project.Project;
-import com.intellij.openapi.util.Disposer;
-import com.intellij.ui.content.Content;
-import com.intellij.ui.content.ContentManagerEvent;
-import com.intellij.ui.content.ContentManagerListener;
 import com.intellij.util.messages.MessageBusConnection;
 import com.intellij.xdebugger.XDebugProcess;
 import com.intellij.xdebugger.XDebugSession;
@@ -30,10 +24,9 @@ import com.intellij.xdebugger.breakpoints.XLineBreakpoint;
 import com.intellij.xdebugger.frame.XExecutionStack;
 import com.intellij.xdebugger.frame.XStackFrame;
 import com.intellij.xdebugger.frame.XSuspendContext;
+import com.intellij.xdebugger.impl.ui.XDebugSessionTab;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
-import javax.swing.Icon;
-import javax.swing.JComponent;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -51,7 +44,7 @@ public class XDebugSessionImpl implements XDebugSession {
   private volatile boolean myStopped;
   private boolean myReadOnly;
   private boolean myPauseActionSupported;
-  private final RunnerLayoutUi myUi = new HeadlessLayoutUi();
+  private final XDebugSessionTab myTab = new XDebugSessionTab(this);
   private MessageBusConnection myBreakpointConnection;
   private volatile boolean myBreakpointsInitialized;
 
@@ -73,6 +66,7 @@ public class XDebugSessionImpl implements XDebugSession {
     });
     if (process.checkCanInitBreakpoints()) initBreakpoints();
     myConsole = process.createConsole();
+    myTab.init(process, myConsole);
     ProcessHandler handler = process.getProcessHandler();
     if (handler != null) {
       handler.addProcessListener(new ProcessAdapter() {
@@ -145,6 +139,7 @@ public class XDebugSessionImpl implements XDebugSession {
     myCurrentExecutionStack = suspendContext.getActiveExecutionStack();
     myCurrentStackFrame = myCurrentExecutionStack != null ? myCurrentExecutionStack.getTopFrame() : null;
     myPaused = true;
+    myTab.paused(myCurrentExecutionStack, myCurrentStackFrame);
     for (XDebugSessionListener listener : myListeners) {
       listener.sessionPaused();
     }
@@ -262,57 +257,12 @@ public class XDebugSessionImpl implements XDebugSession {
 
   @Override
   public @NotNull RunContentDescriptor getRunContentDescriptor() {
-    return new RunContentDescriptor(myConsole, myDebugProcess.getProcessHandler(), null, mySessionName);
+    return new RunContentDescriptor(myConsole, myDebugProcess.getProcessHandler(), myTab, mySessionName);
   }
 
-  /** The session's tabs: without a screen they are only kept, and the first one added is selected. */
+  /** The session's tabs: the first one added is selected; without a screen they are not shown. */
   @Override
   public @NotNull RunnerLayoutUi getUI() {
-    return myUi;
-  }
-
-  private static final class HeadlessLayoutUi implements RunnerLayoutUi, RunnerLayoutUi.LayoutStateDefaults {
-    private final List<Content> myContents = new CopyOnWriteArrayList<>();
-    private final List<ContentManagerListener> myContentListeners = new CopyOnWriteArrayList<>();
-    private volatile Content mySelected;
-
-    @Override
-    public @NotNull Content createContent(@NotNull String contentId, @NotNull JComponent component, @NotNull String displayName,
-                                          @Nullable Icon icon, @Nullable JComponent toFocus) {
-      return new Content(component, displayName);
-    }
-
-    @Override
-    public @NotNull Content addContent(@NotNull Content content) {
-      myContents.add(content);
-      if (mySelected == null) mySelected = content;
-      return content;
-    }
-
-    @Override
-    public void addListener(@NotNull ContentManagerListener listener, @NotNull Disposable parent) {
-      myContentListeners.add(listener);
-      Disposer.register(parent, () -> myContentListeners.remove(listener));
-    }
-
-    @Override
-    public void selectAndFocus(@Nullable Content content, boolean requestFocus, boolean forced) {
-      if (content == null || !myContents.contains(content)) return;
-      mySelected = content;
-      for (ContentManagerListener listener : myContentListeners) {
-        listener.selectionChanged(new ContentManagerEvent(this, content, ContentManagerEvent.ContentOperation.add));
-      }
-    }
-
-    @Override
-    public @NotNull LayoutStateDefaults getDefaults() {
-      return this;
-    }
-
-    @Override
-    public @NotNull LayoutStateDefaults initContentAttraction(@NotNull String contentId, @NotNull String condition,
-                                                              @NotNull LayoutAttractionPolicy policy) {
-      return this;
-    }
+    return myTab;
   }
 }

@@ -3,20 +3,38 @@ package com.intellij.execution.ui.layout.impl;
 
 import com.intellij.ui.tabs.TabInfo;
 
+import javax.swing.JComponent;
 import javax.swing.JPanel;
+import javax.swing.JTabbedPane;
+import java.awt.BorderLayout;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public class JBRunnerTabs extends JPanel {
-  private TabInfo mySelectedInfo;
+  private final JTabbedPane myPane = new JTabbedPane();
+  private final List<TabInfo> myInfos = new CopyOnWriteArrayList<>();
 
-  /** The selected tab; none until one is selected. */
+  public JBRunnerTabs() {
+    super(new BorderLayout());
+    add(myPane);
+  }
+
+  /** Adds a tab of that title showing the component. */
+  public void addTab(@NotNull TabInfo info, @NotNull JComponent component) {
+    myInfos.add(info);
+    myPane.addTab(info.getText(), component);
+  }
+
+  /** The selected tab; none while there is none. */
   public @Nullable TabInfo getSelectedInfo() {
-    return mySelectedInfo;
+    int index = myPane.getSelectedIndex();
+    return index < 0 ? null : myInfos.get(index);
   }
 
   public void select(@NotNull TabInfo info) {
-    mySelectedInfo = info;
+    myPane.setSelectedIndex(myInfos.indexOf(info));
   }
 }
