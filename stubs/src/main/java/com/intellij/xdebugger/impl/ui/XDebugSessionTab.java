@@ -67,7 +67,6 @@ public final class XDebugSessionTab extends JPanel implements RunnerLayoutUi, Ru
   private final DefaultListModel<String> myFrames = new DefaultListModel<>();
   private final DefaultListModel<String> myVariables = new DefaultListModel<>();
   private final JList<String> myFramesList = new JList<>(myFrames);
-  private volatile Content mySelected;
   private Content myDebuggerContent;
 
   public XDebugSessionTab(@NotNull XDebugSession session) {
@@ -139,7 +138,6 @@ public final class XDebugSessionTab extends JPanel implements RunnerLayoutUi, Ru
   @Override
   public @NotNull Content addContent(@NotNull Content content) {
     myContents.add(content);
-    if (mySelected == null) mySelected = content;
     TabInfo info = new TabInfo(content.getDisplayName());
     myInfos.put(content, info);
     UIUtil.invokeLaterIfNeeded(() -> {
@@ -167,7 +165,6 @@ public final class XDebugSessionTab extends JPanel implements RunnerLayoutUi, Ru
   @Override
   public void selectAndFocus(@Nullable Content content, boolean requestFocus, boolean forced) {
     if (content == null || !myContents.contains(content)) return;
-    mySelected = content;
     for (ContentManagerListener listener : myContentListeners) {
       listener.selectionChanged(new ContentManagerEvent(this, content, ContentManagerEvent.ContentOperation.add));
     }
