@@ -44,7 +44,7 @@ public class ActionManager {
 
   /** The ids of the registered actions that start with the prefix. */
   public @NotNull List<String> getActionIdList(@NotNull String idPrefix) {
-    return myActions.keySet().stream().filter(id -> id.startsWith(idPrefix)).sorted().toList();
+    return myActions.keySet().stream().filter(id -> id.startsWith(idPrefix)).toList();
   }
 
   public @Nullable String getId(@NotNull AnAction action) {
