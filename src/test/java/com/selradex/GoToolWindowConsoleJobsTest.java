@@ -98,6 +98,11 @@ class GoToolWindowConsoleJobsTest {
     assertEquals("Run visible true active true, Debug visible false active false:\nAVERAGE 4\n\nApplication finished with exit code 0\n",
                  "Run visible " + run.isVisible() + " active " + run.isActive() + ", Debug visible " + debug.isVisible() +
                  " active " + debug.isActive() + ":\n" + ((JTextArea)((JScrollPane)descriptor.getComponent()).getViewport().getView()).getText());
+    // the tour's end: the Learn window is activated, the Run window stays shown
+    ActionManager.getInstance().getAction("ActivateLearnToolWindow").actionPerformed(AnActionEvent.createFromDataContext("test", null, EditorUtil.getEditorDataContext(editor)));
+    ToolWindow learn = windows.getToolWindow("Learn");
+    assertEquals("Learn visible true active true, Run visible true active false",
+                 "Learn visible " + learn.isVisible() + " active " + learn.isActive() + ", Run visible " + run.isVisible() + " active " + run.isActive());
   }
 
   @Test
