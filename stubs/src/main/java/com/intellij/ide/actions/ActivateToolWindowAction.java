@@ -1,4 +1,4 @@
-// Stand-in for the host: ActivateToolWindowAction ("Activate<id>ToolWindow"), shows a tool window of the project and gives it the focus.
+// Stand-in for the host: ActivateToolWindowAction ("ActivateProjectToolWindow"), shows a tool window of the project and gives it the focus.
 package com.intellij.ide.actions;
 
 import com.intellij.openapi.actionSystem.AnAction;
