@@ -8,6 +8,7 @@ import com.intellij.execution.actions.RunContextAction;
 import com.intellij.execution.executors.DefaultDebugExecutor;
 import com.intellij.execution.executors.DefaultRunExecutor;
 
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -25,6 +26,7 @@ public class ActionManager {
     registerAction("GotoImplementation", new GotoImplementationAction());
     registerAction("GotoSuperMethod", new LanguageHandlerAction("com.intellij.codeInsight.gotoSuper"));
     registerAction("ImplementMethods", new LanguageHandlerAction("com.intellij.codeInsight.implementMethod"));
+    registerAction("ActivateLearnToolWindow", new com.intellij.ide.actions.ActivateToolWindowAction("Learn"));
     registerAction("RunClass", new RunContextAction(DefaultRunExecutor.getRunExecutorInstance()));
     registerAction("DebugClass", new RunContextAction(DefaultDebugExecutor.getDebugExecutorInstance()));
   }
@@ -39,6 +41,11 @@ public class ActionManager {
 
   public @Nullable AnAction getAction(@NotNull String actionId) {
     return myActions.get(actionId);
+  }
+
+  /** The ids of the registered actions that start with the prefix. */
+  public @NotNull List<String> getActionIdList(@NotNull String idPrefix) {
+    return myActions.keySet().stream().filter(id -> id.startsWith(idPrefix)).toList();
   }
 
   public @Nullable String getId(@NotNull AnAction action) {
