@@ -4,12 +4,14 @@ package com.intellij.execution;
 import com.intellij.execution.configurations.RunConfiguration;
 import com.intellij.openapi.project.Project;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class RunManager {
   private final List<RunnerAndConfigurationSettings> mySettings = new CopyOnWriteArrayList<>();
+  private volatile RunnerAndConfigurationSettings mySelected;
 
   public static @NotNull RunManager getInstance(@NotNull Project project) {
     return project.getService(RunManager.class);
@@ -37,5 +39,14 @@ public class RunManager {
 
   public void addConfiguration(@NotNull RunnerAndConfigurationSettings settings) {
     mySettings.add(settings);
+  }
+
+  /** The configuration the toolbar's Run and Debug start: the one last run from a context. */
+  public @Nullable RunnerAndConfigurationSettings getSelectedConfiguration() {
+    return mySelected;
+  }
+
+  public void setSelectedConfiguration(@Nullable RunnerAndConfigurationSettings settings) {
+    mySelected = settings;
   }
 }

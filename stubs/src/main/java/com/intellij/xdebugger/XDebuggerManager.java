@@ -61,6 +61,11 @@ public class XDebuggerManager {
     return session;
   }
 
+  /** The sessions started and not stopped yet. */
+  public @NotNull XDebugSession[] getDebugSessions() {
+    return mySessions.toArray(new XDebugSession[0]);
+  }
+
   public @NotNull <T extends XDebugProcess> List<? extends T> getDebugProcesses(@NotNull Class<T> processClass) {
     List<T> result = new ArrayList<>();
     for (XDebugSessionImpl session : mySessions) {

@@ -2,6 +2,7 @@
 package com.intellij.xdebugger;
 
 import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.openapi.fileEditor.FileDocumentManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiDocumentManager;
@@ -9,11 +10,18 @@ import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.util.Processor;
+import com.intellij.xdebugger.breakpoints.XBreakpoint;
+import com.intellij.xdebugger.breakpoints.XBreakpointManager;
+import com.intellij.xdebugger.breakpoints.XBreakpointProperties;
+import com.intellij.xdebugger.breakpoints.XBreakpointType;
+import com.intellij.xdebugger.breakpoints.XLineBreakpoint;
+import com.intellij.xdebugger.breakpoints.XLineBreakpointType;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public class XDebuggerUtil {
   private static final XDebuggerUtil INSTANCE = new XDebuggerUtil();
+  private static final ExtensionPointName<XBreakpointType<?, ?>> BREAKPOINT_TYPES = new ExtensionPointName<>("com.intellij.xdebugger.breakpointType");
 
   public static @NotNull XDebuggerUtil getInstance() {
     return INSTANCE;
@@ -54,5 +62,28 @@ public class XDebuggerUtil {
         return file;
       }
     };
+  }
+
+  /** Removes the line breakpoint on the line (0-based) of the file, else adds one of the first registered line breakpoint type that can be put there. */
+  public void toggleLineBreakpoint(@NotNull Project project, @NotNull VirtualFile file, int line) {
+    XBreakpointManager manager = XDebuggerManager.getInstance(project).getBreakpointManager();
+    for (XBreakpoint<?> breakpoint : manager.getAllBreakpoints()) {
+      if (breakpoint instanceof XLineBreakpoint<?> lineBreakpoint && lineBreakpoint.getLine() == line &&
+          lineBreakpoint.getSourcePosition() != null && file.equals(lineBreakpoint.getSourcePosition().getFile())) {
+        manager.removeBreakpoint(breakpoint);
+        return;
+      }
+    }
+    for (XBreakpointType<?, ?> type : BREAKPOINT_TYPES.getExtensionList()) {
+      if (type instanceof XLineBreakpointType<?> lineType && lineType.canPutAt(file, line, project)) {
+        addLineBreakpoint(manager, lineType, file, line);
+        return;
+      }
+    }
+  }
+
+  private static <P extends XBreakpointProperties> void addLineBreakpoint(@NotNull XBreakpointManager manager, @NotNull XLineBreakpointType<P> type,
+                                                                          @NotNull VirtualFile file, int line) {
+    manager.addLineBreakpoint(type, file.getUrl(), line, type.createBreakpointProperties(file, line));
   }
 }

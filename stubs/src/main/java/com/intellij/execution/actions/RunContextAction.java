@@ -4,6 +4,7 @@ package com.intellij.execution.actions;
 import com.intellij.execution.ExecutionException;
 import com.intellij.execution.Executor;
 import com.intellij.execution.RunManager;
+import com.intellij.execution.RunnerAndConfigurationSettings;
 import com.intellij.execution.configurations.RunConfiguration;
 import com.intellij.execution.runners.ExecutionEnvironment;
 import com.intellij.execution.runners.ExecutionEnvironmentBuilder;
@@ -25,7 +26,8 @@ import org.jetbrains.annotations.Nullable;
 /**
  * The registered run configuration producers are asked about the element at the editor's caret: a configuration of the
  * run manager that one of them recognises is taken, else the first one that a producer makes, which the run manager then
- * keeps. It is run with the action's executor, as a run of that configuration, and the run's content is shown.
+ * keeps, and which becomes its selected one. It is run with the action's executor, as a run of that configuration, and the run's
+ * content is shown.
  */
 public class RunContextAction extends AnAction {
   private static final ExtensionPointName<LazyRunConfigurationProducer<RunConfiguration>> PRODUCERS =
@@ -42,14 +44,20 @@ public class RunContextAction extends AnAction {
     Project project = e.getProject();
     Editor editor = e.getData(CommonDataKeys.EDITOR);
     if (project == null || editor == null) return;
-    RunConfiguration configuration = ReadAction.compute(() -> {
+    RunnerAndConfigurationSettings settings = ReadAction.compute(() -> {
       PsiFile file = PsiDocumentManager.getInstance(project).getPsiFile(editor.getDocument());
       PsiElement element = file != null ? file.findElementAt(editor.getCaretModel().getOffset()) : null;
       return element != null ? findOrCreate(new ConfigurationContext(element, e.getDataContext())) : null;
     });
-    if (configuration == null) return;
-    ExecutionEnvironment environment = ExecutionEnvironmentBuilder.create(project, myExecutor, configuration).build();
-    environment.setCallback(descriptor -> RunContentManager.getInstance(project).showRunContent(myExecutor, descriptor));
+    if (settings == null) return;
+    RunManager.getInstance(project).setSelectedConfiguration(settings);
+    run(project, myExecutor, settings.getConfiguration());
+  }
+
+  /** Runs the configuration with the executor, as a run of that configuration, and shows the run's content. */
+  public static void run(@NotNull Project project, @NotNull Executor executor, @NotNull RunConfiguration configuration) {
+    ExecutionEnvironment environment = ExecutionEnvironmentBuilder.create(project, executor, configuration).build();
+    environment.setCallback(descriptor -> RunContentManager.getInstance(project).showRunContent(executor, descriptor));
     try {
       environment.getRunner().execute(environment);
     }
@@ -58,11 +66,12 @@ public class RunContextAction extends AnAction {
     }
   }
 
-  private static @Nullable RunConfiguration findOrCreate(@NotNull ConfigurationContext context) {
+  private static @Nullable RunnerAndConfigurationSettings findOrCreate(@NotNull ConfigurationContext context) {
     RunManager runManager = RunManager.getInstance(context.getProject());
     for (LazyRunConfigurationProducer<RunConfiguration> producer : PRODUCERS.getExtensionList()) {
-      for (RunConfiguration existing : runManager.getAllConfigurationsList()) {
-        if (existing.getType() == producer.getConfigurationFactory().getType() && producer.isConfigurationFromContext(existing, context)) {
+      for (RunnerAndConfigurationSettings existing : runManager.getAllSettings()) {
+        RunConfiguration configuration = existing.getConfiguration();
+        if (configuration.getType() == producer.getConfigurationFactory().getType() && producer.isConfigurationFromContext(configuration, context)) {
           return existing;
         }
       }
@@ -70,8 +79,9 @@ public class RunContextAction extends AnAction {
     for (LazyRunConfigurationProducer<RunConfiguration> producer : PRODUCERS.getExtensionList()) {
       ConfigurationFromContext made = producer.createConfigurationFromContext(context);
       if (made != null) {
-        runManager.addConfiguration(runManager.createConfiguration(made.getConfiguration()));
-        return made.getConfiguration();
+        RunnerAndConfigurationSettings settings = runManager.createConfiguration(made.getConfiguration());
+        runManager.addConfiguration(settings);
+        return settings;
       }
     }
     return null;

@@ -3,11 +3,20 @@ package com.intellij.openapi.actionSystem;
 
 import com.intellij.codeInsight.actions.LanguageHandlerAction;
 import com.intellij.codeInsight.completion.actions.CodeCompletionAction;
+import com.intellij.codeInsight.intention.actions.ShowIntentionActionsAction;
+import com.intellij.codeInsight.lookup.impl.actions.ChooseItemAction;
 import com.intellij.codeInsight.navigation.actions.GotoImplementationAction;
 import com.intellij.execution.actions.RunContextAction;
+import com.intellij.execution.actions.RunSelectedConfigurationAction;
+import com.intellij.execution.actions.StopAction;
 import com.intellij.execution.executors.DefaultDebugExecutor;
 import com.intellij.execution.executors.DefaultRunExecutor;
+import com.intellij.ide.actions.SearchEverywhereAction;
+import com.intellij.openapi.editor.actions.EscapeAction;
+import com.intellij.openapi.editor.actions.ToggleCaseAction;
+import com.intellij.xdebugger.impl.actions.ToggleLineBreakpointAction;
 
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -27,6 +36,14 @@ public class ActionManager {
     registerAction("ImplementMethods", new LanguageHandlerAction("com.intellij.codeInsight.implementMethod"));
     registerAction("RunClass", new RunContextAction(DefaultRunExecutor.getRunExecutorInstance()));
     registerAction("DebugClass", new RunContextAction(DefaultDebugExecutor.getDebugExecutorInstance()));
+    registerAction("Debug", new RunSelectedConfigurationAction(DefaultDebugExecutor.getDebugExecutorInstance()));
+    registerAction("Stop", new StopAction());
+    registerAction("ToggleLineBreakpoint", new ToggleLineBreakpointAction());
+    registerAction("ShowIntentionActions", new ShowIntentionActionsAction());
+    registerAction("EditorEscape", new EscapeAction());
+    registerAction("SearchEverywhere", new SearchEverywhereAction());
+    registerAction("EditorToggleCase", new ToggleCaseAction());
+    registerAction("EditorChooseLookupItem", new ChooseItemAction());
   }
 
   public static @NotNull ActionManager getInstance() {
@@ -39,6 +56,11 @@ public class ActionManager {
 
   public @Nullable AnAction getAction(@NotNull String actionId) {
     return myActions.get(actionId);
+  }
+
+  /** The ids of the registered actions that start with the prefix. */
+  public @NotNull List<String> getActionIdList(@NotNull String idPrefix) {
+    return myActions.keySet().stream().filter(id -> id.startsWith(idPrefix)).toList();
   }
 
   public @Nullable String getId(@NotNull AnAction action) {

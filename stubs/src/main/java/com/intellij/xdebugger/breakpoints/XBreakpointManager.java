@@ -34,6 +34,11 @@ public class XBreakpointManager {
     return breakpoint;
   }
 
+  /** Takes away a breakpoint the user added; the project's breakpoint listeners are told. */
+  public void removeBreakpoint(@NotNull XBreakpoint<?> breakpoint) {
+    if (myBreakpoints.remove(breakpoint)) myProject.getMessageBus().syncPublisher(XBreakpointListener.TOPIC).breakpointRemoved(breakpoint);
+  }
+
   /** The breakpoints the user added, in the order added. */
   public @NotNull XBreakpoint<?>[] getAllBreakpoints() {
     return myBreakpoints.toArray(new XBreakpoint<?>[0]);

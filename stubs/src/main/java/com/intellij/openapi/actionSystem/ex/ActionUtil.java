@@ -1,6 +1,9 @@
 // Stand-in for the host: ActionUtil, helpers for running actions.
 package com.intellij.openapi.actionSystem.ex;
 
+import com.intellij.openapi.actionSystem.AnAction;
+import com.intellij.openapi.actionSystem.AnActionEvent;
+import com.intellij.openapi.actionSystem.AnActionResult;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.progress.ProgressManager;
 import com.intellij.openapi.project.Project;
@@ -19,5 +22,13 @@ public final class ActionUtil {
     ThrowableComputable<T, RuntimeException> inReadAction =
       () -> ApplicationManager.getApplication().runReadAction((Computable<T>)computable::compute);
     return ProgressManager.getInstance().runProcessWithProgressSynchronously(inReadAction, progressTitle, true, project);
+  }
+
+  /** Performs the action as the host does for a shortcut, menu item or button: the application's action listeners are told before and after. */
+  public static void performActionDumbAwareWithCallbacks(@NotNull AnAction action, @NotNull AnActionEvent event) {
+    AnActionListener publisher = ApplicationManager.getApplication().getMessageBus().syncPublisher(AnActionListener.TOPIC);
+    publisher.beforeActionPerformed(action, event);
+    action.actionPerformed(event);
+    publisher.afterActionPerformed(action, event, new AnActionResult(null));
   }
 }

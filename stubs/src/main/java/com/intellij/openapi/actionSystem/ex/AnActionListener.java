@@ -10,6 +10,9 @@ import org.jetbrains.annotations.NotNull;
 public interface AnActionListener {
   Topic<AnActionListener> TOPIC = new Topic<>("action events", AnActionListener.class);
 
+  default void beforeActionPerformed(@NotNull AnAction action, @NotNull AnActionEvent event) {
+  }
+
   default void afterActionPerformed(@NotNull AnAction action, @NotNull AnActionEvent event, @NotNull AnActionResult result) {
   }
 }

@@ -16,6 +16,7 @@ import javax.swing.JPopupMenu;
 import com.intellij.openapi.actionSystem.ActionGroup;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
+import com.intellij.openapi.actionSystem.ex.ActionUtil;
 import com.intellij.openapi.actionSystem.DataContext;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.ui.awt.RelativePoint;
@@ -115,7 +116,7 @@ public class JBPopupFactory {
     JPopupMenu menu = new JPopupMenu(title);
     for (AnAction action : actionGroup.getChildren(null)) {
       menu.add(action.getTemplatePresentation().getText())
-        .addActionListener(e -> action.actionPerformed(AnActionEvent.createFromDataContext("Popup", null, dataContext)));
+        .addActionListener(e -> ActionUtil.performActionDumbAwareWithCallbacks(action, AnActionEvent.createFromDataContext("Popup", null, dataContext)));
     }
     return new HiddenPopup() {
       @Override
