@@ -24,11 +24,23 @@ public final class ActionUtil {
     return ProgressManager.getInstance().runProcessWithProgressSynchronously(inReadAction, progressTitle, true, project);
   }
 
-  /** Performs the action as the host does for a shortcut, menu item or button: the application's action listeners are told before and after. */
+  /**
+   * Performs the action as the host does for a shortcut, menu item or button: the application's {@link AnActionListener}s are
+   * told before, and after with how it ended.
+   */
   public static void performActionDumbAwareWithCallbacks(@NotNull AnAction action, @NotNull AnActionEvent event) {
     AnActionListener publisher = ApplicationManager.getApplication().getMessageBus().syncPublisher(AnActionListener.TOPIC);
     publisher.beforeActionPerformed(action, event);
-    action.actionPerformed(event);
-    publisher.afterActionPerformed(action, event, new AnActionResult(null));
+    Throwable failure = null;
+    try {
+      action.actionPerformed(event);
+    }
+    catch (RuntimeException | Error e) {
+      failure = e;
+      throw e;
+    }
+    finally {
+      publisher.afterActionPerformed(action, event, new AnActionResult(failure));
+    }
   }
 }
