@@ -52,7 +52,11 @@ class LessonExecutor(val lesson: KLesson, val project: Project, val editor: Edit
 
   fun start() {
     editor.document.addDocumentListener(object : DocumentListener {
-      override fun documentChanged(event: DocumentEvent) = check()
+      // once more on the event thread, when the typing or command that changed it has also moved the caret
+      override fun documentChanged(event: DocumentEvent) {
+        check()
+        ApplicationManager.getApplication().invokeLater { check() }
+      }
     }, this)
     ApplicationManager.getApplication().messageBus.connect(this).subscribe(AnActionListener.TOPIC, object : AnActionListener {
       override fun afterActionPerformed(action: AnAction, event: AnActionEvent, result: AnActionResult) {

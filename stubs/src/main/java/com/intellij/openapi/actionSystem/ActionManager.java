@@ -11,6 +11,7 @@ import com.intellij.execution.actions.RunSelectedConfigurationAction;
 import com.intellij.execution.actions.StopAction;
 import com.intellij.execution.executors.DefaultDebugExecutor;
 import com.intellij.execution.executors.DefaultRunExecutor;
+import com.intellij.ide.actions.ActivateToolWindowAction;
 import com.intellij.ide.actions.SearchEverywhereAction;
 import com.intellij.openapi.editor.actions.EscapeAction;
 import com.intellij.openapi.editor.actions.ToggleCaseAction;
@@ -39,6 +40,7 @@ public class ActionManager {
     registerAction("Debug", new RunSelectedConfigurationAction(DefaultDebugExecutor.getDebugExecutorInstance()));
     registerAction("Stop", new StopAction());
     registerAction("ToggleLineBreakpoint", new ToggleLineBreakpointAction());
+    registerAction("ActivateProjectToolWindow", new ActivateToolWindowAction("Project"));
     registerAction("ShowIntentionActions", new ShowIntentionActionsAction());
     registerAction("EditorEscape", new EscapeAction());
     registerAction("SearchEverywhere", new SearchEverywhereAction());
