@@ -35,7 +35,7 @@ public class ActionManager {
     registerAction("GotoImplementation", new GotoImplementationAction());
     registerAction("GotoSuperMethod", new LanguageHandlerAction("com.intellij.codeInsight.gotoSuper"));
     registerAction("ImplementMethods", new LanguageHandlerAction("com.intellij.codeInsight.implementMethod"));
-    registerAction("ActivateLearnToolWindow", new com.intellij.ide.actions.ActivateToolWindowAction("Learn"));
+    registerAction("ActivateLearnToolWindow", new ActivateToolWindowAction("Learn"));
     registerAction("RunClass", new RunContextAction(DefaultRunExecutor.getRunExecutorInstance()));
     registerAction("DebugClass", new RunContextAction(DefaultDebugExecutor.getDebugExecutorInstance()));
     registerAction("Debug", new RunSelectedConfigurationAction(DefaultDebugExecutor.getDebugExecutorInstance()));
