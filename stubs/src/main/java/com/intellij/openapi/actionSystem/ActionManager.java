@@ -3,10 +3,19 @@ package com.intellij.openapi.actionSystem;
 
 import com.intellij.codeInsight.actions.LanguageHandlerAction;
 import com.intellij.codeInsight.completion.actions.CodeCompletionAction;
+import com.intellij.codeInsight.intention.actions.ShowIntentionActionsAction;
+import com.intellij.codeInsight.lookup.impl.actions.ChooseItemAction;
 import com.intellij.codeInsight.navigation.actions.GotoImplementationAction;
 import com.intellij.execution.actions.RunContextAction;
+import com.intellij.execution.actions.RunSelectedConfigurationAction;
+import com.intellij.execution.actions.StopAction;
 import com.intellij.execution.executors.DefaultDebugExecutor;
 import com.intellij.execution.executors.DefaultRunExecutor;
+import com.intellij.ide.actions.ActivateToolWindowAction;
+import com.intellij.ide.actions.SearchEverywhereAction;
+import com.intellij.openapi.editor.actions.EscapeAction;
+import com.intellij.openapi.editor.actions.ToggleCaseAction;
+import com.intellij.xdebugger.impl.actions.ToggleLineBreakpointAction;
 
 import java.util.List;
 import java.util.Map;
@@ -26,9 +35,18 @@ public class ActionManager {
     registerAction("GotoImplementation", new GotoImplementationAction());
     registerAction("GotoSuperMethod", new LanguageHandlerAction("com.intellij.codeInsight.gotoSuper"));
     registerAction("ImplementMethods", new LanguageHandlerAction("com.intellij.codeInsight.implementMethod"));
-    registerAction("ActivateLearnToolWindow", new com.intellij.ide.actions.ActivateToolWindowAction("Learn"));
+    registerAction("ActivateLearnToolWindow", new ActivateToolWindowAction("Learn"));
     registerAction("RunClass", new RunContextAction(DefaultRunExecutor.getRunExecutorInstance()));
     registerAction("DebugClass", new RunContextAction(DefaultDebugExecutor.getDebugExecutorInstance()));
+    registerAction("Debug", new RunSelectedConfigurationAction(DefaultDebugExecutor.getDebugExecutorInstance()));
+    registerAction("Stop", new StopAction());
+    registerAction("ToggleLineBreakpoint", new ToggleLineBreakpointAction());
+    registerAction("ActivateProjectToolWindow", new ActivateToolWindowAction("Project"));
+    registerAction("ShowIntentionActions", new ShowIntentionActionsAction());
+    registerAction("EditorEscape", new EscapeAction());
+    registerAction("SearchEverywhere", new SearchEverywhereAction());
+    registerAction("EditorToggleCase", new ToggleCaseAction());
+    registerAction("EditorChooseLookupItem", new ChooseItemAction());
   }
 
   public static @NotNull ActionManager getInstance() {

@@ -24,8 +24,13 @@ public final class ActionUtil {
     return ProgressManager.getInstance().runProcessWithProgressSynchronously(inReadAction, progressTitle, true, project);
   }
 
-  /** Performs the action; the application's {@link AnActionListener}s are told after, with how it ended. */
+  /**
+   * Performs the action as the host does for a shortcut, menu item or button: the application's {@link AnActionListener}s are
+   * told before, and after with how it ended.
+   */
   public static void performActionDumbAwareWithCallbacks(@NotNull AnAction action, @NotNull AnActionEvent event) {
+    AnActionListener publisher = ApplicationManager.getApplication().getMessageBus().syncPublisher(AnActionListener.TOPIC);
+    publisher.beforeActionPerformed(action, event);
     Throwable failure = null;
     try {
       action.actionPerformed(event);
@@ -35,8 +40,7 @@ public final class ActionUtil {
       throw e;
     }
     finally {
-      ApplicationManager.getApplication().getMessageBus().syncPublisher(AnActionListener.TOPIC)
-        .afterActionPerformed(action, event, new AnActionResult(failure));
+      publisher.afterActionPerformed(action, event, new AnActionResult(failure));
     }
   }
 }
