@@ -117,8 +117,8 @@ class GoBenchExecutorJobsTest {
     ApplicationManager.getApplication().invokeAndWait(() -> ActionManager.getInstance().getAction("GoFmtFileAction")
       .actionPerformed(AnActionEvent.createFromDataContext("EditorPopup", null, context)));
     GoTestProject.waitUntil("a notification", () -> !shown.isEmpty());
-    // the descriptor gives the action no text, so the notification has no title of its own
-    assertEquals("WARNING [Go external tools integration] exited with code 2\n" +
+    // the notification is titled with the action's text, from the descriptor's resource bundle
+    assertEquals("WARNING [Go external tools integration] go fmt: go fmt exited with code 2\n" +
                  file.getPath() + ":3:1: expected 'IDENT', found '}'", shown.get(0).toString());
   }
 

@@ -43,6 +43,7 @@ import java.util.Enumeration;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.ResourceBundle;
 import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
@@ -130,6 +131,8 @@ public final class PluginDescriptorLoader {
     Element root = document.getDocumentElement();
     String pluginId = childText(root, "id");
     if (pluginId == null) pluginId = childText(root, "name");
+    String bundleName = childText(root, "resource-bundle");
+    ResourceBundle bundle = bundleName == null ? null : ResourceBundle.getBundle(bundleName);
     for (Element section : children(root)) {
       switch (section.getTagName()) {
         case "extensionPoints" -> {
@@ -140,7 +143,7 @@ public final class PluginDescriptorLoader {
           for (Element extension : children(section)) registerExtension(ns.isEmpty() ? pluginId : ns, extension);
         }
         case "actions" -> {
-          for (Element action : children(section)) registerAction(action, null);
+          for (Element action : children(section)) registerAction(action, null, bundle);
         }
         case "applicationListeners" -> {
           ComponentManagerImpl application = (ComponentManagerImpl)ApplicationManager.getApplication();
@@ -323,8 +326,12 @@ public final class PluginDescriptorLoader {
     FileTypeManager.getInstance().registerFileType(type, matchers);
   }
 
-  /** An action or a group (with its children) and the groups it is added to. */
-  private static @Nullable AnAction registerAction(@NotNull Element element, @Nullable DefaultActionGroup parent) {
+  /**
+   * An action or a group (with its children) and the groups it is added to; a text or description its class did not set
+   * is the element's attribute, else the resource bundle's {@code action.<id>.text} ({@code group.<id>.description} ...).
+   */
+  private static @Nullable AnAction registerAction(@NotNull Element element, @Nullable DefaultActionGroup parent,
+                                                   @Nullable ResourceBundle bundle) {
     String tag = element.getTagName();
     AnAction action = null;
     if (tag.equals("action")) {
@@ -333,10 +340,10 @@ public final class PluginDescriptorLoader {
     else if (tag.equals("group")) {
       action = element.hasAttribute("class")
                ? (AnAction)instantiate(element.getAttribute("class"), "group " + element.getAttribute("id"))
-               : new DefaultActionGroup(element.getAttribute("text"), Boolean.parseBoolean(element.getAttribute("popup")));
+               : new DefaultActionGroup(text(element, bundle, "text"), Boolean.parseBoolean(element.getAttribute("popup")));
       if (action != null) {
         for (Element child : children(element)) {
-          registerAction(child, action instanceof DefaultActionGroup ? (DefaultActionGroup)action : null);
+          registerAction(child, action instanceof DefaultActionGroup ? (DefaultActionGroup)action : null, bundle);
         }
       }
     }
@@ -350,6 +357,10 @@ public final class PluginDescriptorLoader {
       return null;
     }
     if (action == null) return null;
+    if (action.getTemplatePresentation().getText() == null) action.getTemplatePresentation().setText(text(element, bundle, "text"));
+    if (action.getTemplatePresentation().getDescription() == null) {
+      action.getTemplatePresentation().setDescription(text(element, bundle, "description"));
+    }
     if (!element.getAttribute("id").isEmpty()) ActionManager.getInstance().registerAction(element.getAttribute("id"), action);
     if (parent != null) parent.add(action);
     for (Element child : children(element)) {
@@ -358,6 +369,12 @@ public final class PluginDescriptorLoader {
       if (group instanceof DefaultActionGroup) ((DefaultActionGroup)group).add(action);
     }
     return action;
+  }
+
+  private static @Nullable String text(@NotNull Element element, @Nullable ResourceBundle bundle, @NotNull String name) {
+    if (element.hasAttribute(name)) return element.getAttribute(name);
+    String key = element.getTagName() + "." + element.getAttribute("id") + "." + name;
+    return bundle != null && bundle.containsKey(key) ? bundle.getString(key) : null;
   }
 
   /** Subscribes a listener to the topic that the listener interface (or the class named after it) declares in a static field. */
