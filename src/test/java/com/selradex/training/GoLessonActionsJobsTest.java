@@ -45,6 +45,8 @@ class GoLessonActionsJobsTest {
     LessonExecutor executor = new LessonExecutor(lesson, project, editor);
     executor.start();
     assertEquals(1, executor.getCurrentTaskIndex());
+    // the task's check of the project's Go (1.19) runs as its text is made: no warning that a newer Go is needed
+    assertEquals(List.of("Put a breakpoint on the line with <code>go</code> with <action>ToggleLineBreakpoint</action>. "), executor.getCurrentTask().getTexts());
     assertEquals("\twg.Wait()", editor.getDocument().getText().split("\n")[editor.getDocument().getLineNumber(editor.getCaretModel().getOffset())]);
 
     // the learner presses the key of ToggleLineBreakpoint: the host performs the action and tells the lesson

@@ -9,7 +9,7 @@ import javax.swing.Icon
  * proceed link was followed (if it has one), and either all its triggers fired in order with their
  * checks holding or all its state checks hold; a task with neither passes at once.
  */
-class TaskContext internal constructor() {
+class TaskContext internal constructor(private val runtime: TaskRuntimeContext) {
   /** A trigger: an action that must be performed (its id matched) and a check that must then hold. */
   internal class Trigger(val actionId: String?,
                          val matches: (String) -> Boolean,
@@ -17,7 +17,6 @@ class TaskContext internal constructor() {
 
   val texts: MutableList<String> = mutableListOf()
   internal val triggers = mutableListOf<Trigger>()
-  internal val befores = mutableListOf<TaskRuntimeContext.() -> Unit>()
   internal val stateChecks = mutableListOf<TaskRuntimeContext.() -> Boolean>()
   internal val steps = mutableListOf<CompletableFuture<*>>()
   internal val restoreSamples = mutableListOf<LessonSample>()
@@ -27,9 +26,9 @@ class TaskContext internal constructor() {
     texts += text
   }
 
-  /** Runs when the task starts, before its text is shown. */
+  /** Runs at once: the task's content runs when the task starts, before its text is shown. */
   fun before(preparation: TaskRuntimeContext.() -> Unit) {
-    befores += preparation
+    runtime.preparation()
   }
 
   /** Puts the caret at (line, column), both counted from 1, when the task starts. */

@@ -27,7 +27,7 @@ import training.learn.course.KLesson
 
 /**
  * Builds the lesson's script and walks its tasks: a task starts by running its content, which
- * records its texts and checks, and then its `before` actions (caret, selection, sample); then it
+ * records its texts and checks and runs its `before` actions (caret, selection, sample) as it goes; then it
  * waits until it is passed (see [TaskContext]). The performed actions ([actionPerformed], or any
  * action the host reports), the document's changes, the tool windows shown and, on a screen, the
  * focus and the keys typed are what it waits on. When the last task is passed the lesson ends.
@@ -124,9 +124,8 @@ class LessonExecutor(val lesson: KLesson, val project: Project, val editor: Edit
       lesson.onLessonEnd(project, true)
       return
     }
-    val task = TaskContext().apply(content)
+    val task = TaskContext(runtime).apply(content)
     currentTask = task
-    for (before in task.befores) runtime.before()
     for (step in task.steps) step.whenComplete { _, _ -> check() }
   }
 
