@@ -185,6 +185,8 @@ class GoLessonScriptTest {
   private static void edit(Document document, String text, String replacement) {
     int start = document.getText().indexOf(text);
     assertTrue(start >= 0, text);
-    ApplicationManager.getApplication().runWriteAction(() -> document.replaceString(start, start + text.length(), replacement));
+    // on the event thread, as the host edits: a check the lesson left for it then runs before or after the whole change
+    ApplicationManager.getApplication().invokeAndWait(() -> ApplicationManager.getApplication().runWriteAction(
+      () -> document.replaceString(start, start + text.length(), replacement)));
   }
 }
