@@ -72,6 +72,7 @@ class GoToolWindowConsoleJobsTest {
     GoTestProject.write(myDir, Map.of(
       "app/main.go", "package main\n\nfunc main() {\n}\n",
       "goroot/VERSION", "go1.19.8\n",
+      "goroot/src/fmt/print.go", "package fmt\n",
       "goroot/bin/go", "#!/bin/sh\nwhile [ $# -gt 0 ]; do\n" +
                        "  [ \"$1\" = -o ] && printf '#!/bin/sh\\necho AVERAGE 4\\n' > \"$2\" && chmod +x \"$2\"\n" +
                        "  shift\ndone\n"));
