@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.jetbrains.annotations.NotNull;
@@ -30,8 +31,8 @@ public class FileBasedIndex {
   private static final FileBasedIndex INSTANCE = new FileBasedIndex();
 
   private final Map<ID<?, ?>, FileBasedIndexExtension<?, ?>> myExtensions = new ConcurrentHashMap<>();
-  /** Registered file -> the project it belongs to. */
-  private final Map<VirtualFile, Project> myFiles = Collections.synchronizedMap(new LinkedHashMap<>());
+  /** Registered file -> the projects it belongs to, in the order they registered it. */
+  private final Map<VirtualFile, Set<Project>> myFiles = Collections.synchronizedMap(new LinkedHashMap<>());
   /** Index -> file -> the data computed for it and the file stamp it was computed at. */
   private final Map<ID<?, ?>, Map<VirtualFile, FileData<?, ?>>> myData = new ConcurrentHashMap<>();
   private final AtomicLong myRegistrations = new AtomicLong();
@@ -52,7 +53,7 @@ public class FileBasedIndex {
 
   /** Called by the host for each file and directory of a project's content and libraries. */
   public void registerFile(@NotNull Project project, @NotNull VirtualFile file) {
-    myFiles.put(file, project);
+    myFiles.computeIfAbsent(file, f -> new CopyOnWriteArraySet<>()).add(project);
     myRegistrations.incrementAndGet();
   }
 
@@ -109,7 +110,7 @@ public class FileBasedIndex {
     Condition<VirtualFile> condition = library.getExcludeFileCondition();
     boolean excluded = condition != null && condition.value(file);
     if (file.getName().startsWith(".") || library.getExcludedRoots().contains(file) || excluded && file.isDirectory()) return;
-    if (!excluded && myFiles.put(file, project) != project) myRegistrations.incrementAndGet();
+    if (!excluded && myFiles.computeIfAbsent(file, f -> new CopyOnWriteArraySet<>()).add(project)) myRegistrations.incrementAndGet();
     if (file.isDirectory()) for (VirtualFile child : file.getChildren()) registerTree(project, child, library);
   }
 
@@ -124,8 +125,8 @@ public class FileBasedIndex {
     registerProjectFiles(project);
     List<VirtualFile> result = new ArrayList<>();
     synchronized (myFiles) {
-      for (Map.Entry<VirtualFile, Project> entry : myFiles.entrySet()) {
-        if (project == null || entry.getValue() == project) result.add(entry.getKey());
+      for (Map.Entry<VirtualFile, Set<Project>> entry : myFiles.entrySet()) {
+        if (project == null || entry.getValue().contains(project)) result.add(entry.getKey());
       }
     }
     return result;
@@ -224,7 +225,7 @@ public class FileBasedIndex {
     if (data == null || data.myStamp != stamp) {
       Map<K, V> map = Collections.emptyMap();
       if ((!file.isDirectory() || extension.indexDirectories()) && extension.getInputFilter().acceptInput(file)) {
-        map = extension.getIndexer().map(new FileContent(file, myFiles.get(file)));
+        map = extension.getIndexer().map(new FileContent(file, myFiles.getOrDefault(file, Set.of()).stream().findFirst().orElse(null)));
       }
       data = new FileData<>(stamp, map);
       files.put(file, data);
