@@ -41,7 +41,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * Benchmarks run from the gutter, where the go tool runs and what it reports, as the host joins them. A fake go in the
- * SDK records its folder and arguments, "builds" a test binary for -o, and fails with a syntax error for fmt.
+ * SDK records its folder and arguments, "builds" a test binary for -o, and fails with a syntax error for fmt and with an
+ * undefined name for a build of a file that calls nope().
  */
 class GoBenchExecutorJobsTest {
   private static final String TESTS = "package calc\n\nimport \"testing\"\n\nfunc TestAdd(t *testing.T) {\n}\n\n" +
@@ -60,6 +61,7 @@ class GoBenchExecutorJobsTest {
       "src/testing/testing.go", "package testing\n\ntype T struct{}\n\ntype B struct{}\n",
       "bin/go", "#!/bin/sh\necho \"$(pwd -P): $*\" >> '" + calls + "'\n" +
                 "[ \"$1\" = fmt ] && echo \"$2:3:1: expected 'IDENT', found '}'\" >&2 && exit 2\n" +
+                "[ \"$1\" = build ] && grep -qs 'nope()' ./*.go && echo './main.go:4:2: undefined: nope' >&2 && exit 2\n" +
                 "while [ $# -gt 0 ]; do\n" +
                 "  [ \"$1\" = -o ] && printf '#!/bin/sh\\n' > \"$2\" && chmod +x \"$2\"\n" +
                 "  shift\n" +
@@ -120,6 +122,21 @@ class GoBenchExecutorJobsTest {
     // the descriptor gives the action no text, so the notification has no title of its own
     assertEquals("WARNING [Go external tools integration] exited with code 2\n" +
                  file.getPath() + ":3:1: expected 'IDENT', found '}'", shown.get(0).toString());
+  }
+
+  @Test
+  void runWhoseBuildFailsReportsTheFailureOnce() throws Exception {
+    String main = "package main\n\nfunc |main() {\n\tnope()\n}\n";
+    Project project = open(Map.of("main.go", main.replace("|", "")));
+    List<Notification> shown = new CopyOnWriteArrayList<>();
+    project.getMessageBus().connect().subscribe(Notifications.TOPIC, shown::add);
+    Editor editor = GoTestProject.openMarked(project, myDir.resolve("app"), "main.go", main);
+    ApplicationManager.getApplication().invokeAndWait(() -> ActionManager.getInstance().getAction("RunClass")
+      .actionPerformed(AnActionEvent.createFromDataContext("test", null, EditorUtil.getEditorDataContext(editor))));
+    GoTestProject.waitUntil("the build's notification", () -> !shown.isEmpty());
+    ApplicationManager.getApplication().invokeAndWait(() -> { });
+    // the run's console shows the compiler's errors; the build tells its failure in its own notification
+    assertEquals("[ERROR [Go build] Compilation failed: ]", shown.toString());
   }
 
   /** The Run action of the gutter icon on the name, with the caret on it in an editor, until the run is shown and ends. */

@@ -663,7 +663,7 @@ public class GoExecutor {
 
   /**
    * The background task that runs the process; null when the command with this key is running
-   * already.
+   * already. Without output on error, a failure is not notified: the caller reports it.
    */
   @Nullable
   public Task.Backgroundable createTask(boolean cancellable,
@@ -673,6 +673,7 @@ public class GoExecutor {
                                         @Nullable ProgressIndicator indicator,
                                         @Nullable Consumer<? super ExecutionResult> callback) {
     if (commandKey != null && !ourRunningCommands.add(commandKey)) return null;
+    if (!showOutputOnError) myShowNotificationsOnError = false;
     String title = StringUtil.notNullize(myPresentableName, "go");
     return new Task.Backgroundable(myProject, title, cancellable) {
       private ExecutionResult myResult;
@@ -706,8 +707,13 @@ public class GoExecutor {
     };
   }
 
+  /**
+   * Runs the process in a background task for a caller that reports a failure itself (the build,
+   * gops), so no output is shown on error.
+   */
   public void executeWithProgress(@NotNull Consumer<? super ExecutionResult> callback) {
-    executeWithProgress(true, true, callback);
+    Task.Backgroundable task = createTask(true, false, null, null, null, callback);
+    if (task != null) task.queue();
   }
 
   public void executeWithProgress(boolean inBackground, boolean cancellable, @NotNull Consumer<? super ExecutionResult> callback) {
