@@ -1,6 +1,8 @@
 package com.selradex;
 
 import com.intellij.codeInspection.InspectionManager;
+import com.intellij.find.findUsages.FindUsagesHandler;
+import com.intellij.find.findUsages.FindUsagesManager;
 import com.intellij.codeInspection.LocalInspectionTool;
 import com.intellij.codeInspection.ProblemDescriptor;
 import com.intellij.ide.plugins.PluginDescriptorLoader;
@@ -12,10 +14,14 @@ import com.intellij.openapi.project.Project;
 import com.intellij.openapi.project.ProjectManager;
 import com.intellij.openapi.ui.TextFieldWithBrowseButton;
 import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
+import com.intellij.psi.util.PsiTreeUtil;
+import com.intellij.usageView.UsageInfo;
 import com.selradex.i18n.GoBundle;
 import com.selradex.ide.GoNewProjectStep;
+import com.selradex.psi.GoFunctionDeclaration;
 import com.selradex.sdk.GoSdk;
 import com.selradex.sdk.combobox.GoSdkChooserCombo;
 import com.selradex.vgo.configuration.VgoProjectSettings;
@@ -66,6 +72,26 @@ class GoUseScopeWizardJobsTest {
                  problemsOnTheFly(project, app.resolve("typ/typ.go"), "GoUnnecessarilyExportedIdentifiers"));
     // A local variable's is its function, so the shift count is looked up and evaluated.
     assertEquals(List.of("6: 'x' (8 bits) is too small for a shift of 9"), problemsOnTheFly(project, app.resolve("shift/shift.go"), "GoShift"));
+  }
+
+  @Test
+  void findUsagesSearchesTheProjectsFilesByDefault() throws Exception {
+    // an SDK function is used in the SDK too; find usages from the project shows the project's usages
+    GoTestProject.write(myDir, Map.of("app/b.go", "package app\n\nimport \"fmt\"\n\nfunc use() { fmt.Println() }\n",
+                                      "goroot/src/fmt/print.go", "package fmt\n\nfunc Println() {}\n\nfunc Print() { Println() }\n",
+                                      "goroot/VERSION", "go1.19"));
+    Path app = myDir.resolve("app");
+    Project project = GoTestProject.open("app", app, app, myDir.resolve("goroot")).getProject();
+    GoTestProject.index(project, app, myDir.resolve("goroot/src"));
+    PsiFile print = read(() -> PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByIoFile(myDir.resolve("goroot/src/fmt/print.go").toFile())));
+    PsiElement println = read(() -> PsiTreeUtil.findChildOfType(print, GoFunctionDeclaration.class));
+    List<String> usages = new ArrayList<>();
+    read(() -> {
+      FindUsagesHandler handler = new FindUsagesManager().getFindUsagesHandler(println, false);
+      return handler.processElementUsages(println, (UsageInfo u) -> usages.add(u.getFile().getName() + ": " + u.getElement().getText()),
+                                          handler.getFindUsagesOptions());
+    });
+    assertEquals(List.of("b.go: fmt.Println"), usages);
   }
 
   /** The problems, one {@code line: message} each, of the registered inspection run on the fly over the file, as the editor runs it. */

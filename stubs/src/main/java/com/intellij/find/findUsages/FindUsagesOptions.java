@@ -2,7 +2,7 @@
 package com.intellij.find.findUsages;
 
 import com.intellij.openapi.project.Project;
-import com.intellij.psi.search.GlobalSearchScope;
+import com.intellij.psi.search.ProjectScope;
 import com.intellij.psi.search.SearchRequestCollector;
 import com.intellij.psi.search.SearchScope;
 
@@ -16,9 +16,9 @@ public class FindUsagesOptions implements Cloneable {
   /** Where the search may put requests to be run together with others; null for none. */
   public @Nullable SearchRequestCollector fastTrack;
 
-  /** Usages in all of the project. */
+  /** Usages in the project's files (the SDK's and libraries' are searched only when asked for). */
   public FindUsagesOptions(@NotNull Project project) {
-    this(GlobalSearchScope.allScope(project));
+    this(ProjectScope.getContentScope(project));
   }
 
   public FindUsagesOptions(@NotNull SearchScope searchScope) {
