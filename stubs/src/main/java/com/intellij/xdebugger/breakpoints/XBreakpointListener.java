@@ -1,4 +1,4 @@
-// Stand-in for the host: XBreakpointListener, told on the project's message bus when the user adds or removes a breakpoint.
+// Stand-in for the host: XBreakpointListener, told on the project's message bus when the user adds a breakpoint.
 package com.intellij.xdebugger.breakpoints;
 
 import com.intellij.util.messages.Topic;
@@ -8,8 +8,5 @@ public interface XBreakpointListener {
   Topic<XBreakpointListener> TOPIC = new Topic<>("XBreakpointListener", XBreakpointListener.class);
 
   default void breakpointAdded(@NotNull XBreakpoint<?> breakpoint) {
-  }
-
-  default void breakpointRemoved(@NotNull XBreakpoint<?> breakpoint) {
   }
 }

@@ -34,9 +34,9 @@ public class XBreakpointManager {
     return breakpoint;
   }
 
-  /** Takes away a breakpoint the user added; the project's breakpoint listeners are told. */
+  /** Takes away a breakpoint the user added. */
   public void removeBreakpoint(@NotNull XBreakpoint<?> breakpoint) {
-    if (myBreakpoints.remove(breakpoint)) myProject.getMessageBus().syncPublisher(XBreakpointListener.TOPIC).breakpointRemoved(breakpoint);
+    myBreakpoints.remove(breakpoint);
   }
 
   /** The breakpoints the user added, in the order added. */

@@ -26,11 +26,10 @@ public final class ActionUtil {
 
   /**
    * Performs the action as the host does for a shortcut, menu item or button: the application's {@link AnActionListener}s are
-   * told before, and after with how it ended.
+   * told after, with how it ended.
    */
   public static void performActionDumbAwareWithCallbacks(@NotNull AnAction action, @NotNull AnActionEvent event) {
     AnActionListener publisher = ApplicationManager.getApplication().getMessageBus().syncPublisher(AnActionListener.TOPIC);
-    publisher.beforeActionPerformed(action, event);
     Throwable failure = null;
     try {
       action.actionPerformed(event);

@@ -1,4 +1,4 @@
-// Stand-in for the host: AnActionListener, told before and after each action is performed.
+// Stand-in for the host: AnActionListener, told after each action is performed.
 package com.intellij.openapi.actionSystem.ex;
 
 import com.intellij.openapi.actionSystem.AnAction;
@@ -9,9 +9,6 @@ import org.jetbrains.annotations.NotNull;
 
 public interface AnActionListener {
   Topic<AnActionListener> TOPIC = new Topic<>("action events", AnActionListener.class);
-
-  default void beforeActionPerformed(@NotNull AnAction action, @NotNull AnActionEvent event) {
-  }
 
   default void afterActionPerformed(@NotNull AnAction action, @NotNull AnActionEvent event, @NotNull AnActionResult result) {
   }
