@@ -60,7 +60,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public final class XDebugSessionTab extends JPanel implements RunnerLayoutUi, RunnerLayoutUi.LayoutStateDefaults, DataProvider {
   private final XDebugSession mySession;
   private final JBRunnerTabs myTabs = new JBRunnerTabs();
-  private final List<Content> myContents = new CopyOnWriteArrayList<>();
   private final Map<Content, TabInfo> myInfos = new ConcurrentHashMap<>();
   private final Map<Content, JComponent> myToFocus = new ConcurrentHashMap<>();
   private final List<ContentManagerListener> myContentListeners = new CopyOnWriteArrayList<>();
@@ -137,7 +136,6 @@ public final class XDebugSessionTab extends JPanel implements RunnerLayoutUi, Ru
   /** Adds the content's tab, under a toolbar of the registered actions that only its component's data makes available, if any. */
   @Override
   public @NotNull Content addContent(@NotNull Content content) {
-    myContents.add(content);
     TabInfo info = new TabInfo(content.getDisplayName());
     myInfos.put(content, info);
     UIUtil.invokeLaterIfNeeded(() -> {
@@ -164,7 +162,7 @@ public final class XDebugSessionTab extends JPanel implements RunnerLayoutUi, Ru
   /** Selects the content's tab; with the focus asked for, its component to focus (or the content's) gets it. */
   @Override
   public void selectAndFocus(@Nullable Content content, boolean requestFocus, boolean forced) {
-    if (content == null || !myContents.contains(content)) return;
+    if (content == null || !myInfos.containsKey(content)) return;
     for (ContentManagerListener listener : myContentListeners) {
       listener.selectionChanged(new ContentManagerEvent(this, content, ContentManagerEvent.ContentOperation.add));
     }
