@@ -63,7 +63,7 @@ public abstract class DialogWrapper {
     myCancelAction = new AbstractAction("Cancel") {
       @Override
       public void actionPerformed(ActionEvent e) {
-        doCancelAction();
+        close(CANCEL_EXIT_CODE);
       }
     };
   }
@@ -97,7 +97,7 @@ public abstract class DialogWrapper {
     myWindow.addWindowListener(new WindowAdapter() {
       @Override
       public void windowClosing(WindowEvent e) {
-        doCancelAction();
+        close(CANCEL_EXIT_CODE);
       }
     });
     JPanel buttons = new JPanel();
@@ -178,10 +178,6 @@ public abstract class DialogWrapper {
 
   protected void doOKAction() {
     close(OK_EXIT_CODE);
-  }
-
-  protected void doCancelAction() {
-    close(CANCEL_EXIT_CODE);
   }
 
   /** Closes the dialog (its window, if shown, so that show() returns) with the exit code. */
