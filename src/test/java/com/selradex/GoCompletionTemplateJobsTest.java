@@ -49,12 +49,7 @@ class GoCompletionTemplateJobsTest {
   @BeforeAll
   static void setUp() throws Exception {
     ourApp = ourDir.resolve("app");
-    GoTestProject.write(ourApp, Map.of("a.go", "package app\n"));
-    Path goroot = ourDir.resolve("goroot");
-    GoTestProject.write(goroot, Map.of("VERSION", "go1.22.0",
-                                       "src/builtin/builtin.go", "package builtin\n\ntype error interface {\n\tError() string\n}\n"));
-    ourProject = GoTestProject.open("app", ourApp, ourApp, goroot).getProject();
-    GoTestProject.index(ourProject, ourApp, goroot.resolve("src"));
+    ourProject = GoTestProject.openApp(ourDir, Map.of("builtin/builtin.go", "package builtin\n\ntype error interface {\n\tError() string\n}\n"));
   }
 
   /** The file written with the text less its caret mark '|', opened in an editor with the caret there. */

@@ -49,12 +49,8 @@ class GoLiveTemplateJobsTest {
   @BeforeAll
   static void setUp() throws Exception {
     ourApp = ourDir.resolve("app");
-    Path goroot = ourDir.resolve("goroot");
     // a GOROOT with the package that a test function's template imports
-    GoTestProject.write(ourDir, Map.of("app/a.go", "package app\n", "goroot/VERSION", "go1.22.0",
-                                       "goroot/src/testing/testing.go", "package testing\n\ntype T struct{}\n"));
-    ourProject = GoTestProject.open("app", ourApp, ourApp, goroot).getProject();
-    GoTestProject.index(ourProject, ourApp, goroot.resolve("src"));
+    ourProject = GoTestProject.openApp(ourDir, Map.of("testing/testing.go", "package testing\n\ntype T struct{}\n"));
   }
 
   private static PsiFile psi(Editor editor) {

@@ -54,11 +54,7 @@ class GoTemplateRenameJobsTest {
   @BeforeAll
   static void setUp() throws Exception {
     ourApp = ourDir.resolve("app");
-    Path goroot = ourDir.resolve("goroot");
-    GoTestProject.write(ourDir, Map.of("app/a.go", "package app\n", "goroot/VERSION", "go1.22.0",
-                                       "goroot/src/testing/testing.go", "package testing\n\ntype T struct{}\n"));
-    ourProject = GoTestProject.open("app", ourApp, ourApp, goroot).getProject();
-    GoTestProject.index(ourProject, ourApp, goroot.resolve("src"));
+    ourProject = GoTestProject.openApp(ourDir, Map.of("testing/testing.go", "package testing\n\ntype T struct{}\n"));
   }
 
   private static PsiFile psi(Editor editor) {

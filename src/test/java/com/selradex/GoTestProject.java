@@ -99,6 +99,18 @@ public final class GoTestProject {
     return module;
   }
 
+  /** The project "app" opened on dir/app (a.go of package app) with the GOROOT dir/goroot (go1.22.0, the sources given) as its SDK, both indexed. */
+  public static Project openApp(Path dir, Map<String, String> gorootSources) throws IOException {
+    Path app = dir.resolve("app");
+    Path goroot = dir.resolve("goroot");
+    write(app, Map.of("a.go", "package app\n"));
+    write(goroot, Map.of("VERSION", "go1.22.0"));
+    write(goroot.resolve("src"), gorootSources);
+    Project project = open("app", app, app, goroot).getProject();
+    index(project, app, goroot.resolve("src"));
+    return project;
+  }
+
   /** Registers each file, and each folder with all below it, with the project's file index. */
   public static void index(Project project, Path... paths) {
     for (Path path : paths) register(project, LocalFileSystem.getInstance().findFileByIoFile(path.toFile()));
