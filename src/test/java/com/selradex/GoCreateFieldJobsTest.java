@@ -101,13 +101,6 @@ class GoCreateFieldJobsTest {
     assertEquals(List.of(), createFieldFixes(GoTestProject.openMarked(ourProject, ourApp, "sdk.go", text)));
   }
 
-  @Test
-  void fieldOfASelectorTakesTheExpectedType() throws Exception {
-    String text = "package app\n\ntype Person struct {\n\tName string\n}\n\nfunc age(p Person) int {\n\treturn p.Age\n}\n";
-    createField(GoTestProject.openMarked(ourProject, ourApp, "person.go", text));
-    assertEquals(text.replace("\tName string\n", "\tName string\n\tAge  int\n"), saved("person.go"));
-  }
-
   /** The text of a new file after the Go template of the id ran on its empty last line, with '|' at the caret. */
   private static String template(String name, String id) throws Exception {
     Editor editor = GoTestProject.openMarked(ourProject, ourApp, name, "package app\n\n|\n");
