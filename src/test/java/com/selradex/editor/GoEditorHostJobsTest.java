@@ -105,6 +105,11 @@ class GoEditorHostJobsTest {
   }
 
 
+  private static String type(Editor editor, String chars) {
+    for (char c : chars.toCharArray()) type(editor, c);
+    return editor.getDocument().getText();
+  }
+
   private static String type(Editor editor, char c) {
     ApplicationManager.getApplication().invokeAndWait(
       () -> TypedAction.getInstance().actionPerformed(editor, c, EditorUtil.getEditorDataContext(editor)));
@@ -121,6 +126,19 @@ class GoEditorHostJobsTest {
     assertEquals(LITERAL.replace("{x: 1},\n\t\n", "{x: 1},\n\t{},\n"), type(editor, '{'));
     // A quote gets its closing quote from the Go quote handler.
     assertEquals(LITERAL.replace("{x: 1},\n\t\n", "{x: 1},\n\t{\"\"},\n"), type(editor, '"'));
+  }
+
+  @Test
+  void bracketsArePairedAndTypedOverAsTheGoBraceMatcherSays() throws Exception {
+    String text = "package app\n\nfunc f(xs []int) {\n\tprintln(len(xs)\n\t_ = xs\n\t\n}\n";
+    Editor editor = open(write("brackets.go", text), text, "len(xs");
+    // An unbalanced call gets its closing parenthesis; no pair goes before an identifier.
+    type(editor, ")");
+    editor.getCaretModel().moveToOffset(editor.getDocument().getText().indexOf("\n\t\n") + 2);
+    type(editor, "println(\"hi\"); _ = []int{1, 2}; go func() {}()");
+    editor.getCaretModel().moveToOffset(editor.getDocument().getText().indexOf("= xs") + 2);
+    assertEquals(text.replace("len(xs)\n\t_ = xs\n\t\n", "len(xs))\n\t_ = (xs\n\tprintln(\"hi\"); _ = []int{1, 2}; go func() {}()\n"),
+                 type(editor, "("));
   }
 
   @Test

@@ -15,4 +15,12 @@ public class BracePair {
     myRightBrace = rightBrace;
     myStructural = structural;
   }
+
+  public @NotNull IElementType getLeftBraceType() {
+    return myLeftBrace;
+  }
+
+  public @NotNull IElementType getRightBraceType() {
+    return myRightBrace;
+  }
 }

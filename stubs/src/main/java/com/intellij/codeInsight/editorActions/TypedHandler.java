@@ -2,7 +2,9 @@
 package com.intellij.codeInsight.editorActions;
 
 import com.intellij.codeInsight.CodeInsightSettings;
+import com.intellij.lang.BracePair;
 import com.intellij.lang.LanguageExtension;
+import com.intellij.lang.PairedBraceMatcher;
 import com.intellij.openapi.actionSystem.DataContext;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.editor.Document;
@@ -13,6 +15,7 @@ import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiDocumentManager;
 import com.intellij.psi.PsiFile;
+import com.intellij.psi.tree.IElementType;
 
 import java.util.List;
 
@@ -21,12 +24,15 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * The registered typed handlers are asked before the char goes in (beforeSelectionRemoved) and after it (charTyped);
- * a STOP ends the round. An opening bracket gets its closing one, and a quote is paired or typed over as the
- * language's quote handler says, reading the editor's highlighter.
+ * a STOP ends the round. Reading the editor's highlighter, an opening bracket of one of the language's brace pairs
+ * gets its closing one where the brace matcher allows it before the next token, a closing bracket at the caret is
+ * typed over when that pair's brackets are balanced, and a quote is paired or typed over as the language's quote
+ * handler says.
  */
 public final class TypedHandler {
   private static final ExtensionPointName<TypedHandlerDelegate> EP_NAME = ExtensionPointName.create("com.intellij.typedHandler");
   private static final LanguageExtension<QuoteHandler> QUOTE_HANDLERS = new LanguageExtension<>("com.intellij.lang.quoteHandler");
+  private static final LanguageExtension<PairedBraceMatcher> BRACE_MATCHERS = new LanguageExtension<>("com.intellij.lang.braceMatcher");
 
   public void execute(@NotNull Editor editor, char c, @NotNull DataContext dataContext) {
     Project project = editor.getProject();
@@ -38,7 +44,8 @@ public final class TypedHandler {
       }
     }
     QuoteHandler quoteHandler = file == null ? null : QUOTE_HANDLERS.forLanguage(file.getLanguage());
-    ApplicationManager.getApplication().runWriteAction(() -> type(editor, c, isQuote(c) ? quoteHandler : null));
+    PairedBraceMatcher braceMatcher = file == null ? null : BRACE_MATCHERS.forLanguage(file.getLanguage());
+    ApplicationManager.getApplication().runWriteAction(() -> type(editor, c, isQuote(c) ? quoteHandler : null, braceMatcher));
     if (file == null) return;
     PsiDocumentManager.getInstance(project).commitDocument(editor.getDocument());
     file = PsiDocumentManager.getInstance(project).getPsiFile(editor.getDocument());
@@ -48,7 +55,7 @@ public final class TypedHandler {
     }
   }
 
-  private static void type(@NotNull Editor editor, char c, @Nullable QuoteHandler quoteHandler) {
+  private static void type(@NotNull Editor editor, char c, @Nullable QuoteHandler quoteHandler, @Nullable PairedBraceMatcher braceMatcher) {
     Document document = editor.getDocument();
     SelectionModel selection = editor.getSelectionModel();
     if (selection.hasSelection()) {
@@ -65,11 +72,24 @@ public final class TypedHandler {
         return;
       }
     }
+    if (braceMatcher != null && offset < document.getTextLength() && document.getCharsSequence().charAt(offset) == c) {
+      BracePair pair = pairAt(editor, offset, braceMatcher, false);
+      if (pair != null && isBalanced(editor, pair)) {
+        editor.getCaretModel().moveToOffset(offset + 1);
+        return;
+      }
+    }
     document.insertString(offset, String.valueOf(c));
     editor.getCaretModel().moveToOffset(offset + 1);
     String closing = closingOf(c);
-    if (closing != null && CodeInsightSettings.getInstance().AUTOINSERT_PAIR_BRACKET) {
-      document.insertString(offset + 1, closing);
+    if (closing != null && braceMatcher != null && CodeInsightSettings.getInstance().AUTOINSERT_PAIR_BRACKET) {
+      BracePair pair = pairAt(editor, offset, braceMatcher, true);
+      if (pair != null) {
+        HighlighterIterator next = editor.getHighlighter().createIterator(offset + 1);
+        if (braceMatcher.isPairedBracesAllowedBeforeType(pair.getLeftBraceType(), next.atEnd() ? null : next.getTokenType())) {
+          document.insertString(offset + 1, closing);
+        }
+      }
     }
     else if (quoteHandler != null) {
       HighlighterIterator iterator = editor.getHighlighter().createIterator(offset);
@@ -77,6 +97,27 @@ public final class TypedHandler {
         document.insertString(offset + 1, String.valueOf(c));
       }
     }
+  }
+
+  /** The pair whose left (or right) brace is the one-char token at the offset, or null. */
+  private static @Nullable BracePair pairAt(@NotNull Editor editor, int offset, @NotNull PairedBraceMatcher braceMatcher, boolean left) {
+    HighlighterIterator iterator = editor.getHighlighter().createIterator(offset);
+    if (iterator.atEnd() || iterator.getStart() != offset || iterator.getEnd() != offset + 1) return null;
+    for (BracePair pair : braceMatcher.getPairs()) {
+      if ((left ? pair.getLeftBraceType() : pair.getRightBraceType()) == iterator.getTokenType()) return pair;
+    }
+    return null;
+  }
+
+  /** Whether the document has as many left braces of the pair as right ones. */
+  private static boolean isBalanced(@NotNull Editor editor, @NotNull BracePair pair) {
+    int depth = 0;
+    for (HighlighterIterator iterator = editor.getHighlighter().createIterator(0); !iterator.atEnd(); iterator.advance()) {
+      IElementType type = iterator.getTokenType();
+      if (type == pair.getLeftBraceType()) depth++;
+      else if (type == pair.getRightBraceType()) depth--;
+    }
+    return depth == 0;
   }
 
   private static boolean isQuote(char c) {
