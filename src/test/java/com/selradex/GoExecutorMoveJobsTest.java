@@ -3,7 +3,13 @@ package com.selradex;
 import com.intellij.codeInsight.intention.IntentionAction;
 import com.intellij.notification.Notification;
 import com.intellij.notification.Notifications;
+import com.intellij.openapi.actionSystem.ActionManager;
+import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.editor.ex.util.EditorUtil;
+import com.intellij.openapi.fileEditor.FileEditorManager;
+import com.intellij.openapi.fileEditor.OpenFileDescriptor;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.psi.PsiFile;
@@ -23,16 +29,19 @@ import org.junit.jupiter.api.io.TempDir;
 import static com.selradex.GoTestProject.read;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-/** A user's go command that fails, and a moved declaration with what its code names, as the host joins them. */
+/** A user's go command that fails, go fmt on an open file, and a moved declaration with what its code names, as the host joins them. */
 class GoExecutorMoveJobsTest {
   @TempDir
   Path myDir;
 
-  /** Opens the folder as a project whose GOROOT holds strings and a go that fails as go get fails on a path without a dot. */
+  /**
+   * Opens the folder as a project whose GOROOT holds strings and a go that fails as go get fails on a path without a dot;
+   * its go fmt puts a space before a function's opening brace.
+   */
   private Project open(Path dir) throws Exception {
     Path goroot = myDir.resolve("goroot");
     GoTestProject.write(goroot, Map.of("VERSION", "go1.19\n", "src/strings/strings.go", "package strings\n\nfunc ToUpper(s string) string { return s }\n",
-                                       "bin/go", "#!/bin/sh\necho 'malformed module path \"nothere/x\": missing dot in first path element' >&2\nexit 1\n"));
+                                       "bin/go", "#!/bin/sh\n[ \"$1\" = fmt ] && sed -i 's/){/) {/' \"$2\" && exit 0\necho 'malformed module path \"nothere/x\": missing dot in first path element' >&2\nexit 1\n"));
     goroot.resolve("bin/go").toFile().setExecutable(true);
     Project project = GoTestProject.open(dir.getFileName().toString(), dir, dir, goroot).getProject();
     GoTestProject.index(project, dir, goroot.resolve("src"));
@@ -57,6 +66,20 @@ class GoExecutorMoveJobsTest {
     GoTestProject.waitUntil("a notification", () -> !shown.isEmpty());
     assertEquals("WARNING [Go external tools integration] go get -t -v nothere/x/...: go get -t -v nothere/x/... exited with code 1\n" +
                  "malformed module path \"nothere/x\": missing dot in first path element", shown.get(0).toString());
+  }
+
+  @Test
+  void goFmtOnAnOpenFileReloadsItsDocumentAndPsi() throws Exception {
+    Path app = myDir.resolve("app");
+    GoTestProject.write(app, Map.of("main.go", "package main\n\nfunc main(){}\n"));
+    Project project = open(app);
+    Editor editor = FileEditorManager.getInstance(project)
+      .openTextEditor(new OpenFileDescriptor(project, LocalFileSystem.getInstance().findFileByIoFile(app.resolve("main.go").toFile())), false);
+    ApplicationManager.getApplication().invokeAndWait(() -> ActionManager.getInstance().getAction("GoFmtFileAction")
+      .actionPerformed(AnActionEvent.createFromDataContext("test", null, EditorUtil.getEditorDataContext(editor))));
+    GoTestProject.waitUntil("the formatted text", () -> editor.getDocument().getText().contains(") {"));
+    assertEquals("package main\n\nfunc main() {}\n", editor.getDocument().getText());
+    assertEquals(editor.getDocument().getText(), read(file(project, app.resolve("main.go"))::getText));
   }
 
   @Test

@@ -3,9 +3,11 @@ package com.intellij.openapi.fileEditor;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.WeakHashMap;
 
+import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.EditorFactory;
@@ -17,7 +19,7 @@ import com.intellij.openapi.vfs.VirtualFile;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-/** A document holds the file's text with "\n" line breaks; it is written back by saveDocument. */
+/** A document holds the file's text with "\n" line breaks; it is written back by saveDocument and read again by a refresh. */
 public class FileDocumentManager {
   private static final Logger LOG = Logger.getInstance(FileDocumentManager.class);
   private static final Key<VirtualFile> FILE_KEY = Key.create("FileDocumentManager.file");
@@ -37,10 +39,23 @@ public class FileDocumentManager {
       if (document != null) return document;
     }
     if (file.isDirectory() || !file.isValid()) return null;
+    String text = loadText(file);
+    if (text == null) return null;
+    DocumentImpl document = new DocumentImpl(text, file.isWritable());
+    document.putUserData(FILE_KEY, file);
+    document.putUserData(SAVED_STAMP_KEY, document.getModificationStamp());
+    EditorFactory.getInstance().listenTo(document);
+    synchronized (myDocuments) {
+      Document old = myDocuments.putIfAbsent(file, document);
+      return old != null ? old : document;
+    }
+  }
+
+  /** The file's text with "\n" line breaks; null for a binary or an unreadable file. */
+  private static @Nullable String loadText(@NotNull VirtualFile file) {
     FileType fileType = file.getFileType();
     // A file of no known type is text when it holds no zero byte.
     if (fileType.isBinary() && fileType != FileTypes.UNKNOWN) return null;
-    String text;
     try {
       byte[] bytes = file.contentsToByteArray();
       if (fileType == FileTypes.UNKNOWN) {
@@ -49,20 +64,36 @@ public class FileDocumentManager {
         }
       }
       String charset = fileType.getCharset(file, bytes);
-      text = new String(bytes, charset != null ? Charset.forName(charset) : file.getCharset());
+      String text = new String(bytes, charset != null ? Charset.forName(charset) : file.getCharset());
+      return text.replace("\r\n", "\n").replace('\r', '\n');
     }
     catch (IOException e) {
       LOG.warn("Cannot read " + file.getPath(), e);
       return null;
     }
-    DocumentImpl document = new DocumentImpl(text.replace("\r\n", "\n").replace('\r', '\n'), file.isWritable());
-    document.putUserData(FILE_KEY, file);
-    document.putUserData(SAVED_STAMP_KEY, document.getModificationStamp());
-    EditorFactory.getInstance().listenTo(document);
+  }
+
+  /**
+   * Reads again the documents of the file (with recursive, of the files under it) that hold no unsaved change and whose
+   * file has other text on the disk now, as a refresh does; each on the event thread under the write lock.
+   */
+  public void reloadChangedFiles(@NotNull VirtualFile root, boolean recursive) {
+    Map<VirtualFile, Document> documents;
     synchronized (myDocuments) {
-      Document old = myDocuments.putIfAbsent(file, document);
-      return old != null ? old : document;
+      documents = new HashMap<>(myDocuments);
     }
+    String under = root.getPath() + "/";
+    documents.forEach((file, document) -> {
+      if (!file.equals(root) && !(recursive && file.getPath().startsWith(under))) return;
+      if (!file.isValid() || !document.isWritable() || isDocumentUnsaved(document)) return;
+      String text = loadText(file);
+      if (text == null || text.contentEquals(document.getText())) return;
+      ApplicationManager.getApplication().invokeAndWait(() -> ApplicationManager.getApplication().runWriteAction(() -> {
+        if (isDocumentUnsaved(document)) return;
+        document.setText(text);
+        document.putUserData(SAVED_STAMP_KEY, document.getModificationStamp());
+      }));
+    });
   }
 
   public @Nullable Document getCachedDocument(@NotNull VirtualFile file) {

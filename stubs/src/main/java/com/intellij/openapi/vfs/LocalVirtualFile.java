@@ -11,6 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Stream;
 
+import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.fileEditor.FileDocumentManager;
 import com.intellij.openapi.vfs.newvfs.NewVirtualFile;
 import com.intellij.openapi.vfs.newvfs.events.VFileContentChangeEvent;
 import com.intellij.openapi.vfs.newvfs.events.VFileCreateEvent;
@@ -202,8 +204,14 @@ public final class LocalVirtualFile extends NewVirtualFile {
     return myPath;
   }
 
+  /** Reloads the documents that the file's (or, recursive, the files') new text on the disk changes; later on the event thread when asynchronous. */
   @Override
   public void refresh(boolean asynchronous, boolean recursive, @Nullable Runnable postRunnable) {
-    if (postRunnable != null) postRunnable.run();
+    Runnable refresh = () -> {
+      FileDocumentManager.getInstance().reloadChangedFiles(this, recursive);
+      if (postRunnable != null) postRunnable.run();
+    };
+    if (asynchronous) ApplicationManager.getApplication().invokeLater(refresh);
+    else refresh.run();
   }
 }
