@@ -1,4 +1,4 @@
-// Stand-in for the host: JBPopup, a popup window (never shown in the stand-in host, which has no screen).
+// Stand-in for the host: JBPopup, a popup window (shown only on a screen).
 package com.intellij.openapi.ui.popup;
 
 import java.awt.Component;

@@ -1,16 +1,22 @@
-// Stand-in for the host: JBPopupFactory, makes popups and balloons (on no screen: they are never shown; on a screen an action group's popup is a menu).
+// Stand-in for the host: JBPopupFactory, makes popups and balloons (on no screen: they are never shown; on a screen an action group's popup is a menu, a chooser's a list).
 package com.intellij.openapi.ui.popup;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 import java.awt.Insets;
 import java.awt.Point;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.util.List;
+import java.util.Vector;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
 import javax.swing.JComponent;
+import javax.swing.JDialog;
+import javax.swing.JList;
 import javax.swing.JPopupMenu;
 
 import com.intellij.openapi.actionSystem.ActionGroup;
@@ -77,8 +83,12 @@ public class JBPopupFactory {
 
   public <T> @NotNull IPopupChooserBuilder<T> createPopupChooserBuilder(@NotNull List<? extends T> list) {
     return new IPopupChooserBuilder<>() {
+      private String myTitle = "";
+      private Consumer<? super T> myCallback = item -> {};
+
       @Override
       public @NotNull IPopupChooserBuilder<T> setTitle(@NotNull String title) {
+        myTitle = title;
         return this;
       }
 
@@ -99,12 +109,40 @@ public class JBPopupFactory {
 
       @Override
       public @NotNull IPopupChooserBuilder<T> setItemChosenCallback(@NotNull Consumer<? super T> callback) {
+        myCallback = callback;
         return this;
       }
 
+      /** On a screen, a small window by the editor lists the items under the title; a click on one closes it and hands that item to the callback. */
       @Override
       public @NotNull JBPopup createPopup() {
-        return new HiddenPopup();
+        if (GraphicsEnvironment.isHeadless()) return new HiddenPopup();
+        JDialog window = new JDialog((Frame)null, myTitle);
+        Consumer<? super T> callback = myCallback;
+        return new HiddenPopup() {
+          @Override
+          public void showInBestPositionFor(@NotNull Editor editor) {
+            JList<T> items = new JList<>(new Vector<T>(list));
+            items.addMouseListener(new MouseAdapter() {
+              @Override
+              public void mouseClicked(MouseEvent event) {
+                T chosen = items.getSelectedValue();
+                if (chosen == null) return;
+                window.dispose();
+                callback.accept(chosen);
+              }
+            });
+            window.add(items);
+            window.pack();
+            window.setLocationRelativeTo(editor.getContentComponent());
+            window.setVisible(true);
+          }
+
+          @Override
+          public void cancel() {
+            window.dispose();
+          }
+        };
       }
     };
   }
