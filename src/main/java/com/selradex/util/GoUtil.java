@@ -140,11 +140,11 @@ public final class GoUtil {
   }
 
   /**
-   * The resolve scope of the element limited to the project's own files.
+   * The project's files and what the element resolves against beyond them (GOPATH, SDK).
    */
   @NotNull
   public static GlobalSearchScope goPathProjectScope(@NotNull PsiElement context) {
-    return goPathResolveScope(context).intersectWith(GlobalSearchScope.projectScope(context.getProject()));
+    return goPathResolveScope(context).uniteWith(GlobalSearchScope.projectScope(context.getProject()));
   }
 
   @Contract("null -> false")

@@ -78,7 +78,8 @@ class GoEditorHostJobsTest {
     GoTestProject.write(goroot, Map.of(
       "VERSION", "go1.22.0",
       "src/builtin/builtin.go", "package builtin\n\ntype int int\n\ntype string string\n",
-      "src/strings/strings.go", "package strings\n\nfunc ToUpper(s string) string {\n\treturn s\n}\n"));
+      "src/strings/strings.go", "package strings\n\nfunc ToUpper(s string) string {\n\treturn s\n}\n",
+      "src/fmt/print.go", "package fmt\n\ntype Stringer interface {\n\tString() string\n}\n"));
 
     ourProject = (ProjectImpl)GoTestProject.open("app", ourPackage, ourPackage, goroot).getProject();
     ourRoot = LocalFileSystem.getInstance().findFileByIoFile(ourPackage.toFile());
@@ -167,8 +168,12 @@ class GoEditorHostJobsTest {
     assertTrue(completing.getDocument().getText().contains("return strings.ToUpper("), completing.getDocument().getText());
 
     // The inheritor and super markers take their tooltips from the shortcuts of GotoImplementation and GotoSuperMethod.
-    PsiFile file = psi(write("shapes.go", SHAPES));
-    List<String> marked = read(() -> {
+    assertEquals(List.of("Shape", "Area", "Square", "Area"), inheritorAndSuperMarkers(psi(write("shapes.go", SHAPES))));
+  }
+
+  /** The elements that the registered inheritor and super marker providers mark in the file. */
+  private static List<String> inheritorAndSuperMarkers(PsiFile file) {
+    return read(() -> {
       List<PsiElement> leaves = new ArrayList<>();
       for (PsiElement leaf = PsiTreeUtil.firstChild(file); leaf != null; leaf = PsiTreeUtil.nextLeaf(leaf)) leaves.add(leaf);
       List<LineMarkerInfo<?>> markers = new ArrayList<>();
@@ -181,7 +186,15 @@ class GoEditorHostJobsTest {
       }
       return ContainerUtil.map(markers, m -> m.getElement().getText());
     });
-    assertEquals(List.of("Shape", "Area", "Square", "Area"), marked);
+  }
+
+  @Test
+  void aMethodThatSatisfiesAnSdkInterfaceHasItsSuperMethodAndStaysExported() throws Exception {
+    PsiFile file = psi(write("user.go", "package app\n\ntype User struct{}\n\nfunc (u User) String() string {\n\treturn \"\"\n}\n"));
+    // fmt.Stringer, in the SDK, is User's super type and holds its String.
+    assertEquals(List.of("User", "String"), inheritorAndSuperMarkers(file));
+    List<String> problems = ContainerUtil.map(GoTestProject.problems(file, "GoUnnecessarilyExportedIdentifiers"), d -> d.getDescriptionTemplate());
+    assertEquals(List.of("type 'User' is exported but not used outside its package"), problems);
   }
 
   @Test
