@@ -72,6 +72,7 @@ class GoCodeInsightJobsTest {
     "");
   private static final String TIDY = "package main\nfunc  tidy( a int,\nb int){\nx:=1+2\nif x>1{\nprintln( x )\n}\n}\n";
   private static final String RECORD = "package main\n\n\n\ntype Record struct {\nName string // name\n  LongerName int\n}\n";
+  private static final String GEO = "package main\n\nimport \"geo\"\n\nfunc show(p geo.Point) {\n\tp.z\n}\n";
   private static final String EMBED = "package main\n\ntype Base struct{}\n\ntype Outer struct {\n\tBase\n}\n\nfunc use(o Outer) Base {\n\treturn o.Base\n}\n";
 
   @TempDir
@@ -84,7 +85,9 @@ class GoCodeInsightJobsTest {
     // ourDir/src is a library root (a GOPATH source directory), so the package has the import path "app".
     Path dir = ourDir.resolve("src/app");
     GoTestProject.write(dir, Map.of("main.go", MAIN, "helper.go", HELPER, "comp.go", COMP,
-                                    "server.go", SERVER, "embed.go", EMBED, "tidy.go", TIDY, "record.go", RECORD));
+                                    "server.go", SERVER, "embed.go", EMBED, "tidy.go", TIDY, "record.go", RECORD, "geo.go", GEO));
+    GoTestProject.write(ourDir.resolve("src/geo"), Map.of("point.go", "package geo\n\ntype Point struct {\n\tX   int\n\ttag string\n}\n\n" +
+                                                                      "func (p Point) Len() int { return p.X }\n\nfunc (p Point) norm() {}\n"));
     Path goroot = ourDir.resolve("goroot");
     GoTestProject.write(goroot, Map.of(
       "VERSION", "go1.22.0",
@@ -95,7 +98,7 @@ class GoCodeInsightJobsTest {
     GoProjectLibrariesService.getInstance(ourProject).setLibraryRootUrls(List.of(ourRoot.getParent().getUrl()));
     // a GOPATH project: the modules integration that opening a folder turns on is off
     VgoProjectSettings.getInstance(ourProject).setIntegrationEnabled(false);
-    GoTestProject.index(ourProject, dir, goroot.resolve("src"));
+    GoTestProject.index(ourProject, dir, ourDir.resolve("src/geo"), goroot.resolve("src"));
   }
 
   private static PsiFile file(String name) {
@@ -137,6 +140,13 @@ class GoCodeInsightJobsTest {
     // in a method, the receiver's field
     items = complete("server.go", SERVER, "  na");
     assertTrue(items.contains("s.name"), items.toString());
+  }
+
+  @Test
+  void completionOnAValueOfAnotherPackagesTypeLeavesOutItsUnexportedMembers() {
+    PsiFile psiFile = file("geo.go");
+    int offset = GEO.indexOf("p.z") + 2;
+    assertEquals(List.of("Len", "X"), GoTestProject.complete(psiFile, read(() -> psiFile.findElementAt(offset)), offset, ""));
   }
 
   /** The lookup strings that the registered Go contributors offer at the end of the given line. */

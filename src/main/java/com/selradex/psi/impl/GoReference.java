@@ -1,5 +1,6 @@
 package com.selradex.psi.impl;
 
+import com.selradex.psi.GoCodeFragment;
 import com.selradex.psi.GoCompositeElement;
 import com.selradex.psi.GoFieldDeclaration;
 import com.selradex.psi.GoFile;
@@ -161,15 +162,21 @@ public class GoReference extends GoReferenceBase<PsiElement> implements LocalQui
 
   /**
    * Every name the lookup offers in completion mode with its element; an inner declaration hides
-   * an outer one of the same name.
+   * an outer one of the same name. Unexported members of another package's types are left out,
+   * save fields for a code fragment that ignores visibility.
    */
   @NotNull
   public Map<String, PsiElement> getCompletionVariants() {
     Map<String, PsiElement> result = new LinkedHashMap<>();
+    GoCodeFragment fragment = ObjectUtils.tryCast(myElement.getContainingFile(), GoCodeFragment.class);
+    boolean fieldsVisible = fragment != null && fragment.isIgnoreVisibilityRules();
     processResolveVariants(new GoScopeProcessor() {
       @Override
       public boolean execute(@NotNull PsiElement element, @NotNull ResolveState state) {
         String name = getElementName(element);
+        if (GoPsiUtil.isUnexportedAndFromOtherPackage(element, myElement) && !(fieldsVisible && GoPsiImplUtil.isFieldDefinition(element))) {
+          return true;
+        }
         if (name != null && !name.isEmpty() && !element.equals(myElement)) result.putIfAbsent(name, element);
         return true;
       }
