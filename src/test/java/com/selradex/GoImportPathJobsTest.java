@@ -1,12 +1,17 @@
 package com.selradex;
 
+import com.intellij.codeInsight.daemon.ReferenceImporter;
 import com.intellij.codeInsight.intention.IntentionAction;
 import com.intellij.codeInsight.daemon.impl.quickfix.RenameElementFix;
 import com.intellij.codeInspection.LocalQuickFix;
 import com.intellij.codeInspection.ProblemDescriptor;
+import com.intellij.ide.plugins.PluginDescriptorLoader;
 import com.intellij.lang.annotation.Annotation;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.command.WriteCommandAction;
+import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.fileEditor.FileEditorManager;
+import com.intellij.openapi.fileEditor.OpenFileDescriptor;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.project.ProjectManager;
 import com.intellij.openapi.project.impl.ProjectImpl;
@@ -44,6 +49,8 @@ class GoImportPathJobsTest {
     GoTestProject.write(goroot, Map.of("VERSION", "go1.22.0", "src/fmt/print.go", "package fmt\n\nfunc Println(a ...any) {}\n",
                                        "src/sort/sort.go", "package sort\n\ntype Interface interface{}\n\nfunc Reverse(data Interface) Interface { return data }\n",
                                        "src/os/file.go", "package os\n\nfunc Chdir(dir string) error { return nil }\n",
+                                       "src/cmd/link/internal/ld/testdata/issue32233/main/main.go",
+                                       "package main\n\nimport \"cmd/link/internal/ld/testdata/issue32233/lib\"\n\nfunc main() { lib.F() }\n",
                                        "bin/go", "#!/bin/sh\necho \"$@\" > \"$(dirname \"$0\")/go.args\"\n"));
     goroot.resolve("bin/go").toFile().setExecutable(true);
     Path dir = myDir.resolve("app");
@@ -90,6 +97,40 @@ class GoImportPathJobsTest {
     List<Annotation> errors = GoTestProject.annotations(file, false).stream().filter(a -> a.getMessage().startsWith("Cannot")).toList();
     assertEquals(List.of("Cannot find package 'nothere/x'"), errors.stream().map(Annotation::getMessage).toList());
     assertTrue(errors.get(0).getQuickFixes().stream().anyMatch(f -> f.getText().equals("Sync dependencies of example.com/app")));
+  }
+
+  /** The file's text after the registered reference importer ran with the caret at the end of {@code before}. */
+  private static String autoImport(PsiFile file, String before) {
+    Project project = file.getProject();
+    Editor editor = FileEditorManager.getInstance(project).openTextEditor(
+      new OpenFileDescriptor(project, file.getVirtualFile(), read(file::getText).indexOf(before) + before.length()), false);
+    ApplicationManager.getApplication().invokeAndWait(() -> {
+      for (PluginDescriptorLoader.Extension extension : PluginDescriptorLoader.getExtensions("com.intellij.referenceImporter")) {
+        ((ReferenceImporter)extension.getInstance()).autoImportReferenceAtCursor(editor, file);
+      }
+    });
+    return editor.getDocument().getText();
+  }
+
+  private static PsiFile sibling(PsiFile file, String path) {
+    return read(() -> PsiManager.getInstance(file.getProject()).findFile(file.getVirtualFile().getParent().findFileByRelativePath(path)));
+  }
+
+  @Test
+  void packagesUnderTestdataOrAnotherTreesInternalAreNotImported() throws Exception {
+    // lib is imported by a GOROOT testdata file too; cache lies under store/internal
+    String main = "package main\n\nfunc main() {\n\tlib.Do()\n\tprintln(cache.Key)\n}\n";
+    String store = "package store\n\nimport \"example.com/m/store/internal/cache\"\n\nvar key = cache.Key\n";
+    PsiFile file = open(Map.of("go.mod", "module example.com/m\n\ngo 1.19\n", "main.go", main, "lib/lib.go", "package lib\n\nfunc Do() {}\n",
+                               "use/use.go", "package use\n\nimport \"example.com/m/lib\"\n\nfunc Use() { lib.Do() }\n",
+                               "store/store.go", store, "store/internal/cache/cache.go", "package cache\n\nconst Key = \"k\"\n",
+                               "store/key.go", "package store\n\nfunc Key() string { return cache.Key }\n"), "main.go");
+    GoImportSpec cache = read(() -> PsiTreeUtil.findChildOfType(sibling(file, "store/store.go"), GoImportSpec.class));
+    GoTestProject.waitUntil("the module's package resolves", () -> !read(() -> cache.resolve(ResolveState.initial())).isEmpty());
+    autoImport(file, "lib.Do()");
+    assertEquals(main.replace("\n\nfunc", "\n\nimport \"example.com/m/lib\"\n\nfunc"), autoImport(file, "cache.Key)"));
+    assertEquals("package store\n\nimport \"example.com/m/store/internal/cache\"\n\nfunc Key() string { return cache.Key }\n",
+                 autoImport(sibling(file, "store/key.go"), "cache.Key"));
   }
 
   @Test

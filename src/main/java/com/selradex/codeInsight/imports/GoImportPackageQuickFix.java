@@ -1,22 +1,31 @@
 package com.selradex.codeInsight.imports;
 
+import com.selradex.GoConstants;
 import com.selradex.i18n.GoBundle;
 import com.selradex.index.GoImportIndex;
 import com.selradex.psi.GoCodeFragment;
 import com.selradex.psi.GoFile;
 import com.selradex.psi.GoImportSpec;
 import com.selradex.psi.GoReferenceExpressionBase;
+import com.selradex.psi.impl.GoPackage;
 import com.selradex.psi.impl.GoPsiImplUtil;
+import com.selradex.sdk.GoPackageUtil;
+import com.selradex.util.GoPathUseScope;
+import com.selradex.util.GoUtil;
 import com.intellij.codeInspection.LocalQuickFixAndIntentionActionOnPsiElement;
 import com.intellij.openapi.command.WriteCommandAction;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.text.StringUtil;
+import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiReference;
 import com.intellij.psi.search.GlobalSearchScope;
+import com.intellij.util.containers.ContainerUtil;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Set;
@@ -128,7 +137,8 @@ public class GoImportPackageQuickFix extends LocalQuickFixAndIntentionActionOnPs
   }
 
   /**
-   * The import paths that give the name, best first, leaving out those the file imports already.
+   * The import paths that give the name, best first, leaving out those the file imports already
+   * and those it can't import.
    */
   @NotNull
   private List<String> getImportPathsToImport(@NotNull GoFile file) {
@@ -141,6 +151,22 @@ public class GoImportPackageQuickFix extends LocalQuickFixAndIntentionActionOnPs
     for (GoImportSpec spec : file.getImports()) {
       paths.remove(spec.getPath());
     }
+    paths.removeIf(path -> !canImport(file, path));
     return new ArrayList<>(paths);
+  }
+
+  /**
+   * Whether the file may import the path: not one under a testdata folder, and one under an
+   * internal folder only from inside the tree that holds that folder.
+   */
+  private static boolean canImport(@NotNull GoFile file, @NotNull String path) {
+    List<String> parts = StringUtil.split(path, "/");
+    if (parts.contains(GoConstants.TESTDATA)) return false;
+    if (!parts.contains("internal")) return true;
+    VirtualFile virtualFile = file.getOriginalFile().getVirtualFile();
+    Collection<GoPackage> packages =
+      GoPackageUtil.findByImportPath(path, file.getProject(), GoUtil.module(file), GoPsiImplUtil.createContextOnElement(file));
+    return virtualFile != null && packages != null &&
+           ContainerUtil.exists(packages, p -> p.getPsiDirectories().anyMatch(d -> GoPathUseScope.create(d).contains(virtualFile)));
   }
 }
