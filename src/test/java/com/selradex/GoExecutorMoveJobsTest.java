@@ -70,7 +70,7 @@ class GoExecutorMoveJobsTest {
     GoTestProject.moveDeclaration(read(() -> PsiTreeUtil.findChildOfType(source, GoFunctionDeclaration.class)), src.resolve("m/geom").toString(), "geom");
     assertEquals("package shapes\n\ntype Shape interface {\n\tName() string\n}\n", read(source::getText));
     // as gofmt leaves it, and it builds: the string result type stays predeclared
-    assertEquals("package geom\n\nimport \"m/shapes\"\nimport \"strings\"\n\nfunc Label(s shapes.Shape) string { return strings.ToUpper(s.Name()) }\n",
+    assertEquals("package geom\n\nimport (\n\t\"m/shapes\"\n\t\"strings\"\n)\n\nfunc Label(s shapes.Shape) string { return strings.ToUpper(s.Name()) }\n",
                  read(file(project, src.resolve("m/geom/geom.go"))::getText));
   }
 }

@@ -134,6 +134,17 @@ class GoImportPathJobsTest {
   }
 
   @Test
+  void anImportGoesIntoTheSingleDeclarationInParenthesesAndANewGroupAfterABlankLine() throws Exception {
+    PsiFile file = open(Map.of("a.go", "package main\n\nimport \"fmt\" // printing\n\nfunc a() { fmt.Println(strings.ToUpper(\"a\")) }\n",
+                               "b.go", "package main\n\nimport \"fmt\"\n\nfunc b() { fmt.Println(model.User{}) }\n",
+                               "uses.go", "package main\n\nimport (\n\t\"strings\"\n\n\t\"example.com/shop/model\"\n)\n"), "a.go");
+    assertEquals("package main\n\nimport (\n\t\"fmt\" // printing\n\t\"strings\"\n)\n\nfunc a() { fmt.Println(strings.ToUpper(\"a\")) }\n",
+                 autoImport(file, "ToUpper"));
+    assertEquals("package main\n\nimport (\n\t\"fmt\"\n\n\t\"example.com/shop/model\"\n)\n\nfunc b() { fmt.Println(model.User{}) }\n",
+                 autoImport(sibling(file, "b.go"), "User"));
+  }
+
+  @Test
   void exclusionFixesChangeTheSettingsOfTheInspectionsTheHostRuns() throws Exception {
     String text = "package main\n\nimport (\n\t\"os\"\n\t\"sort\"\n)\n\nfunc main() {\n\tsort.Reverse(nil)\n\tos.Chdir(\"/\")\n}\n";
     PsiFile file = open(Map.of("main.go", text), "main.go");

@@ -89,6 +89,7 @@ import com.selradex.sdk.GoPackageUtil;
 import com.selradex.sdk.GoSdkUtil;
 import com.selradex.stubs.GoImportSpecStub;
 import com.selradex.stubs.GoPackageClauseStub;
+import com.selradex.util.GoImportsSorter;
 import com.selradex.util.GoUtil;
 import com.selradex.util.Value;
 import com.intellij.openapi.module.Module;
@@ -105,6 +106,7 @@ import com.intellij.psi.PsiFileFactory;
 import com.intellij.psi.PsiReference;
 import com.intellij.psi.PsiWhiteSpace;
 import com.intellij.psi.ResolveState;
+import com.intellij.psi.impl.source.codeStyle.CodeEditUtil;
 import com.intellij.psi.tree.IElementType;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.util.ObjectUtils;
@@ -628,8 +630,8 @@ public final class GoPsiImplUtil {
   }
 
   /**
-   * Adds {@code import alias "path"} to the list, into an existing parenthesised declaration when
-   * there is one.
+   * Adds {@code import alias "path"} to the list: where the imports sorter puts it, the declaration
+   * given parentheses, else into the last parenthesised declaration or a new one.
    */
   @NotNull
   public static GoImportSpec addImport(@NotNull GoImportList importList, @NotNull String packagePath, @Nullable String alias) {
@@ -642,6 +644,34 @@ public final class GoPsiImplUtil {
       // A blank line between the package clause and the first import, as gofmt keeps it.
       importList.getParent().addBefore(GoElementFactory.createNewLine(project, 2), importList);
       return ContainerUtil.getFirstItem(added.getImportSpecList());
+    }
+    GoImportsSorter.NewImportInfo info =
+      GoImportsSorter.forFile((GoFile)importList.getContainingFile()).findBeforeAnchorForNewImport(packagePath);
+    if (info != null) {
+      // The anchor is the spec (or its comment) that the new one goes before, the line break after a group's last spec, or
+      // null for the end.
+      GoImportDeclaration declaration = info.declaration;
+      PsiElement anchor = info.anchor;
+      if (anchor != null && declaration.getRparen() == null) {
+        // Before the only spec: addImportSpec gives the parentheses, then the added spec goes and the new one is put first.
+        GoImportSpec added = declaration.addImportSpec(packagePath, alias);
+        declaration = (GoImportDeclaration)added.getParent();
+        anchor = declaration.getImportSpecList().get(0);
+        deleteWithLineBreakBefore(added);
+      }
+      if (anchor == null) {
+        GoImportSpec added = declaration.addImportSpec(packagePath, alias);
+        if (info.newGroup) added.getParent().addBefore(GoElementFactory.createNewLine(project), added);
+        return added;
+      }
+      GoImportSpec newSpec = GoElementFactory.createImportSpec(declaration.getContainingFile(), packagePath, alias);
+      if (anchor instanceof PsiWhiteSpace) {
+        declaration.addBefore(GoElementFactory.createNewLine(project), anchor);
+        return (GoImportSpec)declaration.addBefore(newSpec, anchor);
+      }
+      GoImportSpec added = (GoImportSpec)declaration.addBefore(newSpec, anchor);
+      declaration.addBefore(GoElementFactory.createNewLine(project, info.newGroup ? 2 : 1), anchor);
+      return added;
     }
     if (last.getLparen() != null) {
       // Where gofmt, sorting the group by path, keeps it: before the first spec whose path sorts after it, else last.
@@ -1377,10 +1407,14 @@ public final class GoPsiImplUtil {
     if (rParen == null) {
       String quoted = StringUtil.wrapWithDoubleQuote(StringUtil.unquoteString(packagePath));
       String newSpecText = (StringUtil.isNotEmpty(alias) ? alias + " " : "") + quoted;
+      // A comment after the declaration on its line goes into the parentheses with its spec.
+      PsiElement comment = PsiTreeUtil.nextLeaf(declaration);
+      if (comment instanceof PsiWhiteSpace && !comment.textContains('\n')) comment = PsiTreeUtil.nextLeaf(comment);
+      String commentText = comment instanceof PsiComment ? " " + comment.getText() : "";
       StringBuilder text = new StringBuilder("(\n");
       int newIndex = anchor == null ? specs.size() : -1;
       for (int i = 0; i < specs.size(); i++) {
-        text.append(specs.get(i).getText()).append('\n');
+        text.append(specs.get(i).getText()).append(commentText).append('\n');
         if (specs.get(i) == anchor) {
           text.append(newSpecText).append('\n');
           newIndex = i + 1;
@@ -1388,7 +1422,14 @@ public final class GoPsiImplUtil {
       }
       if (anchor == null) text.append(newSpecText).append('\n');
       text.append(')');
+      if (!commentText.isEmpty()) {
+        PsiElement space = comment.getPrevSibling();
+        if (space instanceof PsiWhiteSpace && !space.textContains('\n')) space.delete();
+        comment.delete();
+      }
       GoImportDeclaration replaced = (GoImportDeclaration)declaration.replace(GoElementFactory.createImportDeclaration(project, text.toString()));
+      // Its lines are indented when the command's formatting runs.
+      CodeEditUtil.markToReformat(replaced.getNode(), true);
       return replaced.getImportSpecList().get(newIndex);
     }
     GoImportSpec newSpec = GoElementFactory.createImportSpec(declaration.getContainingFile(), packagePath, alias);
