@@ -8,6 +8,7 @@ import com.selradex.psi.GoSignatureOwner;
 import com.selradex.psi.GoType;
 import com.selradex.psi.GoTypeSpec;
 import com.selradex.psi.GoValue;
+import com.intellij.codeInsight.completion.CamelHumpMatcher;
 import com.intellij.codeInsight.completion.CompletionResultSet;
 import com.intellij.codeInsight.completion.InsertHandler;
 import com.intellij.codeInsight.completion.InsertionContext;
@@ -162,49 +163,5 @@ public final class GoCompletionUtil {
     int i = offset;
     while (i < text.length() && (text.charAt(i) == ' ' || text.charAt(i) == '\t')) i++;
     return i >= text.length() || text.charAt(i) == '\n' || text.charAt(i) == '\r';
-  }
-
-  /**
-   * Matches a name that starts with the prefix, ignoring case, or whose humps start with the parts
-   * of the prefix: {@code fPr} matches {@code fmtPrintln}, {@code NewR} matches {@code NewReader}.
-   */
-  private static final class CamelHumpMatcher extends PrefixMatcher {
-    CamelHumpMatcher(@NotNull String prefix) {
-      super(prefix);
-    }
-
-    @Override
-    public boolean prefixMatches(@NotNull String name) {
-      return isStartMatch(name) || matchesHumps(myPrefix, 0, name, 0);
-    }
-
-    private static boolean matchesHumps(@NotNull String prefix, int p, @NotNull String name, int n) {
-      if (p == prefix.length()) return true;
-      if (n >= name.length()) return false;
-      char c = prefix.charAt(p);
-      // Either go on in the current hump, or jump to the start of a later hump.
-      if (Character.toLowerCase(name.charAt(n)) == Character.toLowerCase(c) && matchesHumps(prefix, p + 1, name, n + 1)) {
-        return true;
-      }
-      for (int i = n + 1; i < name.length(); i++) {
-        if (isHumpStart(name, i) && Character.toLowerCase(name.charAt(i)) == Character.toLowerCase(c)
-            && matchesHumps(prefix, p + 1, name, i + 1)) {
-          return true;
-        }
-      }
-      return false;
-    }
-
-    private static boolean isHumpStart(@NotNull String name, int i) {
-      char c = name.charAt(i);
-      char prev = name.charAt(i - 1);
-      return Character.isUpperCase(c) && !Character.isUpperCase(prev) || prev == '_' || prev == '.';
-    }
-
-    @NotNull
-    @Override
-    public PrefixMatcher cloneWithPrefix(@NotNull String prefix) {
-      return new CamelHumpMatcher(prefix);
-    }
   }
 }
