@@ -49,7 +49,8 @@ class GoCompletionTemplateJobsTest {
   @BeforeAll
   static void setUp() throws Exception {
     ourApp = ourDir.resolve("app");
-    ourProject = GoTestProject.openApp(ourDir, Map.of("builtin/builtin.go", "package builtin\n\ntype error interface {\n\tError() string\n}\n"));
+    ourProject = GoTestProject.openApp(ourDir, Map.of("builtin/builtin.go", "package builtin\n\ntype error interface {\n\tError() string\n}\n",
+                                                      "path/path.go", "package path\n\nfunc Split(path string) (dir, file string) { return }\n"));
   }
 
   /** The file written with the text less its caret mark '|', opened in an editor with the caret there. */
@@ -69,6 +70,21 @@ class GoCompletionTemplateJobsTest {
   void completionActionWorksInInjectedFile() throws Exception {
     // the //go:build expression is completed in its injected file by GoBuild's contributor
     assertEquals("//go:build linux\n\npackage app\n", completeByAction("tags.go", "//go:build lin|\n\npackage app\n"));
+  }
+
+  @Test
+  void completionListMatchesByHumpsOrdersByWeighersAndCountsPresses() throws Exception {
+    // the priority weigher puts the error return first
+    String returns = "package app\n\nfunc load() (int, error) {\n\tn, err := parse()\n\tif err != nil {\n\t\t%s\n\t}\n\treturn n, nil\n}\n\n" +
+                     "func parse() (int, error) { return 0, nil }\n";
+    assertEquals(String.format(returns, "return 0, err"), completeByAction("l1.go", String.format(returns, "re|")));
+    // nR matches both by their humps; Down selects the second
+    String humps = "package app\n\nfunc newReader() {}\n\nfunc nextRune() {}\n\nfunc use() {\n\t%s\n}\n";
+    assertEquals(String.format(humps, "nextRune()"),
+                 GoTestProject.perform(open("l2.go", String.format(humps, "nR|")), "CodeCompletion", "EditorDown", "EditorChooseLookupItem"));
+    // the first press finds nothing; the second at the same place offers the one function taking a string, inserted at once
+    assertEquals("package app\n\nimport \"path\"\n\nfunc main() {\n\tpath.Split(\"/hello/world\")\n}\n",
+                 GoTestProject.perform(open("l3.go", "package app\n\nfunc main() {\n\t\"/hello/world\".|\n}\n"), "CodeCompletion", "CodeCompletion"));
   }
 
   @Test

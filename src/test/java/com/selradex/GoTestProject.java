@@ -237,10 +237,17 @@ public final class GoTestProject {
     return FileEditorManager.getInstance(project).openTextEditor(new OpenFileDescriptor(project, file, marked.indexOf('|')), false);
   }
 
-  /** The editor's text after the host's CodeCompletion action ran in it. */
+  /** The editor's text after the host's CodeCompletion action ran in it and, where it left a list open, chose its first item. */
   public static String completeByAction(Editor editor) {
-    ApplicationManager.getApplication().invokeAndWait(() -> ActionManager.getInstance().getAction("CodeCompletion")
-      .actionPerformed(AnActionEvent.createFromDataContext("test", null, EditorUtil.getEditorDataContext(editor))));
+    return perform(editor, "CodeCompletion", "EditorChooseLookupItem");
+  }
+
+  /** The editor's text after the host's actions of those ids ran in it, one after the other, on the event thread. */
+  public static String perform(Editor editor, String... actionIds) {
+    for (String id : actionIds) {
+      ApplicationManager.getApplication().invokeAndWait(() -> ActionManager.getInstance().getAction(id)
+        .actionPerformed(AnActionEvent.createFromDataContext("test", null, EditorUtil.getEditorDataContext(editor))));
+    }
     return editor.getDocument().getText();
   }
 

@@ -19,4 +19,12 @@ public final class CompletionResult {
   public @NotNull LookupElement getLookupElement() {
     return myElement;
   }
+
+  public @NotNull PrefixMatcher getPrefixMatcher() {
+    return myMatcher;
+  }
+
+  public @NotNull CompletionSorter getSorter() {
+    return mySorter;
+  }
 }

@@ -14,6 +14,10 @@ public final class PrioritizedLookupElement<T extends LookupElement> extends Loo
     myPriority = priority;
   }
 
+  public double getPriority() {
+    return myPriority;
+  }
+
   public static @NotNull LookupElement withPriority(@NotNull LookupElement element, double priority) {
     return new PrioritizedLookupElement<>(element, priority);
   }

@@ -15,6 +15,10 @@ public abstract class LookupElementDecorator<T extends LookupElement> extends Lo
     myDelegate = delegate;
   }
 
+  public @NotNull T getDelegate() {
+    return myDelegate;
+  }
+
   @Override
   public @NotNull String getLookupString() {
     return myDelegate.getLookupString();

@@ -26,6 +26,14 @@ public class LookupElementPresentation {
     myTailGrayed = grayed;
   }
 
+  public @Nullable String getTailText() {
+    return myTailText;
+  }
+
+  public @Nullable String getTypeText() {
+    return myTypeText;
+  }
+
   public void setTypeText(@Nullable String text) {
     myTypeText = text;
   }

@@ -14,6 +14,7 @@ import com.intellij.execution.executors.DefaultRunExecutor;
 import com.intellij.ide.actions.ActivateToolWindowAction;
 import com.intellij.ide.actions.SearchEverywhereAction;
 import com.intellij.openapi.editor.actions.EscapeAction;
+import com.intellij.openapi.editor.actions.MoveCaretLineAction;
 import com.intellij.openapi.editor.actions.ToggleCaseAction;
 import com.intellij.xdebugger.impl.actions.ToggleLineBreakpointAction;
 
@@ -47,6 +48,8 @@ public class ActionManager {
     registerAction("SearchEverywhere", new SearchEverywhereAction());
     registerAction("EditorToggleCase", new ToggleCaseAction());
     registerAction("EditorChooseLookupItem", new ChooseItemAction());
+    registerAction("EditorDown", new MoveCaretLineAction(1));
+    registerAction("EditorUp", new MoveCaretLineAction(-1));
   }
 
   public static @NotNull ActionManager getInstance() {

@@ -1,26 +1,25 @@
 // Stand-in for the host: CodeCompletionAction ("CodeCompletion"), basic completion at the caret.
 package com.intellij.codeInsight.completion.actions;
 
+import com.intellij.codeInsight.completion.CamelHumpMatcher;
 import com.intellij.codeInsight.completion.CompletionContributor;
-import com.intellij.codeInsight.completion.CompletionInitializationContext;
 import com.intellij.codeInsight.completion.CompletionParameters;
+import com.intellij.codeInsight.completion.CompletionResult;
 import com.intellij.codeInsight.completion.CompletionResultSet;
 import com.intellij.codeInsight.completion.CompletionSorter;
 import com.intellij.codeInsight.completion.CompletionType;
-import com.intellij.codeInsight.completion.InsertionContext;
-import com.intellij.codeInsight.completion.OffsetMap;
-import com.intellij.codeInsight.completion.PlainPrefixMatcher;
-import com.intellij.codeInsight.lookup.LookupElement;
+import com.intellij.codeInsight.lookup.AutoCompletionPolicy;
+import com.intellij.codeInsight.lookup.impl.LookupImpl;
 import com.intellij.lang.LanguageExtension;
 import com.intellij.lang.injection.InjectedLanguageManager;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.CommonDataKeys;
 import com.intellij.openapi.application.ApplicationManager;
-import com.intellij.openapi.command.WriteCommandAction;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.Key;
 import com.intellij.psi.PsiDocumentManager;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
@@ -28,19 +27,29 @@ import com.intellij.psi.PsiFileFactory;
 import com.intellij.psi.impl.source.PsiFileImpl;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
 
 /**
  * Completion works on a copy of the file with a dummy identifier inserted at the caret, so that what is typed reads
  * as a name (a keyword prefix too); in an injected fragment, on the injected file of the copy. The registered
- * contributors of that file's language are asked for items at the copy's leaf at the caret (the identifier typed so
- * far is the prefix); with no list to choose from on a screen, the first item is inserted.
+ * contributors of that file's language are asked for items at the copy's leaf at the caret, matched by camel humps with
+ * the identifier typed so far as the prefix unless a contributor's result set carries another matcher, and ordered by
+ * the host's sorter unless it carries another one. A press at the place and on the text of the press before counts as
+ * the next invocation (2 for the second). A single item is inserted at once unless it never is
+ * ({@link AutoCompletionPolicy#NEVER_AUTOCOMPLETE}); otherwise the items stay as the editor's open list ({@link LookupImpl}).
  */
 public class CodeCompletionAction extends AnAction {
   private static final LanguageExtension<CompletionContributor> CONTRIBUTORS = new LanguageExtension<>("com.intellij.completion.contributor");
   private static final String DUMMY_IDENTIFIER = "completionDummyName";
+  private static final Key<Press> LAST_PRESS = Key.create("CodeCompletionAction.lastPress");
+
+  /** A press of the action: the caret's offset, the document's modification stamp, and how many presses in a row it made there. */
+  private record Press(int offset, long stamp, int count) {
+  }
 
   @Override
   public void actionPerformed(@NotNull AnActionEvent e) {
@@ -50,12 +59,17 @@ public class CodeCompletionAction extends AnAction {
     Document document = editor.getDocument();
     PsiFile file = PsiDocumentManager.getInstance(project).getPsiFile(document);
     if (file == null) return;
+    LookupImpl open = LookupImpl.getActiveLookup(editor);
+    if (open != null) open.hide();
     int offset = editor.getCaretModel().getOffset();
+    Press last = editor.getUserData(LAST_PRESS);
+    int invocationCount = last != null && last.offset() == offset && last.stamp() == document.getModificationStamp() ? last.count() + 1 : 1;
+    editor.putUserData(LAST_PRESS, new Press(offset, document.getModificationStamp(), invocationCount));
     CharSequence text = document.getCharsSequence();
     int start = offset;
     while (start > 0 && Character.isJavaIdentifierPart(text.charAt(start - 1))) start--;
     String prefix = text.subSequence(start, offset).toString();
-    List<LookupElement> items = new ArrayList<>();
+    List<CompletionResult> items = new ArrayList<>();
     ApplicationManager.getApplication().runReadAction(() -> {
       String copyText = text.subSequence(0, offset) + DUMMY_IDENTIFIER + text.subSequence(offset, text.length());
       PsiFile copy = PsiFileFactory.getInstance(project).createFileFromText(file.getName(), file.getLanguage(), copyText);
@@ -67,28 +81,29 @@ public class CodeCompletionAction extends AnAction {
       PsiFile original = injected != null ? injected.getContainingFile() : file;
       int originalOffset = injected == null ? offset
                                             : injected.getTextRange().getStartOffset() + Math.max(injected.getText().indexOf(DUMMY_IDENTIFIER), 0);
-      CompletionParameters parameters = new CompletionParameters(position, original, CompletionType.BASIC, originalOffset, 1, editor);
-      CompletionResultSet result = new CompletionResultSet(new PlainPrefixMatcher(prefix), CompletionSorter.emptySorter(),
-                                                           r -> items.add(r.getLookupElement()));
+      CompletionParameters parameters = new CompletionParameters(position, original, CompletionType.BASIC, originalOffset, invocationCount, editor);
+      CompletionResultSet result = new CompletionResultSet(new CamelHumpMatcher(prefix), CompletionSorter.defaultSorter(parameters), items::add);
       for (CompletionContributor contributor : CONTRIBUTORS.allForLanguage(original.getLanguage())) {
         contributor.fillCompletionVariants(parameters, result);
       }
     });
-    if (!items.isEmpty()) insert(project, editor, start, offset, items.get(0));
+    if (items.isEmpty()) return;
+    List<CompletionResult> sorted = sort(items);
+    LookupImpl lookup = new LookupImpl(project, editor, offset, sorted);
+    if (sorted.size() == 1 && sorted.get(0).getLookupElement().getAutoCompletionPolicy() != AutoCompletionPolicy.NEVER_AUTOCOMPLETE) {
+      lookup.finishLookup();
+    }
+    else {
+      lookup.show();
+    }
   }
 
-  private static void insert(@NotNull Project project, @NotNull Editor editor, int start, int end, @NotNull LookupElement item) {
-    Document document = editor.getDocument();
-    WriteCommandAction.runWriteCommandAction(project, () -> {
-      document.replaceString(start, end, item.getLookupString());
-      int tail = start + item.getLookupString().length();
-      editor.getCaretModel().moveToOffset(tail);
-      OffsetMap offsets = new OffsetMap(document);
-      offsets.addOffset(CompletionInitializationContext.START_OFFSET, start);
-      offsets.addOffset(InsertionContext.TAIL_OFFSET, tail);
-      PsiDocumentManager.getInstance(project).commitDocument(document);
-      PsiFile file = PsiDocumentManager.getInstance(project).getPsiFile(document);
-      if (file != null) item.handleInsert(new InsertionContext(offsets, '\n', new LookupElement[]{item}, file, editor, false));
-    });
+  /** The results of each sorter together, the sorters in the order of their first result, each in its sorter's order. */
+  private static @NotNull List<CompletionResult> sort(@NotNull List<CompletionResult> items) {
+    Map<CompletionSorter, List<CompletionResult>> bySorter = new LinkedHashMap<>();
+    for (CompletionResult item : items) bySorter.computeIfAbsent(item.getSorter(), s -> new ArrayList<>()).add(item);
+    List<CompletionResult> sorted = new ArrayList<>();
+    bySorter.forEach((sorter, results) -> sorted.addAll(sorter.sort(results)));
+    return sorted;
   }
 }

@@ -1,6 +1,7 @@
-// Stand-in for the host: EscapeAction ("EditorEscape"), Escape in an editor: its selection is taken away.
+// Stand-in for the host: EscapeAction ("EditorEscape"), Escape in an editor: its selection is taken away, its open completion list closed.
 package com.intellij.openapi.editor.actions;
 
+import com.intellij.codeInsight.lookup.impl.LookupImpl;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.CommonDataKeys;
@@ -11,6 +12,9 @@ public class EscapeAction extends AnAction {
   @Override
   public void actionPerformed(@NotNull AnActionEvent e) {
     Editor editor = e.getData(CommonDataKeys.EDITOR);
-    if (editor != null) editor.getSelectionModel().removeSelection();
+    if (editor == null) return;
+    editor.getSelectionModel().removeSelection();
+    LookupImpl lookup = LookupImpl.getActiveLookup(editor);
+    if (lookup != null) lookup.hide();
   }
 }

@@ -1,13 +1,19 @@
 // Stand-in for the host: ChooseItemAction ("EditorChooseLookupItem"), Enter in a completion list: its item is inserted.
 package com.intellij.codeInsight.lookup.impl.actions;
 
+import com.intellij.codeInsight.lookup.impl.LookupImpl;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
+import com.intellij.openapi.actionSystem.CommonDataKeys;
+import com.intellij.openapi.editor.Editor;
 import org.jetbrains.annotations.NotNull;
 
-/** The stand-in's completion inserts its first item at once and leaves no list open (see CodeCompletionAction): nothing is left to choose. */
+/** Inserts the selected item of the editor's open completion list (see {@link LookupImpl}) and closes the list. */
 public class ChooseItemAction extends AnAction {
   @Override
   public void actionPerformed(@NotNull AnActionEvent e) {
+    Editor editor = e.getData(CommonDataKeys.EDITOR);
+    LookupImpl lookup = editor == null ? null : LookupImpl.getActiveLookup(editor);
+    if (lookup != null) lookup.finishLookup();
   }
 }
