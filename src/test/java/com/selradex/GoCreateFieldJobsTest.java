@@ -1,6 +1,7 @@
 package com.selradex;
 
 import com.intellij.codeInsight.intention.IntentionAction;
+import com.intellij.codeInsight.intention.actions.ShowIntentionActionsAction;
 import com.intellij.codeInsight.template.TemplateManager;
 import com.intellij.codeInsight.template.impl.TemplateSettings;
 import com.intellij.openapi.application.ApplicationManager;
@@ -28,8 +29,10 @@ import org.junit.jupiter.api.io.TempDir;
 
 import static com.selradex.GoTestProject.read;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** The annotators' fix "Create field" on a module's structs, and where the Go function templates leave the caret. */
+/** The annotators' fix "Create field" on a module's structs (also from the Alt+Enter list), and where the Go function templates leave the caret. */
 class GoCreateFieldJobsTest {
   @TempDir
   static Path ourDir;
@@ -117,5 +120,17 @@ class GoCreateFieldJobsTest {
     assertEquals(imported + "func Benchmark(b *testing.B) {\n\t|\n}\n", template("b_test.go", "go_lang_bench"));
     assertEquals(imported + "func Fuzz(f *testing.F) {\n\t|\n}\n", template("f_test.go", "go_lang_fuzz"));
     assertEquals("package app\n\nfunc (t *T) Method() {\n\t|\n}\n", template("m.go", "go_lang_meth"));
+  }
+
+  @Test
+  void altEnterListsTheAnnotatorsFix() throws Exception {
+    String text = "package app\n\ntype Card struct {\n\tName string\n}\n\nfunc label(c Card) string {\n\treturn c.Ti|tle\n}\n";
+    Editor editor = GoTestProject.openMarked(ourProject, ourApp, "card.go", text);
+    GoTestProject.perform(editor, "ShowIntentionActions", "EditorEscape");
+    assertNull(ShowIntentionActionsAction.getOpenList(editor));
+    GoTestProject.perform(editor, "ShowIntentionActions");
+    assertTrue(ShowIntentionActionsAction.getOpenList(editor).contains("Create field 'Title'"), String.valueOf(ShowIntentionActionsAction.getOpenList(editor)));
+    ApplicationManager.getApplication().invokeAndWait(() -> ShowIntentionActionsAction.choose(editor, "Create field 'Title'"));
+    assertEquals(text.replace("|", "").replace("\tName string\n", "\tName  string\n\tTitle string\n"), editor.getDocument().getText());
   }
 }

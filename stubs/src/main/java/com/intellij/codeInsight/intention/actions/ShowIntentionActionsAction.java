@@ -1,6 +1,7 @@
 // Stand-in for the host: ShowIntentionActionsAction ("ShowIntentionActions"), the intentions and quick fixes at the caret to choose from.
 package com.intellij.codeInsight.intention.actions;
 
+import com.intellij.codeInsight.daemon.impl.AnnotationHolderImpl;
 import com.intellij.codeInsight.intention.IntentionAction;
 import com.intellij.codeInspection.InspectionManager;
 import com.intellij.codeInspection.LocalInspectionTool;
@@ -9,6 +10,9 @@ import com.intellij.codeInspection.LocalQuickFix;
 import com.intellij.codeInspection.ProblemDescriptor;
 import com.intellij.codeInspection.ProblemsHolder;
 import com.intellij.ide.plugins.PluginDescriptorLoader;
+import com.intellij.lang.annotation.Annotation;
+import com.intellij.lang.annotation.AnnotationSession;
+import com.intellij.lang.annotation.Annotator;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.CommonDataKeys;
@@ -16,6 +20,7 @@ import com.intellij.openapi.application.ReadAction;
 import com.intellij.openapi.command.WriteCommandAction;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.Key;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiDocumentManager;
 import com.intellij.psi.PsiElement;
@@ -33,34 +38,67 @@ import java.util.Map;
 import javax.swing.JDialog;
 import javax.swing.JList;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
- * On a screen, lists in a small window the registered intentions available at the caret and the quick fixes of the
- * problems that the registered local inspections of the file's language report over the caret; a double-click runs the
- * chosen one in a command and closes the window. Without a screen no list is shown and nothing is chosen.
+ * Lists the registered intentions available at the caret, the quick fixes of the problems that the registered local
+ * inspections of the file's language report over the caret and the fixes of the annotations that its registered
+ * annotators make over the caret; the list stays open in the editor until one is chosen, which runs it in a command, or
+ * it is closed (EditorEscape). On a screen the list is shown in a small window, where a double-click chooses.
  */
 public class ShowIntentionActionsAction extends AnAction {
+  private static final Key<OpenList> OPEN = Key.create("ShowIntentionActionsAction.open");
+
+  /** The list open in an editor: the names to choose from and what each runs, and its window on a screen. */
+  private record OpenList(@NotNull Project project, @NotNull Map<String, Runnable> choices, @Nullable JDialog window) {
+  }
+
   @Override
   public void actionPerformed(@NotNull AnActionEvent e) {
     Project project = e.getProject();
     Editor editor = e.getData(CommonDataKeys.EDITOR);
-    if (project == null || editor == null || GraphicsEnvironment.isHeadless()) return;
+    if (project == null || editor == null) return;
     PsiDocumentManager.getInstance(project).commitDocument(editor.getDocument());
     Map<String, Runnable> choices = ReadAction.compute(() -> choices(project, editor));
+    hide(editor);
     if (choices.isEmpty()) return;
-    JDialog window = new JDialog((Frame)null, getClass().getSimpleName());
-    JList<String> list = new JList<>(choices.keySet().toArray(new String[0]));
-    list.addMouseListener(new MouseAdapter() {
-      @Override
-      public void mouseClicked(MouseEvent event) {
-        if (event.getClickCount() < 2 || list.getSelectedValue() == null) return;
-        window.dispose();
-        WriteCommandAction.runWriteCommandAction(project, list.getSelectedValue(), null, choices.get(list.getSelectedValue()));
-      }
-    });
-    window.add(list);
-    window.pack();
-    window.setVisible(true);
+    JDialog window = null;
+    if (!GraphicsEnvironment.isHeadless()) {
+      window = new JDialog((Frame)null, getClass().getSimpleName());
+      JList<String> list = new JList<>(choices.keySet().toArray(new String[0]));
+      list.addMouseListener(new MouseAdapter() {
+        @Override
+        public void mouseClicked(MouseEvent event) {
+          if (event.getClickCount() >= 2 && list.getSelectedValue() != null) choose(editor, list.getSelectedValue());
+        }
+      });
+      window.add(list);
+      window.pack();
+      window.setVisible(true);
+    }
+    editor.putUserData(OPEN, new OpenList(project, choices, window));
+  }
+
+  /** The names of the list open in the editor, in order, or null when none is open. */
+  public static @Nullable List<String> getOpenList(@NotNull Editor editor) {
+    OpenList open = editor.getUserData(OPEN);
+    return open == null ? null : List.copyOf(open.choices().keySet());
+  }
+
+  /** Closes the editor's open list and runs its choice of that name in a command. */
+  public static void choose(@NotNull Editor editor, @NotNull String name) {
+    OpenList open = editor.getUserData(OPEN);
+    if (open == null || !open.choices().containsKey(name)) return;
+    hide(editor);
+    WriteCommandAction.runWriteCommandAction(open.project(), name, null, open.choices().get(name));
+  }
+
+  /** Closes the list open in the editor, if any. */
+  public static void hide(@NotNull Editor editor) {
+    OpenList open = editor.getUserData(OPEN);
+    if (open == null) return;
+    editor.putUserData(OPEN, null);
+    if (open.window() != null) open.window().dispose();
   }
 
   private static @NotNull Map<String, Runnable> choices(@NotNull Project project, @NotNull Editor editor) {
@@ -73,16 +111,6 @@ public class ShowIntentionActionsAction extends AnAction {
       }
     }
     int caret = editor.getCaretModel().getOffset();
-    for (ProblemDescriptor problem : problems(file)) {
-      TextRange range = problem.getTextRange();
-      if (range == null || caret < range.getStartOffset() || caret > range.getEndOffset() || problem.getFixes() == null) continue;
-      for (LocalQuickFix fix : problem.getFixes()) choices.put(fix.getName(), () -> fix.applyFix(project, problem));
-    }
-    return choices;
-  }
-
-  /** The problems that the registered local inspections of the file's language report in it. */
-  private static @NotNull List<ProblemDescriptor> problems(@NotNull PsiFile file) {
     List<PsiElement> elements = new ArrayList<>();
     file.accept(new PsiRecursiveElementWalkingVisitor() {
       @Override
@@ -91,6 +119,34 @@ public class ShowIntentionActionsAction extends AnAction {
         super.visitElement(element);
       }
     });
+    for (ProblemDescriptor problem : problems(file, elements)) {
+      TextRange range = problem.getTextRange();
+      if (range == null || caret < range.getStartOffset() || caret > range.getEndOffset() || problem.getFixes() == null) continue;
+      for (LocalQuickFix fix : problem.getFixes()) choices.put(fix.getName(), () -> fix.applyFix(project, problem));
+    }
+    for (Annotation annotation : annotations(file, elements)) {
+      if (caret < annotation.getStartOffset() || caret > annotation.getEndOffset()) continue;
+      for (IntentionAction fix : annotation.getQuickFixes()) {
+        if (fix.isAvailable(project, editor, file)) choices.put(fix.getText(), () -> fix.invoke(project, editor, file));
+      }
+    }
+    return choices;
+  }
+
+  /** The annotations that the registered annotators of the file's language make on its elements. */
+  private static @NotNull List<Annotation> annotations(@NotNull PsiFile file, @NotNull List<PsiElement> elements) {
+    List<Annotation> annotations = new ArrayList<>();
+    for (PluginDescriptorLoader.Extension extension : PluginDescriptorLoader.getExtensions("com.intellij.annotator")) {
+      if (!(extension.getInstance() instanceof Annotator annotator) || !file.getLanguage().getID().equals(extension.getAttribute("language"))) continue;
+      AnnotationHolderImpl holder = new AnnotationHolderImpl(new AnnotationSession(file), false);
+      for (PsiElement element : elements) holder.runAnnotatorWithContext(element, annotator);
+      annotations.addAll(holder.getAnnotations());
+    }
+    return annotations;
+  }
+
+  /** The problems that the registered local inspections of the file's language report on its elements. */
+  private static @NotNull List<ProblemDescriptor> problems(@NotNull PsiFile file, @NotNull List<PsiElement> elements) {
     List<ProblemDescriptor> problems = new ArrayList<>();
     for (PluginDescriptorLoader.Extension extension : PluginDescriptorLoader.getExtensions("com.intellij.localInspection")) {
       String language = extension.getAttribute("language");

@@ -1,6 +1,7 @@
-// Stand-in for the host: EscapeAction ("EditorEscape"), Escape in an editor: its selection is taken away, its open completion list closed.
+// Stand-in for the host: EscapeAction ("EditorEscape"), Escape in an editor: its selection is taken away, its open completion and intentions lists closed.
 package com.intellij.openapi.editor.actions;
 
+import com.intellij.codeInsight.intention.actions.ShowIntentionActionsAction;
 import com.intellij.codeInsight.lookup.impl.LookupImpl;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
@@ -16,5 +17,6 @@ public class EscapeAction extends AnAction {
     editor.getSelectionModel().removeSelection();
     LookupImpl lookup = LookupImpl.getActiveLookup(editor);
     if (lookup != null) lookup.hide();
+    ShowIntentionActionsAction.hide(editor);
   }
 }
