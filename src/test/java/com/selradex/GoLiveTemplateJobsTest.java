@@ -38,7 +38,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 /**
  * The live templates that the code starts by id, from the registered template file: completion items in a test file,
- * go.mod keywords, literals without an expected type, and the fix that adds a missing field to a struct.
+ * a template by its key, go.mod keywords, literals without an expected type, and the fix that adds a missing field to a
+ * struct.
  */
 class GoLiveTemplateJobsTest {
   @TempDir
@@ -101,6 +102,13 @@ class GoLiveTemplateJobsTest {
   void testFunctionItemInTestFile() throws Exception {
     assertEquals("package app\n\nimport \"testing\"\n\nfunc Test(t *testing.T) {\n\t\n}\n",
                  choose("sum_test.go", "package app\n\nfunc|\n", " Test"));
+  }
+
+  @Test
+  void benchmarkByItsKey() throws Exception {
+    // its key typed in a test file: the completion list offers the template, which puts in the function and its import
+    assertEquals("package app\n\nimport \"testing\"\n\nfunc Benchmark(b *testing.B) {\n\t\n}\n",
+                 GoTestProject.completeByAction(GoTestProject.openMarked(ourProject, ourApp, "key_test.go", "package app\n\nbench|\n")));
   }
 
   @Test

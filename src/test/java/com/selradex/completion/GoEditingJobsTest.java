@@ -50,8 +50,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Editing jobs through the registered classes: postfix templates, the tree around specs as the
- * typed handlers and the import sorter see it, introduce constant and benchmarks.
+ * Editing jobs through the registered classes: postfix templates (also by their key and Tab), the tree
+ * around specs as the typed handlers and the import sorter see it, introduce constant and benchmarks.
  */
 class GoEditingJobsTest {
   private static final String POSTFIX = "package app\n\nfunc use(ok bool, items []string, err error) {\n\t%s\n}\n";
@@ -143,6 +143,17 @@ class GoEditingJobsTest {
     assertPostfix("postfix2.go", "GoForWithKeyPostfixTemplate", " := range items {\n");
     assertPostfix("postfix3.go", "GoNotNilStatementPostfixTemplate", "if err != nil {\n");
     assertPostfix("postfix4.go", "GoNilStatementPostfixTemplate", "if err == nil {\n");
+  }
+
+  @Test
+  void postfixTemplateByTabLeavesTheCaretInItsBlock() throws Exception {
+    Editor editor = GoTestProject.openMarked(ourProject, ourDir.resolve("src/app"), "tab.go", "package app\n\nfunc tab(n int) {\n\t(n > 1).if|\n}\n");
+    // the key typed, then Tab: the key goes, the if is formatted, the caret is on its block's indented empty line
+    ApplicationManager.getApplication().invokeAndWait(
+      () -> TypedAction.getInstance().actionPerformed(editor, '\t', EditorUtil.getEditorDataContext(editor)));
+    String expected = "package app\n\nfunc tab(n int) {\n\tif n > 1 {\n\t\t|\n\t}\n}\n";
+    assertEquals(expected.replace("|", ""), editor.getDocument().getText());
+    assertEquals(expected.indexOf('|'), editor.getCaretModel().getOffset());
   }
 
   @Test

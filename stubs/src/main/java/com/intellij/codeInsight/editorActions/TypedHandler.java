@@ -2,6 +2,7 @@
 package com.intellij.codeInsight.editorActions;
 
 import com.intellij.codeInsight.CodeInsightSettings;
+import com.intellij.codeInsight.template.impl.TemplateManagerImpl;
 import com.intellij.lang.LanguageExtension;
 import com.intellij.openapi.actionSystem.DataContext;
 import com.intellij.openapi.application.ApplicationManager;
@@ -22,7 +23,8 @@ import org.jetbrains.annotations.Nullable;
 /**
  * The registered typed handlers are asked before the char goes in (beforeSelectionRemoved) and after it (charTyped);
  * a STOP ends the round. An opening bracket gets its closing one, and a quote is paired or typed over as the
- * language's quote handler says, reading the editor's highlighter.
+ * language's quote handler says, reading the editor's highlighter. Tab and Enter go to the next variable of a template
+ * being typed, and Tab expands the template whose key ends at the caret (TemplateManagerImpl.nextOrExpand).
  */
 public final class TypedHandler {
   private static final ExtensionPointName<TypedHandlerDelegate> EP_NAME = ExtensionPointName.create("com.intellij.typedHandler");
@@ -30,6 +32,7 @@ public final class TypedHandler {
 
   public void execute(@NotNull Editor editor, char c, @NotNull DataContext dataContext) {
     Project project = editor.getProject();
+    if ((c == '\t' || c == '\n') && project != null && TemplateManagerImpl.getInstanceImpl(project).nextOrExpand(editor, c)) return;
     PsiFile file = project == null ? null : PsiDocumentManager.getInstance(project).getPsiFile(editor.getDocument());
     List<TypedHandlerDelegate> delegates = EP_NAME.getExtensionList();
     if (file != null) {

@@ -11,6 +11,7 @@ import com.intellij.codeInsight.completion.InsertionContext;
 import com.intellij.codeInsight.completion.OffsetMap;
 import com.intellij.codeInsight.completion.PlainPrefixMatcher;
 import com.intellij.codeInsight.lookup.LookupElement;
+import com.intellij.codeInsight.template.impl.TemplatesByKey;
 import com.intellij.lang.LanguageExtension;
 import com.intellij.lang.injection.InjectedLanguageManager;
 import com.intellij.openapi.actionSystem.AnAction;
@@ -73,6 +74,8 @@ public class CodeCompletionAction extends AnAction {
       for (CompletionContributor contributor : CONTRIBUTORS.allForLanguage(original.getLanguage())) {
         contributor.fillCompletionVariants(parameters, result);
       }
+      // and the templates whose keys the prefix starts
+      if (injected == null) TemplatesByKey.addLookupElements(parameters, result);
     });
     if (!items.isEmpty()) insert(project, editor, start, offset, items.get(0));
   }

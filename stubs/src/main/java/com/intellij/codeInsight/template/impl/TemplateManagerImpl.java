@@ -1,6 +1,7 @@
 // Stand-in for the host: puts a template into an editor at once: its text first, then its variables computed on the
 // file as it then is. Without a screen there is nobody to edit the variables, so each takes its computed value (or its
-// default), the caret goes to the template's end and the template is finished.
+// default), the caret goes to the template's end and the template is finished. On a screen a template with variables
+// to stop at stays for them to be typed (see TemplateState).
 package com.intellij.codeInsight.template.impl;
 
 import com.intellij.codeInsight.lookup.LookupElement;
@@ -23,11 +24,14 @@ import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.codeStyle.CodeStyleManager;
 
+import java.awt.GraphicsEnvironment;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.WeakHashMap;
 
 import org.jetbrains.annotations.NotNull;
@@ -35,7 +39,10 @@ import org.jetbrains.annotations.Nullable;
 
 public class TemplateManagerImpl extends TemplateManager {
   private static final Map<Project, TemplateManagerImpl> INSTANCES = new WeakHashMap<>();
-  private static final Map<Editor, TemplateState> STATES = Collections.synchronizedMap(new WeakHashMap<>());
+  static final Map<Editor, TemplateState> STATES = Collections.synchronizedMap(new WeakHashMap<>());
+
+  /** A name that holds the place of a template's end while the template is reformatted. */
+  private static final String END_PLACEHOLDER = "templateEnd";
 
   private final Project myProject;
 
@@ -70,6 +77,8 @@ public class TemplateManagerImpl extends TemplateManager {
 
   @Override
   public void startTemplate(@NotNull Editor editor, @NotNull Template template, @Nullable TemplateEditingListener listener) {
+    TemplateState active = STATES.get(editor);
+    if (active != null) active.finish(true);
     TemplateState state = new TemplateState(editor, template);
     if (listener != null) state.addTemplateStateListener(listener);
     STATES.put(editor, state);
@@ -77,7 +86,7 @@ public class TemplateManagerImpl extends TemplateManager {
       expand(editor, template, state);
     }
     finally {
-      STATES.remove(editor);
+      if (!state.isEditing()) STATES.remove(editor);
     }
   }
 
@@ -98,13 +107,13 @@ public class TemplateManagerImpl extends TemplateManager {
     documentManager.commitDocument(document);
 
     Map<String, Result> values = new HashMap<>();
-    ExpressionContext context = new Context(editor, start, values);
+    Context context = new Context(editor, start, values);
     for (Template.Variable variable : template.getVariables()) {
-      values.put(variable.getName(), computeValue(variable, context));
+      values.put(variable.getName(), context.compute(variable));
     }
     // once more for the values that need a variable defined after them
     for (Template.Variable variable : template.getVariables()) {
-      if (values.get(variable.getName()) == null) values.put(variable.getName(), computeValue(variable, context));
+      if (values.get(variable.getName()) == null) values.put(variable.getName(), context.compute(variable));
     }
 
     // then each variable's value in its segment
@@ -112,6 +121,8 @@ public class TemplateManagerImpl extends TemplateManager {
     int end = -1;
     List<int[]> recalculatedRanges = new ArrayList<>();
     List<RecalculatableResult> recalculated = new ArrayList<>();
+    List<String> segmentNames = new ArrayList<>();
+    List<int[]> segmentRanges = new ArrayList<>();
     for (Template.Segment segment : template.getSegments()) {
       if (segment.getText() != null) {
         offset += segment.getText().replace("\n", lineBreak).length();
@@ -125,6 +136,8 @@ public class TemplateManagerImpl extends TemplateManager {
         String valueText = value == null ? "" : value.toString().replace("\n", lineBreak);
         document.insertString(offset, valueText);
         offset += valueText.length();
+        segmentNames.add(segment.getVariableName());
+        segmentRanges.add(new int[]{segmentStart, offset});
         if (value instanceof RecalculatableResult) {
           recalculated.add((RecalculatableResult)value);
           recalculatedRanges.add(new int[]{segmentStart, offset});
@@ -134,6 +147,9 @@ public class TemplateManagerImpl extends TemplateManager {
 
     RangeMarker inserted = document.createRangeMarker(start, offset);
     RangeMarker caret = document.createRangeMarker(end < 0 ? offset : end, end < 0 ? offset : end);
+    for (int i = 0; i < segmentRanges.size(); i++) {
+      state.addSegment(segmentNames.get(i), document.createRangeMarker(segmentRanges.get(i)[0], segmentRanges.get(i)[1]));
+    }
     documentManager.commitDocument(document);
     PsiFile file = documentManager.getPsiFile(document);
     // later segments first, so that a change made for one does not move the ones still to come
@@ -142,19 +158,38 @@ public class TemplateManagerImpl extends TemplateManager {
       documentManager.commitDocument(document);
     }
     if (template.isToReformat() && file != null && inserted.isValid()) {
+      // the reformat rewrites the blanks around an end on a line of its own ("{\n$END$\n}"): a name put there keeps its
+      // place, and its line gets the indent that the formatter gives it, before the name goes again
+      RangeMarker placeholder = null;
+      if (caret.isValid() && isBlankLine(document, caret.getStartOffset())) {
+        int at = caret.getStartOffset();
+        document.insertString(at, END_PLACEHOLDER);
+        placeholder = document.createRangeMarker(at, at + END_PLACEHOLDER.length());
+        documentManager.commitDocument(document);
+      }
       CodeStyleManager.getInstance(myProject)
         .reformatText(file, Collections.singletonList(new TextRange(inserted.getStartOffset(), inserted.getEndOffset())));
+      if (placeholder != null && placeholder.isValid()) {
+        caret.dispose();
+        caret = document.createRangeMarker(placeholder.getStartOffset(), placeholder.getStartOffset());
+        document.deleteString(placeholder.getStartOffset(), placeholder.getEndOffset());
+        placeholder.dispose();
+        documentManager.commitDocument(document);
+      }
     }
     if (caret.isValid()) editor.getCaretModel().moveToOffset(caret.getStartOffset());
     inserted.dispose();
-    caret.dispose();
 
-    for (TemplateEditingListener listener : state.getListeners()) {
-      listener.beforeTemplateFinished(state, template);
-    }
-    for (TemplateEditingListener listener : state.getListeners()) {
-      listener.templateFinished(template, false);
-    }
+    // on a screen, its variables are typed first
+    if (!GraphicsEnvironment.isHeadless() && state.startEditing(context, caret)) return;
+    caret.dispose();
+    state.finished(false);
+  }
+
+  /** Whether the offset's line holds only blanks. */
+  private static boolean isBlankLine(@NotNull Document document, int offset) {
+    int line = document.getLineNumber(offset);
+    return document.getCharsSequence().subSequence(document.getLineStartOffset(line), document.getLineEndOffset(line)).toString().isBlank();
   }
 
   /** The blanks that start the offset's line, up to the offset. */
@@ -187,13 +222,24 @@ public class TemplateManagerImpl extends TemplateManager {
 
   @Override
   public void finishTemplate(@NotNull Editor editor) {
-    // templates are finished as soon as they are put in
+    TemplateState state = STATES.get(editor);
+    if (state != null) state.finish(false);
   }
 
-  private final class Context implements ExpressionContext {
+  /** Tab and Enter go to the next variable of the editor's template, Tab expands a template by its key; false if neither. */
+  public boolean nextOrExpand(@NotNull Editor editor, char c) {
+    TemplateState state = STATES.get(editor);
+    if (state != null) state.nextVariable();
+    return state != null || c == '\t' && TemplatesByKey.expand(myProject, editor);
+  }
+
+  final class Context implements ExpressionContext {
     private final Editor myEditor;
     private final int myStartOffset;
     private final Map<String, Result> myValues;
+    /** The variables whose values were computed from others'. */
+    private final Set<String> myDependents = new HashSet<>();
+    private String myComputed;
 
     Context(@NotNull Editor editor, int startOffset, @NotNull Map<String, Result> values) {
       myEditor = editor;
@@ -222,8 +268,27 @@ public class TemplateManagerImpl extends TemplateManager {
       return file == null ? null : file.findElementAt(myStartOffset);
     }
 
+    @Nullable Result compute(@NotNull Template.Variable variable) {
+      myComputed = variable.getName();
+      try {
+        return computeValue(variable, this);
+      }
+      finally {
+        myComputed = null;
+      }
+    }
+
+    boolean isDependent(@NotNull String variableName) {
+      return myDependents.contains(variableName);
+    }
+
+    void setValue(@NotNull String variableName, @Nullable Result value) {
+      myValues.put(variableName, value);
+    }
+
     @Override
     public @Nullable TextResult getVariableValue(@NotNull String variableName) {
+      if (myComputed != null) myDependents.add(myComputed);
       Result value = myValues.get(variableName);
       return value == null || value instanceof TextResult ? (TextResult)value : new TextResult(value.toString());
     }

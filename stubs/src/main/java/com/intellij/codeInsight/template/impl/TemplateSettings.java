@@ -19,7 +19,7 @@ import org.w3c.dom.NodeList;
 
 /**
  * The template files that the descriptors register under defaultLiveTemplates ({@code file}: a resource path) are read
- * when templates are first asked for: each template with its name, id, text and variables.
+ * when templates are first asked for: each template with its name, id, text, variables and the contexts it is turned on in.
  */
 public final class TemplateSettings {
   private static final Logger LOG = Logger.getInstance(TemplateSettings.class);
@@ -80,6 +80,12 @@ public final class TemplateSettings {
       Element variable = (Element)variables.item(i);
       template.addVariable(variable.getAttribute("name"), variable.getAttribute("expression"), variable.getAttribute("defaultValue"),
                            Boolean.parseBoolean(variable.getAttribute("alwaysStopAt")));
+    }
+    // <context><option name="GO" value="true"/></context>: the registered contexts where it is typed by its key
+    NodeList options = element.getElementsByTagName("option");
+    for (int i = 0; i < options.getLength(); i++) {
+      Element option = (Element)options.item(i);
+      if (Boolean.parseBoolean(option.getAttribute("value"))) addContext(template, option.getAttribute("name"));
     }
     return template;
   }

@@ -189,10 +189,13 @@ public class DocumentImpl extends UserDataHolderBase implements Document {
       myEnd = end;
     }
 
-    /** A replacement of [start, end) by {@code newLength} chars: a marker after it moves, one over it dies. */
+    /**
+     * A replacement of [start, end) by {@code newLength} chars: a marker after it moves, one over it dies; text inserted
+     * at an empty marker that is greedy to the right joins it.
+     */
     void update(int start, int end, int newLength) {
       int delta = newLength - (end - start);
-      if (end <= myStart) {
+      if (end < myStart || end == myStart && !(myGreedyToRight && start == end && myStart == myEnd)) {
         myStart += delta;
         myEnd += delta;
       }
