@@ -82,9 +82,9 @@ class GoCompletionTemplateJobsTest {
     String humps = "package app\n\nfunc newReader() {}\n\nfunc nextRune() {}\n\nfunc use() {\n\t%s\n}\n";
     assertEquals(String.format(humps, "nextRune()"),
                  GoTestProject.perform(open("l2.go", String.format(humps, "nR|")), "CodeCompletion", "EditorDown", "EditorChooseLookupItem"));
-    // the first press finds nothing; the second at the same place offers the one function taking a string, inserted at once
+    // the first press finds no function; the second at the same place offers the one taking a string, first in the list
     assertEquals("package app\n\nimport \"path\"\n\nfunc main() {\n\tpath.Split(\"/hello/world\")\n}\n",
-                 GoTestProject.perform(open("l3.go", "package app\n\nfunc main() {\n\t\"/hello/world\".|\n}\n"), "CodeCompletion", "CodeCompletion"));
+                 GoTestProject.perform(open("l3.go", "package app\n\nfunc main() {\n\t\"/hello/world\".|\n}\n"), "CodeCompletion", "CodeCompletion", "EditorChooseLookupItem"));
   }
 
   @Test

@@ -2,6 +2,7 @@
 package com.intellij.codeInsight.editorActions;
 
 import com.intellij.codeInsight.CodeInsightSettings;
+import com.intellij.codeInsight.template.impl.TemplateManagerImpl;
 import com.intellij.lang.BracePair;
 import com.intellij.lang.LanguageExtension;
 import com.intellij.lang.PairedBraceMatcher;
@@ -27,7 +28,8 @@ import org.jetbrains.annotations.Nullable;
  * a STOP ends the round. Reading the editor's highlighter, an opening bracket of one of the language's brace pairs
  * gets its closing one where the brace matcher allows it before the next token, a closing bracket at the caret is
  * typed over when that pair's brackets are balanced, and a quote is paired or typed over as the language's quote
- * handler says.
+ * handler says. Tab and Enter go to the next variable of a template being typed, and Tab expands the template whose
+ * key ends at the caret (TemplateManagerImpl.nextOrExpand).
  */
 public final class TypedHandler {
   private static final ExtensionPointName<TypedHandlerDelegate> EP_NAME = ExtensionPointName.create("com.intellij.typedHandler");
@@ -36,6 +38,7 @@ public final class TypedHandler {
 
   public void execute(@NotNull Editor editor, char c, @NotNull DataContext dataContext) {
     Project project = editor.getProject();
+    if ((c == '\t' || c == '\n') && project != null && TemplateManagerImpl.getInstanceImpl(project).nextOrExpand(editor, c)) return;
     PsiFile file = project == null ? null : PsiDocumentManager.getInstance(project).getPsiFile(editor.getDocument());
     List<TypedHandlerDelegate> delegates = EP_NAME.getExtensionList();
     if (file != null) {

@@ -10,6 +10,7 @@ import com.intellij.codeInsight.completion.CompletionSorter;
 import com.intellij.codeInsight.completion.CompletionType;
 import com.intellij.codeInsight.lookup.AutoCompletionPolicy;
 import com.intellij.codeInsight.lookup.impl.LookupImpl;
+import com.intellij.codeInsight.template.impl.TemplatesByKey;
 import com.intellij.lang.LanguageExtension;
 import com.intellij.lang.injection.InjectedLanguageManager;
 import com.intellij.openapi.actionSystem.AnAction;
@@ -86,6 +87,8 @@ public class CodeCompletionAction extends AnAction {
       for (CompletionContributor contributor : CONTRIBUTORS.allForLanguage(original.getLanguage())) {
         contributor.fillCompletionVariants(parameters, result);
       }
+      // and the templates whose keys the prefix starts
+      if (injected == null) TemplatesByKey.addLookupElements(parameters, result);
     });
     if (items.isEmpty()) return;
     List<CompletionResult> sorted = sort(items);
