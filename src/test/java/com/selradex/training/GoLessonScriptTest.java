@@ -2,6 +2,7 @@ package com.selradex.training;
 
 import com.selradex.training.learn.lesson.testing.GoFixingTestFile;
 import com.intellij.ide.plugins.PluginDescriptorLoader;
+import com.intellij.openapi.command.WriteCommandAction;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.Editor;
@@ -143,9 +144,12 @@ class GoLessonScriptTest {
     // the intention list is opened, but the task waits until the fix has changed the file
     executor.actionPerformed("ShowIntentionActions");
     assertEquals(3, executor.getCurrentTaskIndex());
-    edit(document, "\"fmt\"\n", "\"fmt\"\n\t\"strconv\"\n");
-    assertEquals(3, executor.getCurrentTaskIndex());
-    edit(document, "string(result)", "strconv.Itoa(result)");
+    // the fix, one command as the host runs it: the call replaced, then the import added; the task is checked after it
+    ApplicationManager.getApplication().invokeAndWait(() -> WriteCommandAction.runWriteCommandAction(project, () -> {
+      replace(document, "string(result)", "strconv.Itoa(result)");
+      replace(document, "\"fmt\"\n", "\"fmt\"\n\t\"strconv\"\n");
+    }));
+    ApplicationManager.getApplication().invokeAndWait(() -> {});
     assertEquals(4, executor.getCurrentTaskIndex());
     assertText(executor, "<action>EditorAddCaretPerSelectedLine</action>");
 
@@ -183,10 +187,13 @@ class GoLessonScriptTest {
   }
 
   private static void edit(Document document, String text, String replacement) {
+    // on the event thread, as the host edits: a check the lesson left for it then runs before or after the whole change
+    ApplicationManager.getApplication().invokeAndWait(() -> ApplicationManager.getApplication().runWriteAction(() -> replace(document, text, replacement)));
+  }
+
+  private static void replace(Document document, String text, String replacement) {
     int start = document.getText().indexOf(text);
     assertTrue(start >= 0, text);
-    // on the event thread, as the host edits: a check the lesson left for it then runs before or after the whole change
-    ApplicationManager.getApplication().invokeAndWait(() -> ApplicationManager.getApplication().runWriteAction(
-      () -> document.replaceString(start, start + text.length(), replacement)));
+    document.replaceString(start, start + text.length(), replacement);
   }
 }

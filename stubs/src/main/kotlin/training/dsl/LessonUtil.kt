@@ -20,8 +20,8 @@ object LessonUtil {
   fun restorePopupPosition(project: Project, key: String, savedLocation: Point?) {
   }
 
-  /** While the task runs, a file that no longer holds the sample's text gets it back. */
+  /** While the task runs, a change to the file is undone: it gets back the text it had as the task started (the sample's, unless earlier tasks changed it). */
   fun restoreIfModified(task: TaskContext, sample: LessonSample) {
-    task.restoreSamples += sample
+    task.restoreIfModified = true
   }
 }

@@ -19,7 +19,7 @@ class TaskContext internal constructor(private val runtime: TaskRuntimeContext) 
   internal val triggers = mutableListOf<Trigger>()
   internal val stateChecks = mutableListOf<TaskRuntimeContext.() -> Boolean>()
   internal val steps = mutableListOf<CompletableFuture<*>>()
-  internal val restoreSamples = mutableListOf<LessonSample>()
+  internal var restoreIfModified = false
   internal var hasProceedLink = false
 
   fun text(text: String, useBalloon: LearningBalloonConfig? = null) {

@@ -8,6 +8,7 @@ import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.AnActionResult
 import com.intellij.openapi.actionSystem.ex.AnActionListener
 import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.command.CommandProcessor
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.editor.event.DocumentEvent
 import com.intellij.openapi.editor.event.DocumentListener
@@ -22,7 +23,6 @@ import java.awt.event.AWTEventListener
 import training.dsl.LessonContext
 import training.dsl.TaskContext
 import training.dsl.TaskRuntimeContext
-import training.dsl.setSample
 import training.learn.course.KLesson
 
 /**
@@ -38,6 +38,9 @@ class LessonExecutor(val lesson: KLesson, val project: Project, val editor: Edit
   private var hitTriggers = 0
   private var proceeded = false
   private var checking = false
+  /** The text and caret of the editor as the running task started, which a task restoring its file puts back. */
+  private var startText = ""
+  private var startCaret = 0
 
   /** The number of tasks of the script, runtime steps included. */
   val taskCount: Int
@@ -56,9 +59,9 @@ class LessonExecutor(val lesson: KLesson, val project: Project, val editor: Edit
 
   fun start() {
     editor.document.addDocumentListener(object : DocumentListener {
-      // once more on the event thread, when the typing or command that changed it has also moved the caret
+      // in a command only once it has ended (on the event thread, after it), when all its changes are made
       override fun documentChanged(event: DocumentEvent) {
-        check()
+        if (CommandProcessor.getInstance().currentCommandName == null) check()
         ApplicationManager.getApplication().invokeLater { check() }
       }
     }, this)
@@ -102,8 +105,9 @@ class LessonExecutor(val lesson: KLesson, val project: Project, val editor: Edit
       if (currentTaskIndex < 0) begin(0)
       while (!isPassed) {
         val task = currentTask ?: return
-        for (sample in task.restoreSamples) {
-          if (editor.document.text != sample.text) runtime.setSample(sample)
+        if (task.restoreIfModified && editor.document.text != startText) {
+          ApplicationManager.getApplication().runWriteAction { editor.document.setText(startText) }
+          runtime.moveCaret(startCaret)
         }
         if (!isDone(task)) return
         begin(currentTaskIndex + 1)
@@ -126,6 +130,8 @@ class LessonExecutor(val lesson: KLesson, val project: Project, val editor: Edit
     }
     val task = TaskContext(runtime).apply(content)
     currentTask = task
+    startText = editor.document.text
+    startCaret = editor.caretModel.offset
     for (step in task.steps) step.whenComplete { _, _ -> check() }
   }
 

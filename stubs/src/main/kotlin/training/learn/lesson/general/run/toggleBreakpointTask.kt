@@ -10,7 +10,7 @@ import training.dsl.TaskContext
 /**
  * A task shown by [textContent] that puts the caret on [logicalPosition] (asked when the task starts)
  * and waits for ToggleLineBreakpoint; with [checkLine] the caret must still be on that line. A
- * [sample] is put back if the file is changed meanwhile.
+ * change to the file meanwhile is undone when a [sample] is given.
  */
 fun LessonContext.toggleBreakpointTask(sample: LessonSample?,
                                        logicalPosition: () -> LogicalPosition,
