@@ -26,6 +26,9 @@ public interface ProblemDescriptor {
 
   LocalQuickFix @Nullable [] getFixes();
 
+  /** How the problem is highlighted; INFORMATION is no problem, only a place that offers its fixes. */
+  @NotNull ProblemHighlightType getHighlightType();
+
   /** Zero-based line of the start of the highlighted range, -1 if the element is gone. */
   int getLineNumber();
 }

@@ -88,6 +88,11 @@ public class ProblemDescriptorBase implements ProblemDescriptor {
   }
 
   @Override
+  public @NotNull ProblemHighlightType getHighlightType() {
+    return myHighlightType;
+  }
+
+  @Override
   public int getLineNumber() {
     TextRange range = getTextRange();
     PsiElement element = getPsiElement();

@@ -2,7 +2,11 @@
 package com.intellij.openapi.actionSystem;
 
 import com.intellij.codeInsight.actions.LanguageHandlerAction;
+import com.intellij.codeInsight.actions.ReformatCodeAction;
 import com.intellij.codeInsight.completion.actions.CodeCompletionAction;
+import com.intellij.codeInsight.daemon.impl.actions.GotoNextErrorAction;
+import com.intellij.codeInsight.generation.actions.CommentByBlockCommentAction;
+import com.intellij.codeInsight.generation.actions.CommentByLineCommentAction;
 import com.intellij.codeInsight.intention.actions.ShowIntentionActionsAction;
 import com.intellij.codeInsight.lookup.impl.actions.ChooseItemAction;
 import com.intellij.codeInsight.navigation.actions.GotoImplementationAction;
@@ -13,8 +17,12 @@ import com.intellij.execution.executors.DefaultDebugExecutor;
 import com.intellij.execution.executors.DefaultRunExecutor;
 import com.intellij.ide.actions.ActivateToolWindowAction;
 import com.intellij.ide.actions.SearchEverywhereAction;
+import com.intellij.lang.refactoring.RefactoringSupportProvider;
+import com.intellij.openapi.editor.actions.CopyAction;
 import com.intellij.openapi.editor.actions.EscapeAction;
+import com.intellij.openapi.editor.actions.PasteAction;
 import com.intellij.openapi.editor.actions.ToggleCaseAction;
+import com.intellij.refactoring.actions.LanguageRefactoringAction;
 import com.intellij.xdebugger.impl.actions.ToggleLineBreakpointAction;
 
 import java.util.List;
@@ -47,6 +55,14 @@ public class ActionManager {
     registerAction("SearchEverywhere", new SearchEverywhereAction());
     registerAction("EditorToggleCase", new ToggleCaseAction());
     registerAction("EditorChooseLookupItem", new ChooseItemAction());
+    registerAction("CommentByLineComment", new CommentByLineCommentAction());
+    registerAction("CommentByBlockComment", new CommentByBlockCommentAction());
+    registerAction("ReformatCode", new ReformatCodeAction());
+    registerAction("EditorCopy", new CopyAction());
+    registerAction("EditorPaste", new PasteAction());
+    registerAction("IntroduceVariable", new LanguageRefactoringAction(RefactoringSupportProvider::getIntroduceVariableHandler));
+    registerAction("ExtractMethod", new LanguageRefactoringAction(RefactoringSupportProvider::getExtractMethodHandler));
+    registerAction("GotoNextError", new GotoNextErrorAction());
   }
 
   public static @NotNull ActionManager getInstance() {
