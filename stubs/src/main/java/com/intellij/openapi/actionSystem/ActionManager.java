@@ -19,11 +19,13 @@ import com.intellij.ide.actions.ActivateToolWindowAction;
 import com.intellij.ide.actions.SearchEverywhereAction;
 import com.intellij.lang.refactoring.RefactoringSupportProvider;
 import com.intellij.openapi.editor.actions.CopyAction;
+import com.intellij.openapi.editor.actions.DeleteLineAction;
 import com.intellij.openapi.editor.actions.EscapeAction;
 import com.intellij.openapi.editor.actions.MoveCaretLineAction;
 import com.intellij.openapi.editor.actions.PasteAction;
 import com.intellij.openapi.editor.actions.ToggleCaseAction;
 import com.intellij.refactoring.actions.LanguageRefactoringAction;
+import com.intellij.refactoring.actions.RefactoringQuickListPopupAction;
 import com.intellij.xdebugger.impl.actions.ToggleLineBreakpointAction;
 
 import java.util.List;
@@ -66,6 +68,9 @@ public class ActionManager {
     registerAction("IntroduceVariable", new LanguageRefactoringAction(RefactoringSupportProvider::getIntroduceVariableHandler));
     registerAction("ExtractMethod", new LanguageRefactoringAction(RefactoringSupportProvider::getExtractMethodHandler));
     registerAction("GotoNextError", new GotoNextErrorAction());
+    registerAction("EditorDeleteLine", new DeleteLineAction());
+    registerAction("Refactorings.QuickListPopupAction", new RefactoringQuickListPopupAction());
+    registerAction("ActivateProblemsViewToolWindow", new ActivateToolWindowAction("Problems View"));
   }
 
   public static @NotNull ActionManager getInstance() {
