@@ -111,14 +111,7 @@ public class ShowIntentionActionsAction extends AnAction {
       }
     }
     int caret = editor.getCaretModel().getOffset();
-    List<PsiElement> elements = new ArrayList<>();
-    file.accept(new PsiRecursiveElementWalkingVisitor() {
-      @Override
-      public void visitElement(@NotNull PsiElement element) {
-        elements.add(element);
-        super.visitElement(element);
-      }
-    });
+    List<PsiElement> elements = elements(file);
     for (ProblemDescriptor problem : problems(file, elements)) {
       TextRange range = problem.getTextRange();
       if (range == null || caret < range.getStartOffset() || caret > range.getEndOffset() || problem.getFixes() == null) continue;
@@ -133,8 +126,21 @@ public class ShowIntentionActionsAction extends AnAction {
     return choices;
   }
 
+  /** The file and the elements below it. */
+  public static @NotNull List<PsiElement> elements(@NotNull PsiFile file) {
+    List<PsiElement> elements = new ArrayList<>();
+    file.accept(new PsiRecursiveElementWalkingVisitor() {
+      @Override
+      public void visitElement(@NotNull PsiElement element) {
+        elements.add(element);
+        super.visitElement(element);
+      }
+    });
+    return elements;
+  }
+
   /** The annotations that the registered annotators of the file's language make on its elements. */
-  private static @NotNull List<Annotation> annotations(@NotNull PsiFile file, @NotNull List<PsiElement> elements) {
+  public static @NotNull List<Annotation> annotations(@NotNull PsiFile file, @NotNull List<PsiElement> elements) {
     List<Annotation> annotations = new ArrayList<>();
     for (PluginDescriptorLoader.Extension extension : PluginDescriptorLoader.getExtensions("com.intellij.annotator")) {
       if (!(extension.getInstance() instanceof Annotator annotator) || !file.getLanguage().getID().equals(extension.getAttribute("language"))) continue;
@@ -145,12 +151,13 @@ public class ShowIntentionActionsAction extends AnAction {
     return annotations;
   }
 
-  /** The problems that the registered local inspections of the file's language report on its elements. */
-  private static @NotNull List<ProblemDescriptor> problems(@NotNull PsiFile file, @NotNull List<PsiElement> elements) {
+  /** The problems that the registered local inspections of the file's language, enabled by default, report on its elements. */
+  public static @NotNull List<ProblemDescriptor> problems(@NotNull PsiFile file, @NotNull List<PsiElement> elements) {
     List<ProblemDescriptor> problems = new ArrayList<>();
     for (PluginDescriptorLoader.Extension extension : PluginDescriptorLoader.getExtensions("com.intellij.localInspection")) {
       String language = extension.getAttribute("language");
-      if (!(extension.getInstance() instanceof LocalInspectionTool tool) || language != null && !language.equals(file.getLanguage().getID())) continue;
+      if (!(extension.getInstance() instanceof LocalInspectionTool tool) || language != null && !language.equals(file.getLanguage().getID())
+          || "false".equals(extension.getAttribute("enabledByDefault"))) continue;
       ProblemsHolder holder = new ProblemsHolder(InspectionManager.getInstance(file.getProject()), file, true);
       PsiElementVisitor visitor = tool.buildVisitor(holder, true, new LocalInspectionToolSession(file, file.getTextRange()));
       for (PsiElement element : elements) element.accept(visitor);

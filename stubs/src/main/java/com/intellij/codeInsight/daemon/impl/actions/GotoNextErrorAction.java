@@ -3,26 +3,16 @@ package com.intellij.codeInsight.daemon.impl.actions;
 
 import com.intellij.codeInsight.CodeInsightActionHandler;
 import com.intellij.codeInsight.actions.CodeInsightAction;
-import com.intellij.codeInsight.daemon.impl.AnnotationHolderImpl;
-import com.intellij.codeInspection.InspectionManager;
-import com.intellij.codeInspection.LocalInspectionTool;
-import com.intellij.codeInspection.LocalInspectionToolSession;
+import com.intellij.codeInsight.intention.actions.ShowIntentionActionsAction;
 import com.intellij.codeInspection.ProblemDescriptor;
 import com.intellij.codeInspection.ProblemHighlightType;
-import com.intellij.codeInspection.ProblemsHolder;
-import com.intellij.ide.plugins.PluginDescriptorLoader;
 import com.intellij.lang.annotation.Annotation;
-import com.intellij.lang.annotation.AnnotationSession;
-import com.intellij.lang.annotation.Annotator;
 import com.intellij.lang.annotation.HighlightSeverity;
 import com.intellij.openapi.application.ReadAction;
 import com.intellij.psi.PsiDocumentManager;
 import com.intellij.psi.PsiElement;
-import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.PsiFile;
-import com.intellij.psi.util.PsiTreeUtil;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
 
@@ -48,27 +38,13 @@ public class GotoNextErrorAction extends CodeInsightAction {
   }
 
   private static @NotNull TreeSet<Integer> problemStarts(@NotNull PsiFile file) {
-    List<PsiElement> elements = new ArrayList<>(List.of(file));
-    elements.addAll(PsiTreeUtil.findChildrenOfType(file, PsiElement.class));
+    List<PsiElement> elements = ShowIntentionActionsAction.elements(file);
     TreeSet<Integer> starts = new TreeSet<>();
-    String language = file.getLanguage().getID();
-    for (PluginDescriptorLoader.Extension extension : PluginDescriptorLoader.getExtensions("com.intellij.annotator")) {
-      if (!(extension.getInstance() instanceof Annotator annotator) || !language.equals(extension.getAttribute("language"))) continue;
-      AnnotationHolderImpl holder = new AnnotationHolderImpl(new AnnotationSession(file), false);
-      for (PsiElement element : elements) holder.runAnnotatorWithContext(element, annotator);
-      for (Annotation annotation : holder.getAnnotations()) {
-        if (annotation.getSeverity().compareTo(HighlightSeverity.WEAK_WARNING) >= 0) starts.add(annotation.getStartOffset());
-      }
+    for (Annotation annotation : ShowIntentionActionsAction.annotations(file, elements)) {
+      if (annotation.getSeverity().compareTo(HighlightSeverity.WEAK_WARNING) >= 0) starts.add(annotation.getStartOffset());
     }
-    for (PluginDescriptorLoader.Extension extension : PluginDescriptorLoader.getExtensions("com.intellij.localInspection")) {
-      if (!(extension.getInstance() instanceof LocalInspectionTool tool) || !language.equals(extension.getAttribute("language"))
-          || "false".equals(extension.getAttribute("enabledByDefault"))) continue;
-      ProblemsHolder holder = new ProblemsHolder(InspectionManager.getInstance(file.getProject()), file, true);
-      PsiElementVisitor visitor = tool.buildVisitor(holder, true, new LocalInspectionToolSession(file, file.getTextRange()));
-      for (PsiElement element : elements) element.accept(visitor);
-      for (ProblemDescriptor problem : holder.getResults()) {
-        if (problem.getTextRange() != null && problem.getHighlightType() != ProblemHighlightType.INFORMATION) starts.add(problem.getTextRange().getStartOffset());
-      }
+    for (ProblemDescriptor problem : ShowIntentionActionsAction.problems(file, elements)) {
+      if (problem.getTextRange() != null && problem.getHighlightType() != ProblemHighlightType.INFORMATION) starts.add(problem.getTextRange().getStartOffset());
     }
     return starts;
   }
