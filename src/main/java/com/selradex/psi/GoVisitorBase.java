@@ -423,7 +423,10 @@ public class GoVisitorBase extends PsiElementVisitor {
   }
 
   public void visitTopLevelDeclaration(@NotNull GoTopLevelDeclaration o) {
-    visitCompositeElement(o);
+    // A function or method is a named signature owner as well; it goes on that way, so it reaches
+    // visitNamedElement and still reaches visitCompositeElement once.
+    if (o instanceof GoFunctionOrMethodDeclaration) visitNamedSignatureOwner((GoFunctionOrMethodDeclaration)o);
+    else visitCompositeElement(o);
   }
 
   public void visitType(@NotNull GoType o) {

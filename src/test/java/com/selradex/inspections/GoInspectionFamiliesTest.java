@@ -70,6 +70,15 @@ class GoInspectionFamiliesTest {
   }
 
   @Test
+  void namesOfFunctionsAndMethods() throws IOException {
+    String text = "package util\n\ntype my_point struct{}\n\nfunc do_twice() {}\n\nfunc (p my_point) move_by() {}\n\nfunc UtilRun() {}\n";
+    String snake = "Use camelCase instead of snake_case";
+    assertEquals(List.of("3: " + snake, "5: " + snake, "7: " + snake), ourRuns.go("GoSnakeCaseUsage", text));
+    // a visitor of top-level declarations still gets a function once
+    assertEquals(List.of("9: The name starts with the package name"), ourRuns.go("GoNameStartsWithPackageName", text));
+  }
+
+  @Test
   void vet() throws IOException {
     assertOneOnLine(4, ourRuns.go("GoShift", "package a\n\nfunc f(x int8) int8 {\n\treturn x << 9\n}\n"));
     assertEquals(List.of(), ourRuns.go("GoShift", "package a\n\nfunc f(x int8) int8 {\n\treturn x << 7\n}\n"));
