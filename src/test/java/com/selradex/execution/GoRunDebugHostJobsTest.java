@@ -29,6 +29,11 @@ import com.intellij.profiler.api.Success;
 import com.intellij.xdebugger.XDebugSession;
 import com.intellij.xdebugger.XDebuggerManager;
 import com.intellij.xdebugger.breakpoints.XBreakpointManager;
+import com.intellij.xdebugger.frame.XCompositeNode;
+import com.intellij.xdebugger.frame.XValueChildrenList;
+import com.intellij.xdebugger.frame.XValueNode;
+import com.intellij.xdebugger.frame.XValuePlace;
+import com.intellij.xdebugger.frame.presentation.XValuePresentation;
 import com.intellij.xdebugger.impl.breakpoints.XBreakpointUtil;
 import com.selradex.GoTestProject;
 
@@ -57,6 +62,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
+import javax.swing.Icon;
+
+import org.jetbrains.annotations.NotNull;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -174,6 +182,44 @@ public class GoRunDebugHostJobsTest {
   }
 
   @Test
+  void variablesShowTypesWithPackageNames() throws Exception {
+    Path sync = Files.createDirectories(myDir.resolve("goroot/src/sync"));
+    Files.writeString(sync.resolve("mutex.go"), "package sync\n\ntype Mutex struct{}\n\ntype WaitGroup struct{}\n");
+    GoTestProject.index(myProject, sync);
+    Path main = Files.writeString(myApp.resolve("main.go"), "package main\n\ntype point struct{ x int }\n\nfunc main() {}\n");
+    GoApplicationConfiguration configuration = GoTestProject.application(myModule, GoBuildingRunConfiguration.Kind.FILE);
+    configuration.setFilePaths(List.of(main.toString()));
+
+    try (FakeDelve delve = new FakeDelve(myDir, false)) {
+      run(configuration, DefaultDebugExecutor.getDebugExecutorInstance());
+      XDebugSession session = delve.session(myProject);
+      assertEquals("RPCServer.Command continue", delve.request("RPCServer.Command"));
+      session.pause();
+      delve.waitUntil(session::isPaused);
+      // the frame's locals as Delve names their types: with the package paths
+      List<String> shown = new CopyOnWriteArrayList<>();
+      session.getCurrentStackFrame().computeChildren(new XCompositeNode() {
+        @Override public void addChildren(@NotNull XValueChildrenList children, boolean last) {
+          for (int i = 0; i < children.size(); i++) {
+            String name = children.getName(i);
+            children.getValue(i).computePresentation(new XValueNode() {
+              @Override public void setPresentation(Icon icon, @NotNull XValuePresentation presentation, boolean hasChildren) {
+                shown.add(name + " (" + presentation.getType() + ")");
+              }
+              @Override public void setPresentation(Icon icon, String type, @NotNull String value, boolean hasChildren) { }
+              @Override public boolean isObsolete() { return false; }
+            }, XValuePlace.TREE);
+          }
+        }
+        @Override public boolean isObsolete() { return false; }
+      });
+      delve.waitUntil(() -> shown.size() == 3);
+      assertEquals(List.of("mu (*sync.Mutex)", "p (main.point)", "wg (sync.WaitGroup)"), shown.stream().sorted().toList());
+      session.stop();
+    }
+  }
+
+  @Test
   void coreDumpSessionOpensOnceDelveListens() throws Exception {
     List<String> errors = new CopyOnWriteArrayList<>();
     Handler errorLog = new Handler() {
@@ -239,7 +285,7 @@ public class GoRunDebugHostJobsTest {
    * main.go prints (Delve passes the program's output through as its own) and waits; the
    * server then starts listening at the address given with --listen, a moment later, as Delve
    * does while it loads the program. It answers the JSON-RPC requests with recorded replies: the
-   * program stopped at a breakpoint of main.go (state-reply.json), a core dump in the SDK's
+   * program stopped at a breakpoint of main.go (state-reply.json) with three locals, a core dump in the SDK's
    * runtime/panic.go; a "continue" is answered only when a "halt" comes, and until then the state
    * says running.
    */
@@ -345,6 +391,8 @@ public class GoRunDebugHostJobsTest {
               case "RPCServer.IsMulticlient" -> "{\"IsMulticlient\":false}";
               case "RPCServer.AttachedToExistingProcess" -> "{\"Answer\":false}";
               case "RPCServer.ListSources" -> "{\"Sources\":[\"" + myPanicFile + "\"]}";
+              case "RPCServer.ListLocalVars" -> "{\"Variables\":[{\"name\":\"wg\",\"type\":\"sync.WaitGroup\",\"kind\":25}," +
+                                               "{\"name\":\"mu\",\"type\":\"*sync.Mutex\",\"kind\":22},{\"name\":\"p\",\"type\":\"main.point\",\"kind\":25}]}";
               default -> "{}";
             });
           }

@@ -86,9 +86,4 @@ public class GoTypeImpl extends GoStubbedElementImpl<GoTypeStub> implements GoTy
   public GoType withInstantiation(@Nullable GoInstantiatedElement instantiation) {
     return GoPsiImplUtil.withInstantiation(this, instantiation);
   }
-
-  @Override
-  public boolean shouldGoDeeper() {
-    return false;
-  }
 }
