@@ -654,7 +654,7 @@ public class GoExecutor {
     boolean success = result.status == ExecutionResult.Status.SUCCEEDED;
     if (success ? !myShowNotificationsOnSuccess : !myShowNotificationsOnError || result.status == ExecutionResult.Status.CANCELLED) return;
     String output = StringUtil.join(history.getOutput(), "").trim();
-    String content = success ? StringUtil.notNullize(output, name + " finished")
+    String content = success ? StringUtil.defaultIfEmpty(output, name + " finished")
                              : StringUtil.notNullize(result.message, "") + (output.isEmpty() ? "" : "\n" + output);
     GoNotifications.getToolsIntegrationGroup()
       .createNotification(name, content.trim(), success ? NotificationType.INFORMATION : NotificationType.WARNING)
