@@ -211,6 +211,11 @@ public final class GoTestProject {
 
   /** The lookup strings that the completion contributors registered for the position's language offer there, in an editor of the file. */
   public static List<String> complete(PsiFile file, PsiElement position, int offset, String prefix) {
+    return complete(file, position, offset, prefix, 1);
+  }
+
+  /** As {@link #complete(PsiFile, PsiElement, int, String)}, at the given press of basic completion (2: the second). */
+  public static List<String> complete(PsiFile file, PsiElement position, int offset, String prefix, int invocationCount) {
     Project project = file.getProject();
     Editor editor = EditorFactory.getInstance().createEditor(read(() -> PsiDocumentManager.getInstance(project).getDocument(file)), project);
     editor.getCaretModel().moveToOffset(offset);
@@ -218,7 +223,7 @@ public final class GoTestProject {
     CompletionResultSet result = new CompletionResultSet(new PlainPrefixMatcher(prefix), CompletionSorter.emptySorter(),
                                                          r -> items.add(r.getLookupElement().getLookupString()));
     read(() -> {
-      CompletionParameters parameters = new CompletionParameters(position, file, CompletionType.BASIC, offset, 1, editor);
+      CompletionParameters parameters = new CompletionParameters(position, file, CompletionType.BASIC, offset, invocationCount, editor);
       String language = position.getLanguage().getID();
       for (PluginDescriptorLoader.Extension extension : PluginDescriptorLoader.getExtensions("com.intellij.completion.contributor")) {
         if (language.equals(extension.getAttribute("language")) && extension.getInstance() instanceof CompletionContributor contributor) {

@@ -472,12 +472,14 @@ public class GoParser implements PsiParser {
       if (!allowTypeParameters) b.error("Type parameters are not allowed here");
       parseTypeParameters();
     }
-    if (at(LPAREN)) {
-      parseParameters();
-    }
-    else {
+    if (!at(LPAREN)) {
+      // a signature holds its parameters: without them the owner has none, as a parameter without
+      // its type is left out
+      m.drop();
       b.error("'(' expected");
+      return;
     }
+    parseParameters();
     parseResult();
     m.done(SIGNATURE);
   }

@@ -1,6 +1,7 @@
 package com.selradex.completion;
 
 import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.project.ProjectManager;
 import com.intellij.openapi.project.impl.ProjectImpl;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
@@ -10,6 +11,7 @@ import com.intellij.psi.codeStyle.CodeStyleManager;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.refactoring.rename.RenameProcessor;
 import com.selradex.project.GoProjectLibrariesService;
+import com.selradex.sdk.GoSdkService;
 import com.selradex.vgo.configuration.VgoProjectSettings;
 import com.selradex.psi.GoFunctionDeclaration;
 import com.selradex.psi.GoTypeSpec;
@@ -72,6 +74,7 @@ class GoCodeInsightJobsTest {
     "");
   private static final String TIDY = "package main\nfunc  tidy( a int,\nb int){\nx:=1+2\nif x>1{\nprintln( x )\n}\n}\n";
   private static final String RECORD = "package main\n\n\n\ntype Record struct {\nName string // name\n  LongerName int\n}\n";
+  private static final String NUM = "package main\n\ntype Num int\n\nfunc twice(n Num) Num { return n * 2 }\n\nfunc use() {\n\tx := Num(1)\n\tx.t\n}\n";
   private static final String EMBED = "package main\n\ntype Base struct{}\n\ntype Outer struct {\n\tBase\n}\n\nfunc use(o Outer) Base {\n\treturn o.Base\n}\n";
 
   @TempDir
@@ -137,6 +140,25 @@ class GoCodeInsightJobsTest {
     // in a method, the receiver's field
     items = complete("server.go", SERVER, "  na");
     assertTrue(items.contains("s.name"), items.toString());
+  }
+
+  @Test
+  void secondCompletionOffersFunctionsTakingTheQualifier() throws Exception {
+    Path app = ourDir.resolve("num");
+    Path goroot = ourDir.resolve("goroot19");
+    GoTestProject.write(app, Map.of("num.go", NUM));
+    // as in Go 1.19's testdata: T's parameters are missing
+    GoTestProject.write(goroot, Map.of("VERSION", "go1.19", "src/cmd/compile/internal/types2/testdata/fixedbugs/issue47996.go",
+                                       "package p\n\nfunc T [P] m () {}\n"));
+    // a project reopened with its SDK set: none is guessed from the PATH (its GOROOT would be indexed whole)
+    ProjectImpl project = (ProjectImpl)GoTestProject.module("num", app, app).getProject();
+    ApplicationManager.getApplication().invokeAndWait(() -> GoSdkService.getInstance(project).setSdkHomePath(goroot.toString()));
+    ProjectManager.getInstance().openProject(project);
+    GoTestProject.index(project, app, goroot.resolve("src"));
+    PsiFile num = read(() -> PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByIoFile(app.resolve("num.go").toFile())));
+    int offset = NUM.indexOf("x.t") + 3;
+    // T, which the parser leaves without a signature, is no candidate and doesn't end the list
+    assertEquals(List.of("twice"), GoTestProject.complete(num, read(() -> num.findElementAt(offset - 1)), offset, "t", 2));
   }
 
   /** The lookup strings that the registered Go contributors offer at the end of the given line. */
