@@ -102,8 +102,9 @@ class GoLessonActionsJobsTest {
       GoCodeInsightSettings.getInstance().setConvertJsonOnPaste(ThreeState.UNSURE);
     }
     assertEquals("package main\n\ntype T struct {\n\tFirstName string `json:\"first_name\"`\n\tLastName  string `json:\"last_name\"`\n" +
-                 "\tEmail     string `json:\"email\"`\n\tGender    string `json:\"gender\"`\n\tAge       int    `json:\"age\"`\n\tLocation  struct {\n" +
-                 "\t\tCity    string `json:\"city\"`\n\t\tCountry string `json:\"country\"`\n\t} `json:\"location\"`\n\tUsers []string `json:\"users\"`\n}\n",
+                 "\tEmail     string `json:\"email\"`\n\tGender    string `json:\"gender\"`\n\tLocation  struct {\n" +
+                 "\t\tCity    string `json:\"city\"`\n\t\tCountry string `json:\"country\"`\n\t} `json:\"location\"`\n\tAge   int      `json:\"age\"`\n" +
+                 "\tUsers []string `json:\"users\"`\n}\n",
                  json.getEditor().getDocument().getText());
     assertEquals(List.of("Name the struct <code>User</code> and press <action>EditorEscape</action>."), json.getCurrentTask().getTexts());
 
