@@ -8,6 +8,7 @@ import com.intellij.lang.LanguageExtension;
 import com.intellij.lang.PairedBraceMatcher;
 import com.intellij.openapi.actionSystem.DataContext;
 import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.command.CommandProcessor;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.editor.SelectionModel;
@@ -48,7 +49,9 @@ public final class TypedHandler {
     }
     QuoteHandler quoteHandler = file == null ? null : QUOTE_HANDLERS.forLanguage(file.getLanguage());
     PairedBraceMatcher braceMatcher = file == null ? null : BRACE_MATCHERS.forLanguage(file.getLanguage());
-    ApplicationManager.getApplication().runWriteAction(() -> type(editor, c, isQuote(c) ? quoteHandler : null, braceMatcher));
+    // typing is a command, so what listens for its changes (a running lesson) sees them once the caret is placed too
+    CommandProcessor.getInstance().executeCommand(project, () -> ApplicationManager.getApplication().runWriteAction(
+      () -> type(editor, c, isQuote(c) ? quoteHandler : null, braceMatcher)), null, null);
     if (file == null) return;
     PsiDocumentManager.getInstance(project).commitDocument(editor.getDocument());
     file = PsiDocumentManager.getInstance(project).getPsiFile(editor.getDocument());

@@ -18,6 +18,7 @@ import com.intellij.execution.executors.DefaultRunExecutor;
 import com.intellij.ide.actions.ActivateToolWindowAction;
 import com.intellij.ide.actions.SearchEverywhereAction;
 import com.intellij.lang.refactoring.RefactoringSupportProvider;
+import com.intellij.openapi.editor.actions.BackspaceAction;
 import com.intellij.openapi.editor.actions.CopyAction;
 import com.intellij.openapi.editor.actions.DeleteLineAction;
 import com.intellij.openapi.editor.actions.EscapeAction;
@@ -69,6 +70,7 @@ public class ActionManager {
     registerAction("ExtractMethod", new LanguageRefactoringAction(RefactoringSupportProvider::getExtractMethodHandler));
     registerAction("GotoNextError", new GotoNextErrorAction());
     registerAction("EditorDeleteLine", new DeleteLineAction());
+    registerAction("EditorBackSpace", new BackspaceAction());
     registerAction("Refactorings.QuickListPopupAction", new RefactoringQuickListPopupAction());
     registerAction("ActivateProblemsViewToolWindow", new ActivateToolWindowAction("Problems View"));
   }
