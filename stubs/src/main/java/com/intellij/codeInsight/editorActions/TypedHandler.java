@@ -9,6 +9,7 @@ import com.intellij.lang.PairedBraceMatcher;
 import com.intellij.openapi.actionSystem.DataContext;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.command.CommandProcessor;
+import com.intellij.openapi.editor.Caret;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.editor.SelectionModel;
@@ -19,6 +20,8 @@ import com.intellij.psi.PsiDocumentManager;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.tree.IElementType;
 
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
@@ -50,14 +53,28 @@ public final class TypedHandler {
     QuoteHandler quoteHandler = file == null ? null : QUOTE_HANDLERS.forLanguage(file.getLanguage());
     PairedBraceMatcher braceMatcher = file == null ? null : BRACE_MATCHERS.forLanguage(file.getLanguage());
     // typing is a command, so what listens for its changes (a running lesson) sees them once the caret is placed too
-    CommandProcessor.getInstance().executeCommand(project, () -> ApplicationManager.getApplication().runWriteAction(
-      () -> type(editor, c, isQuote(c) ? quoteHandler : null, braceMatcher)), null, null);
+    CommandProcessor.getInstance().executeCommand(project, () -> ApplicationManager.getApplication().runWriteAction(() -> {
+      if (editor.getCaretModel().getCaretCount() > 1) typeAtEachCaret(editor, c);
+      else type(editor, c, isQuote(c) ? quoteHandler : null, braceMatcher);
+    }), null, null);
     if (file == null) return;
     PsiDocumentManager.getInstance(project).commitDocument(editor.getDocument());
     file = PsiDocumentManager.getInstance(project).getPsiFile(editor.getDocument());
     if (file == null) return;
     for (TypedHandlerDelegate delegate : delegates) {
       if (delegate.charTyped(c, project, editor, file) == TypedHandlerDelegate.Result.STOP) return;
+    }
+  }
+
+  /** With several carets the char goes in at each of them, the last one first, and each caret moves past it. */
+  private static void typeAtEachCaret(@NotNull Editor editor, char c) {
+    editor.getSelectionModel().removeSelection();
+    List<Caret> carets = new ArrayList<>(editor.getCaretModel().getAllCarets());
+    carets.sort(Comparator.comparingInt(Caret::getOffset).reversed());
+    for (Caret caret : carets) {
+      int offset = caret.getOffset();
+      editor.getDocument().insertString(offset, String.valueOf(c));
+      caret.moveToOffset(offset + 1);
     }
   }
 

@@ -18,6 +18,7 @@ import com.intellij.execution.executors.DefaultRunExecutor;
 import com.intellij.ide.actions.ActivateToolWindowAction;
 import com.intellij.ide.actions.SearchEverywhereAction;
 import com.intellij.lang.refactoring.RefactoringSupportProvider;
+import com.intellij.openapi.editor.actions.AddCaretPerSelectedLineAction;
 import com.intellij.openapi.editor.actions.BackspaceAction;
 import com.intellij.openapi.editor.actions.CopyAction;
 import com.intellij.openapi.editor.actions.DeleteLineAction;
@@ -71,6 +72,7 @@ public class ActionManager {
     registerAction("GotoNextError", new GotoNextErrorAction());
     registerAction("EditorDeleteLine", new DeleteLineAction());
     registerAction("EditorBackSpace", new BackspaceAction());
+    registerAction("EditorAddCaretPerSelectedLine", new AddCaretPerSelectedLineAction());
     registerAction("Refactorings.QuickListPopupAction", new RefactoringQuickListPopupAction());
     registerAction("ActivateProblemsViewToolWindow", new ActivateToolWindowAction("Problems View"));
   }

@@ -1,6 +1,8 @@
 // Stand-in for the host: CaretModel, the carets of an editor.
 package com.intellij.openapi.editor;
 
+import java.util.List;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -12,6 +14,8 @@ public interface CaretModel {
   @NotNull Caret getPrimaryCaret();
 
   int getCaretCount();
+
+  @NotNull List<Caret> getAllCarets();
 
   @Nullable Caret addCaret(@NotNull VisualPosition position, boolean makePrimary);
 

@@ -1,4 +1,4 @@
-// Stand-in for the host: EscapeAction ("EditorEscape"), Escape in an editor: a template being typed ends, its selection is taken away, its open completion and intentions lists closed.
+// Stand-in for the host: EscapeAction ("EditorEscape"), Escape in an editor: a template being typed ends, its selection and extra carets are taken away, its open completion and intentions lists closed.
 package com.intellij.openapi.editor.actions;
 
 import com.intellij.codeInsight.intention.actions.ShowIntentionActionsAction;
@@ -20,6 +20,7 @@ public class EscapeAction extends AnAction {
     TemplateState template = TemplateManagerImpl.getTemplateState(editor);
     if (template != null) template.finish(true);
     editor.getSelectionModel().removeSelection();
+    editor.getCaretModel().removeSecondaryCarets();
     LookupImpl lookup = LookupImpl.getActiveLookup(editor);
     if (lookup != null) lookup.hide();
     ShowIntentionActionsAction.hide(editor);

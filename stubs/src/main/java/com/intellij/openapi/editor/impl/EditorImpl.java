@@ -2,6 +2,8 @@
 package com.intellij.openapi.editor.impl;
 
 import java.awt.Point;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.JComponent;
 import javax.swing.JScrollPane;
@@ -59,6 +61,7 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
       @Override
       public void documentChanged(@NotNull DocumentEvent event) {
         myCaret.moveToOffset(shift(myCaret.myOffset, event));
+        for (SecondaryCaret caret : myCaret.mySecondary) caret.moveToOffset(shift(caret.myOffset, event));
         if (mySelection.hasSelection()) {
           mySelection.setSelection(shift(mySelection.myStart, event), shift(mySelection.myEnd, event));
         }
@@ -216,8 +219,38 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
     return myDisposed;
   }
 
+  /** A caret besides the primary one: its offset only, following the document's changes. */
+  private final class SecondaryCaret extends UserDataHolderBase implements Caret {
+    private int myOffset;
+
+    @Override
+    public @NotNull Editor getEditor() {
+      return EditorImpl.this;
+    }
+
+    @Override
+    public int getOffset() {
+      return myOffset;
+    }
+
+    @Override
+    public void moveToOffset(int offset) {
+      myOffset = Math.max(0, Math.min(offset, myDocument.getTextLength()));
+    }
+
+    @Override
+    public boolean isValid() {
+      return !myDisposed && myCaret.mySecondary.contains(this);
+    }
+
+    @Override
+    public void dispose() {
+    }
+  }
+
   private final class CaretImpl extends UserDataHolderBase implements Caret, CaretModel {
     private int myOffset;
+    private final List<SecondaryCaret> mySecondary = new ArrayList<>();
 
     @Override
     public @NotNull Editor getEditor() {
@@ -250,19 +283,34 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
 
     @Override
     public int getCaretCount() {
-      return 1;
+      return 1 + mySecondary.size();
     }
 
-    /** The stand-in editor keeps one caret: a new primary caret moves it, another caret is not added. */
+    /** The primary caret first, then the others in the order they were added. */
+    @Override
+    public @NotNull List<Caret> getAllCarets() {
+      List<Caret> carets = new ArrayList<>();
+      carets.add(this);
+      carets.addAll(mySecondary);
+      return carets;
+    }
+
+    /** A new primary caret moves the primary one, whose place a new secondary caret takes; none is added where one is. */
     @Override
     public @Nullable Caret addCaret(@NotNull VisualPosition position, boolean makePrimary) {
-      if (!makePrimary) return null;
-      moveToOffset(visualPositionToOffset(position));
+      int offset = visualPositionToOffset(position);
+      for (Caret caret : getAllCarets()) if (caret.getOffset() == offset) return null;
+      SecondaryCaret added = new SecondaryCaret();
+      added.moveToOffset(makePrimary ? myOffset : offset);
+      mySecondary.add(added);
+      if (!makePrimary) return added;
+      moveToOffset(offset);
       return this;
     }
 
     @Override
     public void removeSecondaryCarets() {
+      mySecondary.clear();
     }
 
     @Override
