@@ -80,18 +80,6 @@ public class LookupImpl implements Lookup {
     return editor.getUserData(ACTIVE);
   }
 
-  @Override
-  public @NotNull List<LookupElement> getItems() {
-    List<LookupElement> items = new ArrayList<>();
-    for (CompletionResult item : myItems) items.add(item.getLookupElement());
-    return items;
-  }
-
-  @Override
-  public @Nullable LookupElement getCurrentItem() {
-    return myItems.isEmpty() ? null : myItems.get(mySelected).getLookupElement();
-  }
-
   /** Moves the selection by the delta, staying within the list. */
   public void moveSelection(int delta) {
     mySelected = Math.max(0, Math.min(myItems.size() - 1, mySelected + delta));
