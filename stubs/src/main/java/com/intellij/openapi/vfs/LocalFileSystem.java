@@ -65,7 +65,7 @@ public class LocalFileSystem extends VirtualFileSystem {
     return result;
   }
 
-  /** The disk is read on each call, so a refresh only runs {@code postRunnable}. */
+  /** The disk is read on each call; this refresh reads no open document again (a file's own refresh does), it only runs {@code onFinish}. */
   public void refreshIoFiles(@NotNull Collection<? extends File> files, boolean async, boolean recursive,
                              @Nullable Runnable onFinish) {
     if (onFinish != null) onFinish.run();

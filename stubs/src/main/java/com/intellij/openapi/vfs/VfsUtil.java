@@ -46,7 +46,7 @@ public class VfsUtil extends VfsUtilCore {
     return dir;
   }
 
-  /** The local files are read from the disk on each call, so there is nothing to refresh. */
+  /** The local files are read from the disk on each call; this and markDirtyAndRefresh read no open document again (a file's own refresh does). */
   public static void markDirty(boolean recursive, boolean reloadChildren, VirtualFile @NotNull ... files) {
   }
 

@@ -61,7 +61,7 @@ public class VirtualFileManager {
     Disposer.register(parentDisposable, () -> myAsyncListeners.remove(listener));
   }
 
-  /** The local files are read from the disk on each call, so a refresh has only its follow-up to run. */
+  /** The local files are read from the disk on each call; this refresh reads no open document again (a file's own refresh does), it only runs its follow-up. */
   public void asyncRefresh(@Nullable Runnable postAction) {
     if (postAction != null) ApplicationManager.getApplication().invokeLater(postAction);
   }
