@@ -74,17 +74,18 @@ public class FileDocumentManager {
   }
 
   /**
-   * Reads again the documents of the file (with recursive, of the files under it) that hold no unsaved change and whose
-   * file has other text on the disk now, as a refresh does; each on the event thread under the write lock.
+   * Reads again the documents of the file (with recursive, of the files under it; with no file, of all files) that hold
+   * no unsaved change and whose file has other text on the disk now, as a refresh does; each on the event thread under
+   * the write lock.
    */
-  public void reloadChangedFiles(@NotNull VirtualFile root, boolean recursive) {
+  public void reloadChangedFiles(@Nullable VirtualFile root, boolean recursive) {
     Map<VirtualFile, Document> documents;
     synchronized (myDocuments) {
       documents = new HashMap<>(myDocuments);
     }
-    String under = root.getPath() + "/";
+    String under = root == null ? "" : root.getPath() + "/";
     documents.forEach((file, document) -> {
-      if (!file.equals(root) && !(recursive && file.getPath().startsWith(under))) return;
+      if (root != null && !file.equals(root) && !(recursive && file.getPath().startsWith(under))) return;
       if (!file.isValid() || !document.isWritable() || isDocumentUnsaved(document)) return;
       String text = loadText(file);
       if (text == null || text.contentEquals(document.getText())) return;

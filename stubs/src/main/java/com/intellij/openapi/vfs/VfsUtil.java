@@ -46,11 +46,13 @@ public class VfsUtil extends VfsUtilCore {
     return dir;
   }
 
-  /** The local files are read from the disk on each call; this and markDirtyAndRefresh read no open document again (a file's own refresh does). */
+  /** The local files are read from the disk on each call; this reads no open document again (a refresh does). */
   public static void markDirty(boolean recursive, boolean reloadChildren, VirtualFile @NotNull ... files) {
   }
 
+  /** Each file refreshed: its open documents (recursive, those of the files under it) read again where they changed on the disk. */
   public static void markDirtyAndRefresh(boolean async, boolean recursive, boolean reloadChildren,
                                          VirtualFile @NotNull ... files) {
+    for (VirtualFile file : files) file.refresh(async, recursive, null);
   }
 }

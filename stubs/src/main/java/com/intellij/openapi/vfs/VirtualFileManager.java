@@ -8,6 +8,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import com.intellij.openapi.Disposable;
 import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.fileEditor.FileDocumentManager;
 import com.intellij.openapi.util.Disposer;
 import com.intellij.openapi.util.ModificationTracker;
 import com.intellij.openapi.util.SimpleModificationTracker;
@@ -61,9 +62,12 @@ public class VirtualFileManager {
     Disposer.register(parentDisposable, () -> myAsyncListeners.remove(listener));
   }
 
-  /** The local files are read from the disk on each call; this refresh reads no open document again (a file's own refresh does), it only runs its follow-up. */
+  /** Later on the event thread, the open documents whose files changed on the disk are read again, then the follow-up runs. */
   public void asyncRefresh(@Nullable Runnable postAction) {
-    if (postAction != null) ApplicationManager.getApplication().invokeLater(postAction);
+    ApplicationManager.getApplication().invokeLater(() -> {
+      FileDocumentManager.getInstance().reloadChangedFiles(null, true);
+      if (postAction != null) postAction.run();
+    });
   }
 
   /**
