@@ -219,9 +219,9 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
     return myDisposed;
   }
 
-  /** A caret besides the primary one: its offset only, following the document's changes. */
-  private final class SecondaryCaret extends UserDataHolderBase implements Caret {
-    private int myOffset;
+  /** A caret: its offset only, following the document's changes; a caret besides the primary one is valid while the editor keeps it. */
+  private class SecondaryCaret extends UserDataHolderBase implements Caret {
+    int myOffset;
 
     @Override
     public @NotNull Editor getEditor() {
@@ -248,32 +248,13 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
     }
   }
 
-  private final class CaretImpl extends UserDataHolderBase implements Caret, CaretModel {
-    private int myOffset;
+  /** The primary caret, which is also the editor's caret model. */
+  private final class CaretImpl extends SecondaryCaret implements CaretModel {
     private final List<SecondaryCaret> mySecondary = new ArrayList<>();
-
-    @Override
-    public @NotNull Editor getEditor() {
-      return EditorImpl.this;
-    }
-
-    @Override
-    public int getOffset() {
-      return myOffset;
-    }
-
-    @Override
-    public void moveToOffset(int offset) {
-      myOffset = Math.max(0, Math.min(offset, myDocument.getTextLength()));
-    }
 
     @Override
     public boolean isValid() {
       return !myDisposed;
-    }
-
-    @Override
-    public void dispose() {
     }
 
     @Override
