@@ -18,12 +18,16 @@ import com.intellij.execution.executors.DefaultRunExecutor;
 import com.intellij.ide.actions.ActivateToolWindowAction;
 import com.intellij.ide.actions.SearchEverywhereAction;
 import com.intellij.lang.refactoring.RefactoringSupportProvider;
+import com.intellij.openapi.editor.actions.AddCaretPerSelectedLineAction;
+import com.intellij.openapi.editor.actions.BackspaceAction;
 import com.intellij.openapi.editor.actions.CopyAction;
+import com.intellij.openapi.editor.actions.DeleteLineAction;
 import com.intellij.openapi.editor.actions.EscapeAction;
 import com.intellij.openapi.editor.actions.MoveCaretLineAction;
 import com.intellij.openapi.editor.actions.PasteAction;
 import com.intellij.openapi.editor.actions.ToggleCaseAction;
 import com.intellij.refactoring.actions.LanguageRefactoringAction;
+import com.intellij.refactoring.actions.RefactoringQuickListPopupAction;
 import com.intellij.xdebugger.impl.actions.ToggleLineBreakpointAction;
 
 import java.util.List;
@@ -66,6 +70,11 @@ public class ActionManager {
     registerAction("IntroduceVariable", new LanguageRefactoringAction(RefactoringSupportProvider::getIntroduceVariableHandler));
     registerAction("ExtractMethod", new LanguageRefactoringAction(RefactoringSupportProvider::getExtractMethodHandler));
     registerAction("GotoNextError", new GotoNextErrorAction());
+    registerAction("EditorDeleteLine", new DeleteLineAction());
+    registerAction("EditorBackSpace", new BackspaceAction());
+    registerAction("EditorAddCaretPerSelectedLine", new AddCaretPerSelectedLineAction());
+    registerAction("Refactorings.QuickListPopupAction", new RefactoringQuickListPopupAction());
+    registerAction("ActivateProblemsViewToolWindow", new ActivateToolWindowAction("Problems View"));
   }
 
   public static @NotNull ActionManager getInstance() {
