@@ -2,11 +2,12 @@ package com.selradex;
 
 import com.intellij.ide.plugins.PluginDescriptorLoader;
 import com.intellij.navigation.ChooseByNameContributorEx;
-import com.intellij.navigation.NavigationItem;
+import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.search.GlobalSearchScope;
 import com.intellij.util.indexing.FindSymbolParameters;
 import com.selradex.psi.GoNamedElement;
+import com.selradex.sdk.GoSdkService;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -20,7 +21,7 @@ import static com.selradex.GoTestProject.read;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Go to symbol through the registered symbol contributor. */
+/** Go to symbol through the registered symbol contributor, over the files a project has. */
 class GoSymbolLookupJobsTest {
   @TempDir
   Path myDir;
@@ -34,17 +35,45 @@ class GoSymbolLookupJobsTest {
                                        "src/io/io.go", "package io\n\ntype Reader interface {\n\tRead(p []byte) (n int, err error)\n}\n"));
     Project project = GoTestProject.open("app", app, app.getParent(), goroot).getProject();
     GoTestProject.index(project, app.getParent(), goroot.resolve("src"));
-    ChooseByNameContributorEx contributor =
-      (ChooseByNameContributorEx)PluginDescriptorLoader.getExtensions("com.intellij.gotoSymbolContributor").get(0).getInstance();
-    GlobalSearchScope scope = FindSymbolParameters.searchScopeFor(project, true);
     List<String> names = new ArrayList<>();
-    List<NavigationItem> items = new ArrayList<>();
     read(() -> {
-      contributor.processNames(names::add, scope, null);
-      contributor.processElementsWithName("Reader", items::add, new FindSymbolParameters("Reader", "Reader", scope));
+      contributor().processNames(names::add, FindSymbolParameters.searchScopeFor(project, true), null);
       return null;
     });
     assertTrue(names.contains("Reader"), names.toString());
-    assertEquals(List.of("io.Reader"), read(() -> items.stream().map(i -> ((GoNamedElement)i).getQualifiedName()).toList()));
+    assertEquals(List.of("io.Reader " + goroot.resolve("src/io/io.go")), found(project, "Reader"));
+  }
+
+  @Test
+  void afterTheSdkChangesOnlyTheNewSdksFilesAreFound() throws Exception {
+    Path app = myDir.resolve("app");
+    GoTestProject.write(app, Map.of("main.go", "package main\n\nfunc main() {}\n"));
+    for (String goroot : List.of("old", "new")) {
+      GoTestProject.write(myDir.resolve(goroot), Map.of("VERSION", "go1.19\n",
+                                                        "src/strings/strings.go", "package strings\n\nfunc ToUpper(s string) string { return s }\n"));
+    }
+    Project project = GoTestProject.open("app", app, app, myDir.resolve("old")).getProject();
+    List<String> before = found(project, "ToUpper");
+    ApplicationManager.getApplication().invokeAndWait(() -> GoSdkService.getInstance(project).setSdkHomePath(myDir.resolve("new").toString()));
+    assertEquals(List.of(List.of("strings.ToUpper " + myDir.resolve("old/src/strings/strings.go")),
+                         List.of("strings.ToUpper " + myDir.resolve("new/src/strings/strings.go"))),
+                 List.of(before, found(project, "ToUpper")));
+  }
+
+  private static ChooseByNameContributorEx contributor() {
+    return (ChooseByNameContributorEx)PluginDescriptorLoader.getExtensions("com.intellij.gotoSymbolContributor").get(0).getInstance();
+  }
+
+  private static List<Object> items(Project project, String name) {
+    GlobalSearchScope scope = FindSymbolParameters.searchScopeFor(project, true);
+    List<Object> items = new ArrayList<>();
+    contributor().processElementsWithName(name, items::add, new FindSymbolParameters(name, name, scope));
+    return items;
+  }
+
+  /** The qualified name and the file of each element that Go to symbol finds under the name, project and libraries. */
+  private static List<String> found(Project project, String name) {
+    return read(() -> items(project, name).stream()
+      .map(i -> ((GoNamedElement)i).getQualifiedName() + " " + ((GoNamedElement)i).getContainingFile().getVirtualFile().getPath()).toList());
   }
 }

@@ -15,6 +15,7 @@ import com.intellij.util.Processor;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -36,8 +37,8 @@ public class FileBasedIndex {
   /** Index -> file -> the data computed for it and the file stamp it was computed at. */
   private final Map<ID<?, ?>, Map<VirtualFile, FileData<?, ?>>> myData = new ConcurrentHashMap<>();
   private final AtomicLong myRegistrations = new AtomicLong();
-  /** Opened project -> the folder stamp and the roots its content and library files were last registered at. */
-  private final Map<Project, List<Object>> myProjects = new ConcurrentHashMap<>();
+  /** Opened project -> its content and library files as its last walk registered them. */
+  private final Map<Project, ProjectFiles> myProjects = new ConcurrentHashMap<>();
   private final ThreadLocal<Boolean> myRegistering = ThreadLocal.withInitial(() -> false);
 
   @NotNull
@@ -53,7 +54,7 @@ public class FileBasedIndex {
 
   /** Called by the host for each file and directory of a project's content and libraries. */
   public void registerFile(@NotNull Project project, @NotNull VirtualFile file) {
-    myFiles.computeIfAbsent(file, f -> new CopyOnWriteArraySet<>()).add(project);
+    register(project, file);
     myRegistrations.incrementAndGet();
   }
 
@@ -62,26 +63,46 @@ public class FileBasedIndex {
    * look-ups of its files, walked again when the roots or the folders changed (their data is computed as it is looked up).
    */
   public void registerProject(@NotNull Project project) {
-    myProjects.put(project, List.of());
+    myProjects.put(project, new ProjectFiles());
   }
 
-  /** Registers the files of the opened project's content and libraries, unless already done at the same folder stamp and roots. */
+  /**
+   * Registers the files of the opened project's content and libraries, unless already done at the same folder stamp and
+   * roots; the files that its last walk registered and this one no longer reaches (an old SDK's) are dropped for it.
+   * One walk of a project at a time, so a walk over older roots cannot undo a newer one.
+   */
   private void registerProjectFiles(@Nullable Project project) {
-    if (project == null || !myProjects.containsKey(project) || myRegistering.get()) return;
+    ProjectFiles files = project == null ? null : myProjects.get(project);
+    if (files == null || myRegistering.get()) return;
     myRegistering.set(true);
     try {
-      List<SyntheticLibrary> libraries = libraries(project);
-      List<Object> stamp = new ArrayList<>(List.of(VirtualFileManager.VFS_STRUCTURE_MODIFICATIONS.getModificationCount()));
-      for (SyntheticLibrary library : libraries) stamp.addAll(library.getSourceRoots());
-      if (stamp.equals(myProjects.get(project))) return;
-      for (SyntheticLibrary library : libraries) {
-        for (VirtualFile root : library.getSourceRoots()) registerTree(project, root, library);
+      if (stamp(libraries(project)).equals(files.myStamp)) return;
+      synchronized (files) {
+        List<SyntheticLibrary> libraries = libraries(project);
+        List<Object> stamp = stamp(libraries);
+        if (stamp.equals(files.myStamp)) return;
+        Set<VirtualFile> reached = new HashSet<>();
+        for (SyntheticLibrary library : libraries) {
+          for (VirtualFile root : library.getSourceRoots()) registerTree(project, root, library, reached);
+        }
+        for (VirtualFile file : files.myReached) {
+          if (!reached.contains(file) && unregister(project, file)) myRegistrations.incrementAndGet();
+        }
+        files.myReached = reached;
+        files.myStamp = stamp;
       }
-      myProjects.put(project, stamp);
     }
     finally {
       myRegistering.set(false);
     }
+  }
+
+  /** The folder stamp and the roots of the libraries. */
+  @NotNull
+  private static List<Object> stamp(@NotNull List<SyntheticLibrary> libraries) {
+    List<Object> stamp = new ArrayList<>(List.of(VirtualFileManager.VFS_STRUCTURE_MODIFICATIONS.getModificationCount()));
+    for (SyntheticLibrary library : libraries) stamp.addAll(library.getSourceRoots());
+    return stamp;
   }
 
   /** The project's content (less what is excluded) and each library the registered providers add to it. */
@@ -105,16 +126,34 @@ public class FileBasedIndex {
     return libraries;
   }
 
-  /** Registers the file, and each file below a folder, that the library holds; hidden ones (".git") are left out. */
-  private void registerTree(@NotNull Project project, @NotNull VirtualFile file, @NotNull SyntheticLibrary library) {
+  /** Registers the file, and each file below a folder, that the library holds (adding them to {@code reached}); hidden ones (".git") are left out. */
+  private void registerTree(@NotNull Project project, @NotNull VirtualFile file, @NotNull SyntheticLibrary library,
+                            @NotNull Set<VirtualFile> reached) {
     Condition<VirtualFile> condition = library.getExcludeFileCondition();
     boolean excluded = condition != null && condition.value(file);
     if (file.getName().startsWith(".") || library.getExcludedRoots().contains(file) || excluded && file.isDirectory()) return;
-    if (!excluded && myFiles.computeIfAbsent(file, f -> new CopyOnWriteArraySet<>()).add(project)) myRegistrations.incrementAndGet();
-    if (file.isDirectory()) for (VirtualFile child : file.getChildren()) registerTree(project, child, library);
+    if (!excluded && reached.add(file) && register(project, file)) myRegistrations.incrementAndGet();
+    if (file.isDirectory()) for (VirtualFile child : file.getChildren()) registerTree(project, child, library, reached);
   }
 
-  /** Grows with each file registered, so that an index built over the registered files knows when to look again. */
+  /** Adds the project to the file's; true when it was not there. */
+  private boolean register(@NotNull Project project, @NotNull VirtualFile file) {
+    synchronized (myFiles) {
+      return myFiles.computeIfAbsent(file, f -> new CopyOnWriteArraySet<>()).add(project);
+    }
+  }
+
+  /** Takes the project from the file's, and the file from the index when no project is left; true when it was there. */
+  private boolean unregister(@NotNull Project project, @NotNull VirtualFile file) {
+    synchronized (myFiles) {
+      Set<Project> projects = myFiles.get(file);
+      if (projects == null || !projects.remove(project)) return false;
+      if (projects.isEmpty()) myFiles.remove(file);
+      return true;
+    }
+  }
+
+  /** Grows with each file registered or dropped, so that an index built over the registered files knows when to look again. */
   public long getRegistrationCount() {
     return myRegistrations.get();
   }
@@ -231,6 +270,11 @@ public class FileBasedIndex {
       files.put(file, data);
     }
     return data.myMap;
+  }
+
+  private static final class ProjectFiles {
+    volatile List<Object> myStamp = List.of();
+    Set<VirtualFile> myReached = Set.of();
   }
 
   private static final class FileData<K, V> {
