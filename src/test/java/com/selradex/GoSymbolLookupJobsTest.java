@@ -3,12 +3,16 @@ package com.selradex;
 import com.intellij.ide.plugins.PluginDescriptorLoader;
 import com.intellij.navigation.ChooseByNameContributorEx;
 import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.command.WriteCommandAction;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.psi.search.GlobalSearchScope;
+import com.intellij.psi.stubs.StubIndex;
 import com.intellij.util.indexing.FindSymbolParameters;
 import com.selradex.psi.GoNamedElement;
 import com.selradex.sdk.GoSdkService;
 
+import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -19,9 +23,10 @@ import org.junit.jupiter.api.io.TempDir;
 
 import static com.selradex.GoTestProject.read;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Go to symbol through the registered symbol contributor, over the files a project has. */
+/** Go to symbol through the registered symbol contributor, over the stub index of the files a project has. */
 class GoSymbolLookupJobsTest {
   @TempDir
   Path myDir;
@@ -60,6 +65,20 @@ class GoSymbolLookupJobsTest {
                  List.of(before, found(project, "ToUpper")));
   }
 
+  @Test
+  void anEditBuildsTheEntriesOfTheEditedFileOnly() throws Exception {
+    Path app = myDir.resolve("app");
+    GoTestProject.write(app, Map.of("a.go", "package app\n\ntype Alpha int\n", "b.go", "package app\n\ntype Beta int\n"));
+    GoTestProject.write(myDir.resolve("goroot"), Map.of("VERSION", "go1.19\n"));
+    Project project = GoTestProject.open("app", app, app, myDir.resolve("goroot")).getProject();
+    GoNamedElement alpha = read(() -> (GoNamedElement)items(project, "Alpha").get(0));
+    Object betaEntries = entries(app.resolve("b.go"));
+    ApplicationManager.getApplication().invokeAndWait(() -> WriteCommandAction.runWriteCommandAction(project, () -> alpha.setName("Gamma")));
+    assertEquals(List.of(List.of(), List.of("app.Gamma " + app.resolve("a.go")), List.of("app.Beta " + app.resolve("b.go"))),
+                 List.of(found(project, "Alpha"), found(project, "Gamma"), found(project, "Beta")));
+    assertSame(betaEntries, entries(app.resolve("b.go")));
+  }
+
   private static ChooseByNameContributorEx contributor() {
     return (ChooseByNameContributorEx)PluginDescriptorLoader.getExtensions("com.intellij.gotoSymbolContributor").get(0).getInstance();
   }
@@ -75,5 +94,12 @@ class GoSymbolLookupJobsTest {
   private static List<String> found(Project project, String name) {
     return read(() -> items(project, name).stream()
       .map(i -> ((GoNamedElement)i).getQualifiedName() + " " + ((GoNamedElement)i).getContainingFile().getVirtualFile().getPath()).toList());
+  }
+
+  /** The stub index's entries of the file, as it keeps them. */
+  private static Object entries(Path file) throws ReflectiveOperationException {
+    Field files = StubIndex.class.getDeclaredField("myFiles");
+    files.setAccessible(true);
+    return ((Map<?, ?>)files.get(StubIndex.getInstance())).get(LocalFileSystem.getInstance().findFileByIoFile(file.toFile()));
   }
 }

@@ -139,12 +139,12 @@ public class StubIndex {
     return result;
   }
 
-  /** The entries of {@code file}, built again when its PSI may have changed since. */
+  /** The entries of {@code file}, built again when its PSI (another file, or changed since) or its content changed since. */
   @NotNull
   private Map<StubIndexKey<?, ?>, Map<Object, List<PsiElement>>> getEntries(@NotNull Project project, @NotNull VirtualFile file) {
     PsiFile psiFile = PsiManager.getInstance(project).findFile(file);
     if (psiFile == null) return Collections.emptyMap();
-    long psiStamp = PsiModificationTracker.MODIFICATION_COUNT.getModificationCount();
+    long psiStamp = psiFile.getModificationStamp();
     long fileStamp = file.getModificationStamp();
     FileEntries entries = myFiles.get(file);
     if (entries == null || entries.myPsiFile != psiFile || entries.myPsiStamp != psiStamp || entries.myFileStamp != fileStamp) {

@@ -29,6 +29,8 @@ public abstract class PsiFileImpl extends PsiElementBase implements PsiFile, Clo
   private final FileViewProvider myViewProvider;
   private volatile FileElement myTreeElement;
   private volatile boolean myInvalidated;
+  /** The count of this file's PSI changes. */
+  private volatile long myModificationCount;
 
   protected PsiFileImpl(@NotNull IElementType elementType, IElementType contentElementType, @NotNull FileViewProvider provider) {
     this(provider);
@@ -140,9 +142,10 @@ public abstract class PsiFileImpl extends PsiElementBase implements PsiFile, Clo
     return getViewProvider().getVirtualFile().getFileType();
   }
 
+  /** The stamp of the text it was read from, grown by each change of its PSI since. */
   @Override
   public long getModificationStamp() {
-    return getViewProvider().getModificationStamp();
+    return getViewProvider().getModificationStamp() + myModificationCount;
   }
 
   @Override
@@ -229,6 +232,7 @@ public abstract class PsiFileImpl extends PsiElementBase implements PsiFile, Clo
 
   @Override
   public void subtreeChanged() {
+    myModificationCount++;
     clearCaches();
   }
 
