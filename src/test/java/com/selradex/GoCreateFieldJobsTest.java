@@ -15,7 +15,6 @@ import com.intellij.psi.PsiFile;
 import com.intellij.psi.ResolveState;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.selradex.psi.GoImportSpec;
-import com.selradex.sdk.GoSdkService;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -51,7 +50,7 @@ class GoCreateFieldJobsTest {
     ourProject = GoTestProject.module("app", ourApp, ourApp).getProject();
     GoTestProject.index(ourProject, ourApp, goroot.resolve("src"));
     ProjectManager.getInstance().openProject((ProjectImpl)ourProject);
-    ApplicationManager.getApplication().invokeAndWait(() -> GoSdkService.getInstance(ourProject).setSdkHomePath(goroot.toString()));
+    GoTestProject.setSdk(ourProject, goroot);
   }
 
   /** The fixes "Create field ..." that the annotators offer in the editor's file. */

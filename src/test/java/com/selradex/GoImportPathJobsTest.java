@@ -17,7 +17,6 @@ import com.intellij.psi.PsiReference;
 import com.intellij.psi.ResolveState;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.selradex.psi.GoImportSpec;
-import com.selradex.sdk.GoSdkService;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -52,7 +51,7 @@ class GoImportPathJobsTest {
     Project project = GoTestProject.module("app", dir, dir).getProject();
     GoTestProject.index(project, dir, goroot.resolve("src"));
     ProjectManager.getInstance().openProject((ProjectImpl)project);
-    ApplicationManager.getApplication().invokeAndWait(() -> GoSdkService.getInstance(project).setSdkHomePath(goroot.toString()));
+    GoTestProject.setSdk(project, goroot);
     return read(() -> PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByIoFile(dir.resolve(fileName).toFile())));
   }
 

@@ -10,7 +10,6 @@ import com.intellij.psi.search.GlobalSearchScope;
 import com.intellij.psi.stubs.StubIndex;
 import com.intellij.util.indexing.FindSymbolParameters;
 import com.selradex.psi.GoNamedElement;
-import com.selradex.sdk.GoSdkService;
 
 import java.lang.reflect.Field;
 import java.nio.file.Path;
@@ -59,7 +58,7 @@ class GoSymbolLookupJobsTest {
     }
     Project project = GoTestProject.open("app", app, app, myDir.resolve("old")).getProject();
     List<String> before = found(project, "ToUpper");
-    ApplicationManager.getApplication().invokeAndWait(() -> GoSdkService.getInstance(project).setSdkHomePath(myDir.resolve("new").toString()));
+    GoTestProject.setSdk(project, myDir.resolve("new"));
     assertEquals(List.of(List.of("strings.ToUpper " + myDir.resolve("old/src/strings/strings.go")),
                          List.of("strings.ToUpper " + myDir.resolve("new/src/strings/strings.go"))),
                  List.of(before, found(project, "ToUpper")));
@@ -69,7 +68,7 @@ class GoSymbolLookupJobsTest {
   void anEditBuildsTheEntriesOfTheEditedFileOnly() throws Exception {
     Path app = myDir.resolve("app");
     GoTestProject.write(app, Map.of("a.go", "package app\n\ntype Alpha int\n", "b.go", "package app\n\ntype Beta int\n"));
-    GoTestProject.write(myDir.resolve("goroot"), Map.of("VERSION", "go1.19\n"));
+    GoTestProject.write(myDir.resolve("goroot"), Map.of("VERSION", "go1.19\n", "src/fmt/print.go", "package fmt\n"));
     Project project = GoTestProject.open("app", app, app, myDir.resolve("goroot")).getProject();
     GoNamedElement alpha = read(() -> (GoNamedElement)items(project, "Alpha").get(0));
     Object betaEntries = entries(app.resolve("b.go"));

@@ -90,13 +90,22 @@ public final class GoTestProject {
     return module;
   }
 
-  /** The new project of {@link #module} opened, with the GOROOT as its SDK, set on the event thread as the settings page sets it. */
+  /** The new project of {@link #module} opened, with the GOROOT as its SDK ({@link #setSdk}). */
   public static ModuleImpl open(String name, Path dir, Path contentRoot, Path goroot) {
     ModuleImpl module = module(name, dir, contentRoot);
     ProjectImpl project = (ProjectImpl)module.getProject();
     ProjectManager.getInstance().openProject(project);
-    ApplicationManager.getApplication().invokeAndWait(() -> GoSdkService.getInstance(project).setSdkHomePath(goroot.toString()));
+    setSdk(project, goroot);
     return module;
+  }
+
+  /**
+   * Sets the GOROOT as the project's SDK on the event thread under the write lock, as the host changes an SDK, so a read action
+   * of the set-up that opening queued (the GOPATH check) ends first and its follow-up comes before the caller's next step.
+   */
+  public static void setSdk(Project project, Path goroot) {
+    ApplicationManager.getApplication().invokeAndWait(
+      () -> ApplicationManager.getApplication().runWriteAction(() -> GoSdkService.getInstance(project).setSdkHomePath(goroot.toString())));
   }
 
   /** The project "app" opened on dir/app (a.go of package app) with the GOROOT dir/goroot (go1.22.0, the sources given) as its SDK, both indexed. */

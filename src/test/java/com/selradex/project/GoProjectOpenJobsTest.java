@@ -102,7 +102,7 @@ class GoProjectOpenJobsTest {
     GoTestProject.index(ourProject, dir);
     Path goroot = Files.createDirectories(ourDir.resolve("goroot/src"));
     Files.writeString(goroot.resolveSibling("VERSION"), "go1.18.3");
-    ApplicationManager.getApplication().invokeAndWait(() -> GoSdkService.getInstance(ourProject).setSdkHomePath(goroot.getParent().toString()));
+    GoTestProject.setSdk(ourProject, goroot.getParent());
     GoDepProjectSettings.getInstance(ourProject).setIntegrationEnabled(true);
     ProjectManager.getInstance().openProject(ourProject);
   }

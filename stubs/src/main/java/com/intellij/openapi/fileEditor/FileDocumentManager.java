@@ -6,6 +6,7 @@ import java.nio.charset.Charset;
 import java.util.Map;
 import java.util.WeakHashMap;
 
+import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.EditorFactory;
@@ -85,16 +86,19 @@ public class FileDocumentManager {
     return document != null && isDocumentUnsaved(document);
   }
 
+  /** Writes the document to its file under the write lock, as the host writes files, so never amid another thread's PSI changes. */
   public void saveDocument(@NotNull Document document) {
     VirtualFile file = getFile(document);
-    if (file == null || !file.isValid() || !isDocumentUnsaved(document)) return;
-    try {
-      file.setBinaryContent(document.getText().getBytes(file.getCharset()));
-      document.putUserData(SAVED_STAMP_KEY, document.getModificationStamp());
-    }
-    catch (IOException e) {
-      LOG.warn("Cannot save " + file.getPath(), e);
-    }
+    ApplicationManager.getApplication().runWriteAction(() -> {
+      if (file == null || !file.isValid() || !isDocumentUnsaved(document)) return;
+      try {
+        file.setBinaryContent(document.getText().getBytes(file.getCharset()));
+        document.putUserData(SAVED_STAMP_KEY, document.getModificationStamp());
+      }
+      catch (IOException e) {
+        LOG.warn("Cannot save " + file.getPath(), e);
+      }
+    });
   }
 
   public void saveAllDocuments() {
