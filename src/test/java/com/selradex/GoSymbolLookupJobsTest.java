@@ -2,12 +2,16 @@ package com.selradex;
 
 import com.intellij.ide.plugins.PluginDescriptorLoader;
 import com.intellij.navigation.ChooseByNameContributorEx;
-import com.intellij.navigation.NavigationItem;
+import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.command.WriteCommandAction;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.psi.search.GlobalSearchScope;
+import com.intellij.psi.stubs.StubIndex;
 import com.intellij.util.indexing.FindSymbolParameters;
 import com.selradex.psi.GoNamedElement;
 
+import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -18,9 +22,10 @@ import org.junit.jupiter.api.io.TempDir;
 
 import static com.selradex.GoTestProject.read;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Go to symbol through the registered symbol contributor. */
+/** Go to symbol through the registered symbol contributor, over the stub index of the files a project has. */
 class GoSymbolLookupJobsTest {
   @TempDir
   Path myDir;
@@ -34,17 +39,66 @@ class GoSymbolLookupJobsTest {
                                        "src/io/io.go", "package io\n\ntype Reader interface {\n\tRead(p []byte) (n int, err error)\n}\n"));
     Project project = GoTestProject.open("app", app, app.getParent(), goroot).getProject();
     GoTestProject.index(project, app.getParent(), goroot.resolve("src"));
-    ChooseByNameContributorEx contributor =
-      (ChooseByNameContributorEx)PluginDescriptorLoader.getExtensions("com.intellij.gotoSymbolContributor").get(0).getInstance();
-    GlobalSearchScope scope = FindSymbolParameters.searchScopeFor(project, true);
     List<String> names = new ArrayList<>();
-    List<NavigationItem> items = new ArrayList<>();
     read(() -> {
-      contributor.processNames(names::add, scope, null);
-      contributor.processElementsWithName("Reader", items::add, new FindSymbolParameters("Reader", "Reader", scope));
+      contributor().processNames(names::add, FindSymbolParameters.searchScopeFor(project, true), null);
       return null;
     });
     assertTrue(names.contains("Reader"), names.toString());
-    assertEquals(List.of("io.Reader"), read(() -> items.stream().map(i -> ((GoNamedElement)i).getQualifiedName()).toList()));
+    assertEquals(List.of("io.Reader " + goroot.resolve("src/io/io.go")), found(project, "Reader"));
+  }
+
+  @Test
+  void afterTheSdkChangesOnlyTheNewSdksFilesAreFound() throws Exception {
+    Path app = myDir.resolve("app");
+    GoTestProject.write(app, Map.of("main.go", "package main\n\nfunc main() {}\n"));
+    for (String goroot : List.of("old", "new")) {
+      GoTestProject.write(myDir.resolve(goroot), Map.of("VERSION", "go1.19\n",
+                                                        "src/strings/strings.go", "package strings\n\nfunc ToUpper(s string) string { return s }\n"));
+    }
+    Project project = GoTestProject.open("app", app, app, myDir.resolve("old")).getProject();
+    List<String> before = found(project, "ToUpper");
+    GoTestProject.setSdk(project, myDir.resolve("new"));
+    assertEquals(List.of(List.of("strings.ToUpper " + myDir.resolve("old/src/strings/strings.go")),
+                         List.of("strings.ToUpper " + myDir.resolve("new/src/strings/strings.go"))),
+                 List.of(before, found(project, "ToUpper")));
+  }
+
+  @Test
+  void anEditBuildsTheEntriesOfTheEditedFileOnly() throws Exception {
+    Path app = myDir.resolve("app");
+    GoTestProject.write(app, Map.of("a.go", "package app\n\ntype Alpha int\n", "b.go", "package app\n\ntype Beta int\n"));
+    GoTestProject.write(myDir.resolve("goroot"), Map.of("VERSION", "go1.19\n", "src/fmt/print.go", "package fmt\n"));
+    Project project = GoTestProject.open("app", app, app, myDir.resolve("goroot")).getProject();
+    GoNamedElement alpha = read(() -> (GoNamedElement)items(project, "Alpha").get(0));
+    Object betaEntries = entries(app.resolve("b.go"));
+    ApplicationManager.getApplication().invokeAndWait(() -> WriteCommandAction.runWriteCommandAction(project, () -> alpha.setName("Gamma")));
+    assertEquals(List.of(List.of(), List.of("app.Gamma " + app.resolve("a.go")), List.of("app.Beta " + app.resolve("b.go"))),
+                 List.of(found(project, "Alpha"), found(project, "Gamma"), found(project, "Beta")));
+    assertSame(betaEntries, entries(app.resolve("b.go")));
+  }
+
+  private static ChooseByNameContributorEx contributor() {
+    return (ChooseByNameContributorEx)PluginDescriptorLoader.getExtensions("com.intellij.gotoSymbolContributor").get(0).getInstance();
+  }
+
+  private static List<Object> items(Project project, String name) {
+    GlobalSearchScope scope = FindSymbolParameters.searchScopeFor(project, true);
+    List<Object> items = new ArrayList<>();
+    contributor().processElementsWithName(name, items::add, new FindSymbolParameters(name, name, scope));
+    return items;
+  }
+
+  /** The qualified name and the file of each element that Go to symbol finds under the name, project and libraries. */
+  private static List<String> found(Project project, String name) {
+    return read(() -> items(project, name).stream()
+      .map(i -> ((GoNamedElement)i).getQualifiedName() + " " + ((GoNamedElement)i).getContainingFile().getVirtualFile().getPath()).toList());
+  }
+
+  /** The stub index's entries of the file, as it keeps them. */
+  private static Object entries(Path file) throws ReflectiveOperationException {
+    Field files = StubIndex.class.getDeclaredField("myFiles");
+    files.setAccessible(true);
+    return ((Map<?, ?>)files.get(StubIndex.getInstance())).get(LocalFileSystem.getInstance().findFileByIoFile(file.toFile()));
   }
 }

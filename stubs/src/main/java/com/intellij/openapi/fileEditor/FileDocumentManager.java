@@ -117,16 +117,19 @@ public class FileDocumentManager {
     return document != null && isDocumentUnsaved(document);
   }
 
+  /** Writes the document to its file under the write lock, as the host writes files, so never amid another thread's PSI changes. */
   public void saveDocument(@NotNull Document document) {
     VirtualFile file = getFile(document);
-    if (file == null || !file.isValid() || !isDocumentUnsaved(document)) return;
-    try {
-      file.setBinaryContent(document.getText().getBytes(file.getCharset()));
-      document.putUserData(SAVED_STAMP_KEY, document.getModificationStamp());
-    }
-    catch (IOException e) {
-      LOG.warn("Cannot save " + file.getPath(), e);
-    }
+    ApplicationManager.getApplication().runWriteAction(() -> {
+      if (file == null || !file.isValid() || !isDocumentUnsaved(document)) return;
+      try {
+        file.setBinaryContent(document.getText().getBytes(file.getCharset()));
+        document.putUserData(SAVED_STAMP_KEY, document.getModificationStamp());
+      }
+      catch (IOException e) {
+        LOG.warn("Cannot save " + file.getPath(), e);
+      }
+    });
   }
 
   public void saveAllDocuments() {
