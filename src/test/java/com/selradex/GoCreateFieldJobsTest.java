@@ -116,7 +116,7 @@ class GoCreateFieldJobsTest {
   void functionTemplatesLeaveTheCaretWhereTheFirstStatementGoes() throws Exception {
     String imported = "package app\n\nimport \"testing\"\n\n";
     assertEquals(imported + "func Test(t *testing.T) {\n\t|\n}\n", template("t_test.go", "go_lang_test"));
-    assertEquals(imported + "func Benchmark(b *testing.B) {\n\t|\n}\n", template("b_test.go", "go_lang_bench"));
+    assertEquals(imported + "func BenchmarkName(b *testing.B) {\n\t|\n}\n", template("b_test.go", "go_lang_bench"));
     assertEquals(imported + "func Fuzz(f *testing.F) {\n\t|\n}\n", template("f_test.go", "go_lang_fuzz"));
     assertEquals("package app\n\nfunc (t *T) Method() {\n\t|\n}\n", template("m.go", "go_lang_meth"));
   }

@@ -107,7 +107,7 @@ class GoLiveTemplateJobsTest {
   @Test
   void benchmarkByItsKey() throws Exception {
     // its key typed in a test file: the completion list offers the template, which puts in the function and its import
-    assertEquals("package app\n\nimport \"testing\"\n\nfunc Benchmark(b *testing.B) {\n\t\n}\n",
+    assertEquals("package app\n\nimport \"testing\"\n\nfunc BenchmarkName(b *testing.B) {\n\t\n}\n",
                  GoTestProject.completeByAction(GoTestProject.openMarked(ourProject, ourApp, "key_test.go", "package app\n\nbench|\n")));
   }
 
