@@ -21,6 +21,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -31,7 +33,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** The annotators' fix "Create field" on a module's structs (also from the Alt+Enter list), and where the Go function templates leave the caret. */
+/**
+ * The annotators' fix "Create field" on a module's structs (also from the Alt+Enter list), the fixes that declare an unresolved name, and
+ * where the Go function templates leave the caret.
+ */
 class GoCreateFieldJobsTest {
   @TempDir
   static Path ourDir;
@@ -131,5 +136,31 @@ class GoCreateFieldJobsTest {
     assertTrue(ShowIntentionActionsAction.getOpenList(editor).contains("Create field 'Title'"), String.valueOf(ShowIntentionActionsAction.getOpenList(editor)));
     ApplicationManager.getApplication().invokeAndWait(() -> ShowIntentionActionsAction.choose(editor, "Create field 'Title'"));
     assertEquals(text.replace("|", "").replace("\tName string\n", "\tName  string\n\tTitle string\n"), editor.getDocument().getText());
+  }
+
+  /** The editor's text after its caret went to the first use of the name and the Alt+Enter list, which must be the one given, chose the fix. */
+  private static String declare(Editor editor, String name, String fix, String... list) {
+    Matcher use = Pattern.compile("\\b" + name + "\\b").matcher(editor.getDocument().getText());
+    assertTrue(use.find());
+    ApplicationManager.getApplication().invokeAndWait(() -> editor.getCaretModel().moveToOffset(use.start()));
+    GoTestProject.perform(editor, "ShowIntentionActions");
+    assertEquals(List.of(list), ShowIntentionActionsAction.getOpenList(editor));
+    ApplicationManager.getApplication().invokeAndWait(() -> ShowIntentionActionsAction.choose(editor, fix));
+    return editor.getDocument().getText();
+  }
+
+  @Test
+  void altEnterDeclaresAnUnresolvedName() throws Exception {
+    String text = "package app\n\nfunc squareroot(n float64) (float64, error) {\n\treturn n, nil\n}\n\n" +
+                  "func main() {\n\tvar err error\n\troot, err = squareroot(4)\n\tif err != nil {\n\t\ttotal()\n\t}\n}\n\n" +
+                  "func check() bool {\n\treturn limit\n}\n";
+    Editor editor = GoTestProject.openMarked(ourProject, ourApp, "root.go", text);
+    text = text.replace("func main", "func total() {\n\t\n}\n\nfunc main");
+    assertEquals(text, declare(editor, "total", "Create function 'total'", "Add a local variable for the expression", "Create function 'total'"));
+    // without a screen nobody types the values
+    text = text.replace("func check", "var limit = \n\nfunc check");
+    assertEquals(text, declare(editor, "limit", "Create global variable 'limit'", "Create variable 'limit'", "Create global variable 'limit'"));
+    text = text.replace("\troot,", "\troot := \n\troot,");
+    assertEquals(text, declare(editor, "root", "Create variable 'root'", "Create variable 'root'", "Create global variable 'root'"));
   }
 }

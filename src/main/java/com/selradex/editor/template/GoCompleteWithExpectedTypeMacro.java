@@ -3,8 +3,10 @@ package com.selradex.editor.template;
 import com.selradex.psi.GoExpression;
 import com.selradex.psi.GoFile;
 import com.selradex.psi.GoType;
+import com.selradex.psi.impl.GoElementFactory;
 import com.selradex.psi.impl.GoTypeUtil;
 import com.selradex.refactor.util.GoRefactoringUtil;
+import com.intellij.codeInsight.AutoPopupController;
 import com.intellij.codeInsight.template.Expression;
 import com.intellij.codeInsight.template.ExpressionContext;
 import com.intellij.codeInsight.template.Macro;
@@ -24,7 +26,9 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Leaves the value of a template variable to completion, and records for it the type that the
  * value is expected to have, together with the name of the variable being declared (the first
- * parameter). Completion then may offer to declare the variable with its zero value instead.
+ * parameter). The type is the one whose text is the second parameter, when given (one known
+ * before the template was put in), else the one expected where the template starts. Completion
+ * then may offer to declare the variable with its zero value instead.
  */
 public class GoCompleteWithExpectedTypeMacro extends Macro {
   private static final String EXPECTED_TYPE_PROPERTY = "go.expected.type.info";
@@ -42,24 +46,28 @@ public class GoCompleteWithExpectedTypeMacro extends Macro {
     TemplateState state = editor != null ? TemplateManagerImpl.getTemplateState(editor) : null;
     if (state == null) return null;
     Result varName = params.length > 0 ? params[0].calculateResult(context) : null;
-    GoExpectedTypeInfo info = computeExpectedType(context.getPsiElementAtStartOffset(), varName != null ? varName.toString() : null);
+    Result typeText = params.length > 1 ? params[1].calculateResult(context) : null;
+    GoExpectedTypeInfo info = computeExpectedType(context.getPsiElementAtStartOffset(), varName != null ? varName.toString() : null,
+                                                  typeText != null ? typeText.toString() : null);
     if (info != null) {
       state.getProperties().put(EXPECTED_TYPE_PROPERTY, info);
     }
     else {
       state.getProperties().remove(EXPECTED_TYPE_PROPERTY);
     }
-    // The value itself is chosen through completion.
+    // The value itself is chosen through completion, whose list is to open by itself.
+    AutoPopupController.getInstance(context.getProject()).scheduleAutoPopup(editor);
     return null;
   }
 
   @Nullable
-  private static GoExpectedTypeInfo computeExpectedType(@Nullable PsiElement element, @Nullable String varName) {
+  private static GoExpectedTypeInfo computeExpectedType(@Nullable PsiElement element, @Nullable String varName, @Nullable String typeText) {
     if (element == null || StringUtil.isEmpty(varName)) return null;
     PsiFile file = element.getContainingFile();
+    if (!(file instanceof GoFile)) return null;
     GoExpression expression = PsiTreeUtil.getNonStrictParentOfType(element, GoExpression.class);
-    if (!(file instanceof GoFile) || expression == null) return null;
-    GoType type = GoTypeUtil.getExpectedTypes(expression).getFirstType();
+    GoType type = StringUtil.isNotEmpty(typeText) ? GoElementFactory.createType(file.getProject(), typeText, element)
+                  : expression != null ? GoTypeUtil.getExpectedTypes(expression).getFirstType() : null;
     if (type == null) return null;
     return new GoExpectedTypeInfo(varName, GoRefactoringUtil.getTypeTextWithImports((GoFile)file, type));
   }

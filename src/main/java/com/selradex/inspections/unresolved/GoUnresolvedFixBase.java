@@ -147,11 +147,16 @@ public abstract class GoUnresolvedFixBase<T extends PsiElement> extends LocalQui
   }
 
   /**
-   * A copy of the template in which the variables given a value are plain text.
+   * A copy of the template in which the variables given a value are plain text; the expressions
+   * of the others read those values as the variables' own.
    */
   @NotNull
   private static Template fillIn(@NotNull TemplateImpl source, @NotNull Map<String, String> parameters) {
     TemplateImpl result = new TemplateImpl(source.getKey(), source.getGroupName());
+    parameters.forEach((name, value) -> {
+      String constant = '"' + value.replace("\\", "\\\\").replace("\"", "\\\"") + '"';
+      if (source.getVariable(name) != null) result.addVariable(name, constant, constant, false);
+    });
     for (Template.Segment segment : source.getSegments()) {
       String variableName = segment.getVariableName();
       if (variableName == null) {

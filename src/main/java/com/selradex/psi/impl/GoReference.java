@@ -1,5 +1,9 @@
 package com.selradex.psi.impl;
 
+import com.selradex.i18n.GoBundle;
+import com.selradex.inspections.unresolved.GoUnresolvedFixBase;
+import com.selradex.inspections.unresolved.GoUnresolvedGlobalFixBase;
+import com.selradex.psi.GoCallExpr;
 import com.selradex.psi.GoCodeFragment;
 import com.selradex.psi.GoCompositeElement;
 import com.selradex.psi.GoFieldDeclaration;
@@ -8,12 +12,14 @@ import com.selradex.psi.GoImportSpec;
 import com.selradex.psi.GoInterfaceType;
 import com.selradex.psi.GoNamedElement;
 import com.selradex.psi.GoPointerType;
+import com.selradex.psi.GoReferenceExpression;
 import com.selradex.psi.GoResolvable;
 import com.selradex.psi.GoStructType;
 import com.selradex.psi.GoType;
 import com.selradex.psi.GoTypeSpec;
 import com.selradex.psi.impl.fake.GoFakeResolvable;
 import com.selradex.quickfix.GoIntroduceFieldQuickFix;
+import com.selradex.quickfix.GoIntroduceLocalVariableQuickFix;
 import com.selradex.util.GoUtil;
 import com.intellij.codeInspection.LocalQuickFix;
 import com.intellij.codeInspection.LocalQuickFixProvider;
@@ -191,14 +197,27 @@ public class GoReference extends GoReferenceBase<PsiElement> implements LocalQui
 
   /**
    * A field name that is not found, selected from a value of a struct type or a key of a struct
-   * literal, can be added to the struct.
+   * literal, can be added to the struct. An unqualified name that is not found can be declared: a
+   * function where it is called, else a variable of the function or of the package.
    */
   @Override
   public LocalQuickFix @NotNull [] getQuickFixes() {
     PsiElement identifier = ((GoResolvable)myElement).getIdentifier();
-    GoIntroduceFieldQuickFix fix = new GoIntroduceFieldQuickFix(identifier);
-    return fix.isAvailable(myElement.getProject(), myElement.getContainingFile(), identifier, identifier)
-           ? new LocalQuickFix[]{fix} : LocalQuickFix.EMPTY_ARRAY;
+    List<GoUnresolvedFixBase<?>> fixes = new ArrayList<>();
+    fixes.add(new GoIntroduceFieldQuickFix(identifier));
+    if (myElement instanceof GoReferenceExpression && ((GoReferenceExpression)myElement).getQualifier() == null) {
+      String name = identifier.getText();
+      PsiElement parent = myElement.getParent();
+      if (parent instanceof GoCallExpr && myElement.equals(((GoCallExpr)parent).getExpression())) {
+        fixes.add(new GoUnresolvedGlobalFixBase(identifier, name, GoBundle.message("go.terms.function"), "go_lang_introduce_function"));
+      }
+      else {
+        fixes.add(new GoIntroduceLocalVariableQuickFix(identifier));
+        fixes.add(new GoUnresolvedGlobalFixBase(identifier, name, GoBundle.message("go.terms.global.variable"), "go_lang_introduce_global_variable"));
+      }
+    }
+    return ContainerUtil.filter(fixes, fix -> fix.isAvailable(myElement.getProject(), myElement.getContainingFile(), identifier, identifier))
+      .toArray(LocalQuickFix.EMPTY_ARRAY);
   }
 
   @Override

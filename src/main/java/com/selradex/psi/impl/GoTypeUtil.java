@@ -992,8 +992,8 @@ public final class GoTypeUtil {
 
   /**
    * The types an expression is expected to have where it stands: a parameter of a call, a result
-   * of a return, the left side of an assignment or declaration, an element of a composite
-   * literal, or the element type of a channel send.
+   * of a return, the left side of an assignment or declaration, the value assigned to a target
+   * of an assignment, an element of a composite literal, or the element type of a channel send.
    */
   @NotNull
   public static GoExpectedTypes getExpectedTypes(@NotNull GoExpression expression) {
@@ -1033,6 +1033,12 @@ public final class GoTypeUtil {
       GoLeftHandExprList left = assignment.getLeftHandExprList();
       GoExpression target = index >= 0 ? GoPsiUtil.getByIndex(left.getExpressionList(), index) : null;
       GoType type = target != null ? target.getGoType(null) : null;
+      return type != null ? GoExpectedTypes.create(type) : GoExpectedTypes.EMPTY;
+    }
+    if (parent instanceof GoLeftHandExprList && parent.getParent() instanceof GoAssignmentStatement) {
+      // A target of an assignment is to hold the value assigned to it.
+      List<GoType> values = getTypesOfExpressions(((GoAssignmentStatement)parent.getParent()).getExpressionList());
+      GoType type = GoPsiUtil.getByIndex(values, ((GoLeftHandExprList)parent).getExpressionList().indexOf(expression));
       return type != null ? GoExpectedTypes.create(type) : GoExpectedTypes.EMPTY;
     }
     if (parent instanceof GoVarSpec && ((GoVarSpec)parent).getType() != null) {
