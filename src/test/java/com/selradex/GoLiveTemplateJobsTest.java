@@ -12,11 +12,16 @@ import com.intellij.codeInsight.completion.PlainPrefixMatcher;
 import com.intellij.codeInsight.intention.IntentionAction;
 import com.intellij.codeInsight.lookup.LookupElement;
 import com.intellij.codeInsight.lookup.LookupElementPresentation;
+import com.intellij.codeInsight.template.TemplateActionContext;
+import com.intellij.codeInsight.template.impl.TemplateImpl;
+import com.intellij.codeInsight.template.impl.TemplateManagerImpl;
 import com.intellij.ide.plugins.PluginDescriptorLoader;
 import com.intellij.lang.annotation.Annotation;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.command.WriteCommandAction;
 import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.editor.actionSystem.TypedAction;
+import com.intellij.openapi.editor.ex.util.EditorUtil;
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiDocumentManager;
 import com.intellij.psi.PsiElement;
@@ -121,6 +126,34 @@ class GoLiveTemplateJobsTest {
   void literalWithoutExpectedType() throws Exception {
     assertEquals("package app\n\nfunc f() {\n\tx := struct{}{}\n\t_ = x\n}\n",
                  GoTestProject.completeByAction(GoTestProject.openMarked(ourProject, ourApp, "lit.go", "package app\n\nfunc f() {\n\tx := stru|\n\t_ = x\n}\n")));
+  }
+
+  /** The text after Tab typed at the caret mark of the file. */
+  private static String tab(String name, String marked) throws Exception {
+    Editor editor = GoTestProject.openMarked(ourProject, ourApp, name, marked);
+    ApplicationManager.getApplication().invokeAndWait(
+      () -> TypedAction.getInstance().actionPerformed(editor, '\t', EditorUtil.getEditorDataContext(editor)));
+    return editor.getDocument().getText();
+  }
+
+  /** The keys of the live templates that apply at the caret mark of the file. */
+  private static List<String> keys(String name, String marked) throws Exception {
+    Editor editor = GoTestProject.openMarked(ourProject, ourApp, name, marked);
+    return read(() -> TemplateManagerImpl.listApplicableTemplates(TemplateActionContext.expanding(psi(editor), editor)).stream()
+      .map(TemplateImpl::getKey).toList());
+  }
+
+  @Test
+  void templatesWriteOnlyWhatBuilds() throws Exception {
+    String compute = "package app\n\nfunc compute() (int, error) {\n\treturn 0, nil\n}\n\nfunc use() {\n\t%s\n}\n";
+    // each result of the call gets a name
+    assertEquals(String.format(compute, "i, err := compute()"), tab("var.go", String.format(compute, "compute().var|")));
+    // at the end of a comment line and inside a function body no template expands: Tab is typed
+    assertEquals("package app\n\n// bench\t\n", tab("comment.go", "package app\n\n// bench|\n"));
+    assertEquals("package app\n\nfunc f() {\n\tmeth\t\n}\n", tab("body.go", "package app\n\nfunc f() {\n\tmeth|\n}\n"));
+    // the declaration templates apply at the top level only, not in a body or after a qualifier
+    assertEquals(List.of("meth", "test", "bench", "fuzz"), keys("top.go", "package app\n\n|\n"));
+    assertEquals(List.of(), keys("dot.go", "package app\n\nfunc f(p int) {\n\tp.|\n}\n"));
   }
 
   /** The text after the annotators' fix "Create field 'Age'" ran in an editor of the file. */

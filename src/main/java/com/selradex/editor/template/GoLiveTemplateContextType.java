@@ -9,6 +9,7 @@ import com.intellij.codeInsight.template.TemplateActionContext;
 import com.intellij.codeInsight.template.TemplateContextType;
 import com.intellij.psi.PsiComment;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiErrorElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.util.PsiTreeUtil;
 
@@ -40,9 +41,25 @@ public class GoLiveTemplateContextType extends TemplateContextType {
   static PsiElement elementAt(@NotNull TemplateActionContext context) {
     int offset = context.getStartOffset();
     PsiFile file = context.getFile();
-    PsiElement element = file.findElementAt(offset);
     // At the end of a word the caret is after the element that is being expanded.
-    return element != null || offset == 0 ? element : file.findElementAt(offset - 1);
+    return offset == 0 ? file.findElementAt(offset) : file.findElementAt(offset - 1);
+  }
+
+  /** Where a declaration may stand: at the top level of a file, not inside a function body or after a qualifier. */
+  public static class Declaration extends GoLiveTemplateContextType {
+    public Declaration() {
+      super("Go declaration");
+    }
+
+    @Override
+    public boolean isInContext(@NotNull TemplateActionContext templateActionContext) {
+      if (!super.isInContext(templateActionContext)) return false;
+      PsiElement element = elementAt(templateActionContext);
+      PsiElement parent = element != null ? element.getParent() : null;
+      // a word typed at the top level is not yet a declaration: the parser leaves it in an error element
+      while (parent instanceof PsiErrorElement) parent = parent.getParent();
+      return element == null || parent instanceof PsiFile;
+    }
   }
 
   /** Inside a struct field tag, parsed in the tag language. */
