@@ -94,6 +94,8 @@ public final class GoPsiTreeUtil {
         if (child instanceof PsiWhiteSpace && (result.isEmpty() || childEnd == to)) continue;
         result.add(child);
       }
+      // a child that the range cuts: the range holds no whole elements
+      else if (childStart < to && childEnd > from) return new ArrayList<>();
     }
     return result;
   }

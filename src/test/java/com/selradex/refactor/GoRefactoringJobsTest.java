@@ -1,0 +1,42 @@
+package com.selradex.refactor;
+
+import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.project.Project;
+import com.intellij.refactoring.util.CommonRefactoringUtil;
+import com.selradex.GoTestProject;
+
+import java.nio.file.Path;
+import java.util.Map;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+/** The refactoring actions of the host's ActionManager on Go code: Extract Method. */
+class GoRefactoringJobsTest {
+  @TempDir
+  static Path ourDir;
+  private static Project ourProject;
+  private static Path ourApp;
+
+  @BeforeAll
+  static void setUp() throws Exception {
+    ourApp = ourDir.resolve("app");
+    ourProject = GoTestProject.openApp(ourDir, Map.of("fmt/print.go", "package fmt\n\nfunc Println(a ...any) {}\n"));
+  }
+
+  @Test
+  void extractMethodRefusesASelectionThatCutsAStatement() throws Exception {
+    String text = "package app\n\nimport \"fmt\"\n\nfunc check(err error) {\n\tif err != nil {\n\t\tfmt.Println(err)\n\t}\n}\n";
+    Editor editor = GoTestProject.openMarked(ourProject, ourApp, "check.go", text);
+    int start = text.indexOf("err != nil");
+    editor.getSelectionModel().setSelection(start, text.indexOf("fmt.Println(err)") + "fmt.Println(err)".length());
+    assertEquals("Selected block should represent a set of statements or an expression",
+                 assertThrows(CommonRefactoringUtil.RefactoringErrorHintException.class,
+                              () -> GoTestProject.perform(editor, "ExtractMethod")).getMessage());
+    assertEquals(text, editor.getDocument().getText());
+  }
+}
