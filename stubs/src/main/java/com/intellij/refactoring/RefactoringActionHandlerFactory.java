@@ -1,6 +1,7 @@
 // Stand-in for the host: makes the handlers of the standard refactorings.
 package com.intellij.refactoring;
 
+import com.intellij.openapi.actionSystem.CommonDataKeys;
 import com.intellij.openapi.actionSystem.DataContext;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.project.Project;
@@ -21,13 +22,14 @@ public class RefactoringActionHandlerFactory {
   }
 
   /**
-   * The rename refactoring of the first element in a {@link RenameDialog}. Without a screen it throws HeadlessException.
+   * The rename refactoring of the first element (from an editor: the data context's element) in a {@link RenameDialog}.
+   * Without a screen it throws HeadlessException.
    */
   public @NotNull RefactoringActionHandler createRenameHandler() {
     return new RefactoringActionHandler() {
       @Override
       public void invoke(@NotNull Project project, Editor editor, PsiFile file, DataContext dataContext) {
-        throw new UnsupportedOperationException("the plug-in renames through the handler only with the elements given");
+        invoke(project, new PsiElement[]{dataContext.getData(CommonDataKeys.PSI_ELEMENT)}, dataContext);
       }
 
       @Override

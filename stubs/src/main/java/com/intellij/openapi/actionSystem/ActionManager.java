@@ -26,8 +26,11 @@ import com.intellij.openapi.editor.actions.EscapeAction;
 import com.intellij.openapi.editor.actions.MoveCaretLineAction;
 import com.intellij.openapi.editor.actions.PasteAction;
 import com.intellij.openapi.editor.actions.ToggleCaseAction;
+import com.intellij.refactoring.actions.InlineAction;
 import com.intellij.refactoring.actions.LanguageRefactoringAction;
+import com.intellij.refactoring.actions.MoveAction;
 import com.intellij.refactoring.actions.RefactoringQuickListPopupAction;
+import com.intellij.refactoring.actions.RenameElementAction;
 import com.intellij.xdebugger.impl.actions.ToggleLineBreakpointAction;
 
 import java.util.List;
@@ -67,8 +70,14 @@ public class ActionManager {
     registerAction("ReformatCode", new ReformatCodeAction());
     registerAction("EditorCopy", new CopyAction());
     registerAction("EditorPaste", new PasteAction());
-    registerAction("IntroduceVariable", new LanguageRefactoringAction(RefactoringSupportProvider::getIntroduceVariableHandler));
-    registerAction("ExtractMethod", new LanguageRefactoringAction(RefactoringSupportProvider::getExtractMethodHandler));
+    registerAction("IntroduceVariable", new LanguageRefactoringAction("Introduce Variable...", RefactoringSupportProvider::getIntroduceVariableHandler));
+    registerAction("ExtractMethod", new LanguageRefactoringAction("Extract Method...", RefactoringSupportProvider::getExtractMethodHandler));
+    registerAction("IntroduceConstant", new LanguageRefactoringAction("Introduce Constant...", RefactoringSupportProvider::getIntroduceConstantHandler));
+    registerAction("ChangeSignature", new LanguageRefactoringAction("Change Signature...", RefactoringSupportProvider::getChangeSignatureHandler));
+    registerAction("ExtractInterface", new LanguageRefactoringAction("Extract Interface...", RefactoringSupportProvider::getExtractInterfaceHandler));
+    registerAction("RenameElement", new RenameElementAction());
+    registerAction("Inline", new InlineAction());
+    registerAction("Move", new MoveAction());
     registerAction("GotoNextError", new GotoNextErrorAction());
     registerAction("EditorDeleteLine", new DeleteLineAction());
     registerAction("EditorBackSpace", new BackspaceAction());

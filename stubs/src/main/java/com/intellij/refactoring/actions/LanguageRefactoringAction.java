@@ -1,4 +1,4 @@
-// Stand-in for the host: an editor refactoring action (such as "IntroduceVariable", "ExtractMethod") that runs the handler named by the file language's refactoring support.
+// Stand-in for the host: an editor refactoring action (such as "IntroduceVariable", "ExtractMethod", "ChangeSignature") that runs the handler named by the file language's refactoring support.
 package com.intellij.refactoring.actions;
 
 import com.intellij.lang.LanguageExtension;
@@ -21,8 +21,9 @@ public class LanguageRefactoringAction extends BaseRefactoringAction {
   private static final LanguageExtension<RefactoringSupportProvider> SUPPORTS = new LanguageExtension<>("com.intellij.lang.refactoringSupport");
   private final Function<RefactoringSupportProvider, RefactoringActionHandler> myHandler;
 
-  /** {@code handler}: the handler of this refactoring that a language's {@code lang.refactoringSupport} names. */
-  public LanguageRefactoringAction(@NotNull Function<RefactoringSupportProvider, RefactoringActionHandler> handler) {
+  /** {@code handler}: the handler of this refactoring that a language's {@code lang.refactoringSupport} names; {@code text}: the action's. */
+  public LanguageRefactoringAction(@NotNull String text, @NotNull Function<RefactoringSupportProvider, RefactoringActionHandler> handler) {
+    getTemplatePresentation().setText(text);
     myHandler = handler;
   }
 
