@@ -26,6 +26,8 @@ import com.intellij.lang.refactoring.RefactoringSupportProvider;
 import com.intellij.openapi.command.WriteCommandAction;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.util.PsiTreeUtil;
+import com.intellij.refactoring.actions.BaseRefactoringAction;
+import com.intellij.refactoring.util.CommonRefactoringUtil;
 import com.selradex.execution.testing.GoTestRunLineMarkerProvider;
 import com.selradex.project.GoProjectLibrariesService;
 import com.selradex.template.integration.GoAddTemplateTypeHintIntention;
@@ -44,6 +46,7 @@ import org.junit.jupiter.api.io.TempDir;
 import static com.selradex.GoTestProject.read;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** What the stand-in host does for the plug-in's editor parts, actions and templates, through the descriptor's registrations. */
@@ -265,6 +268,38 @@ class GoEditorHostJobsTest {
     // Without a screen the name is left as the handler's default; the call and the declaration both carry it.
     assertEquals("package app\n\nfunc double(x int) int {\n\treturn funcName(x)\n}\n\nfunc funcName(x int) int {\n\treturn x * 2\n}\n",
                  editor.getDocument().getText());
+  }
+
+  @Test
+  void extractMethodRefusesASelectionThatCutsAStatement() throws Exception {
+    String text = "package app\n\nfunc check(err error) {\n\tif err != nil {\n\t\tprintln(err)\n\t}\n}\n";
+    Editor editor = open(write("check.go", text), text, "if ");
+    editor.getSelectionModel().setSelection(text.indexOf("err != nil"), text.indexOf("println(err)") + "println(err)".length());
+    assertEquals("Selected block should represent a set of statements or an expression",
+                 assertThrows(CommonRefactoringUtil.RefactoringErrorHintException.class, () -> perform("ExtractMethod", editor)).getMessage());
+    assertEquals(text, editor.getDocument().getText());
+  }
+
+  @Test
+  void refactorThisListsTheRefactoringsByNameAndInlineInlines() throws Exception {
+    String text = "package app\n\nfunc seven() int {\n\tx := 1 + 2\n\treturn x * 3\n}\n";
+    Editor editor = open(write("inline.go", text), text, "return ");
+    // what Refactor This offers at the caret: the registered refactoring actions enabled there, by their text
+    List<String> offered = new ArrayList<>();
+    ActionManager manager = ActionManager.getInstance();
+    read(() -> {
+      for (String id : manager.getActionIdList("")) {
+        if (!(manager.getAction(id) instanceof BaseRefactoringAction action)) continue;
+        AnActionEvent event = AnActionEvent.createFromDataContext("test", null, EditorUtil.getEditorDataContext(editor));
+        action.update(event);
+        if (event.getPresentation().isEnabled()) offered.add(action.getTemplatePresentation().getText());
+      }
+      return null;
+    });
+    assertEquals(List.of("Change Signature...", "Extract Interface...", "Extract Method...", "Inline...", "Introduce Constant...",
+                         "Introduce Variable...", "Move...", "Rename..."), offered.stream().sorted().toList());
+    perform("Inline", editor);
+    assertEquals("package app\n\nfunc seven() int {\n\treturn (1 + 2) * 3\n}\n", editor.getDocument().getText());
   }
 
   @Test
