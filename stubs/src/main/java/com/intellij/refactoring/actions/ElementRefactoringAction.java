@@ -18,23 +18,13 @@ import java.util.function.BiConsumer;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public abstract class ElementRefactoringAction extends BaseRefactoringAction {
+public abstract class ElementRefactoringAction extends EditorRefactoringAction {
   protected ElementRefactoringAction(@NotNull String text) {
-    getTemplatePresentation().setText(text);
+    super(text);
   }
 
   /** The handler that refactors the element (the context's PSI_ELEMENT), or null where none does. */
   protected abstract @Nullable RefactoringActionHandler getHandler(@NotNull PsiElement element, @NotNull DataContext context);
-
-  @Override
-  protected boolean isAvailableInEditorOnly() {
-    return true;
-  }
-
-  @Override
-  protected boolean isEnabledOnElements(PsiElement @NotNull [] elements) {
-    return false;
-  }
 
   @Override
   protected boolean isAvailableOnElementInEditorAndFile(@NotNull PsiElement element, @NotNull Editor editor, @NotNull PsiFile file,
@@ -74,10 +64,12 @@ public abstract class ElementRefactoringAction extends BaseRefactoringAction {
     Editor editor = context.getData(CommonDataKeys.EDITOR);
     PsiFile file = context.getData(CommonDataKeys.PSI_FILE);
     if (editor == null || file == null) return context;
-    int offset = editor.getCaretModel().getOffset();
+    return dataId -> CommonDataKeys.PSI_ELEMENT.is(dataId) ? targetAt(file, editor.getCaretModel().getOffset()) : context.getData(dataId);
+  }
+
+  private static @Nullable PsiElement targetAt(@NotNull PsiFile file, int offset) {
     PsiReference reference = file.findReferenceAt(offset);
     PsiElement resolved = reference == null ? null : reference.resolve();
-    PsiElement target = resolved != null ? resolved : PsiTreeUtil.getParentOfType(file.findElementAt(offset), PsiNamedElement.class);
-    return dataId -> CommonDataKeys.PSI_ELEMENT.is(dataId) ? target : context.getData(dataId);
+    return resolved != null ? resolved : PsiTreeUtil.getParentOfType(file.findElementAt(offset), PsiNamedElement.class);
   }
 }

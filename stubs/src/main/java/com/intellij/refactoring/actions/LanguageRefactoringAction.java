@@ -3,12 +3,8 @@ package com.intellij.refactoring.actions;
 
 import com.intellij.lang.LanguageExtension;
 import com.intellij.lang.refactoring.RefactoringSupportProvider;
-import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.CommonDataKeys;
 import com.intellij.openapi.actionSystem.DataContext;
-import com.intellij.openapi.project.Project;
-import com.intellij.psi.PsiDocumentManager;
-import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.refactoring.RefactoringActionHandler;
 
@@ -17,24 +13,14 @@ import java.util.function.Function;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class LanguageRefactoringAction extends BaseRefactoringAction {
+public class LanguageRefactoringAction extends EditorRefactoringAction {
   private static final LanguageExtension<RefactoringSupportProvider> SUPPORTS = new LanguageExtension<>("com.intellij.lang.refactoringSupport");
   private final Function<RefactoringSupportProvider, RefactoringActionHandler> myHandler;
 
   /** {@code handler}: the handler of this refactoring that a language's {@code lang.refactoringSupport} names; {@code text}: the action's. */
   public LanguageRefactoringAction(@NotNull String text, @NotNull Function<RefactoringSupportProvider, RefactoringActionHandler> handler) {
-    getTemplatePresentation().setText(text);
+    super(text);
     myHandler = handler;
-  }
-
-  @Override
-  protected boolean isAvailableInEditorOnly() {
-    return true;
-  }
-
-  @Override
-  protected boolean isEnabledOnElements(PsiElement @NotNull [] elements) {
-    return false;
   }
 
   @Override
@@ -42,12 +28,5 @@ public class LanguageRefactoringAction extends BaseRefactoringAction {
     PsiFile file = dataContext.getData(CommonDataKeys.PSI_FILE);
     RefactoringSupportProvider support = file != null ? SUPPORTS.forLanguage(file.getLanguage()) : null;
     return support != null ? myHandler.apply(support) : null;
-  }
-
-  @Override
-  public void actionPerformed(@NotNull AnActionEvent e) {
-    Project project = e.getProject();
-    if (project != null) PsiDocumentManager.getInstance(project).commitAllDocuments();
-    super.actionPerformed(e);
   }
 }
