@@ -1,6 +1,7 @@
 package com.selradex;
 
 import com.intellij.codeInsight.lookup.LookupElement;
+import com.intellij.codeInsight.lookup.impl.LookupImpl;
 import com.intellij.codeInsight.template.Expression;
 import com.intellij.codeInsight.template.ExpressionContext;
 import com.intellij.codeInsight.template.Macro;
@@ -14,6 +15,8 @@ import com.intellij.ide.plugins.PluginDescriptorLoader;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.command.WriteCommandAction;
 import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.editor.actionSystem.TypedAction;
+import com.intellij.openapi.editor.ex.util.EditorUtil;
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiDocumentManager;
 import com.intellij.psi.PsiElement;
@@ -50,7 +53,8 @@ class GoCompletionTemplateJobsTest {
   static void setUp() throws Exception {
     ourApp = ourDir.resolve("app");
     ourProject = GoTestProject.openApp(ourDir, Map.of("builtin/builtin.go", "package builtin\n\ntype error interface {\n\tError() string\n}\n",
-                                                      "path/path.go", "package path\n\nfunc Split(path string) (dir, file string) { return }\n"));
+                                                      "path/path.go", "package path\n\nfunc Split(path string) (dir, file string) { return }\n",
+                                                      "strings/strings.go", "package strings\n\nfunc LastIndex() {}\n\nfunc IndexAny() {}\n\nfunc Index() {}\n"));
   }
 
   /** The file written with the text less its caret mark '|', opened in an editor with the caret there. */
@@ -85,6 +89,49 @@ class GoCompletionTemplateJobsTest {
     // the first press finds no function; the second at the same place offers the one taking a string, first in the list
     assertEquals("package app\n\nimport \"path\"\n\nfunc main() {\n\tpath.Split(\"/hello/world\")\n}\n",
                  GoTestProject.perform(open("l3.go", "package app\n\nfunc main() {\n\t\"/hello/world\".|\n}\n"), "CodeCompletion", "CodeCompletion", "EditorChooseLookupItem"));
+  }
+
+  /** The lookup strings of the editor's open completion list, read on the event thread (after the popups asked for before). */
+  private static List<String> listed(Editor editor) {
+    List<String> items = new ArrayList<>();
+    ApplicationManager.getApplication().invokeAndWait(() -> {
+      LookupImpl lookup = LookupImpl.getActiveLookup(editor);
+      if (lookup != null) for (LookupElement item : lookup.getItems()) items.add(item.getLookupString());
+    });
+    return items;
+  }
+
+  @Test
+  void completionListPutsNamesStartingWithThePrefixFirst() throws Exception {
+    Editor editor = open("order.go", "package app\n\nimport \"strings\"\n\nfunc find() {\n\tstrings.In|\n}\n");
+    GoTestProject.perform(editor, "CodeCompletion");
+    assertEquals(List.of("Index", "IndexAny", "LastIndex"), listed(editor));
+  }
+
+  private static void type(Editor editor, String text) {
+    for (char c : text.toCharArray()) {
+      ApplicationManager.getApplication().invokeAndWait(() -> TypedAction.getInstance().actionPerformed(editor, c, EditorUtil.getEditorDataContext(editor)));
+    }
+  }
+
+  @Test
+  void typingOpensTheListWithoutCompletingIt() throws Exception {
+    Editor editor = open("popup.go", "package app\n\nimport \"path\"\n\nfunc split() {\n\t|\n}\n");
+    // the first letter opens the list, the next ones narrow it
+    type(editor, "pa");
+    assertEquals(List.of("path", "panic"), listed(editor));
+    type(editor, "th");
+    assertEquals(List.of("path"), listed(editor));
+    // the dot opens the package's members and the postfix templates
+    type(editor, ".");
+    assertEquals(List.of("Split", "bench", "fuzz", "meth", "panic", "par", "print", "println", "return", "test", "var"), listed(editor));
+    // closed, a letter opens it again with its one item, which waits to be chosen
+    GoTestProject.perform(editor, "EditorEscape");
+    type(editor, "S");
+    assertEquals(List.of("Split"), listed(editor));
+    String split = "package app\n\nimport \"path\"\n\nfunc split() {\n\tpath.S\n}\n";
+    assertEquals(split, editor.getDocument().getText());
+    assertEquals(split.replace("path.S", "path.Split()"), GoTestProject.perform(editor, "EditorChooseLookupItem"));
   }
 
   @Test

@@ -60,7 +60,11 @@ public final class CompletionSorter {
     return new CompletionSorter(weighers);
   }
 
-  /** The results ordered by the weighers, first weigher first, each item weighed once; an item without a weight comes after those with one. */
+  /**
+   * The results ordered by the weighers, first weigher first, each item weighed once; an item without a weight comes after those with one.
+   * Then, as the host's list does, an item named exactly as its prefix comes first, then those whose name starts with it, then those
+   * matched only by humps; the rest by their lookup strings.
+   */
   public @NotNull List<CompletionResult> sort(@NotNull List<CompletionResult> items) {
     List<Comparable[]> weights = new ArrayList<>();
     for (CompletionResult item : items) {
@@ -77,9 +81,20 @@ public final class CompletionSorter {
         if (c != 0) return c;
       }
       return 0;
-    }));
+    }).thenComparingInt(i -> prefixRank(items.get(i))).thenComparing(i -> items.get(i).getLookupElement().getLookupString()));
     List<CompletionResult> sorted = new ArrayList<>();
     for (int i : order) sorted.add(items.get(i));
     return sorted;
+  }
+
+  /** 0 when one of the item's lookup strings is its prefix, 1 when one starts with it, else 2. */
+  private static int prefixRank(@NotNull CompletionResult item) {
+    PrefixMatcher matcher = item.getPrefixMatcher();
+    int rank = 2;
+    for (String name : item.getLookupElement().getAllLookupStrings()) {
+      if (name.equals(matcher.getPrefix())) return 0;
+      if (matcher.isStartMatch(name)) rank = 1;
+    }
+    return rank;
   }
 }

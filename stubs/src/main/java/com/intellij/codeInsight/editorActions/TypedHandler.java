@@ -1,7 +1,9 @@
 // Stand-in for the host: TypedHandler, what typing one char into an editor does.
 package com.intellij.codeInsight.editorActions;
 
+import com.intellij.codeInsight.AutoPopupController;
 import com.intellij.codeInsight.CodeInsightSettings;
+import com.intellij.codeInsight.lookup.impl.LookupImpl;
 import com.intellij.codeInsight.template.impl.TemplateManagerImpl;
 import com.intellij.lang.BracePair;
 import com.intellij.lang.LanguageExtension;
@@ -33,7 +35,7 @@ import org.jetbrains.annotations.Nullable;
  * gets its closing one where the brace matcher allows it before the next token, a closing bracket at the caret is
  * typed over when that pair's brackets are balanced, and a quote is paired or typed over as the language's quote
  * handler says. Tab and Enter go to the next variable of a template being typed, and Tab expands the template whose
- * key ends at the caret (TemplateManagerImpl.nextOrExpand).
+ * key ends at the caret (TemplateManagerImpl.nextOrExpand). A '.' or a name's first char opens the completion list.
  */
 public final class TypedHandler {
   private static final ExtensionPointName<TypedHandlerDelegate> EP_NAME = ExtensionPointName.create("com.intellij.typedHandler");
@@ -46,6 +48,7 @@ public final class TypedHandler {
     PsiFile file = project == null ? null : PsiDocumentManager.getInstance(project).getPsiFile(editor.getDocument());
     List<TypedHandlerDelegate> delegates = EP_NAME.getExtensionList();
     if (file != null) {
+      checkAutoPopup(editor, c, project, file, delegates);
       for (TypedHandlerDelegate delegate : delegates) {
         if (delegate.beforeSelectionRemoved(c, project, editor, file) == TypedHandlerDelegate.Result.STOP) return;
       }
@@ -63,6 +66,20 @@ public final class TypedHandler {
     if (file == null) return;
     for (TypedHandlerDelegate delegate : delegates) {
       if (delegate.charTyped(c, project, editor, file) == TypedHandlerDelegate.Result.STOP) return;
+    }
+  }
+
+  /**
+   * Before the char goes in, the handlers may ask for the completion list (a STOP ends the round); unless one stopped, a '.'
+   * asks for it, and so does a letter or '_' when no list is open (an open list narrows as the name is typed on).
+   */
+  private static void checkAutoPopup(@NotNull Editor editor, char c, @NotNull Project project, @NotNull PsiFile file,
+                                     @NotNull List<TypedHandlerDelegate> delegates) {
+    for (TypedHandlerDelegate delegate : delegates) {
+      if (delegate.checkAutoPopup(c, project, editor, file) == TypedHandlerDelegate.Result.STOP) return;
+    }
+    if (c == '.' || (Character.isLetter(c) || c == '_') && LookupImpl.getActiveLookup(editor) == null) {
+      AutoPopupController.getInstance(project).scheduleAutoPopup(editor);
     }
   }
 

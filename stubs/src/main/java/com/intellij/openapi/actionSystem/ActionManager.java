@@ -3,6 +3,7 @@ package com.intellij.openapi.actionSystem;
 
 import com.intellij.codeInsight.actions.LanguageHandlerAction;
 import com.intellij.codeInsight.actions.ReformatCodeAction;
+import com.intellij.codeInsight.completion.CompletionType;
 import com.intellij.codeInsight.completion.actions.CodeCompletionAction;
 import com.intellij.codeInsight.daemon.impl.actions.GotoNextErrorAction;
 import com.intellij.codeInsight.generation.actions.CommentByBlockCommentAction;
@@ -45,6 +46,7 @@ public class ActionManager {
 
   private ActionManager() {
     registerAction("CodeCompletion", new CodeCompletionAction());
+    registerAction("SmartTypeCompletion", new CodeCompletionAction(CompletionType.SMART));
     registerAction("GotoImplementation", new GotoImplementationAction());
     registerAction("GotoSuperMethod", new LanguageHandlerAction("com.intellij.codeInsight.gotoSuper"));
     registerAction("ImplementMethods", new LanguageHandlerAction("com.intellij.codeInsight.implementMethod"));

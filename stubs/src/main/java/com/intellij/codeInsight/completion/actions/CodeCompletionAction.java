@@ -1,4 +1,4 @@
-// Stand-in for the host: CodeCompletionAction ("CodeCompletion"), basic completion at the caret.
+// Stand-in for the host: CodeCompletionAction ("CodeCompletion"), basic completion at the caret; "SmartTypeCompletion" is the same of type SMART.
 package com.intellij.codeInsight.completion.actions;
 
 import com.intellij.codeInsight.completion.CamelHumpMatcher;
@@ -42,14 +42,26 @@ import org.jetbrains.annotations.NotNull;
  * the host's sorter unless it carries another one. A press at the place and on the text of the press before counts as
  * the next invocation (2 for the second). A single item is inserted at once unless it never is
  * ({@link AutoCompletionPolicy#NEVER_AUTOCOMPLETE}); otherwise the items stay as the editor's open list ({@link LookupImpl}).
+ * Completion of type SMART asks the contributors' providers registered for SMART or for every type, and offers no templates.
+ * An automatic popup ({@link #invokeAutoPopup}) is invocation 0 and always leaves its items as the open list.
  */
 public class CodeCompletionAction extends AnAction {
   private static final LanguageExtension<CompletionContributor> CONTRIBUTORS = new LanguageExtension<>("com.intellij.completion.contributor");
   private static final String DUMMY_IDENTIFIER = "completionDummyName";
   private static final Key<Press> LAST_PRESS = Key.create("CodeCompletionAction.lastPress");
 
-  /** A press of the action: the caret's offset, the document's modification stamp, and how many presses in a row it made there. */
-  private record Press(int offset, long stamp, int count) {
+  private final CompletionType myType;
+
+  /** A press of the action: the completion type, the caret's offset, the document's modification stamp, and how many presses in a row it made there. */
+  private record Press(CompletionType type, int offset, long stamp, int count) {
+  }
+
+  public CodeCompletionAction() {
+    this(CompletionType.BASIC);
+  }
+
+  public CodeCompletionAction(@NotNull CompletionType type) {
+    myType = type;
   }
 
   @Override
@@ -57,15 +69,22 @@ public class CodeCompletionAction extends AnAction {
     Project project = e.getProject();
     Editor editor = e.getData(CommonDataKeys.EDITOR);
     if (project == null || editor == null) return;
+    complete(project, editor, false);
+  }
+
+  /** Basic completion opened by itself at the editor's caret: its items, if any, as the open list. */
+  public static void invokeAutoPopup(@NotNull Project project, @NotNull Editor editor) {
+    new CodeCompletionAction().complete(project, editor, true);
+  }
+
+  private void complete(@NotNull Project project, @NotNull Editor editor, boolean autoPopup) {
     Document document = editor.getDocument();
     PsiFile file = PsiDocumentManager.getInstance(project).getPsiFile(document);
     if (file == null) return;
     LookupImpl open = LookupImpl.getActiveLookup(editor);
     if (open != null) open.hide();
     int offset = editor.getCaretModel().getOffset();
-    Press last = editor.getUserData(LAST_PRESS);
-    int invocationCount = last != null && last.offset() == offset && last.stamp() == document.getModificationStamp() ? last.count() + 1 : 1;
-    editor.putUserData(LAST_PRESS, new Press(offset, document.getModificationStamp(), invocationCount));
+    int invocationCount = autoPopup ? 0 : press(editor, offset);
     CharSequence text = document.getCharsSequence();
     int start = offset;
     while (start > 0 && Character.isJavaIdentifierPart(text.charAt(start - 1))) start--;
@@ -82,18 +101,18 @@ public class CodeCompletionAction extends AnAction {
       PsiFile original = injected != null ? injected.getContainingFile() : file;
       int originalOffset = injected == null ? offset
                                             : injected.getTextRange().getStartOffset() + Math.max(injected.getText().indexOf(DUMMY_IDENTIFIER), 0);
-      CompletionParameters parameters = new CompletionParameters(position, original, CompletionType.BASIC, originalOffset, invocationCount, editor);
+      CompletionParameters parameters = new CompletionParameters(position, original, myType, originalOffset, invocationCount, editor);
       CompletionResultSet result = new CompletionResultSet(new CamelHumpMatcher(prefix), CompletionSorter.defaultSorter(parameters), items::add);
       for (CompletionContributor contributor : CONTRIBUTORS.allForLanguage(original.getLanguage())) {
         contributor.fillCompletionVariants(parameters, result);
       }
       // and the templates whose keys the prefix starts
-      if (injected == null) TemplatesByKey.addLookupElements(parameters, result);
+      if (injected == null && myType == CompletionType.BASIC) TemplatesByKey.addLookupElements(parameters, result);
     });
     if (items.isEmpty()) return;
     List<CompletionResult> sorted = sort(items);
     LookupImpl lookup = new LookupImpl(project, editor, offset, sorted);
-    if (sorted.size() == 1 && sorted.get(0).getLookupElement().getAutoCompletionPolicy() != AutoCompletionPolicy.NEVER_AUTOCOMPLETE) {
+    if (!autoPopup && sorted.size() == 1 && sorted.get(0).getLookupElement().getAutoCompletionPolicy() != AutoCompletionPolicy.NEVER_AUTOCOMPLETE) {
       lookup.finishLookup();
     }
     else {
@@ -101,8 +120,17 @@ public class CodeCompletionAction extends AnAction {
     }
   }
 
+  /** This press's invocation count at the offset, remembered for the next one. */
+  private int press(@NotNull Editor editor, int offset) {
+    long stamp = editor.getDocument().getModificationStamp();
+    Press last = editor.getUserData(LAST_PRESS);
+    int count = last != null && last.type() == myType && last.offset() == offset && last.stamp() == stamp ? last.count() + 1 : 1;
+    editor.putUserData(LAST_PRESS, new Press(myType, offset, stamp, count));
+    return count;
+  }
+
   /** The results of each sorter together, the sorters in the order of their first result, each in its sorter's order. */
-  private static @NotNull List<CompletionResult> sort(@NotNull List<CompletionResult> items) {
+  public static @NotNull List<CompletionResult> sort(@NotNull List<CompletionResult> items) {
     Map<CompletionSorter, List<CompletionResult>> bySorter = new LinkedHashMap<>();
     for (CompletionResult item : items) bySorter.computeIfAbsent(item.getSorter(), s -> new ArrayList<>()).add(item);
     List<CompletionResult> sorted = new ArrayList<>();

@@ -5,6 +5,7 @@ import com.intellij.codeInsight.completion.CompletionInitializationContext;
 import com.intellij.codeInsight.completion.CompletionResult;
 import com.intellij.codeInsight.completion.InsertionContext;
 import com.intellij.codeInsight.completion.OffsetMap;
+import com.intellij.codeInsight.completion.actions.CodeCompletionAction;
 import com.intellij.codeInsight.lookup.Lookup;
 import com.intellij.codeInsight.lookup.LookupElement;
 import com.intellij.codeInsight.lookup.LookupElementPresentation;
@@ -23,6 +24,7 @@ import java.awt.Point;
 import java.util.ArrayList;
 import java.util.List;
 import javax.swing.JList;
+import javax.swing.JScrollPane;
 import javax.swing.JWindow;
 
 import org.jetbrains.annotations.NotNull;
@@ -30,8 +32,8 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * The items that completion found, in order, the first one selected. Each item replaces the prefix that its matcher took
- * before the caret. Typing name characters at the caret narrows the list to the items that match the longer prefix; any
- * other change of the document closes it.
+ * before the caret. Typing name characters at the caret narrows the list to the items that match the longer prefix, ordered
+ * again for it; any other change of the document closes it.
  */
 public class LookupImpl implements Lookup {
   private static final Key<LookupImpl> ACTIVE = Key.create("LookupImpl.active");
@@ -62,7 +64,7 @@ public class LookupImpl implements Lookup {
         hide();
         return;
       }
-      myItems = items;
+      myItems = CodeCompletionAction.sort(items);
       mySelected = 0;
       update();
     }
@@ -78,6 +80,13 @@ public class LookupImpl implements Lookup {
 
   public static @Nullable LookupImpl getActiveLookup(@NotNull Editor editor) {
     return editor.getUserData(ACTIVE);
+  }
+
+  /** The items listed, in order. */
+  public @NotNull List<LookupElement> getItems() {
+    List<LookupElement> elements = new ArrayList<>();
+    for (CompletionResult item : myItems) elements.add(item.getLookupElement());
+    return elements;
   }
 
   /** Moves the selection by the delta, staying within the list. */
@@ -96,7 +105,7 @@ public class LookupImpl implements Lookup {
     myWindow = new JWindow();
     myWindow.setFocusableWindowState(false);
     myList = new JList<>();
-    myWindow.add(myList);
+    myWindow.add(new JScrollPane(myList));
     if (myEditor.getContentComponent().isShowing()) {
       Point at = myEditor.offsetToXY(myOffset);
       Point origin = myEditor.getContentComponent().getLocationOnScreen();
@@ -134,7 +143,7 @@ public class LookupImpl implements Lookup {
     });
   }
 
-  /** On a screen, the window shows each item's text, tail and type, the selected one selected. */
+  /** On a screen, the window shows each item's text, tail and type, the selected one selected and scrolled into view (at most 12 rows at a time). */
   private void update() {
     if (myWindow == null) return;
     List<String> rows = new ArrayList<>();
@@ -145,8 +154,9 @@ public class LookupImpl implements Lookup {
       rows.add(presentation.getItemText() + (presentation.getTailText() == null ? "" : presentation.getTailText()) + (type == null ? "" : "  " + type));
     }
     myList.setListData(rows.toArray(new String[0]));
+    myList.setVisibleRowCount(Math.min(rows.size(), 12));
     myList.setSelectedIndex(mySelected);
-    myList.ensureIndexIsVisible(mySelected);
     myWindow.pack();
+    myList.ensureIndexIsVisible(mySelected);
   }
 }
