@@ -33,7 +33,8 @@ public interface Notifications {
 
     /**
      * Publishes the notification to the project's bus, or to the application's when there is no project; with a screen,
-     * also shows it in a small window: its title, content and its actions as buttons (expiring closes it).
+     * also shows it in a small window that does not take the focus: its title, content and its actions as buttons
+     * (expiring closes it).
      */
     public static void notify(@NotNull Notification notification, @Nullable Project project) {
       MessageBus bus = project != null && !project.isDisposed() ? project.getMessageBus()
@@ -63,6 +64,8 @@ public interface Notifications {
       window.add(content, BorderLayout.CENTER);
       window.add(buttons, BorderLayout.SOUTH);
       window.pack();
+      // a notification never takes the focus from where the user works
+      window.setFocusableWindowState(false);
       notification.myWindow = window;
       window.setVisible(true);
     }

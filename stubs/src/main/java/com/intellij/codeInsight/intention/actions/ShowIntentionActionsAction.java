@@ -2,6 +2,7 @@
 package com.intellij.codeInsight.intention.actions;
 
 import com.intellij.codeInsight.daemon.impl.AnnotationHolderImpl;
+import com.intellij.codeInsight.intention.FileModifier;
 import com.intellij.codeInsight.intention.IntentionAction;
 import com.intellij.codeInspection.InspectionManager;
 import com.intellij.codeInspection.LocalInspectionTool;
@@ -17,7 +18,8 @@ import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.CommonDataKeys;
 import com.intellij.openapi.application.ReadAction;
-import com.intellij.openapi.command.WriteCommandAction;
+import com.intellij.openapi.application.WriteAction;
+import com.intellij.openapi.command.CommandProcessor;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Key;
@@ -43,8 +45,8 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Lists the registered intentions available at the caret, the quick fixes of the problems that the registered local
  * inspections of the file's language report over the caret and the fixes of the annotations that its registered
- * annotators make over the caret; the list stays open in the editor until one is chosen, which runs it in a command, or
- * it is closed (EditorEscape). On a screen the list is shown in a small window, where a double-click chooses.
+ * annotators make over the caret; the list stays open in the editor until one is chosen, which runs it in a command (in
+ * a write action when it asks to start in one), or it is closed (EditorEscape). On a screen the list is shown in a small window, where a double-click chooses.
  */
 public class ShowIntentionActionsAction extends AnAction {
   private static final Key<OpenList> OPEN = Key.create("ShowIntentionActionsAction.open");
@@ -90,7 +92,12 @@ public class ShowIntentionActionsAction extends AnAction {
     OpenList open = editor.getUserData(OPEN);
     if (open == null || !open.choices().containsKey(name)) return;
     hide(editor);
-    WriteCommandAction.runWriteCommandAction(open.project(), name, null, open.choices().get(name));
+    CommandProcessor.getInstance().executeCommand(open.project(), open.choices().get(name), name, null);
+  }
+
+  /** The item's run, inside a write action only when the item asks to start in one. */
+  private static @NotNull Runnable inWriteActionIfAsked(@NotNull FileModifier item, @NotNull Runnable run) {
+    return item.startInWriteAction() ? () -> WriteAction.run(run::run) : run;
   }
 
   /** Closes the list open in the editor, if any. */
@@ -107,7 +114,7 @@ public class ShowIntentionActionsAction extends AnAction {
     if (file == null) return choices;
     for (PluginDescriptorLoader.Extension extension : PluginDescriptorLoader.getExtensions("com.intellij.intentionAction")) {
       if (extension.getInstance() instanceof IntentionAction intention && intention.isAvailable(project, editor, file)) {
-        choices.put(intention.getText(), () -> intention.invoke(project, editor, file));
+        choices.put(intention.getText(), inWriteActionIfAsked(intention, () -> intention.invoke(project, editor, file)));
       }
     }
     int caret = editor.getCaretModel().getOffset();
@@ -115,12 +122,12 @@ public class ShowIntentionActionsAction extends AnAction {
     for (ProblemDescriptor problem : problems(file, elements)) {
       TextRange range = problem.getTextRange();
       if (range == null || caret < range.getStartOffset() || caret > range.getEndOffset() || problem.getFixes() == null) continue;
-      for (LocalQuickFix fix : problem.getFixes()) choices.put(fix.getName(), () -> fix.applyFix(project, problem));
+      for (LocalQuickFix fix : problem.getFixes()) choices.put(fix.getName(), inWriteActionIfAsked(fix, () -> fix.applyFix(project, problem)));
     }
     for (Annotation annotation : annotations(file, elements)) {
       if (caret < annotation.getStartOffset() || caret > annotation.getEndOffset()) continue;
       for (IntentionAction fix : annotation.getQuickFixes()) {
-        if (fix.isAvailable(project, editor, file)) choices.put(fix.getText(), () -> fix.invoke(project, editor, file));
+        if (fix.isAvailable(project, editor, file)) choices.put(fix.getText(), inWriteActionIfAsked(fix, () -> fix.invoke(project, editor, file)));
       }
     }
     return choices;
