@@ -130,6 +130,27 @@ class GoEditorHostJobsTest {
   }
 
   @Test
+  void enterIndentsTheNewLineAsTheGoLineIndentProviderSays() throws Exception {
+    String text = "package app\n\nfunc c() {}\n\nfunc d() int {\n\treturn 1\n}\n";
+    Editor editor = open(write("enter.go", text), text, "func c() {");
+    // Enter typed between the braces: the new line one indent in, the closing brace on its own line.
+    type(editor, '\n');
+    String typed = withCaret(editor);
+    // EditorEnter after a statement: the provider gives no indent, so the line keeps the statement's.
+    editor.getCaretModel().moveToOffset(editor.getDocument().getText().indexOf("return 1") + "return 1".length());
+    perform("EditorEnter", editor);
+    assertEquals(List.of("package app\n\nfunc c() {\n\t|\n}\n\nfunc d() int {\n\treturn 1\n}\n",
+                         "package app\n\nfunc c() {\n\t\n}\n\nfunc d() int {\n\treturn 1\n\t|\n}\n"),
+                 List.of(typed, withCaret(editor)));
+  }
+
+  private static String withCaret(Editor editor) {
+    String text = editor.getDocument().getText();
+    int caret = editor.getCaretModel().getOffset();
+    return text.substring(0, caret) + "|" + text.substring(caret);
+  }
+
+  @Test
   void bracketsArePairedAndTypedOverAsTheGoBraceMatcherSays() throws Exception {
     String text = "package app\n\nfunc f(xs []int) {\n\tprintln(len(xs)\n\t_ = xs\n\t\n}\n";
     Editor editor = open(write("brackets.go", text), text, "len(xs");

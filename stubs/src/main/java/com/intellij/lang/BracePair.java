@@ -23,4 +23,9 @@ public class BracePair {
   public @NotNull IElementType getRightBraceType() {
     return myRightBrace;
   }
+
+  /** Whether the pair encloses a block of code (Enter between the two puts the right one on a line of its own). */
+  public boolean isStructural() {
+    return myStructural;
+  }
 }

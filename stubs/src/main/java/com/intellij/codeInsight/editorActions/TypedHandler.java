@@ -13,6 +13,7 @@ import com.intellij.openapi.editor.Caret;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.editor.SelectionModel;
+import com.intellij.openapi.editor.actions.EnterAction;
 import com.intellij.openapi.editor.highlighter.HighlighterIterator;
 import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.openapi.project.Project;
@@ -33,7 +34,7 @@ import org.jetbrains.annotations.Nullable;
  * gets its closing one where the brace matcher allows it before the next token, a closing bracket at the caret is
  * typed over when that pair's brackets are balanced, and a quote is paired or typed over as the language's quote
  * handler says. Tab and Enter go to the next variable of a template being typed, and Tab expands the template whose
- * key ends at the caret (TemplateManagerImpl.nextOrExpand).
+ * key ends at the caret (TemplateManagerImpl.nextOrExpand); else Enter breaks the line as EditorEnter does (EnterAction).
  */
 public final class TypedHandler {
   private static final ExtensionPointName<TypedHandlerDelegate> EP_NAME = ExtensionPointName.create("com.intellij.typedHandler");
@@ -43,6 +44,10 @@ public final class TypedHandler {
   public void execute(@NotNull Editor editor, char c, @NotNull DataContext dataContext) {
     Project project = editor.getProject();
     if ((c == '\t' || c == '\n') && project != null && TemplateManagerImpl.getInstanceImpl(project).nextOrExpand(editor, c)) return;
+    if (c == '\n') {
+      EnterAction.enter(editor);
+      return;
+    }
     PsiFile file = project == null ? null : PsiDocumentManager.getInstance(project).getPsiFile(editor.getDocument());
     List<TypedHandlerDelegate> delegates = EP_NAME.getExtensionList();
     if (file != null) {

@@ -22,6 +22,7 @@ import com.intellij.openapi.editor.actions.AddCaretPerSelectedLineAction;
 import com.intellij.openapi.editor.actions.BackspaceAction;
 import com.intellij.openapi.editor.actions.CopyAction;
 import com.intellij.openapi.editor.actions.DeleteLineAction;
+import com.intellij.openapi.editor.actions.EnterAction;
 import com.intellij.openapi.editor.actions.EscapeAction;
 import com.intellij.openapi.editor.actions.MoveCaretLineAction;
 import com.intellij.openapi.editor.actions.PasteAction;
@@ -75,6 +76,7 @@ public class ActionManager {
     registerAction("EditorAddCaretPerSelectedLine", new AddCaretPerSelectedLineAction());
     registerAction("Refactorings.QuickListPopupAction", new RefactoringQuickListPopupAction());
     registerAction("ActivateProblemsViewToolWindow", new ActivateToolWindowAction("Problems View"));
+    registerAction("EditorEnter", new EnterAction());
   }
 
   public static @NotNull ActionManager getInstance() {

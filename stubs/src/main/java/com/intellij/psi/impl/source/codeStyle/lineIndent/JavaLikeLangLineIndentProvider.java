@@ -1,5 +1,5 @@
 // Stand-in for the host: the base of line indent providers for languages with braces. Indents are
-// only asked for while typing in an editor.
+// only asked for while typing in an editor (Enter).
 package com.intellij.psi.impl.source.codeStyle.lineIndent;
 
 import com.intellij.formatting.Indent;
@@ -21,6 +21,12 @@ public abstract class JavaLikeLangLineIndentProvider {
   @Nullable
   protected IndentCalculator getIndent(@NotNull Project project, @NotNull Editor editor, @Nullable Language language, int offset) {
     return null;
+  }
+
+  /** The indent, as whitespace, of a new line started at the offset (Enter asks for it), or null when this provider gives none. */
+  public @Nullable String getLineIndent(@NotNull Project project, @NotNull Editor editor, @NotNull Language language, int offset) {
+    IndentCalculator calculator = getIndent(project, editor, language, offset);
+    return calculator == null ? null : calculator.getIndentString(language);
   }
 
   /** The position at the token of the editor's text that holds the offset. */
