@@ -10,6 +10,7 @@ import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.editor.actionSystem.TypedAction;
 import com.intellij.openapi.editor.ex.util.EditorUtil;
 import com.intellij.openapi.fileEditor.FileEditorManager;
+import com.intellij.openapi.ide.CopyPasteManager;
 import com.intellij.openapi.fileEditor.OpenFileDescriptor;
 import com.intellij.openapi.project.impl.ProjectImpl;
 import com.intellij.openapi.vfs.LocalFileSystem;
@@ -17,7 +18,9 @@ import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 import com.intellij.util.containers.ContainerUtil;
+import com.intellij.util.ThreeState;
 import com.selradex.GoTestProject;
+import com.selradex.codeInsight.GoCodeInsightSettings;
 import com.selradex.go.GoGotoSuperHandler;
 import com.selradex.go.GoInheritorsSearch;
 import com.intellij.codeInsight.intention.IntentionAction;
@@ -30,6 +33,7 @@ import com.selradex.execution.testing.GoTestRunLineMarkerProvider;
 import com.selradex.project.GoProjectLibrariesService;
 import com.selradex.template.integration.GoAddTemplateTypeHintIntention;
 
+import java.awt.datatransfer.StringSelection;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -142,6 +146,23 @@ class GoEditorHostJobsTest {
     assertEquals(List.of("package app\n\nfunc c() {\n\t|\n}\n\nfunc d() int {\n\treturn 1\n}\n",
                          "package app\n\nfunc c() {\n\t\n}\n\nfunc d() int {\n\treturn 1\n\t|\n}\n"),
                  List.of(typed, withCaret(editor)));
+  }
+
+  @Test
+  void jsonPastedInAStructBecomesAlignedFields() throws Exception {
+    String text = "package app\n\ntype User struct {\n\t\n}\n";
+    Editor editor = open(write("user_json.go", text), text, "struct {\n\t");
+    CopyPasteManager.getInstance().setContents(new StringSelection("{\"first_name\": \"Ann\", \"age\": 3}"));
+    GoCodeInsightSettings.getInstance().setConvertJsonOnPaste(ThreeState.YES);
+    try {
+      perform("EditorPaste", editor);
+    }
+    finally {
+      GoCodeInsightSettings.getInstance().setConvertJsonOnPaste(ThreeState.UNSURE);
+    }
+    // The fields are reformatted on the committed file, as gofmt writes them.
+    assertEquals("package app\n\ntype User struct {\n\tFirstName string `json:\"first_name\"`\n\tAge       int    `json:\"age\"`\n}\n",
+                 editor.getDocument().getText());
   }
 
   private static String withCaret(Editor editor) {

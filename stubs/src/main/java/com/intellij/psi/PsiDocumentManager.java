@@ -1,5 +1,5 @@
-// Stand-in for the host: links documents to the PSI files built from them. A commit makes the PSI of
-// a document be built again from the document's text.
+// Stand-in for the host: links documents to the PSI files built from them. A commit parses the PSI
+// file of a document again from the document's text, in place.
 package com.intellij.psi;
 
 import com.intellij.openapi.editor.Document;
@@ -63,11 +63,11 @@ public class PsiDocumentManager {
     return document;
   }
 
-  /** Makes the PSI of the document's file match the document's text, building it anew when they differ. */
+  /** Makes the PSI of the document's file match the document's text, parsing it anew in place when they differ (the same file stays valid). */
   public void commitDocument(@NotNull Document document) {
     if (!isUncommited(document)) return;
     VirtualFile file = FileDocumentManager.getInstance().getFile(document);
-    if (file != null) PsiManagerEx.getInstanceEx(myProject).getFileManager().dropViewProvider(file);
+    if (file != null) PsiManagerEx.getInstanceEx(myProject).getFileManager().reparse(file, document.getText());
   }
 
   /**
@@ -92,7 +92,7 @@ public class PsiDocumentManager {
   }
 
   public void commitAllDocuments() {
-    PsiManagerEx.getInstanceEx(myProject).getFileManager().dropChangedViewProviders();
+    PsiManagerEx.getInstanceEx(myProject).getFileManager().reparseChangedViewProviders();
   }
 
   /** Whether the document's text differs from the text of its file's PSI. */

@@ -159,10 +159,11 @@ public abstract class PsiFileImpl extends PsiElementBase implements PsiFile, Clo
     return !getViewProvider().isPhysical() || getViewProvider().getVirtualFile().isValid();
   }
 
-  /** Builds the tree anew from the text, keeping this file. */
+  /** Builds the tree anew from the text, keeping this file; the elements of the old tree are no longer valid. */
   public void reparse(@NotNull CharSequence text) {
     ((SingleRootFileViewProvider)getViewProvider()).setContents(text);
     synchronized (this) {
+      if (myTreeElement != null) myTreeElement.markInvalid();
       myTreeElement = null;
     }
     subtreeChanged();

@@ -10,6 +10,8 @@ import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.SingleRootFileViewProvider;
 import com.intellij.psi.impl.file.PsiDirectoryImpl;
+import com.intellij.psi.impl.source.PsiFileImpl;
+import com.intellij.psi.impl.source.codeStyle.CodeEditUtil;
 import com.intellij.psi.util.PsiModificationTracker;
 
 import java.util.Map;
@@ -65,13 +67,30 @@ public class FileManager {
     PsiModificationTracker.MODIFICATION_COUNT.incModificationCount();
   }
 
-  /** Forgets the providers whose text no longer matches the file's document. */
-  public void dropChangedViewProviders() {
+  /** Parses anew, in place, the PSI of the providers whose text no longer matches the file's document. */
+  public void reparseChangedViewProviders() {
     for (Map.Entry<VirtualFile, FileViewProvider> entry : myProviders.entrySet()) {
       Document document = FileDocumentManager.getInstance().getCachedDocument(entry.getKey());
       if (document != null && !entry.getValue().getContents().toString().contentEquals(document.getText())) {
-        dropViewProvider(entry.getKey());
+        reparse(entry.getKey(), document.getText());
       }
+    }
+  }
+
+  /**
+   * Parses the file's PSI anew from the text in place: the same PSI file stays valid with a new tree (the old tree's
+   * elements are invalid). A provider whose PSI can't be parsed in place is forgotten instead.
+   */
+  public void reparse(@NotNull VirtualFile file, @NotNull CharSequence text) {
+    FileViewProvider provider = myProviders.get(file);
+    PsiFile psi = provider == null ? null : provider.getPsi(provider.getBaseLanguage());
+    if (provider instanceof SingleRootFileViewProvider && psi instanceof PsiFileImpl) {
+      ((PsiFileImpl)psi).reparse(text);
+      CodeEditUtil.forgetChangedPlaces(psi);
+      PsiModificationTracker.MODIFICATION_COUNT.incModificationCount();
+    }
+    else {
+      dropViewProvider(file);
     }
   }
 

@@ -55,6 +55,17 @@ public final class CodeEditUtil {
     }
   }
 
+  /**
+   * Forgets the changed places of a file whose tree a commit parsed anew from its document: they were offsets into the
+   * old tree, which the document's own edits have moved on from (the host has them formatted before it lets the
+   * document change).
+   */
+  public static void forgetChangedPlaces(@NotNull PsiFile file) {
+    synchronized (ourChangedPlaces) {
+      ourChangedPlaces.remove(file);
+    }
+  }
+
   /** Formats the changed places of every file. */
   public static void doPostponedFormatting() {
     List<PsiFile> files;
