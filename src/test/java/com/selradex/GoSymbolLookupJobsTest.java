@@ -6,16 +6,20 @@ import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.command.WriteCommandAction;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.openapi.vfs.VirtualFileManager;
 import com.intellij.psi.search.GlobalSearchScope;
 import com.intellij.psi.stubs.StubIndex;
 import com.intellij.util.indexing.FindSymbolParameters;
 import com.selradex.psi.GoNamedElement;
 
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -76,6 +80,21 @@ class GoSymbolLookupJobsTest {
     assertEquals(List.of(List.of(), List.of("app.Gamma " + app.resolve("a.go")), List.of("app.Beta " + app.resolve("b.go"))),
                  List.of(found(project, "Alpha"), found(project, "Gamma"), found(project, "Beta")));
     assertSame(betaEntries, entries(app.resolve("b.go")));
+  }
+
+  @Test
+  void aFileThatAToolWritesIsFoundAfterTheRefresh() throws Exception {
+    Path app = myDir.resolve("app");
+    GoTestProject.write(app, Map.of("a.go", "package app\n\n//go:generate stringer -type=Alpha\ntype Alpha int\n"));
+    GoTestProject.write(myDir.resolve("goroot"), Map.of("VERSION", "go1.19\n", "src/fmt/print.go", "package fmt\n"));
+    Project project = GoTestProject.open("app", app, app, myDir.resolve("goroot")).getProject();
+    List<String> before = found(project, "Alpha_name");
+    // as go generate does: a file written on the disk, then the asynchronous refresh
+    Files.writeString(app.resolve("zz_generated.go"), "package app\n\nconst Alpha_name = \"Alpha\"\n");
+    CompletableFuture<Void> refreshed = new CompletableFuture<>();
+    VirtualFileManager.getInstance().asyncRefresh(() -> refreshed.complete(null));
+    refreshed.get(30, TimeUnit.SECONDS);
+    assertEquals(List.of(List.of(), List.of("app.Alpha_name " + app.resolve("zz_generated.go"))), List.of(before, found(project, "Alpha_name")));
   }
 
   private static ChooseByNameContributorEx contributor() {

@@ -57,6 +57,11 @@ public class LocalFileSystem extends VirtualFileSystem {
     return myFiles.computeIfAbsent(path, p -> new LocalVirtualFile(this, normalized));
   }
 
+  /** The files made so far, one for each path. */
+  @NotNull Collection<LocalVirtualFile> getCachedFiles() {
+    return myFiles.values();
+  }
+
   static @NotNull String toSystemIndependent(@NotNull Path path) {
     String result = path.toString().replace(File.separatorChar, '/');
     if (result.length() > 1 && result.endsWith("/") && !result.endsWith(":/")) {

@@ -8,7 +8,11 @@ import java.nio.file.Files;
 import java.nio.file.LinkOption;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import com.intellij.openapi.application.ApplicationManager;
@@ -24,6 +28,8 @@ import org.jetbrains.annotations.Nullable;
 public final class LocalVirtualFile extends NewVirtualFile {
   private final LocalFileSystem myFileSystem;
   private final Path myPath;
+  /** The names in this folder as the file system last saw them: at its first listing, then at each refresh (null before). */
+  private volatile Set<String> myListing;
 
   LocalVirtualFile(@NotNull LocalFileSystem fileSystem, @NotNull Path path) {
     myFileSystem = fileSystem;
@@ -94,6 +100,7 @@ public final class LocalVirtualFile extends NewVirtualFile {
     catch (IOException e) {
       return EMPTY_ARRAY;
     }
+    if (myListing == null) myListing = children.stream().map(VirtualFile::getName).collect(Collectors.toSet());
     return children.toArray(EMPTY_ARRAY);
   }
 
@@ -123,6 +130,7 @@ public final class LocalVirtualFile extends NewVirtualFile {
   public @NotNull VirtualFile createChildData(@Nullable Object requestor, @NotNull String name) throws IOException {
     Path child = myPath.resolve(name);
     if (!Files.exists(child)) change(new VFileCreateEvent(requestor, this, name, false), () -> Files.createFile(child));
+    noteChild(name, true);
     return myFileSystem.getOrCreate(child);
   }
 
@@ -130,6 +138,7 @@ public final class LocalVirtualFile extends NewVirtualFile {
   public @NotNull VirtualFile createChildDirectory(@Nullable Object requestor, @NotNull String name) throws IOException {
     Path child = myPath.resolve(name);
     if (!Files.exists(child)) change(new VFileCreateEvent(requestor, this, name, true), () -> Files.createDirectories(child));
+    noteChild(name, true);
     return myFileSystem.getOrCreate(child);
   }
 
@@ -145,6 +154,53 @@ public final class LocalVirtualFile extends NewVirtualFile {
         Files.delete(myPath);
       }
     });
+    Path parent = myPath.getParent();
+    if (parent != null) myFileSystem.getOrCreate(parent).noteChild(getName(), false);
+  }
+
+  /** Notes a child that the file system made or deleted itself, so that a refresh does not tell of it again. */
+  private void noteChild(@NotNull String name, boolean exists) {
+    Set<String> seen = myListing;
+    if (seen == null) return;
+    Set<String> names = new HashSet<>(seen);
+    if (exists) names.add(name);
+    else names.remove(name);
+    myListing = names;
+  }
+
+  /**
+   * Tells the listeners, as create and delete events, of the files made and deleted on the disk since the file system last
+   * saw the folders (and, recursive, the folders below them that it saw).
+   */
+  static void refreshListings(@NotNull Collection<LocalVirtualFile> folders, boolean recursive) {
+    List<VFileEvent> events = new ArrayList<>();
+    for (LocalVirtualFile folder : folders) folder.collectListingChanges(recursive, events);
+    if (!events.isEmpty()) VirtualFileManager.getInstance().fireEvents(events, () -> {});
+  }
+
+  private void collectListingChanges(boolean recursive, @NotNull List<VFileEvent> events) {
+    Set<String> seen = myListing;
+    if (seen == null) return;
+    Set<String> now;
+    try (Stream<Path> stream = Files.list(myPath)) {
+      now = stream.map(p -> p.getFileName().toString()).collect(Collectors.toSet());
+    }
+    catch (IOException e) {
+      // no longer a folder: its parent tells of it
+      myListing = null;
+      return;
+    }
+    for (String name : now) {
+      if (!seen.contains(name)) events.add(new VFileCreateEvent(null, this, name, Files.isDirectory(myPath.resolve(name))));
+    }
+    for (String name : seen) {
+      if (!now.contains(name)) events.add(new VFileDeleteEvent(null, myFileSystem.getOrCreate(myPath.resolve(name))));
+    }
+    myListing = now;
+    if (!recursive) return;
+    for (String name : now) {
+      if (seen.contains(name)) myFileSystem.getOrCreate(myPath.resolve(name)).collectListingChanges(true, events);
+    }
   }
 
   private interface IOAction {
@@ -204,10 +260,15 @@ public final class LocalVirtualFile extends NewVirtualFile {
     return myPath;
   }
 
-  /** Reloads the documents that the file's (or, recursive, the files') new text on the disk changes; later on the event thread when asynchronous. */
+  /**
+   * Tells of the files made and deleted on the disk in this folder (or, recursive, in the folders below it too) since the
+   * file system saw it, then reloads the documents that the file's (or the files') new text on the disk changes; later on
+   * the event thread when asynchronous.
+   */
   @Override
   public void refresh(boolean asynchronous, boolean recursive, @Nullable Runnable postRunnable) {
     Runnable refresh = () -> {
+      refreshListings(List.of(this), recursive);
       FileDocumentManager.getInstance().reloadChangedFiles(this, recursive);
       if (postRunnable != null) postRunnable.run();
     };

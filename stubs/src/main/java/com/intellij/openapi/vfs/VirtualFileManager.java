@@ -62,9 +62,13 @@ public class VirtualFileManager {
     Disposer.register(parentDisposable, () -> myAsyncListeners.remove(listener));
   }
 
-  /** Later on the event thread, the open documents whose files changed on the disk are read again, then the follow-up runs. */
+  /**
+   * Later on the event thread, the files made and deleted on the disk in the folders seen so far are told of as create
+   * and delete events, the open documents whose files changed on the disk are read again, then the follow-up runs.
+   */
   public void asyncRefresh(@Nullable Runnable postAction) {
     ApplicationManager.getApplication().invokeLater(() -> {
+      LocalVirtualFile.refreshListings(LocalFileSystem.getInstance().getCachedFiles(), false);
       FileDocumentManager.getInstance().reloadChangedFiles(null, true);
       if (postAction != null) postAction.run();
     });
