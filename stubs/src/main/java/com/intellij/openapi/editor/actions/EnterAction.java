@@ -49,18 +49,15 @@ public class EnterAction extends AnAction {
     Language language = file == null ? null : file.getLanguage();
     CommandProcessor.getInstance().executeCommand(project, () -> ApplicationManager.getApplication().runWriteAction(() -> {
       Document document = editor.getDocument();
+      // the break replaces the selection (the caret's offset when there is none)
       SelectionModel selection = editor.getSelectionModel();
-      if (selection.hasSelection()) {
-        int start = selection.getSelectionStart();
-        document.deleteString(start, selection.getSelectionEnd());
-        selection.removeSelection();
-        editor.getCaretModel().moveToOffset(start);
-      }
-      int offset = editor.getCaretModel().getOffset();
-      String outer = lineIndent(document.getCharsSequence(), offset);
-      boolean betweenBraces = language != null && isBetweenBraces(editor, offset, BRACE_MATCHERS.forLanguage(language));
-      document.insertString(offset, "\n");
-      int caret = offset + 1;
+      int start = selection.getSelectionStart();
+      int end = selection.getSelectionEnd();
+      selection.removeSelection();
+      String outer = lineIndent(document.getCharsSequence(), start);
+      boolean betweenBraces = language != null && isBetweenBraces(editor, start, end, BRACE_MATCHERS.forLanguage(language));
+      document.replaceString(start, end, "\n");
+      int caret = start + 1;
       if (betweenBraces) document.insertString(caret, "\n" + outer);
       String indent = project == null || language == null ? null : providedIndent(project, editor, language, caret);
       if (indent == null) indent = outer;
@@ -88,12 +85,12 @@ public class EnterAction extends AnAction {
     return text.subSequence(start, end).toString();
   }
 
-  /** Whether the tokens just before and after the offset are the left and right brace of one structural pair. */
-  private static boolean isBetweenBraces(@NotNull Editor editor, int offset, @Nullable PairedBraceMatcher braceMatcher) {
-    if (braceMatcher == null || offset == 0 || offset >= editor.getDocument().getTextLength()) return false;
-    HighlighterIterator before = editor.getHighlighter().createIterator(offset - 1);
-    HighlighterIterator after = editor.getHighlighter().createIterator(offset);
-    if (before.atEnd() || after.atEnd() || before.getEnd() != offset || after.getStart() != offset) return false;
+  /** Whether the tokens just before the start and just after the end are the left and right brace of one structural pair. */
+  private static boolean isBetweenBraces(@NotNull Editor editor, int start, int end, @Nullable PairedBraceMatcher braceMatcher) {
+    if (braceMatcher == null || start == 0 || end >= editor.getDocument().getTextLength()) return false;
+    HighlighterIterator before = editor.getHighlighter().createIterator(start - 1);
+    HighlighterIterator after = editor.getHighlighter().createIterator(end);
+    if (before.atEnd() || after.atEnd() || before.getEnd() != start || after.getStart() != end) return false;
     for (BracePair pair : braceMatcher.getPairs()) {
       if (pair.isStructural() && pair.getLeftBraceType() == before.getTokenType() && pair.getRightBraceType() == after.getTokenType()) {
         return true;
