@@ -124,7 +124,7 @@ class GoCompletionTemplateJobsTest {
     assertEquals(List.of("path"), listed(editor));
     // the dot opens the package's members and the postfix templates
     type(editor, ".");
-    assertEquals(List.of("Split", "bench", "fuzz", "meth", "panic", "par", "print", "println", "return", "test", "var"), listed(editor));
+    assertEquals(List.of("Split", "panic", "par", "print", "println", "return", "var"), listed(editor));
     // closed, a letter opens it again with its one item, which waits to be chosen
     GoTestProject.perform(editor, "EditorEscape");
     type(editor, "S");
