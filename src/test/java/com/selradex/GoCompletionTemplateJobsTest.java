@@ -131,7 +131,9 @@ class GoCompletionTemplateJobsTest {
     assertEquals(List.of("Split"), listed(editor));
     String split = "package app\n\nimport \"path\"\n\nfunc split() {\n\tpath.S\n}\n";
     assertEquals(split, editor.getDocument().getText());
-    assertEquals(split.replace("path.S", "path.Split()"), GoTestProject.perform(editor, "EditorChooseLookupItem"));
+    // Enter in the list chooses its item
+    type(editor, "\n");
+    assertEquals(split.replace("path.S", "path.Split()"), editor.getDocument().getText());
   }
 
   @Test

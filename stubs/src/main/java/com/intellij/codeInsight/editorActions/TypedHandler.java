@@ -8,7 +8,10 @@ import com.intellij.codeInsight.template.impl.TemplateManagerImpl;
 import com.intellij.lang.BracePair;
 import com.intellij.lang.LanguageExtension;
 import com.intellij.lang.PairedBraceMatcher;
+import com.intellij.openapi.actionSystem.ActionManager;
+import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.DataContext;
+import com.intellij.openapi.actionSystem.ex.ActionUtil;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.command.CommandProcessor;
 import com.intellij.openapi.editor.Caret;
@@ -16,6 +19,7 @@ import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.editor.SelectionModel;
 import com.intellij.openapi.editor.actions.EnterAction;
+import com.intellij.openapi.editor.ex.util.EditorUtil;
 import com.intellij.openapi.editor.highlighter.HighlighterIterator;
 import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.openapi.project.Project;
@@ -46,6 +50,12 @@ public final class TypedHandler {
 
   public void execute(@NotNull Editor editor, char c, @NotNull DataContext dataContext) {
     Project project = editor.getProject();
+    // Enter in an open completion list chooses its item
+    if (c == '\n' && LookupImpl.getActiveLookup(editor) != null) {
+      ActionUtil.performActionDumbAwareWithCallbacks(ActionManager.getInstance().getAction("EditorChooseLookupItem"),
+                                                     AnActionEvent.createFromDataContext("EditorChooseLookupItem", null, EditorUtil.getEditorDataContext(editor)));
+      return;
+    }
     if ((c == '\t' || c == '\n') && project != null && TemplateManagerImpl.getInstanceImpl(project).nextOrExpand(editor, c)) return;
     if (c == '\n') {
       EnterAction.enter(editor);
