@@ -1,6 +1,7 @@
 package com.selradex;
 
 import com.intellij.codeInsight.daemon.ReferenceImporter;
+import com.intellij.codeInsight.intention.actions.ShowIntentionActionsAction;
 import com.intellij.codeInsight.intention.IntentionAction;
 import com.intellij.codeInsight.daemon.impl.quickfix.RenameElementFix;
 import com.intellij.codeInspection.LocalQuickFix;
@@ -12,6 +13,7 @@ import com.intellij.openapi.command.WriteCommandAction;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.fileEditor.FileEditorManager;
 import com.intellij.openapi.fileEditor.OpenFileDescriptor;
+import com.intellij.openapi.ui.popup.JBPopupFactory;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.project.ProjectManager;
 import com.intellij.openapi.project.impl.ProjectImpl;
@@ -48,6 +50,7 @@ class GoImportPathJobsTest {
     GoTestProject.write(goroot, Map.of("VERSION", "go1.22.0", "src/fmt/print.go", "package fmt\n\nfunc Println(a ...any) {}\n",
                                        "src/sort/sort.go", "package sort\n\ntype Interface interface{}\n\nfunc Reverse(data Interface) Interface { return data }\n",
                                        "src/os/file.go", "package os\n\nfunc Chdir(dir string) error { return nil }\n",
+                                       "src/strings/strings.go", "package strings\n\nfunc ToUpper(s string) string { return s }\n",
                                        "src/cmd/link/internal/ld/testdata/issue32233/main/main.go",
                                        "package main\n\nimport \"cmd/link/internal/ld/testdata/issue32233/lib\"\n\nfunc main() { lib.F() }\n",
                                        "bin/go", "#!/bin/sh\necho \"$@\" > \"$(dirname \"$0\")/go.args\"\n"));
@@ -134,13 +137,46 @@ class GoImportPathJobsTest {
 
   @Test
   void anImportGoesIntoTheSingleDeclarationInParenthesesAndANewGroupAfterABlankLine() throws Exception {
-    PsiFile file = open(Map.of("a.go", "package main\n\nimport \"fmt\" // printing\n\nfunc a() { fmt.Println(strings.ToUpper(\"a\")) }\n",
+    PsiFile file = open(Map.of("go.mod", "module example.com/shop\n\ngo 1.19\n", "model/model.go", "package model\n\ntype User struct{}\n",
+                               "a.go", "package main\n\nimport \"fmt\" // printing\n\nfunc a() { fmt.Println(strings.ToUpper(\"a\")) }\n",
                                "b.go", "package main\n\nimport \"fmt\"\n\nfunc b() { fmt.Println(model.User{}) }\n",
                                "uses.go", "package main\n\nimport (\n\t\"strings\"\n\n\t\"example.com/shop/model\"\n)\n"), "a.go");
+    GoImportSpec model = read(() -> PsiTreeUtil.findChildrenOfType(sibling(file, "uses.go"), GoImportSpec.class).stream().toList().get(1));
+    GoTestProject.waitUntil("the module's package resolves", () -> !read(() -> model.resolve(ResolveState.initial())).isEmpty());
     assertEquals("package main\n\nimport (\n\t\"fmt\" // printing\n\t\"strings\"\n)\n\nfunc a() { fmt.Println(strings.ToUpper(\"a\")) }\n",
                  autoImport(file, "ToUpper"));
     assertEquals("package main\n\nimport (\n\t\"fmt\"\n\n\t\"example.com/shop/model\"\n)\n\nfunc b() { fmt.Println(model.User{}) }\n",
                  autoImport(sibling(file, "b.go"), "User"));
+  }
+
+  /** The Import fixes that ShowIntentionActions lists with the caret at the end of {@code at}. */
+  private static List<String> importFixes(Editor editor, String at) {
+    editor.getCaretModel().moveToOffset(editor.getDocument().getText().indexOf(at) + at.length());
+    GoTestProject.perform(editor, "ShowIntentionActions");
+    List<String> offered = ShowIntentionActionsAction.getOpenList(editor);
+    return offered == null ? List.of() : offered.stream().filter(name -> name.startsWith("Import")).toList();
+  }
+
+  @Test
+  void theImportFixOffersThePackagesOfTheNameThatResolveForTheFileAndImportsTheChosenOne() throws Exception {
+    // cpu is only internal to GOROOT or in its vendor and cmd trees, rand also in a testdata folder; nothing imports fresh
+    GoTestProject.write(myDir.resolve("goroot/src"), Map.of("math/rand/rand.go", "package rand\n\nfunc Intn(n int) int { return n }\n",
+                                                            "crypto/rand/rand.go", "package rand\n\nfunc Int() {}\n",
+                                                            "math/rand/testdata/gen/gen.go", "package rand\n",
+                                                            "internal/cpu/cpu.go", "package cpu\n\nimport _ \"golang.org/x/sys/cpu\"\n\nvar X86 struct{}\n",
+                                                            "vendor/golang.org/x/sys/cpu/cpu.go", "package cpu\n\nvar X86 struct{}\n",
+                                                            "cmd/vendor/golang.org/x/sys/cpu/cpu.go", "package cpu\n\nvar X86 struct{}\n"));
+    String main = "package main\n\nfunc main() {\n\tprintln(cpu.X86, rand.Intn(3))\n\tfresh.Hello()\n}\n";
+    PsiFile file = open(Map.of("go.mod", "module example.com/m\n\ngo 1.19\n", "main.go", main, "fresh/fresh.go", "package fresh\n\nfunc Hello() {}\n"),
+                        "main.go");
+    Editor editor = FileEditorManager.getInstance(file.getProject()).openTextEditor(new OpenFileDescriptor(file.getProject(), file.getVirtualFile()), false);
+    GoTestProject.waitUntil("the module's package is offered", () -> importFixes(editor, "fresh").equals(List.of("Import example.com/m/fresh")));
+    assertEquals(List.of(), importFixes(editor, "cpu"));
+    assertEquals(List.of("Import package"), importFixes(editor, "rand"));
+    ApplicationManager.getApplication().invokeAndWait(() -> ShowIntentionActionsAction.choose(editor, "Import package"));
+    assertEquals(List.of("crypto/rand", "math/rand"), JBPopupFactory.getOpenChooser(editor));
+    ApplicationManager.getApplication().invokeAndWait(() -> JBPopupFactory.choose(editor, "math/rand"));
+    assertEquals(main.replace("\n\nfunc", "\n\nimport \"math/rand\"\n\nfunc"), editor.getDocument().getText());
   }
 
   @Test

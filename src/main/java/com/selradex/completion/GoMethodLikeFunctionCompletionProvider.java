@@ -148,9 +148,9 @@ public class GoMethodLikeFunctionCompletionProvider extends CompletionProvider<C
       GoFunctionIndex.process(functionName, project, scope, GoIdFilter.getProductionFilter(project), f -> {
         ProgressManager.checkCanceled();
         GoFile functionFile = f.getContainingFile();
-        // Functions that cannot be auto-imported from this module are skipped, and returning true
+        // Functions that this file cannot import are skipped, and returning true
         // keeps the index walk going.
-        if (!GoPsiImplUtil.canBeAutoImported(functionFile, false, module, withVendoring)) return true;
+        if (!GoPsiImplUtil.canBeAutoImported(functionFile, false, module, withVendoring, parameters.getOriginalFile())) return true;
         if (isMatched(f, functionName, type, prefixMatcher, position)) {
           addElement(finalResult, functionName, f, functionFile.getImportPath(withVendoring));
         }

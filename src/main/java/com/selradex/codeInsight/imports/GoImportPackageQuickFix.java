@@ -1,8 +1,7 @@
 package com.selradex.codeInsight.imports;
 
-import com.selradex.GoConstants;
+import com.selradex.GoFileType;
 import com.selradex.i18n.GoBundle;
-import com.selradex.index.GoImportIndex;
 import com.selradex.psi.GoCodeFragment;
 import com.selradex.psi.GoFile;
 import com.selradex.psi.GoImportSpec;
@@ -10,23 +9,29 @@ import com.selradex.psi.GoReferenceExpressionBase;
 import com.selradex.psi.impl.GoPackage;
 import com.selradex.psi.impl.GoPsiImplUtil;
 import com.selradex.sdk.GoPackageUtil;
-import com.selradex.util.GoPathUseScope;
+import com.selradex.sdk.GoSdkUtil;
 import com.selradex.util.GoUtil;
+import com.selradex.vendor.GoVendoringUtil;
 import com.intellij.codeInspection.LocalQuickFixAndIntentionActionOnPsiElement;
 import com.intellij.openapi.command.WriteCommandAction;
 import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.module.Module;
 import com.intellij.openapi.project.Project;
-import com.intellij.openapi.util.text.StringUtil;
+import com.intellij.openapi.ui.popup.JBPopupFactory;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiDirectory;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
 import com.intellij.psi.PsiReference;
-import com.intellij.psi.search.GlobalSearchScope;
+import com.intellij.psi.ResolveState;
+import com.intellij.psi.search.FileTypeIndex;
 import com.intellij.util.containers.ContainerUtil;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
@@ -36,9 +41,9 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Imports the package that an unresolved package qualifier names. Candidates are the import paths
- * that other files of the project import under that name; with one candidate the import can be
- * added on the fly, with several the one with the shortest path is taken.
+ * Imports the package that an unresolved package qualifier names. Candidates are the packages of
+ * that name which resolve for the file; with one candidate the import can be added on the fly, with
+ * several the user chooses.
  */
 public class GoImportPackageQuickFix extends LocalQuickFixAndIntentionActionOnPsiElement {
   private static final Comparator<String> BY_PATH = Comparator.comparingInt((String path) -> path.split("/").length)
@@ -129,7 +134,18 @@ public class GoImportPackageQuickFix extends LocalQuickFixAndIntentionActionOnPs
                      @NotNull PsiElement endElement) {
     if (!(file instanceof GoFile)) return;
     List<String> paths = getImportPathsToImport((GoFile)file);
-    if (!paths.isEmpty()) addImport((GoFile)file, paths.get(0));
+    if (paths.size() == 1) {
+      addImport((GoFile)file, paths.get(0));
+    }
+    else if (paths.size() > 1 && editor != null) {
+      // With several candidates the user chooses the path; the import is added in a command of its own.
+      JBPopupFactory.getInstance().createPopupChooserBuilder(paths)
+        .setTitle(GoBundle.message("go.fix.import.package.choose.title"))
+        .setRequestFocus(true)
+        .setItemChosenCallback(path -> WriteCommandAction.runWriteCommandAction(
+          project, GoBundle.message("go.fix.import.package.text", path), null, () -> addImport((GoFile)file, path), file))
+        .createPopup().showInBestPositionFor(editor);
+    }
   }
 
   private void addImport(@NotNull GoFile file, @NotNull String importPath) {
@@ -137,36 +153,32 @@ public class GoImportPackageQuickFix extends LocalQuickFixAndIntentionActionOnPs
   }
 
   /**
-   * The import paths that give the name, best first, leaving out those the file imports already
-   * and those it can't import.
+   * The import paths of the packages of that name which resolve for the file, shortest first,
+   * leaving out the file's own package, those it imports already and those it can't import.
    */
   @NotNull
   private List<String> getImportPathsToImport(@NotNull GoFile file) {
     Project project = file.getProject();
+    Module module = GoUtil.module(file);
+    boolean vendoringEnabled = GoVendoringUtil.isVendoringEnabled(module);
+    ResolveState context = GoPsiImplUtil.createContextOnElement(file);
+    PsiManager manager = PsiManager.getInstance(project);
+    VirtualFile ownDirectory = file.getOriginalFile().getVirtualFile() != null ? file.getOriginalFile().getVirtualFile().getParent() : null;
+    Set<VirtualFile> directories = new HashSet<>();
     Set<String> paths = new TreeSet<>(BY_PATH);
-    for (String path : GoImportIndex.getAllImportPaths(project)) {
-      if (myPackageName.equals(GoPsiImplUtil.sanitizePackageName(path))) paths.add(path);
+    for (VirtualFile goFile : FileTypeIndex.getFiles(GoFileType.INSTANCE, GoUtil.goPathResolveScope(file))) {
+      VirtualFile parent = goFile.getParent();
+      if (parent == null || parent.equals(ownDirectory) || !directories.add(parent)) continue;
+      PsiDirectory directory = manager.findDirectory(parent);
+      String importPath = directory != null ? GoSdkUtil.getImportPath(directory, vendoringEnabled) : null;
+      if (importPath == null || !GoPsiImplUtil.canBeImported(directory, importPath, file)) continue;
+      if (!GoPackageUtil.getAllPackagesInDirectory(directory, module, true).contains(myPackageName)) continue;
+      Collection<GoPackage> packages = GoPackageUtil.findByImportPath(importPath, project, module, context);
+      if (packages != null && ContainerUtil.exists(packages, p -> p.getDirectories().contains(parent))) paths.add(importPath);
     }
-    paths.addAll(GoImportIndex.getImportPathsByAlias(GlobalSearchScope.allScope(project), myPackageName));
     for (GoImportSpec spec : file.getImports()) {
       paths.remove(spec.getPath());
     }
-    paths.removeIf(path -> !canImport(file, path));
     return new ArrayList<>(paths);
-  }
-
-  /**
-   * Whether the file may import the path: not one under a testdata folder, and one under an
-   * internal folder only from inside the tree that holds that folder.
-   */
-  private static boolean canImport(@NotNull GoFile file, @NotNull String path) {
-    List<String> parts = StringUtil.split(path, "/");
-    if (parts.contains(GoConstants.TESTDATA)) return false;
-    if (!parts.contains("internal")) return true;
-    VirtualFile virtualFile = file.getOriginalFile().getVirtualFile();
-    Collection<GoPackage> packages =
-      GoPackageUtil.findByImportPath(path, file.getProject(), GoUtil.module(file), GoPsiImplUtil.createContextOnElement(file));
-    return virtualFile != null && packages != null &&
-           ContainerUtil.exists(packages, p -> p.getPsiDirectories().anyMatch(d -> GoPathUseScope.create(d).contains(virtualFile)));
   }
 }

@@ -1,5 +1,6 @@
 package com.selradex.psi.impl;
 
+import com.selradex.GoConstants;
 import com.selradex.GoLanguage;
 import com.selradex.GoTypes;
 import com.selradex.project.GoGenericsLibraryRootsProvider;
@@ -86,10 +87,12 @@ import com.selradex.psi.impl.generics.GoInstantiatedType;
 import com.selradex.psi.impl.generics.GoTypeArgument;
 import com.selradex.psi.impl.generics.GoTypeInstantiationKt;
 import com.selradex.sdk.GoPackageUtil;
+import com.selradex.sdk.GoSdkService;
 import com.selradex.sdk.GoSdkUtil;
 import com.selradex.stubs.GoImportSpecStub;
 import com.selradex.stubs.GoPackageClauseStub;
 import com.selradex.util.GoImportsSorter;
+import com.selradex.util.GoPathUseScope;
 import com.selradex.util.GoUtil;
 import com.selradex.util.Value;
 import com.intellij.openapi.module.Module;
@@ -99,7 +102,10 @@ import com.intellij.openapi.util.RecursionManager;
 import com.intellij.openapi.util.Trinity;
 import com.intellij.openapi.util.io.FileUtil;
 import com.intellij.openapi.util.text.StringUtil;
+import com.intellij.openapi.vfs.VfsUtilCore;
+import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiComment;
+import com.intellij.psi.PsiDirectory;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiFileFactory;
@@ -573,15 +579,39 @@ public final class GoPsiImplUtil {
   }
 
   /**
-   * Whether an import of the file's package may be added automatically: not for main packages
-   * (unless asked), test files, internal packages out of reach, or the builtin pseudo-package.
+   * Whether an import of the file's package may be added automatically to the reference file: not
+   * for main packages (unless asked), test files, packages the reference file can't import (see
+   * {@link #canBeImported}), or the builtin pseudo-package.
    */
-  public static boolean canBeAutoImported(@NotNull GoFile file, boolean allowMain, @Nullable Module module, boolean vendoringEnabled) {
+  public static boolean canBeAutoImported(@NotNull GoFile file, boolean allowMain, @Nullable Module module, boolean vendoringEnabled,
+                                          @NotNull PsiFile referenceFile) {
     if (isBuiltinFile(file) || file.getName().endsWith("_test.go")) return false;
     if (!allowMain && "main".equals(file.getPackageName())) return false;
     String importPath = file.getImportPath(vendoringEnabled);
     if (StringUtil.isEmpty(importPath)) return false;
-    return allowed(file, null, module);
+    PsiDirectory directory = file.getParent();
+    return directory != null && canBeImported(directory, importPath, referenceFile) && allowed(file, null, module);
+  }
+
+  /**
+   * Whether the reference file may import the package of the directory by that path: not one under
+   * a testdata folder, nor one of the SDK's cmd and vendor trees from outside them, and one under
+   * an internal folder only from inside the tree that holds that folder.
+   */
+  public static boolean canBeImported(@NotNull PsiDirectory directory, @NotNull String importPath, @NotNull PsiFile referenceFile) {
+    if (StringUtil.split(importPath, "/").contains(GoConstants.TESTDATA)) return false;
+    VirtualFile target = referenceFile.getOriginalFile().getVirtualFile();
+    if (target == null) return false;
+    VirtualFile src = GoSdkService.getInstance(referenceFile.getProject()).getSdk(GoUtil.module(referenceFile)).getSrcDir();
+    String inSdk = src != null ? VfsUtilCore.getRelativePath(directory.getVirtualFile(), src, '/') : null;
+    if (inSdk != null) {
+      String tree = inSdk.contains("/") ? inSdk.substring(0, inSdk.indexOf('/')) : inSdk;
+      VirtualFile treeRoot = src.findChild(tree);
+      if (("cmd".equals(tree) || GoConstants.VENDOR.equals(tree)) && (treeRoot == null || !VfsUtilCore.isAncestor(treeRoot, target, false))) {
+        return false;
+      }
+    }
+    return GoPathUseScope.create(directory).contains(target);
   }
 
   // ---- imports ----

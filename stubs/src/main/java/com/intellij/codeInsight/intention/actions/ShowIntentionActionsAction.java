@@ -7,6 +7,7 @@ import com.intellij.codeInspection.InspectionManager;
 import com.intellij.codeInspection.LocalInspectionTool;
 import com.intellij.codeInspection.LocalInspectionToolSession;
 import com.intellij.codeInspection.LocalQuickFix;
+import com.intellij.codeInspection.LocalQuickFixAndIntentionActionOnPsiElement;
 import com.intellij.codeInspection.ProblemDescriptor;
 import com.intellij.codeInspection.ProblemsHolder;
 import com.intellij.ide.plugins.PluginDescriptorLoader;
@@ -115,7 +116,11 @@ public class ShowIntentionActionsAction extends AnAction {
     for (ProblemDescriptor problem : problems(file, elements)) {
       TextRange range = problem.getTextRange();
       if (range == null || caret < range.getStartOffset() || caret > range.getEndOffset() || problem.getFixes() == null) continue;
-      for (LocalQuickFix fix : problem.getFixes()) choices.put(fix.getName(), () -> fix.applyFix(project, problem));
+      // a fix that also works as an intention runs as one, in the editor
+      for (LocalQuickFix fix : problem.getFixes()) {
+        choices.put(fix.getName(), fix instanceof LocalQuickFixAndIntentionActionOnPsiElement intention
+                                   ? () -> intention.invoke(project, editor, file) : () -> fix.applyFix(project, problem));
+      }
     }
     for (Annotation annotation : annotations(file, elements)) {
       if (caret < annotation.getStartOffset() || caret > annotation.getEndOffset()) continue;

@@ -1,4 +1,4 @@
-// Stand-in for the host: JBPopupFactory, makes popups and balloons (on no screen: they are never shown; on a screen an action group's popup is a menu, a chooser's a list).
+// Stand-in for the host: JBPopupFactory, makes popups and balloons (on no screen: they are never shown, a chooser shown for an editor stays open there to choose from; on a screen an action group's popup is a menu, a chooser's a list).
 package com.intellij.openapi.ui.popup;
 
 import java.awt.Color;
@@ -25,6 +25,7 @@ import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.ex.ActionUtil;
 import com.intellij.openapi.actionSystem.DataContext;
 import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.util.Key;
 import com.intellij.ui.awt.RelativePoint;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -113,12 +114,30 @@ public class JBPopupFactory {
         return this;
       }
 
-      /** On a screen, a small window by the editor lists the items under the title; a click on one closes it and hands that item to the callback. */
+      /**
+       * On a screen, a small window by the editor lists the items under the title; a click on one closes it and hands that
+       * item to the callback. Without a screen, shown for an editor it stays open there until {@link #choose} or cancel.
+       */
       @Override
       public @NotNull JBPopup createPopup() {
-        if (GraphicsEnvironment.isHeadless()) return new HiddenPopup();
-        JDialog window = new JDialog((Frame)null, myTitle);
         Consumer<? super T> callback = myCallback;
+        if (GraphicsEnvironment.isHeadless()) {
+          return new HiddenPopup() {
+            private Editor myEditor;
+
+            @Override
+            public void showInBestPositionFor(@NotNull Editor editor) {
+              myEditor = editor;
+              editor.putUserData(OPEN_CHOOSER, new OpenChooser<T>(List.copyOf(list), callback));
+            }
+
+            @Override
+            public void cancel() {
+              if (myEditor != null) myEditor.putUserData(OPEN_CHOOSER, null);
+            }
+          };
+        }
+        JDialog window = new JDialog((Frame)null, myTitle);
         return new HiddenPopup() {
           @Override
           public void showInBestPositionFor(@NotNull Editor editor) {
@@ -145,6 +164,26 @@ public class JBPopupFactory {
         };
       }
     };
+  }
+
+  /** The items of the chooser popup left open in the editor without a screen, or null when none is. */
+  public static @Nullable List<?> getOpenChooser(@NotNull Editor editor) {
+    OpenChooser<?> open = editor.getUserData(OPEN_CHOOSER);
+    return open == null ? null : open.items();
+  }
+
+  /** Closes the chooser popup open in the editor and hands it the item, as a click on it does on a screen. */
+  public static <T> void choose(@NotNull Editor editor, @NotNull T item) {
+    @SuppressWarnings("unchecked") OpenChooser<T> open = (OpenChooser<T>)editor.getUserData(OPEN_CHOOSER);
+    if (open == null || !open.items().contains(item)) return;
+    editor.putUserData(OPEN_CHOOSER, null);
+    open.callback().accept(item);
+  }
+
+  private static final Key<OpenChooser<?>> OPEN_CHOOSER = Key.create("JBPopupFactory.openChooser");
+
+  /** A chooser popup open in an editor: its items and what takes the chosen one. */
+  private record OpenChooser<T>(@NotNull List<? extends T> items, @NotNull Consumer<? super T> callback) {
   }
 
   public @NotNull JBPopup createActionGroupPopup(@Nullable String title, @NotNull ActionGroup actionGroup,
