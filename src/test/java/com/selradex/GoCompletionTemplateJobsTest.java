@@ -1,6 +1,7 @@
 package com.selradex;
 
 import com.intellij.codeInsight.lookup.LookupElement;
+import com.intellij.codeInsight.lookup.LookupElementPresentation;
 import com.intellij.codeInsight.template.Expression;
 import com.intellij.codeInsight.template.ExpressionContext;
 import com.intellij.codeInsight.template.Macro;
@@ -85,6 +86,27 @@ class GoCompletionTemplateJobsTest {
     // the first press finds no function; the second at the same place offers the one taking a string, first in the list
     assertEquals("package app\n\nimport \"path\"\n\nfunc main() {\n\tpath.Split(\"/hello/world\")\n}\n",
                  GoTestProject.perform(open("l3.go", "package app\n\nfunc main() {\n\t\"/hello/world\".|\n}\n"), "CodeCompletion", "CodeCompletion", "EditorChooseLookupItem"));
+  }
+
+  @Test
+  void secondPressShowsTheImportPathOfAnotherPackagesFunctionsAndLeavesOutThoseTheFileCannotImport() throws Exception {
+    String split = "func Split(path string) (dir, file string) { return }\n";
+    Project project = GoTestProject.openApp(ourDir.resolve("split"), Map.of("path/path.go", "package path\n\n" + split,
+                                                                            "path/filepath/path.go", "package filepath\n\n" + split,
+                                                                            "internal/diff/diff.go", "package diff\n\n" + split));
+    String text = "package app\n\nfunc splitHere(s string) string { return s }\n\nfunc main() {\n\t\"/a/b\".Sp\n}\n";
+    Editor editor = GoTestProject.openMarked(project, ourDir.resolve("split/app"), "main.go", text);
+    PsiFile file = read(() -> PsiDocumentManager.getInstance(project).getPsiFile(editor.getDocument()));
+    int offset = text.indexOf(".Sp") + 1;
+    List<String> rows = new ArrayList<>();
+    for (LookupElement item : GoTestProject.lookupElements(file, read(() -> file.findElementAt(offset)), offset + 2, "Sp", 2)) {
+      LookupElementPresentation presentation = new LookupElementPresentation();
+      item.renderElement(presentation);
+      rows.add(presentation.getItemText() + presentation.getTailText() + "  " + presentation.getTypeText());
+    }
+    rows.sort(null);
+    assertEquals(List.of("Split(path string) (path)  (string, string)", "Split(path string) (path/filepath)  (string, string)",
+                         "splitHere(s string)  string"), rows);
   }
 
   @Test

@@ -6,6 +6,7 @@ import com.intellij.codeInsight.completion.CompletionResultSet;
 import com.intellij.codeInsight.completion.CompletionSorter;
 import com.intellij.codeInsight.completion.CompletionType;
 import com.intellij.codeInsight.completion.PlainPrefixMatcher;
+import com.intellij.codeInsight.lookup.LookupElement;
 import com.intellij.codeInsight.daemon.impl.AnnotationHolderImpl;
 import com.intellij.codeInsight.intention.IntentionAction;
 import com.intellij.codeInspection.InspectionManager;
@@ -225,12 +226,17 @@ public final class GoTestProject {
 
   /** As {@link #complete(PsiFile, PsiElement, int, String)}, at the given press of basic completion (2: the second). */
   public static List<String> complete(PsiFile file, PsiElement position, int offset, String prefix, int invocationCount) {
+    return lookupElements(file, position, offset, prefix, invocationCount).stream().map(LookupElement::getLookupString).toList();
+  }
+
+  /** The items themselves of {@link #complete(PsiFile, PsiElement, int, String, int)}. */
+  public static List<LookupElement> lookupElements(PsiFile file, PsiElement position, int offset, String prefix, int invocationCount) {
     Project project = file.getProject();
     Editor editor = EditorFactory.getInstance().createEditor(read(() -> PsiDocumentManager.getInstance(project).getDocument(file)), project);
     editor.getCaretModel().moveToOffset(offset);
-    List<String> items = new ArrayList<>();
+    List<LookupElement> items = new ArrayList<>();
     CompletionResultSet result = new CompletionResultSet(new PlainPrefixMatcher(prefix), CompletionSorter.emptySorter(),
-                                                         r -> items.add(r.getLookupElement().getLookupString()));
+                                                         r -> items.add(r.getLookupElement()));
     read(() -> {
       CompletionParameters parameters = new CompletionParameters(position, file, CompletionType.BASIC, offset, invocationCount, editor);
       String language = position.getLanguage().getID();

@@ -2,12 +2,15 @@ package com.selradex.completion;
 
 import com.selradex.codeInsight.imports.GoImport;
 import com.selradex.psi.GoElement;
+import com.selradex.psi.GoFile;
 import com.selradex.psi.GoNamedElement;
 import com.selradex.psi.GoSignature;
 import com.selradex.psi.GoSignatureOwner;
 import com.selradex.psi.GoType;
 import com.selradex.psi.GoTypeSpec;
 import com.selradex.psi.GoValue;
+import com.selradex.psi.impl.GoPsiImplUtil;
+import com.selradex.vendor.GoVendoringUtil;
 import com.intellij.codeInsight.completion.CamelHumpMatcher;
 import com.intellij.codeInsight.completion.CompletionResultSet;
 import com.intellij.codeInsight.completion.InsertHandler;
@@ -24,6 +27,8 @@ import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiWhiteSpace;
 import com.intellij.psi.util.PsiTreeUtil;
+
+import java.util.Objects;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -73,11 +78,29 @@ public final class GoCompletionUtil {
     LookupElementBuilder builder = createBuilder(function, options);
     GoSignature signature = function instanceof GoSignatureOwner ? ((GoSignatureOwner)function).getSignature() : null;
     if (signature != null) {
-      builder = builder.withTailText(signature.getParameters().getText(), true);
+      builder = builder.withTailText(signature.getParameters().getText() + getPackageTail(function, options), true);
       GoType result = signature.getResultType();
       if (result != null) builder = builder.withTypeText(result.getText());
     }
     return finish(builder, options);
+  }
+
+  /**
+   * " (import path)" of the element's package when the options' context lies in a file of another
+   * package, so that same-named items of two packages can be told apart; else empty.
+   */
+  @NotNull
+  private static String getPackageTail(@NotNull GoNamedElement element, @NotNull GoLookupElementOptions options) {
+    PsiElement context = GoPsiImplUtil.getContextElement(options.getResolveState());
+    PsiFile contextFile = context != null ? context.getContainingFile().getOriginalFile() : null;
+    PsiFile file = element.getContainingFile();
+    if (!(contextFile instanceof GoFile) || !(file instanceof GoFile) || GoPsiImplUtil.isBuiltinFile(file)) return "";
+    if (Objects.equals(file.getParent(), contextFile.getParent()) &&
+        Objects.equals(((GoFile)file).getCanonicalPackageName(), ((GoFile)contextFile).getCanonicalPackageName())) {
+      return "";
+    }
+    String importPath = ((GoFile)file).getImportPath(GoVendoringUtil.isVendoringEnabled(contextFile));
+    return importPath != null ? " (" + importPath + ")" : "";
   }
 
   @NotNull

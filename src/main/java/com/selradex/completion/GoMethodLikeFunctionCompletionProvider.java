@@ -152,7 +152,7 @@ public class GoMethodLikeFunctionCompletionProvider extends CompletionProvider<C
         // keeps the index walk going.
         if (!GoPsiImplUtil.canBeAutoImported(functionFile, false, module, withVendoring, parameters.getOriginalFile())) return true;
         if (isMatched(f, functionName, type, prefixMatcher, position)) {
-          addElement(finalResult, functionName, f, functionFile.getImportPath(withVendoring));
+          addElement(finalResult, functionName, f, functionFile.getImportPath(withVendoring), position);
         }
         return true;
       });
@@ -162,14 +162,14 @@ public class GoMethodLikeFunctionCompletionProvider extends CompletionProvider<C
     for (GoFunctionDeclaration builtin : getBuiltinFunctions(position)) {
       String functionName = builtin.getName();
       if (isMatched(builtin, functionName, type, prefixMatcher, position)) {
-        addElement(finalResult, functionName, builtin, null);
+        addElement(finalResult, functionName, builtin, null, position);
       }
     }
 
     for (GoFunctionDeclaration unexportedFunction : getUnexportedPackageFunctions(parameters.getOriginalFile())) {
       String functionName = unexportedFunction.getName();
       if (isMatched(unexportedFunction, functionName, type, prefixMatcher, position)) {
-        addElement(finalResult, functionName, unexportedFunction, null);
+        addElement(finalResult, functionName, unexportedFunction, null, position);
       }
     }
   }
@@ -223,12 +223,15 @@ public class GoMethodLikeFunctionCompletionProvider extends CompletionProvider<C
   private static void addElement(@NotNull CompletionResultSet result,
                                  @NotNull String functionName,
                                  @NotNull GoFunctionDeclaration builtin,
-                                 @Nullable String importPath) {
+                                 @Nullable String importPath,
+                                 @NotNull PsiElement position) {
     GoImport goImport = importPath != null ? new GoImport(importPath) : null;
+    // The position's file tells which items are of another package, so that their package is shown.
     GoLookupElementOptions options = new GoLookupElementOptions().setLookupString(functionName)
       .setImport(goImport)
       .setInsertHandler(HANDLER)
-      .setPriority(5.0);
+      .setPriority(5.0)
+      .setResolveState(GoPsiImplUtil.createContextOnElement(position));
     result.addElement(GoCompletionUtil.createFunctionOrMethodLookupElement(builtin, options));
   }
 
