@@ -11,6 +11,8 @@ import com.intellij.lang.annotation.Annotation;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.command.WriteCommandAction;
 import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.editor.actionSystem.TypedAction;
+import com.intellij.openapi.editor.ex.util.EditorUtil;
 import com.intellij.openapi.fileEditor.FileEditorManager;
 import com.intellij.openapi.fileEditor.OpenFileDescriptor;
 import com.intellij.openapi.ui.popup.JBPopupFactory;
@@ -177,6 +179,20 @@ class GoImportPathJobsTest {
     assertEquals(List.of("crypto/rand", "math/rand"), JBPopupFactory.getOpenChooser(editor));
     ApplicationManager.getApplication().invokeAndWait(() -> JBPopupFactory.choose(editor, "math/rand"));
     assertEquals(main.replace("\n\nfunc", "\n\nimport \"math/rand\"\n\nfunc"), editor.getDocument().getText());
+  }
+
+  @Test
+  void theHighlightingPassAddsAnUnambiguousImportOnTheFlyAfterTyping() throws Exception {
+    PsiFile file = open(Map.of("main.go", "package main\n\nfunc main() {\n\t\n}\n"), "main.go");
+    Editor editor = FileEditorManager.getInstance(file.getProject())
+      .openTextEditor(new OpenFileDescriptor(file.getProject(), file.getVirtualFile(), "package main\n\nfunc main() {\n\t".length()), false);
+    for (char c : "strings.ToUpper(".toCharArray()) {
+      ApplicationManager.getApplication().invokeAndWait(
+        () -> TypedAction.getInstance().actionPerformed(editor, c, EditorUtil.getEditorDataContext(editor)));
+    }
+    // the pass after the last change
+    ApplicationManager.getApplication().invokeAndWait(() -> {});
+    assertEquals("package main\n\nimport \"strings\"\n\nfunc main() {\n\tstrings.ToUpper()\n}\n", editor.getDocument().getText());
   }
 
   @Test

@@ -7,6 +7,7 @@ import java.util.Map;
 
 import javax.swing.JComponent;
 
+import com.intellij.codeInsight.daemon.impl.DaemonListeners;
 import com.intellij.openapi.components.Service;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.Editor;
@@ -58,6 +59,7 @@ public final class FileEditorManager {
         Document document = FileDocumentManager.getInstance().getDocument(file);
         if (document == null) return null;
         editor = new MyTextEditor(new EditorImpl(document, myProject, file), file);
+        DaemonListeners.watch(myProject, editor.getEditor());
         myEditors.put(file, editor);
         opened = true;
       }
