@@ -85,8 +85,8 @@ public class GoInvalidExpressionConversionInspection extends GoVisitor {
     }
     // Only a definite NO is reported; UNSURE stays silent to avoid false positives.
     if (isValidConversion(arg, argType, conversionType, false) == ThreeState.NO) {
-      String argTypeText = argType.getText();
-      String conversionTypeText = conversionType.getText();
+      String argTypeText = argType.getPresentationText();
+      String conversionTypeText = conversionType.getPresentationText();
       // The nil message is chosen first because nil's type text is not meaningful; when either
       // type has no text, a generic message is used.
       GoInspectionMessage message = 

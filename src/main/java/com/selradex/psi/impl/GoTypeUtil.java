@@ -1,5 +1,6 @@
 package com.selradex.psi.impl;
 
+import com.selradex.highlighting.legacyErrorInspections.GoInvalidExpressionConversionInspection;
 import com.selradex.psi.GoArgumentList;
 import com.selradex.psi.GoArrayOrSliceType;
 import com.selradex.psi.GoAssignmentStatement;
@@ -24,6 +25,7 @@ import com.selradex.psi.GoLeftHandExprList;
 import com.selradex.psi.GoLiteralValue;
 import com.selradex.psi.GoMapType;
 import com.selradex.psi.GoMethodDeclaration;
+import com.selradex.psi.GoMethodSpec;
 import com.selradex.psi.GoNamedElement;
 import com.selradex.psi.GoNamedSignatureOwner;
 import com.selradex.psi.GoParameterDeclaration;
@@ -50,7 +52,14 @@ import com.selradex.psi.impl.expectedTypes.GoStringLikeExpectedType;
 import com.selradex.psi.impl.expectedTypes.GoTypedSliceExpectedType;
 import com.selradex.psi.impl.generics.GoInstantiatedSignature;
 import com.selradex.psi.impl.generics.GoInstantiatedType;
+import com.selradex.psi.impl.typesCompatibility.GoAmbiguousMethods;
 import com.selradex.psi.impl.typesCompatibility.GoCannotBeNil;
+import com.selradex.psi.impl.typesCompatibility.GoCannotUsePointerReceiverMethod;
+import com.selradex.psi.impl.typesCompatibility.GoDoesNotImplementInterface;
+import com.selradex.psi.impl.typesCompatibility.GoInterfaceWithNonExportedMethodInDifferentPackage;
+import com.selradex.psi.impl.typesCompatibility.GoMethodsMissing;
+import com.selradex.psi.impl.typesCompatibility.GoNotRepresentable;
+import com.selradex.psi.impl.typesCompatibility.GoSignatureDiffers;
 import com.selradex.psi.impl.typesCompatibility.GoTypeCheckResult;
 import com.selradex.psi.impl.typesCompatibility.GoTypesNotCompatible;
 import com.selradex.stubs.index.GoTypesIndex;
@@ -63,6 +72,7 @@ import com.intellij.psi.ResolveState;
 import com.intellij.psi.search.GlobalSearchScope;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.util.ObjectUtils;
+import com.intellij.util.ThreeState;
 import com.intellij.util.containers.ContainerUtil;
 
 import java.util.ArrayList;
@@ -799,52 +809,94 @@ public final class GoTypeUtil {
 
   /**
    * The method set of a type: declared methods of a named type (value receivers only, unless the
-   * type is a pointer), promoted methods of embedded fields, and the methods of an interface.
+   * type is a pointer), promoted methods of embedded fields, and the methods of an interface. A
+   * name promoted more than once at its shallowest depth is ambiguous and in no method set.
    */
   @NotNull
   public static List<GoNamedSignatureOwner> getMethodSet(@Nullable GoType type, @Nullable PsiElement context) {
     List<GoNamedSignatureOwner> result = new ArrayList<>();
-    collectMethodSet(type, context, false, result, new HashSet<>());
+    for (List<SelectedMethod> selected : selectMethods(type, context).values()) {
+      if (selected.size() == 1 && selected.get(0).inMethodSet) result.add(selected.get(0).method);
+    }
     return result;
   }
 
-  private static void collectMethodSet(@Nullable GoType type, @Nullable PsiElement context, boolean pointer,
-                                       @NotNull List<GoNamedSignatureOwner> result, @NotNull Set<PsiElement> visited) {
-    GoType unwrapped = GoPsiImplUtil.unwrapGoParType(type);
-    if (unwrapped == null) return;
-    if (unwrapped instanceof GoPointerType) {
-      if (pointer) return;
-      collectMethodSet(((GoPointerType)unwrapped).getType(), context, true, result, visited);
-      return;
+  /** A method that a name selects on a type, and whether it is in the type's method set (not when its receiver is a pointer and the type's is not). */
+  private static final class SelectedMethod {
+    @NotNull final GoNamedSignatureOwner method;
+    final boolean inMethodSet;
+
+    SelectedMethod(@NotNull GoNamedSignatureOwner method, boolean inMethodSet) {
+      this.method = method;
+      this.inMethodSet = inMethodSet;
     }
+  }
+
+  /**
+   * The methods that each name selects on the type, searched as Go searches a selector: depth by
+   * depth through the embedded fields, a name taken at the shallowest depth where it is found,
+   * with every method found for it there (more than one: ambiguous), in the order found.
+   */
+  @NotNull
+  private static Map<String, List<SelectedMethod>> selectMethods(@Nullable GoType type, @Nullable PsiElement context) {
+    Map<String, List<SelectedMethod>> result = new LinkedHashMap<>();
     ResolveState state = contextState(context);
-    GoType underlying = unwrapped.getUnderlyingType(state);
-    if (underlying instanceof GoInterfaceType) {
-      result.addAll(((GoInterfaceType)underlying).getAllMethods());
-      return;
-    }
-    PsiElement resolve = resolveNamedType(unwrapAliasIfNamed(unwrapped, context), context);
-    if (resolve instanceof GoTypeSpec) {
-      if (!visited.add(resolve)) return;
-      for (GoMethodDeclaration method : ((GoTypeSpec)resolve).getMethods()) {
-        GoType receiverType = GoPsiImplUtil.unwrapGoParType(method.getReceiverType());
-        if (pointer || !(receiverType instanceof GoPointerType)) result.add(method);
-      }
-    }
-    if (underlying instanceof GoStructType) {
-      for (GoFieldDeclaration declaration : ((GoStructType)underlying).getFieldDeclarationList()) {
-        if (declaration.getAnonymousFieldDefinition() == null) continue;
-        GoType embedded = declaration.getAnonymousFieldDefinition().getType();
-        boolean embeddedPointer = GoPsiImplUtil.unwrapGoParType(embedded) instanceof GoPointerType;
-        List<GoNamedSignatureOwner> promoted = new ArrayList<>();
-        collectMethodSet(embeddedPointer ? GoPsiImplUtil.unwrapPointerIfNeeded(embedded) : embedded, context, pointer || embeddedPointer,
-                         promoted, visited);
-        // A method declared on the outer type hides a promoted one with the same name.
-        for (GoNamedSignatureOwner method : promoted) {
-          if (!ContainerUtil.exists(result, m -> Objects.equals(m.getName(), method.getName()))) result.add(method);
+    Set<PsiElement> visited = new HashSet<>();
+    // the types of one depth, each with whether it is reached through a pointer
+    List<Pair<GoType, Boolean>> depth = Collections.singletonList(Pair.create(type, false));
+    while (!depth.isEmpty()) {
+      Map<String, List<SelectedMethod>> found = new LinkedHashMap<>();
+      List<Pair<GoType, Boolean>> next = new ArrayList<>();
+      Set<PsiElement> specs = new HashSet<>();
+      for (Pair<GoType, Boolean> entry : depth) {
+        GoType unwrapped = GoPsiImplUtil.unwrapGoParType(entry.first);
+        boolean pointer = entry.second;
+        if (unwrapped instanceof GoPointerType) {
+          if (pointer) continue;
+          unwrapped = GoPsiImplUtil.unwrapGoParType(((GoPointerType)unwrapped).getType());
+          pointer = true;
+          if (unwrapped == null || unwrapped instanceof GoPointerType) continue;
         }
+        if (unwrapped == null) continue;
+        GoType underlying = unwrapped.getUnderlyingType(state);
+        // A name declared twice for one type (in files for other platforms, or by two embedded interfaces) is one method.
+        Map<String, SelectedMethod> own = new LinkedHashMap<>();
+        if (underlying instanceof GoInterfaceType) {
+          for (GoMethodSpec method : ((GoInterfaceType)underlying).getAllMethods()) addSelected(own, method, true);
+        }
+        else {
+          PsiElement resolve = resolveNamedType(unwrapAliasIfNamed(unwrapped, context), context);
+          if (resolve instanceof GoTypeSpec) {
+            // a type met at a shallower depth hides itself here; met twice at this depth, its methods are ambiguous
+            if (visited.contains(resolve)) continue;
+            specs.add(resolve);
+            for (GoMethodDeclaration method : ((GoTypeSpec)resolve).getMethods()) {
+              GoType receiverType = GoPsiImplUtil.unwrapGoParType(method.getReceiverType());
+              addSelected(own, method, pointer || !(receiverType instanceof GoPointerType));
+            }
+          }
+          if (underlying instanceof GoStructType) {
+            for (GoFieldDeclaration declaration : ((GoStructType)underlying).getFieldDeclarationList()) {
+              if (declaration.getAnonymousFieldDefinition() == null) continue;
+              GoType embedded = declaration.getAnonymousFieldDefinition().getType();
+              boolean embeddedPointer = GoPsiImplUtil.unwrapGoParType(embedded) instanceof GoPointerType;
+              next.add(Pair.create(embeddedPointer ? GoPsiImplUtil.unwrapPointerIfNeeded(embedded) : embedded, pointer || embeddedPointer));
+            }
+          }
+        }
+        own.forEach((name, method) -> found.computeIfAbsent(name, k -> new ArrayList<>()).add(method));
       }
+      visited.addAll(specs);
+      // A name found at a shallower depth hides those found deeper.
+      found.forEach(result::putIfAbsent);
+      depth = next;
     }
+    return result;
+  }
+
+  private static void addSelected(@NotNull Map<String, SelectedMethod> own, @NotNull GoNamedSignatureOwner method, boolean inMethodSet) {
+    String name = method.getName();
+    if (name != null) own.putIfAbsent(name, new SelectedMethod(method, inMethodSet));
   }
 
   public static boolean isImplementsInterface(@NotNull GoType interfaceType, @Nullable GoType type, boolean strict, @Nullable PsiElement context) {
@@ -858,22 +910,55 @@ public final class GoTypeUtil {
    */
   public static boolean isImplementsInterface(@NotNull GoType interfaceType, @Nullable GoType type, boolean strict,
                                               boolean ownMethodSetOnly, @Nullable PsiElement context) {
-    if (type == null) return !strict;
+    return !(checkImplementsInterface(interfaceType, type, strict, ownMethodSetOnly, context) instanceof GoTypesNotCompatible);
+  }
+
+  /**
+   * As {@link #isImplementsInterface}, with what fails: an unexported method of the interface's
+   * package that a type of another package can't have; else the methods missing, all of them in
+   * the interface's order; else, for the first method of the interface that fails, the methods
+   * promoted twice at one depth, a method with a pointer receiver that a value lacks, or a method
+   * whose signature differs.
+   */
+  @NotNull
+  private static GoTypeCheckResult checkImplementsInterface(@NotNull GoType interfaceType, @Nullable GoType type, boolean strict,
+                                                            boolean ownMethodSetOnly, @Nullable PsiElement context) {
+    if (type == null) return GoTypeCheckResult.of(!strict);
     ResolveState state = contextState(context);
     GoType iface = interfaceType.getUnderlyingType(state);
-    if (!(iface instanceof GoInterfaceType)) return !strict;
-    if (!strict && (isLenient(type, context) || type instanceof GoLightType.LightUntypedType)) return true;
-    List<? extends GoNamedSignatureOwner> required = ((GoInterfaceType)iface).getAllMethods();
-    if (required.isEmpty()) return true;
+    if (!(iface instanceof GoInterfaceType)) return GoTypeCheckResult.of(!strict);
+    if (!strict && (isLenient(type, context) || type instanceof GoLightType.LightUntypedType)) return GoTypeCheckResult.of(true);
+    List<GoMethodSpec> required = ((GoInterfaceType)iface).getAllMethods();
+    if (required.isEmpty()) return GoTypeCheckResult.of(true);
     GoType checked = !ownMethodSetOnly && !(GoPsiImplUtil.unwrapGoParType(type) instanceof GoPointerType) && !isInterface(type, context)
                      ? new GoLightType.LightPointerType(type) : type;
-    Map<String, GoNamedSignatureOwner> available = methodsByName(getMethodSet(checked, context));
-    for (GoNamedSignatureOwner method : required) {
-      GoNamedSignatureOwner implemented = available.get(method.getName());
-      if (implemented == null) return false;
-      if (!sameSignatures(method.getSignature(), implemented.getSignature(), (a, b) -> identical(a, b, strict, context))) return false;
+    Map<String, List<SelectedMethod>> available = selectMethods(checked, context);
+    List<GoMethodSpec> missing = new ArrayList<>();
+    GoTypeCheckResult problem = null;
+    for (GoMethodSpec method : required) {
+      List<SelectedMethod> selected = available.get(method.getName());
+      PsiElement home = selected != null ? selected.get(0).method : findTypeSpec(type, context, true);
+      if (home != null && GoPsiUtil.isUnexportedAndFromOtherPackage(method, home)) {
+        return new GoInterfaceWithNonExportedMethodInDifferentPackage();
+      }
+      if (selected == null) {
+        missing.add(method);
+      }
+      else if (problem == null) {
+        GoNamedSignatureOwner implemented = selected.get(0).method;
+        if (selected.size() > 1) {
+          problem = new GoAmbiguousMethods(ContainerUtil.map(selected, s -> s.method));
+        }
+        else if (!selected.get(0).inMethodSet) {
+          problem = new GoCannotUsePointerReceiverMethod((GoMethodDeclaration)implemented);
+        }
+        else if (!sameSignatures(method.getSignature(), implemented.getSignature(), (a, b) -> identical(a, b, strict, context))) {
+          problem = implemented instanceof GoMethodDeclaration ? new GoSignatureDiffers(method, (GoMethodDeclaration)implemented)
+                                                               : new GoTypesNotCompatible();
+        }
+      }
     }
-    return true;
+    return !missing.isEmpty() ? new GoMethodsMissing(missing) : problem != null ? problem : GoTypeCheckResult.of(true);
   }
 
   // ---- assignability ----
@@ -912,13 +997,22 @@ public final class GoTypeUtil {
     ResolveState state = contextState(context);
     if (!strict && (isLenient(left, context) || isLenient(right, context))) return GoTypeCheckResult.of(true);
     if (right instanceof GoLightType.LightUntypedType) {
-      return GoTypeCheckResult.of(isUntypedAssignable(left, (GoLightType.LightUntypedType)right, context));
+      if (!isUntypedAssignable(left, (GoLightType.LightUntypedType)right, context)) return GoTypeCheckResult.of(false);
+      // An untyped constant must also be one that the type can hold: 300 is no byte, -1 no uint.
+      return rightOwner instanceof GoExpression && ((GoExpression)rightOwner).isConstant() && !isInterface(left, context) &&
+             GoInvalidExpressionConversionInspection.isRepresentable(rightOwner, right, left, strict) == ThreeState.NO
+             ? new GoNotRepresentable() : GoTypeCheckResult.of(true);
     }
     if (identical(left, right, true, context)) return GoTypeCheckResult.of(true);
     GoType leftUnderlying = left.getUnderlyingType(state);
     GoType rightUnderlying = right.getUnderlyingType(state);
     if (leftUnderlying instanceof GoInterfaceType) {
-      return GoTypeCheckResult.of(isImplementsInterface(leftUnderlying, right, strict, true, context));
+      GoTypeCheckResult result = checkImplementsInterface(leftUnderlying, right, strict, true, context);
+      if (result instanceof GoDoesNotImplementInterface) {
+        ((GoDoesNotImplementInterface)result).setInterfaceType(left);
+        ((GoDoesNotImplementInterface)result).setType(right);
+      }
+      return result;
     }
     if ((!isNamedType(left) || !isNamedType(right)) && identical(leftUnderlying, rightUnderlying, true, context)) {
       return GoTypeCheckResult.of(true);
