@@ -1,5 +1,6 @@
 package com.selradex.psi.impl;
 
+import com.selradex.GoTypes;
 import com.selradex.i18n.GoBundle;
 import com.selradex.inspections.unresolved.GoUnresolvedFixBase;
 import com.selradex.inspections.unresolved.GoUnresolvedGlobalFixBase;
@@ -22,6 +23,7 @@ import com.selradex.quickfix.GoIntroduceFieldQuickFix;
 import com.selradex.quickfix.GoIntroduceLocalVariableQuickFix;
 import com.selradex.util.GoUtil;
 import com.intellij.codeInspection.LocalQuickFix;
+import com.intellij.lang.ASTNode;
 import com.intellij.codeInspection.LocalQuickFixProvider;
 import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.module.Module;
@@ -83,9 +85,10 @@ public class GoReference extends GoReferenceBase<PsiElement> implements LocalQui
 
   @NotNull
   static TextRange getIdentifierRange(@NotNull GoResolvable element) {
-    PsiElement identifier = element.getIdentifier();
+    // an element being typed ('strings.') may lack its identifier yet
+    ASTNode identifier = element.getNode().findChildByType(GoTypes.IDENTIFIER);
     TextRange elementRange = element.getTextRange();
-    TextRange identifierRange = identifier.getTextRange();
+    TextRange identifierRange = identifier == null ? null : identifier.getTextRange();
     return elementRange != null && identifierRange != null && elementRange.contains(identifierRange)
            ? identifierRange.shiftLeft(elementRange.getStartOffset())
            : TextRange.from(0, element.getTextLength());
