@@ -5,6 +5,16 @@ import com.intellij.codeInsight.completion.InsertionContext;
 import com.intellij.codeInsight.completion.OffsetMap;
 import com.intellij.codeInsight.lookup.LookupElement;
 import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.actionSystem.CommonDataKeys;
+import com.intellij.openapi.actionSystem.DataContext;
+import com.intellij.openapi.editor.ex.util.EditorUtil;
+import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.psi.PsiManager;
+import com.intellij.refactoring.rename.RenameHandlerRegistry;
+import com.intellij.refactoring.rename.inplace.MemberInplaceRenameHandler;
+import com.intellij.refactoring.rename.inplace.MemberInplaceRenamer;
+import com.selradex.psi.GoFunctionDeclaration;
+import java.util.LinkedHashSet;
 import com.intellij.openapi.command.WriteCommandAction;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.project.Project;
@@ -139,5 +149,26 @@ class GoTemplateRenameJobsTest {
                  RecentsManager.getInstance(ourProject).getRecentEntries("GoMoveDeclarationDialog.RECENT_KEY"));
     assertFalse(dialog.get().isOK());
     assertEquals(text, read(file::getText));
+  }
+
+  @Test
+  void inPlaceRenameOfTheRegisteredHandlerGoesThroughItsProcessor() throws Exception {
+    GoTestProject.write(ourApp, Map.of("shape.go", "package app\n\nfunc area(side int) int {\n\treturn side * side\n}\n"));
+    GoTestProject.index(ourProject, ourApp.resolve("shape.go"));
+    String text = "package app\n\nvar big = ar|ea(2) + area(3)\n";
+    Editor editor = GoTestProject.openMarked(ourProject, ourApp, "use.go", text);
+    GoTestProject.index(ourProject, ourApp.resolve("use.go"));
+    PsiFile shape = read(() -> PsiManager.getInstance(ourProject).findFile(LocalFileSystem.getInstance().findFileByIoFile(ourApp.resolve("shape.go").toFile())));
+    PsiElement function = read(() -> PsiTreeUtil.findChildOfType(shape, GoFunctionDeclaration.class));
+    DataContext context = id -> CommonDataKeys.PSI_ELEMENT.is(id) ? function : EditorUtil.getEditorDataContext(editor).getData(id);
+    MemberInplaceRenameHandler handler = (MemberInplaceRenameHandler)read(() -> RenameHandlerRegistry.getInstance().getRenameHandler(context));
+    // without a screen the template ends at once with the name as it was: nothing is renamed
+    AtomicReference<MemberInplaceRenamer> renamer = new AtomicReference<>();
+    ApplicationManager.getApplication().invokeAndWait(() -> renamer.set(handler.doRename(function, editor, context)));
+    ApplicationManager.getApplication().invokeAndWait(() -> renamer.get().performInplaceRefactoring(new LinkedHashSet<>(List.of("square"))));
+    // the rename runs after the template's command
+    ApplicationManager.getApplication().invokeAndWait(() -> {});
+    assertEquals("package app\n\nvar big = square(2) + square(3)\n", editor.getDocument().getText());
+    assertEquals("package app\n\nfunc square(side int) int {\n\treturn side * side\n}\n", read(shape::getText));
   }
 }

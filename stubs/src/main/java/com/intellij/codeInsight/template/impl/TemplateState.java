@@ -12,6 +12,7 @@ import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.editor.RangeMarker;
 import com.intellij.openapi.editor.event.DocumentEvent;
 import com.intellij.openapi.editor.event.DocumentListener;
+import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiDocumentManager;
 
 import java.util.ArrayList;
@@ -169,12 +170,17 @@ public class TemplateState {
     TemplateManagerImpl.STATES.remove(myEditor, this);
   }
 
+  /** Where the variable's values stand in the document now, in the template's order. */
+  public @NotNull List<TextRange> getVariableRanges(@NotNull String variableName) {
+    return segments(variableName).stream().map(segment -> new TextRange(segment.getStartOffset(), segment.getEndOffset())).toList();
+  }
+
   /** Tells the listeners that the template is finished, and lets its segments go. */
   void finished(boolean brokenOff) {
-    mySegments.forEach(RangeMarker::dispose);
     for (TemplateEditingListener listener : myListeners) {
       listener.beforeTemplateFinished(this, myTemplate);
     }
+    mySegments.forEach(RangeMarker::dispose);
     for (TemplateEditingListener listener : myListeners) {
       listener.templateFinished(myTemplate, brokenOff);
     }

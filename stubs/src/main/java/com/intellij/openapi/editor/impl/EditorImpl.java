@@ -347,7 +347,7 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
   private static final class Settings implements EditorSettings {
     @Override
     public boolean isVariableInplaceRenameEnabled() {
-      return false;
+      return true;
     }
 
     @Override

@@ -1,5 +1,4 @@
-// Stand-in for the host: the rename handler that edits a member's name in place.
-// Editing in place needs a user at an editor on screen, so invoking it is not supported here.
+// Stand-in for the host: the rename handler that edits a member's name in place (MemberInplaceRenamer).
 package com.intellij.refactoring.rename.inplace;
 
 import com.intellij.openapi.actionSystem.CommonDataKeys;
@@ -9,6 +8,9 @@ import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiNameIdentifierOwner;
+import com.intellij.psi.PsiReference;
+import com.intellij.psi.util.PsiTreeUtil;
+import com.intellij.refactoring.RefactoringActionHandlerFactory;
 import com.intellij.refactoring.rename.RenameHandler;
 
 import org.jetbrains.annotations.NotNull;
@@ -33,13 +35,31 @@ public class MemberInplaceRenameHandler implements RenameHandler {
     return new MemberInplaceRenamer(elementToRename, element, editor);
   }
 
+  /** The element of the data context, else the one whose name or reference is at the caret, edited in place. */
   @Override
   public void invoke(@NotNull Project project, Editor editor, PsiFile file, DataContext dataContext) {
-    throw new UnsupportedOperationException("renaming in place needs an editor on screen");
+    PsiElement element = dataContext == null ? null : dataContext.getData(CommonDataKeys.PSI_ELEMENT);
+    if (element == null && editor != null && file != null) {
+      int offset = editor.getCaretModel().getOffset();
+      PsiReference reference = file.findReferenceAt(offset);
+      element = reference != null ? reference.resolve() : PsiTreeUtil.getParentOfType(file.findElementAt(offset), PsiNameIdentifierOwner.class);
+    }
+    if (editor != null && element != null) doRename(element, editor, dataContext);
   }
 
+  /** The first element edited in place in the data context's editor; without an editor, in the rename dialog. */
   @Override
   public void invoke(@NotNull Project project, PsiElement @NotNull [] elements, DataContext dataContext) {
-    throw new UnsupportedOperationException("renaming in place needs an editor on screen");
+    Editor editor = dataContext == null ? null : dataContext.getData(CommonDataKeys.EDITOR);
+    if (editor == null) RefactoringActionHandlerFactory.getInstance().createRenameHandler().invoke(project, elements, dataContext);
+    else doRename(elements[0], editor, dataContext);
+  }
+
+  /** Starts editing the element's name in place with the renamer that the handler makes; null when it has no name to edit. */
+  public @Nullable MemberInplaceRenamer doRename(@NotNull PsiElement elementToRename, @NotNull Editor editor, @Nullable DataContext dataContext) {
+    if (!(elementToRename instanceof PsiNameIdentifierOwner owner)) return null;
+    MemberInplaceRenamer renamer = createMemberRenamer(elementToRename, owner, editor);
+    renamer.performInplaceRefactoring(null);
+    return renamer;
   }
 }
