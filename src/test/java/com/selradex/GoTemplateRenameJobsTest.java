@@ -4,6 +4,8 @@ import com.intellij.codeInsight.completion.CompletionInitializationContext;
 import com.intellij.codeInsight.completion.InsertionContext;
 import com.intellij.codeInsight.completion.OffsetMap;
 import com.intellij.codeInsight.lookup.LookupElement;
+import com.intellij.codeInsight.intention.actions.ShowIntentionActionsAction;
+import com.intellij.openapi.editor.actionSystem.TypedAction;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.actionSystem.CommonDataKeys;
 import com.intellij.openapi.actionSystem.DataContext;
@@ -170,5 +172,21 @@ class GoTemplateRenameJobsTest {
     ApplicationManager.getApplication().invokeAndWait(() -> {});
     assertEquals("package app\n\nvar big = square(2) + square(3)\n", editor.getDocument().getText());
     assertEquals("package app\n\nfunc square(side int) int {\n\treturn side * side\n}\n", read(shape::getText));
+  }
+
+  @Test
+  void typingBeforeADeclarationsNameOffersTheSuggestedRename() throws Exception {
+    String text = "package app\n\nfunc |squareroot(n float64) float64 {\n\treturn n\n}\n\nvar root = squareroot(4)\n";
+    Editor editor = GoTestProject.openMarked(ourProject, ourApp, "root.go", text);
+    GoTestProject.index(ourProject, ourApp.resolve("root.go"));
+    for (char c : "get".toCharArray()) {
+      ApplicationManager.getApplication().invokeAndWait(
+        () -> TypedAction.getInstance().actionPerformed(editor, c, EditorUtil.getEditorDataContext(editor)));
+    }
+    GoTestProject.perform(editor, "ShowIntentionActions");
+    // the unused function's own fixes follow
+    assertEquals(List.of("Rename 'squareroot' to 'getsquareroot'", "Export", "Delete function", "Rename _"), ShowIntentionActionsAction.getOpenList(editor));
+    ApplicationManager.getApplication().invokeAndWait(() -> ShowIntentionActionsAction.choose(editor, "Rename 'squareroot' to 'getsquareroot'"));
+    assertEquals(text.replace("|", "").replace("squareroot", "getsquareroot"), editor.getDocument().getText());
   }
 }
