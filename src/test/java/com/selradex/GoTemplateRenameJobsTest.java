@@ -189,4 +189,13 @@ class GoTemplateRenameJobsTest {
     ApplicationManager.getApplication().invokeAndWait(() -> ShowIntentionActionsAction.choose(editor, "Rename 'squareroot' to 'getsquareroot'"));
     assertEquals(text.replace("|", "").replace("squareroot", "getsquareroot"), editor.getDocument().getText());
   }
+
+  @Test
+  void introduceVariableAtACaretTakesTheChoiceAndLeavesTheNameInPlace() throws Exception {
+    // two expressions at the caret: without a screen the chooser takes the first, the innermost; the in-place name
+    // then ends at once with the first suggested name
+    Editor editor = GoTestProject.openMarked(ourProject, ourApp, "total.go", "package app\n\nfunc total(price, count int) int {\n\treturn price |* count + 1\n}\n");
+    assertEquals("package app\n\nfunc total(price, count int) int {\n\ti := price * count\n\treturn i + 1\n}\n",
+                 GoTestProject.perform(editor, "IntroduceVariable"));
+  }
 }

@@ -2,6 +2,7 @@ package com.selradex.refactor.introduce;
 
 import com.selradex.i18n.GoBundle;
 import com.selradex.psi.GoExpression;
+import com.selradex.psi.GoNamedElement;
 import com.selradex.psi.GoStatement;
 import com.selradex.psi.impl.GoElementFactory;
 import com.selradex.refactor.GoNameSuggestionProvider;
@@ -10,14 +11,19 @@ import com.intellij.openapi.command.WriteCommandAction;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.editor.SelectionModel;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.Pass;
 import com.intellij.psi.PsiDocumentManager;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
 import com.intellij.psi.impl.source.codeStyle.CodeEditUtil;
 import com.intellij.psi.util.PsiTreeUtil;
+import com.intellij.refactoring.IntroduceTargetChooser;
+import com.intellij.refactoring.rename.inplace.MemberInplaceRenamer;
 import com.intellij.refactoring.util.CommonRefactoringUtil;
 import com.intellij.util.containers.ContainerUtil;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
@@ -35,9 +41,28 @@ public abstract class GoIntroduceVariableOrConstBase {
     Project project = operation.getProject();
     PsiDocumentManager.getInstance(project).commitDocument(editor.getDocument());
     SelectionModel selection = editor.getSelectionModel();
-    GoExpression expression = selection.hasSelection()
-                              ? GoRefactoringUtil.findExpressionInSelection(operation.getFile(), selection.getSelectionStart(), selection.getSelectionEnd())
-                              : GoRefactoringUtil.findExpressionAtOffset(operation.getFile(), editor.getCaretModel().getOffset());
+    if (selection.hasSelection()) {
+      performAction(operation, GoRefactoringUtil.findExpressionInSelection(operation.getFile(), selection.getSelectionStart(), selection.getSelectionEnd()));
+      return;
+    }
+    // With only a caret, the user chooses among the expressions around it; a single one is taken at once.
+    List<GoExpression> expressions = GoRefactoringUtil.collectExtractableExpressions(
+      GoRefactoringUtil.findExpressionAtOffset(operation.getFile(), editor.getCaretModel().getOffset()));
+    if (expressions.size() > 1) {
+      IntroduceTargetChooser.showChooser(editor, expressions, new Pass<>() {
+        @Override
+        public void pass(GoExpression expression) {
+          performAction(operation, expression);
+        }
+      }, GoExpression::getText);
+      return;
+    }
+    performAction(operation, ContainerUtil.getFirstItem(expressions));
+  }
+
+  private void performAction(@NotNull GoIntroduceOperation operation, @Nullable GoExpression expression) {
+    Editor editor = operation.getEditor();
+    Project project = operation.getProject();
     if (expression == null || PsiTreeUtil.getParentOfType(expression, GoStatement.class) == null) {
       showError(operation, GoBundle.message("go.refactoring.introduce.no.expression.error.message"));
       return;
@@ -58,16 +83,23 @@ public abstract class GoIntroduceVariableOrConstBase {
       showError(operation, GoBundle.message("go.refactoring.introduce.no.expression.error.message"));
       return;
     }
-    operation.setName(suggestName(expression, anchor, operation.isConstant()));
+    LinkedHashSet<String> names = suggestNames(expression, anchor, operation.isConstant());
+    operation.setName(ContainerUtil.getFirstItem(names));
 
     WriteCommandAction.runWriteCommandAction(project, getTitle(operation), null, () -> introduce(operation, (GoStatement)anchor));
+    // Where the editor renames in place, the new name is left to edit there, with the other suggested names.
+    if (editor.getSettings().isVariableInplaceRenameEnabled()) {
+      PsiFile file = PsiDocumentManager.getInstance(project).getPsiFile(editor.getDocument());
+      GoNamedElement definition = file == null ? null : PsiTreeUtil.getParentOfType(file.findElementAt(editor.getCaretModel().getOffset()), GoNamedElement.class);
+      if (definition != null) new MemberInplaceRenamer(definition, null, editor).performInplaceRefactoring(names);
+    }
   }
 
   @NotNull
-  private static String suggestName(@NotNull GoExpression expression, @NotNull PsiElement context, boolean constant) {
-    String name = ContainerUtil.getFirstItem(GoNameSuggestionProvider.getSuggestedNames(expression, context));
-    if (name == null) name = constant ? "c" : "v";
-    return name;
+  private static LinkedHashSet<String> suggestNames(@NotNull GoExpression expression, @NotNull PsiElement context, boolean constant) {
+    LinkedHashSet<String> names = GoNameSuggestionProvider.getSuggestedNames(expression, context);
+    if (names.isEmpty()) names.add(constant ? "c" : "v");
+    return names;
   }
 
   private static void introduce(@NotNull GoIntroduceOperation operation, @NotNull GoStatement anchor) {
