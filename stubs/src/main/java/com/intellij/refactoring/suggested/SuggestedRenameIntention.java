@@ -3,6 +3,7 @@ package com.intellij.refactoring.suggested;
 
 import com.intellij.codeInsight.intention.IntentionAction;
 import com.intellij.lang.LanguageExtension;
+import com.intellij.openapi.command.CommandProcessor;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.editor.EditorFactory;
@@ -10,9 +11,8 @@ import com.intellij.openapi.editor.RangeMarker;
 import com.intellij.openapi.editor.event.DocumentEvent;
 import com.intellij.openapi.editor.event.DocumentListener;
 import com.intellij.openapi.fileEditor.FileDocumentManager;
-import com.intellij.openapi.fileEditor.FileEditorManager;
+import com.intellij.openapi.fileTypes.LanguageFileType;
 import com.intellij.openapi.project.Project;
-import com.intellij.openapi.project.ProjectManager;
 import com.intellij.openapi.util.Disposer;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.openapi.vfs.VirtualFile;
@@ -22,7 +22,6 @@ import com.intellij.psi.PsiFile;
 import com.intellij.refactoring.RefactoringBundle;
 import com.intellij.refactoring.rename.RenameProcessor;
 
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -30,18 +29,17 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Hears the edits of every document: an edit that the user makes in the name of a declaration (the language's
- * registered suggestedRefactoringSupport tells declarations and their name ranges), with the file's PSI as the document
- * was, records the name that the declaration had. At that declaration's name, while its name differs from the recorded
- * one and is an identifier, "Rename 'old' to 'new'" is offered: the declaration gets its old name back and is renamed
- * with its references through RenameProcessor. Edits written from PSI changes (refactorings) are not the user's: they
- * drop the records that they touch.
+ * Hears the edits of every document: an edit that the user types (outside a named command) records the word it is in
+ * as it was. At a declaration's name (the language's registered suggestedRefactoringSupport tells declarations and
+ * their name ranges) that is such a word, while it differs from the recorded one and is an identifier, "Rename 'old'
+ * to 'new'" is offered: the declaration gets its old name back and is renamed with its references through
+ * RenameProcessor. The edits of named commands (refactorings, fixes) drop the records that they touch.
  */
 public class SuggestedRenameIntention implements IntentionAction, DocumentListener {
   private static final LanguageExtension<SuggestedRefactoringSupport> SUPPORTS =
     new LanguageExtension<>("com.intellij.suggestedRefactoringSupport");
 
-  /** A declaration's name as it was, and a marker from the char before its name to the name's end (so text typed at either end joins it). */
+  /** The word that an edit was in, as it was, and a marker from the char before it to its end (so text typed at either end joins it). */
   private record Edited(@NotNull String oldName, @NotNull RangeMarker marker) {
   }
 
@@ -58,10 +56,9 @@ public class SuggestedRenameIntention implements IntentionAction, DocumentListen
     int start = event.getOffset();
     int end = start + event.getOldLength();
     myEdited.removeIf(edited -> !edited.marker().isValid());
-    Project project = project(document);
-    if (project == null) return;
-    if (PsiDocumentManager.getInstance(project).isUncommited(document)) {
-      // a PSI change being written into the document
+    String command = CommandProcessor.getInstance().getCurrentCommandName();
+    if (command != null && !command.isEmpty()) {
+      // the edit of a refactoring, a fix or a template being put in, not the user's typing
       myEdited.removeIf(edited -> edited.marker().getDocument() == document && start <= edited.marker().getEndOffset() &&
                                   end >= edited.marker().getStartOffset());
       return;
@@ -69,27 +66,20 @@ public class SuggestedRenameIntention implements IntentionAction, DocumentListen
     for (Edited edited : myEdited) {
       if (edited.marker().getDocument() == document && start > edited.marker().getStartOffset() && end <= edited.marker().getEndOffset()) return;
     }
-    PsiFile file = PsiDocumentManager.getInstance(project).getPsiFile(document);
-    SuggestedRefactoringSupport support = file == null ? null : SUPPORTS.forLanguage(file.getLanguage());
-    if (support == null) return;
-    for (int offset : new int[]{start, start - 1}) {
-      PsiElement declaration = declaration(file, support, offset, start, end);
-      TextRange name = declaration == null ? null : support.nameRange(declaration);
-      if (name == null || name.getStartOffset() == 0) continue;
-      RangeMarker marker = document.createRangeMarker(name.getStartOffset() - 1, name.getEndOffset());
-      marker.setGreedyToRight(true);
-      myEdited.add(new Edited(name.subSequence(document.getCharsSequence()).toString(), marker));
-      return;
-    }
-  }
-
-  /** The open project whose editors show the document's file. */
-  private static @Nullable Project project(@NotNull Document document) {
     VirtualFile file = FileDocumentManager.getInstance().getFile(document);
-    for (Project project : ProjectManager.getInstance().getOpenProjects()) {
-      if (file != null && Arrays.asList(FileEditorManager.getInstance(project).getOpenFiles()).contains(file)) return project;
-    }
-    return null;
+    SuggestedRefactoringSupport support =
+      file != null && file.getFileType() instanceof LanguageFileType type ? SUPPORTS.forLanguage(type.getLanguage()) : null;
+    if (support == null) return;
+    // the word the edit is in, as it was
+    CharSequence text = document.getCharsSequence();
+    int wordStart = start;
+    int wordEnd = end;
+    while (wordStart > 0 && support.isIdentifierPart(text.charAt(wordStart - 1))) wordStart--;
+    while (wordEnd < text.length() && support.isIdentifierPart(text.charAt(wordEnd))) wordEnd++;
+    if (wordStart == 0 || wordStart == wordEnd) return;
+    RangeMarker marker = document.createRangeMarker(wordStart - 1, wordEnd);
+    marker.setGreedyToRight(true);
+    myEdited.add(new Edited(text.subSequence(wordStart, wordEnd).toString(), marker));
   }
 
   /** The innermost declaration over the offset whose name range holds [start, end]. */
