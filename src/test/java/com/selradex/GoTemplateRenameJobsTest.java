@@ -4,7 +4,19 @@ import com.intellij.codeInsight.completion.CompletionInitializationContext;
 import com.intellij.codeInsight.completion.InsertionContext;
 import com.intellij.codeInsight.completion.OffsetMap;
 import com.intellij.codeInsight.lookup.LookupElement;
+import com.intellij.codeInsight.intention.actions.ShowIntentionActionsAction;
+import com.intellij.openapi.editor.actionSystem.TypedAction;
 import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.actionSystem.CommonDataKeys;
+import com.intellij.openapi.actionSystem.DataContext;
+import com.intellij.openapi.editor.ex.util.EditorUtil;
+import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.psi.PsiManager;
+import com.intellij.refactoring.rename.RenameHandlerRegistry;
+import com.intellij.refactoring.rename.inplace.MemberInplaceRenameHandler;
+import com.intellij.refactoring.rename.inplace.MemberInplaceRenamer;
+import com.selradex.psi.GoFunctionDeclaration;
+import java.util.LinkedHashSet;
 import com.intellij.openapi.command.WriteCommandAction;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.project.Project;
@@ -139,5 +151,51 @@ class GoTemplateRenameJobsTest {
                  RecentsManager.getInstance(ourProject).getRecentEntries("GoMoveDeclarationDialog.RECENT_KEY"));
     assertFalse(dialog.get().isOK());
     assertEquals(text, read(file::getText));
+  }
+
+  @Test
+  void inPlaceRenameOfTheRegisteredHandlerGoesThroughItsProcessor() throws Exception {
+    GoTestProject.write(ourApp, Map.of("shape.go", "package app\n\nfunc area(side int) int {\n\treturn side * side\n}\n"));
+    GoTestProject.index(ourProject, ourApp.resolve("shape.go"));
+    String text = "package app\n\nvar big = ar|ea(2) + area(3)\n";
+    Editor editor = GoTestProject.openMarked(ourProject, ourApp, "use.go", text);
+    GoTestProject.index(ourProject, ourApp.resolve("use.go"));
+    PsiFile shape = read(() -> PsiManager.getInstance(ourProject).findFile(LocalFileSystem.getInstance().findFileByIoFile(ourApp.resolve("shape.go").toFile())));
+    PsiElement function = read(() -> PsiTreeUtil.findChildOfType(shape, GoFunctionDeclaration.class));
+    DataContext context = id -> CommonDataKeys.PSI_ELEMENT.is(id) ? function : EditorUtil.getEditorDataContext(editor).getData(id);
+    MemberInplaceRenameHandler handler = (MemberInplaceRenameHandler)read(() -> RenameHandlerRegistry.getInstance().getRenameHandler(context));
+    // without a screen the template ends at once with the name as it was: nothing is renamed
+    AtomicReference<MemberInplaceRenamer> renamer = new AtomicReference<>();
+    ApplicationManager.getApplication().invokeAndWait(() -> renamer.set(handler.doRename(function, editor, context)));
+    ApplicationManager.getApplication().invokeAndWait(() -> renamer.get().performInplaceRefactoring(new LinkedHashSet<>(List.of("square"))));
+    // the rename runs after the template's command
+    ApplicationManager.getApplication().invokeAndWait(() -> {});
+    assertEquals("package app\n\nvar big = square(2) + square(3)\n", editor.getDocument().getText());
+    assertEquals("package app\n\nfunc square(side int) int {\n\treturn side * side\n}\n", read(shape::getText));
+  }
+
+  @Test
+  void typingBeforeADeclarationsNameOffersTheSuggestedRename() throws Exception {
+    String text = "package app\n\nfunc |squareroot(n float64) float64 {\n\treturn n\n}\n\nvar root = squareroot(4)\n";
+    Editor editor = GoTestProject.openMarked(ourProject, ourApp, "root.go", text);
+    GoTestProject.index(ourProject, ourApp.resolve("root.go"));
+    for (char c : "get".toCharArray()) {
+      ApplicationManager.getApplication().invokeAndWait(
+        () -> TypedAction.getInstance().actionPerformed(editor, c, EditorUtil.getEditorDataContext(editor)));
+    }
+    GoTestProject.perform(editor, "ShowIntentionActions");
+    // the unused function's own fixes follow
+    assertEquals(List.of("Rename 'squareroot' to 'getsquareroot'", "Export", "Delete function", "Rename _"), ShowIntentionActionsAction.getOpenList(editor));
+    ApplicationManager.getApplication().invokeAndWait(() -> ShowIntentionActionsAction.choose(editor, "Rename 'squareroot' to 'getsquareroot'"));
+    assertEquals(text.replace("|", "").replace("squareroot", "getsquareroot"), editor.getDocument().getText());
+  }
+
+  @Test
+  void introduceVariableAtACaretTakesTheChoiceAndLeavesTheNameInPlace() throws Exception {
+    // two expressions at the caret: without a screen the chooser takes the first, the innermost; the in-place name
+    // then ends at once with the first suggested name
+    Editor editor = GoTestProject.openMarked(ourProject, ourApp, "total.go", "package app\n\nfunc total(price, count int) int {\n\treturn price |* count + 1\n}\n");
+    assertEquals("package app\n\nfunc total(price, count int) int {\n\ti := price * count\n\treturn i + 1\n}\n",
+                 GoTestProject.perform(editor, "IntroduceVariable"));
   }
 }
