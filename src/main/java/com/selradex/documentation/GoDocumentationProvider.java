@@ -16,6 +16,7 @@ import com.selradex.psi.GoTypeDeclaration;
 import com.selradex.psi.GoTypeSpec;
 import com.selradex.psi.GoVarDeclaration;
 import com.selradex.psi.GoVarOrConstSpec;
+import com.selradex.psi.impl.GoPackage;
 import com.selradex.psi.impl.GoPsiImplUtil;
 import com.selradex.sdk.GoSdkUtil;
 import com.intellij.lang.documentation.AbstractDocumentationProvider;
@@ -25,6 +26,7 @@ import com.intellij.psi.PsiComment;
 import com.intellij.psi.PsiDirectory;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiWhiteSpace;
+import com.intellij.util.containers.ContainerUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -175,22 +177,47 @@ public class GoDocumentationProvider extends AbstractDocumentationProvider {
     if (element instanceof PsiDirectory) {
       return StringUtil.nullize(GoSdkUtil.getImportPath((PsiDirectory)element, false));
     }
-    if (element instanceof GoNamedElement) {
-      GoNamedElement named = (GoNamedElement)element;
-      String name = named.getName();
-      GoFile file = named.getContainingFile();
-      if (StringUtil.isEmpty(name) || file == null) return null;
-      // Local declarations cannot be linked to from elsewhere.
-      if (!(element instanceof GoMethodDeclaration) && !(element.getParent() instanceof GoFile)
-          && !(element instanceof GoTypeSpec) && !isTopLevelSpecMember(element)) {
-        return null;
-      }
-      String importPath = file.getImportPath(false);
-      if (StringUtil.isEmpty(importPath)) return null;
-      String receiver = element instanceof GoMethodDeclaration ? getReceiverTypeName((GoMethodDeclaration)element) : null;
-      return importPath + "#" + (receiver != null ? receiver + "." : "") + name;
+    String anchor = getAnchor(element);
+    if (anchor == null) return null;
+    String importPath = ((GoNamedElement)element).getContainingFile().getImportPath(false);
+    return StringUtil.isEmpty(importPath) ? null : importPath + "#" + anchor;
+  }
+
+  /**
+   * The element's name as pkg.go.dev and the local links name it: {@code Name}, {@code Receiver.Name} for a method. Null for
+   * local declarations, which cannot be linked to from elsewhere.
+   */
+  @Nullable
+  private static String getAnchor(@NotNull PsiElement element) {
+    if (!(element instanceof GoNamedElement)) return null;
+    GoNamedElement named = (GoNamedElement)element;
+    String name = named.getName();
+    if (StringUtil.isEmpty(name) || named.getContainingFile() == null) return null;
+    if (!(element instanceof GoMethodDeclaration) && !(element.getParent() instanceof GoFile)
+        && !(element instanceof GoTypeSpec) && !isTopLevelSpecMember(element)) {
+      return null;
     }
-    return null;
+    String receiver = element instanceof GoMethodDeclaration ? getReceiverTypeName((GoMethodDeclaration)element) : null;
+    return (receiver != null ? receiver + "." : "") + name;
+  }
+
+  /**
+   * The element's page on pkg.go.dev: {@code https://pkg.go.dev/importPath@version#Name} ({@code #Receiver.Name} for a method),
+   * the version where the registered package version providers give one, no anchor for a package's directory.
+   */
+  @Nullable
+  @Override
+  public List<String> getUrlFor(PsiElement element, PsiElement originalElement) {
+    PsiDirectory directory = element instanceof PsiDirectory ? (PsiDirectory)element : null;
+    String anchor = directory == null ? getAnchor(element) : null;
+    GoFile file = anchor != null ? ((GoNamedElement)element).getContainingFile() : null;
+    if (file != null) directory = file.getParent();
+    String importPath = GoSdkUtil.getImportPath(directory, true);
+    if (StringUtil.isEmpty(importPath)) return null;
+    GoPackage goPackage = file != null ? GoPackage.of(file) : ContainerUtil.getFirstItem(GoPackage.in(directory));
+    String version = goPackage != null ? GoDocumentationPackageVersionProvider.getPackageVersion(goPackage) : null;
+    return Collections.singletonList("https://pkg.go.dev/" + importPath + (StringUtil.isEmpty(version) ? "" : "@" + version) +
+                                     (anchor != null ? "#" + anchor : ""));
   }
 
   private static boolean isTopLevelSpecMember(@NotNull PsiElement element) {

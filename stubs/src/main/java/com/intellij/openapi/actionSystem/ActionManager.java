@@ -5,6 +5,7 @@ import com.intellij.codeInsight.actions.LanguageHandlerAction;
 import com.intellij.codeInsight.actions.ReformatCodeAction;
 import com.intellij.codeInsight.completion.actions.CodeCompletionAction;
 import com.intellij.codeInsight.daemon.impl.actions.GotoNextErrorAction;
+import com.intellij.codeInsight.documentation.actions.ExternalJavaDocAction;
 import com.intellij.codeInsight.generation.actions.CommentByBlockCommentAction;
 import com.intellij.codeInsight.generation.actions.CommentByLineCommentAction;
 import com.intellij.codeInsight.intention.actions.ShowIntentionActionsAction;
@@ -75,6 +76,7 @@ public class ActionManager {
     registerAction("EditorAddCaretPerSelectedLine", new AddCaretPerSelectedLineAction());
     registerAction("Refactorings.QuickListPopupAction", new RefactoringQuickListPopupAction());
     registerAction("ActivateProblemsViewToolWindow", new ActivateToolWindowAction("Problems View"));
+    registerAction("ExternalJavaDoc", new ExternalJavaDocAction());
   }
 
   public static @NotNull ActionManager getInstance() {
