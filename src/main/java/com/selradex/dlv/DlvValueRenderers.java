@@ -282,7 +282,7 @@ public class DlvValueRenderers {
     @Override
     public @NotNull Promise<@Nullable XValuePresentation> getPresentation(@NotNull XValueNode node, @NotNull DlvXValue value) {
       DlvApi.Variable var = value.getVariable();
-      String varValue = ObjectUtils.notNull(var.value, "");
+      String varValue = var.isPtr() ? DlvXValue.pointerAddress(var) : ObjectUtils.notNull(var.value, "");
       return value.getTypePresentationAsync(node).then(typePresentation -> {
         if (var.isNumber()) {
           return new XNumericValuePresentation(varValue) {

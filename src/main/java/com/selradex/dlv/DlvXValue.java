@@ -111,6 +111,22 @@ public class DlvXValue extends XNamedValue {
     return StringUtil.notNullize(variable.name);
   }
 
+  /**
+   * A pointer's value as shown: the address it holds as {@code 0x...} when the settings show pointer addresses, else nothing.
+   * Delve gives that address in decimal; other text is shown as Delve gives it.
+   */
+  @NotNull
+  public static String pointerAddress(@NotNull DlvApi.Variable pointer) {
+    if (!DlvSettings.getInstance().showPointerAddresses) return "";
+    String value = StringUtil.notNullize(pointer.value);
+    try {
+      return "0x" + new BigInteger(value).toString(16);
+    }
+    catch (NumberFormatException e) {
+      return value;
+    }
+  }
+
   @Contract(value = "null -> true", pure = true)
   public static boolean isZero(@Nullable BigInteger address) {
     return address == null || address.signum() == 0;

@@ -3,6 +3,7 @@ package com.selradex.execution;
 import com.intellij.execution.executors.DefaultRunExecutor;
 import com.selradex.actions.debugger.GoDebugCoreDumpAction;
 import com.selradex.dlv.DlvDebugProcess;
+import com.selradex.dlv.DlvSettings;
 import com.selradex.dlv.breakpoint.DlvBreakpointType;
 import com.selradex.execution.application.GoApplicationConfiguration;
 import com.selradex.execution.testing.GoTestRunConfiguration;
@@ -35,6 +36,7 @@ import com.intellij.xdebugger.frame.XValueNode;
 import com.intellij.xdebugger.frame.XValuePlace;
 import com.intellij.xdebugger.frame.presentation.XValuePresentation;
 import com.intellij.xdebugger.impl.breakpoints.XBreakpointUtil;
+import com.intellij.xdebugger.impl.ui.tree.nodes.XValuePresentationUtil;
 import com.selradex.GoTestProject;
 
 import java.io.BufferedReader;
@@ -182,7 +184,7 @@ public class GoRunDebugHostJobsTest {
   }
 
   @Test
-  void variablesShowTypesWithPackageNames() throws Exception {
+  void variablesShowTypesWithPackageNamesAndPointerAddresses() throws Exception {
     Path sync = Files.createDirectories(myDir.resolve("goroot/src/sync"));
     Files.writeString(sync.resolve("mutex.go"), "package sync\n\ntype Mutex struct{}\n\ntype WaitGroup struct{}\n");
     GoTestProject.index(myProject, sync);
@@ -196,27 +198,40 @@ public class GoRunDebugHostJobsTest {
       assertEquals("RPCServer.Command continue", delve.request("RPCServer.Command"));
       session.pause();
       delve.waitUntil(session::isPaused);
-      // the frame's locals as Delve names their types: with the package paths
-      List<String> shown = new CopyOnWriteArrayList<>();
-      session.getCurrentStackFrame().computeChildren(new XCompositeNode() {
-        @Override public void addChildren(@NotNull XValueChildrenList children, boolean last) {
-          for (int i = 0; i < children.size(); i++) {
-            String name = children.getName(i);
-            children.getValue(i).computePresentation(new XValueNode() {
-              @Override public void setPresentation(Icon icon, @NotNull XValuePresentation presentation, boolean hasChildren) {
-                shown.add(name + " (" + presentation.getType() + ")");
-              }
-              @Override public void setPresentation(Icon icon, String type, @NotNull String value, boolean hasChildren) { }
-              @Override public boolean isObsolete() { return false; }
-            }, XValuePlace.TREE);
-          }
-        }
-        @Override public boolean isObsolete() { return false; }
-      });
-      delve.waitUntil(() -> shown.size() == 3);
-      assertEquals(List.of("mu (*sync.Mutex)", "p (main.point)", "wg (sync.WaitGroup)"), shown.stream().sorted().toList());
+      // the frame's locals as Delve names their types: with the package paths; a pointer shows the address it holds (Delve's decimal)
+      assertEquals(List.of("mu (*sync.Mutex) = 0x4000014098", "p (main.point)", "wg (sync.WaitGroup)"), locals(session, delve));
+      DlvSettings.getInstance().showPointerAddresses = false;
+      try {
+        assertEquals(List.of("mu (*sync.Mutex)", "p (main.point)", "wg (sync.WaitGroup)"), locals(session, delve));
+      }
+      finally {
+        DlvSettings.getInstance().showPointerAddresses = true;
+      }
       session.stop();
     }
+  }
+
+  /** The paused frame's locals, in name order, each as its name, type and, unless empty, its value. */
+  private static List<String> locals(XDebugSession session, FakeDelve delve) throws Exception {
+    List<String> shown = new CopyOnWriteArrayList<>();
+    session.getCurrentStackFrame().computeChildren(new XCompositeNode() {
+      @Override public void addChildren(@NotNull XValueChildrenList children, boolean last) {
+        for (int i = 0; i < children.size(); i++) {
+          String name = children.getName(i);
+          children.getValue(i).computePresentation(new XValueNode() {
+            @Override public void setPresentation(Icon icon, @NotNull XValuePresentation presentation, boolean hasChildren) {
+              String value = XValuePresentationUtil.computeValueText(presentation);
+              shown.add(name + " (" + presentation.getType() + ")" + (value.isEmpty() ? "" : " = " + value));
+            }
+            @Override public void setPresentation(Icon icon, String type, @NotNull String value, boolean hasChildren) { }
+            @Override public boolean isObsolete() { return false; }
+          }, XValuePlace.TREE);
+        }
+      }
+      @Override public boolean isObsolete() { return false; }
+    });
+    delve.waitUntil(() -> shown.size() == 3);
+    return shown.stream().sorted().toList();
   }
 
   @Test
@@ -392,7 +407,8 @@ public class GoRunDebugHostJobsTest {
               case "RPCServer.AttachedToExistingProcess" -> "{\"Answer\":false}";
               case "RPCServer.ListSources" -> "{\"Sources\":[\"" + myPanicFile + "\"]}";
               case "RPCServer.ListLocalVars" -> "{\"Variables\":[{\"name\":\"wg\",\"type\":\"sync.WaitGroup\",\"kind\":25}," +
-                                               "{\"name\":\"mu\",\"type\":\"*sync.Mutex\",\"kind\":22},{\"name\":\"p\",\"type\":\"main.point\",\"kind\":25}]}";
+                                               "{\"name\":\"mu\",\"type\":\"*sync.Mutex\",\"kind\":22,\"value\":\"274877989016\"," +
+                                               "\"children\":[{\"type\":\"sync.Mutex\",\"kind\":25,\"addr\":274877989016}]},{\"name\":\"p\",\"type\":\"main.point\",\"kind\":25}]}";
               default -> "{}";
             });
           }
