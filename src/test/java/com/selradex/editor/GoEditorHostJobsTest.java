@@ -30,6 +30,7 @@ import com.selradex.execution.testing.GoTestRunLineMarkerProvider;
 import com.selradex.project.GoProjectLibrariesService;
 import com.selradex.template.integration.GoAddTemplateTypeHintIntention;
 
+import java.awt.event.MouseEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -191,6 +192,11 @@ class GoEditorHostJobsTest {
 
   /** The elements that the registered inheritor and super marker providers mark in the file. */
   private static List<String> inheritorAndSuperMarkers(PsiFile file) {
+    return read(() -> ContainerUtil.map(markers(file), m -> m.getElement().getText()));
+  }
+
+  /** The markers that the registered inheritor and super marker providers put in the file. */
+  private static List<LineMarkerInfo<?>> markers(PsiFile file) {
     return read(() -> {
       List<PsiElement> leaves = new ArrayList<>();
       for (PsiElement leaf = PsiTreeUtil.firstChild(file); leaf != null; leaf = PsiTreeUtil.nextLeaf(leaf)) leaves.add(leaf);
@@ -202,8 +208,26 @@ class GoEditorHostJobsTest {
         for (PsiElement leaf : leaves) ContainerUtil.addIfNotNull(markers, provider.getLineMarkerInfo(leaf));
         provider.collectSlowLineMarkers(leaves, markers);
       }
-      return ContainerUtil.map(markers, m -> m.getElement().getText());
+      return markers;
     });
+  }
+
+  @Test
+  void inheritorMarkerGoesToTheTargetThatTheListUpdaterFinds() throws Exception {
+    String text = "package app\n\ntype Closer interface {\n\tClose()\n}\n\ntype Door struct{}\n\nfunc (d Door) Close() {\n}\n";
+    VirtualFile file = write("closer.go", text);
+    Editor editor = open(file, text, "package");
+    LineMarkerInfo<?> closer = markers(psi(file)).get(0);
+    assertEquals("Closer", read(() -> closer.getElement().getText()));
+    // A click on the marker: the list updater fills the list and, finding a single target, goes there.
+    MouseEvent click = new MouseEvent(editor.getContentComponent(), MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, 1, false);
+    ApplicationManager.getApplication().invokeAndWait(() -> navigate(closer, click));
+    Editor selected = FileEditorManager.getInstance(ourProject).getSelectedTextEditor();
+    assertEquals(text.indexOf("Door struct"), selected.getCaretModel().getOffset());
+  }
+
+  private static <T extends PsiElement> void navigate(LineMarkerInfo<T> marker, MouseEvent click) {
+    marker.getNavigationHandler().navigate(click, marker.getElement());
   }
 
   @Test

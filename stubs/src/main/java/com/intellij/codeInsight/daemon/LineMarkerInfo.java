@@ -47,4 +47,9 @@ public class LineMarkerInfo<T extends PsiElement> {
   public @Nullable Icon getIcon() {
     return myIcon;
   }
+
+  /** What a click on the marker's icon does. */
+  public @Nullable GutterIconNavigationHandler<T> getNavigationHandler() {
+    return myNavigationHandler;
+  }
 }

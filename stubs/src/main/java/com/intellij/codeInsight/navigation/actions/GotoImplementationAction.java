@@ -1,7 +1,9 @@
 // Stand-in for the host: the action ("GotoImplementation") that goes to the implementations of the symbol at the caret.
-// Without a screen there is no list to choose from: a single implementation is gone to, several are left alone.
+// A single implementation is gone to, several are listed in the chooser popup (PsiElementListNavigator), where none is chosen without a screen.
 package com.intellij.codeInsight.navigation.actions;
 
+import com.intellij.codeInsight.daemon.impl.PsiElementListNavigator;
+import com.intellij.ide.util.DefaultPsiElementCellRenderer;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.CommonDataKeys;
@@ -11,7 +13,7 @@ import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Computable;
-import com.intellij.pom.Navigatable;
+import com.intellij.psi.NavigatablePsiElement;
 import com.intellij.psi.PsiDocumentManager;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
@@ -44,9 +46,10 @@ public class GotoImplementationAction extends AnAction {
     for (QueryExecutorBase<PsiElement, DefinitionsScopedSearch.SearchParameters> search : SEARCHES.getExtensionList()) {
       search.execute(new DefinitionsScopedSearch.SearchParameters(target), implementations::add);
     }
-    if (implementations.size() == 1 && implementations.iterator().next() instanceof Navigatable navigatable && navigatable.canNavigate()) {
-      navigatable.navigate(true);
-    }
+    NavigatablePsiElement[] targets = implementations.stream().filter(NavigatablePsiElement.class::isInstance)
+      .toArray(NavigatablePsiElement[]::new);
+    String name = target instanceof PsiNamedElement named ? named.getName() : null;
+    PsiElementListNavigator.openTargets(editor, targets, "Choose Implementation of " + name, null, new DefaultPsiElementCellRenderer(), null);
   }
 
   /** What a reference at the offset resolves to, else the named element whose text holds the offset. */

@@ -3,6 +3,8 @@ package com.intellij.openapi.ui.popup;
 
 import java.util.function.Consumer;
 
+import javax.swing.ListCellRenderer;
+
 import org.jetbrains.annotations.Nls;
 import org.jetbrains.annotations.NotNull;
 
@@ -16,6 +18,9 @@ public interface IPopupChooserBuilder<T> {
   @NotNull IPopupChooserBuilder<T> setRequestFocus(boolean requestFocus);
 
   @NotNull IPopupChooserBuilder<T> setItemChosenCallback(@NotNull Consumer<? super T> callback);
+
+  /** How each item is shown in the list. */
+  @NotNull IPopupChooserBuilder<T> setRenderer(@NotNull ListCellRenderer<? super T> renderer);
 
   @NotNull JBPopup createPopup();
 }

@@ -18,6 +18,7 @@ import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.JPopupMenu;
+import javax.swing.ListCellRenderer;
 
 import com.intellij.openapi.actionSystem.ActionGroup;
 import com.intellij.openapi.actionSystem.AnAction;
@@ -85,6 +86,7 @@ public class JBPopupFactory {
     return new IPopupChooserBuilder<>() {
       private String myTitle = "";
       private Consumer<? super T> myCallback = item -> {};
+      private ListCellRenderer<? super T> myRenderer;
 
       @Override
       public @NotNull IPopupChooserBuilder<T> setTitle(@NotNull String title) {
@@ -113,16 +115,32 @@ public class JBPopupFactory {
         return this;
       }
 
-      /** On a screen, a small window by the editor lists the items under the title; a click on one closes it and hands that item to the callback. */
+      @Override
+      public @NotNull IPopupChooserBuilder<T> setRenderer(@NotNull ListCellRenderer<? super T> renderer) {
+        myRenderer = renderer;
+        return this;
+      }
+
+      /**
+       * On a screen, a small window by the editor (or the component) lists the items it holds when shown under the title; a click on one
+       * closes it and hands that item to the callback.
+       */
       @Override
       public @NotNull JBPopup createPopup() {
         if (GraphicsEnvironment.isHeadless()) return new HiddenPopup();
         JDialog window = new JDialog((Frame)null, myTitle);
         Consumer<? super T> callback = myCallback;
+        ListCellRenderer<? super T> renderer = myRenderer;
         return new HiddenPopup() {
           @Override
           public void showInBestPositionFor(@NotNull Editor editor) {
+            showUnderneathOf(editor.getContentComponent());
+          }
+
+          @Override
+          public void showUnderneathOf(@NotNull Component component) {
             JList<T> items = new JList<>(new Vector<T>(list));
+            if (renderer != null) items.setCellRenderer(renderer);
             items.addMouseListener(new MouseAdapter() {
               @Override
               public void mouseClicked(MouseEvent event) {
@@ -134,7 +152,7 @@ public class JBPopupFactory {
             });
             window.add(items);
             window.pack();
-            window.setLocationRelativeTo(editor.getContentComponent());
+            window.setLocationRelativeTo(component);
             window.setVisible(true);
           }
 
