@@ -10,9 +10,7 @@ import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.CommonDataKeys;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.editor.Editor;
-import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Computable;
-import com.intellij.psi.PsiDocumentManager;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 
@@ -26,15 +24,13 @@ public class ExternalJavaDocAction extends AnAction {
   /** The URL that the element's language's documentation provider gives for the element at the caret, opened in the browser. */
   @Override
   public void actionPerformed(@NotNull AnActionEvent e) {
-    Project project = e.getProject();
     Editor editor = e.getData(CommonDataKeys.EDITOR);
-    if (project == null || editor == null) return;
-    PsiFile file = PsiDocumentManager.getInstance(project).getPsiFile(editor.getDocument());
-    int offset = editor.getCaretModel().getOffset();
-    List<String> urls = file == null ? null : ApplicationManager.getApplication().runReadAction((Computable<List<String>>)() -> {
-      PsiElement element = GotoImplementationAction.targetAt(file, offset);
-      DocumentationProvider provider = element == null ? null : PROVIDERS.forLanguage(element.getLanguage());
-      return provider == null ? null : provider.getUrlFor(element, file.findElementAt(offset));
+    PsiFile file = e.getData(CommonDataKeys.PSI_FILE);
+    PsiElement element = GotoImplementationAction.targetAt(e);
+    if (editor == null || file == null || element == null) return;
+    List<String> urls = ApplicationManager.getApplication().runReadAction((Computable<List<String>>)() -> {
+      DocumentationProvider provider = PROVIDERS.forLanguage(element.getLanguage());
+      return provider == null ? null : provider.getUrlFor(element, file.findElementAt(editor.getCaretModel().getOffset()));
     });
     if (urls != null && !urls.isEmpty()) BrowserUtil.browse(urls.get(0));
   }

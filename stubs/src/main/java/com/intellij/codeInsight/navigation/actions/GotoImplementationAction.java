@@ -34,14 +34,9 @@ public class GotoImplementationAction extends AnAction {
 
   @Override
   public void actionPerformed(@NotNull AnActionEvent e) {
-    Project project = e.getProject();
     Editor editor = e.getData(CommonDataKeys.EDITOR);
-    if (project == null || editor == null) return;
-    PsiFile file = PsiDocumentManager.getInstance(project).getPsiFile(editor.getDocument());
-    int offset = editor.getCaretModel().getOffset();
-    PsiElement target = file == null ? null : ApplicationManager.getApplication().runReadAction(
-      (Computable<PsiElement>)() -> targetAt(file, offset));
-    if (target == null) return;
+    PsiElement target = targetAt(e);
+    if (editor == null || target == null) return;
     Set<PsiElement> implementations = new LinkedHashSet<>();
     for (QueryExecutorBase<PsiElement, DefinitionsScopedSearch.SearchParameters> search : SEARCHES.getExtensionList()) {
       search.execute(new DefinitionsScopedSearch.SearchParameters(target), implementations::add);
@@ -52,8 +47,18 @@ public class GotoImplementationAction extends AnAction {
     PsiElementListNavigator.openTargets(editor, targets, "Choose Implementation of " + name, null, new DefaultPsiElementCellRenderer(), null);
   }
 
+  /** What a reference at the caret of the event's editor resolves to, else the named element whose text holds the caret. */
+  public static @Nullable PsiElement targetAt(@NotNull AnActionEvent e) {
+    Project project = e.getProject();
+    Editor editor = e.getData(CommonDataKeys.EDITOR);
+    if (project == null || editor == null) return null;
+    PsiFile file = PsiDocumentManager.getInstance(project).getPsiFile(editor.getDocument());
+    int offset = editor.getCaretModel().getOffset();
+    return file == null ? null : ApplicationManager.getApplication().runReadAction((Computable<PsiElement>)() -> targetAt(file, offset));
+  }
+
   /** What a reference at the offset resolves to, else the named element whose text holds the offset. */
-  public static @Nullable PsiElement targetAt(@NotNull PsiFile file, int offset) {
+  private static @Nullable PsiElement targetAt(@NotNull PsiFile file, int offset) {
     PsiReference reference = file.findReferenceAt(offset);
     PsiElement resolved = reference == null ? null : reference.resolve();
     return resolved != null ? resolved : PsiTreeUtil.getParentOfType(file.findElementAt(offset), PsiNamedElement.class);
