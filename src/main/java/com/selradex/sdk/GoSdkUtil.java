@@ -12,6 +12,8 @@ import com.selradex.psi.GoFile;
 import com.selradex.psi.GoImportSpec;
 import com.selradex.sdk.combobox.GoSdkList;
 import com.selradex.util.GoUtil;
+import com.selradex.vgo.VgoUtil;
+import com.selradex.vgo.project.VgoDependency;
 import com.selradex.vgo.project.VgoModule;
 import com.selradex.vgo.project.VgoModulesRegistry;
 import com.intellij.notification.Notification;
@@ -20,6 +22,7 @@ import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.Pair;
 import com.intellij.openapi.util.io.FileUtil;
 import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.openapi.vfs.LocalFileSystem;
@@ -542,6 +545,14 @@ public final class GoSdkUtil {
           }
         }
       }
+    }
+    if (result.isEmpty()) {
+      // A folder of a module's dependency (in the module cache, or where a replace points): the dependency's path, then the folder's
+      // below the dependency's root.
+      Pair.NonNull<VgoModule, VgoDependency> owner = VgoUtil.findModuleAndDependencyOfFile(project, module, file);
+      VirtualFile root = owner != null ? owner.second.getRoot() : null;
+      String relative = root != null ? VfsUtilCore.getRelativePath(file, root, '/') : null;
+      if (relative != null) result.add(relative.isEmpty() ? owner.second.getImportPath() : owner.second.getImportPath() + "/" + relative);
     }
     return result;
   }
