@@ -47,10 +47,12 @@ class LessonExecutor(val lesson: KLesson, val project: Project, val editor: Edit
     get() = script.size
 
   /** The index of the running task; [taskCount] once the lesson is passed, -1 before [start]. */
+  @Volatile
   var currentTaskIndex: Int = -1
     private set
 
   /** The running task, as its content recorded it. */
+  @Volatile
   var currentTask: TaskContext? = null
     private set
 
@@ -119,17 +121,19 @@ class LessonExecutor(val lesson: KLesson, val project: Project, val editor: Edit
   }
 
   private fun begin(index: Int) {
-    currentTaskIndex = index
     hitTriggers = 0
     proceeded = false
     val content = script.getOrNull(index)
     if (content == null) {
       currentTask = null
+      currentTaskIndex = index
       lesson.onLessonEnd(project, true)
       return
     }
     val task = TaskContext(runtime).apply(content)
     currentTask = task
+    // the index after the task, so that one who sees the new index (another thread too) sees its task
+    currentTaskIndex = index
     startText = editor.document.text
     startCaret = editor.caretModel.offset
     for (step in task.steps) step.whenComplete { _, _ -> check() }
