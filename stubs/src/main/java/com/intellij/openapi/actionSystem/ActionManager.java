@@ -6,6 +6,7 @@ import com.intellij.codeInsight.actions.ReformatCodeAction;
 import com.intellij.codeInsight.completion.CompletionType;
 import com.intellij.codeInsight.completion.actions.CodeCompletionAction;
 import com.intellij.codeInsight.daemon.impl.actions.GotoNextErrorAction;
+import com.intellij.codeInsight.documentation.actions.ExternalJavaDocAction;
 import com.intellij.codeInsight.generation.actions.CommentByBlockCommentAction;
 import com.intellij.codeInsight.generation.actions.CommentByLineCommentAction;
 import com.intellij.codeInsight.intention.actions.ShowIntentionActionsAction;
@@ -88,6 +89,7 @@ public class ActionManager {
     registerAction("Refactorings.QuickListPopupAction", new RefactoringQuickListPopupAction());
     registerAction("ActivateProblemsViewToolWindow", new ActivateToolWindowAction("Problems View"));
     registerAction("EditorEnter", new EnterAction());
+    registerAction("ExternalJavaDoc", new ExternalJavaDocAction());
   }
 
   public static @NotNull ActionManager getInstance() {

@@ -18,6 +18,7 @@ import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.JPopupMenu;
+import javax.swing.ListCellRenderer;
 
 import com.intellij.openapi.actionSystem.ActionGroup;
 import com.intellij.openapi.actionSystem.AnAction;
@@ -86,6 +87,7 @@ public class JBPopupFactory {
     return new IPopupChooserBuilder<>() {
       private String myTitle = "";
       private Consumer<? super T> myCallback = item -> {};
+      private ListCellRenderer<? super T> myRenderer;
 
       @Override
       public @NotNull IPopupChooserBuilder<T> setTitle(@NotNull String title) {
@@ -114,13 +116,20 @@ public class JBPopupFactory {
         return this;
       }
 
+      @Override
+      public @NotNull IPopupChooserBuilder<T> setRenderer(@NotNull ListCellRenderer<? super T> renderer) {
+        myRenderer = renderer;
+        return this;
+      }
+
       /**
-       * On a screen, a small window by the editor lists the items under the title; a click on one closes it and hands that
-       * item to the callback. Without a screen, shown for an editor it stays open there until {@link #choose} or cancel.
+       * On a screen, a small window by the editor (or the component) lists the items it holds when shown under the title; a click on one
+       * closes it and hands that item to the callback. Without a screen, shown for an editor it stays open there until {@link #choose} or cancel.
        */
       @Override
       public @NotNull JBPopup createPopup() {
         Consumer<? super T> callback = myCallback;
+        ListCellRenderer<? super T> renderer = myRenderer;
         if (GraphicsEnvironment.isHeadless()) {
           return new HiddenPopup() {
             private Editor myEditor;
@@ -141,7 +150,13 @@ public class JBPopupFactory {
         return new HiddenPopup() {
           @Override
           public void showInBestPositionFor(@NotNull Editor editor) {
+            showUnderneathOf(editor.getContentComponent());
+          }
+
+          @Override
+          public void showUnderneathOf(@NotNull Component component) {
             JList<T> items = new JList<>(new Vector<T>(list));
+            if (renderer != null) items.setCellRenderer(renderer);
             items.addMouseListener(new MouseAdapter() {
               @Override
               public void mouseClicked(MouseEvent event) {
@@ -153,7 +168,7 @@ public class JBPopupFactory {
             });
             window.add(items);
             window.pack();
-            window.setLocationRelativeTo(editor.getContentComponent());
+            window.setLocationRelativeTo(component);
             window.setVisible(true);
           }
 
