@@ -55,7 +55,8 @@ class GoCompletionTemplateJobsTest {
     ourApp = ourDir.resolve("app");
     ourProject = GoTestProject.openApp(ourDir, Map.of("builtin/builtin.go", "package builtin\n\ntype error interface {\n\tError() string\n}\n",
                                                       "path/path.go", "package path\n\nfunc Split(path string) (dir, file string) { return }\n",
-                                                      "strings/strings.go", "package strings\n\nfunc LastIndex() {}\n\nfunc IndexAny() {}\n\nfunc Index() {}\n"));
+                                                      "strings/strings.go", "package strings\n\nfunc LastIndex() {}\n\nfunc IndexAny() {}\n\nfunc Index() {}\n",
+                                                      "testing/testing.go", "package testing\n\ntype B struct {\n\tN int\n}\n"));
   }
 
   /** The file written with the text less its caret mark '|', opened in an editor with the caret there. */
@@ -156,6 +157,15 @@ class GoCompletionTemplateJobsTest {
     rows.sort(null);
     assertEquals(List.of("Split(path string) (path)  (string, string)", "Split(path string) (path/filepath)  (string, string)",
                          "splitHere(s string)  string"), rows);
+  }
+
+  @Test
+  void benchmarkLoopAfterForNamesTheBenchmarksParameter() throws Exception {
+    Editor editor = open("bench_test.go", "package app\n\nimport \"testing\"\n\nfunc BenchmarkX(bench *testing.B) {\n\tfor|\n}\n");
+    // the loop is the first of the two "for" items; the caret is left in its body
+    String loop = "package app\n\nimport \"testing\"\n\nfunc BenchmarkX(bench *testing.B) {\n\tfor i := 0; i < bench.N; i++ {\n\t\t\n\t}\n}\n";
+    assertEquals(loop, GoTestProject.completeByAction(editor));
+    assertEquals(loop.indexOf("\t\t\n") + 2, editor.getCaretModel().getOffset());
   }
 
   @Test
