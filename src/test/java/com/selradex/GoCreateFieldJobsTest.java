@@ -138,6 +138,14 @@ class GoCreateFieldJobsTest {
     assertEquals(text.replace("|", "").replace("\tName string\n", "\tName  string\n\tTitle string\n"), editor.getDocument().getText());
   }
 
+  @Test
+  void altEnterListChoosesItsSelectedRowByTheKeys() throws Exception {
+    Editor editor = GoTestProject.openMarked(ourProject, ourApp, "keys.go", "package app\n\nfunc run() {\n\ttal|ly()\n}\n");
+    // the list: Add a local variable for the expression, Create function 'tally'
+    assertEquals("package app\n\nfunc tally() {\n\t\n}\n\nfunc run() {\n\ttally()\n}\n",
+                 GoTestProject.perform(editor, "ShowIntentionActions", "EditorDown", "EditorChooseLookupItem"));
+  }
+
   /** The editor's text after its caret went to the first use of the name and the Alt+Enter list, which must be the one given, chose the fix. */
   private static String declare(Editor editor, String name, String fix, String... list) {
     Matcher use = Pattern.compile("\\b" + name + "\\b").matcher(editor.getDocument().getText());

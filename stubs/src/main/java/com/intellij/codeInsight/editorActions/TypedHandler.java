@@ -3,6 +3,7 @@ package com.intellij.codeInsight.editorActions;
 
 import com.intellij.codeInsight.AutoPopupController;
 import com.intellij.codeInsight.CodeInsightSettings;
+import com.intellij.codeInsight.intention.actions.ShowIntentionActionsAction;
 import com.intellij.codeInsight.lookup.impl.LookupImpl;
 import com.intellij.codeInsight.template.impl.TemplateManagerImpl;
 import com.intellij.lang.BracePair;
@@ -50,8 +51,8 @@ public final class TypedHandler {
 
   public void execute(@NotNull Editor editor, char c, @NotNull DataContext dataContext) {
     Project project = editor.getProject();
-    // Enter in an open completion list chooses its item
-    if (c == '\n' && LookupImpl.getActiveLookup(editor) != null) {
+    // Enter in an open completion or Alt+Enter list chooses its item
+    if (c == '\n' && (LookupImpl.getActiveLookup(editor) != null || ShowIntentionActionsAction.getOpenList(editor) != null)) {
       ActionUtil.performActionDumbAwareWithCallbacks(ActionManager.getInstance().getAction("EditorChooseLookupItem"),
                                                      AnActionEvent.createFromDataContext("EditorChooseLookupItem", null, EditorUtil.getEditorDataContext(editor)));
       return;

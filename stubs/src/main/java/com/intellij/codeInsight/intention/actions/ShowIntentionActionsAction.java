@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import javax.swing.JDialog;
 import javax.swing.JList;
 import org.jetbrains.annotations.NotNull;
@@ -47,13 +48,16 @@ import org.jetbrains.annotations.Nullable;
  * Lists the registered intentions available at the caret, the quick fixes of the problems that the registered local
  * inspections of the file's language report over the caret and the fixes of the annotations that its registered
  * annotators make over the caret; the list stays open in the editor until one is chosen, which runs it in a command (in
- * a write action when it asks to start in one), or it is closed (EditorEscape). On a screen the list is shown in a small window, where a double-click chooses.
+ * a write action when it asks to start in one), or it is closed (EditorEscape). A row is selected, the first when the list
+ * opens; EditorDown and EditorUp move it and EditorChooseLookupItem (or a typed Enter) chooses it. On a screen the list is
+ * shown in a small window, with the selected row, where a double-click chooses.
  */
 public class ShowIntentionActionsAction extends AnAction {
   private static final Key<OpenList> OPEN = Key.create("ShowIntentionActionsAction.open");
 
-  /** The list open in an editor: the names to choose from and what each runs, and its window on a screen. */
-  private record OpenList(@NotNull Project project, @NotNull Map<String, Runnable> choices, @Nullable JDialog window) {
+  /** The list open in an editor: the names to choose from and what each runs, the selected row, and its window and list on a screen. */
+  private record OpenList(@NotNull Project project, @NotNull Map<String, Runnable> choices, @Nullable JDialog window,
+                          @Nullable JList<String> list, @NotNull AtomicInteger selected) {
   }
 
   @Override
@@ -66,26 +70,46 @@ public class ShowIntentionActionsAction extends AnAction {
     hide(editor);
     if (choices.isEmpty()) return;
     JDialog window = null;
+    JList<String> list = null;
     if (!GraphicsEnvironment.isHeadless()) {
       window = new JDialog((Frame)null, getClass().getSimpleName());
-      JList<String> list = new JList<>(choices.keySet().toArray(new String[0]));
-      list.addMouseListener(new MouseAdapter() {
+      JList<String> shown = new JList<>(choices.keySet().toArray(new String[0]));
+      shown.setSelectedIndex(0);
+      shown.addMouseListener(new MouseAdapter() {
         @Override
         public void mouseClicked(MouseEvent event) {
-          if (event.getClickCount() >= 2 && list.getSelectedValue() != null) choose(editor, list.getSelectedValue());
+          if (event.getClickCount() >= 2 && shown.getSelectedValue() != null) choose(editor, shown.getSelectedValue());
         }
       });
-      window.add(list);
+      window.add(shown);
       window.pack();
       window.setVisible(true);
+      list = shown;
     }
-    editor.putUserData(OPEN, new OpenList(project, choices, window));
+    editor.putUserData(OPEN, new OpenList(project, choices, window, list, new AtomicInteger()));
   }
 
   /** The names of the list open in the editor, in order, or null when none is open. */
   public static @Nullable List<String> getOpenList(@NotNull Editor editor) {
     OpenList open = editor.getUserData(OPEN);
     return open == null ? null : List.copyOf(open.choices().keySet());
+  }
+
+  /** Moves the selected row of the editor's open list by delta, within the list; false when no list is open. */
+  public static boolean moveSelection(@NotNull Editor editor, int delta) {
+    OpenList open = editor.getUserData(OPEN);
+    if (open == null) return false;
+    open.selected().set(Math.max(0, Math.min(open.choices().size() - 1, open.selected().get() + delta)));
+    if (open.list() != null) open.list().setSelectedIndex(open.selected().get());
+    return true;
+  }
+
+  /** Chooses the selected row of the editor's open list (see {@link #choose}); false when no list is open. */
+  public static boolean chooseSelected(@NotNull Editor editor) {
+    OpenList open = editor.getUserData(OPEN);
+    if (open == null) return false;
+    choose(editor, List.copyOf(open.choices().keySet()).get(open.selected().get()));
+    return true;
   }
 
   /** Closes the editor's open list and runs its choice of that name in a command. */

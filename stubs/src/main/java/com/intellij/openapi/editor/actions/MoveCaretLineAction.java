@@ -1,6 +1,7 @@
 // Stand-in for the host: "EditorDown" and "EditorUp", Down and Up in an editor.
 package com.intellij.openapi.editor.actions;
 
+import com.intellij.codeInsight.intention.actions.ShowIntentionActionsAction;
 import com.intellij.codeInsight.lookup.impl.LookupImpl;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
@@ -9,7 +10,10 @@ import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.Editor;
 import org.jetbrains.annotations.NotNull;
 
-/** With the editor's completion list open, moves its selection by one; else moves the caret a line, to its column or the line's end. */
+/**
+ * With the editor's completion list or Alt+Enter list (ShowIntentionActions) open, moves its selection by one; else moves the
+ * caret a line, to its column or the line's end.
+ */
 public class MoveCaretLineAction extends AnAction {
   private final int myDelta;
 
@@ -27,6 +31,7 @@ public class MoveCaretLineAction extends AnAction {
       lookup.moveSelection(myDelta);
       return;
     }
+    if (ShowIntentionActionsAction.moveSelection(editor, myDelta)) return;
     Document document = editor.getDocument();
     int offset = editor.getCaretModel().getOffset();
     int line = document.getLineNumber(offset);
