@@ -87,9 +87,10 @@ class GoCompletionTemplateJobsTest {
     String humps = "package app\n\nfunc newReader() {}\n\nfunc nextRune() {}\n\nfunc use() {\n\t%s\n}\n";
     assertEquals(String.format(humps, "nextRune()"),
                  GoTestProject.perform(open("l2.go", String.format(humps, "nR|")), "CodeCompletion", "EditorDown", "EditorChooseLookupItem"));
-    // the first press finds no function; the second at the same place offers the one taking a string, first in the list
+    // the first press finds no function; the second at the same place offers the one taking a string, first in the list, which
+    // EditorEnter chooses
     assertEquals("package app\n\nimport \"path\"\n\nfunc main() {\n\tpath.Split(\"/hello/world\")\n}\n",
-                 GoTestProject.perform(open("l3.go", "package app\n\nfunc main() {\n\t\"/hello/world\".|\n}\n"), "CodeCompletion", "CodeCompletion", "EditorChooseLookupItem"));
+                 GoTestProject.perform(open("l3.go", "package app\n\nfunc main() {\n\t\"/hello/world\".|\n}\n"), "CodeCompletion", "CodeCompletion", "EditorEnter"));
   }
 
   /** The lookup strings of the editor's open completion list, read on the event thread (after the popups asked for before). */

@@ -1,14 +1,17 @@
 // Stand-in for the host: EnterAction ("EditorEnter", and Enter typed through TypedAction), a line break with the new line indented.
 package com.intellij.openapi.editor.actions;
 
+import com.intellij.codeInsight.lookup.impl.LookupImpl;
 import com.intellij.codeInsight.template.impl.TemplateManagerImpl;
 import com.intellij.lang.BracePair;
 import com.intellij.lang.Language;
 import com.intellij.lang.LanguageExtension;
 import com.intellij.lang.PairedBraceMatcher;
+import com.intellij.openapi.actionSystem.ActionManager;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.CommonDataKeys;
+import com.intellij.openapi.actionSystem.ex.ActionUtil;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.command.CommandProcessor;
 import com.intellij.openapi.editor.Document;
@@ -27,6 +30,7 @@ import org.jetbrains.annotations.Nullable;
  * Replaces the selection by a line break and indents the new line as the first registered line indent provider suitable
  * for the file's language says, else like the line the caret was on. Between the braces of a structural pair of the
  * language's brace matcher the closing brace goes on a line of its own, indented like the opening brace's line.
+ * In an open completion list the action chooses the list's item (EditorChooseLookupItem) instead.
  */
 public class EnterAction extends AnAction {
   private static final ExtensionPointName<Object> LINE_INDENT_PROVIDERS = ExtensionPointName.create("com.intellij.lineIndentProvider");
@@ -36,6 +40,12 @@ public class EnterAction extends AnAction {
   public void actionPerformed(@NotNull AnActionEvent e) {
     Editor editor = e.getData(CommonDataKeys.EDITOR);
     if (editor == null) return;
+    // Enter in an open completion list chooses its item, as a typed Enter does
+    if (LookupImpl.getActiveLookup(editor) != null) {
+      ActionUtil.performActionDumbAwareWithCallbacks(ActionManager.getInstance().getAction("EditorChooseLookupItem"),
+                                                     AnActionEvent.createFromDataContext("EditorChooseLookupItem", null, e.getDataContext()));
+      return;
+    }
     Project project = editor.getProject();
     // a template being typed goes to its next variable
     if (project != null && TemplateManagerImpl.getInstanceImpl(project).nextOrExpand(editor, '\n')) return;
