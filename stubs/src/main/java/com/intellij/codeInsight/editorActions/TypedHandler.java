@@ -3,16 +3,12 @@ package com.intellij.codeInsight.editorActions;
 
 import com.intellij.codeInsight.AutoPopupController;
 import com.intellij.codeInsight.CodeInsightSettings;
-import com.intellij.codeInsight.intention.actions.ShowIntentionActionsAction;
 import com.intellij.codeInsight.lookup.impl.LookupImpl;
 import com.intellij.codeInsight.template.impl.TemplateManagerImpl;
 import com.intellij.lang.BracePair;
 import com.intellij.lang.LanguageExtension;
 import com.intellij.lang.PairedBraceMatcher;
-import com.intellij.openapi.actionSystem.ActionManager;
-import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.DataContext;
-import com.intellij.openapi.actionSystem.ex.ActionUtil;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.command.CommandProcessor;
 import com.intellij.openapi.editor.Caret;
@@ -20,7 +16,6 @@ import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.editor.SelectionModel;
 import com.intellij.openapi.editor.actions.EnterAction;
-import com.intellij.openapi.editor.ex.util.EditorUtil;
 import com.intellij.openapi.editor.highlighter.HighlighterIterator;
 import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.openapi.project.Project;
@@ -40,8 +35,8 @@ import org.jetbrains.annotations.Nullable;
  * a STOP ends the round. Reading the editor's highlighter, an opening bracket of one of the language's brace pairs
  * gets its closing one where the brace matcher allows it before the next token, a closing bracket at the caret is
  * typed over when that pair's brackets are balanced, and a quote is paired or typed over as the language's quote
- * handler says. Tab and Enter go to the next variable of a template being typed, and Tab expands the template whose
- * key ends at the caret (TemplateManagerImpl.nextOrExpand); else Enter breaks the line as EditorEnter does (EnterAction).
+ * handler says. Tab goes to the next variable of a template being typed, or expands the template whose key ends at
+ * the caret (TemplateManagerImpl.nextOrExpand); Enter is EditorEnter's (EnterAction.pressed).
  * A '.' or a name's first char opens the completion list.
  */
 public final class TypedHandler {
@@ -51,17 +46,11 @@ public final class TypedHandler {
 
   public void execute(@NotNull Editor editor, char c, @NotNull DataContext dataContext) {
     Project project = editor.getProject();
-    // Enter in an open completion or Alt+Enter list chooses its item
-    if (c == '\n' && (LookupImpl.getActiveLookup(editor) != null || ShowIntentionActionsAction.getOpenList(editor) != null)) {
-      ActionUtil.performActionDumbAwareWithCallbacks(ActionManager.getInstance().getAction("EditorChooseLookupItem"),
-                                                     AnActionEvent.createFromDataContext("EditorChooseLookupItem", null, EditorUtil.getEditorDataContext(editor)));
-      return;
-    }
-    if ((c == '\t' || c == '\n') && project != null && TemplateManagerImpl.getInstanceImpl(project).nextOrExpand(editor, c)) return;
     if (c == '\n') {
-      EnterAction.enter(editor);
+      EnterAction.pressed(editor);
       return;
     }
+    if (c == '\t' && project != null && TemplateManagerImpl.getInstanceImpl(project).nextOrExpand(editor, c)) return;
     PsiFile file = project == null ? null : PsiDocumentManager.getInstance(project).getPsiFile(editor.getDocument());
     List<TypedHandlerDelegate> delegates = EP_NAME.getExtensionList();
     if (file != null) {
