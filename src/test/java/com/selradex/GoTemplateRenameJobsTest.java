@@ -191,6 +191,19 @@ class GoTemplateRenameJobsTest {
   }
 
   @Test
+  void introduceTypeOfAStructFieldLeavesItsStructAligned() throws Exception {
+    // the template replaces the field's start: its listener still finds the field and reformats the struct, as gofmt
+    // lays it out, once the in-place name (without a screen its first name) is finished
+    String text = "package app\n\ntype User struct {\n\tFirstName string `json:\"first_name\"`\n\tLocation  str|uct {\n"
+                  + "\t\tCity string `json:\"city\"`\n\t} `json:\"location\"`\n\tAge   int      `json:\"age\"`\n\tUsers []string `json:\"users\"`\n}\n";
+    Editor editor = GoTestProject.openMarked(ourProject, ourApp, "user.go", text);
+    assertEquals("package app\n\ntype L struct {\n\tCity string `json:\"city\"`\n}\n\ntype User struct {\n"
+                 + "\tFirstName string   `json:\"first_name\"`\n\tLocation  L        `json:\"location\"`\n"
+                 + "\tAge       int      `json:\"age\"`\n\tUsers     []string `json:\"users\"`\n}\n",
+                 GoTestProject.perform(editor, "GoIntroduceTypeAction"));
+  }
+
+  @Test
   void introduceVariableAtACaretTakesTheChoiceAndLeavesTheNameInPlace() throws Exception {
     // two expressions at the caret: without a screen the chooser takes the first, the innermost; the in-place name
     // then ends at once with the first suggested name

@@ -1,6 +1,7 @@
 // Stand-in for the host: makes smart pointers. A pointer keeps the element while it is valid, follows it to
 // the element of the same class that replaced it; after the file is parsed anew it finds the element of the
-// same class at the same place, moved with the edits of the file's document (if it had one when the pointer was made).
+// same class at the same place, moved with the edits of the file's document (if it had one when the pointer was made),
+// or the one that ends there when an edit replaced the element's start.
 package com.intellij.psi;
 
 import com.intellij.openapi.editor.Document;
@@ -75,11 +76,8 @@ public class SmartPointerManager {
       TextRange place = myMarker != null && myMarker.isValid() ? new TextRange(myMarker.getStartOffset(), myMarker.getEndOffset()) : myRange;
       for (PsiElement e = file.findElementAt(place.getStartOffset()); e != null && !(e instanceof PsiFile); e = e.getParent()) {
         TextRange range = e.getTextRange();
-        if (range.getStartOffset() != place.getStartOffset() || range.getEndOffset() > place.getEndOffset()) {
-          if (range.getEndOffset() > place.getEndOffset()) break;
-          continue;
-        }
-        if (range.equals(place) && myClass.isInstance(e)) {
+        if (range.getEndOffset() > place.getEndOffset()) break;
+        if (range.getEndOffset() == place.getEndOffset() && myClass.isInstance(e)) {
           myElement = (E)e;
           return myElement;
         }

@@ -190,8 +190,8 @@ public class DocumentImpl extends UserDataHolderBase implements Document {
     }
 
     /**
-     * A replacement of [start, end) by {@code newLength} chars: a marker after it moves, one over it dies; text inserted
-     * at an empty marker that is greedy to the right joins it.
+     * A replacement of [start, end) by {@code newLength} chars: a marker after it moves, one over it dies, one that it
+     * covers only an end of keeps the rest; text inserted at an empty marker that is greedy to the right joins it.
      */
     void update(int start, int end, int newLength) {
       int delta = newLength - (end - start);
@@ -203,6 +203,13 @@ public class DocumentImpl extends UserDataHolderBase implements Document {
         return;
       }
       else if (start >= myStart && end <= myEnd) {
+        myEnd += delta;
+      }
+      else if (start > myStart) {
+        myEnd = start;
+      }
+      else if (end < myEnd) {
+        myStart = start + newLength;
         myEnd += delta;
       }
       else {
