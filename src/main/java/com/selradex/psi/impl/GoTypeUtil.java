@@ -271,7 +271,10 @@ public final class GoTypeUtil {
    * any type in the signatures of the predeclared functions.
    */
   public static boolean isDocOnlyAnyType(@Nullable GoType type, @Nullable PsiElement context) {
-    PsiElement resolve = resolveNamedType(type, context);
+    return isDocOnlyAnyType(resolveNamedType(type, context));
+  }
+
+  private static boolean isDocOnlyAnyType(@Nullable PsiElement resolve) {
     return resolve instanceof GoTypeSpec && DOC_ONLY_TYPES.contains(((GoTypeSpec)resolve).getName()) && GoPsiImplUtil.builtin(resolve);
   }
 
@@ -279,8 +282,7 @@ public final class GoTypeUtil {
    * unsafe.ArbitraryType, which stands for any type where a function of unsafe takes it, but not under
    * unsafe.Pointer.
    */
-  private static boolean isArbitraryType(@NotNull GoType type, @Nullable PsiElement context) {
-    PsiElement resolve = resolveNamedType(type, context);
+  private static boolean isArbitraryType(@Nullable PsiElement resolve) {
     return resolve instanceof GoTypeSpec && "ArbitraryType".equals(((GoTypeSpec)resolve).getName()) &&
            GoPsiImplUtil.isUnsafeFile(resolve.getContainingFile());
   }
@@ -661,8 +663,10 @@ public final class GoTypeUtil {
   }
 
   private static boolean isLenient(@NotNull GoType type, @Nullable PsiElement context) {
-    return type instanceof GoCType || isNamedUnresolved(type, context) || isCType(type, context) || isDocOnlyAnyType(type, context) ||
-           isArbitraryType(type, context);
+    if (type instanceof GoCType || isCType(type, context)) return true;
+    // resolved once for the three checks: each resolve walks the files of the type's package
+    PsiElement resolve = resolveNamedType(type, context);
+    return isNamedType(type) && resolve == null || isDocOnlyAnyType(resolve) || isArbitraryType(resolve);
   }
 
   @NotNull
