@@ -1,6 +1,7 @@
 // Stand-in for the host: an editor refactoring action on the element at the caret (RenameElement, Inline, Move), handed to its handler as the data context's PSI_ELEMENT.
 package com.intellij.refactoring.actions;
 
+import com.intellij.codeInsight.navigation.actions.GotoImplementationAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.CommonDataKeys;
 import com.intellij.openapi.actionSystem.DataContext;
@@ -8,9 +9,6 @@ import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
-import com.intellij.psi.PsiNamedElement;
-import com.intellij.psi.PsiReference;
-import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.refactoring.RefactoringActionHandler;
 
 import java.util.function.BiConsumer;
@@ -64,12 +62,7 @@ public abstract class ElementRefactoringAction extends EditorRefactoringAction {
     Editor editor = context.getData(CommonDataKeys.EDITOR);
     PsiFile file = context.getData(CommonDataKeys.PSI_FILE);
     if (editor == null || file == null) return context;
-    return dataId -> CommonDataKeys.PSI_ELEMENT.is(dataId) ? targetAt(file, editor.getCaretModel().getOffset()) : context.getData(dataId);
-  }
-
-  private static @Nullable PsiElement targetAt(@NotNull PsiFile file, int offset) {
-    PsiReference reference = file.findReferenceAt(offset);
-    PsiElement resolved = reference == null ? null : reference.resolve();
-    return resolved != null ? resolved : PsiTreeUtil.getParentOfType(file.findElementAt(offset), PsiNamedElement.class);
+    return dataId -> CommonDataKeys.PSI_ELEMENT.is(dataId) ? GotoImplementationAction.targetAt(file, editor.getCaretModel().getOffset())
+                                                           : context.getData(dataId);
   }
 }

@@ -58,7 +58,7 @@ public class GotoImplementationAction extends AnAction {
   }
 
   /** What a reference at the offset resolves to, else the named element whose text holds the offset. */
-  private static @Nullable PsiElement targetAt(@NotNull PsiFile file, int offset) {
+  public static @Nullable PsiElement targetAt(@NotNull PsiFile file, int offset) {
     PsiReference reference = file.findReferenceAt(offset);
     PsiElement resolved = reference == null ? null : reference.resolve();
     return resolved != null ? resolved : PsiTreeUtil.getParentOfType(file.findElementAt(offset), PsiNamedElement.class);

@@ -58,7 +58,7 @@ public class EnterAction extends AnAction {
   }
 
   /** Enter at the editor's caret, in a command. */
-  public static void enter(@NotNull Editor editor) {
+  private static void enter(@NotNull Editor editor) {
     Project project = editor.getProject();
     PsiFile file = project == null ? null : PsiDocumentManager.getInstance(project).getPsiFile(editor.getDocument());
     Language language = file == null ? null : file.getLanguage();
