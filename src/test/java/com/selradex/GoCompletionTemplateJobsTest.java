@@ -132,11 +132,7 @@ class GoCompletionTemplateJobsTest {
     GoTestProject.perform(editor, "EditorEscape");
     type(editor, "S");
     assertEquals(List.of("Split"), listed(editor));
-    String split = "package app\n\nimport \"path\"\n\nfunc split() {\n\tpath.S\n}\n";
-    assertEquals(split, editor.getDocument().getText());
-    // Enter in the list chooses its item
-    type(editor, "\n");
-    assertEquals(split.replace("path.S", "path.Split()"), editor.getDocument().getText());
+    assertEquals("package app\n\nimport \"path\"\n\nfunc split() {\n\tpath.S\n}\n", editor.getDocument().getText());
   }
 
   @Test

@@ -160,12 +160,10 @@ class GoCreateFieldJobsTest {
   @Test
   void altEnterDeclaresAnUnresolvedName() throws Exception {
     String text = "package app\n\nfunc squareroot(n float64) (float64, error) {\n\treturn n, nil\n}\n\n" +
-                  "func main() {\n\tvar err error\n\troot, err = squareroot(4)\n\tif err != nil {\n\t\ttotal()\n\t}\n}\n\n" +
+                  "func main() {\n\tvar err error\n\troot, err = squareroot(4)\n\t_ = err\n}\n\n" +
                   "func check() bool {\n\treturn limit\n}\n";
     Editor editor = GoTestProject.openMarked(ourProject, ourApp, "root.go", text);
-    text = text.replace("func main", "func total() {\n\t\n}\n\nfunc main");
-    assertEquals(text, declare(editor, "total", "Create function 'total'", "Add a local variable for the expression", "Create function 'total'"));
-    // without a screen nobody types the values
+    // Create function: see altEnterListChoosesItsSelectedRowByTheKeys; without a screen nobody types the values
     text = text.replace("func check", "var limit = \n\nfunc check");
     assertEquals(text, declare(editor, "limit", "Create global variable 'limit'", "Create variable 'limit'", "Create global variable 'limit'"));
     text = text.replace("\troot,", "\troot := \n\troot,");

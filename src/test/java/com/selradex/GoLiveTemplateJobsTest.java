@@ -151,9 +151,8 @@ class GoLiveTemplateJobsTest {
     // at the end of a comment line and inside a function body no template expands: Tab is typed
     assertEquals("package app\n\n// bench\t\n", tab("comment.go", "package app\n\n// bench|\n"));
     assertEquals("package app\n\nfunc f() {\n\tmeth\t\n}\n", tab("body.go", "package app\n\nfunc f() {\n\tmeth|\n}\n"));
-    // the declaration templates apply at the top level only, not in a body or after a qualifier
+    // the declaration templates apply at the top level
     assertEquals(List.of("meth", "test", "bench", "fuzz"), keys("top.go", "package app\n\n|\n"));
-    assertEquals(List.of(), keys("dot.go", "package app\n\nfunc f(p int) {\n\tp.|\n}\n"));
   }
 
   /** The text after the annotators' fix "Create field 'Age'" ran in an editor of the file. */

@@ -164,7 +164,7 @@ class GoTemplateRenameJobsTest {
     PsiElement function = read(() -> PsiTreeUtil.findChildOfType(shape, GoFunctionDeclaration.class));
     DataContext context = id -> CommonDataKeys.PSI_ELEMENT.is(id) ? function : EditorUtil.getEditorDataContext(editor).getData(id);
     MemberInplaceRenameHandler handler = (MemberInplaceRenameHandler)read(() -> RenameHandlerRegistry.getInstance().getRenameHandler(context));
-    // without a screen the template ends at once with the name as it was: nothing is renamed
+    // without a screen the handler's template ends at once with the name as it was; the test's own call then renames
     AtomicReference<MemberInplaceRenamer> renamer = new AtomicReference<>();
     ApplicationManager.getApplication().invokeAndWait(() -> renamer.set(handler.doRename(function, editor, context)));
     ApplicationManager.getApplication().invokeAndWait(() -> renamer.get().performInplaceRefactoring(new LinkedHashSet<>(List.of("square"))));

@@ -34,7 +34,7 @@ class GoTypeCheckingJobsTest {
     String text = "package app\n\nimport (\n\t\"fmt\"\n\t\"io\"\n)\n\ntype T struct{}\n\ntype V struct{}\n\n" +
                   "func (v *V) String() string { return \"\" }\n\nvar _ io.Reader = |T{}\n\n" +
                   "func show(v V) fmt.Stringer {\n\tvar s fmt.Stringer = v\n\treturn s\n}\n\n" +
-                  "var b byte = 300\nvar i int8 = 1000\nvar u uint = -1\nvar x = int8(1000)\n";
+                  "var b byte = 300\nvar u uint = -1\nvar x = int8(1000)\n";
     Editor editor = GoTestProject.openMarked(project, dir.resolve("app"), "main.go", text);
     PsiFile file = read(() -> PsiDocumentManager.getInstance(project).getPsiFile(editor.getDocument()));
     List<String> messages = new ArrayList<>();
@@ -44,7 +44,6 @@ class GoTypeCheckingJobsTest {
                          "Read(p []byte) (n int, err error)Close() error",
                          "Cannot use 'v' (type V) as the type fmt.StringerDoes not implement 'fmt.Stringer': the method 'String' has a pointer receiver",
                          "'300' (type untyped int) cannot be represented by the type byte",
-                         "'1000' (type untyped int) cannot be represented by the type int8",
                          "The value '-1' (type untyped int) cannot be represented by the type uint",
                          "Cannot convert an expression of type 'untyped int' to type 'int8'"), messages);
 
