@@ -84,10 +84,8 @@ class GoSymbolLookupJobsTest {
 
   @Test
   void aFileThatAToolWritesIsFoundAfterTheRefresh() throws Exception {
+    Project project = GoTestProject.openApp(myDir, Map.of("fmt/print.go", "package fmt\n"));
     Path app = myDir.resolve("app");
-    GoTestProject.write(app, Map.of("a.go", "package app\n\n//go:generate stringer -type=Alpha\ntype Alpha int\n"));
-    GoTestProject.write(myDir.resolve("goroot"), Map.of("VERSION", "go1.19\n", "src/fmt/print.go", "package fmt\n"));
-    Project project = GoTestProject.open("app", app, app, myDir.resolve("goroot")).getProject();
     List<String> before = found(project, "Alpha_name");
     // as go generate does: a file written on the disk, then the asynchronous refresh
     Files.writeString(app.resolve("zz_generated.go"), "package app\n\nconst Alpha_name = \"Alpha\"\n");
